@@ -1,0 +1,113 @@
+package com.lorletor.doctor.bluetooth;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lorletor.doctor.bluetooth.packet.AckPacket;
+import com.lorletor.doctor.bluetooth.packet.DataPacket;
+import com.lorletor.doctor.bluetooth.packet.Header;
+import com.lorletor.doctor.bluetooth.packet.PressureResultBean;
+import com.lorletor.doctor.bluetooth.packet.StatusPacket;
+import com.lorletor.doctor.bluetooth.until.HexUtils;
+
+import java.io.IOException;
+
+@SuppressLint("NewApi")
+public class UriconBpDevice extends SocketBluetoothDevice {
+
+    public UriconBpDevice(Context context, Handler handler) {
+        super(context, handler);
+    }
+
+    @Override
+    protected void loadDeviceNames() {
+        deviceName = "Bluetooth BP";
+        deviceModel = "Uricon";
+    }
+
+    /**
+     * Returns only after an IOException. Until then it keeps polling without pause while the
+     * socket is null, unconnected, or has no bytes available.
+     */
+    @Override
+    public void readLoop(ReaderThread readerThread) {
+        // The buffer is reused for every packet, and each read into it is parsed as one whole
+        // packet.
+        byte[] buffer = new byte[16];
+        while (true) {
+            if (socket == null || !socket.isConnected()) {
+                continue;
+            }
+
+            try {
+                if (inputStream == null || inputStream.available() <= 0) {
+                    continue;
+                }
+
+                Header header = new Header();
+                inputStream.read(buffer);
+                // The header and the matching packet parser both read this same unsigned array.
+                int[] arr = HexUtils.toUnsignedIntArray(buffer, 6);
+                header.parse(arr);
+
+                // 0xFD sends a status message (what 5) with no payload. 0xFC sends the result bean
+                // as "bean" (what 6), and 0xFB sends the data packet as "bean" (what 7).
+                if (header.getType() == 0xFD) {
+                    StatusPacket statusPacket = new StatusPacket();
+                    statusPacket.parse(arr);
+                    statusPacket.setHeader(header);
+
+                    Message msg = new Message();
+                    msg.what = 5;
+                    handler.sendMessage(msg);
+                }
+
+                if (header.getType() == 0xFC) {
+                    PressureResultBean resultBean = new PressureResultBean();
+                    resultBean.parse(arr);
+                    resultBean.setHeader(header);
+
+                    Message msg = new Message();
+                    msg.what = 6;
+                    Bundle data = new Bundle();
+                    data.putParcelable("bean", resultBean);
+                    msg.setData(data);
+                    handler.sendMessage(msg);
+                }
+
+                // An ack is parsed, but nothing is passed to the handler.
+                if (header.getType() == 0x06) {
+                    AckPacket ackPacket = new AckPacket();
+                    ackPacket.parse(arr);
+                    ackPacket.setHeader(header);
+                }
+
+                if (header.getType() == 0xFB) {
+                    DataPacket dataPacket = new DataPacket();
+                    dataPacket.parse(arr);
+                    dataPacket.setHeader(header);
+                    Message msg = new Message();
+                    msg.what = 7;
+                    Bundle data = new Bundle();
+                    data.putParcelable("bean", dataPacket);
+                    msg.setData(data);
+                    handler.sendMessage(msg);
+                }
+
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                readerThread.setRunning(false);
+                readerThread.interrupt();
+                disconnect();
+                close();
+                return;
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.lorletor.doctor.event;
+
+import com.lorletor.doctor.patient.model.PatientWithFilte;
+
+import java.util.List;
+
+/**
+ * Wraps a patient list as its own event type. The list is held by reference, so later changes to
+ * it show through.
+ */
+public class PatientListHolder {
+	
+	public List<PatientWithFilte> patients;
+
+	public PatientListHolder(List<PatientWithFilte> patients) {
+		this.patients = patients;
+	}
+	
+}

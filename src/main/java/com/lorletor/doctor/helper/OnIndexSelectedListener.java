@@ -1,0 +1,5 @@
+package com.lorletor.doctor.helper;
+
+public interface OnIndexSelectedListener {
+    void onIndexSelected(int index);
+}

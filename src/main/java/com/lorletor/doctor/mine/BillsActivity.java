@@ -1,0 +1,99 @@
+package com.lorletor.doctor.mine;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.base.BaseActivity;
+import com.lorletor.doctor.mine.fragment.BillDetailFragment;
+import com.lorletor.doctor.mine.fragment.BillsFragment;
+import com.lorletor.doctor.mine.model.BillItem;
+
+/**
+ * Hosts the bill list and one bill's detail.
+ */
+@SuppressLint("SimpleDateFormat")
+public class BillsActivity extends BaseActivity {
+    private BillsFragment billsFragment;
+    private BillDetailFragment billDetailFragment;
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_bills;
+    }
+
+    @Override
+    public void initView() {
+        headBar.setTitle(getString(R.string.titile_mybills));
+        billsFragment = new BillsFragment();
+        fragmentManager.a().a(R.id.fl_root, billsFragment).c(billsFragment).c();
+    }
+
+    @Override
+    protected boolean isHeadBarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onClick(View paramView) {
+    }
+
+    @Override
+    protected void onHeadLeftClick() {
+        onDismiss();
+    }
+
+    @Override
+    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+        if (paramInt == KeyEvent.KEYCODE_BACK) {
+            onDismiss(); // 处理返回按钮
+
+            // Back is consumed here; onDismiss decides whether the activity closes.
+            return true;
+        }
+
+        return super.onKeyDown(paramInt, paramKeyEvent);
+    }
+
+    private void onDismiss() {
+        // If no detail was ever opened, back closes the activity.
+        if (billDetailFragment != null) {
+            if (!billDetailFragment.g_()) {
+                fragmentManager.a().b(billDetailFragment).c(billsFragment).c();
+            } else {
+                super.onHeadLeftClick();
+            }
+            return;
+        }
+        super.onHeadLeftClick();
+    }
+
+    public void showBillDetail(BillItem paramBillItem) {
+        // The finally block always builds the new detail. A failure handling the previous one is
+        // only printed.
+        try {
+            if (billDetailFragment != null)
+                fragmentManager.a().a(billDetailFragment).c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            headBar.setTitle(getString(R.string.titile_billDetail));
+            // A new detail fragment is made on every call, with the bill passed as a Serializable
+            // under "BillItem".
+            billDetailFragment = new BillDetailFragment();
+            Bundle localBundle = new Bundle();
+            localBundle.putSerializable("BillItem", paramBillItem);
+            billDetailFragment.g(localBundle);
+            if (billsFragment.g_())
+                fragmentManager.a().a(R.id.fl_root, billDetailFragment).c(billDetailFragment).c();
+            else
+                fragmentManager.a().a(R.id.fl_root, billDetailFragment).c(billDetailFragment).b(billsFragment).c();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorletor.doctor.workbench.listener;
+
+public interface StringSelectionListener {
+	/**
+	 * Receives the selected string.
+	 */
+	public void onSelected(String result);
+}
