@@ -144,12 +144,12 @@ public class UserApplication extends IMKitApplication {
 	}
 
 	public static void clearImageCache() {
-		Glide.a(getContext())
-				.h();
+		Glide.get(getContext())
+				.clearMemory();
 
 		new Thread(new Runnable() {
 			public void run() {
-				Glide.a(LitePalApplication.getContext()).i();
+				Glide.get(LitePalApplication.getContext()).clearDiskCache();
 			}
 		}).start();
 	}
@@ -178,7 +178,7 @@ public class UserApplication extends IMKitApplication {
 				.build();
 		ImageLoader.getInstance().init(config);
 		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);// UMENG统计
-		MobclickAgent.a(false);
+		MobclickAgent.openActivityDurationTrack(false);
 		AppInitializer.getInstance().init(instance);
 		// Prefers external cache storage and falls back to internal cache when it is unavailable.
 		// The path always ends with a separator, so callers append file names directly.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.ixrelor.imkit.db.dao.GroupInfoDao;
 import com.ixrelor.imkit.db.dao.SessionDao;
 import com.ixrelor.imkit.util.TTJSONUtil;
@@ -116,7 +116,7 @@ public class SessionItem extends DataSupport implements Comparator<SessionItem>,
 
 		if (!TextUtils.isEmpty(drafts)) {
 
-			return a_2.a(drafts, Drafts.class);
+			return JSON.parseObject(drafts, Drafts.class);
 		} else {
 			return null;
 		}
@@ -239,7 +239,7 @@ public class SessionItem extends DataSupport implements Comparator<SessionItem>,
 		SessionItem sessionItem = sessionDao.exist(oppositeName);
 		if (sessionItem != null) {
 			if (drafts != null) {
-				sessionItem.drafts = a_2.a(drafts);
+				sessionItem.drafts = JSON.toJSONString(drafts);
 			} else {
 				sessionItem.drafts = "";
 			}

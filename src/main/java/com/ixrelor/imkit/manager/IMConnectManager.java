@@ -25,10 +25,10 @@ import com.ixrelor.imkit.util.TTJSONUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a;
-import rx.a_2;
-import rx.b.b;
-import rx.b.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * IMSDK的socket消息连接管理类
@@ -252,14 +252,14 @@ public class IMConnectManager extends BaseManager  implements OnResponseListener
 			final UnReadSessionPOJO unReadSessionPOJO = TTJSONUtil.convertJsonToCommonObj(response.toString(), UnReadSessionPOJO.class);
 			TLog.d("http unreadsession_list getSuccess").save();
 			if (IMUtil.getInstance().isRxJavaEnable()) {
-				a_2.a(unReadSessionPOJO).b(new e<UnReadSessionPOJO, Void>() {
+				Observable.just(unReadSessionPOJO).map(new Func1<UnReadSessionPOJO, Void>() {
 					@Override
 					public Void call(UnReadSessionPOJO unReadSessionPOJO) {
 						TLog.i("use io thread update unreadsession");
 						IMMessageSaveManager.getInstance().updateSessinList(unReadSessionPOJO,unreadSessionTime);
 						return null;
 					}
-				}).b(rx.e.a.b()).a(a.a()).b(new b<Void>() {
+				}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
 					@Override
 					public void call(Void t) {
 						dealUnreadSession(unReadSessionPOJO);

@@ -209,21 +209,21 @@ public class IMMessageNotifyManager{
 
         Bitmap bitmap = BitmapFactory.decodeResource(IMKitApplication.getContext().getResources(), getIconId());
 
-        NotificationCompat.d builder = new NotificationCompat.d(IMKitApplication.getContext());
-        builder.a(getTitle())
-            .b(msg)
-            .a(pendingIntent)
-            .a(true)
-            .a(getIconId())
-            .a(bitmap);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(IMKitApplication.getContext());
+        builder.setContentTitle(getTitle())
+            .setContentText(msg)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
+            .setSmallIcon(getIconId())
+            .setLargeIcon(bitmap);
         // The small icon and the delete intent are set only on API 21 and up.
         if (Build.VERSION.SDK_INT >= 21){
             PendingIntent deleteIntent = PendingIntent.getBroadcast(IMKitApplication.getContext(),
                     notifyId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(getIconSmallId())
-                    .a(deleteIntent, true);
+            builder.setSmallIcon(getIconSmallId())
+                    .setFullScreenIntent(deleteIntent, true);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Unknown modes, including 0 when nothing is stored, fall back to DEFAULT_ALL.
         switch (getRemindMode()){
             case NOTIFY:

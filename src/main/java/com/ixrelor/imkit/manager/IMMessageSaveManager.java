@@ -1,6 +1,6 @@
 package com.ixrelor.imkit.manager;
 
-import com.alibaba.fastjson.g;
+import com.alibaba.fastjson.TypeReference;
 import com.ixrelor.imkit.api.FriendApi;
 import com.ixrelor.imkit.api.IMNewApi;
 import com.ixrelor.imkit.application.IMKitApplication;
@@ -34,10 +34,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a;
-import rx.a_2;
-import rx.b.b;
-import rx.b.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 存储管理类
@@ -197,7 +197,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 	public void cmd(MessageItem msg) {
 
 		String json = msg.getContent();
-		HashMap<String, String> data = TTJSONUtil.convertJsonToObj(json, new g<HashMap<String, String>>() {
+		HashMap<String, String> data = TTJSONUtil.convertJsonToObj(json, new TypeReference<HashMap<String, String>>() {
 		});
 		String input = data.get("name");
 
@@ -313,7 +313,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 				sessionDao.readTag(infoTag);
 			} else {
 				String readData = data.get("data");
-				List<String> list = TTJSONUtil.convertJsonToObj(readData, new g<List<String>>() {
+				List<String> list = TTJSONUtil.convertJsonToObj(readData, new TypeReference<List<String>>() {
 				});
 				for (String name : list) {
 					sessionDao.readSession(name);
@@ -762,7 +762,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 					UnfinishedSessionDao.getInstance().delete(minScore, maxScore);
 					if (IMUtil.getInstance().isRxJavaEnable()) {
 						// 在io线程更新会话，完成后回到主线程继续拉取
-						a_2.a(pojo).b(new e<UnReadSessionPOJO, Void>() {
+						Observable.just(pojo).map(new Func1<UnReadSessionPOJO, Void>() {
 
 							@Override
 							public Void call(UnReadSessionPOJO data) {
@@ -772,7 +772,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 								messageDao.setSessionTag(pojo.getSessions());
 								return null;
 							}
-						}).b(rx.e.a.b()).a(a.a()).b(new b<Void>() {
+						}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
 
 							@Override
 							public void call(Void arg0) {

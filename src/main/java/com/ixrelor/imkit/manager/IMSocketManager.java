@@ -7,11 +7,11 @@ import com.ixrelor.imkit.log.TLog;
 import com.ixrelor.imkit.util.IMUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
 import com.neovisionaries.ws.client.WebSocketException;
-import com.neovisionaries.ws.client.ad;
-import com.neovisionaries.ws.client.ae;
-import com.neovisionaries.ws.client.ag;
-import com.neovisionaries.ws.client.ah;
-import com.neovisionaries.ws.client.p;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.NaiveSSLContext;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class IMSocketManager extends BaseManager {
     private volatile static IMSocketManager instance;
-    private ad webSocket;
+    private WebSocket webSocket;
     private static final int TIME_OUT = 5000;
 
     private IMSocketManager() {
@@ -61,11 +61,11 @@ public class IMSocketManager extends BaseManager {
         // Failures here are only printed. "Logining" stays the last reported status, and nothing
         // retries from this method.
         try {
-            ag socketBuilder = new ag();
-            socketBuilder.a(p.a("TLS"));
-            webSocket = socketBuilder.a(IMUtil.getInstance().getIMWSIP(), TIME_OUT);
-            webSocket.a(listener);
-            webSocket.o();
+            WebSocketFactory socketBuilder = new WebSocketFactory();
+            socketBuilder.setSSLContext(NaiveSSLContext.getInstance("TLS"));
+            webSocket = socketBuilder.createSocket(IMUtil.getInstance().getIMWSIP(), TIME_OUT);
+            webSocket.addListener(listener);
+            webSocket.connectAsynchronously();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class IMSocketManager extends BaseManager {
             try {
                 // With an existing socket, the field is replaced by the result of the chained
                 // calls. An IOException leaves the old object in place.
-                webSocket = webSocket.a().o();
+                webSocket = webSocket.recreate().connectAsynchronously();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -101,7 +101,7 @@ public class IMSocketManager extends BaseManager {
             // arrive before it.
             IMConnectManager.getInstance().waiteForResponse();
             TLog.i("Ping!!!!!!!!").save();
-            webSocket.a(json.getBytes());
+            webSocket.sendPing(json.getBytes());
         } else {
             TLog.d("send beet failed, socket is null");
             // With no socket, a ping starts a fresh connect instead, after marking the status
@@ -114,7 +114,7 @@ public class IMSocketManager extends BaseManager {
     public void sendText(String text) {
         IMConnectManager.getInstance().waiteForResponse();
         if (webSocket != null) {
-            webSocket.a(text);
+            webSocket.sendText(text);
         } else {
             // The text is dropped, and only this log line records it.
             TLog.d("send text but websocket is null").save();
@@ -123,19 +123,19 @@ public class IMSocketManager extends BaseManager {
 
     public void endConnect() {
         if (webSocket != null) {
-            webSocket.k();
-            webSocket.p();
+            webSocket.clearListeners();
+            webSocket.disconnect();
         }
     }
 
-    public ad getWebSocket() {
+    public WebSocket getWebSocket() {
         return webSocket;
     }
 
-    ae listener = new ae() {
+    WebSocketAdapter listener = new WebSocketAdapter() {
 
         @Override
-        public void onConnectError(ad websocket, WebSocketException e) {
+        public void onConnectError(WebSocket websocket, WebSocketException e) {
             super.onConnectError(websocket, e);
             TLog.d(String.valueOf(e.getCause())).save();
             // A connect error clears the connecting flag and stops the heartbeat, and no reconnect
@@ -146,13 +146,13 @@ public class IMSocketManager extends BaseManager {
         }
 
         @Override
-        public void onConnected(ad websocket, Map<String, List<String>> headers) {
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
             super.onConnected(websocket, headers);
             IMConnectManager.getInstance().onConnect();
         }
 
         @Override
-        public void onDisconnected(ad websocket, ah serverCloseFrame, ah clientCloseFrame, boolean closedByServer) {
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
             super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
             TLog.d("onDisconnected...... and connect status = " + IMConnectManager.getInstance().getConnectStatus().toString()).save();
             IMConnectManager.getInstance().stopBeet();
@@ -169,7 +169,7 @@ public class IMSocketManager extends BaseManager {
         }
 
         @Override
-        public void onTextMessage(ad websocket, String text) {
+        public void onTextMessage(WebSocket websocket, String text) {
             super.onTextMessage(websocket, text);
             // Every text or pong stores the receive time and clears the pending response wait.
             KeyValueDao.getInstance().put("key_last_msg_time", System.currentTimeMillis());
@@ -178,7 +178,7 @@ public class IMSocketManager extends BaseManager {
         }
 
         @Override
-        public void onPongFrame(ad websocket, ah frame) {
+        public void onPongFrame(WebSocket websocket, WebSocketFrame frame) {
             super.onPongFrame(websocket, frame);
             KeyValueDao.getInstance().put("key_last_msg_time", System.currentTimeMillis());
             TLog.d("Pong!!!!!!!!");

@@ -2,11 +2,11 @@ package com.ixrelor.imkit.rxjava;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
-import rx.b.e;
-import rx.subjects.a;
-import rx.subjects.b;
-import rx.subjects.c;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * Process-wide event hub holding three independent streams. An event sent on one stream never
@@ -15,11 +15,11 @@ import rx.subjects.c;
 public class IMBus {
     private static IMBus rxBus;
 
-    private c<IMEvents<?>, IMEvents<?>> _bus = new b<IMEvents<?>, IMEvents<?>>(a.b());
+    private Subject<IMEvents<?>, IMEvents<?>> _bus = new SerializedSubject<IMEvents<?>, IMEvents<?>>(PublishSubject.create());
 
-    private c<IMEvents<?>, IMEvents<?>> _debounce_bus = new b<IMEvents<?>, IMEvents<?>>(a.b());
+    private Subject<IMEvents<?>, IMEvents<?>> _debounce_bus = new SerializedSubject<IMEvents<?>, IMEvents<?>>(PublishSubject.create());
 
-    private c<IMEvents<?>, IMEvents<?>> _sample_bus = new b<IMEvents<?>, IMEvents<?>>(a.b());
+    private Subject<IMEvents<?>, IMEvents<?>> _sample_bus = new SerializedSubject<IMEvents<?>, IMEvents<?>>(PublishSubject.create());
 
     private IMBus() {
 
@@ -44,8 +44,8 @@ public class IMBus {
      * The argument is passed with TimeUnit.MILLISECONDS, so it is a time in milliseconds, not an
      * event type. MainService passes 300.
      */
-    public a_2<IMEvents<?>> debounceObserverable(int type) {
-        return _debounce_bus.a(type, TimeUnit.MILLISECONDS);
+    public Observable<IMEvents<?>> debounceObserverable(int type) {
+        return _debounce_bus.debounce(type, TimeUnit.MILLISECONDS);
     }
 
     public void debounceSend(@IMEvents.EventType int type, @IMEvents.EventCode int code, Object content) {
@@ -56,15 +56,15 @@ public class IMBus {
             rxEvent.content = content;
             // Events on this stream always carry arg1 = 0.
             rxEvent.arg1 = 0;
-            _debounce_bus.a_(rxEvent);
+            _debounce_bus.onNext(rxEvent);
         }
     }
 
     /**
      * As in debounceObserverable, the argument is milliseconds, not a type. MainService passes 5.
      */
-    public a_2<IMEvents<?>> sampleObserverable(int type) {
-        return _sample_bus.b(type, TimeUnit.MILLISECONDS);
+    public Observable<IMEvents<?>> sampleObserverable(int type) {
+        return _sample_bus.sample(type, TimeUnit.MILLISECONDS);
     }
 
     public void sampleSend(@IMEvents.EventType int type, @IMEvents.EventCode int code, Object content, int arg1) {
@@ -74,7 +74,7 @@ public class IMBus {
             rxEvent.code = code;
             rxEvent.content = content;
             rxEvent.arg1 = arg1;
-            _sample_bus.a_(rxEvent);
+            _sample_bus.onNext(rxEvent);
         }
     }
 
@@ -90,15 +90,15 @@ public class IMBus {
             rxEvent.content = content;
             rxEvent.arg1 = arg1;
 
-            _bus.a_(rxEvent);
+            _bus.onNext(rxEvent);
         }
     }
 
     /**
      * Only type is matched here, so subscribers must branch on code themselves.
      */
-    public a_2<IMEvents<?>> toObserverable(final int type) {
-        return _bus.a(new e<IMEvents<?>, Boolean>() {
+    public Observable<IMEvents<?>> toObserverable(final int type) {
+        return _bus.filter(new Func1<IMEvents<?>, Boolean>() {
             @Override
             public Boolean call(IMEvents<?> iEvents) {
                 return iEvents.type == type;

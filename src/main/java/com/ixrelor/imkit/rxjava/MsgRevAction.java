@@ -3,13 +3,13 @@ package com.ixrelor.imkit.rxjava;
 import com.ixrelor.imkit.callback.MessageCallBack;
 import com.ixrelor.imkit.entity.MessageItem;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Handles events from the two millisecond-window streams wired up in MainService. Codes other than
  * the two below are ignored.
  */
-public class MsgRevAction implements b<IMEvents> {
+public class MsgRevAction implements Action1<IMEvents> {
 
     @Override
     public void call(IMEvents events) {

@@ -15,7 +15,7 @@ import com.ixrelor.imkit.rxjava.IMBus;
 import com.ixrelor.imkit.rxjava.MsgRevAction;
 import com.ixrelor.imkit.util.IMUtil;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 总的后台服务
@@ -33,7 +33,7 @@ public class MainService extends Service {
      */
     private static boolean isRunning = false;
 
-    private b compositeSubscription;
+    private CompositeSubscription compositeSubscription;
 
     @Nullable
     @Override
@@ -64,12 +64,12 @@ public class MainService extends Service {
 
         if (IMUtil.getInstance().isRxJavaEnable()) {
 
-            compositeSubscription = new b();
+            compositeSubscription = new CompositeSubscription();
 
             // The 300 and the 5 are millisecond windows. Both streams feed a MsgRevAction.
-            compositeSubscription.a(IMBus.getInstance().debounceObserverable(300).b(new MsgRevAction()));
+            compositeSubscription.add(IMBus.getInstance().debounceObserverable(300).subscribe(new MsgRevAction()));
 
-            compositeSubscription.a(IMBus.getInstance().sampleObserverable(5).b(new MsgRevAction()));
+            compositeSubscription.add(IMBus.getInstance().sampleObserverable(5).subscribe(new MsgRevAction()));
         }
     }
 
@@ -88,7 +88,7 @@ public class MainService extends Service {
         // This must match the check in onCreate, because compositeSubscription is only created
         // when the flag was set there.
         if (IMUtil.getInstance().isRxJavaEnable()) {
-            compositeSubscription.b();
+            compositeSubscription.unsubscribe();
         }
 
         // Clears the connection status so it does not outlive the service.

@@ -1,8 +1,8 @@
 package com.ixrelor.imkit.util;
 
 import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.g;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 
 public class TTJSONUtil {
@@ -12,7 +12,7 @@ public class TTJSONUtil {
         T t = null;
         try {
             // Only JSONException is caught. Any other exception reaches the caller.
-            t = a_2.a(jsonStr, clazz);
+            t = JSON.parseObject(jsonStr, clazz);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -26,12 +26,12 @@ public class TTJSONUtil {
      * @param <T>
      * @return 解析失败时返回null
      */
-    public static <T> T convertJsonToObj(String jsonstr, g<T> type) {
+    public static <T> T convertJsonToObj(String jsonstr, TypeReference<T> type) {
         T t = null;
         try {
             // On a JSONException the result stays null, so null is also what comes back on
             // failure.
-            t = a_2.a(jsonstr, type, new Feature[0]);
+            t = JSON.parseObject(jsonstr, type, new Feature[0]);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class TTJSONUtil {
     public static String convertObjToJson(Object obj) {
         String json = null;
         try {
-            json = a_2.a(obj);
+            json = JSON.toJSONString(obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import java.util.LinkedList;
@@ -21,7 +21,7 @@ public abstract class BFActivity extends FragmentActivity implements View.OnClic
 	private static List<Activity> activities = new LinkedList<Activity>();
 	private int layoutId;
 	protected Activity currentActivity;
-	protected r fragmentManager;
+	protected FragmentManager fragmentManager;
 	protected Fragment currentFragment;
 
 	public static List<Activity> getActivities() {
@@ -65,7 +65,7 @@ public abstract class BFActivity extends FragmentActivity implements View.OnClic
 		// Exceptions are only printed; currentFragment changes only when the whole call chain
 		// completes.
 		try {
-			fragmentManager.a().b(resId, fragment).c();
+			fragmentManager.beginTransaction().replace(resId, fragment).commitAllowingStateLoss();
 			currentFragment = fragment;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -74,7 +74,7 @@ public abstract class BFActivity extends FragmentActivity implements View.OnClic
 	}
 	protected void addFragment(Fragment fragment, int resId, String tag) {
 		try {
-			fragmentManager.a().b(resId, fragment, tag).c();
+			fragmentManager.beginTransaction().replace(resId, fragment, tag).commitAllowingStateLoss();
 			currentFragment = fragment;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -91,10 +91,10 @@ public abstract class BFActivity extends FragmentActivity implements View.OnClic
 		try {
 			// The first switch has no previous fragment, so it takes a separate branch.
 			if (currentFragment == null) {
-				fragmentManager.a().c(fragment).c();
+				fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
 				currentFragment = fragment;
 			} else {
-				fragmentManager.a().b(currentFragment).c(fragment).c();
+				fragmentManager.beginTransaction().hide(currentFragment).show(fragment).commitAllowingStateLoss();
 				currentFragment = fragment;
 			}
 		} catch (Exception ex) {
@@ -117,7 +117,7 @@ public abstract class BFActivity extends FragmentActivity implements View.OnClic
 		currentActivity = this;
 		// Until this line runs, fragmentManager is null, so addFragment and switchFragment end in
 		// an exception that is caught and printed.
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 	}
 
 

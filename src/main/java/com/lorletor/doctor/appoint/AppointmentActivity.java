@@ -203,7 +203,7 @@ public class AppointmentActivity extends BaseActivity {
 
     /** 加载列表Fragment */
     private void attachListFragment() {
-        e().a().b(R.id.fl_bottom, listFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_bottom, listFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -196,9 +196,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         // Stores the flag in userVisible only after the superclass has handled it.
-        super.b(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
         this.userVisible = isVisibleToUser;
     }
 }

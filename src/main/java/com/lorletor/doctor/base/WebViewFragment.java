@@ -31,7 +31,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        arguments = g();
+        arguments = getArguments();
         // Without arguments, url stays null, so initData shows the toast instead of loading a
         // page.
         if (arguments != null) {
@@ -71,7 +71,7 @@ public class WebViewFragment extends BaseFragment {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         //为webview绑定Javascript接口
-        webView.addJavascriptInterface(new WebJsBridge(i()), "h5_js");
+        webView.addJavascriptInterface(new WebJsBridge(getActivity()), "h5_js");
         webView.setWebViewClient(client);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.requestFocus();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * 聊天界面事件处理器
  */
-public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionListener, rx.b.b {
+public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionListener, rx.functions.Action1 {
 
     /** 标识回执模式 */
     private boolean feedbackMode = false;

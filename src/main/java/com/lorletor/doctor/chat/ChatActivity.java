@@ -64,7 +64,7 @@ public class ChatActivity extends BaseActivity {
     @ViewId(R.id.iv_history)
     ImageView ivHistory;
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     //----------------------------------------------------------
     String[] menuTitles = new String[]{"图片", "拍照", "健康计划", "随访", "问诊", "用药建议", "回执消息", "评估", "常用语"};
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity {
         ChatEventHandler eventHandler = new ChatEventHandler(chatListView);
         // Channel 2 goes to the action handler and channel 1 to the event handler. The event
         // handler itself posts resent messages back on channel 1 with action 101.
-        subscriptions.a(ChatRxBus.getInstance().observe(2).a(rx.a.b.a.a()).b(actionHandler));
+        subscriptions.a(ChatRxBus.getInstance().observe(2).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(actionHandler));
         subscriptions.a(ChatRxBus.getInstance().observe(1).b(eventHandler));
     }
 
@@ -294,7 +294,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.b();
+        subscriptions.unsubscribe();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.talbetix.imchat.rxBus.Events;
  * Mirrors ChatActionHandler for WorkChatActivity. It has no receipt mode, no permission checks,
  * and its more panel handles only picture and camera icons.
  */
-public class WorkChatActionHandler implements PopupWindowListViewMenu.OnMenuActionListener, rx.b.b {
+public class WorkChatActionHandler implements PopupWindowListViewMenu.OnMenuActionListener, rx.functions.Action1 {
     private WorkChatActivity activity;
     private MsgSenderView msgSender;
 

@@ -41,7 +41,7 @@ public class WorkChatActivity extends BaseActivity {
     @ViewId(R.id.msgSenderView)
     MsgSenderView msgSenderView;
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * menuIcons must stay index-aligned with menuTitles. The item id is the index.
@@ -158,7 +158,7 @@ public class WorkChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.b();
+        subscriptions.unsubscribe();
     }
 
     @Override

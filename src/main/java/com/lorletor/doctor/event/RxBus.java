@@ -11,7 +11,7 @@ public class RxBus {
 
 	private static volatile RxBus instance;
 	// serialized wrapper keeps onNext thread safe
-	private final Subject<Object, Object> subject = new SerializedSubject<>(rx.subjects.a.b());
+	private final Subject<Object, Object> subject = new SerializedSubject<>(rx.subjects.PublishSubject.create());
 
 	/**
 	 * Double-checked lazy creation. The volatile field keeps other threads from seeing a partly

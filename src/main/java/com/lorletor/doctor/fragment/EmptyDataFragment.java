@@ -32,7 +32,7 @@ public class EmptyDataFragment extends BaseFragment {
 
         // Arguments are optional. Without a bundle the fields keep their defaults: no text, no
         // button and no image resource.
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if ( bundle != null ) {
             text = bundle.getString("text");
             buttonText = bundle.getString("btnText");

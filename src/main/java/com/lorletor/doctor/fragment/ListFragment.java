@@ -47,7 +47,7 @@ public class ListFragment extends BaseFragment {
      */
     public void setListener(ListCallback listener) {
         this.listener = listener;
-        loader = new LoadingCallback(i()) {
+        loader = new LoadingCallback(getActivity()) {
             @Override
             public void onError(String url, String errorMsg) {
                 // An empty or null error message falls back to a generic busy notice.

@@ -64,14 +64,14 @@ public class BankActivity extends BaseActivity {
                     });
                     CacheHelper.put("BankCardList", caches);
                     LinearLayoutManager lm = new LinearLayoutManager(currentActivity);
-                    lm.b(1);
+                    lm.setOrientation(1);
                     recyclerView.setLayoutManager(lm);
                     recyclerView.setAdapter(new BankCardAdapter(currentActivity, caches));
                 }
             }
         };
         listFragment = new ListFragment();
-        fragmentManager.a().a(R.id.fl_root, listFragment).c(listFragment).b();
+        fragmentManager.beginTransaction().add(R.id.fl_root, listFragment).show(listFragment).commit();
         // The listener is set after the fragment is added, and again each time the list returns.
         listFragment.setListener(listLoader);
     }
@@ -92,7 +92,7 @@ public class BankActivity extends BaseActivity {
         // Each tap on the header's right view creates a new AddCardFragment, discarding any
         // earlier input.
         addCardFragment = new AddCardFragment();
-        fragmentManager.a().a(R.id.fl_root, addCardFragment).b(listFragment).c(addCardFragment).c();
+        fragmentManager.beginTransaction().add(R.id.fl_root, addCardFragment).hide(listFragment).show(addCardFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BankActivity extends BaseActivity {
                 // false, the input is checked and the confirm step opens; otherwise the card is
                 // submitted.
                 if (addCardFragment != null) {
-                    if (!addCardFragment.g_()) {
+                    if (!addCardFragment.isHidden()) {
                         // The name is checked first and fails without a toast here. Then the
                         // number must be non-empty and pass the Luhn checksum, and the bank name
                         // must be set.
@@ -126,9 +126,9 @@ public class BankActivity extends BaseActivity {
                             bundle.putString("bankName", addCardFragment.getBankName());
                             // The value from initHeadBar() is used as the card number.
                             bundle.putString("bankNumber", addCardFragment.initHeadBar());
-                            confirmFragment.g(bundle);
+                            confirmFragment.setArguments(bundle);
                             showConfirmUi();
-                            fragmentManager.a().a(R.id.fl_root, confirmFragment).b(addCardFragment).c(confirmFragment).c();
+                            fragmentManager.beginTransaction().add(R.id.fl_root, confirmFragment).hide(addCardFragment).show(confirmFragment).commitAllowingStateLoss();
                         }
                     } else {
                         // 添加银行卡
@@ -166,7 +166,7 @@ public class BankActivity extends BaseActivity {
                 if ("SUCCESS".equals(alert)) {
                     ToastUtil.show("添加成功");
                     showListUi();
-                    fragmentManager.a().b(confirmFragment).c(listFragment).c();
+                    fragmentManager.beginTransaction().hide(confirmFragment).show(listFragment).commitAllowingStateLoss();
                     listFragment.setListener(listLoader);
                 } else {
                     ToastUtil.show("" + content);
@@ -183,16 +183,16 @@ public class BankActivity extends BaseActivity {
     private void handleBack() {
         // When listFragment.g_() is false, the activity closes. Otherwise the result depends on
         // addCardFragment.g_() and on whether a confirm step was created.
-        if (listFragment.g_()) {
+        if (listFragment.isHidden()) {
             if (addCardFragment != null) {
-                if (addCardFragment.g_()) {
+                if (addCardFragment.isHidden()) {
                     if (confirmFragment != null) {
                         showAddCardUi();
-                        fragmentManager.a().b(confirmFragment).c(addCardFragment).c();
+                        fragmentManager.beginTransaction().hide(confirmFragment).show(addCardFragment).commitAllowingStateLoss();
                     }
                 } else {
                     showListUi();
-                    fragmentManager.a().b(addCardFragment).c(listFragment).c();
+                    fragmentManager.beginTransaction().hide(addCardFragment).show(listFragment).commitAllowingStateLoss();
                     listFragment.setListener(listLoader);
                 }
             }

@@ -28,7 +28,7 @@ public class BillsActivity extends BaseActivity {
     public void initView() {
         headBar.setTitle(getString(R.string.titile_mybills));
         billsFragment = new BillsFragment();
-        fragmentManager.a().a(R.id.fl_root, billsFragment).c(billsFragment).c();
+        fragmentManager.beginTransaction().add(R.id.fl_root, billsFragment).show(billsFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -64,8 +64,8 @@ public class BillsActivity extends BaseActivity {
     private void onDismiss() {
         // If no detail was ever opened, back closes the activity.
         if (billDetailFragment != null) {
-            if (!billDetailFragment.g_()) {
-                fragmentManager.a().b(billDetailFragment).c(billsFragment).c();
+            if (!billDetailFragment.isHidden()) {
+                fragmentManager.beginTransaction().hide(billDetailFragment).show(billsFragment).commitAllowingStateLoss();
             } else {
                 super.onHeadLeftClick();
             }
@@ -79,7 +79,7 @@ public class BillsActivity extends BaseActivity {
         // only printed.
         try {
             if (billDetailFragment != null)
-                fragmentManager.a().a(billDetailFragment).c();
+                fragmentManager.beginTransaction().remove(billDetailFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -89,11 +89,11 @@ public class BillsActivity extends BaseActivity {
             billDetailFragment = new BillDetailFragment();
             Bundle localBundle = new Bundle();
             localBundle.putSerializable("BillItem", paramBillItem);
-            billDetailFragment.g(localBundle);
-            if (billsFragment.g_())
-                fragmentManager.a().a(R.id.fl_root, billDetailFragment).c(billDetailFragment).c();
+            billDetailFragment.setArguments(localBundle);
+            if (billsFragment.isHidden())
+                fragmentManager.beginTransaction().add(R.id.fl_root, billDetailFragment).show(billDetailFragment).commitAllowingStateLoss();
             else
-                fragmentManager.a().a(R.id.fl_root, billDetailFragment).c(billDetailFragment).b(billsFragment).c();
+                fragmentManager.beginTransaction().add(R.id.fl_root, billDetailFragment).show(billDetailFragment).hide(billsFragment).commitAllowingStateLoss();
         }
     }
 }

@@ -34,7 +34,7 @@ import com.lorletor.doctor.mine.adapter.BankCardAdapter;
 import com.lorletor.doctor.mine.model.BankCard;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.yqritc.recyclerviewflexibledivider.a.a_2;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder;
 
 import java.util.ArrayList;
 
@@ -117,13 +117,13 @@ public class MoneyActivity extends BaseActivity {
         final RecyclerView lvData = (RecyclerView) view.findViewById(R.id.rv_list);
         final BankCardAdapter adapter = new BankCardAdapter(currentActivity, source, true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(currentActivity); //线性布局
-        layoutManager.b(LinearLayoutManager.VERTICAL);//垂直排列
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);//垂直排列
         lvData.setLayoutManager(layoutManager);
         lvData.setAdapter(adapter);
-        final RecyclerView.ItemDecoration horDecoration = new a_2(this)
-                .b(R.color.line_light)
-                .c(AppUtils.dpToPx(2))
-                .b();
+        final RecyclerView.ItemDecoration horDecoration = new Builder(this)
+                .colorResId(R.color.line_light)
+                .size(AppUtils.dpToPx(2))
+                .build();
         lvData.addItemDecoration(horDecoration);
         ViewGroup.LayoutParams params = lvData.getLayoutParams();
         // The card list is half the screen height tall.

@@ -122,8 +122,8 @@ public class ShopDetailActivity extends BaseActivity {
                 }
                 else if (shouldUrl.startsWith("tel")) {
                     // 未授予拨号权限时先申请权限
-                    if (android.support.v4.app.a.b(currentActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.app.a.a(currentActivity, new String[] { Manifest.permission.CALL_PHONE }, permissionRequestCode);
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        android.support.v4.app.ActivityCompat.requestPermissions(currentActivity, new String[] { Manifest.permission.CALL_PHONE }, permissionRequestCode);
                     }
                     else {
                         dialPhone(shouldUrl);

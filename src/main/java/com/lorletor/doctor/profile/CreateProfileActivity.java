@@ -276,7 +276,7 @@ public class CreateProfileActivity extends BaseActivity {
         b.putInt("patientUserId", patientUserId);
         b.putBoolean("initReport", intiReport);
         b.putBoolean("onlyView", onlyView);
-        fragment.g(b);
+        fragment.setArguments(b);
         addFragment(fragment, R.id.ActivityCreateProfile_fl_main);
     }
 

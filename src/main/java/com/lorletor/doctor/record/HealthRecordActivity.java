@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -44,7 +44,7 @@ public class HealthRecordActivity extends BaseActivity {
     @ViewId(R.id.rg_record)
     private RadioGroup rg_record;
     private HorizontalScrollView scrollLayer;
-    private r fragmentManager2;
+    private FragmentManager fragmentManager2;
     private ChatFragment chatFragment;
     private Fragment dataFragment;
     private Fragment followUpFragment;
@@ -84,7 +84,7 @@ public class HealthRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        fragmentManager2 = e();
+        fragmentManager2 = getSupportFragmentManager();
         patientId = getIntent().getStringExtra("targetId");
         patientName = getIntent().getStringExtra("targetNickName");
         patientSex = getIntent().getStringExtra("targetSex");
@@ -221,7 +221,7 @@ public class HealthRecordActivity extends BaseActivity {
                 // recreated on each selection. Prescription and the three history fragments are
                 // created once and reused, so their arguments stay fixed at the first selection.
                 dataFragment = new DataFragmentH5();
-                dataFragment.g(bundle);
+                dataFragment.setArguments(bundle);
                 addFragment(dataFragment, R.id.fl_main);
                 break;
             case R.id.rb_follow_up:  //随访记录
@@ -232,7 +232,7 @@ public class HealthRecordActivity extends BaseActivity {
                 // The same fragment class serves both tabs. surveyType "1" means follow-up and "4"
                 // means consultation.
                 bundle.putString("surveyType", "1");
-                followUpFragment.g(bundle);
+                followUpFragment.setArguments(bundle);
                 addFragment(followUpFragment, R.id.fl_main);
                 break;
 
@@ -242,7 +242,7 @@ public class HealthRecordActivity extends BaseActivity {
 
                 consultFragment = new FollowUpFragment();
                 bundle.putString("surveyType", "4");
-                consultFragment.g(bundle);
+                consultFragment.setArguments(bundle);
                 addFragment(consultFragment, R.id.fl_main);
                 break;
 
@@ -251,7 +251,7 @@ public class HealthRecordActivity extends BaseActivity {
                 ActionStats.reportFunctionUse("患者消息_生活记录", DateUtils2.now());
 
                 lifeFragment = new LifeFragment();
-                lifeFragment.g(bundle);
+                lifeFragment.setArguments(bundle);
                 addFragment(lifeFragment, R.id.fl_main);
                 break;
 
@@ -264,7 +264,7 @@ public class HealthRecordActivity extends BaseActivity {
                     prescribleFragment = new PrescribleListFragment();
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("patientUserId", patientId);
-                    prescribleFragment.g(bundle2);
+                    prescribleFragment.setArguments(bundle2);
                 }
                 addFragment(prescribleFragment, R.id.fl_main);
                 break;
@@ -278,7 +278,7 @@ public class HealthRecordActivity extends BaseActivity {
                     // The same class serves three tabs. type "2" means hospital stays, "1"
                     // outpatient visits and "3" physical exams.
                     bundle.putString("type", "2");
-                    hospitalHistoryFragment.g(bundle);
+                    hospitalHistoryFragment.setArguments(bundle);
                 }
                 addFragment(hospitalHistoryFragment, R.id.fl_main);
                 break;
@@ -290,9 +290,9 @@ public class HealthRecordActivity extends BaseActivity {
                 if (healthHistoryFragment == null) {
                     healthHistoryFragment = new HealthHistoryFragment();
                     bundle.putString("type", "1");
-                    healthHistoryFragment.g(bundle);
+                    healthHistoryFragment.setArguments(bundle);
                 }
-                fragmentManager2.a().b(R.id.fl_main, healthHistoryFragment).c();
+                fragmentManager2.beginTransaction().replace(R.id.fl_main, healthHistoryFragment).commitAllowingStateLoss();
                 break;
             case R.id.rb_testbody_history:  //体检记录
 
@@ -301,9 +301,9 @@ public class HealthRecordActivity extends BaseActivity {
                 if (examHistoryFragment == null) {
                     examHistoryFragment = new HealthHistoryFragment();
                     bundle.putString("type", "3");
-                    examHistoryFragment.g(bundle);
+                    examHistoryFragment.setArguments(bundle);
                 }
-                fragmentManager2.a().b(R.id.fl_main, examHistoryFragment).c();
+                fragmentManager2.beginTransaction().replace(R.id.fl_main, examHistoryFragment).commitAllowingStateLoss();
                 break;
 
             case R.id.rb_assess:  //评估记录
@@ -313,8 +313,8 @@ public class HealthRecordActivity extends BaseActivity {
                 assessFragment = new AssessFragment();
                 // Assessment and rounds receive the patient under both "userId" and "patientId".
                 bundle.putString("patientId", patientId);
-                assessFragment.g(bundle);
-                fragmentManager2.a().b(R.id.fl_main, assessFragment).c();
+                assessFragment.setArguments(bundle);
+                fragmentManager2.beginTransaction().replace(R.id.fl_main, assessFragment).commitAllowingStateLoss();
                 break;
 
             case R.id.rb_rounds:  //查房记录
@@ -323,8 +323,8 @@ public class HealthRecordActivity extends BaseActivity {
 
                 roundsFragment = new RoundsFragment();
                 bundle.putString("patientId", patientId);
-                roundsFragment.g(bundle);
-                fragmentManager2.a().b(R.id.fl_main, roundsFragment).c();
+                roundsFragment.setArguments(bundle);
+                fragmentManager2.beginTransaction().replace(R.id.fl_main, roundsFragment).commitAllowingStateLoss();
                 break;
             default:
                 break;
@@ -345,7 +345,7 @@ public class HealthRecordActivity extends BaseActivity {
                 bundle.putString("userName", patientName);
                 bundle.putString("sex", patientSex);
                 bundle.putString("age", patientAge);
-                chatFragment.g(bundle);
+                chatFragment.setArguments(bundle);
             }
             addFragment(chatFragment, R.id.fl_main);
         } else {
@@ -391,7 +391,7 @@ public class HealthRecordActivity extends BaseActivity {
                         break;
 
                     case 1005:
-                        chatFragment.a(requestCode, resultCode, data);
+                        chatFragment.onActivityResult(requestCode, resultCode, data);
                         break;
                 }
             }

@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,7 +52,7 @@ public class HospitalRecordActivity extends BaseActivity {
      * showAssessDate reads entries by index, so it must hold at least one item there.
      */
     private ArrayList<AdmissionAssessDateBean> admissionDates;
-    private r fragmentManager3;
+    private FragmentManager fragmentManager3;
     private Fragment currentFragment3;
     /**
      * -1 means no admission date has been chosen yet. Tabs then pass only targetId, without
@@ -93,8 +93,8 @@ public class HospitalRecordActivity extends BaseActivity {
                             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
                         }
                         bundle.putString("targetId", targetId);
-                        currentFragment3.g(bundle);
-                        fragmentManager3.a().b(R.id.fl_bottom, currentFragment3).c();
+                        currentFragment3.setArguments(bundle);
+                        fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
                         break;
                     case R.id.rb_drug: // 近期用药
                         currentFragment3 = new RecentDrugFragment();
@@ -103,8 +103,8 @@ public class HospitalRecordActivity extends BaseActivity {
                             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
                         }
                         bundle.putString("targetId", targetId);
-                        currentFragment3.g(bundle);
-                        fragmentManager3.a().b(R.id.fl_bottom, currentFragment3).c();
+                        currentFragment3.setArguments(bundle);
+                        fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
                         break;
                     case R.id.rb_assess:
                         currentFragment3 = new HospitalRecordAssessFragment();
@@ -113,8 +113,8 @@ public class HospitalRecordActivity extends BaseActivity {
                             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
                         }
                         bundle.putString("targetId", targetId);
-                        currentFragment3.g(bundle);
-                        fragmentManager3.a().b(R.id.fl_bottom, currentFragment3).c();
+                        currentFragment3.setArguments(bundle);
+                        fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
                         break;
                 }
             }
@@ -187,14 +187,14 @@ public class HospitalRecordActivity extends BaseActivity {
             tvDate.setText(admissionDates.get(0).CREATE_DATE);
             firstLoad = false;
             // Fragment展示
-            fragmentManager3 = e();
+            fragmentManager3 = getSupportFragmentManager();
             currentFragment3 = new AdmitRecordFragment(); // 第一个页面展示入院记录
             Bundle bundle = new Bundle();
             bundle.putString("targetId", targetId);
             bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
-            currentFragment3.g(bundle);
-            fragmentManager3.a().b(R.id.fl_bottom, currentFragment3).c();
+            currentFragment3.setArguments(bundle);
+            fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
         } else {
             View popContentModify = View.inflate(currentActivity, R.layout.pop_admission_assess_date, null);
             ListView lvDate =(android.widget.ListView) popContentModify.findViewById(R.id.popAdmissionAssessDate_lv_date);
@@ -216,14 +216,14 @@ public class HospitalRecordActivity extends BaseActivity {
                     // the admission-record tab was already checked, nothing fires here.
                     rgHospitalRecord.check(R.id.rb_admint_record); // radioGroup选中入院记录
                     // Fragment展示
-                    fragmentManager3 = e();
+                    fragmentManager3 = getSupportFragmentManager();
                     currentFragment3 = new AdmitRecordFragment(); // 展示入院记录
                     Bundle bundle = new Bundle();
                     bundle.putString("targetId", targetId);
                     bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
                     bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
-                    currentFragment3.g(bundle);
-                    fragmentManager3.a().b(R.id.fl_bottom, currentFragment3).c();
+                    currentFragment3.setArguments(bundle);
+                    fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
                     tvDate.setText(admissionDates.get(position).CREATE_DATE);
                     popupWindow.dismiss();
                 }

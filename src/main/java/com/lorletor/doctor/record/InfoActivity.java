@@ -30,13 +30,13 @@ public class InfoActivity extends BaseActivity {
     protected void initView() {
         headBar.setTitle("用户详情");
         targetId = getIntent().getStringExtra("targetId");
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         currentFragment = new InfoFragment();
         Bundle bundle = new Bundle();
         // The intent's "targetId" extra is passed to the fragment under the key "userId".
         bundle.putString("userId", targetId);
-        currentFragment.g(bundle);
-        fragmentManager.a().b(R.id.fl_survey, currentFragment).c();
+        currentFragment.setArguments(bundle);
+        fragmentManager.beginTransaction().replace(R.id.fl_survey, currentFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lorletor.doctor.record;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -41,7 +41,7 @@ public class MeasureActivity extends BaseActivity {
      */
     private final String measureTag = "measureTag";
     private final String writeTag = "writeTag";
-    private r fragmentManager4;
+    private FragmentManager fragmentManager4;
     private String patientUserId;
     private String lastDate;
     private String inputMode;
@@ -63,7 +63,7 @@ public class MeasureActivity extends BaseActivity {
     @Override
     protected void initView() {
         // Fragment展示
-        fragmentManager4 = e();
+        fragmentManager4 = getSupportFragmentManager();
 
         // 接收intent传参
         patientUserId = getIntent().getStringExtra("patientUserId");
@@ -124,32 +124,32 @@ public class MeasureActivity extends BaseActivity {
                                 switch (index) {
                                     case 0:
                                         measureFragment = new MeasureXTFragment();
-                                        measureFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, measureFragment).c(); // 添加
+                                        measureFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 1:
                                         measureFragment = new MeasureXZFragment();
-                                        measureFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, measureFragment).c(); // 添加
+                                        measureFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 2:
                                         measureFragment = new MeasureWeightFragment();
-                                        measureFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, measureFragment).c(); // 添加
+                                        measureFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 3:
                                         measureFragment = new MeasureXYangFragment();
-                                        measureFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, measureFragment).c(); // 添加
+                                        measureFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 4:
                                         measureFragment = new MeasureTemperatrueFragment();
-                                        measureFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, measureFragment).c(); // 添加
+                                        measureFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                 }
                             } else {
-                                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c(); // 显示
+                                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 显示
                             }
                         }
                         break;
@@ -185,32 +185,32 @@ public class MeasureActivity extends BaseActivity {
                                 switch (index) {
                                     case 0:
                                         writeFragment = new WriteXTFragment();
-                                        writeFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, writeFragment).c(); // 添加另外一个fragment
+                                        writeFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 1:
                                         writeFragment = new WriteXZFragment();
-                                        writeFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, writeFragment).c(); // 添加另外一个fragment
+                                        writeFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 2:
                                         writeFragment = new WriteWeightFragment();
-                                        writeFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, writeFragment).c(); // 添加另外一个fragment
+                                        writeFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 3:
                                         writeFragment = new WriteXYangFragment();
-                                        writeFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, writeFragment).c(); // 添加另外一个fragment
+                                        writeFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 4:
                                         writeFragment = new WriteTemperatrueFragment();
-                                        writeFragment.g(bundle);
-                                        fragmentManager4.a().b(R.id.fl_measure, writeFragment).c(); // 添加另外一个fragment
+                                        writeFragment.setArguments(bundle);
+                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                 }
                             } else {
-                                fragmentManager4.a().b(R.id.fl_measure, writeFragment).c();
+                                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                             }
                         }
                         break;
@@ -242,15 +242,15 @@ public class MeasureActivity extends BaseActivity {
                 headBar.setTitle("体温");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureTemperatrueFragment();
-                measureFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c();
+                measureFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "OXY": // 血氧
                 headBar.setTitle("血氧");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureXYangFragment();
-                measureFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c();
+                measureFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "HX": // 呼吸
                 headBar.setTitle("呼吸");
@@ -258,35 +258,35 @@ public class MeasureActivity extends BaseActivity {
                 // reached for them.
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteBreathFragment();
-                fragmentManager4.a().b(R.id.fl_measure, writeFragment).c();
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "TZ": // 体重
                 headBar.setTitle("体重");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureWeightFragment();
-                measureFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c();
+                measureFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "NL": // 尿量
                 headBar.setTitle("尿量");
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteNLFragment();
-                writeFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, writeFragment).c();
+                writeFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "FLSZ": // 峰流速值
                 headBar.setTitle("峰流速值");
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteFLSZFragment();
-                writeFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, writeFragment).c();
+                writeFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "XD": // 心电
                 headBar.setTitle("心电");
                 rg_measure.setVisibility(View.GONE);
                 measureFragment = new MeasureXDFragment();
-                measureFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c();
+                measureFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "XY": // 血压
                 headBar.setTitle("血压");
@@ -295,14 +295,14 @@ public class MeasureActivity extends BaseActivity {
                 // both get it.
                 measureFragment = new MeasureXYFragment();
                 bundle.putString("lastDate", lastDate);
-                measureFragment.g(bundle);
+                measureFragment.setArguments(bundle);
                 writeFragment = new WriteXYFragment();
-                writeFragment.g(bundle);
+                writeFragment.setArguments(bundle);
                 // 两个Fragment都添加并先隐藏，再按录入方式切换显示
-                fragmentManager4.a().a(R.id.fl_measure, measureFragment, measureTag)
-                        .a(R.id.fl_measure, writeFragment, writeTag)
-                        .b(measureFragment)
-                        .b(writeFragment).c();
+                fragmentManager4.beginTransaction().add(R.id.fl_measure, measureFragment, measureTag)
+                        .add(R.id.fl_measure, writeFragment, writeTag)
+                        .hide(measureFragment)
+                        .hide(writeFragment).commitAllowingStateLoss();
 
                 // Only the exact value "1" starts on the write fragment. Null or any other value
                 // starts on measure.
@@ -316,22 +316,22 @@ public class MeasureActivity extends BaseActivity {
                 headBar.setTitle("血糖");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureXTFragment();
-                measureFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c();
+                measureFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "XZ": // 血脂
                 headBar.setTitle("血脂");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureXZFragment();
-                measureFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, measureFragment).c();
+                measureFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "XL": // 心率
                 headBar.setTitle("心率");
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteXLFragment();
-                writeFragment.g(bundle);
-                fragmentManager4.a().b(R.id.fl_measure, writeFragment).c();
+                writeFragment.setArguments(bundle);
+                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
         }
 

@@ -156,14 +156,14 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
         } else {
             rl_hint.setVisibility(View.GONE);
         }
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         ivBack.setOnClickListener(this);
         ivHistory.setOnClickListener(this);
         iv_record.setOnClickListener(this);
         radioGroup.setOnCheckedChangeListener(this);
         // Each patient list event re-reads this patient from the cache. This is how the attention
         // icon appears after the refresh requested in initData completes.
-        subscription = RxBus.getInstance().observe(PatientListHolder.class).b(rx.e.a.b()).a(rx.a.b.a.a()).b(new rx.b.b<PatientListHolder>() {
+        subscription = RxBus.getInstance().observe(PatientListHolder.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<PatientListHolder>() {
             @Override
             public void call(PatientListHolder patientListHolder) {
                 // A list that still lacks this patient leaves the icon hidden and unclickable.
@@ -240,7 +240,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
                         }
                         break;
                     case 1005:
-                        chatFragment.a(requestCode, resultCode, data);
+                        chatFragment.onActivityResult(requestCode, resultCode, data);
                         break;
                 }
                 break;
@@ -408,21 +408,21 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
      * The tag lookup keeps a page from being added twice; tags "1" to "4" are fixed, one per page.
      */
     private void showPage(Fragment fragment, String tag) {
-        if (null == fragmentManager.a(tag)) {
-            fragmentManager.a()
-                    .a(R.id.fragment_page, fragment, tag)
-                    .c();
+        if (null == fragmentManager.findFragmentByTag(tag)) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_page, fragment, tag)
+                    .commitAllowingStateLoss();
         }
 
         if (null != currentFragment) {
-            fragmentManager.a()
-                    .b(currentFragment)
-                    .c(fragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .hide(currentFragment)
+                    .show(fragment)
+                    .commitAllowingStateLoss();
         } else {
-            fragmentManager.a()
-                    .c(fragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .show(fragment)
+                    .commitAllowingStateLoss();
         }
         // Must be updated on every switch so the next call hides the page now shown.
         currentFragment = fragment;
@@ -443,7 +443,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
                     bundle.putParcelable("sessionItem", chatBean);
                     bundle.putString("userId", patientId);
                     bundle.putBoolean("isServiceEnable", canChat);
-                    chatFragment.g(bundle);
+                    chatFragment.setArguments(bundle);
                 }
                 showPage(chatFragment, "1");
             } else {
@@ -460,7 +460,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
             patientInfoFragment = new PatientInfoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("targetId", patientId);
-            patientInfoFragment.g(bundle);
+            patientInfoFragment.setArguments(bundle);
         }
         showPage(patientInfoFragment, "2");
     }
@@ -471,7 +471,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
             medicalRecordsFragment = new MedicalRecordsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("patientId", patientId);
-            medicalRecordsFragment.g(bundle);
+            medicalRecordsFragment.setArguments(bundle);
         }
         showPage(medicalRecordsFragment, "3");
     }
@@ -492,7 +492,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
             if (!TextUtils.isEmpty(imGroupId)) {
                 bundle.putString("imGroupId", imGroupId);
             }
-            healthPlanFragment.g(bundle);
+            healthPlanFragment.setArguments(bundle);
         }
         showPage(healthPlanFragment, "4");
     }
@@ -500,8 +500,8 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null && subscription.c()) {
-            subscription.b();
+        if (subscription != null && subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 

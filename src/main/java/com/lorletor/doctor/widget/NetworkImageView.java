@@ -79,7 +79,7 @@ public class NetworkImageView extends ImageView {
         final String appName = IMUtil.getInstance().getAppName();
         com.bumptech.glide.load.model.GlideUrl geturl = new com.bumptech.glide.load.model.GlideUrl(url) {
             @Override
-            public Map<String, String> c() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String,String>();
                 params.put("Cookie","AppName=" + appName + ";UserName=" + uid);
                 return params;
@@ -119,7 +119,7 @@ public class NetworkImageView extends ImageView {
         // CENTER_CROP fills the fixed box and crops what overflows when the height was capped.
         this.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        Glide.b(this.getContext()).a(geturl).a(R.drawable.im_default_image).b(R.drawable.im_default_image).a(this);
+        Glide.with(this.getContext()).load(geturl).placeholder(R.drawable.im_default_image).error(R.drawable.im_default_image).into(this);
     }
 
     /**
@@ -133,9 +133,9 @@ public class NetworkImageView extends ImageView {
                 .append("&height=").append(height)
                 .append("&companyCode=").append("samplecompany")
                 .append("&userName=").append(url);
-        RequestManager  manager = Glide.b(getContext());
+        RequestManager  manager = Glide.with(getContext());
         CornerTransformation cornerTransformation = new CornerTransformation(getContext(),sideLength);
-        manager.a(str.toString()).a(cornerTransformation).a(R.drawable.icon_default).b(R.drawable.icon_default).a(this);
+        manager.load(str.toString()).a(cornerTransformation).a(R.drawable.icon_default).b(R.drawable.icon_default).a(this);
     }
 
     /**
@@ -147,7 +147,7 @@ public class NetworkImageView extends ImageView {
         final String appName = com.ixrelor.imkit.util.IMUtil.getInstance().getAppName();
         com.bumptech.glide.load.model.GlideUrl geturl = new com.bumptech.glide.load.model.GlideUrl(url) {
             @Override
-            public Map<String, String> c() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String,String>();
                 params.put("Cookie","AppName=" + appName + ";UserName=" + uid);
                 return params;
@@ -162,14 +162,14 @@ public class NetworkImageView extends ImageView {
         this.setLayoutParams(params);
         this.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        Glide.b(this.getContext()).a(geturl).a(R.drawable.im_default_image).b(R.drawable.im_default_image).a(this);
+        Glide.with(this.getContext()).load(geturl).placeholder(R.drawable.im_default_image).error(R.drawable.im_default_image).into(this);
     }
 
     public void loadRoundedImage(String url, int sideLength, int width, int height) {
 
-        RequestManager  manager = Glide.b(getContext());
+        RequestManager  manager = Glide.with(getContext());
         CornerTransformation cornerTransformation = new CornerTransformation(getContext(),sideLength);
-        manager.a(url).a(cornerTransformation).a(R.drawable.icon_default).b(R.drawable.icon_default).a(this);
+        manager.load(url).a(cornerTransformation).a(R.drawable.icon_default).b(R.drawable.icon_default).a(this);
     }
 
     public void setAvatarUrl(final String url) {
@@ -223,7 +223,7 @@ public class NetworkImageView extends ImageView {
         this.setLayoutParams(params);
         // FIT_CENTER shows the whole image, letterboxed when the height was capped.
         this.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.b(this.getContext()).a(url).a(R.drawable.im_default_image).b(R.drawable.im_default_image).a(this);
+        Glide.with(this.getContext()).load(url).placeholder(R.drawable.im_default_image).error(R.drawable.im_default_image).into(this);
     }
 
     public void setDefaultImgId(int defaultImgId) {
@@ -242,9 +242,9 @@ public class NetworkImageView extends ImageView {
             setImageResource(defaultImgId);
         }
         if(errorImgId == 0){
-            Glide.b(this.getContext()).a(url).b().a(this);
+            Glide.with(this.getContext()).load(url).dontAnimate().into(this);
         }else{
-            Glide.b(this.getContext()).a(url).b().b(errorImgId).a(this);
+            Glide.with(this.getContext()).load(url).dontAnimate().error(errorImgId).into(this);
         }
     }
 
@@ -253,12 +253,12 @@ public class NetworkImageView extends ImageView {
         final String appName = IMUtil.getInstance().getAppName();
         com.bumptech.glide.load.model.GlideUrl geturl = new com.bumptech.glide.load.model.GlideUrl(url) {
             @Override
-            public Map<String, String> c() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String,String>();
                 params.put("Cookie","AppName=" + appName + ";UserName=" + uid);
                 return params;
             }
         };
-        Glide.b(this.getContext()).a(geturl).a(R.drawable.im_default_image).b(R.drawable.im_default_image).a(this);
+        Glide.with(this.getContext()).load(geturl).placeholder(R.drawable.im_default_image).error(R.drawable.im_default_image).into(this);
     }
 }

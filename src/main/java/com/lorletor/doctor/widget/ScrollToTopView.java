@@ -106,7 +106,7 @@ public class ScrollToTopView extends RelativeLayout implements View.OnClickListe
                 super.onScrolled(recyclerView, dx, dy);
                 // Above 0, it animates only while visible is true. Otherwise every scroll callback
                 // starts a new animator and flips visible.
-                if (((LinearLayoutManager) recyclerView.getLayoutManager()).o() > 0) {
+                if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() > 0) {
                     if (visible) {
                         animateBounce();
                     }

@@ -54,14 +54,14 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
     private void openPrescribleList(String patientId, String patientName, String patientSex, String patientAge) {
         setPatientTitle(patientName, patientAge, patientSex);
         if (patientContactFragment != null) {
-            fragmentManager.a()
-                    .b(patientContactFragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .hide(patientContactFragment)
+                    .commitAllowingStateLoss();
         }
         if (prescribleListFragment != null) {
-            fragmentManager.a()
-                    .a(prescribleListFragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .remove(prescribleListFragment)
+                    .commitAllowingStateLoss();
         }
         prescribleListFragment = new PrescribleListFragment();
         Bundle args = new Bundle();
@@ -70,12 +70,12 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
         if (!TextUtils.isEmpty(testResultId)) {
             args.putString("testResulId", testResultId);
         }
-        prescribleListFragment.g(args);
-        fragmentManager.a()
-                .a(R.id.fl_root, prescribleListFragment)
-                .a(4097)
-                .c(prescribleListFragment)
-                .c();
+        prescribleListFragment.setArguments(args);
+        fragmentManager.beginTransaction()
+                .add(R.id.fl_root, prescribleListFragment)
+                .setTransition(4097)
+                .show(prescribleListFragment)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -138,12 +138,12 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
         patientContactFragment = new PatientContactSelectFragment();
         Bundle args = new Bundle();
         args.putInt("num", 1);
-        patientContactFragment.g(args);
-        fragmentManager.a()
-                .a(4097)
-                .a(R.id.fl_root, patientContactFragment)
-                .c(patientContactFragment)
-                .c();
+        patientContactFragment.setArguments(args);
+        fragmentManager.beginTransaction()
+                .setTransition(4097)
+                .add(R.id.fl_root, patientContactFragment)
+                .show(patientContactFragment)
+                .commitAllowingStateLoss();
         // Puts the picker's title on the head bar.
         onDismiss();
     }
@@ -187,26 +187,26 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
      */
     private void handleBack() {
         if (prescribleListFragment != null) {
-            if (!prescribleListFragment.g_()) {
+            if (!prescribleListFragment.isHidden()) {
                 if (patientContactFragment != null) {
                     headBar.setVisibility(View.GONE);
                     onDismiss();
-                    fragmentManager.a()
-                            .a(4097)
-                            .c(patientContactFragment)
-                            .b(prescribleListFragment)
-                            .c();
+                    fragmentManager.beginTransaction()
+                            .setTransition(4097)
+                            .show(patientContactFragment)
+                            .hide(prescribleListFragment)
+                            .commitAllowingStateLoss();
                 } else {
                     super.onHeadLeftClick();
                 }
             } else {
                 if (patientContactFragment != null) {
-                    if (patientContactFragment.g_()) {
+                    if (patientContactFragment.isHidden()) {
                         headBar.setVisibility(View.VISIBLE);
-                        fragmentManager.a()
-                                .a(4097)
-                                .c(prescribleListFragment)
-                                .c();
+                        fragmentManager.beginTransaction()
+                                .setTransition(4097)
+                                .show(prescribleListFragment)
+                                .commitAllowingStateLoss();
                     } else {
 
                         super.onHeadLeftClick();

@@ -116,8 +116,8 @@ public class ChaFangActivity extends BaseActivity implements CommonTabLayout.OnT
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int totalItemCount = manager.I();
-                int lastVisibleItem = manager.p();
+                int totalItemCount = manager.getItemCount();
+                int lastVisibleItem = manager.findLastVisibleItemPosition();
                 //当前页面最后一个Item的序号是lastVisibleItem+1，当最后一个Item出现时再加载
                 if (!noMoreData && !loading && lastVisibleItem + 1 >= totalItemCount) {
                     // Set before the request goes out, so scroll events during the request do not

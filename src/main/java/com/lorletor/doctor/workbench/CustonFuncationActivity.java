@@ -83,7 +83,7 @@ public class CustonFuncationActivity extends BaseActivity {
 
     private GridLayoutManager createGridLayoutManager(int gridCount) {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(currentActivity, gridCount);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         return gridLayoutManager;
     }
 

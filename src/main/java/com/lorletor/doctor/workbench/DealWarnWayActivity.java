@@ -128,16 +128,16 @@ public class DealWarnWayActivity extends BaseActivity {
             list.add(map);
         }
         LinearLayoutManager layoutMger = new LinearLayoutManager(currentActivity);
-        layoutMger.b(LinearLayoutManager.VERTICAL);
+        layoutMger.setOrientation(LinearLayoutManager.VERTICAL);
         rvWays.setLayoutManager(layoutMger);
         // The adapter is attached to rvWays only after the warning detail loads, so no way can be
         // tapped before warnUserInfo is set.
         waysAdapter = new MineAdapter(currentActivity, list);
 
         LinearLayoutManager layoutMger1 = new LinearLayoutManager(currentActivity);
-        layoutMger1.b(LinearLayoutManager.VERTICAL);
+        layoutMger1.setOrientation(LinearLayoutManager.VERTICAL);
         rvHistory.setLayoutManager(layoutMger1);
-        rvHistory.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(currentActivity).c(AppUtils.dpToPx(2)).a(getResources().getColor(R.color.white)).b());
+        rvHistory.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(currentActivity).size(AppUtils.dpToPx(2)).color(getResources().getColor(R.color.white)).build());
     }
 
     @Override

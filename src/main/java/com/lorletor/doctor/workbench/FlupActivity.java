@@ -80,7 +80,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
             // Added to fl_root only on first use. Later calls only switch to it.
             if (patientSelectFragment == null) {
                 patientSelectFragment = new PatientContactSelectFragment();
-                fragmentManager.a().a(R.id.fl_root, patientSelectFragment).c();
+                fragmentManager.beginTransaction().add(R.id.fl_root, patientSelectFragment).commitAllowingStateLoss();
             }
             switchFragment(patientSelectFragment);
             // 直接展示 模板列表
@@ -124,8 +124,8 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("userIds", userIds);
             bundle.putString("surveyType", surveyType);
-            moduleFragment.g(bundle);
-            fragmentManager.a().a(R.id.fl_root, moduleFragment).c();
+            moduleFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.fl_root, moduleFragment).commitAllowingStateLoss();
         }
         switchFragment(moduleFragment);
     }
@@ -133,7 +133,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
     @Override
     protected void onHeadRightClick() {
         super.onHeadRightClick();
-        if (moduleFragment != null && !moduleFragment.g_()) {
+        if (moduleFragment != null && !moduleFragment.isHidden()) {
             submitFlup();
         }
     }
@@ -152,7 +152,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
             case R.id.btn_next:
                 if (showPatientSelect) {
                     // 第一步 选择用户
-                    if (patientSelectFragment != null && !patientSelectFragment.g_()) {
+                    if (patientSelectFragment != null && !patientSelectFragment.isHidden()) {
                         // selectedPatients holds only the latest selection from the patient
                         // fragment.
                         selectedPatients.clear();
@@ -176,12 +176,12 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                         }
                         // 第二步选择模板
                     } else if (moduleFragment != null
-                            && !moduleFragment.g_()) {
+                            && !moduleFragment.isHidden()) {
                         submitFlup();
                     }
 
                 } else {
-                    if (moduleFragment != null && !moduleFragment.g_()) {
+                    if (moduleFragment != null && !moduleFragment.isHidden()) {
                         submitFlup();
                     }
                 }
@@ -194,7 +194,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
      */
     private boolean switchToModuleSelection() {
         headBar.setVisibility(View.VISIBLE);
-        if (!patientSelectFragment.g_()) {
+        if (!patientSelectFragment.isHidden()) {
             setSurveyTitle();
             btnNext.setText("完成");
             showModuleFragment();
@@ -224,12 +224,12 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
     private void handleBack() {
         if (showPatientSelect) {
             if (patientSelectFragment != null) {
-                if (!patientSelectFragment.g_()) {
+                if (!patientSelectFragment.isHidden()) {
                     finish();
                 } else {
                     headBar.setVisibility(View.GONE);
                     if (moduleFragment != null) {
-                        if (!moduleFragment.g_()) {
+                        if (!moduleFragment.isHidden()) {
                             btnNext.setText("下一步");
                             switchFragment(patientSelectFragment);
                         }
@@ -247,7 +247,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
     public void onFinish() {
         if (showPatientSelect) {
             // 第一步 选择用户
-            if (patientSelectFragment != null && !patientSelectFragment.g_()) {
+            if (patientSelectFragment != null && !patientSelectFragment.isHidden()) {
                 selectedPatients.clear();
                 HashSet<PatientWithFilte> tempPatients = patientSelectFragment.getSelectedPatients();
                 if (tempPatients != null && tempPatients.size() > 0) {
@@ -265,7 +265,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                     ToastUtil.show("请先选择用户");
                 }
                 // 第二步选择模板
-            } else if (moduleFragment != null && !moduleFragment.g_()) {
+            } else if (moduleFragment != null && !moduleFragment.isHidden()) {
                 submitFlup();
             }
         }
@@ -278,14 +278,14 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
         try {
             // On the first switch there is no fragment to hide.
             if (currentFragment == null) {
-                fragmentManager.a()
-                        .a(4097)
-                        .c(targetFragment).c();
+                fragmentManager.beginTransaction()
+                        .setTransition(4097)
+                        .show(targetFragment).commitAllowingStateLoss();
                 currentFragment = targetFragment;
             } else {
-                fragmentManager.a()
-                        .a(4097)
-                        .b(currentFragment).c(targetFragment).c();
+                fragmentManager.beginTransaction()
+                        .setTransition(4097)
+                        .hide(currentFragment).show(targetFragment).commitAllowingStateLoss();
                 currentFragment = targetFragment;
             }
         } catch (Exception e1) {

@@ -37,7 +37,7 @@ public class HealthPlanActivity extends BaseActivity implements PatientFilterLis
         // this activity finishes without being shown.
         if (TextUtils.isEmpty(patientUserId)) {
             patientListFragment = new PatientListFragment();
-            fragmentManager.a().a(R.id.fl_root, patientListFragment).c(patientListFragment).c();
+            fragmentManager.beginTransaction().add(R.id.fl_root, patientListFragment).show(patientListFragment).commitAllowingStateLoss();
             onDismiss();
         } else {
             openHealthPlan(patientUserId);

@@ -91,7 +91,7 @@ public class HelperChatActivity extends BaseActivity {
         chatFragment = new ChatFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("sessionItem", sessionItem);
-        chatFragment.g(bundle);
+        chatFragment.setArguments(bundle);
         IMMessageManager.getInstance().readMessageAndUpdateSession(sessionItem.getOppositeName());
         addFragment(chatFragment, R.id.fl_root);
     }

@@ -98,12 +98,12 @@ public class MakePrescribeActivity extends BaseActivity {
                 bundle.putString("healthyId",healthyId);
             }
 
-            prescribeFragment.g(bundle);
+            prescribeFragment.setArguments(bundle);
 
-            fragmentManager.a()
-                    .a(R.id.fl_root, prescribeFragment)
-                    .c(prescribeFragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fl_root, prescribeFragment)
+                    .show(prescribeFragment)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -70,8 +70,8 @@ public class PatientChaFangActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int itemCount = manager.I();
-                int lastItemPos = manager.p();
+                int itemCount = manager.getItemCount();
+                int lastItemPos = manager.findLastVisibleItemPosition();
                 // Turns the zero-based position into a count. With 20 items, the last one is at
                 // position 19, which gives 20 and matches itemCount.
                 int currentItemNo = lastItemPos + 1;

@@ -62,10 +62,10 @@ public class PrescribeModeListActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        RecyclerView.ItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.a.a_2(this)
-                .b(R.color.gray_d)
-                .c(AppUtils.pxToDp(1))
-                .b();
+        RecyclerView.ItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
+                .colorResId(R.color.gray_d)
+                .size(AppUtils.pxToDp(1))
+                .build();
         recyclerView.addItemDecoration(divider);
         adapter = new ModeAdapter(modes);
         recyclerView.setAdapter(adapter);

@@ -129,8 +129,8 @@ public class SearchPatientActivity extends BaseActivity implements TextWatcher {
         PatientFilterQuery.getInstance().loadPatients();
         // Kept so onDestroy can release it.
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PatientListHolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PatientListHolder>() {
                     @Override
                     public void call(PatientListHolder holder) {
                         ProgressDialogHelper.getInstance().dismiss();
@@ -188,8 +188,8 @@ public class SearchPatientActivity extends BaseActivity implements TextWatcher {
     protected void onDestroy() {
         super.onDestroy();
         // Stops bus events from reaching this activity after it is destroyed.
-        if (subscription != null && !subscription.c()) {
-            subscription.b();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -266,7 +266,7 @@ public class SearchPatientActivity extends BaseActivity implements TextWatcher {
             }
             // The earnings view of the shared row layout is always hidden in search results.
             viewHolder.tvMoney.setVisibility(View.GONE);
-            Glide.a(SearchPatientActivity.this);
+            Glide.with(SearchPatientActivity.this);
             if (!TextUtils.isEmpty(patient.avatar)) {
                 // Uses the photo when an avatar path exists, otherwise the name alone.
                 viewHolder.avatar.setAvatar(patient.userName, UserApplication.buildUrl(patient.avatar));

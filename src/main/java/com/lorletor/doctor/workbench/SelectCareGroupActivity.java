@@ -126,12 +126,12 @@ public class SelectCareGroupActivity extends BaseActivity {
     protected void initData() {
         ProgressDialogHelper.getInstance().show(this);
         // The cache read happens inside the chain. Views are touched only in the subscriber.
-        rx.a.a(1).b(new Func1<Integer, List<PatientWithFilte>>() {
+        rx.Observable.just(1).map(new Func1<Integer, List<PatientWithFilte>>() {
             @Override
             public List<PatientWithFilte> call(Integer o) {
                 return PatientFilterCache.getInstance().getPatients();
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Action1<List<PatientWithFilte>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<PatientWithFilte>>() {
             @Override
             public void call(List<PatientWithFilte> patients) {
                 ProgressDialogHelper.getInstance().dismiss();

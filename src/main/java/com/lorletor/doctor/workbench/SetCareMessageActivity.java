@@ -808,20 +808,20 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                 || !imagePaths.isEmpty()
                 || (recordPath != null && !recordPath.isEmpty())) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.b("确定要放弃编辑吗？");
-            dialog.b("确定", new DialogInterface.OnClickListener() {
+            dialog.setMessage("确定要放弃编辑吗？");
+            dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            dialog.a("取消", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
-            dialog.a(false);
-            dialog.c();
+            dialog.setCancelable(false);
+            dialog.show();
         } else {
             super.onBackPressed();
         }

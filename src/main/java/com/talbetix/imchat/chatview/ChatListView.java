@@ -54,7 +54,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
      * Holds every subscription made in onAttachedToWindow so that onDetachedFromWindow can release
      * them together.
      */
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     protected final int pageSize = 20;
     /**
@@ -164,7 +164,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
         // Keeps the earlier view roughly in place after loadedCount rows are inserted above it:
         // with lastVisibleIndex 5 and 20 loaded, it scrolls to 23. With no visible row, it jumps
         // to the newest loaded row.
-        int lastVisibleIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+        int lastVisibleIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (lastVisibleIndex >= 0) {
             recyclerView.scrollToPosition(lastVisibleIndex + loadedCount - 2);
         } else {
@@ -186,7 +186,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
         messageItems.addAll(0, messageList);
 
         adapter.notifyDataSetChanged();
-        int lastVisibleIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+        int lastVisibleIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (lastVisibleIndex >= 0) {
             recyclerView.scrollToPosition(lastVisibleIndex + loadedCount - 2);
         } else {
@@ -231,10 +231,10 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                 // item.
                 if (oldBottom - bottom > 0 && messageItems != null) {
                     if (oldBottom - bottom > 100) {
-                        recyclerView.getLayoutManager().a(recyclerView, null,
+                        recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null,
                                 Math.max(messageItems.size() - 1, 0));
                     } else {
-                        recyclerView.getLayoutManager().e(Math.max(messageItems.size() - 1, 0));
+                        recyclerView.getLayoutManager().scrollToPosition(Math.max(messageItems.size() - 1, 0));
                     }
                 }
             }
@@ -360,16 +360,16 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
         super.onAttachedToWindow();
 
         // 监听从网络传送来的消息,刷新界面
-        subscriptions.a(IMBus.getInstance().toObserverable(1)
-                .a(rx.a.b.a.a())
-                .b(new MessageEventHandler()));
-        subscriptions.a(IMBus.getInstance().toObserverable(3)
-                .a(rx.a.b.a.a())
-                .b(new HistorySyncAction()));
+        subscriptions.add(IMBus.getInstance().toObserverable(1)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MessageEventHandler()));
+        subscriptions.add(IMBus.getInstance().toObserverable(3)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new HistorySyncAction()));
 
         subscriptions.a(RxBus.getInstance().toObservable(2)
-                .a(rx.a.b.a.a())
-                .b(new rx.b.b<Events<?>>() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.functions.Action1<Events<?>>() {
                     @Override
                     public void call(Events<?> event) {
                         handleRecordIconEvent(event);
@@ -377,7 +377,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                 }));
 
         subscriptions.a(RxBus.getInstance().toObservable(1)
-                .b(new rx.b.b<Events<?>>() {
+                .b(new rx.functions.Action1<Events<?>>() {
                     @Override
                     public void call(Events<?> event) {
                         handleAppendEvent(event);
@@ -408,7 +408,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        subscriptions.b();
+        subscriptions.unsubscribe();
         AudioRecordPlayUtil.getInstance(null, getContext()).stopPlaying();
 
         if (sessionItem != null) {
@@ -428,7 +428,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
     /**
      * 处理从服务器得到的消息事件
      */
-    class MessageEventHandler implements rx.b.b<IMEvents> {
+    class MessageEventHandler implements rx.functions.Action1<IMEvents> {
         @Override
         public void call(IMEvents imEvents) {
             MessageItem itemRec = (MessageItem) imEvents.content;
@@ -483,13 +483,13 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                 // redrawn directly, and this path skips the adapter notification below.
                 case -5:
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lMax = llm.n();
-                    int mMax = llm.q();
+                    int lMax = llm.findFirstVisibleItemPosition();
+                    int mMax = llm.findLastCompletelyVisibleItemPosition();
                     destItemRec.setUploadProgress(imEvents.arg1);
 
                     if (index >= lMax && index <= mMax && destItemRec.getType().equals("Image")) {
                         MsgImageRightView isVisable = (MsgImageRightView) recyclerView.getLayoutManager()
-                                .i(index - lMax);
+                                .getChildAt(index - lMax);
                         if (isVisable != null) {
                             isVisable.setUplaodProgress(imEvents.arg1);
                         }
@@ -513,7 +513,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
      * fetched: a last id of 500 requests from 501. With an empty list, the newest page is reloaded
      * instead.
      */
-    class HistorySyncAction implements rx.b.b<IMEvents> {
+    class HistorySyncAction implements rx.functions.Action1<IMEvents> {
 
         @Override
         public void call(IMEvents imEvents) {

@@ -45,7 +45,7 @@ public class ChatRecyclerView extends RecyclerView {
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (layoutManager != null && scrollStopListener != null) {
-                            scrollStopListener.onScrollStop(layoutManager.n(), layoutManager.p());
+                            scrollStopListener.onScrollStop(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
                         }
                         break;
                 }
@@ -66,7 +66,7 @@ public class ChatRecyclerView extends RecyclerView {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollStopListener.onScrollStop(layoutManager.n(), layoutManager.p());
+                    scrollStopListener.onScrollStop(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
                 }
             }, 500);
         }
@@ -85,9 +85,9 @@ public class ChatRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 notifyScrollStopDelayed();
-                super.b(positionStart, itemCount);
+                super.onItemRangeInserted(positionStart, itemCount);
             }
         });
     }

@@ -76,11 +76,11 @@ public class NetworkImageView extends ImageView {
         this.setLayoutParams(params);
         this.setBackgroundColor(0);
         this.setScaleType(ScaleType.FIT_CENTER);
-        Glide.with(getContext()).a(myGlideUrl)
-                .a(R.drawable.im_default_image)
-                .b(R.drawable.im_default_image)
-                .a(width, height)
-                .a(this);
+        Glide.with(getContext()).load(myGlideUrl)
+                .placeholder(R.drawable.im_default_image)
+                .error(R.drawable.im_default_image)
+                .override(width, height)
+                .into(this);
     }
 
     /**
@@ -127,10 +127,10 @@ public class NetworkImageView extends ImageView {
         params.width = width;
         this.setLayoutParams(params);
         this.setScaleType(ScaleType.FIT_CENTER);
-        Glide.with(getContext()).a(localPath)
-                .a(R.drawable.im_default_image)
-                .b(R.drawable.im_default_image)
-                .a(this);
+        Glide.with(getContext()).load(localPath)
+                .placeholder(R.drawable.im_default_image)
+                .error(R.drawable.im_default_image)
+                .into(this);
 
     }
 
@@ -140,15 +140,15 @@ public class NetworkImageView extends ImageView {
             this.setImageResource(defaultImgId);
         }
         if (errorImgId == 0) {
-            Glide.with(getContext()).a(url)
-                    .b()
-                    .a(this);
+            Glide.with(getContext()).load(url)
+                    .dontAnimate()
+                    .into(this);
         } else {
 
-            Glide.with(getContext()).a(url)
-                    .b()
-                    .b(errorImgId)
-                    .a(this);
+            Glide.with(getContext()).load(url)
+                    .dontAnimate()
+                    .error(errorImgId)
+                    .into(this);
         }
     }
 

@@ -157,7 +157,7 @@ public class ChatMoreView extends LinearLayout {
         viewPager.setAdapter(pageAdapter);
 		// Start on the first real page rather than the leading blank page.
 		viewPager.setCurrentItem(1);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

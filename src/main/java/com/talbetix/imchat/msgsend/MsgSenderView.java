@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Chat input bar that switches between text, voice, emoji and "more" modes. inputState records the
@@ -82,7 +82,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
      */
     private List<GroupInfo.Member> atMembers = new ArrayList<GroupInfo.Member>();
     private boolean sendSelf = false;
-    private b subscriptions = new b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private String oppositeName;
     private SessionItem session;
 
@@ -93,7 +93,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         // Bus channel 2. Event 212 closes the open panel, or hides the keyboard in text mode.
         // Event 222 carries a Member to insert after an '@' the user already typed.
         subscriptions.a(RxBus.getInstance().toObservable(2)
-                .b(new rx.b.b() {
+                .b(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Events<?> events = (Events<?>) o;
@@ -568,7 +568,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         // Non-blank text is saved as a draft with its mentions. Otherwise saveDrafts(null)
         // replaces any earlier draft.
         super.onDetachedFromWindow();
-        subscriptions.b();
+        subscriptions.unsubscribe();
         if (session != null) {
             String msgInfo = ParseEmojiMsgUtil.convertDraToMsg(inputEdit.getText(), getContext());
             if (!TextUtils.isEmpty(msgInfo.trim())) {

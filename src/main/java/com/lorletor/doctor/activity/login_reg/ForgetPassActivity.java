@@ -38,10 +38,10 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
     protected void initData() {
         idCardFragment = new FillIDCardFragment();
         idCardFragment.setListener(this);
-        fragmentManager.a()
-                .a(R.id.fl_survey, idCardFragment)
-                .c(idCardFragment)
-                .c();
+        fragmentManager.beginTransaction()
+                .add(R.id.fl_survey, idCardFragment)
+                .show(idCardFragment)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -56,12 +56,12 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
      */
     private void onDismiss() {
         if (idCardFragment != null) {
-            if (!idCardFragment.g_()) {
+            if (!idCardFragment.isHidden()) {
                 this.finish();
             } else {
                 if (forgetPassFragment != null) {
-                    if (!forgetPassFragment.g_()) {
-                        fragmentManager.a().b(forgetPassFragment).c(idCardFragment).c();
+                    if (!forgetPassFragment.isHidden()) {
+                        fragmentManager.beginTransaction().hide(forgetPassFragment).show(idCardFragment).commitAllowingStateLoss();
                     } else {
                         this.finish();
                     }
@@ -104,12 +104,12 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
                 Bundle b = new Bundle();
                 b.putString("userId", userId);
                 b.putString("mobile", mobile);
-                forgetPassFragment.g(b);
-                fragmentManager.a()
-                        .a(R.id.fl_survey, forgetPassFragment)
-                        .b(idCardFragment)
-                        .c(forgetPassFragment)
-                        .c();
+                forgetPassFragment.setArguments(b);
+                fragmentManager.beginTransaction()
+                        .add(R.id.fl_survey, forgetPassFragment)
+                        .hide(idCardFragment)
+                        .show(forgetPassFragment)
+                        .commitAllowingStateLoss();
             } else {
                 ToastUtil.show("没有绑定合法的手机号");
             }

@@ -71,11 +71,11 @@ public class ForgetPassFragment extends BaseFragment {
     protected void initView() {
         // If no Bundle arrives, mobile and userId2 stay null. Sending a code then shows the
         // empty-mobile toast, and submitting shows the busy toast.
-        Bundle b = g();
+        Bundle b = getArguments();
         if (b != null) {
             userId2 = b.getString("userId");
             mobile = b.getString("mobile");
-            tvPhone.setText(a(R.string.forget_phone, (Object) TextHelper.maskMobile(mobile)));
+            tvPhone.setText(getString(R.string.forget_phone, (Object) TextHelper.maskMobile(mobile)));
         }
         btnReg.setOnClickListener(this);
         ivClose2.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class ForgetPassFragment extends BaseFragment {
                                 // message into "null".
                                 if ("SUCCESS".equals(apiCode)) {
                                     ToastUtil.show("密码更新成功");
-                                    i().finish();
+                                    getActivity().finish();
                                 } else {
                                     ToastUtil.show("" + errorMsg);
                                 }
@@ -232,7 +232,7 @@ public class ForgetPassFragment extends BaseFragment {
                     countdown--;
                     // Ticks run on the timer thread, so UI changes are posted with runOnUiThread.
                     // When i() returns null the update is skipped, but counting goes on.
-                    final FragmentActivity activity = i();
+                    final FragmentActivity activity = getActivity();
                     if (countdown == 0) {
                         countdown = 60;
                         scheduler.cancel();
@@ -271,8 +271,8 @@ public class ForgetPassFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean flag) {
-        super.b(flag);
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
         // The null check makes repeated true calls harmless after the field has been cleared.
         if (flag) {
             if (timer != null) {

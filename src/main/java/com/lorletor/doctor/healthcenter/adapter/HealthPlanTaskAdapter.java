@@ -88,8 +88,8 @@ public class HealthPlanTaskAdapter extends BaseViewAdapter<HealthPlanTask> {
                 glideManager
                         .load(task.imgUrl)
                         .transform(new BitmapTransformation[]{new CornerTransformation(context, 5)})
-                        .a(placeholderResId)
-                        .b(placeholderResId)
+                        .placeholder(placeholderResId)
+                        .error(placeholderResId)
                         .into(holder.ivIcon);
             } else {
                 glideManager

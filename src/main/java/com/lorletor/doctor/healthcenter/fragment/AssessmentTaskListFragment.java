@@ -213,8 +213,8 @@ public class AssessmentTaskListFragment extends BaseFragment{
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // Always reloads from the first page, replacing the list.
         isRefresh = true;
         loadedCount = 0;

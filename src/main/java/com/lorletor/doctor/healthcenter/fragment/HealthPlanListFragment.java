@@ -207,8 +207,8 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         //请求总数
         if (statusCodes != null && statusCodes.length() > 0) {
             // Tab counts are requested only when some status is permitted; the page reload below

@@ -64,12 +64,12 @@ public class HealthReportListFragment extends BaseFragment {
             userId = userInfo.staff.userId + "";
         } else {
             ToastUtil.show(context.getString(R.string.login_exception));
-            Navigator.redirectToLogin(i());
+            Navigator.redirectToLogin(getActivity());
         }
-        if(i() instanceof TaskActivity){
-            setWorkbenchCallback((StringSelectionListener) (TaskActivity) i());
+        if(getActivity() instanceof TaskActivity){
+            setWorkbenchCallback((StringSelectionListener) (TaskActivity) getActivity());
         }
-        Bundle extras = g();
+        Bundle extras = getArguments();
         if (extras != null) {
             listType = extras.getInt("type");
         }
@@ -121,7 +121,7 @@ public class HealthReportListFragment extends BaseFragment {
                     }
                     parseReports(data);
                 }else{
-                    ToastUtil.show(b_(R.string.loading_fail));
+                    ToastUtil.show(getString(R.string.loading_fail));
                     plvList.finishRefresh(true);
                 }
             }
@@ -139,7 +139,7 @@ public class HealthReportListFragment extends BaseFragment {
             if (permissionArray != null && permissionArray.length() > 0) {
                 HealthPlanApi.getUserHealthyReportList(callback, userId, permissionArray, pageIndex);
             } else {
-                ToastUtil.show(b_(R.string.no_user_permission));
+                ToastUtil.show(getString(R.string.no_user_permission));
                 plvList.finishRefresh(true);
             }
 

@@ -50,22 +50,22 @@ public class ChangePlanValueActivity extends BaseActivity {
         switch (pageType) {
             case 100:// 目标
                 fragment = new TestTargetFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 headBar.setTitle(kpiTitle + "-目标");
                 break;
             case 101:// 预警
                 fragment = new TestWarnFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 headBar.setTitle(kpiTitle + "-预警");
                 break;
             case 102:// 测量
                 fragment = new AlertTimesFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 headBar.setTitle(kpiTitle + "-测量");
                 break;
             case 103:// 随访、评估、查房
                 fragment = new TableAlertTimesFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 String typeCode = extras.getString("typeCode");
                 // An empty or unknown typeCode keeps whatever title the head bar already shows.
                 if (!TextUtils.isEmpty(typeCode)) {
@@ -89,16 +89,16 @@ public class ChangePlanValueActivity extends BaseActivity {
                 // The title here comes from the "name" extra, not from kpiTitle.
                 headBar.setTitle(extras.getString("name"));
                 fragment = new ChangeSportPlanFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 break;
             case 105:// 复查设置
                 fragment = new ReviewAlertTimesFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 headBar.setTitle("复查设置");
                 break;
             case 106:// 检测编辑
                 fragment = new EditTestFragment();
-                fragment.g(extras);
+                fragment.setArguments(extras);
                 headBar.setTitle(kpiTitle);
                 break;
             default:

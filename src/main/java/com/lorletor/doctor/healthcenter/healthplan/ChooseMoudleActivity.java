@@ -45,28 +45,28 @@ public class ChooseMoudleActivity extends BaseActivity {
                 contentFragment = new ChooseTestItemPlanFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("kpiCode", kpiCode);
-                contentFragment.g(bundle);
+                contentFragment.setArguments(bundle);
             }else if (chooseSubPlan) {
                 contentFragment = new ChooseHealthPlanFragment();
-                contentFragment.g(extras);
+                contentFragment.setArguments(extras);
             } else {
                 switch (typeCode) {
                     case "healthy":
                     case "sports":// 健康计划、运动 选择大模板
                         contentFragment = new ChooseHealthPlanFragment();
-                        contentFragment.g(extras);
+                        contentFragment.setArguments(extras);
                         break;
                     case "assessment":
                     case "wards":
                     case "survey":// 评估、查房、随访，选择各自对应的表单
                         contentFragment = new ChooseTablesFragment();
-                        contentFragment.g(extras);
+                        contentFragment.setArguments(extras);
                         break;
                     case "nutrition":
                     case "live": {// 营养食疗，日常护理 选择各自的常用建议
                         headBar.setTitle("选择常用建议");
                         contentFragment = new ChooseAdviceFragment();
-                        contentFragment.g(extras);
+                        contentFragment.setArguments(extras);
                         // Only nutrition and live show the right-hand "新建" button, and
                         // onHeadRightClick handles only those two codes.
                         headBar.setRightTextView("新建");

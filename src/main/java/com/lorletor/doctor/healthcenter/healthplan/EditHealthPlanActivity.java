@@ -306,7 +306,7 @@ public class EditHealthPlanActivity extends BaseActivity {
 
         viewPager.setAdapter(new PlanFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(currentIndex);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

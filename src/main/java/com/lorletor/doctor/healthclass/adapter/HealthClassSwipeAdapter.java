@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.common.api.DoctorServiceRequests;
@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HealthClassSwipeAdapter extends a {
+public class HealthClassSwipeAdapter extends BaseSwipeAdapter {
 
 
     private List<HealthClassBean> healthClasses = new ArrayList<>();
@@ -44,24 +44,24 @@ public class HealthClassSwipeAdapter extends a {
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.listItemHealthCollect_sl_swipelayout;
     }
 
     @Override
-    public View a(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         return View.inflate(context, R.layout.list_item_swipefavor, null);
     }
 
     @Override
-    public void a(final int position, View view) {
+    public void fillValues(final int position, View view) {
         final HealthClassBean healthClass = getHealthClass(position);
         SwipeLayout slSwipeLayout = (SwipeLayout) view.findViewById(R.id.listItemHealthCollect_sl_swipelayout);
         //设置状态
         slSwipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
-        slSwipeLayout.a(SwipeLayout.DragEdge.Right, view.findViewById(R.id.listItemHealthclass_ll_delete));
-        slSwipeLayout.a(true);
+        slSwipeLayout.addDrag(SwipeLayout.DragEdge.Right, view.findViewById(R.id.listItemHealthclass_ll_delete));
+        slSwipeLayout.close(true);
 
         //对需要点击操作的控件单独设置点击监听器
         ImageView ivImg = (ImageView) view.findViewById(R.id.listItemHealthclass_iv_img);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lorletor.core.base.BaseViewAdapter;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.common.util.ImageOptionsFactory;
@@ -21,14 +21,14 @@ import java.util.List;
 
 public class BillAdapter extends BaseViewAdapter<BillItem> {
 
-    private final com.bumptech.glide.i glide;
+    private final com.bumptech.glide.RequestManager glide;
     private final SimpleDateFormat dateFormat;
     private final ImageLoader imageLoader;
     private final DisplayImageOptions defaultOptions;
 
     public BillAdapter(List<BillItem> billItems, Context context) {
         super(billItems, context);
-        glide = g_2.b(this.context);
+        glide = Glide.with(this.context);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         imageLoader = ImageLoader.getInstance();
         defaultOptions = ImageOptionsFactory.createOptions(R.drawable.icon_default_order_big);

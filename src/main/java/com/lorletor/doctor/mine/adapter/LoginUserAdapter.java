@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 历史登录用户listview的适配器
  */
 
-public class LoginUserAdapter extends com.daimajia.swipe.a.a {
+public class LoginUserAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     private ArrayList<HashMap<String, String>> accounts;
     private Activity activity;
@@ -41,20 +41,20 @@ public class LoginUserAdapter extends com.daimajia.swipe.a.a {
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
 
         return R.id.manageAccountAdapter_swipeLayout;
     }
 
     @Override
-    public View a(final int position, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         final View convertView = View.inflate(activity, R.layout.swipe_item_login_user, null);
 
         return convertView;
     }
 
     @Override
-    public void a(final int position, final View convertView) {
+    public void fillValues(final int position, final View convertView) {
         // 初始化控件
         ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.listview_iv_avatar); // 头像
         TextView tvName = (TextView) convertView.findViewById(R.id.listview_tv_name);  // 真实姓名
@@ -89,9 +89,9 @@ public class LoginUserAdapter extends com.daimajia.swipe.a.a {
             llIsLogin.setVisibility(View.GONE);
             swipeLayout.setSwipeEnabled(true);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            swipeLayout.a(SwipeLayout.DragEdge.Right,
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right,
                     convertView.findViewById(R.id.manageAccountAdapter_rl_delete));
-            swipeLayout.a(true);
+            swipeLayout.close(true);
             current = false;
         }
         swipeLayout.setSwipeEnabled(false);

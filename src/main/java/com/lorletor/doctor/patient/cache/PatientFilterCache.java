@@ -45,9 +45,9 @@ public class PatientFilterCache {
 	 */
 	private void cachePatients(String body) {
 		Observable.just(JsonUtils.getJsonString(body, "list"))
-				.a(rx.e.a.b())
-				.b(rx.e.a.b())
-				.b(new Func1<String, List<PatientWithFilte>>() {
+				.observeOn(rx.schedulers.Schedulers.io())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.map(new Func1<String, List<PatientWithFilte>>() {
 					@Override
 					public List<PatientWithFilte> call(String json) {
 						if (TextUtils.isEmpty(json)) {
@@ -55,7 +55,7 @@ public class PatientFilterCache {
 						}
 						return JSON.parseArray(json, PatientWithFilte.class);
 					}
-				}).b(new Action1<List<PatientWithFilte>>() {
+				}).subscribe(new Action1<List<PatientWithFilte>>() {
 			@Override
 			public void call(List<PatientWithFilte> list) {
 				// An empty or unparsable list posts an empty holder but leaves the stored rows and

@@ -50,9 +50,9 @@ public class PatientFilterQuery {
 
 	private void cacheFromJson(final String json) {
 		Observable.just(json)
-				.b(rx.e.a.b())
-				.a(rx.e.a.b()) // 指定事件流动的线程
-				.b(new Func1<String, Void>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.schedulers.Schedulers.io()) // 指定事件流动的线程
+				.map(new Func1<String, Void>() {
 					@Override
 					public Void call(String body) {
 						if(!TextUtils.isEmpty(body)) {
@@ -66,7 +66,7 @@ public class PatientFilterQuery {
 						loading = false;
 						return null;
 					}
-				}).b(new Action1<Void>() {
+				}).subscribe(new Action1<Void>() {
 					@Override
 					public void call(Void aVoid) {
 						loadPatients();
@@ -95,9 +95,9 @@ public class PatientFilterQuery {
 		if (System.currentTimeMillis() - lastUpdateTime > hourInMillis) {
 			refreshFromServer();
 		} else {
-			Observable.just(1).a(rx.e.a.b())
-					.b(rx.e.a.b()) // 指定事件流动的线程
-					.b(new Action1<Object>() {
+			Observable.just(1).observeOn(rx.schedulers.Schedulers.io())
+					.subscribeOn(rx.schedulers.Schedulers.io()) // 指定事件流动的线程
+					.subscribe(new Action1<Object>() {
 						@Override
 						public void call(Object o) {
 							List<PatientWithFilte> list;

@@ -149,7 +149,7 @@ public class ChatFragment extends BaseFragment implements
 			});
 		}
 
-		Bundle bundle = g();
+		Bundle bundle = getArguments();
 		if (null != bundle) {
 			sessionItem = bundle.getParcelable("sessionItem");
 			userId = bundle.getString("userId");
@@ -239,14 +239,14 @@ public class ChatFragment extends BaseFragment implements
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
-		i();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		getActivity();
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 1002:
 
-                i();
+                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     if (photoPath != null) {
                         appendMessageById(photoPath);
@@ -264,7 +264,7 @@ public class ChatFragment extends BaseFragment implements
 				break;
 			case 1005:
 
-                i();
+                getActivity();
                 if (resultCode == Activity.RESULT_OK) {
                     if(data != null) {
                         String result = data.getStringExtra("");
@@ -331,18 +331,18 @@ public class ChatFragment extends BaseFragment implements
     public void onVoiceSend(String voiceSrc, String duration) {
         MessageItem audio = MessageSender.getInstance().sendAudio(voiceSrc, duration, oppositeName);
         appendMessage(audio);
-		MobclickAgent.a(h(), "patient_sendMsg");
+		MobclickAgent.onEvent(getContext(), "patient_sendMsg");
 
     }
 
     @Override
     public void onRecordingChanged(boolean isRecording) {
-        AudioRecordPlayUtil.getInstance(null,i()).stopPlaying();
+        AudioRecordPlayUtil.getInstance(null,getActivity()).stopPlaying();
         if(recordSoundView == null) {
-            recordSoundView = new RecordSoundView(h());
+            recordSoundView = new RecordSoundView(getContext());
         }
         if (isRecording) {
-            recordSoundView.showAtLocation(q(), Gravity.CENTER, 0, 0);
+            recordSoundView.showAtLocation(getView(), Gravity.CENTER, 0, 0);
         } else {
             recordSoundView.dismiss();
         }
@@ -355,7 +355,7 @@ public class ChatFragment extends BaseFragment implements
         if (item.getSent() == -1 && item.getCmd() == 0 || item.getType().equals("Event")) {
         } else {
             if (popupMenu == null) {
-                popupMenu = new PopupWindowListViewMenu(i());
+                popupMenu = new PopupWindowListViewMenu(getActivity());
             }
             popupMenu.setOnMenuActionListener(this);
             popupMenu.bindMessage(item);
@@ -373,7 +373,7 @@ public class ChatFragment extends BaseFragment implements
 	public void initHeadBar() {
 		if (null != sessionItem) {
 			EditText editText = msgSenderView.getChatInputEditText();
-			String str = ParseEmojiMsgUtil.convertDraToMsg(editText.getEditableText(), i());
+			String str = ParseEmojiMsgUtil.convertDraToMsg(editText.getEditableText(), getActivity());
 			if (!TextUtils.isEmpty(str.trim())) {
 				Drafts drafts = new Drafts();
 				drafts.setDrafftsContent(str);
@@ -429,7 +429,7 @@ public class ChatFragment extends BaseFragment implements
 	}
 
     public void openCommonPhrases() {
-    	Navigator.gotoCommonPhrases(h(), 1005);
+    	Navigator.gotoCommonPhrases(getContext(), 1005);
     }
 
 	@Override
@@ -440,11 +440,11 @@ public class ChatFragment extends BaseFragment implements
 				ActionStats.collectEvent("1", "\u4f1a\u8bdd\u6d88\u606f_\u62cd\u7167");
 				break;
 			case R.drawable.icon_customer_service_pic:
-                Intent intent = new Intent(h(), AlbumActivity.class);
+                Intent intent = new Intent(getContext(), AlbumActivity.class);
                 intent.putExtra("key_from_activity", 100);
 				// The album allows at most 9 images per pick.
 				ActivityStack.maxSelectable = 9;
-                ((Activity) h()).startActivityForResult(intent, 1003);
+                ((Activity) getContext()).startActivityForResult(intent, 1003);
 				ActionStats.collectEvent("1", "\u4f1a\u8bdd\u6d88\u606f_\u56fe\u7247");
 				break;
 			case R.drawable.icon_customer_service_huizhi:
@@ -487,9 +487,9 @@ public class ChatFragment extends BaseFragment implements
 
 	@Override
 	public void onAtTyped() {
-		Intent intent = new Intent(h(), AtPersonActivity.class);
+		Intent intent = new Intent(getContext(), AtPersonActivity.class);
 		intent.putExtra("sessionItem", sessionItem);
-		a(intent, 1004);
+		startActivityForResult(intent, 1004);
 	}
 
 	public synchronized void sendSelectedImages() {
@@ -516,7 +516,7 @@ public class ChatFragment extends BaseFragment implements
 	}
 
     public void stopRefreshing() {
-        if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -573,7 +573,7 @@ public class ChatFragment extends BaseFragment implements
             // Mentions are cleared after every send, so they never carry over to the next message.
             atPersons.clear();
 
-			MobclickAgent.a(h(),"patient_sendMsg");
+			MobclickAgent.onEvent(getContext(),"patient_sendMsg");
         }
     }
 
@@ -590,7 +590,7 @@ public class ChatFragment extends BaseFragment implements
         if(selectedMessage.getType().equals("Image")){
             final MessageItem messageItem = MessageDao.getInstance().getMessageItem(selectedMessage.getMsgId());
             if(messageItem.getBookMark() != 1){
-                CollectionPopup collect = new CollectionPopup(i(), messageItem, oppositeName);
+                CollectionPopup collect = new CollectionPopup(getActivity(), messageItem, oppositeName);
                 collect.show();
             }
             popupMenu.dismiss();
@@ -611,11 +611,11 @@ public class ChatFragment extends BaseFragment implements
 			try {
 				result = userInfo.userPermission.getValueByName(secondePermission, "FF", "PROCESS");
 				if (!result) {
-					ToastUtil.show(b_(R.string.no_user_permission));
+					ToastUtil.show(getString(R.string.no_user_permission));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.show(b_(R.string.data_err));
+				ToastUtil.show(getString(R.string.data_err));
 			}
 		}
 		return result;
@@ -651,9 +651,9 @@ public class ChatFragment extends BaseFragment implements
     }
 
 	@Override
-	public void f_() {
+	public void onPause() {
 		AudioRecordPlayUtil.getInstance(null,context).stopPlaying();
-		super.f_();
+		super.onPause();
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class ChatFragment extends BaseFragment implements
 				chatAdapter.notifyDataSetChanged();
 
 				LinearLayoutManager layoutManager = (LinearLayoutManager) rvChat.getLayoutManager();
-				int index = layoutManager.p();
+				int index = layoutManager.findLastVisibleItemPosition();
 				// After prepending loadCount rows, a negative layout value jumps to the last
 				// loaded row. Any other value is offset by loadCount - 2: a value of 0 with 40
 				// rows loaded scrolls to position 38.
@@ -880,7 +880,7 @@ public class ChatFragment extends BaseFragment implements
 		messages.addAll(0, loadMsgs);
 		chatAdapter.notifyDataSetChanged();
 		LinearLayoutManager layoutManager = (LinearLayoutManager) rvChat.getLayoutManager();
-		int index = layoutManager.p();
+		int index = layoutManager.findLastVisibleItemPosition();
 		if (index < 0) {
 			rvChat.scrollToPosition(Math.max(loadCount - 1, 0));
 		} else {
@@ -931,8 +931,8 @@ public class ChatFragment extends BaseFragment implements
 	private void takePhoto() {
 		// No external cache dir means no usable storage, so only a toast is shown and no capture
 		// starts.
-		if (h().getExternalCacheDir() == null) {
-			Toast.makeText(h(), "外部存储不存在", Toast.LENGTH_SHORT).show();
+		if (getContext().getExternalCacheDir() == null) {
+			Toast.makeText(getContext(), "外部存储不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// A timestamped file name gives each capture its own file. photoPath is stored only
@@ -948,7 +948,7 @@ public class ChatFragment extends BaseFragment implements
 				}
 				Uri uri = Uri.fromFile(file);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				((Activity) h()).startActivityForResult(intent, 1002);
+				((Activity) getContext()).startActivityForResult(intent, 1002);
 				photoPath = photo;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -957,23 +957,23 @@ public class ChatFragment extends BaseFragment implements
 	}
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         if (chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
         }
-		MobclickAgent.a(h(),"page_chatFragment");
+		MobclickAgent.onEvent(getContext(),"page_chatFragment");
 
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		msgSenderView.release();
 		AudioRecordPlayUtil.getInstance(null, context).stopPlaying();
 		ListenerHolder.clearListener();

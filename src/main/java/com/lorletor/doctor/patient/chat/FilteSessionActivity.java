@@ -32,7 +32,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 public class FilteSessionActivity extends BaseActivity {
-    private rx.f.b disposables = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription disposables = new rx.subscriptions.CompositeSubscription();
 
     private SessionAdapter adapter = new SessionAdapter();
     private List<SessionItem> sessionItems = new ArrayList<>();
@@ -158,19 +158,19 @@ public class FilteSessionActivity extends BaseActivity {
         ProgressDialogHelper.getInstance().show(FilteSessionActivity.this);
         // Only code-100 events are handled. Their content is cast to List<SessionItem> and
         // filtered before being delivered on the main thread.
-        disposables.a(IMBus.getInstance().toObserverable(2).a(new Func1<IMEvents<?>, Boolean>() {
+        disposables.add(IMBus.getInstance().toObserverable(2).filter(new Func1<IMEvents<?>, Boolean>() {
             @Override
             public Boolean call(IMEvents<?> action) {
                 return action.code == 100;
             }
-        }).b(new Func1<IMEvents<?>, List<SessionItem>>() {
+        }).map(new Func1<IMEvents<?>, List<SessionItem>>() {
             @Override
             public List<SessionItem> call(IMEvents<?> action) {
                 List<SessionItem> sessions = (List<SessionItem>) action.content;
                 return filterByClassify(sessions);
 
             }
-        }).b(rx.e.a.b()).a(AndroidSchedulers.mainThread()).b(new Action1<List<SessionItem>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SessionItem>>() {
             @Override
             public void call(List<SessionItem> sessionEntities) {
                 ProgressDialogHelper.getInstance().dismiss();
@@ -193,7 +193,7 @@ public class FilteSessionActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unsubscribes so bus events stop reaching this activity after it is destroyed.
-        disposables.b();
+        disposables.unsubscribe();
     }
 
     @Override

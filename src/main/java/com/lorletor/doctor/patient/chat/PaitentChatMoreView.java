@@ -110,7 +110,7 @@ public class PaitentChatMoreView extends LinearLayout implements ViewPager.OnPag
         params.weight = 1;
         pager.setLayoutParams(params);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.setOnPageChangeListener(this);
         addView(pager);
 
         // With a single page there is no dot row and dotViews stays empty, so onPageSelected

@@ -104,8 +104,8 @@ public class SearchPatientMsgActivity extends BaseActivity implements TextWatche
         // null and the contact search finds nothing.
         ProgressDialogHelper.getInstance().show(currentActivity);
         PatientFilterQuery.getInstance().loadPatients();
-        searchSubscription = RxBus.getInstance().observe(PatientListHolder.class).a(AndroidSchedulers
-                .mainThread()).b(new Action1<PatientListHolder>() {
+        searchSubscription = RxBus.getInstance().observe(PatientListHolder.class).observeOn(AndroidSchedulers
+                .mainThread()).subscribe(new Action1<PatientListHolder>() {
             // Each posted list replaces the previous one, and later searches use the newest.
             @Override public void call(PatientListHolder patientListHolder) {
                 ProgressDialogHelper.getInstance().dismiss();

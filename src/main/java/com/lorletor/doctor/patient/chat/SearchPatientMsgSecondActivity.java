@@ -105,7 +105,7 @@ public class SearchPatientMsgSecondActivity extends BaseActivity implements Text
             ProgressDialogHelper.getInstance().show(currentActivity);
             PatientFilterQuery.getInstance().loadPatients();
             searchSubscription = RxBus.getInstance().observe(PatientListHolder.class)
-                    .a(AndroidSchedulers.mainThread()).subscribe(new Action1<PatientListHolder>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PatientListHolder>() {
                         @Override
                         public void call(PatientListHolder holder) {
                             ProgressDialogHelper.getInstance().dismiss();

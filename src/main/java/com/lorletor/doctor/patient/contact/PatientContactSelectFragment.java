@@ -433,14 +433,14 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
         // Lists posted to RxBus as PatientListHolder replace the shown contacts. The progress
         // dialog is dismissed on the UI thread on both the error and the success path. dataLoaded
         // is not set on this path.
-        loadSubscription =RxBus.getInstance().observe(PatientListHolder.class).b(new Func1<PatientListHolder, List<PatientWithFilte>>() {
+        loadSubscription =RxBus.getInstance().observe(PatientListHolder.class).map(new Func1<PatientListHolder, List<PatientWithFilte>>() {
                     @Override
                     public List<PatientWithFilte> call(PatientListHolder holder) {
                         return holder.patients;
                     }
                 })
-                .b(rx.e.a.b())
-                .a(AndroidSchedulers.mainThread()).a(new Action1<Throwable>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -452,14 +452,14 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                         });
                     }
                  })
-                .b(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
+                .map(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
                     @Override
                     public ArrayList<PatientWithFilte> call(List<PatientWithFilte> patients) {
                         // The posted list is copied so later changes to the holder's list do not
                         // reach the allUsers kept here.
                         return new ArrayList<>(patients);
                     }
-                }).b(new Action1<ArrayList<PatientWithFilte>>() {
+                }).subscribe(new Action1<ArrayList<PatientWithFilte>>() {
                     @Override
                     public void call(ArrayList<PatientWithFilte> allUsers) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -621,8 +621,8 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         if(loadSubscription!=null && !loadSubscription.isUnsubscribed() ) {
             loadSubscription.unsubscribe();
         }

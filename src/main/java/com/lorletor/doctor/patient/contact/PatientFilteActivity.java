@@ -70,7 +70,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
      */
     private List<PatientWithFilte> filterPatients(List<PatientWithFilte> patients, @NonNull final PatientFilterCallback callback) {
         List<PatientWithFilte> filtered = new ArrayList<>();
-        Observable.a(patients).a(AndroidSchedulers.mainThread()).b(rx.e.a.b()).b(new Func1<List<PatientWithFilte>, List<PatientWithFilte>>() {
+        Observable.just(patients).observeOn(AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<List<PatientWithFilte>, List<PatientWithFilte>>() {
             @Override public List<PatientWithFilte> call(List<PatientWithFilte> patientWithFilte1s) {
                 // Filter values are read once per run, so all patients in one pass are judged
                 // against the same selection.
@@ -102,7 +102,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                 }
                 return filtered;
             }
-        }).b(new Action1<List<PatientWithFilte>>() {
+        }).subscribe(new Action1<List<PatientWithFilte>>() {
             @Override public void call(List<PatientWithFilte> patientWithFilte) {
                 // The header count is taken from the filtered result, so it tracks the current
                 // selection rather than the full list.
@@ -261,14 +261,14 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
     private void subscribeEvents() {
         patientUpdateSubscription = RxBus.getInstance()
                                          .observe(PatientHolder.class)
-                                         .b(new Func1<PatientHolder, PatientWithFilte>() {
+                                         .map(new Func1<PatientHolder, PatientWithFilte>() {
                                              @Override public PatientWithFilte call(PatientHolder holder) {
                                                  return holder.patient;
                                              }
                                          })
-                                         .b(rx.e.a.b())
-                                         .a(AndroidSchedulers.mainThread())
-                                         .b(new Action1<PatientWithFilte>() {
+                                         .subscribeOn(rx.schedulers.Schedulers.io())
+                                         .observeOn(AndroidSchedulers.mainThread())
+                                         .subscribe(new Action1<PatientWithFilte>() {
                                              @Override public void call(PatientWithFilte patientWithFilte) {
                                                  // Removing then adding moves an updated patient to
                                                  // the end of allPatients. contains and remove rely
@@ -293,14 +293,14 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                                          });
         patientListSubscription = RxBus.getInstance()
                                        .observe(PatientListHolder.class)
-                                       .b(new Func1<PatientListHolder, List<PatientWithFilte>>() {
+                                       .map(new Func1<PatientListHolder, List<PatientWithFilte>>() {
                                            @Override public List<PatientWithFilte> call(PatientListHolder holder) {
                                                return holder.patients;
                                            }
                                        })
-                                       .b(rx.e.a.b())
-                                       .a(rx.e.a.b())
-                                       .a(new Action1<Throwable>() {
+                                       .subscribeOn(rx.schedulers.Schedulers.io())
+                                       .observeOn(rx.schedulers.Schedulers.io())
+                                       .doOnError(new Action1<Throwable>() {
                                            @Override public void call(Throwable throwable) {
                                                runOnUiThread(new Runnable() {
                                                    @Override public void run() {
@@ -310,7 +310,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                                                });
                                            }
                                        })
-                                       .b(new Action1<List<PatientWithFilte>>() {
+                                       .subscribe(new Action1<List<PatientWithFilte>>() {
                                            @Override public void call(List<PatientWithFilte> patientWithFilte1s) {
                                                // The list is rebuilt from scratch on every event. A
                                                // null payload leaves it empty, and the menus are
@@ -342,12 +342,12 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
         hideLoading();
         indexFragment = PatientIndexFragment.newInstance(allPatients);
         filterFragment = new PatientFilteFagment();
-        e().a()
-           .a(R.id.patientFilteView, indexFragment)
-           .a(R.id.patientFilteView, filterFragment)
-           .b(filterFragment)
-           .c(indexFragment)
-           .c();
+        getSupportFragmentManager().beginTransaction()
+           .add(R.id.patientFilteView, indexFragment)
+           .add(R.id.patientFilteView, filterFragment)
+           .hide(filterFragment)
+           .show(indexFragment)
+           .commitAllowingStateLoss();
     }
     
     /**
@@ -382,7 +382,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
             }
             insertSorted(patientWithFilte);
         }
-        Observable.a("").b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).b(new Action1<String>() {
+        Observable.just("").subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override public void call(String s) {
                 showDropDownMenu();
             }
@@ -456,14 +456,14 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
      */
     private void switchFragment() {
         if (TextUtils.equals("defulat", FilterState.getInstance().sortKey)) {
-            e().a().b(filterFragment).c(indexFragment).b();
+            getSupportFragmentManager().beginTransaction().hide(filterFragment).show(indexFragment).commit();
             filterPatients(allPatients, new PatientFilterCallback() {
                 @Override public void onPatientsFiltered(List<PatientWithFilte> patients) {
                     indexFragment.setPatients(patients);
                 }
             });
         } else {
-            e().a().b(indexFragment).c(filterFragment).b();
+            getSupportFragmentManager().beginTransaction().hide(indexFragment).show(filterFragment).commit();
             applySort(FilterState.getInstance().sortKey);
         }
         dropDownView.refreshTagState();

@@ -38,7 +38,7 @@ public class PatientGroupFragment extends BaseFragment {
 
         // attachToRoot is false: the header gets layout params from the list but is not added to
         // it. The list takes it through setHeaderView.
-        View vHeader = i().getLayoutInflater().inflate(R.layout.item_patient_group, elvPatients, false);
+        View vHeader = getActivity().getLayoutInflater().inflate(R.layout.item_patient_group, elvPatients, false);
         elvPatients.setHeaderView(vHeader);
 
         // Removes the default expand and collapse arrow.
@@ -59,12 +59,12 @@ public class PatientGroupFragment extends BaseFragment {
                         PatientWithFilte mPatientFilte = groups.get(groupPosition).users.get(childPosition);
                         Navigator.startPatientChat(context, mPatientFilte.userId + "", null);
                     }else {
-                        ToastUtil.show(b_(R.string.no_user_permission));
+                        ToastUtil.show(getString(R.string.no_user_permission));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(b_(R.string.data_err));
+                    ToastUtil.show(getString(R.string.data_err));
                 }
                 // Returning false leaves the click unconsumed.
                 return false;

@@ -67,19 +67,19 @@ public class PatinetHistoryMsgActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.ActivityMessageHistory_groupMember:
-                        e().a().b(R.id.container, groupMemberFragment).b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, groupMemberFragment).commit();
                         ActionStats.collectEvent("1","患者_历史记录_群成员");
                         break;
                     case R.id.ActivityMessageHistory_rbMe:
-                        e().a().b(R.id.container, toMeFragment).b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, toMeFragment).commit();
                         ActionStats.collectEvent("1","患者_历史记录_@我");
                         break;
                     case R.id.ActivityMessageHistory_rbPic:
-                        e().a().b(R.id.container, picFragment).b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, picFragment).commit();
                         ActionStats.collectEvent("1","患者_历史记录_图片");
                         break;
                     case R.id.ActivityMessageHistory_rbFavourite:
-                        e().a().b(R.id.container, favouriteFragment).b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, favouriteFragment).commit();
                         ActionStats.collectEvent("1","患者_历史记录_收藏");
                         break;
                 }

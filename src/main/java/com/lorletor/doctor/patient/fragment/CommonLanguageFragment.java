@@ -50,14 +50,14 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
     CommonLanguageAdapter adapter;
     LoadingCallback requestTask;
 
-    class CommonLanguageAdapter extends RecyclerView.a<CommonLanguageAdapter.CommonLanguageViewHolder> {
+    class CommonLanguageAdapter extends RecyclerView.Adapter<CommonLanguageAdapter.CommonLanguageViewHolder> {
 
         List<CommonLanguage> items = new ArrayList<>();
 
         public CommonLanguageAdapter() {
         }
 
-        class CommonLanguageViewHolder extends RecyclerView.u {
+        class CommonLanguageViewHolder extends RecyclerView.ViewHolder {
             TextView contentText, editText, deleteText, upText;
 
             public CommonLanguageViewHolder(View itemView) {
@@ -140,16 +140,16 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
 
     @Override
     protected void initView() {
-        layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(i())
-                .b(R.color.gray_d)
-                .c(AppUtils.pxToDp(2))
-                .b());
+        mRecyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity())
+                .colorResId(R.color.gray_d)
+                .size(AppUtils.pxToDp(2))
+                .build());
 
         adapter = new CommonLanguageAdapter();
         mRecyclerView.setAdapter(adapter);
-        touchListener = new RecyclerTouchListener(i(), mRecyclerView);
+        touchListener = new RecyclerTouchListener(getActivity(), mRecyclerView);
         touchListener
                 .setRowClickListener(new RecyclerTouchListener.RowClickListener() {
                     @Override
@@ -158,8 +158,8 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                         CommonLanguage item = adapter.getItem(position);
                         Intent intent = new Intent();
                         intent.putExtra("", item.getContent());
-                        i().setResult(Activity.RESULT_OK, intent);
-                        i().finish();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
 
                     @Override
@@ -171,8 +171,8 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
 
                     @Override
                     public void onLoadMore() {
-                        int firstVisibleItem = layoutManager.p();
-                        int visibleItemCount = layoutManager.I();
+                        int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int visibleItemCount = layoutManager.getItemCount();
                         if (visibleItemCount - 4 <= firstVisibleItem && hasMore) {
                             // Cleared before the request, so further scroll callbacks send nothing
                             // until the response sets it again.
@@ -191,8 +191,8 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                         switch (viewID) {
                             case R.id.tv_edit:
 
-                                if (i() instanceof CommonLanguageActivity) {
-                                    ((CommonLanguageActivity) i()).showEditLanguage(item);
+                                if (getActivity() instanceof CommonLanguageActivity) {
+                                    ((CommonLanguageActivity) getActivity()).showEditLanguage(item);
                                 }
                                 break;
                             case R.id.tv_del:
@@ -226,7 +226,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
 
         // Every fetch shares this callback, and each response is appended to the adapter. That is
         // why a reload clears the adapter first.
-        requestTask = new LoadingCallback(h()) {
+        requestTask = new LoadingCallback(getContext()) {
             @Override
             public void onError(String code, String flag) {
                 ToastUtil.show("网络链接错误，请稍后重试");
@@ -241,7 +241,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                         JSONObject obj = new JSONObject(message);
                         String languageArray = obj.getString("list");
                         int count = obj.getInt("count");
-                        List<CommonLanguage> commonLanguages = com.alibaba.fastjson.a_2.b(languageArray, CommonLanguage.class);
+                        List<CommonLanguage> commonLanguages = com.alibaba.fastjson.JSON.parseArray(languageArray, CommonLanguage.class);
                         adapter.addItems(commonLanguages);
                         // count is the server's total. For example, 20 loaded of 35 keeps paging
                         // on, while 35 of 35 stops it.
@@ -271,8 +271,8 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
         super.onHeadRightClick();
 
         // The 新建 header button opens the editor empty.
-        if (i() instanceof CommonLanguageActivity) {
-            ((CommonLanguageActivity) i()).onDismiss();
+        if (getActivity() instanceof CommonLanguageActivity) {
+            ((CommonLanguageActivity) getActivity()).onDismiss();
         }
     }
 
@@ -307,10 +307,10 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        InputMethodManager inputManager = (InputMethodManager) h()
+        InputMethodManager inputManager = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Closes any soft keyboard on this window each time this runs.
         inputManager.hideSoftInputFromWindow(mRecyclerView.getWindowToken(), 0);
@@ -318,16 +318,16 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         // Paired with the add in l_(); keep both or neither so the listener is not registered
         // twice.
         mRecyclerView.removeOnItemTouchListener(touchListener);
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         mRecyclerView.addOnItemTouchListener(touchListener);
     }
 }

@@ -81,13 +81,13 @@ public class FavouriteMsgFragment extends BaseFragment {
                 if (sessionIdPOJO != null && sessionIdPOJO.isResultSuccess()) {
                     messages = sessionIdPOJO.getMsg();
                     adapter = new FavouriteMsgAdapter();
-                    mLv.setLayoutManager(new LinearLayoutManager(i()));
+                    mLv.setLayoutManager(new LinearLayoutManager(getActivity()));
                     mLv.setAdapter(adapter);
                 }
             }
         }, 200, userId4);
 
-        touchListener = new RecyclerTouchListener(i(), mLv);
+        touchListener = new RecyclerTouchListener(getActivity(), mLv);
         touchListener.setMenuViewIds(R.id.tv_del)
                 .setSwipeMenu(R.id.tv_content, R.id.ll_menu, new RecyclerTouchListener.MenuClickListener() {
 
@@ -125,8 +125,8 @@ public class FavouriteMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // Either may still be null here, in which case nothing is attached. Paired with the
         // removal in t().
         if (mLv != null && touchListener != null) {
@@ -135,22 +135,22 @@ public class FavouriteMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         if (mLv != null && touchListener != null) {
             mLv.removeOnItemTouchListener(touchListener);
         }
     }
 
-    public class FavouriteMsgAdapter extends RecyclerView.a<FavouriteMsgAdapter.FavouriteViewHolder> {
+    public class FavouriteMsgAdapter extends RecyclerView.Adapter<FavouriteMsgAdapter.FavouriteViewHolder> {
 
         @Override
         public FavouriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(i()).inflate(R.layout.item_favourite_msg, null);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_favourite_msg, null);
             return new FavouriteViewHolder(v);
         }
 
-        public class FavouriteViewHolder extends RecyclerView.u {
+        public class FavouriteViewHolder extends RecyclerView.ViewHolder {
             CircleImageView headImage;
             TextView nameText, timeText, contentText, audioText;
             NetworkImageView imageContent;
@@ -197,13 +197,13 @@ public class FavouriteMsgFragment extends BaseFragment {
                     public void onClick(View v) {
                         String messageId = item.getFileName();
                         if (messageId != null) {
-                            AudioRecordPlayUtil audioUtil = AudioRecordPlayUtil.getInstance(null, i());
+                            AudioRecordPlayUtil audioUtil = AudioRecordPlayUtil.getInstance(null, getActivity());
                             // A tap while something is playing only stops it. A new clip starts
                             // only when nothing is playing.
                             if (!audioUtil.isPlaying()) {
                                 audioUtil.setFileName(messageId);
                                 if (audioUtil.startPlaying()) {
-                                    AnimationDrawable animationDrawable = (AnimationDrawable) i().getResources().getDrawable(R.drawable.anim_play_left_sound);
+                                    AnimationDrawable animationDrawable = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.anim_play_left_sound);
                                     animationDrawable.setBounds(0, 0, animationDrawable.getMinimumWidth(), animationDrawable.getMinimumHeight());
                                     holder.audioText.setCompoundDrawables(animationDrawable, null, null, null);
                                     animationDrawable.start();
@@ -212,7 +212,7 @@ public class FavouriteMsgFragment extends BaseFragment {
                                     audioUtil.setOnStopListener(new AudioRecordPlayUtil.onStopListener() {
                                         @Override
                                         public void onStop() {
-                                            Drawable video_img = i().getResources().getDrawable(R.drawable.icon_playing_right_rotate);
+                                            Drawable video_img = getActivity().getResources().getDrawable(R.drawable.icon_playing_right_rotate);
                                             video_img.setBounds(0, 0, video_img.getMinimumWidth(), video_img.getMinimumHeight());
                                             holder.audioText.setCompoundDrawables(video_img, null, null, null);
                                         }
@@ -246,10 +246,10 @@ public class FavouriteMsgFragment extends BaseFragment {
                         // The viewer gets a one-item list, so position 0 is this image.
                         List<MessageItem> list = new ArrayList<MessageItem>();
                         list.add(item);
-                        Intent intent = new Intent(h(), ViewPagerActivity.class);
+                        Intent intent = new Intent(getContext(), ViewPagerActivity.class);
                         intent.putParcelableArrayListExtra("messageItem", (ArrayList<? extends Parcelable>) list);
                         intent.putExtra("position", 0);
-                        h().startActivity(intent);
+                        getContext().startActivity(intent);
                     }
                 });
 

@@ -126,13 +126,13 @@ public class PatientFilteFagment extends BaseFragment {
     @Override
     protected void initViews() {
         //观察者Rxjava
-        subscription = RxBus.getInstance().observe(PatientHolder.class).b(new Func1<PatientHolder, PatientWithFilte>() {
+        subscription = RxBus.getInstance().observe(PatientHolder.class).map(new Func1<PatientHolder, PatientWithFilte>() {
             @Override
             public PatientWithFilte call(PatientHolder patientHolder) {
                 return patientHolder.patient;
             }
-        }).b(rx.e.a.b()).a(AndroidSchedulers.mainThread())
-                .b(new Action1<PatientWithFilte>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PatientWithFilte>() {
                     @Override
                     public void call(PatientWithFilte patient) {
                         if (patientAdapter != null) {

@@ -244,12 +244,12 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
         hideLoading();
         indexFragment = PatientIndexFragment.newInstance(patients);
         filterFragment = new PatientFilteFagment();
-        k().a()
-                .a(R.id.patientFilteView, indexFragment)
-                .a(R.id.patientFilteView, filterFragment)
-                .b(filterFragment)
-                .c(indexFragment)
-                .c();
+        getFragmentManager().beginTransaction()
+                .add(R.id.patientFilteView, indexFragment)
+                .add(R.id.patientFilteView, filterFragment)
+                .hide(filterFragment)
+                .show(indexFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -299,8 +299,8 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
             insertSorted(patient);
         }
         // When i() returns null, the header and fragments are not built.
-        if (i() != null) {
-            i().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initHeadBar();
@@ -314,11 +314,11 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
         // sortKey is set. With it, indexFragment gets the filtered list in the order of patients;
         // any other key goes through applySort and filterFragment.
         if (TextUtils.equals("defulat", FilterState.getInstance().sortKey)) {
-            k().a().b(filterFragment).c(indexFragment).b();
+            getFragmentManager().beginTransaction().hide(filterFragment).show(indexFragment).commit();
             List<PatientWithFilte> filterPatients = filterPatients(patients);
             indexFragment.setPatients(filterPatients);
         } else {
-            k().a().b(indexFragment).c(filterFragment).b();
+            getFragmentManager().beginTransaction().hide(indexFragment).show(filterFragment).commit();
             applySort(FilterState.getInstance().sortKey);
         }
         updateFilterIndicator();
@@ -443,13 +443,13 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
     public void initHeadBar() {
         hideLoading();
         List<TabItem> tabs = new ArrayList<>();
-        VerticalListView productView = new VerticalListView(h());
+        VerticalListView productView = new VerticalListView(getContext());
         productView.setContentOnClickListener(this);
         productView.setItemsWithType(productNames, 0);
-        VerticalListView teamView = new VerticalListView(h());
+        VerticalListView teamView = new VerticalListView(getContext());
         teamView.setContentOnClickListener(this);
         teamView.setItemsWithType(teamNames, 1);
-        VerticalListView diseaseView = new VerticalListView(h());
+        VerticalListView diseaseView = new VerticalListView(getContext());
         diseaseView.setContentOnClickListener(this);
         diseaseView.setItemsWithType(diseaseNames, 2);
         List<String> firstOption = new ArrayList<>();
@@ -468,7 +468,7 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
         secondOption.add("按服务费用从高到低");
         secondOption.add("按预警次数从多到少");
         secondOption.add("按年龄从高到低");
-        ComBoListView filterView = new ComBoListView(h());
+        ComBoListView filterView = new ComBoListView(getContext());
         filterView.setContentOnClickListener(this);
         filterView.setData(firstOption, secondOption, 3);
 
@@ -508,40 +508,40 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         // Only the list subscription is released here; the update subscription stays active.
-        if (patientListSubscription != null && !patientListSubscription.c()) {
-            patientListSubscription.b();
+        if (patientListSubscription != null && !patientListSubscription.isUnsubscribed()) {
+            patientListSubscription.unsubscribe();
         }
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // Any earlier subscriptions are dropped first so that calling this again does not stack
         // duplicate handlers.
-        if (patientListSubscription != null && !patientListSubscription.c()) {
-            patientListSubscription.b();
+        if (patientListSubscription != null && !patientListSubscription.isUnsubscribed()) {
+            patientListSubscription.unsubscribe();
         }
-        if (patientUpdateSubscription != null && !patientUpdateSubscription.c()) {
-            patientUpdateSubscription.b();
+        if (patientUpdateSubscription != null && !patientUpdateSubscription.isUnsubscribed()) {
+            patientUpdateSubscription.unsubscribe();
         }
         patientUpdateSubscription = RxBus.getInstance().observe(PatientHolder.class)
-                .b(new Func1<PatientHolder, PatientWithFilte>() {
+                .map(new Func1<PatientHolder, PatientWithFilte>() {
                     @Override
                     public PatientWithFilte call(PatientHolder holder) {
                         return holder.patient;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PatientWithFilte>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PatientWithFilte>() {
                     @Override
                     public void call(PatientWithFilte patient) {
                         // contains and remove rely on PatientWithFilte equality. Removing and
@@ -565,19 +565,19 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
                     }
                 });
         patientListSubscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .b(new Func1<PatientListHolder, List<PatientWithFilte>>() {
+                .map(new Func1<PatientListHolder, List<PatientWithFilte>>() {
                     @Override
                     public List<PatientWithFilte> call(PatientListHolder holder) {
                         return holder.patients;
                     }
-                }).b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(new Action1<Throwable>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // This observer runs on a background scheduler, so the toast is posted to
                         // the UI thread.
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.show("加载用户列表失败");
@@ -585,7 +585,7 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
                         });
                     }
                 })
-                .b(new Action1<List<PatientWithFilte>>() {
+                .subscribe(new Action1<List<PatientWithFilte>>() {
                     @Override
                     public void call(List<PatientWithFilte> list) {
                         // A null list keeps the previous patients but still rebuilds the options.
@@ -614,14 +614,14 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Both subscriptions are released here.
-        if (patientListSubscription != null && !patientListSubscription.c()) {
-            patientListSubscription.b();
+        if (patientListSubscription != null && !patientListSubscription.isUnsubscribed()) {
+            patientListSubscription.unsubscribe();
         }
-        if (patientUpdateSubscription != null && !patientUpdateSubscription.c()) {
-            patientUpdateSubscription.b();
+        if (patientUpdateSubscription != null && !patientUpdateSubscription.isUnsubscribed()) {
+            patientUpdateSubscription.unsubscribe();
         }
     }
 }

@@ -147,20 +147,20 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
 
         // Receives the cached patient list. Until it arrives, searches show messages only.
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .b(new Func1<PatientListHolder, List<PatientWithFilte>>() {
+                .map(new Func1<PatientListHolder, List<PatientWithFilte>>() {
                     @Override
                     public List<PatientWithFilte> call(PatientListHolder patientListHolder) {
                         return patientListHolder.patients;
                     }
                 })
-                .b(rx.e.a.b())
-                .a(rx.e.a.b())
-                .a(new Action1<Throwable>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
                 })
-                .b(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
+                .map(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
                     @Override
                     public ArrayList<PatientWithFilte> call(List<PatientWithFilte> patientWithFilte) {
                         // The list is copied so the field holds an ArrayList of its own rather
@@ -169,7 +169,7 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
                         return patientWithFilte1;
                     }
                 })
-                .b(new Action1<ArrayList<PatientWithFilte>>() {
+                .subscribe(new Action1<ArrayList<PatientWithFilte>>() {
                     @Override
                     public void call(ArrayList<PatientWithFilte> patientWithFilte) {
                         // A null list keeps whatever list was received before.

@@ -59,7 +59,7 @@ public class SessionFragment extends BaseFragment implements OnIMMessageListener
         // onSession is first called so the diff has a target.
         adapter.setSessions(sessions);
         lvSession.setHasFixedSize(true);
-        lvSession.setLayoutManager(new LinearLayoutManager(i()));
+        lvSession.setLayoutManager(new LinearLayoutManager(getActivity()));
         scrollToTopView.setRecyclerView(lvSession);
 
         lvSession.setAdapter(adapter);
@@ -128,29 +128,29 @@ public class SessionFragment extends BaseFragment implements OnIMMessageListener
      * The touch listener added here is removed in f_, which keeps the add and remove paired.
      */
     @Override
-    public void l_() {
-        super.l_();
-        MobclickAgent.a(h(), "page_patientFragment");
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(getContext(), "page_patientFragment");
 
         lvSession.addOnItemTouchListener(touchListener);
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         lvSession.removeOnItemTouchListener(touchListener);
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         IMMessageManager.getInstance().removeOnIMMessageListener(this);
     }
 
     private RecyclerTouchListener touchListener;
     private void setupSwipe(){
-        touchListener = new RecyclerTouchListener(i(), lvSession);
+        touchListener = new RecyclerTouchListener(getActivity(), lvSession);
         touchListener
                 .setClickable(new RecyclerTouchListener.OnRowClickListener() {
                     @Override

@@ -93,9 +93,9 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
         // A result is filed under whichever tab is selected when it is handled. The query that
         // produced it and the cache it fills are linked only by timing.
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .b(rx.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PatientListHolder>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PatientListHolder>() {
                     @Override
                     public void call(PatientListHolder holder) {
                         List<PatientWithFilte> patients = holder.patients;

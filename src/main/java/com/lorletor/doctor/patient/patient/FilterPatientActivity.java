@@ -23,7 +23,7 @@ public class FilterPatientActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        e().a().a(R.id.fl_patient_content, contentFragment = new PatientListFragment()).c(contentFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_patient_content, contentFragment = new PatientListFragment()).show(contentFragment).commit();
     }
 
     @Override

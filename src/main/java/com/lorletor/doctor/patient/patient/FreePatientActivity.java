@@ -109,9 +109,9 @@ public class FreePatientActivity extends BaseActivity {
         // A new subscription on every resume. The previous one was cancelled in onPause, so at
         // most one is active.
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .b(rx.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<PatientListHolder>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PatientListHolder>() {
                     @Override
                     public void call(PatientListHolder holder) {
                         List<PatientWithFilte> patients = holder.patients;

@@ -144,8 +144,8 @@ public class GroupPatientActivity extends BaseActivity {
         // order in which groups first appear.
         PatientFilterQuery.getInstance().setWhereClause("blocId <> 0 and classify in (2,3,4) and rootTypeCode = 'JTTC'").setOrderClause("blocRank desc").loadPatients();
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .b(rx.e.a.b())
-                .b(new Func1<PatientListHolder, HashMap<Long, List<PatientWithFilte>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<PatientListHolder, HashMap<Long, List<PatientWithFilte>>>() {
 
                     @Override
                     public HashMap<Long, List<PatientWithFilte>> call(PatientListHolder holder) {
@@ -171,8 +171,8 @@ public class GroupPatientActivity extends BaseActivity {
                         return patientsByBloc;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<HashMap<Long, List<PatientWithFilte>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HashMap<Long, List<PatientWithFilte>>>() {
                     @Override
                     public void call(HashMap<Long, List<PatientWithFilte>> stringListHashMap) {
                         ProgressDialogHelper.getInstance().dismiss();

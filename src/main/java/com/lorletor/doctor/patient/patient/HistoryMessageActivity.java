@@ -23,7 +23,7 @@ public class HistoryMessageActivity extends BaseActivity{
     @ViewId(R.id.chatListView)
     ChatListView chatListView;
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     @Override
     protected int getContentLayoutId() {
@@ -74,6 +74,6 @@ public class HistoryMessageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.b();
+        subscriptions.unsubscribe();
     }
 }

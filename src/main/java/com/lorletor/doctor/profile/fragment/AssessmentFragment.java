@@ -199,8 +199,8 @@ public class AssessmentFragment extends BaseFragment {
      * Either initialises the report first, whose callback then loads the summary, or loads the
      * summary directly.
      */
-    @Override public void l_() {
-        super.l_();
+    @Override public void onResume() {
+        super.onResume();
         if (initReport) {
             ArchiveApi.initAssessmentReport(initReportCallback, templateId, templateName, userId, reportId);
         }
@@ -409,7 +409,7 @@ public class AssessmentFragment extends BaseFragment {
         manager.setOrientation(OrientationHelper.VERTICAL);
         rv_items.setLayoutManager(manager);
 
-        rv_items.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(context).a(getResources().getColor(R.color.line_light)).c(2).b());
+        rv_items.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context).color(getResources().getColor(R.color.line_light)).size(2).build());
         LinearLayout.LayoutParams rv_items_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llRoot.addView(rv_items, rv_items_params);
 
@@ -622,7 +622,7 @@ public class AssessmentFragment extends BaseFragment {
             }
         });
         rv_pop_choice.setAdapter(adapter);
-        rv_pop_choice.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(context).c(AppUtils.dpToPx(1)).a(getResources().getColor(R.color.line_light)).b());
+        rv_pop_choice.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context).size(AppUtils.dpToPx(1)).color(getResources().getColor(R.color.line_light)).build());
         mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 

@@ -50,7 +50,7 @@ public class ProfileDetailFragment extends BaseFragment {
     protected void initView() {
         // Kept final because the tab listener below reuses it. If there are no arguments, every
         // field keeps its default, so onlyView is false and showAssessment gets a null bundle.
-        final Bundle bundle = g();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             templateId = bundle.getString("templateId");
             assessmentReportId = bundle.getString("assessmentReportId");
@@ -135,13 +135,13 @@ public class ProfileDetailFragment extends BaseFragment {
      */
     protected void switchFragment(BaseFragment to) {
         try {
-            FragmentManager fragmentManager = i().e();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             // With no current fragment there is nothing to pass besides the target. Otherwise the
             // previous fragment is passed in the same transaction.
             if (currentFragment == null) {
-                fragmentManager.a().c(to).c();
+                fragmentManager.beginTransaction().show(to).commitAllowingStateLoss();
             } else {
-                fragmentManager.a().b(currentFragment).c(to).c();
+                fragmentManager.beginTransaction().hide(currentFragment).show(to).commitAllowingStateLoss();
             }
             // currentFragment is updated only after the transaction calls succeed. If they throw,
             // it stays unchanged and the exception is only printed.
@@ -155,13 +155,13 @@ public class ProfileDetailFragment extends BaseFragment {
      * 建档
      */
     private void showAssessment(Bundle bundle) {
-        FragmentManager fragmentManager = i().e();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // The assessment fragment is created, given the bundle and added to the container only
         // once. Later calls reuse it so its state survives tab switches.
         if (assessmentFragment == null) {
             assessmentFragment = new AssessmentFragment();
-            assessmentFragment.g(bundle);
-            fragmentManager.a().a(R.id.FragmentProfileDetail_fl_main, assessmentFragment).c();
+            assessmentFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.FragmentProfileDetail_fl_main, assessmentFragment).commitAllowingStateLoss();
         }
         switchFragment(assessmentFragment);
     }
@@ -175,8 +175,8 @@ public class ProfileDetailFragment extends BaseFragment {
         WebViewFragment testFragment = new WebViewFragment();
         Bundle urlBundle = new Bundle();
         urlBundle.putString("url", url);
-        testFragment.g(urlBundle);
-        i().e().a().a(R.id.FragmentProfileDetail_fl_main, testFragment).c();
+        testFragment.setArguments(urlBundle);
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.FragmentProfileDetail_fl_main, testFragment).commitAllowingStateLoss();
         switchFragment(testFragment);
     }
 }

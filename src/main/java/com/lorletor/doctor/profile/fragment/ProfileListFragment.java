@@ -118,7 +118,7 @@ public class ProfileListFragment extends BaseFragment {
                         // 查看模式
                         Navigator.startCreateProfile(context, task.assessmentReportId, true);
                     } else {
-                        ToastUtil.show(b_(R.string.no_user_permission));
+                        ToastUtil.show(getString(R.string.no_user_permission));
                     }
                 }
             });
@@ -147,13 +147,13 @@ public class ProfileListFragment extends BaseFragment {
         listView = plvList.getRefreshableView();
 
         // 获取值
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt("type");
         }
         if (userInfo == null || userInfo.staff == null || userInfo.userPermission == null) {
             ToastUtil.show(context.getString(R.string.login_exception));
-            Navigator.redirectToLogin(i());
+            Navigator.redirectToLogin(getActivity());
         }
         // The list is rebuilt on every initView. For type 1 it holds, in the order "2", "3", "1",
         // each status for which the user has one of the actions the click handler accepts. This
@@ -182,8 +182,8 @@ public class ProfileListFragment extends BaseFragment {
             }
         }
 
-        if (i() instanceof TaskActivity) {
-            setWorkbenchCallback((StringSelectionListener) (TaskActivity) i());
+        if (getActivity() instanceof TaskActivity) {
+            setWorkbenchCallback((StringSelectionListener) (TaskActivity) getActivity());
         }
 
         requestCallback = new LoadingCallback(context) {

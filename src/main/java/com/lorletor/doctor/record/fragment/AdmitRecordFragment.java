@@ -3,7 +3,7 @@ package com.lorletor.doctor.record.fragment;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -18,7 +18,7 @@ public class AdmitRecordFragment extends BaseFragment {
     @ViewId(R.id.rg_admit_record)
     private RadioGroup rgAdmitRecord;
 
-    private r fragmentManager;
+    private FragmentManager fragmentManager;
     private Fragment currentFragment;
 
     private String admissionId;
@@ -28,14 +28,14 @@ public class AdmitRecordFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
 
         // If g() returns null, the three ids stay null, and each child fragment is still given
         // them as null values.
-        if (g() != null) {
-            admissionId = g().getString("ADMISSION_ID");
-            createDate = g().getString("CREATE_DATE");
-            targetId = g().getString("targetId");
+        if (getArguments() != null) {
+            admissionId = getArguments().getString("ADMISSION_ID");
+            createDate = getArguments().getString("CREATE_DATE");
+            targetId = getArguments().getString("targetId");
         }
 
         // 设置RadioGroup监听器
@@ -54,19 +54,19 @@ public class AdmitRecordFragment extends BaseFragment {
                                 bundle.putString("ADMISSION_ID", admissionId);
                                 bundle.putString("CREATE_DATE", createDate);
                                 bundle.putString("targetId", targetId);
-                                currentFragment.g(bundle);
+                                currentFragment.setArguments(bundle);
 
-                                fragmentManager.a()
-                                        .b(R.id.fl_fragment, currentFragment).c();
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.fl_fragment, currentFragment).commitAllowingStateLoss();
                                 break;
                             case R.id.rb_health_checkup:
                                 currentFragment = new HealthCheckUpFragment();
                                 bundle = new Bundle();
                                 bundle.putString("ADMISSION_ID", admissionId);
-                                currentFragment.g(bundle);
+                                currentFragment.setArguments(bundle);
 
-                                fragmentManager.a()
-                                        .b(R.id.fl_fragment, currentFragment).c();
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.fl_fragment, currentFragment).commitAllowingStateLoss();
                                 break;
                             case R.id.rb_assist_checkup:
                                 currentFragment = new AssistCheckupFragment();
@@ -74,10 +74,10 @@ public class AdmitRecordFragment extends BaseFragment {
                                 bundle.putString("ADMISSION_ID", admissionId);
                                 bundle.putString("CREATE_DATE", createDate);
                                 bundle.putString("targetId", targetId);
-                                currentFragment.g(bundle);
+                                currentFragment.setArguments(bundle);
 
-                                fragmentManager.a()
-                                        .b(R.id.fl_fragment, currentFragment).c();
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.fl_fragment, currentFragment).commitAllowingStateLoss();
 
                                 break;
                             default:
@@ -92,9 +92,9 @@ public class AdmitRecordFragment extends BaseFragment {
         bundle.putString("ADMISSION_ID", admissionId);
         bundle.putString("CREATE_DATE", createDate);
         bundle.putString("targetId", targetId);
-        currentFragment.g(bundle);
+        currentFragment.setArguments(bundle);
 
-        fragmentManager.a().b(R.id.fl_fragment, currentFragment).c();
+        fragmentManager.beginTransaction().replace(R.id.fl_fragment, currentFragment).commitAllowingStateLoss();
 
 
     }

@@ -144,7 +144,7 @@ public class AssessFragment extends BaseFragment {
         elvAssess.setGroupIndicator(null);//去掉默认的图片
         // This must be read before initHeadBar, because every request in this fragment sends
         // patientId.
-        patientId = g().getString("patientId");
+        patientId = getArguments().getString("patientId");
 
         initHeadBar();
     }

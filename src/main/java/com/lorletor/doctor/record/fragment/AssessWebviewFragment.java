@@ -29,7 +29,7 @@ public class AssessWebviewFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        arguments = g();
+        arguments = getArguments();
         // No null check is done here, so this fragment must be created with arguments that hold
         // the key url.
         url = arguments.getString("url");

@@ -104,7 +104,7 @@ public class AssistCheckupFragment extends BaseFragment {
                 firstLoad = false;
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
-                i().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 int screenWidth = dm.widthPixels;
                 int screenHeight = dm.heightPixels;
@@ -237,10 +237,10 @@ public class AssistCheckupFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (g() != null) {
-            admissionId = g().getString("ADMISSION_ID");
-            createDate = g().getString("CREATE_DATE");
-            targetId = g().getString("targetId");
+        if (getArguments() != null) {
+            admissionId = getArguments().getString("ADMISSION_ID");
+            createDate = getArguments().getString("CREATE_DATE");
+            targetId = getArguments().getString("targetId");
         }
 
         llOption.setOnClickListener(this);

@@ -175,7 +175,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                 try {
                     // Keys are read exactly as spelled here, including "nomalCount" and
                     // "nomalPercent". optString yields "" for a missing key.
-                    if (m()) {
+                    if (isAdded()) {
                         obj = new JSONObject(data);
                         String highCount = obj.optString("highCount");
                         String lowCount = obj.optString("lowCount");
@@ -274,7 +274,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                                     BarDetailWindow window = new BarDetailWindow(
                                             context);
                                     window.bindData(det, testTimeName);
-                                    if (m()) {
+                                    if (isAdded()) {
                                         window.showAtLocation(barChart,
                                                 Gravity.CENTER, 0, 0);
                                     }
@@ -360,8 +360,8 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
      * Dismisses any date picker still showing, after the superclass handling.
      */
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         if (startPicker != null && startPicker.isShowing()) {
             startPicker.dismiss();
         }
@@ -465,7 +465,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                     }
                 });
 
-                if (m()) {
+                if (isAdded()) {
                     startPicker.init(getActivity());
                     // Clicks are removed while the picker shows so a second picker cannot be
                     // opened on top of it.
@@ -529,7 +529,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                         tvEnd.setOnClickListener(BloodStatisticsRecordFragment.this);
                     }
                 });
-                if (m()) {
+                if (isAdded()) {
                     endPicker.init(getActivity());
                     // Kept off until onTimePicked or onCancel runs.
                     tvEnd.setOnClickListener(null);

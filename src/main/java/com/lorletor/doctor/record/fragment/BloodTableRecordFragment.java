@@ -145,12 +145,12 @@ public class BloodTableRecordFragment extends BaseFragment {
         currentDate = sdf.format(new Date());
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
-        manager.a(true);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.setStackFromEnd(true);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(context).c(
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context).size(
                 AppUtils.dpToPx(1))
-                .a(getResources().getColor(R.color.line_deep)).b());
+                .color(getResources().getColor(R.color.line_deep)).build());
 
         Bundle bundle = getArguments();
         if (bundle != null) {

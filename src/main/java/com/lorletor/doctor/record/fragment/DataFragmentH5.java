@@ -79,15 +79,15 @@ public class DataFragmentH5 extends BaseFragment {
      */
     @Override
     protected void initView() {
-        context3 = i();
-        fragmentManager = l();
+        context3 = getActivity();
+        fragmentManager = getChildFragmentManager();
 
         //默认显示数值模式
         numFragment = new DataH5NumFragment();
-        numFragment.g(g());
+        numFragment.setArguments(getArguments());
         // The frame holds one child at a time. Each switch replaces it with a fresh instance built
         // with the same arguments, so nothing from the previous child is kept.
-        fragmentManager.a().b(R.id.fl_data_h5, numFragment).c();
+        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, numFragment).commitAllowingStateLoss();
         // Mode codes for showDataMode are 1 全部, 2 分割 and 3 数值.
         showDataMode(3);
 
@@ -100,20 +100,20 @@ public class DataFragmentH5 extends BaseFragment {
                         // The field is overwritten so the 天/周/月 listener below always reaches the
                         // child now on screen.
                         allFragment = new DataH5AllFragment();
-                        allFragment.g(g());
-                        fragmentManager.a().b(R.id.fl_data_h5, allFragment).c();
+                        allFragment.setArguments(getArguments());
+                        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, allFragment).commitAllowingStateLoss();
                         showDataMode(1);
                         break;
                     case R.id.rb_num://数值
                         numFragment = new DataH5NumFragment();
-                        numFragment.g(g());
-                        fragmentManager.a().b(R.id.fl_data_h5, numFragment).c();
+                        numFragment.setArguments(getArguments());
+                        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, numFragment).commitAllowingStateLoss();
                         showDataMode(3);
                         break;
                     case R.id.rb_divide://分割
                         divideFragment = new DataH5DivideFragment();
-                        divideFragment.g(g());
-                        fragmentManager.a().b(R.id.fl_data_h5, divideFragment).c();
+                        divideFragment.setArguments(getArguments());
+                        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, divideFragment).commitAllowingStateLoss();
                         showDataMode(2);
                         break;
                 }

@@ -70,9 +70,9 @@ public class DataH5AllFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        context4 = i();
+        context4 = getActivity();
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments the user id is empty, and both requests below are still sent with
             // it.

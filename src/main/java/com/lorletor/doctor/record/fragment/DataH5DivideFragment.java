@@ -412,8 +412,8 @@ public class DataH5DivideFragment extends BaseFragment {
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // Every later call refreshes the chart with the current mode.
         if (firstLoad) {
             firstLoad = false;

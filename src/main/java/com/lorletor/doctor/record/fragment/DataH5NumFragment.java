@@ -271,8 +271,8 @@ public class DataH5NumFragment extends BaseFragment {
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
 
         // Every call reloads the months from scratch, which drops any values already loaded.
         loadMonths();

@@ -169,7 +169,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
 
     // 测量完成保存体温数据
     private void saveTemperature(final double temperature) {
-        if (m()) {
+        if (isAdded()) {
             // The time is sent as "yyyy-MM-dd HH:mm:ss" in the device's default time zone, and the
             // value as a string such as "36.5".
             ApiRequests.addTemTestData(new ApiCallback(context) {
@@ -194,7 +194,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
     // 跳转到体温结果页
     private void initHeadBar() {
         if (activity != null) {
-            if (m()) {
+            if (isAdded()) {
                 Intent intents = new Intent(activity, TemperatureResultActivity.class);
                 intents.putExtra("testId",temperatureBean.testId);
                 startActivity(intents);
@@ -237,7 +237,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
             if (activity == null || dialogShowing) {
                 return;
             }
-            if (m()) {
+            if (isAdded()) {
                 new NoticePopup(activity, str, "确定") {
                     @Override
                     public void onDismiss2() {
@@ -281,15 +281,15 @@ public class MeasureTemperatrueFragment extends BaseFragment {
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // Measuring starts only after the super call.
         startBluetoothMeasure();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the reader, then drops any queued messages with the listed codes.
         if (bluetoothHelper != null) {
             bluetoothHelper.release();

@@ -80,13 +80,13 @@ public class MeasureWeightFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        userId = g().getString("patientUserId");
+        userId = getArguments().getString("patientUserId");
 
         tv_stature.setOnClickListener(this);
         ll_pop_device.setVisibility(View.GONE);
 
         DisplayMetrics dm = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         tv_stature.setText("点击此处设置身高！");
 
@@ -108,7 +108,7 @@ public class MeasureWeightFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
                 // Request code 0 comes from the first height entry. Besides storing the height, it
@@ -169,13 +169,13 @@ public class MeasureWeightFragment extends BaseFragment {
             return;
         }
 
-        if (!m()) {
+        if (!isAdded()) {
             return;
         }
 
         Intent goWeightResult = new Intent(context, WeightResultActivity.class);
         goWeightResult.putExtra("testId", testDataId);
-        a(goWeightResult);
+        startActivity(goWeightResult);
         ((MeasureActivity) context).finish();
     }
 
@@ -198,8 +198,8 @@ public class MeasureWeightFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling the scanner makes the handler's restart branch skip startScan once the fragment
         // is torn down.
         if (bleScanner != null) {
@@ -217,7 +217,7 @@ public class MeasureWeightFragment extends BaseFragment {
         }
 
         // 界面没有销毁
-        if (!m()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -300,7 +300,7 @@ public class MeasureWeightFragment extends BaseFragment {
         if (heightCm != -1) {
             goModifyHeight.putExtra("height_cm", heightCm);
         }
-        a(goModifyHeight, pageRequest);
+        startActivityForResult(goModifyHeight, pageRequest);
     }
 
     /**

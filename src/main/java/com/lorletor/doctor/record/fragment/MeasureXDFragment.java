@@ -188,9 +188,9 @@ public class MeasureXDFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        userId = g().getString("patientUserId");
+        userId = getArguments().getString("patientUserId");
 
-        context5 = i();
+        context5 = getActivity();
         iv_sound.setOnClickListener(this);
         tv_guide.setOnClickListener(this);
 
@@ -339,7 +339,7 @@ public class MeasureXDFragment extends BaseFragment {
             return;
         }
 
-        if (!m()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -364,7 +364,7 @@ public class MeasureXDFragment extends BaseFragment {
                     goEcgResult.putExtra("testId", testId);
                     // Opens the ECG result with the server's testDataId and closes the host; the
                     // cast requires the host to be MeasureActivity.
-                    MeasureXDFragment.this.a(goEcgResult);
+                    MeasureXDFragment.this.startActivity(goEcgResult);
                     ((MeasureActivity) MeasureXDFragment.this.context).finish();
 
                 } catch (JSONException e) {
@@ -535,8 +535,8 @@ public class MeasureXDFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling the scanner makes later handler messages skip their scanner calls.
         if (ecgScanner != null) {
             ecgScanner.stop();

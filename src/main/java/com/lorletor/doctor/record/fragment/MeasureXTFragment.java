@@ -118,8 +118,8 @@ public class MeasureXTFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        userId = g().getString("patientUserId");
-        context6 = i();
+        userId = getArguments().getString("patientUserId");
+        context6 = getActivity();
 
         iv_sound.setOnClickListener(this);
         tv_guide.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class MeasureXTFragment extends BaseFragment {
         ll_pop_device.setVisibility(View.GONE);
 
         DisplayMetrics dm = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
@@ -183,7 +183,7 @@ public class MeasureXTFragment extends BaseFragment {
     private void openResultPage() {
         // rt_sent makes the result page open at most once. Every upload path also checks it, so no
         // upload starts after navigation.
-        if (!rt_sent && context != null && m()) {
+        if (!rt_sent && context != null && isAdded()) {
             Intent intent = new Intent(context, XTResultActivity.class);
             intent.putExtra("testId", xtResult.testId);
             context.startActivity(intent);
@@ -534,7 +534,7 @@ public class MeasureXTFragment extends BaseFragment {
     protected void uploadResult(double curBG, String dateStr) {
         // Nothing is uploaded, and xtResult is left unchanged, when context is null or m() is
         // false.
-        if (context == null || !m()) {
+        if (context == null || !isAdded()) {
             return;
         }
         // 只保留2位小数
@@ -604,8 +604,8 @@ public class MeasureXTFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         if (bluetoothReader != null) {
             bluetoothReader.release();
             bluetoothReader = null;
@@ -714,8 +714,8 @@ public class MeasureXTFragment extends BaseFragment {
                 case 8:
                     // reconnectShowing keeps repeated disconnect messages from stacking popups.
                     // onDismissed clears it however the popup closes.
-                    if (!reconnectShowing && i() != null) {
-                        new NoticePopup(i(), "与设备的连接已断开，是否重新连接", 1,
+                    if (!reconnectShowing && getActivity() != null) {
+                        new NoticePopup(getActivity(), "与设备的连接已断开，是否重新连接", 1,
                                 "取消", "重新连接") {
                             @Override
                             public void onConfirm() {
@@ -733,7 +733,7 @@ public class MeasureXTFragment extends BaseFragment {
                                     linker = null;
                                 }
                                 dismiss();
-                                MeasureXTFragment.this.i().finish();
+                                MeasureXTFragment.this.getActivity().finish();
                             }
 
                             @Override

@@ -129,17 +129,17 @@ public class MeasureXYFragment extends BaseFragment
 	@Override
 	protected void initView()
 	{
-		userId = g().getString("patientUserId");
-		activityContext = i();
+		userId = getArguments().getString("patientUserId");
+		activityContext = getActivity();
 		iv_sound.setOnClickListener(this);
 		tv_guide.setOnClickListener(this);
 
 		allDevices = (AllDevices) CacheHelper.get("AllDevices", (Object) null);
-		lastDate = g().getString("lastDate");
+		lastDate = getArguments().getString("lastDate");
 
 		// Leaving before any result is saved returns result code 1. saveAndReturnResult replaces
 		// it with 0 when returning a measurement to the caller.
-		i().setResult(1, new Intent()); // 设置结果
+		getActivity().setResult(1, new Intent()); // 设置结果
 
 		// The cached device list is used only when its versionCode equals that of a freshly built
 		// AllDevices; otherwise it is replaced by the defaults, saved, and the user must pick
@@ -478,7 +478,7 @@ public class MeasureXYFragment extends BaseFragment
 	protected void saveAndReturnResult(String equpCode)
 	{
 		// Nothing is returned and no screen is opened unless both checks pass.
-		if (context != null && m())
+		if (context != null && isAdded())
 		{
 			XYItemBean item = new XYItemBean();
 			// equpCode names the source device: XYJ_YRN, XYJ_YY or XYJ_MBB.
@@ -494,23 +494,23 @@ public class MeasureXYFragment extends BaseFragment
 			{
 				Intent intent = new Intent();
 				intent.putExtra("xyBean", item);
-				i().setResult(0, intent);
-				i().finish();
+				getActivity().setResult(0, intent);
+				getActivity().finish();
 			} else
 			{
 				Intent intent = new Intent(context, XYTestActivity.class);
 				intent.putExtra("xyBean", item);
 				intent.putExtra("patientUserId", userId);
-				a(intent);
-				i().finish();
+				startActivity(intent);
+				getActivity().finish();
 			}
 		}
 	}
 
 	@Override
-	public void l_()
+	public void onResume()
 	{
-		super.l_();
+		super.onResume();
 	}
 
 	@Override
@@ -567,9 +567,9 @@ public class MeasureXYFragment extends BaseFragment
 	private boolean destroyed = false;
 
 	@Override
-	public void t()
+	public void onDestroy()
 	{
-		super.t();
+		super.onDestroy();
 		// Closes only the devices that were actually created; at most one is set per measurement
 		// run.
 		if (bpDevice != null)

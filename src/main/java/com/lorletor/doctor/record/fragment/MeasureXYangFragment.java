@@ -96,8 +96,8 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 
 	@Override
 	protected void initView() {
-		userId = g().getString("patientUserId");
-		context = i();
+		userId = getArguments().getString("patientUserId");
+		context = getActivity();
 
 		iv_sound.setOnClickListener(this);
 		tv_guide.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 	 */
 	private void uploadResult(int spo2, int pulseRate, int status) {
 		// Without a host activity, or if m() is false, nothing is sent and no result page opens.
-		if (activity == null || !m()) {
+		if (activity == null || !isAdded()) {
 			return;
 		}
 		LoadingCallback<String> callback = new LoadingCallback<String>(activity) {
@@ -300,8 +300,8 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// 断开蓝牙连接
 		if (bluetoothConnector != null) {
 			bluetoothConnector.disconnect();
@@ -312,14 +312,14 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 	 * 跳转到App内测量结果展示页面（血氧）
 	 */
 	private void openResultPage(String testId) {
-		if (activity == null || !m()) {
+		if (activity == null || !isAdded()) {
 			return;
 		}
 		Intent intent = new Intent(activity, XYangResultActivity.class);
 		intent.putExtra("testId", testId);
 		// The host must be a MeasureActivity for the cast below; it is finished so that going back
 		// skips this screen.
-		a(intent);
+		startActivity(intent);
 		((MeasureActivity) activity).finish();
 	}
 

@@ -98,8 +98,8 @@ public class MeasureXZFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		userId = g().getString("patientUserId");
-		context = i();
+		userId = getArguments().getString("patientUserId");
+		context = getActivity();
 		// This screen reuses the fragment_measure_xt layout, so rows it does not use are hidden.
 		rl_guide.setVisibility(View.GONE);
 		iv_sound.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class MeasureXZFragment extends BaseFragment {
 	}
 
 	protected void uploadResult() {
-		if (activity == null || !m()) {
+		if (activity == null || !isAdded()) {
 			return;
 		}
 		// The time is formatted in the device's default time zone.
@@ -167,12 +167,12 @@ public class MeasureXZFragment extends BaseFragment {
 	 * 跳转到App内测量结果展示页面（卡迪克血脂观察）
 	 */
 	protected void openResultPage() {
-		if (resultOpened || activity == null || !m()) {
+		if (resultOpened || activity == null || !isAdded()) {
 			return;
 		}
 		Intent intent = new Intent(activity, XZResultActivity.class);
 		intent.putExtra("testId", testId);
-		a(intent);
+		startActivity(intent);
 		((MeasureActivity) activity).finish();
 		resultOpened = true;
 	}
@@ -331,8 +331,8 @@ public class MeasureXZFragment extends BaseFragment {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// 断开蓝牙连接
 		if (bleConnector != null) {
 			// The connector exists only when the device supports BLE.

@@ -68,7 +68,7 @@ public class MedicalRecordsFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        fragmentManager = k();
+        fragmentManager = getFragmentManager();
     }
 
     @Override
@@ -100,13 +100,13 @@ public class MedicalRecordsFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -138,7 +138,7 @@ public class WriteTemperatrueFragment extends BaseFragment {
 	private void openTemperatureResult() {
 		Intent intent = new Intent(activityContext, TemperatureResultActivity.class);
 		intent.putExtra("testId", temperatureBean.testId);
-		a(intent);
+		startActivity(intent);
 		((MeasureActivity) context).finish();
 	}
 
@@ -152,8 +152,8 @@ public class WriteTemperatrueFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		userId = g().getString("patientUserId");
-		this.activityContext = this.i();
+		userId = getArguments().getString("patientUserId");
+		this.activityContext = this.getActivity();
 		selectedTime = DateUtils2.formatDateTime(new Date(System.currentTimeMillis()).getTime());
 		this.mRlTime.setOnClickListener(this);
 		this.tv_time.setText(selectedTime);
@@ -237,7 +237,7 @@ public class WriteTemperatrueFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b(boolean isBackKey) {
+	public void onHiddenChanged(boolean isBackKey) {
 	}
 
 	@Override

@@ -157,8 +157,8 @@ public class WriteWeightFragment extends BaseFragment {
 	
 	@Override
 	protected void initView() {
-		userId = g().getString("patientUserId");
-		this.activityContext = this.i();
+		userId = getArguments().getString("patientUserId");
+		this.activityContext = this.getActivity();
 		selectedTime = DateUtils2.formatDate(new Date(System.currentTimeMillis()).getTime());
 		this.mRlTime.setOnClickListener(this);
 		this.tv_time.setText(selectedTime);
@@ -246,10 +246,10 @@ public class WriteWeightFragment extends BaseFragment {
 	}
 
 	protected void openWeightResult(){
-		if (m()) {
+		if (isAdded()) {
 			Intent intent = new Intent(activityContext, WeightResultActivity.class);
 			intent.putExtra("testId", weightResult.testId);
-			a(intent);
+			startActivity(intent);
 			((MeasureActivity)context).finish();
 		}
 	}

@@ -105,7 +105,7 @@ public class WriteXLFragment extends BaseFragment {
 	
 	@Override
 	protected void initView() {
-		userId = g().getString("patientUserId");
+		userId = getArguments().getString("patientUserId");
 		inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		selectedTime = DateUtils2.formatDateTime(new Date(System.currentTimeMillis()).getTime());
 		

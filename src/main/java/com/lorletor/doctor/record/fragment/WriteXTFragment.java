@@ -182,17 +182,17 @@ public class WriteXTFragment extends BaseFragment {
         // testId must already be set by onTestSaved before this runs.
         Intent intent = new Intent(activityContext, XTResultActivity.class);
         intent.putExtra("testId", xtResult.testId);
-        a(intent);
+        startActivity(intent);
         ((MeasureActivity) context).finish();
     }
 
     @Override
     protected void initView() {
-        this.userId = g().getString("patientUserId");
-        this.activityContext = this.i();
+        this.userId = getArguments().getString("patientUserId");
+        this.activityContext = this.getActivity();
 
         DisplayMetrics dm = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         this.screenWidth = dm.widthPixels;
         this.screenHeight = dm.heightPixels;
 

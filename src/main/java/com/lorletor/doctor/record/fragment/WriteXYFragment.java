@@ -174,12 +174,12 @@ public class WriteXYFragment extends BaseFragment{
 			Intent intent=new Intent();
 			intent.putExtra("xyBean",xyItemBean);
 			// Result 0 with the bean replaces the default result 1 set in initView.
-			i().setResult(0,intent);
-			i().finish();
+			getActivity().setResult(0,intent);
+			getActivity().finish();
 
 		}else {
 			openXYTestActivity(xyItemBean);
-			i().finish();
+			getActivity().finish();
 		}
 	}
 
@@ -190,7 +190,7 @@ public class WriteXYFragment extends BaseFragment{
 		intent.putExtra("xyBean",xyItemBean);
 		intent.putExtra("patientUserId", userId);
 
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
@@ -214,12 +214,12 @@ public class WriteXYFragment extends BaseFragment{
 
 	@Override
 	protected void initView() {
-		this.userId = g().getString("patientUserId");
-		activityContext = i();
+		this.userId = getArguments().getString("patientUserId");
+		activityContext = getActivity();
 
-		lastDate= g().getString("lastDate");
+		lastDate= getArguments().getString("lastDate");
 		// Set first, so leaving without submitting reports 1 with an empty intent.
-		i().setResult(1,new Intent());
+		getActivity().setResult(1,new Intent());
 
 		this.testTime = DateUtils2.formatDateTime(new Date(System
 				.currentTimeMillis()).getTime());
@@ -298,7 +298,7 @@ public class WriteXYFragment extends BaseFragment{
 	}
 
 	@Override
-	public void b(boolean showProgress) {
+	public void onHiddenChanged(boolean showProgress) {
 
 	}
 

@@ -80,8 +80,8 @@ public class WriteXYangFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        userId = g().getString("patientUserId");
-        context = i();
+        userId = getArguments().getString("patientUserId");
+        context = getActivity();
         timeText = DateUtils2.now();
         mRlTime.setOnClickListener(this);
         // A length of xyangMax gives exactly 1..100 only because xyangMin is 1. If the minimum
@@ -260,10 +260,10 @@ public class WriteXYangFragment extends BaseFragment {
      * fragment must sit in that activity.
      */
     private void openResult(String id){
-        if(m()) {
+        if(isAdded()) {
             Intent intent = new Intent(activity, XYangResultActivity.class);
             intent.putExtra("testId", id);
-            a(intent);
+            startActivity(intent);
             ((MeasureActivity) activity).finish();
         }
     }

@@ -105,8 +105,8 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     protected void initView() {
-        userId = g().getString("patientUserId");
-        context = i();
+        userId = getArguments().getString("patientUserId");
+        context = getActivity();
         handler = new Handler();
         // Current time, formatted the same way as a time chosen in the picker.
         timeText = DateUtils2.formatDateTime(new Date(System.currentTimeMillis()).getTime());
@@ -189,7 +189,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
     protected void initHeadBar() {
         Intent intent = new Intent(context, XZResultActivity.class);
         intent.putExtra("testId",testId);
-        a(intent);
+        startActivity(intent);
         ((MeasureActivity)activity).finish();
     }
 

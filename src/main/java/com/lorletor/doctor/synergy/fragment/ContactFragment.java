@@ -44,7 +44,7 @@ public class ContactFragment extends BaseFragment {
     @Override
     protected void initView() {
         // Inflated against lvContacts for layout params, but not attached to it.
-        View view = LayoutInflater.from(h()).inflate(R.layout.item_contacts_title, lvContacts, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_contacts_title, lvContacts, false);
         lvContacts.setHeaderView(view);
         adapter = new ContactAdapter(null);
         lvContacts.setAdapter(adapter);
@@ -73,9 +73,9 @@ public class ContactFragment extends BaseFragment {
      * only from the friend reply.
      */
     @Override
-    public void l_() {
-        super.l_();
-        ProgressDialogHelper.getInstance().show(i());
+    public void onResume() {
+        super.onResume();
+        ProgressDialogHelper.getInstance().show(getActivity());
         FriendApi.getInstance().getFriendList(responseListener);
     }
 
@@ -176,11 +176,11 @@ public class ContactFragment extends BaseFragment {
                 SessionItem sessionItem = new SessionItem();
                 sessionItem.setNickName(groupListEntity.getNickName());
                 sessionItem.setOppositeName(groupListEntity.getUserName());
-                SynergyNavigator.startWorkChat(h(), sessionItem);
+                SynergyNavigator.startWorkChat(getContext(), sessionItem);
             } else {
                 // Any group from 2 onward is a friend section, resolved through the adapter.
                 FriendListEntity.FriendEntity entity = adapter.getChildEntity(groupPosition, childPosition);
-                SynergyNavigator.startPersonInfo(h(), entity.getRelationName(), 1);
+                SynergyNavigator.startPersonInfo(getContext(), entity.getRelationName(), 1);
             }
             // Returns false, so the click is reported as not handled.
             return false;

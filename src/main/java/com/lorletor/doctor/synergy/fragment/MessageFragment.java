@@ -45,7 +45,7 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
     protected void initData() {
         // sessions is passed here and is later updated in place, never replaced.
         sessionAdapter.setItems(sessions);
-        lvSession.setLayoutManager(new LinearLayoutManager(i()));
+        lvSession.setLayoutManager(new LinearLayoutManager(getActivity()));
         lvSession.setAdapter(sessionAdapter);
 
         IMMessageManager mmgr = IMMessageManager.getInstance();
@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
 
     private void initHeadBar() {
 
-        touchListener=new RecyclerTouchListener(i(),lvSession);
+        touchListener=new RecyclerTouchListener(getActivity(),lvSession);
         touchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
@@ -124,26 +124,26 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
         // relation, then ordinary chat.
         IMMessageManager.getInstance().readMessageAndUpdateSession(session.getOppositeName());
         if (UserApplication.isWorkTaskItem(session)) {
-            SynergyNavigator.startTaskMessage(i());
+            SynergyNavigator.startTaskMessage(getActivity());
         } else if (UserApplication.isRelationItem(session)) {
-            SynergyNavigator.startFriendVerify(i());
+            SynergyNavigator.startFriendVerify(getActivity());
         } else {
-            SynergyNavigator.startWorkChat(i(), session);
+            SynergyNavigator.startWorkChat(getActivity(), session);
         }
     }
 
 
     @Override
-    public void l_() {
-        super.l_();
-        MobclickAgent.a(h(),"page_synergyFragment");
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(getContext(),"page_synergyFragment");
         // Added here and removed in f_, so the listener is attached only between the two.
         lvSession.addOnItemTouchListener(touchListener);
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         lvSession.removeOnItemTouchListener(touchListener);
     }
 
@@ -206,8 +206,8 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Undoes the registration made in initData.
         IMMessageManager.getInstance().removeOnIMMessageListener(this);
     }

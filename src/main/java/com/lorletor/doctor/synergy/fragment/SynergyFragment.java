@@ -40,7 +40,7 @@ public class SynergyFragment extends BaseFragment {
     protected void initView() {
         messageFragment=new MessageFragment();
         // Only the message list is added at start. The contact list is added on first use.
-        k().a().a(R.id.fl_content,messageFragment).b();
+        getFragmentManager().beginTransaction().add(R.id.fl_content,messageFragment).commit();
         ivAdd.setOnClickListener(this);
         tvSearch.setOnClickListener(this);
         tvMessage.setOnClickListener(this);
@@ -68,24 +68,24 @@ public class SynergyFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (ivAdd==v){
-            new AddTaskPopup(i()).showAsDropDown(ivAdd);
+            new AddTaskPopup(getActivity()).showAsDropDown(ivAdd);
             ActionStats.collectEvent("1", "\u5de5\u4f5c\u7ec4_\u6dfb\u52a0\u6309\u94ae");
         }else if(ivContact ==v){
-            SynergyNavigator.startContacts(i());
+            SynergyNavigator.startContacts(getActivity());
         }else if(tvSearch==v){
-            Intent intent=new Intent(i(), SearchActivity.class);
+            Intent intent=new Intent(getActivity(), SearchActivity.class);
             intent.putExtra("type", "doctor");
-            a(intent);
+            startActivity(intent);
         }else if(v==tvContacts){
             // Created and added on the first tap only. Later taps reuse it.
             if(contactFragment==null){
                 contactFragment=new ContactFragment();
-                k().a().a(R.id.fl_content, contactFragment).b();
+                getFragmentManager().beginTransaction().add(R.id.fl_content, contactFragment).commit();
             }
             // Swaps only when messages are showing, so repeated taps on the same tab change
             // nothing.
             if(tvMessage.isSelected()){
-                k().a().c(contactFragment).b(messageFragment).b();
+                getFragmentManager().beginTransaction().show(contactFragment).hide(messageFragment).commit();
                 tvContacts.setSelected(true);
                 tvMessage.setSelected(false);
             }
@@ -95,7 +95,7 @@ public class SynergyFragment extends BaseFragment {
             // The contact fragment exists here, because this tab is selected only after it is
             // created.
             if(tvContacts.isSelected()){
-                k().a().c(messageFragment).b(contactFragment).b();
+                getFragmentManager().beginTransaction().show(messageFragment).hide(contactFragment).commit();
                 tvContacts.setSelected(false);
                 tvMessage.setSelected(true);
             }

@@ -3,8 +3,8 @@ package com.lorletor.doctor.synergy.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class ImageLoader2 {
 
@@ -12,8 +12,8 @@ public class ImageLoader2 {
      * Shows the image at url in imageView.
      */
     public static void load(Context context, ImageView imageView, String url) {
-        i glide = g.b(context);
+        RequestManager glide = Glide.with(context);
         new RoundedCornerTransformation(context, 2);
-        glide.a(url).a(imageView);
+        glide.load(url).into(imageView);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class RoundedCornerTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+public class RoundedCornerTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     /**
      * Static, so every instance uses the radius from the most recent constructor call.
@@ -26,12 +26,12 @@ public class RoundedCornerTransformation extends com.bumptech.glide.load.resourc
         radius = rx * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.a.c pool, Bitmap source) {
+    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Takes a same-size ARGB_8888 bitmap from pool when one is available, and otherwise
         // creates one.
-        Bitmap result = pool.a(
+        Bitmap result = pool.get(
                 source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
@@ -52,12 +52,12 @@ public class RoundedCornerTransformation extends com.bumptech.glide.load.resourc
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         return roundBitmap(pool, bitmap);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName() + Math.round(radius);
     }
 

@@ -56,7 +56,7 @@ public class HealthNewsListFragment extends BaseFragment implements SwipeRefresh
                 });
                 if(list != null)
                     if(adapter == null){
-                        adapter = new HealthNewsAdapter(i(), list);
+                        adapter = new HealthNewsAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                     }else{
                         adapter.addItems(list);
@@ -69,15 +69,15 @@ public class HealthNewsListFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     protected void initView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        ColorDividerDecoration colorDividerDecoration = new ColorDividerDecoration(h(), 0, 2, -2105377);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        ColorDividerDecoration colorDividerDecoration = new ColorDividerDecoration(getContext(), 0, 2, -2105377);
         recyclerView.addItemDecoration(colorDividerDecoration);
 
     }
 
     @Override
     protected void initData() {
-        type = g().getString("type");
+        type = getArguments().getString("type");
 
         swipeRefreshLayout.setRefreshing(true);
         userId12 = UserSession.getUserInfo().user.userId;

@@ -49,9 +49,9 @@ public class ToolFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        literatureNames = i().getResources().getStringArray(R.array.wenxian);
-        consultNames = i().getResources().getStringArray(R.array.zixun);
-        fastWayNames = i().getResources().getStringArray(R.array.fastWay);
+        literatureNames = getActivity().getResources().getStringArray(R.array.wenxian);
+        consultNames = getActivity().getResources().getStringArray(R.array.zixun);
+        fastWayNames = getActivity().getResources().getStringArray(R.array.fastWay);
         headBar.hideLeftButton();
         headBar.setTitle(R.string.title_tools);
 
@@ -132,7 +132,7 @@ public class ToolFragment extends BaseFragment {
                             ActionStats.collectEvent("1", "工具_营养库");
                             break;
                         case 5://健康课堂
-                            Navigator.openHealthClassroom(i());
+                            Navigator.openHealthClassroom(getActivity());
                             ActionStats.collectEvent("1", "工具_健康课堂");
                             break;
                         default:
@@ -213,9 +213,9 @@ public class ToolFragment extends BaseFragment {
     }
 
     @Override
-    public void l_() {
-        super.l_();
-        MobclickAgent.a(h(),
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(getContext(),
                 "page_toolFragment");
     }
 }

@@ -80,8 +80,8 @@ public class RoundTaskAdapter extends BaseViewAdapter<RoundTask> {
                 requestManager
                         .load(task.imgUrl)
                         .transform(new BitmapTransformation[] { new CornerTransformation(context,5) })
-                        .a(placeholderRes)
-                        .b(placeholderRes)
+                        .placeholder(placeholderRes)
+                        .error(placeholderRes)
                         .into(holder.icon);
             } else {
                 // With no imgUrl the placeholder is still loaded through Glide, so it gets the

@@ -90,7 +90,7 @@ public class FollowUpTaskAdapter extends BaseViewAdapter<Record> {
             // Avatars get rounded corners through CornerTransformation. With no imgUrl the default
             // head icon goes through the same transformation, so both look alike.
             if(!TextUtils.isEmpty(record.imgUrl)){
-                imageLoader.load(record.imgUrl).transform(new BitmapTransformation[]{new CornerTransformation(context,5)}).a(defaultIconRes).b(defaultIconRes).into(holder.iconView);
+                imageLoader.load(record.imgUrl).transform(new BitmapTransformation[]{new CornerTransformation(context,5)}).placeholder(defaultIconRes).error(defaultIconRes).into(holder.iconView);
         }else{
                 imageLoader.load(Integer.valueOf(defaultIconRes)).transform(new BitmapTransformation[]{new CornerTransformation(context,5)}).into(holder.iconView);
         }

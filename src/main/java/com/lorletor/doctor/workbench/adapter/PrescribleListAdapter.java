@@ -13,7 +13,7 @@ import java.util.List;
 /***********************************************************************
  * Description: 处方列表适配器
  ***********************************************************************/
-public abstract class PrescribleListAdapter extends com.daimajia.swipe.a.a {
+public abstract class PrescribleListAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
     /**
      * The adapter keeps its own copy of the rows, so later changes to the caller's list show only
      * after setItems.
@@ -59,7 +59,7 @@ public abstract class PrescribleListAdapter extends com.daimajia.swipe.a.a {
 
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipeLayout;
     }
 
@@ -81,14 +81,14 @@ public abstract class PrescribleListAdapter extends com.daimajia.swipe.a.a {
 
 
     @Override
-    public View a(final int position, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         View v = View.inflate(context, R.layout.item_prescriblelist, null);
         v.setTag(new PrescribleViewHolder(v, position, this));
         return v;
     }
 
     @Override
-    public void a(int position, View v) {
+    public void fillValues(int position, View v) {
         if (v != null) {
             PrescribleViewHolder holder = (PrescribleViewHolder) v.getTag();
             holder.bindData(getPrescrible(position));

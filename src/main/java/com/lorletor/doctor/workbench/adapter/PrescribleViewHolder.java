@@ -46,13 +46,13 @@ class PrescribleViewHolder extends BaseViewHolder<Prescrible> {
         // In PullOut mode the menu slides in beside the row content instead of being revealed
         // under it.
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag("bottom"));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag("bottom"));
 
         // Listeners are set again on every bind so they capture the prescription currently shown.
         swipeLayout.findViewById(R.id.tv_prescribleCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                swipeLayout.i();
+                swipeLayout.close();
             }
         });
         swipeLayout.findViewById(R.id.tv_prescribleStop).setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ class PrescribleViewHolder extends BaseViewHolder<Prescrible> {
             public void onClick(View v) {
                 // The stop callback runs before the row closes.
                 adapter.onStop(position, prescrible);
-                swipeLayout.i();
+                swipeLayout.close();
             }
         });
         tvOperator.setOnClickListener(new View.OnClickListener() {

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.lorletor.core.base.BaseViewAdapter;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.doctor.R;
@@ -35,7 +35,7 @@ import java.util.List;
  * contact and handle actions. Subclasses decide what handling does.
  */
 public abstract class WarnMonitorAdapter extends BaseViewAdapter<WarnBean> {
-    private final i glideManager;
+    private final RequestManager glideManager;
     //默认头像
     private final int placeholderRes = R.drawable.icon_user_head_80;
 
@@ -46,7 +46,7 @@ public abstract class WarnMonitorAdapter extends BaseViewAdapter<WarnBean> {
 
     public WarnMonitorAdapter(List<WarnBean> data, Context context) {
         super(data, context);
-        glideManager = g_2.b(this.context);
+        glideManager = Glide.with(this.context);
         currentUser = UserSession.getUserInfo();
     }
 
@@ -254,9 +254,9 @@ public abstract class WarnMonitorAdapter extends BaseViewAdapter<WarnBean> {
             // With a URL, placeholderRes is given twice in the request chain. Without a URL, the
             // placeholder itself is loaded with the same corner radius of 5, so every avatar has
             // the same shape.
-            glideManager.a(warn.imgUrl).a(new CornerTransformation(context, 5)).a(placeholderRes).b(placeholderRes).a(holder.warnIcon);
+            glideManager.load(warn.imgUrl).a(new CornerTransformation(context, 5)).a(placeholderRes).b(placeholderRes).a(holder.warnIcon);
         } else {
-            glideManager.a(placeholderRes).a(new CornerTransformation(context, 5)).a(holder.warnIcon);
+            glideManager.load(placeholderRes).a(new CornerTransformation(context, 5)).a(holder.warnIcon);
         }
 
         //性别，年龄，疾病

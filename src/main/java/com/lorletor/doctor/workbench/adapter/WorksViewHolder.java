@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.common.util.AppUtils;
 import com.lorletor.doctor.helper.BaseViewHolder;
@@ -35,7 +35,7 @@ class WorksViewHolder extends BaseViewHolder<FunctionMoudel> {
             if (TextUtils.isEmpty(data.imgUrl)) {
                 item_pic.setImageResource(data.funIcon);
             } else {
-                g_2.b(AppUtils.getAppContext()).a(data.imgUrl).a(R.drawable.icon_default_order_big).b(R.drawable.icon_default_order_big).a(item_pic);
+                Glide.with(AppUtils.getAppContext()).load(data.imgUrl).placeholder(R.drawable.icon_default_order_big).error(R.drawable.icon_default_order_big).into(item_pic);
             }
 
             // iv_isOpen is visible only when the module is not open.

@@ -52,7 +52,7 @@ import java.util.Map;
  * Chat screen for one session, keyed by oppositeName. It loads history in pages of pageSize,
  * appends sent and received messages at the tail, and sends read receipts when scrolling stops.
  */
-public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, MsgSenderView.SendListener, PopupWindowListViewMenu.OnMenuActionListener, MessageAdapter.LongClickListener, OnIMMessageListener {
+public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MsgSenderView.SendListener, PopupWindowListViewMenu.OnMenuActionListener, MessageAdapter.LongClickListener, OnIMMessageListener {
 
     @ViewId(R.id.msgSenderView)
     public MsgSenderView msgSenderView;
@@ -118,7 +118,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
                 // Keeps the view near where it was after prepending. When p() is negative, it goes
                 // to the last prepended item, or 0. Otherwise p() is shifted by addedCount - 2;
                 // for example, p() = 3 with 20 added scrolls to 21.
-                int fix = ((LinearLayoutManager) rvChat.getLayoutManager()).p();
+                int fix = ((LinearLayoutManager) rvChat.getLayoutManager()).findLastVisibleItemPosition();
                 if (fix < 0) {
                     rvChat.scrollToPosition(Math.max(addedCount - 1, 0));
                 } else {
@@ -135,7 +135,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
     }
 
     public void stopRefreshing() {
-        if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -144,8 +144,8 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
     public void onCameraClick() {
         // The photo is taken only if CAMERA is already granted; otherwise it is requested with
         // code 16.
-        if (android.support.v4.app.a.b(i(), "android.permission.CAMERA") != 0) {
-            android.support.v4.app.a.a(i(), new String[]{"android.permission.CAMERA"}, 16);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") != 0) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 16);
         } else {
             msgSenderView.takePhoto();
         }
@@ -155,8 +155,8 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
     public void onTextModeClick() {
         // Voice input opens only with RECORD_AUDIO granted; otherwise it is requested with code
         // 17.
-        if (android.support.v4.app.a.b(i(), "android.permission.RECORD_AUDIO") != 0) {
-            android.support.v4.app.a.a(i(), new String[]{"android.permission.RECORD_AUDIO"}, 17);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"}, 17);
         } else {
             msgSenderView.showVoiceInput();
         }
@@ -183,7 +183,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
         }
         // Everything below depends on a sessionItem in the arguments. Without one, no adapter or
         // listeners are set.
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             sessionItem = bundle.getParcelable("sessionItem");
             if (sessionItem != null) {
@@ -235,13 +235,13 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
      * Both run only on RESULT_OK.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        i();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getActivity();
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 1002:
-                    i();
+                    getActivity();
                     if (Activity.RESULT_OK == resultCode && pendingContent != null) {
                         loadAndShowMessage(pendingContent);
                     }
@@ -299,12 +299,12 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
 
     @Override
     public void onRecordingStateChanged(boolean isRecording) {
-        AudioRecordPlayUtil.getInstance(null, i()).stopPlaying();
+        AudioRecordPlayUtil.getInstance(null, getActivity()).stopPlaying();
         if (recordSoundView == null) {
-            recordSoundView = new RecordSoundView(h());
+            recordSoundView = new RecordSoundView(getContext());
         }
         if (isRecording) {
-            recordSoundView.showAtLocation(q(), Gravity.CENTER, 0, 0);
+            recordSoundView.showAtLocation(getView(), Gravity.CENTER, 0, 0);
         } else {
             recordSoundView.dismiss();
         }
@@ -362,7 +362,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
      * stops the spinner.
      */
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (!messages.isEmpty()) {
             IMNewApi.getInstance().getHistoryMessage(historyListener, uid, oppositeName, pageSize,
                     oldestMsgId);
@@ -381,7 +381,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
         }
         // One popup is created lazily and rebound to each long-pressed message.
         if (popupMenu == null) {
-            popupMenu = new PopupWindowListViewMenu(i());
+            popupMenu = new PopupWindowListViewMenu(getActivity());
         }
         popupMenu.setOnMenuActionListener(this);
         popupMenu.disableCollect();
@@ -598,17 +598,17 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.b, 
     }
 
     @Override
-    public void f_() {
+    public void onPause() {
         AudioRecordPlayUtil.getInstance(null, context).stopPlaying();
-        super.f_();
+        super.onPause();
     }
 
     /**
      * Stops playback and drops both listeners registered in initView.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         AudioRecordPlayUtil.getInstance(null, context).stopPlaying();
         ListenerHolder.clearListener();
         IMMessageManager.getInstance().removeOnIMMessageListener(this);

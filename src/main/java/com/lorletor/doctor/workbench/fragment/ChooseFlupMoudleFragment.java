@@ -39,16 +39,16 @@ public class ChooseFlupMoudleFragment extends BaseFragment implements View.OnCli
     protected void initView() {
 
         if (userInfo == null) {
-            Navigator.redirectToLogin(i());
+            Navigator.redirectToLogin(getActivity());
         }
 
         // 隐藏默认的分组指示器
         elvMoudles.setGroupIndicator(null);
 
         // surveyType defaults to "" when absent.
-        if (g() != null) {
-            userIds = g().getStringArrayList("userIds");
-            surveyType = g().getString("surveyType", "");
+        if (getArguments() != null) {
+            userIds = getArguments().getStringArrayList("userIds");
+            surveyType = getArguments().getString("surveyType", "");
         }
     }
 
@@ -57,7 +57,7 @@ public class ChooseFlupMoudleFragment extends BaseFragment implements View.OnCli
         // The request runs only when userIds were passed. Only orgId and surveyType are sent.
         if (userIds != null) {
             // 查询问卷模版列表
-            DoctorServiceRequests.searchSurveyMoudles(new LoadingCallback(i()) {
+            DoctorServiceRequests.searchSurveyMoudles(new LoadingCallback(getActivity()) {
                 @Override
                 public void onError(String errorCode, String errorMsg) {
                     /** 网络链接错误 */
@@ -112,7 +112,7 @@ public class ChooseFlupMoudleFragment extends BaseFragment implements View.OnCli
         });
 
         // Each load replaces the adapter, dropping earlier checks.
-        moudleAdapter = new MoudleExpandableAdapter(i(), moudleGroups);
+        moudleAdapter = new MoudleExpandableAdapter(getActivity(), moudleGroups);
         elvMoudles.setAdapter(moudleAdapter);
 
         elvMoudles.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -49,13 +49,13 @@ public class PatientListFragment extends BaseFragment {
         // Each PatientListHolder posted on RxBus yields its patients. They are copied into a new
         // ArrayList and shown on the main thread, and a null result is skipped.
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
-                .b(new Func1<PatientListHolder, List<PatientWithFilte>>() {
+                .map(new Func1<PatientListHolder, List<PatientWithFilte>>() {
                     @Override
                     public List<PatientWithFilte> call(PatientListHolder holder) {
                         return holder.patients;
                     }
-                }).b(rx.e.a.b()).a(rx.e.a.b())
-                .a(new Action1<Throwable>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The error callback may run off the main thread, so the toast is posted
@@ -68,14 +68,14 @@ public class PatientListFragment extends BaseFragment {
                         });
                     }
                 })
-                .b(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
+                .map(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
                     @Override
                     public ArrayList<PatientWithFilte> call(List<PatientWithFilte> patients) {
                         return new ArrayList<>(patients);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<ArrayList<PatientWithFilte>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ArrayList<PatientWithFilte>>() {
                     @Override
                     public void call(ArrayList<PatientWithFilte> patientWithFilte) {
                         if (patientWithFilte != null) {
@@ -201,8 +201,8 @@ public class PatientListFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Unsubscribes once, so later RxBus posts no longer reach this fragment.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();

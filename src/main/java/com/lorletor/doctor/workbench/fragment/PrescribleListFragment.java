@@ -72,7 +72,7 @@ public class PrescribleListFragment extends BaseFragment {
                             }
                         }, prescrible.userRecipeId);
                     } else {
-                        ToastUtil.a(b_(R.string.no_user_permission));
+                        ToastUtil.a(getString(R.string.no_user_permission));
                     }
 
                 }
@@ -95,7 +95,7 @@ public class PrescribleListFragment extends BaseFragment {
                                     );
 
                                 } else {
-                                    ToastUtil.a(b_(R.string.no_user_permission));
+                                    ToastUtil.a(getString(R.string.no_user_permission));
                                 }
                             } else {
 
@@ -107,7 +107,7 @@ public class PrescribleListFragment extends BaseFragment {
                                             testResultId, ""
                                     );
                                 } else {
-                                    ToastUtil.a(b_(R.string.no_user_permission));
+                                    ToastUtil.a(getString(R.string.no_user_permission));
                                 }
                             }
                             break;
@@ -128,7 +128,7 @@ public class PrescribleListFragment extends BaseFragment {
                             ).userRecipeId;
 
                     Navigator.startWebViewWithTitle(
-                            h(), url, "用药建议详情"
+                            getContext(), url, "用药建议详情"
                     );
                 }
             });
@@ -196,7 +196,7 @@ public class PrescribleListFragment extends BaseFragment {
     @Override
     protected void initView() {
         btnMakePrescrible.setOnClickListener(this);
-        Bundle args = g();
+        Bundle args = getArguments();
         if (args != null) {
             patientUserId = args.getString("patientUserId");
             // With no argument, testResultId stays null. Null and empty both select the paths that
@@ -234,7 +234,7 @@ public class PrescribleListFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        recipeCallback = new ApiCallback(i()) {
+        recipeCallback = new ApiCallback(getActivity()) {
             @Override
             protected void onSuccess(
                     String response, String code, String codeInfo
@@ -245,8 +245,8 @@ public class PrescribleListFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // A false visibility flag clears the list and restarts from the first page.
         if (!isVisibleToUser) {
             prescribles.clear();
@@ -255,8 +255,8 @@ public class PrescribleListFragment extends BaseFragment {
     }
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // The list must be cleared before loading offset 0, or parseList would append the first
         // page after the old items.
         prescribles.clear();
@@ -282,11 +282,11 @@ public class PrescribleListFragment extends BaseFragment {
                             );
                         }
                     } else {
-                        ToastUtil.a(b_(R.string.no_user_permission));
+                        ToastUtil.a(getString(R.string.no_user_permission));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.a(b_(R.string.data_err));
+                    ToastUtil.a(getString(R.string.data_err));
                 }
             default:
                 break;

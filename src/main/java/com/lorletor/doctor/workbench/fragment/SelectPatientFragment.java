@@ -71,7 +71,7 @@ public class SelectPatientFragment extends BaseFragment {
     ) {
         searchAdapter = new PatientAdapter();
         searchAdapter.setPatients(allPatients);
-        int screenWidth = i().getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         acTvPatient.setDropDownWidth(screenWidth);  //设置显示的搜索栏宽度
         // Suggestions appear from the first typed character.
         acTvPatient.setThreshold(1);
@@ -115,7 +115,7 @@ public class SelectPatientFragment extends BaseFragment {
         );
 
         //病人分组列表头部
-        View header = LayoutInflater.from(h()).inflate(R.layout.listview_select_person_group, null);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.listview_select_person_group, null);
         elvPatient.setHeaderView(header, false);
         groupAdapter = new PatientSelectAdapter();
         elvPatient.setAdapter(groupAdapter);
@@ -154,7 +154,7 @@ public class SelectPatientFragment extends BaseFragment {
 
         //已选病人列表
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         selectedAdapter = new SelectedPatientAdapter();
         recyclerView.setAdapter(selectedAdapter);
@@ -211,7 +211,7 @@ public class SelectPatientFragment extends BaseFragment {
     private void parseGroups(
             String response
     ) {
-        patientGroups = com.alibaba.fastjson.a_2.b(
+        patientGroups = com.alibaba.fastjson.JSON.parseArray(
                 response, PatientGroup.class
         );
         // A null parse result leaves the previous groups and the search list untouched.

@@ -42,7 +42,7 @@ public class TaskRemindFragment extends BaseFragment {
     private void initHeadBar() {
         // The adapter and click listener are rebuilt on every non-empty response, because the list
         // they wrap is a new object each time.
-        taskAdapter = new TaskRemindAdapter2(taskReminds, i());
+        taskAdapter = new TaskRemindAdapter2(taskReminds, getActivity());
 
         lvList.setAdapter(taskAdapter);
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -56,7 +56,7 @@ public class TaskRemindFragment extends BaseFragment {
                 switch (functionCode) {
 
                     case "workTask":        // 协同任务列表
-                        SynergyNavigator.startTaskMessage(i());
+                        SynergyNavigator.startTaskMessage(getActivity());
                         ActionStats.collectEvent("1", "工作台列表_协同任务");
                         break;
                     case "appoint":         // 约诊
@@ -108,7 +108,7 @@ public class TaskRemindFragment extends BaseFragment {
         // Execution continues after the redirect, so the date fields below are still filled.
         if (userInfo == null) {
             ToastUtil.a("登录异常");
-            Navigator.redirectToLogin(i());
+            Navigator.redirectToLogin(getActivity());
         }
         try {
             // Splitting on "-" yields year, month and day in that order. Rejoining them gives back
@@ -178,8 +178,8 @@ public class TaskRemindFragment extends BaseFragment {
 
 
     @Override
-    public void l_() {
-        super.l_();
+    public void onResume() {
+        super.onResume();
         // The user id is sent as a string, built by concatenating with "".
         DoctorServiceRequests.homePageSummary(taskCallback, userInfo.staff.staffId, "" + userInfo.staff.userId);
     }

@@ -502,9 +502,9 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
         swipeRefreshLayout.setOnRefreshListener(this);
         subscription = RxBus.getInstance()
                 .observe(PatientListHolder.class)
-                .b(rx.e.a.b())
-                .a(rx.a.b.a.a())
-                .b(new Action1<PatientListHolder>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PatientListHolder>() {
 
                     @Override
                     public void call(PatientListHolder patientListContainer) {

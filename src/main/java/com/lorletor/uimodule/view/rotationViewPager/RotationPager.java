@@ -93,7 +93,7 @@ public class RotationPager extends RelativeLayout implements ViewPager.OnPageCha
         viewPager = new ViewPager(getContext());
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
         viewPager.setLayoutParams(viewParams);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
 
         addView(viewPager);
 

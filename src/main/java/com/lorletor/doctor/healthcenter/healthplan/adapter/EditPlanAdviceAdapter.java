@@ -81,8 +81,8 @@ public class EditPlanAdviceAdapter extends BaseSwipeAdapter {
         // listener and visibility below is set again on each bind.
         final ViewHolder holder = (ViewHolder) view.getTag();
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        holder.swipeLayout.a(SwipeLayout.DragEdge.Right, holder.swipeMenu);
-        holder.swipeLayout.a(true);
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeMenu);
+        holder.swipeLayout.close(true);
         final String advice = getAdvice(position);
         // Final copies let the click listeners report the position this view was bound to.
         final int pos = position;

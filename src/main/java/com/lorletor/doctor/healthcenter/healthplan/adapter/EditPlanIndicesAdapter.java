@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * @Description: 编辑指标列表适配器
  */
-public class EditPlanIndicesAdapter extends com.daimajia.swipe.a.a {
+public class EditPlanIndicesAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     private Context context;
     private ArrayList<PlanCriteria> criterias;
@@ -35,13 +35,13 @@ public class EditPlanIndicesAdapter extends com.daimajia.swipe.a.a {
     }
 
     @Override
-    public int a(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         // Every row uses the same SwipeLayout id.
         return R.id.itemEditPlanTables_swipeLayout;
     }
 
     @Override
-    public View a(int i, ViewGroup viewGroup) {
+    public View generateView(int i, ViewGroup viewGroup) {
         View inflate = View.inflate(context, R.layout.item_editplan_tables, null);
 
         ViewHolder holder = new ViewHolder();
@@ -56,11 +56,11 @@ public class EditPlanIndicesAdapter extends com.daimajia.swipe.a.a {
     }
 
     @Override
-    public void a(int i, View view) {
+    public void fillValues(int i, View view) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        holder.swipeLayout.a(SwipeLayout.DragEdge.Right, holder.delete);
-        holder.swipeLayout.a(true);
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.delete);
+        holder.swipeLayout.close(true);
 
         final PlanCriteria criteria = getCriteria(i);
 

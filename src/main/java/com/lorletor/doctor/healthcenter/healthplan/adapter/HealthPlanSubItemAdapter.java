@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * @Description: 计划Item的子Item适配器
  */
-public class HealthPlanSubItemAdapter extends com.daimajia.swipe.a.a {
+public class HealthPlanSubItemAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     private Context context;
     private List<HealthPlanSubItem> subItems; // 二级Item数据
@@ -55,13 +55,13 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.a.a {
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Every position uses the same SwipeLayout id.
         return R.id.itemHealthPlanSubItem_swipe;
     }
 
     @Override
-    public View a(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View mConverView = View.inflate(context, R.layout.item_healthplan_subitem, null);
 
         ViewHolder holder = new ViewHolder();
@@ -76,11 +76,11 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.a.a {
     }
 
     @Override
-    public void a(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
         final ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        holder.swipeLayout.a(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.itemHealthPlanSubItem_tvDel));
-        holder.swipeLayout.a(true);
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.itemHealthPlanSubItem_tvDel));
+        holder.swipeLayout.close(true);
 
 
         // position is also captured by the click listeners below. It must be within getCount(), or
@@ -95,7 +95,7 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.a.a {
             @Override
             public void onClick(View view) {
                 if (null != itemListener) {
-                    holder.swipeLayout.a(true);
+                    holder.swipeLayout.close(true);
                     itemListener.onItemAction(subItem, position);
                 }
             }

@@ -2,7 +2,7 @@ package com.lorletor.doctor.healthcenter.healthplan.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.lorletor.doctor.base.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Pages are the given fragments, shown in list order.
  */
-public class PlanFragmentPagerAdapter extends w {
+public class PlanFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<BaseFragment> fragments;
 
     public PlanFragmentPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {

@@ -342,8 +342,8 @@ public class TestItemSwipeAdapter extends BaseSwipeAdapter implements View.OnCli
     public void fillValues(int position, View v) {
         SubItemViewHolder mHolder = (SubItemViewHolder) v.getTag();
         mHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        mHolder.swipeLayout.a(SwipeLayout.DragEdge.Right, mHolder.deleteView);
-        mHolder.swipeLayout.a(true);
+        mHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, mHolder.deleteView);
+        mHolder.swipeLayout.close(true);
         mHolder.deleteView.getLayoutParams().width = 0;
 
         Object temp = getItem(position);

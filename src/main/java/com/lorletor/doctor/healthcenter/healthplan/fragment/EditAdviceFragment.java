@@ -70,10 +70,10 @@ public class EditAdviceFragment extends BaseFragment {
                         suggestList.remove(entry);
                         adapter.notifyDataSetChanged();
                         //更新图标显示状态
-                        EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+                        EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                         activity.updateDotFor(subItem,activity.indexOfCode(typeCode));
                     } else {
-                        ToastUtil.show(b_(R.string.healthplan_no_permissions));
+                        ToastUtil.show(getString(R.string.healthplan_no_permissions));
                     }
                 }
 
@@ -88,7 +88,7 @@ public class EditAdviceFragment extends BaseFragment {
                                 201);
                         adapter.notifyDataSetChanged();
                     } else {
-                        ToastUtil.show(b_(R.string.healthplan_no_permissions));
+                        ToastUtil.show(getString(R.string.healthplan_no_permissions));
                     }
                 }
             });
@@ -99,11 +99,11 @@ public class EditAdviceFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             typeCode = bundle.getString("typeCode");
-            if(i() instanceof EditHealthPlanActivity){
-                EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+            if(getActivity() instanceof EditHealthPlanActivity){
+                EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 subItem=activity.getSubItemByCode(typeCode);
                 accessRole=activity.getStatus();
                 if(subItem!=null){
@@ -133,8 +133,8 @@ public class EditAdviceFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int reqCode, int resCode, Intent data) {
-        super.a(reqCode, resCode, data);
+    public void onActivityResult(int reqCode, int resCode, Intent data) {
+        super.onActivityResult(reqCode, resCode, data);
         if (null != data) {
             Bundle bundle = data.getExtras();
             if (reqCode == 101) {
@@ -143,7 +143,7 @@ public class EditAdviceFragment extends BaseFragment {
                 mergeSuggestions(planCriterias);
                 initHeadBar();
                 //更新图标显示状态
-                EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+                EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(subItem, activity.indexOfCode(typeCode));
             } else if (reqCode == 201) {
                 int position = bundle.getInt("position", -1);
@@ -154,7 +154,7 @@ public class EditAdviceFragment extends BaseFragment {
                     initHeadBar();
                 }
                 //更新图标显示状态
-                EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+                EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(subItem, activity.indexOfCode(typeCode));
 
             }

@@ -33,30 +33,30 @@ public class EditMedicationFragment extends BaseFragment implements RadioGroup.O
             prescribleFragment = new PrescribleListFragment();
             Bundle bundle = new Bundle( );
             bundle.putString("patientUserId",patientUserId);
-            prescribleFragment.g(bundle);
+            prescribleFragment.setArguments(bundle);
         }
-        l().a()
-                .b(R.id.fl_bottom, prescribleFragment)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_bottom, prescribleFragment)
+                .commitAllowingStateLoss();
     }
 
     private void showCurrentMedication() {
         if(currentMedicationFragment == null){
             currentMedicationFragment = new CurrentMedicationFragment();
-            currentMedicationFragment.g(args);
+            currentMedicationFragment.setArguments(args);
         }
-        l().a()
-                .b(R.id.fl_bottom, currentMedicationFragment)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_bottom, currentMedicationFragment)
+                .commitAllowingStateLoss();
     }
 
     @Override
     protected void initView() {
-        args = g();
+        args = getArguments();
         if (args != null) {
             patientUserId = args.getString("patientUserId","");
-            if(i() instanceof EditHealthPlanActivity){
-                planActivity = (EditHealthPlanActivity) i();
+            if(getActivity() instanceof EditHealthPlanActivity){
+                planActivity = (EditHealthPlanActivity) getActivity();
                 medicineItem=planActivity.getSubItemByCode("medicine");
             }
         }
@@ -83,8 +83,8 @@ public class EditMedicationFragment extends BaseFragment implements RadioGroup.O
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && rgOption != null){
             onCheckedChanged(rgOption,rgOption.getCheckedRadioButtonId());
         }

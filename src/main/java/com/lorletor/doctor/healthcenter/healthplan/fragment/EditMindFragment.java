@@ -73,8 +73,8 @@ public class EditMindFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (i() instanceof EditHealthPlanActivity) {
-            EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+        if (getActivity() instanceof EditHealthPlanActivity) {
+            EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
             HealthPlanSubItem subItem=activity.getSubItemByCode("mentality");
             userRole=activity.getStatus();
             criteriaList=subItem.criterias;
@@ -84,7 +84,7 @@ public class EditMindFragment extends BaseFragment {
                 rlEdit.setOnClickListener(this);
             }
         }
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (null != bundle&&criteriaList==null) {
             criteriaList = (ArrayList<PlanCriteria>) bundle.getSerializable("criterias");
             if(criteriaList !=null && !criteriaList.isEmpty()){
@@ -148,7 +148,7 @@ public class EditMindFragment extends BaseFragment {
                 if (HealthPlanUtils.canEdit(userRole)) {
                     initHeadBar();
                 } else {
-                    ToastUtil.show(b_(R.string.healthplan_no_permissions));
+                    ToastUtil.show(getString(R.string.healthplan_no_permissions));
                 }
                 break;
             default:

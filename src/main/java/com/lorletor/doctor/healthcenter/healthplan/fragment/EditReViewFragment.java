@@ -39,22 +39,22 @@ public class EditReViewFragment extends BaseFragment {
                         criteriaList.remove(entry);
                         adapter.setData(criteriaList);
                         //更新图标显示状态
-                        EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+                        EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                         activity.updateDotFor(reviewItem, activity.indexOfCode("review"));
                     } else {
-                        ToastUtil.show(b_(R.string.healthplan_no_permissions));
+                        ToastUtil.show(getString(R.string.healthplan_no_permissions));
                     }
                 }
 
                 @Override
                 public void onItemRemove(Object entry, int position) {
                     if (HealthPlanUtils.canEdit(accessRole)) {
-                        Navigator.startChangePlanValueCriteria(i(),
+                        Navigator.startChangePlanValueCriteria(getActivity(),
                                 EditReViewFragment.this,
                                 criteriaList.get(position), position,
                                 202);
                     } else {
-                        ToastUtil.show(b_(R.string.healthplan_no_permissions));
+                        ToastUtil.show(getString(R.string.healthplan_no_permissions));
                     }
                 }
             });
@@ -65,15 +65,15 @@ public class EditReViewFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (i() instanceof EditHealthPlanActivity) {
-            planActivity = (EditHealthPlanActivity) i();
+        if (getActivity() instanceof EditHealthPlanActivity) {
+            planActivity = (EditHealthPlanActivity) getActivity();
             reviewItem = planActivity.getSubItemByCode("review");
             accessRole = planActivity.getStatus();
             if(reviewItem != null){
                 criteriaList=reviewItem.criterias;
             }
         }
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (null != bundle&&criteriaList==null) {
             criteriaList = (ArrayList<PlanCriteria>) bundle
                     .getSerializable("criterias");
@@ -100,8 +100,8 @@ public class EditReViewFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int reqCode, int resCode, Intent data) {
-        super.a(reqCode, resCode, data);
+    public void onActivityResult(int reqCode, int resCode, Intent data) {
+        super.onActivityResult(reqCode, resCode, data);
         if (null != data) {
             Bundle bundle = data.getExtras();
             if (reqCode == 103) {
@@ -116,7 +116,7 @@ public class EditReViewFragment extends BaseFragment {
                 criteriaList.add(planCriterias);
                 initHeadBar();
                 //更新图标显示状态
-                EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+                EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(reviewItem, activity.indexOfCode("review"));
             } else if (reqCode == 202) {
                 PlanCriteria planCriteria = (PlanCriteria) bundle
@@ -125,7 +125,7 @@ public class EditReViewFragment extends BaseFragment {
                 criteriaList.set(position, planCriteria);
                 initHeadBar();
                 //更新图标显示状态
-                EditHealthPlanActivity activity = (EditHealthPlanActivity) i();
+                EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(reviewItem, activity.indexOfCode("review"));
             }
 

@@ -201,7 +201,7 @@ public class EditTestFragment extends BaseFragment
                 }
             });
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.a.a_2(getActivity()).b(R.color.line_light).c(AppUtils.dpToPx(5)).b());
+            recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity()).colorResId(R.color.line_light).size(AppUtils.dpToPx(5)).build());
 
         }
 

@@ -476,8 +476,8 @@ public class HealthPlanDetailFragment extends BaseFragment {
   }
 
   @Override
-  public void b(boolean hidden) {
-    super.b(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     // Reload only when the fragment becomes visible with no unsaved edits; otherwise the reload
     // would replace the locally changed sub items with the server copy.
     if (!hidden&&!modified) checkAndLoadPlan();
@@ -598,8 +598,8 @@ public class HealthPlanDetailFragment extends BaseFragment {
 
     // 添加分割线
     rvPopChoice.addItemDecoration(
-        new com.yqritc.recyclerviewflexibledivider.a.a_2(context).c(AppUtils.dpToPx(1))
-            .a(getResources().getColor(R.color.line_light)).b());
+        new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context).size(AppUtils.dpToPx(1))
+            .color(getResources().getColor(R.color.line_light)).build());
 
     popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
   }

@@ -109,7 +109,7 @@ public class TestTargetFragment extends BaseFragment {
 			// nothing.
 			if (targets != null && !targets.isEmpty()) {
 				LinearLayoutManager manager = new LinearLayoutManager(context);
-				manager.b(1);
+				manager.setOrientation(1);
 				recyclerView.setLayoutManager(manager);
 				TestTargetAdapter adapter = new TestTargetAdapter(context, targets);
 				adapter.setListener(new OnItemTextChangeListener() {

@@ -534,7 +534,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
             messages.addAll(0, localResult);
             messageAdapter.notifyDataSetChanged();
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvChat.getLayoutManager();
-            int lastVisiblePosition = linearLayoutManager.p();
+            int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
             /*
              * 插入历史记录后按原先的显示位置加上新增条数调整滚动位置，
              * 位置无效时定位到新增记录的末尾
@@ -600,7 +600,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
 
     public void stopRefreshing() {
         if (swipeRefreshLayout != null) {
-            if (swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }

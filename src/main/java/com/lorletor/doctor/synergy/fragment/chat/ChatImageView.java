@@ -288,11 +288,11 @@ public class ChatImageView extends ImageView {
         layoutParams.width = width;
         setLayoutParams(layoutParams);
         setScaleType(ScaleType.FIT_CENTER);
-        Glide.b(getContext()).a(path)
-                .d()
-                .a(R.drawable.im_default_image)
-                .b(R.drawable.im_default_image)
-                .a(this);
+        Glide.with(getContext()).load(path)
+                .fitCenter()
+                .placeholder(R.drawable.im_default_image)
+                .error(R.drawable.im_default_image)
+                .into(this);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ChatRecyclerView extends RecyclerView {
             }
         };
         setLayoutManager(layoutManager);
-        ((android.support.v7.widget.r) getItemAnimator()).a(false); // 去除变化动画
+        ((android.support.v7.widget.SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false); // 去除变化动画
         addOnScrollListener(new OnScrollListener() {
 
             @Override
@@ -51,8 +51,8 @@ public class ChatRecyclerView extends RecyclerView {
                 // The range is reported only when scrolling becomes idle.
                 if (newState == SCROLL_STATE_IDLE && layoutManager != null && scrollStopListener != null) {
                     scrollStopListener.onScrollStop(
-                            layoutManager.n(),
-                            layoutManager.p()
+                            layoutManager.findFirstVisibleItemPosition(),
+                            layoutManager.findLastVisibleItemPosition()
                     );
                 }
                 // Starting a drag closes the soft keyboard if it is active.
@@ -73,7 +73,7 @@ public class ChatRecyclerView extends RecyclerView {
     }
 
     public int findLastVisiblePosition() {
-        return layoutManager.p();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     /**
@@ -87,8 +87,8 @@ public class ChatRecyclerView extends RecyclerView {
                 public void run() {
                     if (scrollStopListener != null) {
                         scrollStopListener.onScrollStop(
-                                layoutManager.n(),
-                                layoutManager.p()
+                                layoutManager.findFirstVisibleItemPosition(),
+                                layoutManager.findLastVisibleItemPosition()
                         );
                     }
                 }
@@ -118,9 +118,9 @@ public class ChatRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 scheduleScrollStopCallback();
-                super.b(positionStart, itemCount);
+                super.onItemRangeInserted(positionStart, itemCount);
             }
         });
 

@@ -122,18 +122,18 @@ public class IMImageView extends ImageView {
 		setBackgroundColor(Color.TRANSPARENT);
 		setScaleType(ScaleType.FIT_CENTER);
 		// 使用Glide框架加载图片
-		Glide.with(getContext()).load(glideUrl).d().a(R.drawable.im_default_min_image)
-				.listener(new RequestListener<GlideUrl, com.bumptech.glide.load.resource.a.b>() {
+		Glide.with(getContext()).load(glideUrl).fitCenter().placeholder(R.drawable.im_default_min_image)
+				.listener(new RequestListener<GlideUrl, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 					
 					@Override
-					public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, GlideUrl model,
-									 Target<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideUrl model,
+									 Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						return false;
 					}
 					
 					@Override
 					public boolean onException(Exception e, GlideUrl model,
-									 Target<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+									 Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 						// Returning true stops Glide from applying its own error handling. The
 						// gray background and unscaled default image are used instead. A null
 						// exception falls through to Glide.
@@ -146,7 +146,7 @@ public class IMImageView extends ImageView {
 						return false;
 						
 					}
-				}).a(thumbWidth, targetHeight).into(this);
+				}).override(thumbWidth, targetHeight).into(this);
 		
 	}
 	
@@ -231,18 +231,18 @@ public class IMImageView extends ImageView {
 		setLayoutParams(params);
 		setScaleType(ScaleType.FIT_CENTER);
 		// 使用Glide框架加载图片
-		Glide.with(getContext()).load(localPath).d().a(R.drawable.im_default_min_image)
-				.listener(new RequestListener<String, com.bumptech.glide.load.resource.a.b>() {
+		Glide.with(getContext()).load(localPath).fitCenter().placeholder(R.drawable.im_default_min_image)
+				.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 					
 					@Override
-					public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, String model,
-									 Target<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+									 Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						return false;
 					}
 					
 					@Override
 					public boolean onException(Exception e, String model,
-									 Target<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+									 Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 						
 						if (e != null) {
 							setScaleType(ScaleType.CENTER);
@@ -272,9 +272,9 @@ public class IMImageView extends ImageView {
 			setImageResource(defaultImgId);
 		}
 		if (0 == errorImgId) {
-			Glide.with(getContext()).load(url).b().into(this);
+			Glide.with(getContext()).load(url).dontAnimate().into(this);
 		} else {
-			Glide.with(getContext()).load(url).b().b(errorImgId).into(this);
+			Glide.with(getContext()).load(url).dontAnimate().error(errorImgId).into(this);
 		}
 	}
 	

@@ -175,7 +175,7 @@ public class MessageActivity extends BaseFragmentActivity implements SwipeRefres
             adapter.notifyDataSetChanged();
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisible = layoutManager.p();
+            int firstVisible = layoutManager.findLastVisibleItemPosition();
             // With a negative firstVisible, the list scrolls to the last prepended row, so 20 rows
             // gives 19. Otherwise it shifts by the prepended count, so firstVisible 0 with 20 rows
             // gives 18.

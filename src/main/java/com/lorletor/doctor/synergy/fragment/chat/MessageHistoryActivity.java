@@ -48,7 +48,7 @@ public class MessageHistoryActivity extends BaseFragmentActivity {
 
 		tvSearch.setOnClickListener(this);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -56,10 +56,10 @@ public class MessageHistoryActivity extends BaseFragmentActivity {
 				// ids do nothing.
 				switch (checkedId) {
 				case R.id.ActivityMessageHistory_rbPic:
-					e().a().b(R.id.container, picFragment).b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.container, picFragment).commit();
 					break;
 				case R.id.ActivityMessageHistory_rbMe:
-					e().a().b(R.id.container, toMeFragment).b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.container, toMeFragment).commit();
 					break;
 				}
 			}

@@ -93,7 +93,7 @@ public class MessageHistoryPicFragment extends BaseFragment implements AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The popup is created on the first tap and reused for every later tap.
 		if (imageBrowser == null) {
-			imageBrowser = new ImagePopup(i());
+			imageBrowser = new ImagePopup(getActivity());
 		}
 		imageBrowser.showImages(imageUrls, position);
 		imageBrowser.showCenter();
@@ -152,7 +152,7 @@ public class MessageHistoryPicFragment extends BaseFragment implements AdapterVi
 			String imgThumbnailUrl = IMUtil.getInstance().getIMHTTPIP() + "/launchr" + content.getThumbnail();
 			holder.image.loadScaledImage(imgThumbnailUrl, content.getThumbnailWidth(), content.getThumbnailHeight());
 
-			String timeStr = formatTime(item.getClientMsgId(), i());
+			String timeStr = formatTime(item.getClientMsgId(), getActivity());
 			holder.timeView.setText(timeStr);
 			
 			return convertView;

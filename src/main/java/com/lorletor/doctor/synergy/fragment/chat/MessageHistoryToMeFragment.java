@@ -67,16 +67,16 @@ public class MessageHistoryToMeFragment extends BaseFragment implements AdapterV
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(MessageHistoryToMeFragment.this.i(), MessageActivity.class);
+		Intent intent = new Intent(MessageHistoryToMeFragment.this.getActivity(), MessageActivity.class);
 		// MessageActivity reads this extra with getParcelableExtra and picks the other party from
 		// its cmd.
 		intent.putExtra("messageItem", messages.get(position));
-		a(intent);
+		startActivity(intent);
 	}
 	
 	private class ToMeAdapter extends BaseListAdapter {
 		private ForegroundColorSpan highlightSpan;
-		private String sendToMeText = MessageHistoryToMeFragment.this.j().getString(R.string.sb_send_to_me);
+		private String sendToMeText = MessageHistoryToMeFragment.this.getResources().getString(R.string.sb_send_to_me);
 		
 		
 		
@@ -89,7 +89,7 @@ public class MessageHistoryToMeFragment extends BaseFragment implements AdapterV
 		}
 		
 		public ToMeAdapter() {
-			highlightSpan = new ForegroundColorSpan(ContextCompat.getColor(MessageHistoryToMeFragment.this.h(),
+			highlightSpan = new ForegroundColorSpan(ContextCompat.getColor(MessageHistoryToMeFragment.this.getContext(),
 					R.color.orange_f7831));
 		}
 		

@@ -122,10 +122,10 @@ public class GroupInfoActivity extends BaseFragmentActivity implements ViewPager
                 public void onSuccess(String json, String event, String message) {
                     // Non-object responses and errors are ignored, leaving the fields unchanged.
                     if (JsonUtils.isJsonObject(json)) {
-                        JSONObject data = JSON.b(json);
-                        String create_time = data.d("CREATE_TIME");
-                        int servuce_num = data.c("SERVUCE_NUM");
-                        int all_num = data.c("ALL_NUM");
+                        JSONObject data = JSON.parseObject(json);
+                        String create_time = data.getString("CREATE_TIME");
+                        int servuce_num = data.getIntValue("SERVUCE_NUM");
+                        int all_num = data.getIntValue("ALL_NUM");
                         tvTime.setText(create_time);
                         tvServuceNum.setText(String.format("%s位用户", all_num + ""));
                         tvAllNum.setText(String.format("%s位", servuce_num + ""));
@@ -144,8 +144,8 @@ public class GroupInfoActivity extends BaseFragmentActivity implements ViewPager
                 @Override
                 public void onSuccess(String json, String event, String message) {
                     if (JsonUtils.isJsonObject(json)) {
-                        JSONObject data = JSON.b(json);
-                        List<Patient> pages = JSON.b(data.d("list"), Patient.class);
+                        JSONObject data = JSON.parseObject(json);
+                        List<Patient> pages = JSON.parseArray(data.getString("list"), Patient.class);
                         patientAdapter.setItems(pages);
                     }
                 }
@@ -159,8 +159,8 @@ public class GroupInfoActivity extends BaseFragmentActivity implements ViewPager
                 @Override
                 public void onSuccess(String json, String event, String message) {
                     if (JsonUtils.isJsonObject(json)) {
-                        JSONObject data = JSON.b(json);
-                        ArrayList<Patient> pages = TTJSONUtil.convertJsonToObj(data.d("list"), new TypeReference<ArrayList<Patient>>() {
+                        JSONObject data = JSON.parseObject(json);
+                        ArrayList<Patient> pages = TTJSONUtil.convertJsonToObj(data.getString("list"), new TypeReference<ArrayList<Patient>>() {
                         });
                         serviceAdapter.setItems(pages);
                     }
@@ -176,7 +176,7 @@ public class GroupInfoActivity extends BaseFragmentActivity implements ViewPager
     protected void initData() {
         headBar.setTitle(getString(R.string.ah));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvDoctor.setLayoutManager(linearLayoutManager);
         initTabs();
 
@@ -192,7 +192,7 @@ public class GroupInfoActivity extends BaseFragmentActivity implements ViewPager
         items.add(patientList);
 
         viewPager.setAdapter(new ViewPagerAdapter2(items));
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
     }
 
     @Override

@@ -297,14 +297,14 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
 
         initSearchKeyListener();
         LinearLayoutManager layoutManager = new LinearLayoutManager(currentActivity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The avatar strip shows selectedFriends directly. Code that changes that list calls
         // notifyDataSetChanged afterwards.
         selectedAdapter = new FriendAvatarAdapter(selectedFriends);
         recyclerView.setAdapter(selectedAdapter);
 
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
 
         // The activity handles all clicks in onClick, telling the views apart by reference.
         tvWorkCircle.setOnClickListener(this);

@@ -270,7 +270,7 @@ public class AlbumActivity extends BaseActivity implements ImageGridAdapter.OnIt
 			previewButton.setClickable(true);
 			okButton.setClickable(true);
 			okButton.setTextColor(Color.WHITE);
-			previewButton.setTextColor(ContextCompat.c(this, R.color.main_color));
+			previewButton.setTextColor(ContextCompat.getColor(this, R.color.main_color));
 		} else {
 			previewButton.setPressed(false);
 			previewButton.setClickable(false);

@@ -121,7 +121,7 @@ public class ImageGridAdapter extends BaseAdapter
 		else
 		{
 			ImageItem imageItem = items.get(position);
-			Glide.b(context).a(imageItem.getPath()).a(holder.imageView);
+			Glide.with(context).load(imageItem.getPath()).into(holder.imageView);
 
 		}
 

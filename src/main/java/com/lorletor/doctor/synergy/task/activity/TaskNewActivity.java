@@ -243,7 +243,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
     private boolean switchToMainFragment() {
         if (!assignFragment.isEmptySelection() || !patientFragment.isEmptySelection()) {
             // 如果已经选择好列表了的话
-            fragmentManager.a().b(assignFragment).b(patientFragment).c();
+            fragmentManager.beginTransaction().hide(assignFragment).hide(patientFragment).commitAllowingStateLoss();
             headBar.setLeftTextView(R.string.new_task_back);
             headBar.setRightTextView(R.string.new_task_save);
             headBar.setTitle(R.string.new_task_new);
@@ -581,8 +581,8 @@ public class TaskNewActivity extends BaseFragmentActivity implements
         patientFragment = new SelectPatientFragment();
         patientFragment.setOnPatientSelectListener(this);
         // Both pickers share one container and start hidden. onClick shows one of them at a time.
-        fragmentManager.a().a(R.id.ActivityTaskNew_fragment, assignFragment, assignFragmentTag).b(assignFragment).c();
-        fragmentManager.a().a(R.id.ActivityTaskNew_fragment, patientFragment, patientFragmentTag).b(patientFragment).c();
+        fragmentManager.beginTransaction().add(R.id.ActivityTaskNew_fragment, assignFragment, assignFragmentTag).hide(assignFragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().add(R.id.ActivityTaskNew_fragment, patientFragment, patientFragmentTag).hide(patientFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -653,7 +653,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
                     ToastUtil.showToast("请选择参与者");
                 } else {
                     patientFragment.setData(2, patientList);
-                    fragmentManager.a().b(assignFragment).c(patientFragment).c();
+                    fragmentManager.beginTransaction().hide(assignFragment).show(patientFragment).commitAllowingStateLoss();
                     headBar.setTitle("选择用户");
                     headBar.hideLeftTextView();
                     headBar.setRightTextView(getString(R.string.submit_format, patientList.size()));
@@ -664,7 +664,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
             case R.id.ActivityTaskNew_llAssign:
                 slvTitle.setVisibility(View.GONE);
                 assignFragment.setData(1, assignList, true);
-                fragmentManager.a().b(patientFragment).c(assignFragment).c();
+                fragmentManager.beginTransaction().hide(patientFragment).show(assignFragment).commitAllowingStateLoss();
                 headBar.setTitle("选择参与者");
                 headBar.hideLeftTextView();
                 headBar.setRightTextView(getString(R.string.submit));

@@ -139,7 +139,7 @@ public class SelectAssignFragment extends BaseFragment {
 
         // AutoCompleteTextView
         // 设置下拉菜单宽度
-        int width = i().getWindowManager().getDefaultDisplay().getWidth();
+        int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         acTvAssign.setDropDownWidth(width);
         // Suggestions appear after a single typed character.
         acTvAssign.setThreshold(1);
@@ -180,7 +180,7 @@ public class SelectAssignFragment extends BaseFragment {
         });
 
         // 分组
-        View headView = LayoutInflater.from(h()).inflate(R.layout.listview_select_person_group, null);
+        View headView = LayoutInflater.from(getContext()).inflate(R.layout.listview_select_person_group, null);
         elvAssign.setHeaderView(headView, false);
 
         groupAdapter = new AssignSelectAdapter();
@@ -218,7 +218,7 @@ public class SelectAssignFragment extends BaseFragment {
 
         // 选中成员列表
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
 
         selectedAdapter = new AssignSelectedAdapter();

@@ -96,7 +96,7 @@ public class SelectPatientFragment extends BaseFragment {
 
         // AutoCompleteTextView
         // 设置下拉菜单宽度
-        int width = i().getWindowManager().getDefaultDisplay().getWidth();
+        int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         acTvPatient.setDropDownWidth(width);
         acTvPatient.setThreshold(1);
         acTvPatient.setAdapter(searchAdapter);
@@ -122,7 +122,7 @@ public class SelectPatientFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Keyboard is hidden and the query cleared so the picked avatar is visible.
-                AppUtils.hideKeyboard(i());
+                AppUtils.hideKeyboard(getActivity());
                 acTvPatient.setText("");
 
                 // The patient is taken from the search adapter at the clicked position; the
@@ -138,7 +138,7 @@ public class SelectPatientFragment extends BaseFragment {
         });
 
         // 分组
-        View headView = LayoutInflater.from(h()).inflate(R.layout.listview_select_person_group, null);
+        View headView = LayoutInflater.from(getContext()).inflate(R.layout.listview_select_person_group, null);
         elvPatient.setHeaderView(headView, false);
 
         groupAdapter = new PatientSelectAdapter();
@@ -181,7 +181,7 @@ public class SelectPatientFragment extends BaseFragment {
 
         // 选中成员列表
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
 
         selectedAdapter = new PatientSelectedAdapter();
@@ -319,7 +319,7 @@ public class SelectPatientFragment extends BaseFragment {
             // Search icon shows only while nothing is selected.
             acTvPatient.setCompoundDrawables(null, null, null, null);
         } else {
-            Drawable drawable = j().getDrawable(R.drawable.icon_search);
+            Drawable drawable = getResources().getDrawable(R.drawable.icon_search);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             acTvPatient.setCompoundDrawables(drawable, null, null, null);
         }

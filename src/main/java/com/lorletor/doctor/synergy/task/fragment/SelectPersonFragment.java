@@ -181,7 +181,7 @@ public class SelectPersonFragment extends BaseFragment{
 		searchAdapter.replaceItems(candidates);
 
 		// 设置搜索下拉框宽度
-		int dW = i().getWindowManager().getDefaultDisplay().getWidth();
+		int dW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		acTvPerson.setDropDownWidth(dW);
 		// Suggestions appear after the first typed character.
 		acTvPerson.setThreshold(1);
@@ -215,7 +215,7 @@ public class SelectPersonFragment extends BaseFragment{
 		});
 
 		// 分组
-		LayoutInflater inflater = LayoutInflater.from(h());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View header = inflater.inflate(R.layout.listview_select_person_group, null);
 		elvPerson.setHeaderView(header, false);
 

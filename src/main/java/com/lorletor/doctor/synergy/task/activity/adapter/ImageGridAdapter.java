@@ -24,8 +24,8 @@ public class ImageGridAdapter extends BaseListAdapter<String>{
 
         Glide.with(parent.getContext())
                 .load(items.get(position))
-                .a(R.drawable.im_default_image)
-                .b(R.drawable.im_default_image)
+                .placeholder(R.drawable.im_default_image)
+                .error(R.drawable.im_default_image)
                 .into(imageView);
 
         return convertView;
