@@ -135,7 +135,7 @@ public class IMSocketManager extends BaseManager {
     WebSocketAdapter listener = new WebSocketAdapter() {
 
         @Override
-        public void onConnectError(WebSocket websocket, WebSocketException e) {
+        public void onConnectError(WebSocket websocket, WebSocketException e) throws Exception {
             super.onConnectError(websocket, e);
             TLog.d(String.valueOf(e.getCause())).save();
             // A connect error clears the connecting flag and stops the heartbeat, and no reconnect
@@ -146,13 +146,13 @@ public class IMSocketManager extends BaseManager {
         }
 
         @Override
-        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
             super.onConnected(websocket, headers);
             IMConnectManager.getInstance().onConnect();
         }
 
         @Override
-        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
             super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
             TLog.d("onDisconnected...... and connect status = " + IMConnectManager.getInstance().getConnectStatus().toString()).save();
             IMConnectManager.getInstance().stopBeet();
@@ -169,7 +169,7 @@ public class IMSocketManager extends BaseManager {
         }
 
         @Override
-        public void onTextMessage(WebSocket websocket, String text) {
+        public void onTextMessage(WebSocket websocket, String text) throws Exception {
             super.onTextMessage(websocket, text);
             // Every text or pong stores the receive time and clears the pending response wait.
             KeyValueDao.getInstance().put("key_last_msg_time", System.currentTimeMillis());
@@ -178,7 +178,7 @@ public class IMSocketManager extends BaseManager {
         }
 
         @Override
-        public void onPongFrame(WebSocket websocket, WebSocketFrame frame) {
+        public void onPongFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
             super.onPongFrame(websocket, frame);
             KeyValueDao.getInstance().put("key_last_msg_time", System.currentTimeMillis());
             TLog.d("Pong!!!!!!!!");

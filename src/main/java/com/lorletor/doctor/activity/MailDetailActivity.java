@@ -238,9 +238,9 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                             // the current user.
                             if (notesUrl == null) {
                                 String url = ApiConfig.BASE_URL + "/ggc/ggc.htm?userId=" + userId + "&type=";
-                                Navigator.openWebPage(currentActivity, url, "", false);
+                                Navigator.startWebView(currentActivity, url, "", false);
                             } else {
-                                Navigator.openWebPage(currentActivity, notesUrl, "", false);
+                                Navigator.startWebView(currentActivity, notesUrl, "", false);
                             }
                         }
                     });
@@ -264,7 +264,7 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                             // Opening the patient needs the "CF" permission; checkPermission shows
                             // a toast when it is denied.
                             if (checkPermission("CF")) {
-                                Navigator.openPatientInfo(currentActivity, patientId);
+                                Navigator.startPatientActivity(currentActivity, patientId);
                             }
 
                         }
@@ -330,7 +330,7 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                             // A click does nothing when there is no appointment id, or when the
                             // detail request fails or cannot be parsed.
                             if (appointId != null) {
-                                DoctorServiceRequests.getAppointDetail(new LoadingCallback(currentActivity) {
+                                DoctorServiceRequests.getMcAppointById(new LoadingCallback(currentActivity) {
                                     @Override
                                     public void onError(String code, String message) {
 
@@ -343,9 +343,9 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                                             // Status "1" opens the pending appointment screen; any
                                             // other status opens the detail screen.
                                             if (data.status.equals("1")) {
-                                                Navigator.openPendingAppoint(currentActivity, appointId);
+                                                Navigator.startAppointDeal(currentActivity, appointId);
                                             } else {
-                                                Navigator.openAppointDetail(currentActivity, appointId);
+                                                Navigator.startAppointDetail(currentActivity, appointId);
                                             }
                                         }
                                     }

@@ -168,7 +168,7 @@ public class MailMsgActivity extends BaseActivity implements SwipeRefreshLayout.
                     // Clears only the in-memory count before leaving; the reload in onResume then
                     // brings back the server's count.
                     letterType.typeCount = 0;
-                    Navigator.openMailDetail(v.getContext(), letterType.typeCode, letterType.status, letterType.typeName);
+                    Navigator.startMailDetail(v.getContext(), letterType.typeCode, letterType.status, letterType.typeName);
                 }
             });
         }

@@ -29,8 +29,8 @@ import com.lorletor.doctor.common.api.UserApi;
 import com.lorletor.doctor.common.bean.JumpBean;
 import com.lorletor.doctor.common.config.AppConfig;
 import com.lorletor.doctor.common.util.JsonUtils;
-import com.lorletor.doctor.common.util.NavigationUtils;
-import com.lorletor.doctor.common.util.NetUtils;
+import com.lorletor.doctor.common.util.Navigator;
+import com.lorletor.doctor.common.util.AppUtils;
 import com.lorletor.doctor.common.util.UpdateChecker;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.common.util.UserSessionLoader;
@@ -79,14 +79,14 @@ public class SplashActivity extends BaseActivity {
             loadAdvertisement(enterHome);
         }
         else if (enterHome) {
-            NavigationUtils.toMainPage((Context) currentActivity);
+            Navigator.startMainActivity((Context) currentActivity);
         } else {
-            NavigationUtils.toLoginPage(currentActivity);
+            Navigator.redirectToLogin(currentActivity);
         }
     }
 
     private void loadAdvertisement(final boolean enterHome) {
-        DoctorServiceRequests.getAdvertisement(new LoadingCallback() {
+        DoctorServiceRequests.getAdContents(new LoadingCallback() {
             @Override
             public void onError(String module, String action) {
                 navigateAfterSplash(enterHome);
@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
                                 navigateAfterSplash(enterHome);
                                 if(adBean.linkUrl.startsWith("http://")||adBean.linkUrl.startsWith("https://")){
                                     /** h5跳转 */
-                                    NavigationUtils.toWebPage(currentActivity, adBean.linkUrl, adBean.contentName);
+                                    Navigator.startWebViewWithTitle(currentActivity, adBean.linkUrl, adBean.contentName);
                                 }else{
                                     /** app内跳转*/
                                     JumpBean bean=new JumpBean();
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onDismiss() {
-        if (NetUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             checkNotice();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
@@ -347,7 +347,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        switch (AppConfig.clientType){
+        switch (AppConfig.flavorId){
             case 0:
                 mRlSplash.setBackgroundResource(R.drawable.cy_splash);
                 break;
@@ -398,7 +398,7 @@ public class SplashActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             //6.0权限判断
             PermissionChecker checker = new PermissionChecker(this);
-            if (checker.hasAllPermissions(REQUIRED_PERMISSIONS)) {
+            if (!checker.hasAllPermissions(REQUIRED_PERMISSIONS)) {
                 PermissionsActivity.startForResult(currentActivity, permissionRequestCode, REQUIRED_PERMISSIONS);
             } else {
                 onDismiss();

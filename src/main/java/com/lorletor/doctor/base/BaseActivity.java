@@ -149,7 +149,7 @@ public abstract class BaseActivity extends BFActivity {
         } finally {
             // Runs even if inflating the content failed, so subclasses always get injection, then
             // initView, then initData.
-            ViewInjector.injectViews(currentActivity, currentActivity);
+            ViewInjector.inject(currentActivity, currentActivity);
             initView();
             initData();
         }

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -189,6 +190,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 return false;
             }
         });
+    }
+
+    public void startForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     public void setWorkbenchCallback(StringSelectionListener workbenchCallback) {

@@ -138,7 +138,7 @@ public abstract class BaseFragmentActivity extends BFActivity {
         } finally {
             // Views are injected before both callbacks, but here initData runs before initView,
             // the reverse of BaseActivity.
-            ViewInjector.injectViews(currentActivity, currentActivity);
+            ViewInjector.inject(currentActivity, currentActivity);
             initData();
             initView();
         }

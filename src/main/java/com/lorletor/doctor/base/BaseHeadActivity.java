@@ -102,7 +102,7 @@ public abstract class BaseHeadActivity extends BActivity {
         container.addView(view);
         // Injection runs after the content is added so that its views can be found; initData then
         // runs before initView.
-        ViewInjector.injectViews(currentActivity, currentActivity);
+        ViewInjector.inject(currentActivity, currentActivity);
         initData();
         initView();
     }

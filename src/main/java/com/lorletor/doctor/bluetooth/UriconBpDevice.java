@@ -23,9 +23,8 @@ public class UriconBpDevice extends SocketBluetoothDevice {
     }
 
     @Override
-    protected void loadDeviceNames() {
+    protected void onInit() {
         deviceName = "Bluetooth BP";
-        deviceModel = "Uricon";
     }
 
     /**
@@ -33,7 +32,7 @@ public class UriconBpDevice extends SocketBluetoothDevice {
      * socket is null, unconnected, or has no bytes available.
      */
     @Override
-    public void readLoop(ReaderThread readerThread) {
+    public void readData(ReaderThread readerThread) {
         // The buffer is reused for every packet, and each read into it is parsed as one whole
         // packet.
         byte[] buffer = new byte[16];
@@ -103,7 +102,6 @@ public class UriconBpDevice extends SocketBluetoothDevice {
                 readerThread.setRunning(false);
                 readerThread.interrupt();
                 disconnect();
-                close();
                 return;
             }
 

@@ -31,7 +31,7 @@ public class YuwellBpDevice extends GattBluetoothDevice {
     }
 
     @Override
-    protected void parseMeasurement(BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicData(BluetoothGattCharacteristic characteristic) {
 
         // In the flags byte, bit 0 set means kPa (otherwise mmHg), bit 1 means a timestamp follows
         // and bit 2 means a pulse rate follows.
@@ -100,13 +100,13 @@ public class YuwellBpDevice extends GattBluetoothDevice {
     }
 
     @Override
-    protected void setupService(BluetoothGattService service) {
+    protected void onServiceFound(BluetoothGattService service) {
         if (service.getUuid().equals(bpServiceUuid)) {
             intermediateCuffCharacteristic = service.getCharacteristic(intermediateCuffUuid);
-            measurementCharacteristic = service.getCharacteristic(measurementUuid);
+            characteristic = service.getCharacteristic(measurementUuid);
             // Only the measurement characteristic gets notifications. Cuff pressure is read once
             // on a new thread after a 1 s pause, so this method returns at once.
-            setNotification(measurementCharacteristic);
+            enableNotification(characteristic);
 
             // 测量过程中压力值监听
             new Thread(new Runnable() {
@@ -117,7 +117,7 @@ public class YuwellBpDevice extends GattBluetoothDevice {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    readCharacteristic(intermediateCuffCharacteristic);
+                    gatt.readCharacteristic(intermediateCuffCharacteristic);
                 }
             }).start();
         }
@@ -126,8 +126,7 @@ public class YuwellBpDevice extends GattBluetoothDevice {
 
     @Override
     public void setDeviceNames() {
-        deviceName = "Yuwell BloodPressure";
-        deviceModel = "Yuwell BP-YE680A";
+        deviceNameRegex = "Yuwell BloodPressure";
     }
 
 }

@@ -134,7 +134,7 @@ public class YuwellGlucoseDevice extends GattBluetoothDevice {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void parseMeasurement(BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicData(BluetoothGattCharacteristic characteristic) {
 
         byte[] data = characteristic.getValue();
         parseRecord(data);
@@ -143,24 +143,24 @@ public class YuwellGlucoseDevice extends GattBluetoothDevice {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void setupService(BluetoothGattService service) {
+    protected void onServiceFound(BluetoothGattService service) {
         if (service.getUuid().equals(glucoseServiceUuid)) {
             glucoseCharacteristic = service.getCharacteristic(glucoseMeasurementUuid);
             // The measurement is read once and no notification is enabled.
-            readCharacteristic(glucoseCharacteristic);
+            gatt.readCharacteristic(glucoseCharacteristic);
         }
 
     }
 
     @Override
     public void setDeviceNames() {
-        deviceName = "Yuwell Glucose";
+        deviceNameRegex = "Yuwell Glucose";
     }
 
     @Override
-    public void release() {
+    public void disconnect() {
         released = true;
-        super.release();
+        super.disconnect();
     }
 
 }

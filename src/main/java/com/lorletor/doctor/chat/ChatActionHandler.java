@@ -199,7 +199,7 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
         // An empty id from onDismiss makes this return false without any toast. A failure while
         // loading user info shows a generic toast and also returns false. Callers return early on
         // false.
-        String prescribedId = activity.onDismiss();
+        String prescribedId = activity.getPatientId();
         boolean result = false;
         if (!TextUtils.isEmpty(prescribedId)) {
             try {
@@ -222,8 +222,8 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
     public void openHealthRecord() {
         // The id is read twice. This action opens without a permission check, unlike evaluation,
         // interview, follow-up and report.
-        if (!TextUtils.isEmpty(activity.onDismiss())) {
-            Navigator.startContentForPatient(activity, activity.onDismiss());
+        if (!TextUtils.isEmpty(activity.getPatientId())) {
+            Navigator.startContentForPatient(activity, activity.getPatientId());
         }
     }
 
@@ -247,7 +247,7 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
      */
     public void openEvaluation() {
         if (!checkPermission("FSPG")) return;
-        Navigator.startAssessCategory(activity, activity.onDismiss());
+        Navigator.startAssessCategory(activity, activity.getPatientId());
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
     public void openInterview() {
         if (!checkPermission("WZ")) return;
         ArrayList<String> list = new ArrayList<String>();
-        list.add(activity.onDismiss());
+        list.add(activity.getPatientId());
         // The type "4" is the only difference from openFollowUp, which passes "1". The list always
         // holds one id.
         Navigator.startFlupWithUsers(activity, false, "4", list);
@@ -330,7 +330,7 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
     public void openFollowUp() {
         if (!checkPermission("FSSF")) return;
         ArrayList<String> list = new ArrayList<String>();
-        list.add(activity.onDismiss());
+        list.add(activity.getPatientId());
         Navigator.startFlupWithUsers(activity, false, "1", list);
     }
 
@@ -339,7 +339,7 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
      */
     public void openReport() {
         if (!checkPermission("CF")) return;
-        Navigator.startBeforeMakePrescribleByUser(activity, activity.onDismiss());
+        Navigator.startBeforeMakePrescribleByUser(activity, activity.getPatientId());
     }
 
     /**

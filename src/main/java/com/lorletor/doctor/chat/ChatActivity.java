@@ -201,7 +201,7 @@ public class ChatActivity extends BaseActivity {
         String userName = getIntent().getStringExtra("oppositeName");
         msgSenderView.setOppositeName(userName);
 
-        chatListView.init(userName, new ChatMessageAdapter());
+        chatListView.setSession(userName, new ChatMessageAdapter());
 
         // 其它ChatInfo(Nick)消息处理,提取患者ID
         loadGroupInfo(userName);
@@ -211,8 +211,8 @@ public class ChatActivity extends BaseActivity {
         ChatEventHandler eventHandler = new ChatEventHandler(chatListView);
         // Channel 2 goes to the action handler and channel 1 to the event handler. The event
         // handler itself posts resent messages back on channel 1 with action 101.
-        subscriptions.a(ChatRxBus.getInstance().observe(2).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(actionHandler));
-        subscriptions.a(ChatRxBus.getInstance().observe(1).b(eventHandler));
+        subscriptions.add(ChatRxBus.getInstance().observe(2).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(actionHandler));
+        subscriptions.add(ChatRxBus.getInstance().observe(1).subscribe(eventHandler));
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity {
                 GroupInfo.Member member = new GroupInfo.Member();
                 member.setNickName("");
                 member.setTag("del");
-                msgSenderView.setAtMember(member);
+                msgSenderView.insertMention(member);
             }
             return;
         }
@@ -245,7 +245,7 @@ public class ChatActivity extends BaseActivity {
             case 1002:
                 // cameraImagePath is set only after the target file was created in openCamera.
                 if (resultCode == -1 && cameraImagePath != null) {
-                    msgSenderView.sendImage(cameraImagePath);
+                    msgSenderView.sendText(cameraImagePath);
                 }
                 break;
             case 1003:
@@ -263,7 +263,7 @@ public class ChatActivity extends BaseActivity {
                 // 群成员选择页面返回的成员
                 String selectPersons = data.getStringExtra("choose_person");
                 GroupInfo.Member person = TTJSONUtil.convertJsonToCommonObj(selectPersons, GroupInfo.Member.class);
-                msgSenderView.setAtMember(person);
+                msgSenderView.insertMention(person);
                 break;
             case 1005:
                 if(resultCode == RESULT_OK && data != null) {
@@ -278,15 +278,15 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         if(view == ivBack) {
-            Navigator.goBack((Context) currentActivity, 3);
+            Navigator.startMainPage((Context) currentActivity, 3);
         } else if (view == ivPatient) {
             // patientId stays null until group info succeeds. Until then, taps are ignored.
             if (null != patientId) {
-                Navigator.openPatientDetail(currentActivity, patientId);
+                Navigator.startContentWithPageZero(currentActivity, patientId);
             }
         } else if(view == ivHistory) {
             if (null != patientId) {
-                Navigator.openHistory(this, msgSenderView.getOppositeName(), patientId);
+                Navigator.startPatinetHistoryMsg(this, msgSenderView.getOppositeName(), patientId);
             }
         }
     }

@@ -54,9 +54,9 @@ public class ChatEventHandler implements Action1 {
      * 按事件类型分发处理
      */
     public void onEvent(Events<?> event) {
-        MessageItem msg = (MessageItem) event.getData();
+        MessageItem msg = (MessageItem) event.getContent();
         // Actions other than 102 and 103 are ignored.
-        switch (event.action) {
+        switch (event.code) {
             case 102:
                 removeMessage(msg);
                 break;

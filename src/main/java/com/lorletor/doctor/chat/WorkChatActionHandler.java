@@ -60,7 +60,7 @@ public class WorkChatActionHandler implements PopupWindowListViewMenu.OnMenuActi
                 break;
 
             case R.drawable.icon_customer_service_photo: // 照相
-                activity.onDismiss();
+                activity.openCamera();
                 break;
 
             default:

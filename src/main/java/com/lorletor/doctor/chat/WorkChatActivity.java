@@ -63,15 +63,15 @@ public class WorkChatActivity extends BaseActivity {
         String userName = getIntent().getStringExtra("oppositeName");
         msgSenderView.setOppositeName(userName);
 
-        chatListView.init(userName, new ChatMessageAdapter());
+        chatListView.setSession(userName, new ChatMessageAdapter());
 
         ChatEventHandler eventHandler = new ChatEventHandler(chatListView);
         WorkChatActionHandler actionHandler = new WorkChatActionHandler(this, msgSenderView);
 
-        subscriptions.a(ChatRxBus.getInstance().observe(2)
-                .b(actionHandler));
-        subscriptions.a(ChatRxBus.getInstance().observe(1)
-                .b(eventHandler));
+        subscriptions.add(ChatRxBus.getInstance().observe(2)
+                .subscribe(actionHandler));
+        subscriptions.add(ChatRxBus.getInstance().observe(1)
+                .subscribe(eventHandler));
 
         // The menu here is fixed, so it is built at once rather than after a network response.
         setupMenu();
@@ -124,7 +124,7 @@ public class WorkChatActivity extends BaseActivity {
                 GroupInfo.Member member = new GroupInfo.Member();
                 member.setNickName("");
                 member.setTag("del");
-                msgSenderView.setAtMember(member);
+                msgSenderView.insertMention(member);
             }
             return;
         }
@@ -133,7 +133,7 @@ public class WorkChatActivity extends BaseActivity {
             case 1002:
                 // cameraImagePath is set only after openCamera created the target file.
                 if (resultCode == -1 && cameraImagePath != null) {
-                    msgSenderView.sendImage(cameraImagePath);
+                    msgSenderView.sendText(cameraImagePath);
                 }
                 break;
             case 1003:

@@ -33,7 +33,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
                 list.add(fileName);
             }
             for (final String fileName : list) {
-                final File file = new File(AppUtils.getCrashLogDir(), fileName);
+                final File file = new File(AppUtils.getCacheDirectory(), fileName);
                 new HttpRequest(new LoadingCallback() {
                     @Override
                     public void onError(String taskId, String errMsg) {

@@ -114,9 +114,9 @@ public class BankActivity extends BaseActivity {
                         // must be set.
                         if (!TextHelper.isChineseName(addCardFragment.getAccountName()))
                             return;
-                        if (TextUtils.isEmpty(addCardFragment.initHeadBar())) {
+                        if (TextUtils.isEmpty(addCardFragment.getBankNumber())) {
                             ToastUtil.show("银行卡号不能为空");
-                        } else if (!LuhnUtils.isLuhnValid(addCardFragment.initHeadBar())) {
+                        } else if (!LuhnUtils.isLuhnValid(addCardFragment.getBankNumber())) {
                             ToastUtil.show("银行卡号不正确");
                         } else if (TextUtils.isEmpty(addCardFragment.getBankName())) {
                             ToastUtil.show("银行卡所属银行名不能为空");
@@ -125,7 +125,7 @@ public class BankActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("bankName", addCardFragment.getBankName());
                             // The value from initHeadBar() is used as the card number.
-                            bundle.putString("bankNumber", addCardFragment.initHeadBar());
+                            bundle.putString("bankNumber", addCardFragment.getBankNumber());
                             confirmFragment.setArguments(bundle);
                             showConfirmUi();
                             fragmentManager.beginTransaction().add(R.id.fl_root, confirmFragment).hide(addCardFragment).show(confirmFragment).commitAllowingStateLoss();
@@ -174,7 +174,7 @@ public class BankActivity extends BaseActivity {
             }
         };
         // Values are read again from the entry form at submit time, not from the confirm bundle.
-        String accountNumber = addCardFragment.initHeadBar();
+        String accountNumber = addCardFragment.getBankNumber();
         String accountName = addCardFragment.getAccountName();
         String accountBank = addCardFragment.getBankName();
         UserApi.addUserBankCard(loader, userId, accountName, accountBank, accountNumber);

@@ -133,7 +133,7 @@ public class MoneyActivity extends BaseActivity {
         final Dialog dlg = new Dialog(currentActivity);
         dlg.setContentView(view);
         dlg.setTitle("选择银行卡");
-        adapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        adapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
                 dlg.dismiss();

@@ -57,7 +57,7 @@ public class PatientServiceActivity extends BaseActivity {
                         if (serviceListFragment == null) {
                             serviceListFragment = new ServiceListFragment();
                         }
-                        switchFragment(serviceListFragment, R.id.fl_mineServices);
+                        addFragment(serviceListFragment, R.id.fl_mineServices);
                         break;
                     case R.id.rb_buyServices:
                         ActionStats.reportFunctionUse("我的服务_订购记录", DateUtils2.now());
@@ -66,7 +66,7 @@ public class PatientServiceActivity extends BaseActivity {
                         if (buyServicesFragment == null) {
                             buyServicesFragment = new BuyServicesFragment();
                         }
-                        switchFragment(buyServicesFragment, R.id.fl_mineServices);
+                        addFragment(buyServicesFragment, R.id.fl_mineServices);
                         break;
                 }
             }

@@ -39,15 +39,15 @@ public class BloodGlucoseRecordActivity extends BaseActivity {
                 switch (checkId){
                     case R.id.activityBloodRecord_rbTable:
                         fragment = new BloodTableRecordFragment();
-                        fragment.setBundle(extras);
+                        fragment.setArguments(extras);
                         break;
                     case R.id.activityBloodRecord_rbCurve:
                         fragment = new XTCurveFragment();
-                        fragment.setBundle(extras);
+                        fragment.setArguments(extras);
                         break;
                     case R.id.activityBloodRecord_rbStatistics:
                         fragment = new BloodStatisticsRecordFragment();
-                        fragment.setBundle(extras);
+                        fragment.setArguments(extras);
                         break;
                 }
                 addFragment(fragment,R.id.activityBloodRecord_content);
@@ -56,7 +56,7 @@ public class BloodGlucoseRecordActivity extends BaseActivity {
         // The table fragment is added directly at start-up. It does not depend on the radio group
         // firing a check event for its default button.
         BloodTableRecordFragment fragment = new BloodTableRecordFragment();
-        fragment.setBundle(extras);
+        fragment.setArguments(extras);
         addFragment(fragment,R.id.activityBloodRecord_content);
         headBar.setTitle("血糖");
     }

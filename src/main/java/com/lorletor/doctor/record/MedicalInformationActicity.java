@@ -274,7 +274,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
     private void loadUserChatInfo(String patientId, final String imGroupId) {
         // The response replaces the imGroupId field, so later tabs and the history screen use the
         // server's group id, not the intent extra.
-        ApiRequests.getChatInfo(new ApiCallback(currentActivity) {
+        ApiRequests.getUserChatInfo(new ApiCallback(currentActivity) {
 
             @Override
             public void onError(String arg0, String arg1) {
@@ -318,14 +318,14 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
     }
 
     private void loadPatientName(String imGroupId) {
-        UserApi.getPatientInfo(new ApiCallback(currentActivity) {
+        UserApi.getUserByImGroupId(new ApiCallback(currentActivity) {
 
             @Override
             protected void onSuccess(String result, String resultTip,
                                      String resultData) {
                 if (!TextUtils.isEmpty(result)) {
-                    String patientName = JsonUtils.getString(result, "USER_NAME");
-                    String diseaseTitle = JsonUtils.getString(result, "diseaseTitle");
+                    String patientName = JsonUtils.getJsonString(result, "USER_NAME");
+                    String diseaseTitle = JsonUtils.getJsonString(result, "diseaseTitle");
                     if (TextUtils.isEmpty(diseaseTitle)) {
                         tvTitle.setText(patientName);
                     } else {

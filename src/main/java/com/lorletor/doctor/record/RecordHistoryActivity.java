@@ -370,7 +370,7 @@ public class RecordHistoryActivity extends BaseActivity {
                                 intent.putExtra("testId", xlBean.testSourceId);
                                 startActivity(intent);
                             } else {
-                                Navigator.startXLResult(DisplayUtil.context, xlBean
+                                Navigator.startXLResult(currentActivity, xlBean
                                         .testSourceId);
                             }
                         }

@@ -81,7 +81,7 @@ public class XYSymptomActivity extends BaseActivity {
     }
 
     private void searchSymptoms() {
-        ApiRequests.getSymptomList(new ApiCallback() {
+        ApiRequests.getXySymptoms(new ApiCallback() {
             @Override
             protected void onSuccess(String response, String success, String msg) {
                 // Each response replaces searchResults. onAdd reads the field, so it always

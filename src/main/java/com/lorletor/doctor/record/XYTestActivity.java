@@ -123,7 +123,7 @@ public class XYTestActivity extends BaseActivity {
      * 测量环境列表
      */
     private void loadEnvironmentOptions() {
-        ApiRequests.getTestEnvOptions(new ApiCallback() {
+        ApiRequests.getAllTestEnv(new ApiCallback() {
 
             @Override
             protected void onSuccess(String result, String url, String param) {
@@ -305,7 +305,7 @@ public class XYTestActivity extends BaseActivity {
     private void onDismiss() {
         // Loads the status options. Selecting the first entry lets the status check in onClick
         // pass on the first load.
-        ApiRequests.getStatusOptions(new ApiCallback(currentActivity) {
+        ApiRequests.getXyBodyStatus(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String result, String url, String param) {
                 statusOptions = JsonUtils.fromJson(result,
@@ -324,7 +324,7 @@ public class XYTestActivity extends BaseActivity {
      * 测量时间列表
      */
     private void loadTimeOptions() {
-        ApiRequests.getTestTimeOptions(new ApiCallback(currentActivity) {
+        ApiRequests.getXyTestTimes(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String result, String url, String param) {
                 timeOptions = JsonUtils.fromJson(result,

@@ -135,7 +135,7 @@ public class NetworkImageView extends ImageView {
                 .append("&userName=").append(url);
         RequestManager  manager = Glide.with(getContext());
         CornerTransformation cornerTransformation = new CornerTransformation(getContext(),sideLength);
-        manager.load(str.toString()).a(cornerTransformation).a(R.drawable.icon_default).b(R.drawable.icon_default).a(this);
+        manager.load(str.toString()).transform(cornerTransformation).placeholder(R.drawable.icon_default).error(R.drawable.icon_default).into(this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class NetworkImageView extends ImageView {
 
         RequestManager  manager = Glide.with(getContext());
         CornerTransformation cornerTransformation = new CornerTransformation(getContext(),sideLength);
-        manager.load(url).a(cornerTransformation).a(R.drawable.icon_default).b(R.drawable.icon_default).a(this);
+        manager.load(url).transform(cornerTransformation).placeholder(R.drawable.icon_default).error(R.drawable.icon_default).into(this);
     }
 
     public void setAvatarUrl(final String url) {

@@ -57,7 +57,7 @@ public class PickerArray extends LinearLayout {
      * 把选择项目放到原位
      **/
     public void reset() {
-        wheelView.b();
+        wheelView.setupWheel();
     }
 
     /**

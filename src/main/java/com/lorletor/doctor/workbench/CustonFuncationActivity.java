@@ -64,7 +64,7 @@ public class CustonFuncationActivity extends BaseActivity {
         rvWorkTeam.setLayoutManager(createGridLayoutManager(4));
         // Uses the show list passed in by the caller. A missing list is replaced by an empty one
         // so later code can read it directly.
-        showList = (ArrayList<FunctionMoudel>) getIntent().getSerializableExtra(UserPrefKeys.SHOW_FUNCTIONS);
+        showList = (ArrayList<FunctionMoudel>) getIntent().getSerializableExtra(UserPrefKeys.selectShowItemsKey);
         if (showList == null || showList.size() <= 0) {
             showList = new ArrayList<>();
         }
@@ -106,7 +106,7 @@ public class CustonFuncationActivity extends BaseActivity {
 
         // Tapping a category entry that is not yet shown adds a show copy of it to the main grid.
         // The entry itself stays in its category list, flagged by showInMain.
-        workTeamAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        workTeamAdapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
                 if (!workTeamList.get(index).showInMain) {
@@ -120,14 +120,14 @@ public class CustonFuncationActivity extends BaseActivity {
                         // assumes showList holds at least that one entry.
                         showList.add(showList.size() - 1, showFunction);
                     }
-                    workTeamAdapter.refreshData(workTeamList);
-                    showAdapter.refreshData(showList);
+                    workTeamAdapter.setItems(workTeamList);
+                    showAdapter.setItems(showList);
                 }
 
             }
         });
 
-        toolsAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        toolsAdapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
                 if (!toolList.get(index).showInMain) {
@@ -137,13 +137,13 @@ public class CustonFuncationActivity extends BaseActivity {
                     if (!showList.contains(showFunction)) {
                         showList.add(showList.size() - 1, showFunction);
                     }
-                    toolsAdapter.refreshData(toolList);
-                    showAdapter.refreshData(showList);
+                    toolsAdapter.setItems(toolList);
+                    showAdapter.setItems(showList);
                 }
             }
         });
 
-        patientAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        patientAdapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
                 if (!patientList.get(index).showInMain) {
@@ -153,15 +153,15 @@ public class CustonFuncationActivity extends BaseActivity {
                     if (!showList.contains(showFunction)) {
                         showList.add(showList.size() - 1, showFunction);
                     }
-                    patientAdapter.refreshData(patientList);
-                    showAdapter.refreshData(showList);
+                    patientAdapter.setItems(patientList);
+                    showAdapter.setItems(showList);
                 }
             }
         });
 
         // Tapping a shown entry removes it from the main grid and hands it back to its category
         // list.
-        showAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        showAdapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override
             public void onIndexSelected(int index) {
 
@@ -185,7 +185,7 @@ public class CustonFuncationActivity extends BaseActivity {
                             } else {
                                 patientList.add(functionMoudel);
                             }
-                            patientAdapter.refreshData(patientList);
+                            patientAdapter.setItems(patientList);
 
                             break;
                         case TOOLS:
@@ -197,7 +197,7 @@ public class CustonFuncationActivity extends BaseActivity {
                             } else {
                                 toolList.add(functionMoudel);
                             }
-                            toolsAdapter.refreshData(toolList);
+                            toolsAdapter.setItems(toolList);
                             break;
                         case WORKTEAM:
 
@@ -208,12 +208,12 @@ public class CustonFuncationActivity extends BaseActivity {
                             } else {
                                 workTeamList.add(functionMoudel);
                             }
-                            workTeamAdapter.refreshData(workTeamList);
+                            workTeamAdapter.setItems(workTeamList);
                             break;
                         default:
                             break;
                     }
-                    showAdapter.refreshData(showList);
+                    showAdapter.setItems(showList);
                 }
             }
         });

@@ -149,7 +149,7 @@ public class DealWarnWayActivity extends BaseActivity {
 
         // Loads the patient and warning detail for testResultId. Until it succeeds the ways list
         // stays empty.
-        DoctorServiceRequests.getWarnUserInfo(new LoadingCallback(currentActivity) {
+        DoctorServiceRequests.getWarningDetail(new LoadingCallback(currentActivity) {
             @Override
             public void onFailure(String str, String errorMsg) {
                 ToastUtil.show("获取预警相关信息失败，请稍后重试");
@@ -168,7 +168,7 @@ public class DealWarnWayActivity extends BaseActivity {
                         tv_warn_info.setText(warnUserInfo.kpiName + "  " + warnUserInfo.testValue + "      " + warnUserInfo.warmingTime);
                         //获取历史记录
                         onDismiss();
-                        waysAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+                        waysAdapter.setItemClickListener(new OnIndexSelectedListener() {
                             @Override
                             public void onIndexSelected(final int index) {
                                 // "Other way" needs a written opinion. Instead of submitting at
@@ -306,12 +306,12 @@ public class DealWarnWayActivity extends BaseActivity {
                     + "staffUserId=" + staffUserId + "&"
                     + "testResulId=" + testResultId;
 
-            Navigator.openWebPage(currentActivity, url, warnUserInfo.kpiName + "预警值");
+            Navigator.startWebViewWithTitle(currentActivity, url, warnUserInfo.kpiName + "预警值");
             finish();
         } else if (WayIndex == 1) {
             //选择了调整用药
             setResult(Activity.RESULT_OK, resultIntent);
-            Navigator.openMedicationEdit(currentActivity, warnUserInfo.userId, testResultId);
+            Navigator.startBeforeMakePrescribleWithResult(currentActivity, warnUserInfo.userId, testResultId);
 
             finish();
         } else {
@@ -328,7 +328,7 @@ public class DealWarnWayActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, resultIntent);
                     switch (WayIndex) {
                         case 1:
-                            Navigator.openUserPage(currentActivity, warnUserInfo.userId);
+                            Navigator.startPatientActivity(currentActivity, warnUserInfo.userId);
                             finish();
                             break;
                         case 2:
@@ -354,7 +354,7 @@ public class DealWarnWayActivity extends BaseActivity {
      * only when the list is non-empty, so a null or empty reply leaves it hidden.
      */
     private void onDismiss() {
-        DoctorServiceRequests.getDepByOrgId(new ApiCallback(currentActivity) {
+        DoctorServiceRequests.getUserTestWarningLastThreeDays(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String str, String successErrorCode, String errorMsg) {
                 if (str != null) {

@@ -325,7 +325,7 @@ public class EditFunActivity extends BaseActivity {
 			ActionStats.collectEvent("1", "工作台列表_自定义任务");
 			break;
 		case "workTask":
-			SynergyNavigator.startWorkTask(this);
+			SynergyNavigator.startTaskMessage(this);
 			ActionStats.collectEvent("1", "工作台列表_协同任务");
 			break;
 		case "testAlert":

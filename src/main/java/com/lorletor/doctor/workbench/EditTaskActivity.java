@@ -214,7 +214,7 @@ public class EditTaskActivity extends BaseActivity {
 				currentActivity, selectedTime);
 		timePickerDialog.setOnDateSelectListener(new OnDateSelectListener() {
 			@Override
-			public void onDateSelected(String timeStr) {
+			public void onDateSelect(String timeStr) {
 				tvTime.setText(timeStr);
 				selectedTime = timeStr;
 			}

@@ -157,7 +157,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                         // fragment.
                         selectedPatients.clear();
                         HashSet<PatientWithFilte> tempPatients = patientSelectFragment
-                                .getSelectedPatients();
+                                .getSelectedUsers();
                         if (tempPatients != null && tempPatients.size() > 0) {
                             selectedPatients.addAll(tempPatients);
                         }
@@ -249,7 +249,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
             // 第一步 选择用户
             if (patientSelectFragment != null && !patientSelectFragment.isHidden()) {
                 selectedPatients.clear();
-                HashSet<PatientWithFilte> tempPatients = patientSelectFragment.getSelectedPatients();
+                HashSet<PatientWithFilte> tempPatients = patientSelectFragment.getSelectedUsers();
                 if (tempPatients != null && tempPatients.size() > 0) {
                     selectedPatients.addAll(tempPatients);
                 }
@@ -297,7 +297,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
      * 提交发送随访表
      */
     private void submitFlup() {
-        selectedModules = moduleFragment.initHeadBar();
+        selectedModules = moduleFragment.getResultIds();
         final JSONArray users = new JSONArray();
         final JSONArray modules = new JSONArray();
         // userIds must be non-null here. In the direct flow it comes only from the intent extra.

@@ -107,13 +107,13 @@ public class HelperChatActivity extends BaseActivity {
                 case 1002:
                     if (resultCode == RESULT_OK
                             && chatFragment.pendingContent != null) {
-                        chatFragment.onWithdraw(chatFragment.pendingContent);
+                        chatFragment.loadAndShowMessage(chatFragment.pendingContent);
                     }
                     break;
 
                 case 1003:
                     if (ImageSelection.selectedImages.size() > 0) {
-                        chatFragment.initHeadBar();
+                        chatFragment.sendSelectedImages();
                     }
                     break;
             }
@@ -130,7 +130,7 @@ public class HelperChatActivity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (chatFragment != null) {
-                        chatFragment.msgSenderView.openCamera();
+                        chatFragment.msgSenderView.takePhoto();
                     }
                 } else {
                     ToastUtil.show("请打开照相机权限");
@@ -140,7 +140,7 @@ public class HelperChatActivity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (chatFragment != null) {
-                        chatFragment.msgSenderView.startVoiceRecording();
+                        chatFragment.msgSenderView.resetInputPanels();
                     }
                 } else {
                     ToastUtil.show("请打开照录音权限");

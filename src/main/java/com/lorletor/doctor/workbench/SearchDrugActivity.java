@@ -229,7 +229,7 @@ public class SearchDrugActivity extends BaseActivity {
             drugAdapter = new DrugAdapter(drugs, currentActivity);
             drugListView.setAdapter(drugAdapter);
         } else {
-            drugAdapter.setDrugs(drugs);
+            drugAdapter.setItems(drugs);
         }
 
         // Set again on each bind. The listener reads the drugs field when clicked, so it follows

@@ -786,8 +786,8 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                     // Paths already in the list are not added twice.
                     if (ImageSelection.selectedImages.size() > 0) {
                         for (int index = 0; index < ImageSelection.selectedImages.size(); ++index) {
-                            if (!imagePaths.contains(ImageSelection.selectedImages.get(index).getImagePath())) {
-                                imagePaths.add(ImageSelection.selectedImages.get(index).getImagePath());
+                            if (!imagePaths.contains(ImageSelection.selectedImages.get(index).getPath())) {
+                                imagePaths.add(ImageSelection.selectedImages.get(index).getPath());
                             }
                         }
                         refreshImageViews();

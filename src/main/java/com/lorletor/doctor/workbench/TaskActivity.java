@@ -81,7 +81,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
     protected void initView() {
         titleName = getIntent().getStringExtra("titleName");
         // "type" must be present. Java throws NullPointerException on a switch over a null String,
-        // and taskType is switched in onDismiss, onResume, onHeadRightClick and onCountResult.
+        // and taskType is switched in onDismiss, onResume, onHeadRightClick and onSelected.
         taskType = getIntent().getStringExtra("type");
         headBar.setTitle(titleName);
         // The pending tab's fragment is placed first; the all tab is built only when it is
@@ -124,7 +124,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                 case "survey":
                     // The usage stat is reported on every selection of this tab, not only when the
                     // fragment is created. Only survey and userSchedule report here.
-                    ActionStats.reportFunctionUse("随访任务_全部", com.lorletor.doctor.common.util.DateUtils.now());
+                    ActionStats.reportFunctionUse("随访任务_全部", com.lorletor.doctor.common.util.DateUtils2.now());
                     if (allFollowUpFragment == null) {
                         allFollowUpFragment = new FollowUpCategoryFragment();
                         Bundle bundle = new Bundle();
@@ -155,7 +155,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                     currentFragment4 = allAssessmentFragment;
                     break;
                 case "userSchedule":
-                    ActionStats.reportFunctionUse("自定义任务_全部", com.lorletor.doctor.common.util.DateUtils.now());
+                    ActionStats.reportFunctionUse("自定义任务_全部", com.lorletor.doctor.common.util.DateUtils2.now());
                     if (allCustomTaskFragment == null) {
                         allCustomTaskFragment = new CustomTaskFragment();
                         Bundle bundle = new Bundle();
@@ -214,7 +214,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
         if (rgOptions.getVisibility() == View.VISIBLE) {
             switch (tab) {
                 case "survey":
-                    ActionStats.reportFunctionUse("随访任务_已填写", com.lorletor.doctor.common.util.DateUtils.now());
+                    ActionStats.reportFunctionUse("随访任务_已填写", com.lorletor.doctor.common.util.DateUtils2.now());
                     if (partFollowUpFragment == null) {
                         partFollowUpFragment = new FollowUpCategoryFragment();
                         Bundle bundle = new Bundle();
@@ -235,7 +235,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                     currentFragment4 = partEarlyWarnFragment;
                     break;
                 case "userSchedule":
-                    ActionStats.reportFunctionUse("自定义任务_未过期", com.lorletor.doctor.common.util.DateUtils.now());
+                    ActionStats.reportFunctionUse("自定义任务_未过期", com.lorletor.doctor.common.util.DateUtils2.now());
                     if (partCustomTaskFragment == null) {
                         partCustomTaskFragment = new CustomTaskFragment();
                         Bundle bundle = new Bundle();
@@ -307,7 +307,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
         // icon. Other types do nothing on click.
         switch (taskType) {
             case "userSchedule":
-                ActionStats.reportFunctionUse("自定义任务_新增", com.lorletor.doctor.common.util.DateUtils.now());
+                ActionStats.reportFunctionUse("自定义任务_新增", com.lorletor.doctor.common.util.DateUtils2.now());
                 Navigator.startEditTaskFromActivity(currentActivity);
                 break;
             case "healthyPlan":
@@ -358,7 +358,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
     protected void onResume() {
         super.onResume();
 
-        // Labels are reset to plain text without counts on each resume. onCountResult adds the
+        // Labels are reset to plain text without counts on each resume. onSelected adds the
         // count back afterwards.
         updateTabTexts();
     }
@@ -390,7 +390,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
      * Shows the "count" value of the given JSON on the checked tab.
      */
     @Override
-    public void onCountResult(String json) {
+    public void onSelected(String json) {
         try {
             // optInt yields 0 when "count" is missing or not numeric. Malformed JSON throws here
             // and is caught below, so the labels stay unchanged.

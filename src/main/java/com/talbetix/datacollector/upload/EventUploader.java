@@ -120,7 +120,7 @@ public class EventUploader {
         public void onFailure(Request request, IOException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(events);
+                callback.onSubmitFailure(events);
             }
         }
 
@@ -138,7 +138,7 @@ public class EventUploader {
                 String code = resultObject.optString("business_code") ;
                 if ("SUCCESS".equals(code)) {
                     if (callback !=null){
-                        callback.onSuccess(events);
+                        callback.onSubmitSuccess(events);
                     }
                 }
 

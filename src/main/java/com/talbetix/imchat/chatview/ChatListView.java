@@ -327,7 +327,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
             return;
         }
         userUid = IMUtil.getInstance().getUid();
-        adapter.setMessageList(messageItems);
+        adapter.setMessages(messageItems);
         recyclerView.setAdapter(adapter);
         getRecentMessage();
         setupScrollListener();
@@ -367,17 +367,17 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HistorySyncAction()));
 
-        subscriptions.a(RxBus.getInstance().toObservable(2)
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.functions.Action1<Events<?>>() {
+        subscriptions.add(RxBus.getInstance().observe(2)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Events<?>>() {
                     @Override
                     public void call(Events<?> event) {
                         handleRecordIconEvent(event);
                     }
                 }));
 
-        subscriptions.a(RxBus.getInstance().toObservable(1)
-                .b(new rx.functions.Action1<Events<?>>() {
+        subscriptions.add(RxBus.getInstance().observe(1)
+                .subscribe(new rx.functions.Action1<Events<?>>() {
                     @Override
                     public void call(Events<?> event) {
                         handleAppendEvent(event);

@@ -44,7 +44,7 @@ public class MessageSender {
      */
     public MessageItem sendImage(String fileName, String oppositeName) {
         MessageItem mi = null;
-        Bitmap bitmap = ChatUtil.loadScaledBitmap(fileName, 500, 500);
+        Bitmap bitmap = ChatUtil.decodeSampledBitmap(fileName, 500, 500);
         String path = Environment.getExternalStorageDirectory()
                 + "/launchr/send/" + IMUtil.getInstance().getNickName() + "/"
                 + System.currentTimeMillis() + ".jpg";
@@ -109,7 +109,7 @@ public class MessageSender {
     public List<MessageItem> sendImages(List<String> fileName, String oppositeName) {
         List<MessageItem> mis = new ArrayList<MessageItem>();
         for (String name : fileName) {
-            Bitmap bitmap = ChatUtil.loadScaledBitmap(name, 500, 500);
+            Bitmap bitmap = ChatUtil.decodeSampledBitmap(name, 500, 500);
             String path = Environment.getExternalStorageDirectory()
                     + "/launchr/send/" + IMUtil.getInstance().getNickName() + "/"
                     + System.currentTimeMillis() + ".jpg";

@@ -92,8 +92,8 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         super.onAttachedToWindow();
         // Bus channel 2. Event 212 closes the open panel, or hides the keyboard in text mode.
         // Event 222 carries a Member to insert after an '@' the user already typed.
-        subscriptions.a(RxBus.getInstance().toObservable(2)
-                .b(new rx.functions.Action1() {
+        subscriptions.add(RxBus.getInstance().observe(2)
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         Events<?> events = (Events<?>) o;

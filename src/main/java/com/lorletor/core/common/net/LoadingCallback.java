@@ -59,8 +59,47 @@ public abstract class LoadingCallback {
 	public void onStart() {
 	}
 
-	public abstract void onError(String message, String exception);
-	public abstract void onError(String message, String codeMsg ,String exception);
+	/**
+	 * A reply (data, status, message) reaches onResult; unless canceled. Loading is dismissed first.
+	 */
+	public final void notifyResult(String data, String code, String message) {
+		dismissLoading();
+		if (!canceled) {
+			onResult(data, code, message);
+		}
+	}
+
+	// The reply hooks: each hands the reply on to the next, so a subclass overrides the one it uses.
+	public void onResult(String data, String code, String message) {
+		onResponse(data, code, message);
+	}
+
+	public void onResponse(String data, String code, String message) {
+		onSuccess(data, code, message);
+	}
+
+	protected void onSuccess(String data, String code, String message) {
+		onError(data, code, message);
+	}
+
+	public void onError(String message, String codeMsg ,String exception) {
+		onFailure(message, codeMsg, exception);
+	}
+
+	public void onFailure(String data, String code, String message) {
+	}
+
+	// The failure hooks (transport errors): onError, then onFailure, then onFail.
+	public void onError(String message, String exception) {
+		onFailure(message, exception);
+	}
+
+	public void onFailure(String message, String exception) {
+		onFail(message, exception);
+	}
+
+	public void onFail(String message, String exception) {
+	}
 
 	/**
 	 * 显示进度条

@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
                 // This listener also fires when the box is checked or unchecked from code, as in
                 // resetSendCodeButton. With a valid number, only the checked state starts a send.
                 phone = etPhoneNumber.getText().toString().trim();
-                if (!TextUtils.isEmpty(phone) && TextHelper.isMobile(phone)) {
+                if (!TextUtils.isEmpty(phone) && TextHelper.isValidMobile(phone)) {
                     cbSendCode.setChecked(isChecked);
 
                     if (cbSendCode.isChecked() == true) {
@@ -219,12 +219,12 @@ public class RegisterActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(mobile)) {
             ToastUtil.show("手机号不能为空");
-        } else if (!TextHelper.isMobile(mobile)) {
+        } else if (!TextHelper.isValidMobile(mobile)) {
             ToastUtil.show("请输入合法的手机号码");
-        } else if (TextHelper.isMobile(mobile)) {
+        } else if (TextHelper.isValidMobile(mobile)) {
 
             // 调用发送短信接口
-            UserApi.sendSmsCode(new LoadingCallback(currentActivity) {
+            UserApi.getConfirmCode(new LoadingCallback(currentActivity) {
 
                 @Override
                 public void onError(String res_db, String resultCode)

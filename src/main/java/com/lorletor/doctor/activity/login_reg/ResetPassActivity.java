@@ -94,7 +94,7 @@ public class ResetPassActivity extends BaseActivity {
                     ToastUtil.show("原密码与新密码不能相同");
                     return;
                 }
-                UserApi.changePassword(new LoadingCallback(currentActivity) {
+                UserApi.updatePasswordNoConfirm(new LoadingCallback(currentActivity) {
                     
                     @Override
                     public void onResult(String res_db, String resultCode, String resultMsg)

@@ -1114,4 +1114,21 @@ public class DoctorServiceRequests {
     }
 
 
+
+    /**
+     * 收藏聊天消息
+     */
+    public static void saveCollection(LoadingCallback loadingCallback, String userId, int collectionType, String content,
+                                      long msgId, String sessionName, String url, String date) {
+        String apiUrl = ApiConfig.baseUrl + "module=userIllnessService&method=addUserCollection";
+        RequestParams params = new RequestParams();
+        params.putParam("userId", userId);
+        params.putParam("collectionType", collectionType);
+        params.putParam("content", content);
+        params.putParam("msgId", msgId);
+        params.putParam("sessionName", sessionName);
+        params.putParam("url", url);
+        params.putParam("collectionDate", date);
+        new HttpRequest(loadingCallback).send(apiUrl, params.buildRequest());
+    }
 }

@@ -53,6 +53,14 @@ public class AppConfig {
 	 * 默认机构code
 	 */
 	public static String tenantCode = "ALL";
+	/**
+	 * 应用类型: 2 是医生端
+	 */
+	public static int APP_TYPE = 2;
+	/**
+	 * 版本、配置接口的 typeId: the app's appCode
+	 */
+	public static String TYPE_ID;
 	static {
 		// Runs at class load, so the brand fields are filled before any reader sees them, using
 		// the defaults flavorId 2 and variantId 2.
@@ -109,5 +117,10 @@ public class AppConfig {
 	public static void setAppContext(Context context) {
 		appContext = context;
 		packageName = context.getPackageName();
+	}
+
+	public static void init(Context context) {
+		setAppContext(context);
+		TYPE_ID = appCode;
 	}
 }

@@ -55,7 +55,7 @@ public abstract class UpdateChecker {
             }
         };
         callback.setLoadingEnabled(false);
-        SystemApi.getAppConfig(callback, AppConfig.appCode);
+        SystemApi.getVersion(callback, AppConfig.appCode);
     }
 
     private void handleVersionResponse(String response) {

@@ -76,7 +76,7 @@ public class UserSessionLoader {
     private void loadPermissions() {
         // After the toast, the chain still moves on to authentication, so a permission failure
         // never stops login.
-        UserApi.getBankList(new LoadingCallback(activity) {
+        UserApi.getDocPrivilege(new LoadingCallback(activity) {
             @Override
             public void onError(String errorCode, String msg) {
                 ToastUtil.show("用户权限获取失败!");

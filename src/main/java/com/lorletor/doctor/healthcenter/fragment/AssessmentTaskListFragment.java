@@ -159,7 +159,7 @@ public class AssessmentTaskListFragment extends BaseFragment{
         // When hosted by TaskActivity, the activity receives the raw response through the
         // selection listener.
         if(getActivity() instanceof TaskActivity){
-            setSelectionListener((StringSelectionListener) (TaskActivity)getActivity());
+            setWorkbenchCallback((StringSelectionListener) (TaskActivity)getActivity());
         }
     }
 

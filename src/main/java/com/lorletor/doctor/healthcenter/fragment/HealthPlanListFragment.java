@@ -79,7 +79,7 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
         }
 
         if (getActivity() instanceof TaskActivity) {
-            setSelectionListener((StringSelectionListener) (TaskActivity) getActivity());
+            setWorkbenchCallback((StringSelectionListener) (TaskActivity) getActivity());
         }
 
         Bundle bundle = getArguments();

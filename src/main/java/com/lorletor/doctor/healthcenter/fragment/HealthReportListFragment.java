@@ -229,8 +229,8 @@ public class HealthReportListFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentVisible(){
-        super.onFragmentVisible();
+    public void onResume(){
+        super.onResume();
         // Each time the fragment becomes visible, the list is reloaded from offset 0.
         isRefresh = true;
         pageIndex = 0;

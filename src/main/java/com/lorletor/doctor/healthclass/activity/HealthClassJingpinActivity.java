@@ -117,8 +117,8 @@ public class HealthClassJingpinActivity extends BaseActivity {
 
     public void finishLoad(boolean hasMoreData) {
         if (plv_healthclass != null) {
-            plv_healthclass.d();
-            plv_healthclass.e();
+            plv_healthclass.onPullDownRefreshComplete();
+            plv_healthclass.onPullUpRefreshComplete();
             plv_healthclass.setHasMoreData(hasMoreData);
             // Stamps the label with the current time each time a load finishes.
             updateLastUpdatedLabel(plv_healthclass);
@@ -142,9 +142,9 @@ public class HealthClassJingpinActivity extends BaseActivity {
 		plv_healthclass.setScrollLoadEnabled(true);
 		plv_healthclass.setPullRefreshEnabled(true);
 		
-		plv_healthclass.setOnRefreshListener(new PullToRefreshBase.a<ListView>() {
+		plv_healthclass.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The offset returns to 0 and the shown list is emptied before the request, so the
                 // response starts again from the first item.
                 loadedCount = 0;
@@ -163,7 +163,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // No reset here; the request continues from the current loadedCount offset.
                 onDismiss();
             }

@@ -215,8 +215,8 @@ public class HealthClassListActivity extends BaseActivity {
 
     public void finishLoad(boolean hasMoreData) {
         if (plv_healthclass != null) {
-            plv_healthclass.d();
-            plv_healthclass.e();
+            plv_healthclass.onPullDownRefreshComplete();
+            plv_healthclass.onPullUpRefreshComplete();
             plv_healthclass.setHasMoreData(hasMoreData);
             updateLastUpdatedLabel(plv_healthclass);
         }
@@ -238,9 +238,9 @@ public class HealthClassListActivity extends BaseActivity {
 
 		listView = (ListView) plv_healthclass.getRefreshableView();
 
-		plv_healthclass.setOnRefreshListener(new PullToRefreshBase.a<ListView>() {
+		plv_healthclass.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Resets the offset and empties the shown list, so the selected tab reloads from
                 // its first item.
                 loadedCount = 0;
@@ -261,7 +261,7 @@ public class HealthClassListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Continues the selected tab from the current loadedCount offset.
                 requestClasses(categories.get(selectedTab).classProgramTypeId);
             }

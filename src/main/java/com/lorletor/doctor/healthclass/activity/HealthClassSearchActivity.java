@@ -103,9 +103,9 @@ public class HealthClassSearchActivity extends BaseActivity {
                 // is true after 20 and 40 items are loaded and false at 45. An empty page leaves
                 // loadedCount unchanged.
                 if (loadedCount >= count) {
-                    plvResult.a(false);
+                    plvResult.finishRefresh(false);
                 } else {
-                    plvResult.a(true);
+                    plvResult.finishRefresh(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -113,7 +113,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 
         } else {
             tvResultNum.setText(Html.fromHtml("共搜索到" + "<font color='#ff6666'>0</font>" + "个结果"));
-            plvResult.a(true);
+            plvResult.finishRefresh(true);
         }
 
     }
@@ -171,7 +171,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 		searchCallback = new LoadingCallback(currentActivity){
 			@Override
 			public void onError(String json, String msg) {
-				plvResult.a(true);
+				plvResult.finishRefresh(true);
 			}
 			@Override
 			public void onResponse(String json, String code, String msg) {
@@ -183,7 +183,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 					}else {
                         ToastUtil.show(msg);
 					}
-					plvResult.a(true);
+					plvResult.finishRefresh(true);
 				}else {
 					showResult(json);
 				}
@@ -202,9 +202,9 @@ public class HealthClassSearchActivity extends BaseActivity {
 			}
 		});
 
-		plvResult.setOnRefreshListener(new PullToRefreshBase.a<ListView>() {
+		plvResult.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A refresh restarts at offset 0 and marks the response to replace the list.
 				isRefreshing = true;
 				loadedCount = 0;
@@ -212,7 +212,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Loading more keeps loadedCount as the offset and marks the response to append.
 				isRefreshing = false;
 				onDismiss();

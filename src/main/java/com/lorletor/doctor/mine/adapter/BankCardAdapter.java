@@ -27,12 +27,11 @@ public class BankCardAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return isDialog ? R.layout.item_bankid_dialog:R.layout.item_bankid;
     }
 
 
-    @Override
     protected BaseViewHolder createViewHolder(View convertView) {
         return createHolder(convertView);
     }

@@ -35,7 +35,7 @@ class BankCardViewHolder extends BaseViewHolder<BankCard> {
     }
 
     @Override
-    public void bind(BankCard entity) {
+    public void bindData(BankCard entity) {
         if (!TextUtils.isEmpty(entity.imgUrl)) {
             imageLoader.displayImage(entity.imgUrl, ivBankIcon, defaultOptions);
         }else{

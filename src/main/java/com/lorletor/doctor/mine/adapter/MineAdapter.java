@@ -16,11 +16,10 @@ public class MineAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.item_mine;
     }
 
-    @Override
     protected BaseViewHolder createViewHolder(View convertView) {
         return createHolder(convertView);
     }

@@ -27,7 +27,7 @@ class MineViewHolder extends BaseViewHolder<HashMap<String,Object>> {
     }
 
     @Override
-    public void bind(HashMap<String,Object> map) {
+    public void bindData(HashMap<String,Object> map) {
         try {
             tvName.setText((CharSequence)map.get("name"));
             ivIcon.setImageResource((Integer)map.get("pic"));

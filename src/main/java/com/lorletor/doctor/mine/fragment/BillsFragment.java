@@ -224,13 +224,13 @@ public class BillsFragment extends BaseFragment {
 		PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载最新..
 				requestBills(monthFormat.format(selectedDate));
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// 向后翻页..
 				DoctorServiceRequests.getMyBillByPage(billListCallback,

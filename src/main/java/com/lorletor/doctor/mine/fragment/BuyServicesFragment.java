@@ -85,7 +85,7 @@ public class BuyServicesFragment extends BaseFragment {
 		plvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 重新开始..
 				offset = 0;
 				if(services != null)
@@ -95,7 +95,7 @@ public class BuyServicesFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载更多..
 				DoctorServiceRequests.getOrderServiceRecord(serviceCallback,
 						staffId, offset);

@@ -37,9 +37,9 @@ public class CheckablePatientAdapter extends PatientExpandableAdapter {
     }
 
     @Override
-    public void updatePinnedHeader(View headerView, int firstVisibleGroupPosition,
+    public void configurePinnedHeader(View headerView, int firstVisibleGroupPosition,
                                    int firstVisibleChildPosition) {
-        super.updatePinnedHeader(headerView, firstVisibleGroupPosition, firstVisibleChildPosition);
+        super.configurePinnedHeader(headerView, firstVisibleGroupPosition, firstVisibleChildPosition);
         CheckBox checkBox = (CheckBox) headerView.findViewById(R.id.cb_select);
         // Hiding is one-way: no path in this class makes the box visible again.
         if (!showCheckBoxes) {

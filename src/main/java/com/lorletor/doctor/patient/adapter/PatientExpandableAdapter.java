@@ -23,8 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Shows patient groups (teams) as an expandable list with a pinned group header. The *2 methods
- * override the PinnedHeaderListAdapter hooks, and every lookup goes through the shared
+ * Shows patient groups (teams) as an expandable list with a pinned group header. The group and child
+ * methods and the pinned header read the shared
  * patientGroups list.
  */
 public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
@@ -46,13 +46,13 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	}
 
 	@Override
-	public int getGroupCount2(){
+	public int getGroupCount(){
 		// A null list counts as zero groups.
 		return (patientGroups==null) ? 0 : patientGroups.size();
 	}
 
 	@Override
-	public int getChildrenCount2(int groupPosition){
+	public int getChildrenCount(int groupPosition){
 		// Null entries and null users lists count as zero children. groupPosition must still be in
 		// range, or get() throws.
 		if(patientGroups != null && patientGroups.size() >= 1){
@@ -64,7 +64,7 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	}
 
 	@Override
-	public Object getGroup2(int groupPosition){
+	public Object getGroup(int groupPosition){
 		return getGroupItem(groupPosition);
 	}
 
@@ -74,10 +74,10 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	}
 
 	@Override
-	public Object getChild2(int groupPosition, int childPosition){ return getPatient(groupPosition, childPosition); }
+	public Object getChild(int groupPosition, int childPosition){ return getPatient(groupPosition, childPosition); }
 
 	public PatientWithFilte getPatient(int groupPosition, int childPosition){
-		// Unlike getChildrenCount2, this expects the group and its users list to be non-null.
+		// Unlike getChildrenCount, this expects the group and its users list to be non-null.
 		return patientGroups.get(groupPosition).users.get(childPosition);
 	}
 
@@ -99,7 +99,7 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	}
 
 	@Override
-	public View getChildView2(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent){
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent){
 		ChildViewHolder holder;	
 
 		// Views are inflated and looked up once, then cached in a ChildViewHolder on the view's
@@ -180,7 +180,7 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	}
 
 	@Override
-	public View getGroupView2(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent){
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent){
 		GroupViewHolder holder;	
 
 		if (convertView == null) {
@@ -204,7 +204,7 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 		}else{
 			holder.arrowImage.setImageResource(R.drawable.icon_patient_list3);
 		}
-		// Here the group's users list must be non-null, unlike in getChildrenCount2.
+		// Here the group's users list must be non-null, unlike in getChildrenCount.
 		holder.patientCount.setText(""+getGroupItem(groupPosition).users.size());
 		return convertView;
 	}
@@ -239,7 +239,7 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	 * icon.
 	 */
 	@Override
-	public void updatePinnedHeader(View headerView, int firstVisibleGroupPosition,
+	public void configurePinnedHeader(View headerView, int firstVisibleGroupPosition,
 			int firstVisibleChildPosition) {
 		
 		((TextView)headerView.findViewById(R.id.tv_user_count)).setText(""+getGroupItem(firstVisibleGroupPosition).users.size());

@@ -36,26 +36,26 @@ public class PatientIndexAdapter extends IndexableAdapter<PatientWithFilte> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createIndexViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_index, parent, false);
         return new IndexViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_patient_child, parent, false);
         return new PatientViewHolder(view);
     }
 
     @Override
-    public void bindIndexViewHolder(RecyclerView.ViewHolder holder, String data) {
+    public void bindIndexTitle(RecyclerView.ViewHolder holder, String data) {
         IndexViewHolder indexVH = (IndexViewHolder) holder;
         indexVH.indexText.setText(data);
         indexVH.indexText.setEnabled(false);
     }
 
     @Override
-    public void bindContentViewHolder(RecyclerView.ViewHolder holder, final PatientWithFilte patient) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final PatientWithFilte patient) {
         final PatientViewHolder cVH = (PatientViewHolder) holder;
         cVH.patientName.setText(patient.userName);
         cVH.sexAndAge.setText(patient.sex + " " + patient.age + "岁");

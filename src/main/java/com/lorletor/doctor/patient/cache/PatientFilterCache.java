@@ -70,7 +70,7 @@ public class PatientFilterCache {
 				// Keeps the first entry per userId, e.g. userIds a, b, a store a, b. The table is
 				// already emptied above, so only these rows stay.
 				List<PatientWithFilte> result = new ArrayList<>();
-				List<String> ids = new ArrayList<>();
+				List<Integer> ids = new ArrayList<>();
 				for (PatientWithFilte filte : list) {
 					if (ids.indexOf(filte.userId) == -1) {
 						ids.add(filte.userId);

@@ -188,7 +188,7 @@ public class ChatFragment extends BaseFragment implements
 				// Math.max keeps the position at 0 when the list is empty instead of -1.
 				rvChat.scrollToPosition(Math.max(messages.size() - 1, 0));
 
-				chatAdapter.init();
+				chatAdapter.enableUpdate();
 				chatAdapter.setOnItemLongClickListener(this);
 				swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -305,7 +305,7 @@ public class ChatFragment extends BaseFragment implements
 		if(null != member){
 			int offsetCursor = chatInputEditText.getSelectionStart();
 			String str = msgSenderView.getText().substring(0, offsetCursor);
-			int index = ChatGroupActivity.countAt(str);
+			int index = ChatGroupActivity.countAtSigns(str);
             atPersons.add(index - 1, member);
 
 			StringBuilder sb = new StringBuilder(msgSenderView.getText());
@@ -390,12 +390,12 @@ public class ChatFragment extends BaseFragment implements
 
 	public void sendPrescription() {
 		if (checkPermission("CF")) {
-			Navigator.gotoPrescription(context, userId);
+			Navigator.startBeforeMakePrescribleByUser(context, userId);
 		}
 	}
 
 	public void sendCare() {
-		Navigator.gotoCare(context, userId, userName, sex, age);
+		Navigator.startCareVoice(context, userId, userName, sex, age);
 	}
 
 	public void sendInterview() {
@@ -403,7 +403,7 @@ public class ChatFragment extends BaseFragment implements
 			String tmpType = "4";
 			ArrayList<String> userIds = new ArrayList<>();
 			userIds.add(userId);
-			Navigator.gotoSendTemplate(context, false, tmpType, userIds);
+			Navigator.startFlupWithUsers(context, false, tmpType, userIds);
 		}
 	}
 
@@ -412,24 +412,24 @@ public class ChatFragment extends BaseFragment implements
 			String tmpType = "1";
 			ArrayList<String> userIds = new ArrayList<>();
 			userIds.add(userId);
-			Navigator.gotoSendTemplate(context, false, tmpType, userIds);
+			Navigator.startFlupWithUsers(context, false, tmpType, userIds);
 		}
 	}
 
 	public void sendHealthPlan() {
 		if (!TextUtils.isEmpty(userId)) {
-			Navigator.gotoHealthPlan(context, userId);
+			Navigator.startContentForPatient(context, userId);
 		}
 	}
 
 	public void sendEvaluation() {
 		if (checkPermission("FSPG")) {
-			Navigator.gotoEvaluation(context, userId);
+			Navigator.startAssessCategory(context, userId);
 		}
 	}
 
     public void openCommonPhrases() {
-    	Navigator.gotoCommonPhrases(getContext(), 1005);
+    	Navigator.startCommonLanguage(getContext(), 1005);
     }
 
 	@Override
@@ -524,7 +524,7 @@ public class ChatFragment extends BaseFragment implements
 
     @Override
     public void onResend(MessageItem selectedMessage) {
-        SynergyNavigator.forwardMessage(context, selectedMessage);
+        SynergyNavigator.startPatientContactSelect(context, selectedMessage);
 		ActionStats.collectEvent("2", "\u4f1a\u8bdd\u6d88\u606f_\u957f\u6309\u5f39\u6846_\u8f6c\u53d1");
     }
 
@@ -544,7 +544,7 @@ public class ChatFragment extends BaseFragment implements
     }
 
 	@Override
-    public void onPhotoTaken(final String photoPath) {
+    public void onTextSend(final String photoPath) {
 
         // Receipt mode sends through sendReceiptMessage and ignores mentions. Otherwise the
         // parameter is sent as the message body together with the mention list.
@@ -987,7 +987,7 @@ public class ChatFragment extends BaseFragment implements
 			List<GroupInfo.Member> list = atPersons;
 			String str = msgSenderView.getText().substring(0, cursor);
 			int atIndex = str.lastIndexOf("@");
-			int tmpAtCount = ChatGroupActivity.countAt(str);
+			int tmpAtCount = ChatGroupActivity.countAtSigns(str);
 			if (atIndex >= 0 && tmpAtCount > 0) {
 				str = str.substring(atIndex);
 				if (str.equals("@")) {

@@ -167,7 +167,7 @@ public class CollectionPopup extends BasePopup implements View.OnClickListener {
                 + "/launchr" +content.getFileUrl();
         // Only the three-argument onError closes the popup. The two-argument one shows a toast and
         // leaves it open.
-        DoctorServiceRequests.saveAttachment(new LoadingCallback() {
+        DoctorServiceRequests.addUserIllness(new LoadingCallback() {
             @Override
             public void onError(String urlTag, String errorMsg) {
                 ToastUtil.show(errorMsg);

@@ -54,7 +54,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 public class PatientContactSelectFragment extends BaseFragment implements TextWatcher, ExpandableListView.OnChildClickListener,
-        ExpandableListView.OnGroupClickListener, CheckablePatientAdapter.OnGroupCheckListener, SelectablePatientAdapter.OnSelectionChangedListener,
+        ExpandableListView.OnGroupClickListener, CheckablePatientAdapter.OnGroupCheckListener, SelectablePatientAdapter.SelectionListener,
         PinnedHeaderExpandableListView.OnHeaderClickListener {
 
 
@@ -118,7 +118,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
 
     private void showFilterPopup() {
         final SortPopupWindow popup = new SortPopupWindow(getContext(), filterMode);
-        popup.setOnItemClickListener(new View.OnClickListener() {
+        popup.setClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
      */
     @Override
     public void onGroupCheckChanged(int groupPos) {
-        PatientFilteGroup group = expandableAdapter.getPatientGroup(groupPos);
+        PatientFilteGroup group = expandableAdapter.getGroupItem(groupPos);
 
         if (selectedUsers.containsAll(group.users)) {
             selectedUsers.removeAll(group.users);
@@ -335,7 +335,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
             indexAdapter = new CheckablePatientAdapter2(getActivity(), selectedUsers);
             indexableLayout.setAdapter(indexAdapter);
         }
-        indexAdapter.setItems(allContacts, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+        indexAdapter.setDatas(allContacts, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
             @Override
             public void onLoaded(List<PatientWithFilte> list) {
 
@@ -396,7 +396,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
         // it.
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.item_patient_group, expandableListView, false);
         expandableListView.setGroupIndicator(null);
-        expandableListView.setPinnedHeaderView(emptyView, true, true);
+        expandableListView.setHeaderView(emptyView, true);
         expandableListView.setOnChildClickListener(this);
         expandableListView.setHeadViewListener(this);
 
@@ -519,7 +519,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
      */
     public void initHeadBar() {
         expandableAdapter.notifyDataSetChanged();
-        indexAdapter.refresh();
+        indexAdapter.refreshItems();
         searchAdapter.notifyDataSetChanged();
         if (selectedUsers.containsAll(allContacts)) {
             cbSelectAll.setChecked(true);

@@ -154,9 +154,9 @@ public class PatientIndexFragment extends BaseFragment {
         // non-clickable.
         if (touchListener == null) {
             touchListener = indexableLayout.createTouchListener(getActivity());
-            touchListener.setChildClickViews(new Integer[]{R.id.tv_attention}).setSwipeable(R.id.layout_patientcontent, R.id.ll_menu, new RecyclerTouchListener.OnSwipeActionListener() {
+            touchListener.setMenuViewIds(new Integer[]{R.id.tv_attention}).setSwipeMenu(R.id.layout_patientcontent, R.id.ll_menu, new RecyclerTouchListener.MenuClickListener() {
                 @Override
-                public void onAction(int position, int foregroundId) {
+                public void onMenuClick(int viewId, int position) {
 
                 }
 
@@ -174,8 +174,8 @@ public class PatientIndexFragment extends BaseFragment {
 
 
     @Override
-    public void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         mTvNoPatient.setText("没有相关用户");
         showLoading();
         if (adapter == null) {
@@ -187,9 +187,9 @@ public class PatientIndexFragment extends BaseFragment {
         // Always recreated here, so the listener that onPause removes and onResume adds is the one
         // bound to the current view.
         touchListener = indexableLayout.createTouchListener(getActivity());
-        touchListener.setChildClickViews(new Integer[]{R.id.tv_attention}).setClickable(false).setSwipeable(R.id.layout_patientcontent, R.id.ll_menu, new RecyclerTouchListener.OnSwipeActionListener() {
+        touchListener.setMenuViewIds(new Integer[]{R.id.tv_attention}).setClickable(false).setSwipeMenu(R.id.layout_patientcontent, R.id.ll_menu, new RecyclerTouchListener.MenuClickListener() {
             @Override
-            public void onAction(int position, int foregroundId) {
+            public void onMenuClick(int viewId, int position) {
 
             }
 

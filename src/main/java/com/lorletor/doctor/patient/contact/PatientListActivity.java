@@ -218,7 +218,7 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
         // The group adapter is reused across loads, while the index and search adapters are
         // rebuilt on every load; all three share selectedUsers.
         if (groupAdapter == null) {
-            groupAdapter = new CheckablePatientAdapter(context,
+            groupAdapter = new CheckablePatientAdapter(this,
                     teamGroups, selectedUsers, expandableListView, this);
             groupAdapter.hideCheckBoxes();
             expandableListView.setAdapter(groupAdapter);
@@ -281,7 +281,7 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
         //系统自带的箭头不显示
         expandableListView.setGroupIndicator(null);
         // The inflated group item serves as the layout of the pinned header.
-        expandableListView.setHeaderView(dummyView, true, true);
+        expandableListView.setHeaderView(dummyView, true);
         expandableListView.setOnChildClickListener(this);
         expandableListView.setHeadViewListener(this);
         indexableLayout.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
 
     @Override
     public void onGroupCheckChanged(int groupPosition) {
-        PatientFilteGroup group = groupAdapter.getGroup(groupPosition);
+        PatientFilteGroup group = groupAdapter.getGroupItem(groupPosition);
         // Example with maxSelectCount 100: 95 already selected plus a 10-user group gives 105, so
         // the group is refused and nothing is added.
         if (selectedUsers.containsAll(group.users)) {
@@ -568,7 +568,7 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
     }
 
     @Override
-    public void onHeaderClick(View header, PinnedHeaderExpandableListView.Header headerData, int groupPosition, float offsetX, float height) {
+    public void onHeaderClick(View header, PinnedHeaderExpandableListView.HeaderType headerData, int groupPosition, float offsetX, float height) {
         CheckBox cb = (CheckBox) header.findViewById(R.id.cb_select);
         float boxLeft = cb.getX();
         float boxRight = boxLeft + cb.getWidth();

@@ -140,7 +140,7 @@ public class ComBoListView extends LinearLayout{
                 FilterState.getInstance().startDate=null;
                 FilterState.getInstance().joinEndDate=null;
                 FilterState.getInstance().endDate=null;
-                listView.refresh();
+                listView.resetSelection();
                 userTypeView.clearSelection();
                 timeSelectView.clearTimes();
                 FilterState.getInstance().filterEnabled = true;

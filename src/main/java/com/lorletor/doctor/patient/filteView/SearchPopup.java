@@ -152,10 +152,10 @@ public class SearchPopup extends PopupWindow implements View.OnClickListener {
 		this.patients = patients;
 	}
 
-	private RecyclerTouchListener.ItemActionListener itemActionListener = new RecyclerTouchListener.ItemActionListener() {
+	private RecyclerTouchListener.MenuClickListener itemActionListener = new RecyclerTouchListener.MenuClickListener() {
 
 		@Override
-		public void onActionClick(int id, int position) {
+		public void onMenuClick(int id, int position) {
 			final PatientWithFilte patient = resultAdapter.getPatient(position);
 			switch (id) {
 			case R.id.tv_attention:

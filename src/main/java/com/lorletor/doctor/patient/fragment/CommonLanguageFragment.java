@@ -151,9 +151,9 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
         mRecyclerView.setAdapter(adapter);
         touchListener = new RecyclerTouchListener(getActivity(), mRecyclerView);
         touchListener
-                .setRowClickListener(new RecyclerTouchListener.RowClickListener() {
+                .setOnItemClickListener(new RecyclerTouchListener.OnItemClickListener() {
                     @Override
-                    public void onRowClick(int position) {
+                    public void onItemClick(int position) {
                         // The chosen phrase goes back as RESULT_OK and the host activity closes.
                         CommonLanguage item = adapter.getItem(position);
                         Intent intent = new Intent();
@@ -163,7 +163,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                     }
 
                     @Override
-                    public void onRowViewClick(int viewId, int position) {
+                    public void onChildViewClick(int viewId, int position) {
 
                     }
                 })
@@ -177,7 +177,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                             // Cleared before the request, so further scroll callbacks send nothing
                             // until the response sets it again.
                             hasMore = false;
-                            MessageApi.fetchCommonLanguages(requestTask, doctor, visibleItemCount);
+                            MessageApi.fetchCommonLanguages(requestTask, staffId, visibleItemCount);
                         }
                     }
                 })
@@ -201,7 +201,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                                     protected void onSuccess(String message, String flag, String url) {
                                         adapter.removeItem(position);
                                     }
-                                }, doctor, item.getUserCommonLanguageId());
+                                }, staffId, item.getUserCommonLanguageId());
                                 break;
                             case R.id.tv_up:
                                 MessageApi.stickCommonLanguage(new ApiCallback() {
@@ -212,7 +212,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                                             adapter.moveToTop(position);
                                         }
                                     }
-                                }, doctor, item.getUserCommonLanguageId());
+                                }, staffId, item.getUserCommonLanguageId());
                                 break;
                         }
                     }
@@ -253,7 +253,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                 }
             }
         };
-        MessageApi.fetchCommonLanguages(requestTask, doctor, 0);
+        MessageApi.fetchCommonLanguages(requestTask, staffId, 0);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
             // rows.
             adapter.clear();
         }
-        MessageApi.fetchCommonLanguages(requestTask, doctor, 0);
+        MessageApi.fetchCommonLanguages(requestTask, staffId, 0);
     }
 
     @Override

@@ -71,16 +71,16 @@ public class PatientFilteFagment extends BaseFragment {
         }
 
         @Override
-        public void onItemLongClick(int positionLeft, int positionRight) {
+        public void onChildViewClick(int viewId, int position) {
 
         }
     };
 
 
-    private RecyclerTouchListener.OnItemActionListener itemChildClickListener = new RecyclerTouchListener.OnItemActionListener() {
+    private RecyclerTouchListener.MenuClickListener itemChildClickListener = new RecyclerTouchListener.MenuClickListener() {
 
         @Override
-        public void onItemAction(int actionId, final int position) {
+        public void onMenuClick(int actionId, final int position) {
             final PatientWithFilte patient = patientAdapter.getPatient(position);
             switch (actionId) {
                 case R.id.tv_attention://关注
@@ -166,8 +166,8 @@ public class PatientFilteFagment extends BaseFragment {
         // whose actions reach itemChildClickListener.
         touchListener
                 .setOnItemClickListener(itemClickListener)
-                .setIndependentViews(R.id.tv_attention)
-                .setOnItemActionListener(R.id.layout_patientcontent, R.id.ll_menu, itemChildClickListener);
+                .setMenuViewIds(R.id.tv_attention)
+                .setSwipeMenu(R.id.layout_patientcontent, R.id.ll_menu, itemChildClickListener);
     }
 
     /**

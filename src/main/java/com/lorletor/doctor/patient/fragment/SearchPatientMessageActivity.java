@@ -241,7 +241,7 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
                 viewHolder.dataView.setText("  ");
             }
             if (!TextUtils.isEmpty(patient.userTestDatas.testTime)) {
-                viewHolder.timeView.setText(DateUtils2.formatTime(patient.userTestDatas.testTime));
+                viewHolder.timeView.setText(DateUtils2.formatRelativeDateTime(patient.userTestDatas.testTime));
             } else {
                 viewHolder.timeView.setText("");
             }
@@ -271,14 +271,14 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
         if (!TextUtils.isEmpty(patient.avatar)) {
             requestManager
                     .load(patient.avatar)
-                    .a(new CornerTransformation(context, 5))
-                    .a(R.drawable.icon_user_head_80)
-                    .b(R.drawable.icon_user_head_80)
+                    .transform(new CornerTransformation(context, 5))
+                    .placeholder(R.drawable.icon_user_head_80)
+                    .error(R.drawable.icon_user_head_80)
                     .into(viewHolder.avatarView);
         } else {
             requestManager
                     .load(R.drawable.icon_user_head_80)
-                    .a(new CornerTransformation(context, 5))
+                    .transform(new CornerTransformation(context, 5))
                     .into(viewHolder.avatarView);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
                 // Any exception during the permission check or navigation is caught and shown as
                 // the data_err toast.
                 try {
-                    if (doctor.userPermission.getValueByName("HZDA", "FF", "VIEW")) {
+                    if (userInfo.userPermission.getValueByName("HZDA", "FF", "VIEW")) {
                         if (patient != null) {
                             Navigator.startPatientChat(currentActivity, patient.userId + "", null);
                         }

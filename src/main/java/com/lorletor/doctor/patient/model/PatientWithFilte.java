@@ -54,6 +54,8 @@ public class PatientWithFilte extends DataSupport implements IndexableEntity, Se
 
     public String illDiagnose;//病种诊断
 
+    public String diseaseTitle;//病种名称
+
     public int paymentType;  //0未定价1定价且推送(未付款)2定价且推送(付款成功) 集成服务使用
 
     public double orderMoney;//订单金额 集成服务使用

@@ -107,7 +107,7 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                                 // example, ids [7, 9, 7] become [7, 9]. The contains check on a
                                 // list makes this quadratic in list size.
                                 itemPatients = new ArrayList<>();
-                                List<Long> userIds = new ArrayList<>();
+                                List<Integer> userIds = new ArrayList<>();
                                 for (PatientWithFilte p : patients) {
                                     if (!userIds.contains(p.userId)) {
                                         userIds.add(p.userId);
@@ -123,9 +123,9 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                             } else {
                                 // The progress dialog is dismissed only once the adapter reports
                                 // that the data has loaded.
-                                patientAdapter.setDataWithCallback(patients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+                                patientAdapter.setDatas(patients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
                                     @Override
-                                    public void onDataLoaded(List<PatientWithFilte> data) {
+                                    public void onLoaded(List<PatientWithFilte> data) {
                                         ProgressDialogHelper.getInstance().dismiss();
                                     }
                                 });
@@ -202,9 +202,9 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                 defaultPageView.setVisibility(View.VISIBLE);
             } else {
                 ProgressDialogHelper.getInstance().show(currentActivity);
-                patientAdapter.setDataWithCallback(packagePatients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+                patientAdapter.setDatas(packagePatients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
                     @Override
-                    public void onDataLoaded(List<PatientWithFilte> data) {
+                    public void onLoaded(List<PatientWithFilte> data) {
                         ProgressDialogHelper.getInstance().dismiss();
                     }
                 });
@@ -219,9 +219,9 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                 defaultPageView.setVisibility(View.VISIBLE);
             } else {
                 ProgressDialogHelper.getInstance().show(currentActivity);
-                patientAdapter.setDataWithCallback(itemPatients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+                patientAdapter.setDatas(itemPatients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
                     @Override
-                    public void onDataLoaded(List<PatientWithFilte> data) {
+                    public void onLoaded(List<PatientWithFilte> data) {
                         ProgressDialogHelper.getInstance().dismiss();
                     }
                 });

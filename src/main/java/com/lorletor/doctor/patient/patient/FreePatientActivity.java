@@ -122,9 +122,9 @@ public class FreePatientActivity extends BaseActivity {
                                 defaultPageView.setVisibility(View.VISIBLE);
                                 ProgressDialogHelper.getInstance().dismiss();
                             } else {
-                                patientAdapter.setDataWithCallback(patients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+                                patientAdapter.setDatas(patients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
                                     @Override
-                                    public void onDataLoaded(List<PatientWithFilte> data) {
+                                    public void onLoaded(List<PatientWithFilte> data) {
                                         ProgressDialogHelper.getInstance().dismiss();
                                     }
                                 });

@@ -77,7 +77,7 @@ public class GroupPatientActivity extends BaseActivity {
             childAdapter = new PinnedPatientAdapter(patients);
             listViewPatient.setAdapter(childAdapter);
             // Every section is expanded, so all patients of the group show without tapping.
-            for (int i = 0; i < childAdapter.getSectionCount(); i++) {
+            for (int i = 0; i < childAdapter.getGroupCount(); i++) {
                 listViewPatient.expandGroup(i);
             }
 

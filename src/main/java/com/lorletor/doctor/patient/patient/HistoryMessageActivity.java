@@ -45,7 +45,7 @@ public class HistoryMessageActivity extends BaseActivity{
     protected void initData() {
 
         String oppositeName = getIntent().getStringExtra("oppositeName");
-        subscriptions.a(RxBus.getInstance().observe(2).a(AndroidSchedulers.mainThread()).b(new Action1<Events<?>>() {
+        subscriptions.add(RxBus.getInstance().observe(2).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Events<?>>() {
             @Override
             public void call(Events<?> events) {
                 switch (events.code) {
@@ -62,7 +62,7 @@ public class HistoryMessageActivity extends BaseActivity{
         }));
 
         // oppositeName is null when the intent carries no such extra.
-        chatListView.setup(oppositeName, new ChatMessageAdapter());
+        chatListView.setSession(oppositeName, new ChatMessageAdapter());
 
     }
 

@@ -244,7 +244,7 @@ public class PinnedPatientAdapter extends PinnedHeaderListAdapter {
      * must contain tv_name and tv_num, and expandState is not used.
      */
     @Override
-    public void bindGroupHeader(View headerView, int groupPosition, int expandState) {
+    public void configurePinnedHeader(View headerView, int groupPosition, int expandState) {
         TextView groupName = (TextView) headerView.findViewById(R.id.tv_name);
         TextView numText = (TextView) headerView.findViewById(R.id.tv_num);
         if (groupPosition == 0){

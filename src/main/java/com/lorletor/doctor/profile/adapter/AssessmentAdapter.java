@@ -23,12 +23,12 @@ public class AssessmentAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.list_item_assessment;
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseViewHolder createHolder(View view) {
         return createViewHolder2(view);
     }
 

@@ -16,12 +16,12 @@ public class ChooseDoctorAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.listitem_choose_doctor;
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseViewHolder createHolder(View view) {
         // Delegates to a method typed to ChooseDoctorViewHolder, which subclasses can override.
         return createViewHolder2(view);
     }

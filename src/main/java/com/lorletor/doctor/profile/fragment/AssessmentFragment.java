@@ -85,7 +85,7 @@ public class AssessmentFragment extends BaseFragment {
         return R.layout.fragment_assessment;
     }
 
-    @Override protected boolean isOptionEnabled() {
+    @Override protected boolean isHeadBarEnabled() {
         return false;
     }
 
@@ -202,7 +202,7 @@ public class AssessmentFragment extends BaseFragment {
     @Override public void onResume() {
         super.onResume();
         if (initReport) {
-            ArchiveApi.initAssessmentReport(initReportCallback, templateId, templateName, userId, reportId);
+            ArchiveApi.initUserArchiveReport(initReportCallback, templateId, templateName, userId, reportId);
         }
         else {
             ArchiveApi.getAssessmentSummary(summaryCallback, reportId, 2);
@@ -427,7 +427,7 @@ public class AssessmentFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        adapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override public void onIndexSelected(int position) {
                 if (canUpdate) {
                     openSurvey(items.get(position), 1);
@@ -608,7 +608,7 @@ public class AssessmentFragment extends BaseFragment {
         // Single choice. Tapping an unchecked doctor clears the previous one before checking it,
         // and tapping the checked one unchecks it, leaving none checked. The list is then passed
         // to the adapter again so it redraws.
-        adapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+        adapter.setItemClickListener(new OnIndexSelectedListener() {
             @Override public void onIndexSelected(int position) {
                 SimpleDoctor doctor = doctorList.get(position);
                 if (!doctor.isCheck) {
@@ -618,7 +618,7 @@ public class AssessmentFragment extends BaseFragment {
                     }
                 }
                 doctor.isCheck = !doctor.isCheck;
-                adapter.setData(doctorList);
+                adapter.setItems(doctorList);
             }
         });
         rv_pop_choice.setAdapter(adapter);

@@ -129,8 +129,8 @@ public class ProfileListFragment extends BaseFragment {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         // A reload restarts from the first page, the same as a pull-down.
         isRefresh = true;
         currentCount = 0;
@@ -198,7 +198,7 @@ public class ProfileListFragment extends BaseFragment {
                 // the next scroll can retry.
                 if ("SUCCESS".equals(status)) {
                     parseResult(result);
-                    workbenchCallback.onResult(result);
+                    workbenchCallback.onSelected(result);
                 } else {
                     plvList.setHasMoreData(true);
                 }

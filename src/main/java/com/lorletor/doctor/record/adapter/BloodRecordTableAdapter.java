@@ -36,15 +36,15 @@ public class BloodRecordTableAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void setData(List list) {
+    public void setItems(List list) {
         // Every data reset must append the placeholder again, or the last real row would render as
         // the footer.
-        super.setData(list);
+        super.setItems(list);
         items.add(new HashMap()); // 用于显示底部的FooterView
     }
 
     @Override
-    protected TableRowHolder createRowHolder(View itemView) {
+    protected TableRowHolder createHolder(View itemView) {
         return new TableRowHolder(itemView, context);
     }
 

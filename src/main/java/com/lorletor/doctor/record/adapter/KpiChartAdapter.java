@@ -281,7 +281,7 @@ public class KpiChartAdapter extends BaseListAdapter<KpiItemBean> {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.startKpiChart(context, userId, DataTypeHelper.getDataType(bean.kpiCode));
+                Navigator.startRecordHistory(context, userId, DataTypeHelper.getDataType(bean.kpiCode));
             }
         });
         return convertView;

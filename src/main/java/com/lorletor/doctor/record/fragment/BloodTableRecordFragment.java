@@ -131,7 +131,7 @@ public class BloodTableRecordFragment extends BaseFragment {
             recyclerView.smoothScrollToPosition(recyclerView.getAdapter()
                     .getItemCount() - 1);
         } else {
-            adapter.setData(dataList);
+            adapter.setItems(dataList);
         }
         ValueAnimator valueAnimator = new ValueAnimator();
 

@@ -198,9 +198,7 @@ public class DataH5AllFragment extends BaseFragment {
     /**
      * 该fragment滑动到该页面时
      */
-    @Override
     public void onVisible() {
-        super.onVisible();
         // The first visit is skipped because initView has already started loading. Later visits
         // rerun initHeadBar, which also reloads the web chart.
         if (firstLoad) {

@@ -13,7 +13,7 @@ import com.lorletor.doctor.base.BaseFragment;
 import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.common.util.Navigator;
 import com.lorletor.doctor.record.adapter.ValueExpandableAdapter;
-import com.lorletor.doctor.record.helper.DataTypeHelper;
+import com.lorletor.doctor.record.util.DataTypeHelper;
 import com.lorletor.doctor.record.bean.ValueBean;
 import com.lorletor.doctor.record.bean.ValueMonthBean;
 
@@ -42,7 +42,7 @@ public class DataH5NumFragment extends BaseFragment {
     private List<ValueMonthBean> monthList;
 
     /**
-     * Turned into a request code by DataTypeHelper.getTypeCode. setType reloads everything for the
+     * Turned into a request code by DataTypeHelper.getKpiCode. setType reloads everything for the
      * new type.
      */
     private int type = 0;
@@ -89,7 +89,7 @@ public class DataH5NumFragment extends BaseFragment {
                 }
             }
 
-        }, userId, DataTypeHelper.getTypeCode(type));
+        }, userId, DataTypeHelper.getKpiCode(type));
     }
 
     /**
@@ -287,7 +287,7 @@ public class DataH5NumFragment extends BaseFragment {
 
         // The page offset and size come from the month's current startRow and rows. onError is
         // empty, so a failed page leaves the month unchanged.
-        ApiRequests.getCheckImageList(new LoadingCallback(context) {
+        ApiRequests.getUserTestValueRecords(new LoadingCallback(context) {
             @Override
             public void onError(String code, String msg) {
 
@@ -299,6 +299,6 @@ public class DataH5NumFragment extends BaseFragment {
             }
 
 
-        }, monthList.get(position).month, userId, DataTypeHelper.getTypeCode(type), monthList.get(position).startRow, monthList.get(position).rows);
+        }, monthList.get(position).month, userId, DataTypeHelper.getKpiCode(type), monthList.get(position).startRow, monthList.get(position).rows);
     }
 }

@@ -13,8 +13,8 @@ import com.lorletor.core.ui.pullToRefresh.PullToRefreshBase;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseFragment;
-import com.lorletor.doctor.common.api.DoctorApi;
-import com.lorletor.doctor.common.util.JsonUtil;
+import com.lorletor.doctor.common.api.ApiRequests;
+import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.JumpUtil;
 import com.lorletor.doctor.common.util.UrlConfig;
 import com.lorletor.doctor.record.adapter.RecordAdapter;
@@ -125,7 +125,7 @@ public class FollowUpFragment extends BaseFragment {
         // surveyType is sent as a one-element JSON array, e.g. ["1"].
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(surveyType);
-        DoctorApi.getSurveyRecordList(callback, staffUserId, patientId, loadedCount, jsonArray);
+        ApiRequests.getSurveyRecordsByUser(callback, staffUserId, patientId, loadedCount, jsonArray);
 
     }
 
@@ -199,7 +199,7 @@ public class FollowUpFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject(url);
             int count = jsonObject.optInt("count");
             String jsonObj = jsonObject.optJSONArray("list").toString();
-            ArrayList<Record> list = JsonUtil.parse(jsonObj, new TypeReference<ArrayList<Record>>() {
+            ArrayList<Record> list = JsonUtils.fromJson(jsonObj, new TypeReference<ArrayList<Record>>() {
             });
             if (list != null && list.size() > 0) {
                 if (records == null) {

@@ -10,7 +10,7 @@ import com.lorletor.core.annotation.ViewId;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseFragment;
 import com.lorletor.doctor.base.WebViewFragment;
-import com.lorletor.doctor.common.api.DoctorApi;
+import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.common.util.UrlConfig;
 import com.lorletor.doctor.helper.ResponseCallback;
 
@@ -85,7 +85,7 @@ public class HealthCheckUpFragment extends BaseFragment {
             }
         };
 
-        DoctorApi.getHealthCheckUp(callback, admissionId);
+        ApiRequests.getPhysicalCheckData(callback, admissionId);
 
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.common.net.HttpCallback;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.common.api.DoctorApi;
+import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.record.HealthDetailActivity;
 import com.lorletor.doctor.record.bean.HistoryBean;
 import com.lorletor.doctor.record.bean.HistoryYearBean;
@@ -78,7 +78,7 @@ public class HealthHistoryFragment extends Fragment {
                 parseHistory(url);
             }
         };
-        DoctorApi.getHealthHistory(callback, userId, type);
+        ApiRequests.getUserHealthHistorys(callback, userId, type);
     }
 
     /**

@@ -129,7 +129,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
                                 public void onCancel() {
                                     // Cancel releases the reader before closing the host activity.
                                     if (bluetoothHelper != null) {
-                                        bluetoothHelper.release();
+                                        bluetoothHelper.disconnect();
                                         bluetoothHelper = null;
                                     }
 
@@ -228,7 +228,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
         if (bluetoothHelper == null) {
             bluetoothHelper = new BluetoothTemperatureReader(context, messageHandler);
         }
-        bluetoothHelper.start();
+        bluetoothHelper.startScan();
     }
 
     private void showHint(String str) {
@@ -292,7 +292,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
         super.onDestroy();
         // Releases the reader, then drops any queued messages with the listed codes.
         if (bluetoothHelper != null) {
-            bluetoothHelper.release();
+            bluetoothHelper.disconnect();
             bluetoothHelper = null;
         }
 

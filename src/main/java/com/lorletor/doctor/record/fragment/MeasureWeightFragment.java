@@ -203,7 +203,7 @@ public class MeasureWeightFragment extends BaseFragment {
         // Nulling the scanner makes the handler's restart branch skip startScan once the fragment
         // is torn down.
         if (bleScanner != null) {
-            bleScanner.stop();
+            bleScanner.disconnect();
             bleScanner = null;
         }
     }
@@ -244,9 +244,9 @@ public class MeasureWeightFragment extends BaseFragment {
                         initHeadBar();
                     } else {
                         SaveSuccessWindow saveSuccessWindow = new SaveSuccessWindow(MeasureWeightFragment.this.context);
-                        saveSuccessWindow.setOnAnimationStopListener(new SaveSuccessWindow.OnAnimationStopListener() {
+                        saveSuccessWindow.setOnCloseListener(new SaveSuccessWindow.OnCloseListener() {
                             @Override
-                            public void onAnimationStop() {
+                            public void onClose() {
                                 ((MeasureActivity) MeasureWeightFragment.this.context).finish();
                             }
                         });

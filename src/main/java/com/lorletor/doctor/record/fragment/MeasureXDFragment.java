@@ -287,7 +287,7 @@ public class MeasureXDFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.tv_guide:
                 String url = ApiConfig.baseUrl + "yindy/xindy2.htm";
-                Navigator.openWebPage(context, url, "Acme心电仪使用流程");
+                Navigator.startWebViewWithTitle(context, url, "Acme心电仪使用流程");
                 break;
 
             case R.id.tv_start:
@@ -440,7 +440,7 @@ public class MeasureXDFragment extends BaseFragment {
 
         int rate = 125;
 
-        ecg_view.setup(screenWidth, viewHeight, true, rate);
+        ecg_view.setWaveParams(screenWidth, viewHeight, true, 1, rate);
     }
 
     private void startBluetoothAnim() {
@@ -539,7 +539,7 @@ public class MeasureXDFragment extends BaseFragment {
         super.onDestroy();
         // Nulling the scanner makes later handler messages skip their scanner calls.
         if (ecgScanner != null) {
-            ecgScanner.stop();
+            ecgScanner.disconnect();
             ecgScanner = null;
         }
     }

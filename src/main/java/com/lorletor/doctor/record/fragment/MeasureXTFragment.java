@@ -255,7 +255,7 @@ public class MeasureXTFragment extends BaseFragment {
                     case 0:
                         bluetoothReader = new BluetoothReader(context6,
                                 deviceHandler);
-                        bluetoothReader.connect();
+                        bluetoothReader.startScan();
                         break;
                     case 1:
                         iv_hint.setImageDrawable(context6.getResources()
@@ -278,7 +278,7 @@ public class MeasureXTFragment extends BaseFragment {
     }
 
     private void loadTimeList() {
-        ApiRequests.getXtTestDataKpi(new LoadingCallback(context6) {
+        ApiRequests.getUserTestDataKpi(new LoadingCallback(context6) {
             @Override
             public void onError(String errorNo, String strMsg) {
                 showNetworkError();
@@ -354,7 +354,7 @@ public class MeasureXTFragment extends BaseFragment {
                     case 0:
                         bluetoothReader = new BluetoothReader(context6,
                                 deviceHandler);
-                        bluetoothReader.connect();
+                        bluetoothReader.startScan();
                         break;
                     case 1:
                         iv_hint.setImageDrawable(context6.getResources()
@@ -433,7 +433,7 @@ public class MeasureXTFragment extends BaseFragment {
                             Toast.makeText(context6, "设备断开，请重新连接设备！", 1)
                                     .show();
                             tv_start.setText("获取设备中……");
-                            connectorHandle.connect();
+                            connectorHandle.startScan();
                         }
                     }
                     break;
@@ -510,7 +510,7 @@ public class MeasureXTFragment extends BaseFragment {
 
                 case 8:
                     if (bluetoothReader != null) {
-                        bluetoothReader.connect();
+                        bluetoothReader.startScan();
                         iv_hint.setImageDrawable(context6.getResources()
                                 .getDrawable(R.drawable.xt_hint1));
                         Toast.makeText(context6, "设备断开，请重新连接设备！", 1).show();
@@ -568,7 +568,7 @@ public class MeasureXTFragment extends BaseFragment {
                 if ("SUCCESS".equals(status)) {
                     onResultReceived(data);
                 } else if (status.equals("TEST_EXISTS")) {
-                    Toast.makeText(callbackContext,
+                    Toast.makeText(context,
                             "您的血糖数据已经上传过了哦！请重新测量后再上传!", 1).show();
                 } else {
 
@@ -607,11 +607,11 @@ public class MeasureXTFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (bluetoothReader != null) {
-            bluetoothReader.release();
+            bluetoothReader.disconnect();
             bluetoothReader = null;
         }
         if (connectorHandle != null) {
-            connectorHandle.release();
+            connectorHandle.disconnect();
             connectorHandle = null;
         }
         if (linker != null) {
@@ -620,7 +620,7 @@ public class MeasureXTFragment extends BaseFragment {
             TaskRunner.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    linker.release();
+                    linker.disconnect();
                     linker = null;
                 }
             });
@@ -637,7 +637,7 @@ public class MeasureXTFragment extends BaseFragment {
             case R.id.tv_start:
                 connectorHandle = new BluetoothConnector2(context6,
                         connectHandler);
-                connectorHandle.connect();
+                connectorHandle.startScan();
                 // Taps are ignored until the connector reports a state, so one tap creates only
                 // one connector.
                 tv_start.setOnClickListener(null);
@@ -713,7 +713,7 @@ public class MeasureXTFragment extends BaseFragment {
 
                 case 8:
                     // reconnectShowing keeps repeated disconnect messages from stacking popups.
-                    // onDismissed clears it however the popup closes.
+                    // onDismiss2 clears it however the popup closes.
                     if (!reconnectShowing && getActivity() != null) {
                         new NoticePopup(getActivity(), "与设备的连接已断开，是否重新连接", 1,
                                 "取消", "重新连接") {
@@ -729,7 +729,7 @@ public class MeasureXTFragment extends BaseFragment {
                             public void onCancel() {
                                 // Cancel releases the link before finishing the activity.
                                 if (linker != null) {
-                                    linker.release();
+                                    linker.disconnect();
                                     linker = null;
                                 }
                                 dismiss();
@@ -737,7 +737,7 @@ public class MeasureXTFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onDismissed() {
+                            public void onDismiss2() {
                                 reconnectShowing = false;
                             }
                         }.showAtLocation(rootView, Gravity.CENTER, 0, 0);
@@ -759,6 +759,6 @@ public class MeasureXTFragment extends BaseFragment {
         if (linker == null) {
             linker = new YuwellGlucoseDevice(context6, linkHandler);
         }
-        linker.connect();
+        linker.startScan();
     }
 }

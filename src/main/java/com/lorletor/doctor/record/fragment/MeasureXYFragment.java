@@ -184,7 +184,7 @@ public class MeasureXYFragment extends BaseFragment
 				{
 					public void run()
 					{
-						bpDevice.connect();
+						bpDevice.startScan();
 					}
 				}.start();
 				break;
@@ -199,7 +199,7 @@ public class MeasureXYFragment extends BaseFragment
 				if (pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
 				{
 					pressureDevice = new YuwellBpDevice(activityContext, pressureHandler);
-					pressureDevice.connect();
+					pressureDevice.startScan();
 				}
 				else
 				{
@@ -215,7 +215,7 @@ public class MeasureXYFragment extends BaseFragment
 				{
 					public void run()
 					{
-						pulseDevice.connect();
+						pulseDevice.startScan();
 					}
 				}.start();
 				break;
@@ -362,7 +362,7 @@ public class MeasureXYFragment extends BaseFragment
 					// reconnect; result and pulse messages close the device instead.
 					if (!destroyed && pressureDevice != null) {
 						Toast.makeText(activityContext, "设备断开，请重新连接设备！", Toast.LENGTH_LONG).show();
-						pressureDevice.connect();
+						pressureDevice.startScan();
 						showBluetoothAnim();
 					}
 					break;
@@ -382,7 +382,7 @@ public class MeasureXYFragment extends BaseFragment
 						saveAndReturnResult("XYJ_YY");
 					} else {
 						if (pressureDevice != null)
-							pressureDevice.close();
+							pressureDevice.disconnect();
 					}
 					break;
 				case 7:
@@ -392,7 +392,7 @@ public class MeasureXYFragment extends BaseFragment
 						tv_heart_num.setText(pulseRate + "");
 					} else {
 						if (pressureDevice != null)
-							pressureDevice.close();
+							pressureDevice.disconnect();
 					}
 					break;
 			}
@@ -441,7 +441,7 @@ public class MeasureXYFragment extends BaseFragment
 						saveAndReturnResult("XYJ_MBB");
 					} else {
 						if (pulseDevice != null)
-							pulseDevice.close();
+							pulseDevice.disconnect();
 					}
 					break;
 				case 7:
@@ -451,7 +451,7 @@ public class MeasureXYFragment extends BaseFragment
 						tv_heart_num.setText(pulseRate + "");
 					} else {
 						if (pulseDevice != null)
-							pulseDevice.close();
+							pulseDevice.disconnect();
 					}
 					break;
 			}
@@ -537,7 +537,7 @@ public class MeasureXYFragment extends BaseFragment
 						title = "脉搏波血压计使用流程";
 						break;
 				}
-				Navigator.openWebPage(context, url, title);
+				Navigator.startWebViewWithTitle(context, url, title);
 				break;
 			case R.id.tv_start:
 				switch (measureState)
@@ -548,7 +548,7 @@ public class MeasureXYFragment extends BaseFragment
 						switch (deviceMode)
 						{
 							case 0:
-								bpDevice.send(new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfa, 0x05, 0x0d, 0x0a});
+								bpDevice.write(new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfa, 0x05, 0x0d, 0x0a});
 								tv_start.setText("测量中……");
 								tv_start.setBackgroundDrawable(activityContext.getResources().getDrawable(R.drawable.radius_main_5));
 								initHeadBar(); //表示设备测量中
@@ -574,14 +574,14 @@ public class MeasureXYFragment extends BaseFragment
 		// run.
 		if (bpDevice != null)
 		{
-			bpDevice.close();
+			bpDevice.disconnect();
 		}
 		if (pressureDevice != null) {
-			pressureDevice.close();
+			pressureDevice.disconnect();
 		}
 		if(pulseDevice !=null)
 		{
-			pulseDevice.close();
+			pulseDevice.disconnect();
 		}
 		// Set after closing, so any handler message still queued takes the destroyed branch.
 		destroyed = true;

@@ -110,7 +110,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 			// The connector reports back through handler messages, so the view updates in
 			// handleMessage run on the thread that handler is bound to.
 			bluetoothConnector = new BluetoothConnector(context, handler);
-			bluetoothConnector.connect();
+			bluetoothConnector.startScan();
 		}
 
 		// 血氧数据接收
@@ -123,7 +123,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 				dataHandler.decodeFrame(frame);
 			}
 		});
-		dataParser.start();
+		dataParser.start2();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 				// The button stays inert while reconnecting and is re-enabled only when message 3
 				// arrives.
 				tv_start.setOnClickListener(null);
-				bluetoothConnector.connect();
+				bluetoothConnector.startScan();
 				break;
 			// 接收数据
 			case 6:
@@ -208,10 +208,10 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 	 */
 	private void uploadResult(int spo2, int pulseRate, int status) {
 		// Without a host activity, or if m() is false, nothing is sent and no result page opens.
-		if (activity == null || !isAdded()) {
+		if (getActivity() == null || !isAdded()) {
 			return;
 		}
-		LoadingCallback<String> callback = new LoadingCallback<String>(activity) {
+		LoadingCallback callback = new LoadingCallback(getActivity()) {
 
 			@Override
 			public void onError(String code, String message) {
@@ -264,7 +264,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 		switch (v.getId()) {
 		case R.id.tv_guide:
 			String guideUrl = ApiConfig.WEB_BASE_URL + "yindy/xueyy.htm";
-			Navigator.startWebViewWithTitle(activity, guideUrl, "血氧仪使用流程");
+			Navigator.startWebViewWithTitle(getActivity(), guideUrl, "血氧仪使用流程");
 			break;
 		case R.id.tv_start:
 			switch (state) {
@@ -312,15 +312,15 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 	 * 跳转到App内测量结果展示页面（血氧）
 	 */
 	private void openResultPage(String testId) {
-		if (activity == null || !isAdded()) {
+		if (getActivity() == null || !isAdded()) {
 			return;
 		}
-		Intent intent = new Intent(activity, XYangResultActivity.class);
+		Intent intent = new Intent(getActivity(), XYangResultActivity.class);
 		intent.putExtra("testId", testId);
 		// The host must be a MeasureActivity for the cast below; it is finished so that going back
 		// skips this screen.
 		startActivity(intent);
-		((MeasureActivity) activity).finish();
+		((MeasureActivity) getActivity()).finish();
 	}
 
 	private void startBluetoothAnim() {

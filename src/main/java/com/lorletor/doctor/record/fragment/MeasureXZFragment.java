@@ -112,7 +112,7 @@ public class MeasureXZFragment extends BaseFragment {
 		} else {
 			startBluetoothAnim();
 			bleConnector = new BleConnector(context, handler);
-			bleConnector.connect();
+			bleConnector.startScan();
 		}
 	}
 
@@ -136,14 +136,14 @@ public class MeasureXZFragment extends BaseFragment {
 	}
 
 	protected void uploadResult() {
-		if (activity == null || !isAdded()) {
+		if (getActivity() == null || !isAdded()) {
 			return;
 		}
 		// The time is formatted in the device's default time zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String testTime = format.format(new Date(System.currentTimeMillis()));
 
-		ApiRequests.addXzLipidTestDataWithSymptoms(new LoadingCallback<String>(activity) {
+		ApiRequests.addXzLipidTestDataWithSymptoms(new LoadingCallback(getActivity()) {
 			@Override
 			public void onError(String code, String message) {
 			}
@@ -167,13 +167,13 @@ public class MeasureXZFragment extends BaseFragment {
 	 * 跳转到App内测量结果展示页面（卡迪克血脂观察）
 	 */
 	protected void openResultPage() {
-		if (resultOpened || activity == null || !isAdded()) {
+		if (resultOpened || getActivity() == null || !isAdded()) {
 			return;
 		}
-		Intent intent = new Intent(activity, XZResultActivity.class);
+		Intent intent = new Intent(getActivity(), XZResultActivity.class);
 		intent.putExtra("testId", testId);
 		startActivity(intent);
-		((MeasureActivity) activity).finish();
+		((MeasureActivity) getActivity()).finish();
 		resultOpened = true;
 	}
 
@@ -288,7 +288,7 @@ public class MeasureXZFragment extends BaseFragment {
 			case 8:
 				iv_hint.setImageDrawable(context.getResources().getDrawable(R.drawable.xz_hint1));
 				tv_start.setText("获取设备中……");
-				bleConnector.connect();
+				bleConnector.startScan();
 				break;
 			// 接收数据
 			case 6:
@@ -323,7 +323,7 @@ public class MeasureXZFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.tv_guide:
 			String guideUrl = ApiConfig.WEB_BASE_URL + "yindy/xuety.htm";
-			Navigator.startWebViewWithTitle(activity, guideUrl, "卡迪克血脂仪使用流程");
+			Navigator.startWebViewWithTitle(getActivity(), guideUrl, "卡迪克血脂仪使用流程");
 			break;
 		default:
 			break;

@@ -111,7 +111,7 @@ public class WriteBreathFragment extends BaseFragment {
         int linearHeight = mLlWindow.getHeight();
         // A bottom margin of minus the window's height pushes it below the parent's bottom edge.
         // Both pickers are hidden this way whenever the content scrolls.
-        windowParams.setMargins(0,0,0,DensityUtils.dp2px(-linearHeight));
+        windowParams.setMargins(0,0,0,DensityUtils.dpToPx(-linearHeight));
         mLlWindow.setLayoutParams(windowParams);
     }
 
@@ -174,7 +174,7 @@ public class WriteBreathFragment extends BaseFragment {
         /*呼吸频率值選擇*/
         mPickNumView.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
             @Override
-            public void onSelectedChange(PickValueView view, Object value, Object secondValue, Object data) {
+            public void onSelectedChanged(PickValueView view, Object value, Object secondValue, Object data) {
                 // The cast holds because the picker is only ever fed frequencyValues.
                 frequency = (Integer) value;
                 tvBreathFrequency.setText(frequency + "");

@@ -117,7 +117,7 @@ public class WriteNLFragment extends BaseFragment {
         // whenever the content scrolls.
         int linearHeight = mLlWindow.getHeight();
         windowParams.setMargins(0, 0, 0,
-                DensityUtils.dp2px(-linearHeight));
+                DensityUtils.dpToPx(-linearHeight));
         mLlWindow.setLayoutParams(windowParams);
     }
     /**
@@ -206,7 +206,7 @@ public class WriteNLFragment extends BaseFragment {
         mPickNL.setLeftStep(10);
         mPickNL.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
             @Override
-            public void onSelectedChange(PickValueView view, Object value, Object secondValue, Object data) {
+            public void onSelectedChanged(PickValueView view, Object value, Object secondValue, Object data) {
                 // The cast holds because the picker is only fed nlValues.
                 nlValue = (Integer) value;
                 tv_nl.setText(nlValue + "");

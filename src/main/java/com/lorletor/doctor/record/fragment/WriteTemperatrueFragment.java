@@ -145,8 +145,8 @@ public class WriteTemperatrueFragment extends BaseFragment {
 	private void slideWindowDown() {
 		int lwHeight = mLlWindow.getHeight();
 		// A negative bottom margin as large as the window's own height (passed through
-		// DensityUtils.toDp) pushes it out of view.
-		windowLayoutParams.setMargins(0, 0, 0, DensityUtils.toDp(-lwHeight));
+		// DensityUtils.dpToPx) pushes it out of view.
+		windowLayoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(-lwHeight));
 		mLlWindow.setLayoutParams(windowLayoutParams);
 	}
 

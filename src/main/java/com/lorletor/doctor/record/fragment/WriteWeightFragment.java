@@ -134,7 +134,7 @@ public class WriteWeightFragment extends BaseFragment {
 
 	private void slideWindowDown() {
 		int lwHeight = mLlWindow.getHeight();
-		windowLayoutParams.setMargins(0, 0, 0, DensityUtils.toDp(-lwHeight));
+		windowLayoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(-lwHeight));
 		mLlWindow.setLayoutParams(windowLayoutParams);
 	}
 

@@ -130,7 +130,7 @@ public class WriteXTFragment extends BaseFragment {
     }
 
     private void loadTimePeriods() {
-        ApiRequests.getXtTestDataKpi(new LoadingCallback(activityContext) {
+        ApiRequests.getUserTestDataKpi(new LoadingCallback(activityContext) {
             @Override
             public void onError(String requestFlag, String errorMsg) {
                 // The two-argument overload leads to the retry dialog.
@@ -230,7 +230,7 @@ public class WriteXTFragment extends BaseFragment {
 
         this.mPickNum.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
             @Override
-            public void onSelected(PickValueView pvView, Object left, Object right,
+            public void onSelectedChanged(PickValueView pvView, Object left, Object right,
                           Object extra) {
 
                 // The options are Integers, so the selected values unbox to the whole and tenths
@@ -245,7 +245,7 @@ public class WriteXTFragment extends BaseFragment {
         this.mPickType.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
 
             @Override
-            public void onSelected(PickValueView pvView, Object right, Object unitRight,
+            public void onSelectedChanged(PickValueView pvView, Object right, Object unitRight,
                           Object left) {
 
                 // This parameter holds the chosen period name. The index is found by name: the
@@ -410,7 +410,7 @@ public class WriteXTFragment extends BaseFragment {
                 this.mPickType.setVisibility(View.VISIBLE);
                 // Reopening the picker resets it and the label to the first period. periodIndex is
                 // not changed here.
-                this.mPickType.setStringValues(this.periodNames, this.periodNames[0]);
+                this.mPickType.setValues(this.periodNames, this.periodNames[0]);
                 this.windowParams.setMargins(0, 0, 0, 0);
                 this.mLlWindow.setLayoutParams(this.windowParams);
 
@@ -429,7 +429,7 @@ public class WriteXTFragment extends BaseFragment {
                 this.mPickNum.setVisibility(View.VISIBLE);
                 // The picker opens at the current value (initially 5.0), and the label is written
                 // at once.
-                this.mPickNum.setTwoColumnValues(
+                this.mPickNum.setValues(
                         this.intOptions,
                         this.xtValue[0],
                         this.decimalOptions,

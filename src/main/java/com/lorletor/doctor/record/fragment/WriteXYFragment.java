@@ -260,7 +260,7 @@ public class WriteXYFragment extends BaseFragment{
 		this.mPickNumXL.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
 
 			@Override
-			public void onSelected(PickValueView pvView, Object left, Object unitLeft,
+			public void onSelectedChanged(PickValueView pvView, Object left, Object unitLeft,
 						  Object right) {
 				pulse = (int) left;
 				tvHeartRate.setText("" + pulse);
@@ -271,7 +271,7 @@ public class WriteXYFragment extends BaseFragment{
 		this.mPickNumXY.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
 
 			@Override
-			public void onSelected(PickValueView pvView, Object left, Object right,
+			public void onSelectedChanged(PickValueView pvView, Object left, Object right,
 						  Object extra) {
 				systolic = (int) left;
 				diastolic = (int) right;
@@ -347,7 +347,7 @@ public class WriteXYFragment extends BaseFragment{
 				this.mLlWindow.setLayoutParams(this.windowParams);
 				// The picker opens at the current pulse and the label is filled at once, so
 				// opening it counts as a choice.
-				this.mPickNumXL.setSingleColumnValues(heartRateOptions, this.pulse);
+				this.mPickNumXL.setValues(heartRateOptions, this.pulse);
 				tvHeartRate.setText("" + pulse);
 				break;
 			case R.id.writeXy_rlXy:// Pressure value
@@ -357,7 +357,7 @@ public class WriteXYFragment extends BaseFragment{
 				this.windowParams.setMargins(0, 0, 0, 0);
 				this.mLlWindow.setLayoutParams(this.windowParams);
 
-				this.mPickNumXY.setTwoColumnValues(
+				this.mPickNumXY.setValues(
 						systolicOptions,
 						this.systolic,
 						diastolicOptions,

@@ -104,7 +104,7 @@ public class WriteXYangFragment extends BaseFragment {
         layoutParams = (RelativeLayout.LayoutParams) mLlWindow.getLayoutParams();
         mPickXYang.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
             @Override
-            public void onSelectedChange(PickValueView view, Object value1, Object value2, Object value3) {
+            public void onSelectedChanged(PickValueView view, Object value1, Object value2, Object value3) {
                 // The lists hold Integer, so value1 unboxes to int. Only the first column is used.
                 xyangValue = (int)value1;
                 tv_xyang.setText(xyangValue+"");
@@ -112,7 +112,7 @@ public class WriteXYangFragment extends BaseFragment {
         });
         mPickML.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
             @Override
-            public void onSelectedChange(PickValueView view, Object value1, Object value2, Object value3) {
+            public void onSelectedChanged(PickValueView view, Object value1, Object value2, Object value3) {
                 mlValue = (int) value1;
                 tv_mb.setText(mlValue+"");
             }
@@ -219,7 +219,7 @@ public class WriteXYangFragment extends BaseFragment {
         // A negative bottom margin derived from the window height shifts the window below the
         // bottom edge.
         int windowH = mLlWindow.getHeight();
-        layoutParams.setMargins(0, 0, 0, DensityUtils.dp2px((0-windowH)));
+        layoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx((0-windowH)));
         mLlWindow.setLayoutParams(layoutParams);
     }
 
@@ -261,10 +261,10 @@ public class WriteXYangFragment extends BaseFragment {
      */
     private void openResult(String id){
         if(isAdded()) {
-            Intent intent = new Intent(activity, XYangResultActivity.class);
+            Intent intent = new Intent(getActivity(), XYangResultActivity.class);
             intent.putExtra("testId", id);
             startActivity(intent);
-            ((MeasureActivity) activity).finish();
+            ((MeasureActivity) getActivity()).finish();
         }
     }
 }

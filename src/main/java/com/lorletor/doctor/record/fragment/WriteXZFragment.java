@@ -190,7 +190,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
         Intent intent = new Intent(context, XZResultActivity.class);
         intent.putExtra("testId",testId);
         startActivity(intent);
-        ((MeasureActivity)activity).finish();
+        ((MeasureActivity)getActivity()).finish();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
             // marks the window as showing. The echoed double shows {4,0} as "4.0".
             case R.id.writeXZ_rlTG:// 甘油三酯
                 showPicker(0);
-                mPickNumViewTG.setTwoColumnValues(integerValues, tgValue[0], decimalValues,tgValue[1]);
+                mPickNumViewTG.setValues(integerValues, tgValue[0], decimalValues,tgValue[1]);
                 layoutParams.setMargins(0,0,0,0);
                 mLlWindow.setLayoutParams(layoutParams);
                 tv_tg.setText(toDecimal(tgValue)+"");
@@ -209,7 +209,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
                 break;
             case R.id.writeXZ_rlTC:// 总胆固醇
                 showPicker(1);
-                mPickNumViewTC.setTwoColumnValues(integerValues, tcValue[0], decimalValues, tcValue[1]);
+                mPickNumViewTC.setValues(integerValues, tcValue[0], decimalValues, tcValue[1]);
                 layoutParams.setMargins(0,0,0,0);
                 mLlWindow.setLayoutParams(layoutParams);
                 tv_tc.setText(toDecimal(tcValue)+"");
@@ -220,7 +220,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
                 break;
             case R.id.writeXZ_rlHDL:// 高密度脂蛋白胆固醇
                 showPicker(2);
-                mPickNumViewHDL.setTwoColumnValues(integerValues, hdlValue[0], decimalValues, hdlValue[1]);
+                mPickNumViewHDL.setValues(integerValues, hdlValue[0], decimalValues, hdlValue[1]);
                 layoutParams.setMargins(0,0,0,0);
                 mLlWindow.setLayoutParams(layoutParams);
                 tv_hdl_c.setText(toDecimal(hdlValue)+"");
@@ -229,7 +229,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
                 break;
             case R.id.writeXZ_rlLDL:// 低密度脂蛋白胆固醇
                 showPicker(3);
-                mPickNumViewLDL.setTwoColumnValues(integerValues, ldlValue[0], decimalValues, ldlValue[1]);
+                mPickNumViewLDL.setValues(integerValues, ldlValue[0], decimalValues, ldlValue[1]);
                 layoutParams.setMargins(0,0,0,0);
                 mLlWindow.setLayoutParams(layoutParams);
                 tv_ldl_c.setText(toDecimal(ldlValue)+"");
@@ -306,7 +306,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
     }
 
     @Override
-    public void onSelectedChange(PickValueView view, Object value1, Object value2, Object value3) {
+    public void onSelectedChanged(PickValueView view, Object value1, Object value2, Object value3) {
         // value1 is the integer column and value2 the hundredths. value3 is not used here.
         if (view == mPickNumViewTG) {
             tgValue[0] = (int)value1;

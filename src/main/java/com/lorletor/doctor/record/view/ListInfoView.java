@@ -99,7 +99,7 @@ public class ListInfoView<T> extends BaseInfoView {
                 item = null;
             }
             if (item != null) {
-                holder.contentView.useLabelValueStyle().setLabel("主要诊断:").setValue(item.diseaseName);
+                holder.contentView.useLabelValueStyle().setTitleText("主要诊断:").setContentText(item.diseaseName);
             }
         } else {
             // 显示次要诊断
@@ -120,7 +120,7 @@ public class ListInfoView<T> extends BaseInfoView {
             if (TextUtils.isEmpty(value)) {
                 holder.setVisible(false);
             } else {
-                holder.contentView.useLabelValueStyle().setLabel("次要诊断:").setValue(value);
+                holder.contentView.useLabelValueStyle().setTitleText("次要诊断:").setContentText(value);
             }
         }
     }

@@ -122,17 +122,17 @@ public class ToolFragment extends BaseFragment {
         //医学文献列表适配器
         if (serviceAdapter == null) {
             serviceAdapter = new CategoryAdapter(context, serviceList);
-            serviceAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+            serviceAdapter.setItemClickListener(new OnIndexSelectedListener() {
                 @Override
                 public void onIndexSelected(int position) {
                     switch (position) {
                         case 3://营养库
                             String nutrientUrl = ApiConfig.NUTRIENT_URL + userId;
-                            Navigator.openWebPage(context, nutrientUrl, "营养库");
+                            Navigator.startWebViewWithTitle(context, nutrientUrl, "营养库");
                             ActionStats.collectEvent("1", "工具_营养库");
                             break;
                         case 5://健康课堂
-                            Navigator.openHealthClassroom(getActivity());
+                            Navigator.startHealthClassList(getActivity());
                             ActionStats.collectEvent("1", "工具_健康课堂");
                             break;
                         default:
@@ -145,14 +145,14 @@ public class ToolFragment extends BaseFragment {
             rvService.setLayoutManager(manager);
             rvService.setAdapter(serviceAdapter);
         } else {
-            serviceAdapter.setData(serviceList);
+            serviceAdapter.setItems(serviceList);
         }
 
         //健康咨询
         if (healthAdapter == null) {
             healthAdapter = new CategoryAdapter(context, healthList);
             // Taps on health entries do nothing here.
-            healthAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+            healthAdapter.setItemClickListener(new OnIndexSelectedListener() {
                 @Override
                 public void onIndexSelected(int position) {
                 }
@@ -161,18 +161,18 @@ public class ToolFragment extends BaseFragment {
             rvHealth.setLayoutManager(manager);// 创建布局管理
             rvHealth.setAdapter(healthAdapter);// 设置Adapter
         }else{
-            healthAdapter.setData(healthList);
+            healthAdapter.setItems(healthList);
         }
 
         //快速入组
         if (fastWayAdapter == null) {
             fastWayAdapter = new CategoryAdapter(context, fastWayList);
-            fastWayAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+            fastWayAdapter.setItemClickListener(new OnIndexSelectedListener() {
                 @Override
                 public void onIndexSelected(int position) {
                     switch (position) {
                         case 0:
-                            Navigator.openGroupWebPage(context, ApiConfig.FAST_IN_GROUP_URL, "快速入组");
+                            Navigator.startWebViewWithClose(context, ApiConfig.FAST_IN_GROUP_URL, "快速入组");
                             ActionStats.collectEvent("1", "工具_快速入组");
                             break;
                         default:
@@ -184,7 +184,7 @@ public class ToolFragment extends BaseFragment {
             rvFastWay.setLayoutManager(manager);// 创建布局管理
             rvFastWay.setAdapter(fastWayAdapter);// 设置Adapter
         }else{
-            fastWayAdapter.setData(fastWayList);
+            fastWayAdapter.setItems(fastWayList);
         }
     }
 

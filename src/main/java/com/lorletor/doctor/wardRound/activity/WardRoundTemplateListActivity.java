@@ -87,7 +87,7 @@ public class WardRoundTemplateListActivity extends BaseActivity {
             });
 
         } else {
-            adapter.setData(templateList);
+            adapter.setItems(templateList);
         }
 
     }

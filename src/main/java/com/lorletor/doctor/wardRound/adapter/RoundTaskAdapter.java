@@ -72,8 +72,8 @@ public class RoundTaskAdapter extends BaseViewAdapter<RoundTask> {
 
             // Both times are handed to DateUtils2 with this exact pattern, so createTime and
             // fillTime are expected in yyyy-MM-dd HH:mm:ss form.
-            holder.sendTime.setText(DateUtils2.formatRelative(task.createTime, "yyyy-MM-dd HH:mm:ss"));
-            holder.fillTime.setText(DateUtils2.formatRelative(task.fillTime, "yyyy-MM-dd HH:mm:ss"));
+            holder.sendTime.setText(DateUtils2.formatRelativeDateTime(task.createTime));
+            holder.fillTime.setText(DateUtils2.formatRelativeDateTime(task.fillTime));
 
             // icon
             if (!TextUtils.isEmpty(task.imgUrl)) {
@@ -135,7 +135,7 @@ public class RoundTaskAdapter extends BaseViewAdapter<RoundTask> {
                     public void onClick(View v) {
                         // Both labels open the same survey route, and the task's own status is
                         // passed along, so the target screen tells viewing from filling.
-                        Navigator.routeRoundSurvey(context,task.surveyId,task.status,task.userId,task.userName,task.moudleName);
+                        Navigator.routeRoomCheck(context,task.surveyId,task.status,task.userId,task.userName,task.moudleName);
                     }
                 });
             } else if ("0".equals(task.status)) {
@@ -144,7 +144,7 @@ public class RoundTaskAdapter extends BaseViewAdapter<RoundTask> {
                 holder.seeFlupButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.routeRoundSurvey(context,task.surveyId,task.status,task.userId,task.userName,task.moudleName);
+                        Navigator.routeRoomCheck(context,task.surveyId,task.status,task.userId,task.userName,task.moudleName);
                     }
                 });
             } else {
@@ -157,7 +157,7 @@ public class RoundTaskAdapter extends BaseViewAdapter<RoundTask> {
                 @Override
                 public void onClick(View v) {
                     // 跳转到病历
-                    Navigator.routeMedicalRecord(context,task.userId, null,0);
+                    Navigator.startContentWithPageSixteen(context,task.userId);
                 }
             });
 

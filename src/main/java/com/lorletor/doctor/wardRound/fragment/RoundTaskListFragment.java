@@ -54,7 +54,7 @@ public class RoundTaskListFragment extends BaseFragment {
             adapter = new RoundTaskAdapter(roundTasks, context);
             listView.setAdapter(adapter);
         } else {
-            adapter.setData(roundTasks);
+            adapter.setItems(roundTasks);
         }
     }
 
@@ -74,9 +74,9 @@ public class RoundTaskListFragment extends BaseFragment {
             setWorkbenchCallback((TaskActivity) getActivity());
         }
 
-        plvList.setOnRefreshListener(new PullToRefreshBase.a<ListView>() {
+        plvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // This handler restarts from offset 0 in replace mode. b keeps the current offset
                 // and appends.
@@ -86,7 +86,7 @@ public class RoundTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 isRefresh = false;
                 loadRoundTasks();
@@ -115,7 +115,7 @@ public class RoundTaskListFragment extends BaseFragment {
                     ToastUtil.show(error);
                 }
 
-                plvList.a(true);
+                plvList.finishRefresh(true);
             }
 
             @Override
@@ -124,11 +124,11 @@ public class RoundTaskListFragment extends BaseFragment {
                 // parsing.
                 if ("SUCCESS".equals(status)) {
                     if (workbenchCallback != null) {
-                        workbenchCallback.onDataLoaded(data);
+                        workbenchCallback.onSelected(data);
                     }
                     parseTasks(data);
                 } else {
-                    plvList.a(true);
+                    plvList.finishRefresh(true);
                     ToastUtil.show(getString(R.string.data_err));
                 }
             }
@@ -146,8 +146,8 @@ public class RoundTaskListFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshOnShow() {
-        super.refreshOnShow();
+    public void onResume() {
+        super.onResume();
 
         // Each time the fragment is shown it reloads from the first page.
         isRefresh = true;
@@ -169,7 +169,7 @@ public class RoundTaskListFragment extends BaseFragment {
                 ArchiveApi.getWardsRoundList(requestCallback, staffId, selectedIds, loadedCount);
             } else {
                 ToastUtil.show(getString(R.string.no_user_permission));
-                plvList.a(true);
+                plvList.finishRefresh(true);
             }
         } else {
             ArchiveApi.getWardsRoundList(requestCallback, staffId, null, loadedCount);
@@ -211,9 +211,9 @@ public class RoundTaskListFragment extends BaseFragment {
             // example, count 25 with 20 held gives true. After 5 more, 25 held gives false.
             loadedCount = roundTasks.size();
             if (rcount > loadedCount) {
-                plvList.a(true);
+                plvList.finishRefresh(true);
             } else {
-                plvList.a(false);
+                plvList.finishRefresh(false);
             }
 
             initHeadBar();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sellevan.wheelview.KeyValue;
 import com.sellevan.wheelview.WheelView;
-import com.sellevan.wheelview.b;
+import com.sellevan.wheelview.OnWheelViewListener;
 import com.sellevan.wheelview.timer.PickerTimer;
 import com.lorletor.doctor.R;
 
@@ -244,9 +244,9 @@ public class PublicTimePicker extends LinearLayout {
         submitView = (TextView) findViewById(R.id.ViewPickerTimer_tvSubmit);
         titleView = (TextView) findViewById(R.id.ViewPickerTimer_tvTitle);
 
-        yearWheel.b();
-        monthWheel.b();
-        dayWheel.b();
+        yearWheel.setupWheel();
+        monthWheel.setupWheel();
+        dayWheel.setupWheel();
 
         //滚轮选择器 都设置起字体样式
         for (Field field : WheelView.class.getDeclaredFields()) {
@@ -299,19 +299,19 @@ public class PublicTimePicker extends LinearLayout {
          (1)日期模式下 记录所选日期, 日期改变时 重建 时、分 列表
          (2)否则 记录所选年, 年改变时 重建 月、日 列表
          */
-        yearWheel.setOnWheelViewListener(new b() {
+        yearWheel.setOnWheelViewListener(new OnWheelViewListener() {
             @Override
-            public void a(int selectedPosition, KeyValue item) {
+            public void onItemSelected(int selectedPosition, KeyValue item) {
                 // The current hour and minute are read from the wheels before the lists are
                 // rebuilt. A different date sends both back to the first entry, while picking the
                 // same date keeps them.
                 if (dayMode) {
                     datePosition = selectedPosition;
-                    long dateKey = (Long) item.a();
+                    long dateKey = (Long) item.getKey();
                     hourPosition = monthWheel.getSelectedPosition();
-                    selectedHour = (Integer) monthWheel.getSelectKeyValue().a();
+                    selectedHour = (Integer) monthWheel.getSelectKeyValue().getKey();
                     minutePosition = dayWheel.getSelectedPosition();
-                    selectedMinute = (Integer) dayWheel.getSelectKeyValue().a();
+                    selectedMinute = (Integer) dayWheel.getSelectKeyValue().getKey();
                     if (dateKey != selectedDateKey) {
                         hourPosition = 0;
                         minutePosition = 0;
@@ -323,11 +323,11 @@ public class PublicTimePicker extends LinearLayout {
                     buildMinuteList();
                 } else {
                     yearPosition = selectedPosition;
-                    int year = (Integer) item.a();
+                    int year = (Integer) item.getKey();
                     monthPosition = monthWheel.getSelectedPosition();
-                    selectedMonth = (Integer) monthWheel.getSelectKeyValue().a();
+                    selectedMonth = (Integer) monthWheel.getSelectKeyValue().getKey();
                     dayPosition = dayWheel.getSelectedPosition();
-                    selectedDay = (Integer) dayWheel.getSelectKeyValue().a();
+                    selectedDay = (Integer) dayWheel.getSelectKeyValue().getKey();
                     // A new year sends month and day back to position 0. The same year keeps the
                     // wheels' positions.
                     if (year != selectedYear) {
@@ -346,14 +346,14 @@ public class PublicTimePicker extends LinearLayout {
          (1)日期模式下 记录所选时, 重建 分 列表
          (2)否则 记录所选月, 重建 日 列表
          */
-        monthWheel.setOnWheelViewListener(new b() {
+        monthWheel.setOnWheelViewListener(new OnWheelViewListener() {
             @Override
-            public void a(int selectedPosition, KeyValue item) {
+            public void onItemSelected(int selectedPosition, KeyValue item) {
                 if (dayMode) {
                     hourPosition = selectedPosition;
-                    int hour = (Integer) item.a();
+                    int hour = (Integer) item.getKey();
                     minutePosition = dayWheel.getSelectedPosition();
-                    selectedMinute = (Integer) dayWheel.getSelectKeyValue().a();
+                    selectedMinute = (Integer) dayWheel.getSelectKeyValue().getKey();
                     // A new hour sends the minute back to the first entry.
                     if (hour != selectedHour) {
                         minutePosition = 0;
@@ -363,9 +363,9 @@ public class PublicTimePicker extends LinearLayout {
                     buildMinuteList();
                 } else {
                     monthPosition = selectedPosition;
-                    int month = (Integer) item.a();
+                    int month = (Integer) item.getKey();
                     dayPosition = dayWheel.getSelectedPosition();
-                    selectedDay = (Integer) dayWheel.getSelectKeyValue().a();
+                    selectedDay = (Integer) dayWheel.getSelectKeyValue().getKey();
                     if (month != selectedMonth) {
                         dayPosition = 0;
                     }
@@ -379,25 +379,25 @@ public class PublicTimePicker extends LinearLayout {
          (1)日期模式下 记录当前所选分、日期、时
          (2)否则 记录当前所选日、年、月
          */
-        dayWheel.setOnWheelViewListener(new b() {
+        dayWheel.setOnWheelViewListener(new OnWheelViewListener() {
             @Override
-            public void a(int selectedPosition, KeyValue item) {
+            public void onItemSelected(int selectedPosition, KeyValue item) {
                 // Nothing is rebuilt here. The other two wheels are only read back so the stored
                 // selection matches what is shown.
                 if (dayMode) {
                     minutePosition = selectedPosition;
-                    selectedMinute = (Integer) item.a();
+                    selectedMinute = (Integer) item.getKey();
                     datePosition = yearWheel.getSelectedPosition();
-                    selectedDateKey = (Long) yearWheel.getSelectKeyValue().a();
+                    selectedDateKey = (Long) yearWheel.getSelectKeyValue().getKey();
                     hourPosition = monthWheel.getSelectedPosition();
-                    selectedHour = (Integer) monthWheel.getSelectKeyValue().a();
+                    selectedHour = (Integer) monthWheel.getSelectKeyValue().getKey();
                 } else {
                     dayPosition = selectedPosition;
-                    selectedDay = (Integer) item.a();
+                    selectedDay = (Integer) item.getKey();
                     yearPosition = yearWheel.getSelectedPosition();
-                    selectedYear = (Integer) yearWheel.getSelectKeyValue().a();
+                    selectedYear = (Integer) yearWheel.getSelectKeyValue().getKey();
                     monthPosition = monthWheel.getSelectedPosition();
-                    selectedMonth = (Integer) monthWheel.getSelectKeyValue().a();
+                    selectedMonth = (Integer) monthWheel.getSelectKeyValue().getKey();
                 }
             }
         });
@@ -409,7 +409,7 @@ public class PublicTimePicker extends LinearLayout {
             public void onClick(View view) {
                 // Without a listener both buttons do nothing.
                 if (timerListener != null) {
-                    timerListener.a();
+                    timerListener.onCancel();
                 }
             }
         });
@@ -426,11 +426,11 @@ public class PublicTimePicker extends LinearLayout {
                         // Values are read from the wheels again, so the result follows what the
                         // wheels show, not only the last listener call.
                         datePosition = yearWheel.getSelectedPosition();
-                        selectedDateKey = (Long) yearWheel.getSelectKeyValue().a();
+                        selectedDateKey = (Long) yearWheel.getSelectKeyValue().getKey();
                         hourPosition = monthWheel.getSelectedPosition();
-                        selectedHour = (Integer) monthWheel.getSelectKeyValue().a();
+                        selectedHour = (Integer) monthWheel.getSelectKeyValue().getKey();
                         minutePosition = dayWheel.getSelectedPosition();
-                        selectedMinute = (Integer) dayWheel.getSelectKeyValue().a();
+                        selectedMinute = (Integer) dayWheel.getSelectKeyValue().getKey();
                         // Splits the yyyyMMdd key again. For a key ending in 0307, (key - year *
                         // 10000) / 100 gives month 3 and the remainder gives day 7.
                         int year = (int) (selectedDateKey / 10000);
@@ -440,18 +440,18 @@ public class PublicTimePicker extends LinearLayout {
                                 selectedHour, selectedMinute, 0);
                     } else {
                         yearPosition = yearWheel.getSelectedPosition();
-                        selectedYear = (Integer) yearWheel.getSelectKeyValue().a();
+                        selectedYear = (Integer) yearWheel.getSelectKeyValue().getKey();
                         monthPosition = monthWheel.getSelectedPosition();
-                        selectedMonth = (Integer) monthWheel.getSelectKeyValue().a();
+                        selectedMonth = (Integer) monthWheel.getSelectKeyValue().getKey();
                         dayPosition = dayWheel.getSelectedPosition();
-                        selectedDay = (Integer) dayWheel.getSelectKeyValue().a();
+                        selectedDay = (Integer) dayWheel.getSelectKeyValue().getKey();
                         //set(int year, int month, int date, int hourOfDay, int minute, int second)。月份从0开始, 需减1
                         calendar.set(selectedYear, selectedMonth - 1, selectedDay, 0, 0, 0);
                         // Only this branch clears milliseconds. The day-mode result keeps those of
                         // the Calendar.getInstance() it started from.
                         calendar.set(Calendar.MILLISECOND, 0);
                     }
-                    timerListener.a(calendar.getTime());
+                    timerListener.onSubmit(calendar.getTime());
 
                 }
             }
@@ -780,10 +780,10 @@ public class PublicTimePicker extends LinearLayout {
 
     /** 取消 / 提交 监听
      */
-    private PickerTimer.a timerListener;
+    private PickerTimer.OnPickerTimerListener timerListener;
 
 
-    public void setOnPickerTimerListener(PickerTimer.a timerListener) {
+    public void setOnPickerTimerListener(PickerTimer.OnPickerTimerListener timerListener) {
         this.timerListener = timerListener;
     }
 

@@ -63,7 +63,7 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
         if (useWayOptions == null) {
             useWayOptions = new ArrayList<>(); // 用法
         }
-        frequencyOptions = DrugDictionary.getInstance().getFrequencyNames();
+        frequencyOptions = DrugDictionary.getInstance().getFrequencyCodes();
         if (frequencyOptions == null) {
             frequencyOptions = new ArrayList<>(); // 频次
         }

@@ -26,7 +26,7 @@ public class UserDefineAdapter extends BaseListAdapter {
         return R.layout.item_userdefine;
     }
 
-    @Override protected BaseViewHolder createViewHolder(View view) {
+    protected BaseViewHolder createViewHolder(View view) {
         return createHolder(view);
     }
 

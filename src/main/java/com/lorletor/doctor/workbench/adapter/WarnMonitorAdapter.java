@@ -254,9 +254,9 @@ public abstract class WarnMonitorAdapter extends BaseViewAdapter<WarnBean> {
             // With a URL, placeholderRes is given twice in the request chain. Without a URL, the
             // placeholder itself is loaded with the same corner radius of 5, so every avatar has
             // the same shape.
-            glideManager.load(warn.imgUrl).a(new CornerTransformation(context, 5)).a(placeholderRes).b(placeholderRes).a(holder.warnIcon);
+            glideManager.load(warn.imgUrl).transform(new CornerTransformation(context, 5)).placeholder(placeholderRes).error(placeholderRes).into(holder.warnIcon);
         } else {
-            glideManager.load(placeholderRes).a(new CornerTransformation(context, 5)).a(holder.warnIcon);
+            glideManager.load(placeholderRes).transform(new CornerTransformation(context, 5)).into(holder.warnIcon);
         }
 
         //性别，年龄，疾病

@@ -30,7 +30,7 @@ public class WarnTestResultAdapter extends BaseListAdapter<WarnBeanSimpleData,Ba
     }
 
     @Override
-    protected BaseViewHolder<WarnBeanSimpleData> createViewHolder(View view) {
+    protected BaseViewHolder<WarnBeanSimpleData> createHolder(View view) {
         return new WarnTestResultViewHolder(view);
     }
 

@@ -26,7 +26,7 @@ public class WorksAdapter extends BaseListAdapter {
         return R.layout.item_works;
     }
 
-    @Override protected BaseViewHolder createViewHolder(View view) {
+    protected BaseViewHolder createViewHolder(View view) {
         return createHolder(view);
     }
 

@@ -158,7 +158,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
             android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"}, 17);
         } else {
-            msgSenderView.showVoiceInput();
+            msgSenderView.resetInputPanels();
         }
     }
 
@@ -197,7 +197,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 chatAdapter = new MessageAdapter(messages);
                 rvChat.setAdapter(chatAdapter);
                 rvChat.scrollToPosition(Math.max(messages.size() - 1, 0));
-                chatAdapter.setLongClickListener(this);
+                chatAdapter.setOnItemLongClickListener(this);
                 swipeRefreshLayout.setOnRefreshListener(this);
                 rvChat.setOnScrollStopListener(new ChatRecyclerView.ScrollStopListener
                         () {

@@ -111,7 +111,7 @@ public class CustomTaskFragment extends BaseFragment {
             @Override
             public void onResponse(String data, String status, String msg) {
                 if ("SUCCESS".equals(status)){
-                    workbenchCallback.onDataLoaded(data);
+                    workbenchCallback.onSelected(data);
                     parseResponse(data);
                 }else{
                     ToastUtil.show(msg);
@@ -132,7 +132,7 @@ public class CustomTaskFragment extends BaseFragment {
         });
 
         if (getActivity() instanceof TaskActivity) {
-            setStringSelectionListener((TaskActivity)getActivity());
+            setWorkbenchCallback((TaskActivity)getActivity());
         }
     }
 
@@ -183,8 +183,8 @@ public class CustomTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
         // Every time the page is shown, the list reloads from offset 0.
         initHeadBar();
     }

@@ -80,7 +80,7 @@ public class EarlyWarnFragment extends BaseFragment {
         };
         plvList.setOnRefreshListener(refreshListener);
         if (getActivity() instanceof TaskActivity) {
-            setStringSelectionListener((TaskActivity)getActivity());
+            setWorkbenchCallback((TaskActivity)getActivity());
         }
     }
 
@@ -96,7 +96,7 @@ public class EarlyWarnFragment extends BaseFragment {
             @Override
             public void onResponse(String data, String status, String msg) {
                 if ("SUCCESS".equals(status)){
-                    workbenchCallback.onDataLoaded(data);
+                    workbenchCallback.onSelected(data);
                     parseResponse(data);
                 }else{
                     ToastUtil.show(msg);
@@ -211,8 +211,8 @@ public class EarlyWarnFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
         reload();
     }
 

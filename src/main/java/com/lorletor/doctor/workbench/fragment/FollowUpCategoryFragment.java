@@ -50,8 +50,8 @@ public class FollowUpCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
         reload();
     }
 
@@ -77,7 +77,7 @@ public class FollowUpCategoryFragment extends BaseFragment {
                 // A status other than SUCCESS is ignored without any message.
                 if ("SUCCESS".equals(status)){
                     if(workbenchCallback != null) {
-                        workbenchCallback.onDataLoaded(data);
+                        workbenchCallback.onSelected(data);
                     }
                     parseResponse(data);
                     updateRecords();
@@ -187,7 +187,7 @@ public class FollowUpCategoryFragment extends BaseFragment {
         }
 
         if (getActivity() instanceof TaskActivity) {
-            setStringSelectionListener((TaskActivity)getActivity());
+            setWorkbenchCallback((TaskActivity)getActivity());
         }
 
         Bundle bundle = getArguments();

@@ -68,11 +68,11 @@ public class PrescribleListFragment extends BaseFragment {
                             protected void onSuccess(
                                     String response, String code, String codeInfo
                             ) {
-                                ToastUtil.a("停止建议成功");
+                                ToastUtil.show("停止建议成功");
                             }
                         }, prescrible.userRecipeId);
                     } else {
-                        ToastUtil.a(getString(R.string.no_user_permission));
+                        ToastUtil.show(getString(R.string.no_user_permission));
                     }
 
                 }
@@ -95,7 +95,7 @@ public class PrescribleListFragment extends BaseFragment {
                                     );
 
                                 } else {
-                                    ToastUtil.a(getString(R.string.no_user_permission));
+                                    ToastUtil.show(getString(R.string.no_user_permission));
                                 }
                             } else {
 
@@ -107,7 +107,7 @@ public class PrescribleListFragment extends BaseFragment {
                                             testResultId, ""
                                     );
                                 } else {
-                                    ToastUtil.a(getString(R.string.no_user_permission));
+                                    ToastUtil.show(getString(R.string.no_user_permission));
                                 }
                             }
                             break;
@@ -282,11 +282,11 @@ public class PrescribleListFragment extends BaseFragment {
                             );
                         }
                     } else {
-                        ToastUtil.a(getString(R.string.no_user_permission));
+                        ToastUtil.show(getString(R.string.no_user_permission));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.a(getString(R.string.data_err));
+                    ToastUtil.show(getString(R.string.data_err));
                 }
             default:
                 break;

@@ -67,10 +67,10 @@ public class SelectPatientFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(
+    protected void initData(
     ) {
         searchAdapter = new PatientAdapter();
-        searchAdapter.setPatients(allPatients);
+        searchAdapter.setItems(allPatients);
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         acTvPatient.setDropDownWidth(screenWidth);  //设置显示的搜索栏宽度
         // Suggestions appear from the first typed character.
@@ -222,14 +222,14 @@ public class SelectPatientFragment extends BaseFragment {
             }
 
             // allPatients is refilled in place rather than replaced, so the list the search
-            // adapter was given in initView stays the same object.
+            // adapter was given in initData stays the same object.
             allPatients.clear();
             for (PatientGroup group : patientGroups) {
                 if (group != null && group.getUsers() != null && group.getUsers().size() > 0) {
                     allPatients.addAll(group.getUsers());
                 }
             }
-            searchAdapter.setPatients(allPatients);
+            searchAdapter.setItems(allPatients);
         }
     }
 

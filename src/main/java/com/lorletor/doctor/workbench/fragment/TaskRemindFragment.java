@@ -107,7 +107,7 @@ public class TaskRemindFragment extends BaseFragment {
     protected void initView() {
         // Execution continues after the redirect, so the date fields below are still filled.
         if (userInfo == null) {
-            ToastUtil.a("登录异常");
+            ToastUtil.show("登录异常");
             Navigator.redirectToLogin(getActivity());
         }
         try {

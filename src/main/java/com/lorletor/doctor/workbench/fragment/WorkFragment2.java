@@ -167,7 +167,7 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
                         break;
                     case "noticeWindow":
                         String url = ApiConfig.baseUrl + "/ggc/ggc.htm?userId=" + userId + "&type=";
-                        Navigator.startContent(context, url, "", false);
+                        Navigator.startWebView(context, url, "", false);
                         break;
                     case "fastInGroup":
                         Navigator.startWebViewWithClose(context, ApiConfig.fastInGroupUrl, "快速入组");
@@ -451,13 +451,13 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
         layout_type2.findViewById(R.id.ll_shoufei).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.startChargePatientList(getActivity());
+                Navigator.startChargePatient(getActivity());
             }
         });
         layout_type2.findViewById(R.id.ll_mianfei).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.startFreePatientList(getActivity());
+                Navigator.startFreePatient(getActivity());
             }
         });
     }
@@ -551,8 +551,8 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(getActivityContext(), "page_workFragment");
-        if (!isDataLoaded())
+        MobclickAgent.onEvent(getActivity(), "page_workFragment");
+        if (remindList.isEmpty())
             refreshData();
     }
 

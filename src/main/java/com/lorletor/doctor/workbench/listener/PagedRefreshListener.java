@@ -20,13 +20,13 @@ public abstract class PagedRefreshListener<T> implements PullToRefreshBase.OnRef
     }
 
     /**
-     * Subclasses fetch the given page. onLoadMore asks for the page last set by the constructor or
+     * Subclasses fetch the given page. onPullUpToRefresh asks for the page last set by the constructor or
      * setPage.
      */
     protected abstract void loadPage(int page);
 
     @Override
-    public void onRefresh(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Refresh restarts from page 0 and clears the caller's collection in place before loading.
         page = 0;
         items.clear();
@@ -38,7 +38,7 @@ public abstract class PagedRefreshListener<T> implements PullToRefreshBase.OnRef
     }
 
     @Override
-    public void onLoadMore(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         loadPage(page);
     }
 }

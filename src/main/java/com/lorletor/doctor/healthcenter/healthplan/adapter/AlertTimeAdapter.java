@@ -22,11 +22,10 @@ public class AlertTimeAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.item_alerttimes;
     }
 
-    @Override
     protected BaseViewHolder onCreateHolder(View view) {
         return createHolder(view);
     }

@@ -39,7 +39,7 @@ public class AlertTimesAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseViewHolder createHolder(View view) {
         return newHolder(view);
     }
 

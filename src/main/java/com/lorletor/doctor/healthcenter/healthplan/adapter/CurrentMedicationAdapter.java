@@ -19,11 +19,10 @@ public class CurrentMedicationAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.item_current_medication;
     }
 
-    @Override
     protected BaseViewHolder onCreateHolder(View view) {
         return createHolder(view);
     }

@@ -41,13 +41,13 @@ public class EditPlanTestAdapter extends BaseListAdapter<PlanCriteria, BaseViewH
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.item_editplan_test;
     }
 
     @Override
-    protected BaseViewHolder<PlanCriteria> createViewHolder(View view) {
-        return new TestItemViewHolder(view, context, testItemClickListener, kpiCodes, list, showOperate, readOnly);
+    protected BaseViewHolder<PlanCriteria> createHolder(View view) {
+        return new TestItemViewHolder(view, context, testItemClickListener, kpiCodes, items, showOperate, readOnly);
     }
 
     /**

@@ -178,7 +178,7 @@ public class TestItemSwipeAdapter extends BaseSwipeAdapter implements View.OnCli
             public void onClick(View v) {
                 if (clickListener != null) {
                     if (v == mHolder.deleteView) {
-                        clickListener.onDeleteWarnClick(warn, position);
+                        clickListener.onWarnDelete(warn, position);
                     } else if (v == mHolder.contentView) {
                         clickListener.onWarnClick(warn, position);
                     }

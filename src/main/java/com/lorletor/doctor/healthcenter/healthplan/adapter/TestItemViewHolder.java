@@ -106,11 +106,11 @@ class TestItemViewHolder extends BaseViewHolder<PlanCriteria> {
     }
 
     @Override
-    public void bind(PlanCriteria planCriteria) {
+    public void bindData(PlanCriteria planCriteria) {
     }
 
     @Override
-    public void bindItem(final PlanCriteria criteria, final int position) {
+    public void bindDataAt(final PlanCriteria criteria, final int position) {
         // A new sub-row adapter is built on every bind, so its fixed item count always matches the
         // criteria being shown. The outer position is passed so sub-row callbacks report this
         // row's index.
@@ -135,13 +135,13 @@ class TestItemViewHolder extends BaseViewHolder<PlanCriteria> {
                     if (v == llAddWarn) {
                         clickListener.onAddWarnClick(position);
                     } else if (v == llDel) {
-                        clickListener.onDeleteClick(position);
+                        clickListener.onItemDelete(position);
                     } else if (v == llSortDown) {
                         clickListener.onSortClick(OnTestItemClickListener.SortType.DOWN, position);
                     } else if (v == llSortUp) {
                         clickListener.onSortClick(OnTestItemClickListener.SortType.UP, position);
                     } else if (v == rlTestMoudle) {
-                        clickListener.onChooseModuleClick(position, criteria.kpiCode);
+                        clickListener.onItemClick(position, criteria.kpiCode);
                     }
                 }
             }

@@ -20,11 +20,10 @@ public class TestTargetAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getLayoutId() {
         return R.layout.item_change_testtarget;
     }
 
-    @Override
     protected BaseViewHolder onCreateHolder(View view) {
         return createHolder(view);
     }
@@ -34,7 +33,7 @@ public class TestTargetAdapter extends BaseListAdapter {
      * report edits with this row's position.
      */
     public void bindTestTarget(final TestTargetViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+        super.bindHolder(holder, position);
         // The listener is read now, so setListener must come before binding for edits to be
         // reported.
         holder.etTargetBegin.addTextChangedListener(new ItemTextWatcher(
@@ -52,7 +51,7 @@ public class TestTargetAdapter extends BaseListAdapter {
      * is called. Holders come only from createHolder, so the cast holds.
      */
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void bindHolder(BaseViewHolder holder, int position) {
         bindTestTarget((TestTargetViewHolder) holder, position);
     }
 

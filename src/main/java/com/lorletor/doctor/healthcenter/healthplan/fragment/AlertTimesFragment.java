@@ -95,7 +95,7 @@ public class AlertTimesFragment extends BaseFragment{
                         // Removes by object, not by the given position. The same list is then
                         // handed back to the adapter.
                         alertTimes.remove(item);
-                        adapter.setData(alertTimes);
+                        adapter.setItems(alertTimes);
                         // The count label is refreshed after every removal and addition so it
                         // always matches the list size.
                         tvTimes.setText(alertTimes.size() + "次");
@@ -152,7 +152,7 @@ public class AlertTimesFragment extends BaseFragment{
                         alertTime.alertTime = hour + ":" + mins;
 
                         alertTimes.add(alertTime);
-                        adapter.setData(alertTimes);
+                        adapter.setItems(alertTimes);
                         tvTimes.setText(alertTimes.size() + "次");
                     }
                 };

@@ -80,17 +80,17 @@ public class EditTestFragment extends BaseFragment
         }
 
         if (adapter != null) {
-            adapter.updateData(criteriaList);
+            adapter.setItems(criteriaList);
         } else {
             adapter = new EditPlanTestAdapter(getActivity(), criteriaList, HealthPlanUtils.canEdit(planPermission), singleTemplate);
             adapter.setTestItemClickListener(new OnTestItemClickListener()
             {
-                @Override public void onRemove(int position) {
+                @Override public void onItemDelete(int position) {
                     // When the list came from the activity it is the same object as
                     // subItem.criterias, so removing here changes the plan directly; the dot is
                     // then refreshed to match.
                     criteriaList.remove(position);
-                    adapter.updateData(criteriaList);
+                    adapter.setItems(criteriaList);
                     if (getActivity() instanceof EditHealthPlanActivity) {
                         EditHealthPlanActivity activity = (EditHealthPlanActivity)getActivity();
                         activity.updateDotFor(subItem, activity.indexOfCode("test"));
@@ -120,7 +120,7 @@ public class EditTestFragment extends BaseFragment
                             criteriaList.set(position, next);
                             criteriaList.set(position + 1, current);
 
-                            adapter.updateData(criteriaList);
+                            adapter.setItems(criteriaList);
                         }
                     } else {
                         if (position == 0) {
@@ -133,7 +133,7 @@ public class EditTestFragment extends BaseFragment
                             criteriaList.set(position, previous);
                             criteriaList.set(position - 1, current);
 
-                            adapter.updateData(criteriaList);
+                            adapter.setItems(criteriaList);
                         }
                     }
                     // Renumbers after every sort tap, including the edge cases that only show a
@@ -141,13 +141,13 @@ public class EditTestFragment extends BaseFragment
                     updateSortIndex();
                 }
 
-                @Override public void onWarnRemove(TestWarn testWarn, int parentPosition) {
+                @Override public void onWarnDelete(TestWarn testWarn, int parentPosition) {
                     if (!HealthPlanUtils.canEdit(planPermission) && !singleTemplate) {
                         ToastUtil.show(getString(R.string.healthplan_no_permissions));
                         return;
                     }
                     criteriaList.get(parentPosition).warnings.remove(testWarn);
-                    adapter.updateData(criteriaList);
+                    adapter.setItems(criteriaList);
                     if (getActivity() instanceof EditHealthPlanActivity) {
                         EditHealthPlanActivity activity = (EditHealthPlanActivity)getActivity();
                         activity.updateDotFor(subItem, activity.indexOfCode("test"));
@@ -162,14 +162,14 @@ public class EditTestFragment extends BaseFragment
                     Navigator.startChangePlanValueAlertTimes(getActivity(), EditTestFragment.this, criteriaList.get(parentPosition).kpiTitle, alertTimes, criteriaList.get(parentPosition).periodType, criteriaList.get(parentPosition).periodValue, parentPosition, alertTimesRequestCode);
                 }
 
-                @Override public void onWarningsClick(int parentPosition) {
+                @Override public void onAddWarnClick(int parentPosition) {
                     ArrayList<TestWarn> warnings = criteriaList.get(parentPosition).warnings;
                     // Passes -1 as the current position, where onWarnEditClick passes the index of
                     // the tapped warning.
                     Navigator.startChangePlanValueWarnings(getActivity(), EditTestFragment.this, criteriaList.get(parentPosition).kpiTitle, criteriaList.get(parentPosition).kpiCode, -1, warnings, parentPosition, warningRequestCode);
                 }
 
-                @Override public void onWarnEditClick(TestWarn warn, int parentPosition) {
+                @Override public void onWarnClick(TestWarn warn, int parentPosition) {
                     if (!HealthPlanUtils.canEdit(planPermission) && !singleTemplate) {
                         ToastUtil.show(getString(R.string.healthplan_no_permissions));
                         return;

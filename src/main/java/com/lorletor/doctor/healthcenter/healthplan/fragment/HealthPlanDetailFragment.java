@@ -191,7 +191,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
     // From chat, the service must be checked before any plan is loaded. An expired service is
     // reported before a missing plan. If the reply cannot be parsed, nothing is loaded or shown.
     if (!TextUtils.isEmpty(imGroupId)) {//说明从聊天中进来的
-      HealthPlanApi.checkServiceStatus(new ApiCallback() {
+      HealthPlanApi.checkUserHealthyPlan(new ApiCallback() {
         @Override
         protected void onSuccess(String json, String res_code, String res_msg) {
           try {
@@ -206,9 +206,9 @@ public class HealthPlanDetailFragment extends BaseFragment {
               return;
             } else {
               if (madePlan) {
-                HealthPlanApi.getPlanByTemplate(loadingCallback,patientUserId,healthPlanTempId,healthPlanId);
+                HealthPlanApi.getHealthyPlanDets(loadingCallback,patientUserId,healthPlanTempId,healthPlanId);
               }else {
-                HealthPlanApi.getPlanDetail(loadingCallback, patientUserId, healthPlanId);
+                HealthPlanApi.getHealthyPlanDetails(loadingCallback, patientUserId, healthPlanId);
               }
 
             }
@@ -219,10 +219,10 @@ public class HealthPlanDetailFragment extends BaseFragment {
       }, patientUserId, staffId, imGroupId);
     } else {
       if (madePlan) {
-        HealthPlanApi.getPlanByTemplate(loadingCallback,patientUserId,healthPlanTempId,healthPlanId);
+        HealthPlanApi.getHealthyPlanDets(loadingCallback,patientUserId,healthPlanTempId,healthPlanId);
 
       }else {
-        HealthPlanApi.getPlanDetail(loadingCallback, patientUserId, healthPlanId);
+        HealthPlanApi.getHealthyPlanDetails(loadingCallback, patientUserId, healthPlanId);
       }
     }
   }
@@ -389,7 +389,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
     adapter = new HealthPlanSubItemAdapter(subItems, context);
     adapter.setItemListener(new OnItemActionListener() {
       @Override
-      public void onItemDelete(Object item, int position) {
+      public void onItemAction(Object item, int position) {
         if (HealthPlanUtils.canEdit(planStatus)) {//只要有编辑权限就可以操作子项
           // Deleting also rebuilds the options so the removed category can be added again.
           subItems.remove(item);
@@ -401,7 +401,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
       }
 
       @Override
-      public void onItemClick(Object item, int position) {
+      public void onItemRemove(Object item, int position) {
         // The editor receives the whole list and the clicked position, and returns a replacement
         // list under editRequestCode.
         Navigator.startEditHealthPlan(getActivity(), HealthPlanDetailFragment.this, subItems, planStatus, patientUserId, position,
@@ -576,7 +576,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
     });
 
     final ChooseDoctorAdapter doctorAdapter = new ChooseDoctorAdapter(context, options);
-    doctorAdapter.setOnIndexSelectedListener(new OnIndexSelectedListener() {
+    doctorAdapter.setItemClickListener(new OnIndexSelectedListener() {
       @Override
       public void onIndexSelected(int index) {
         SimpleDoctor doctor = options.get(index);
@@ -590,7 +590,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
           }
         }
         doctor.isCheck = !doctor.isCheck;
-        doctorAdapter.setData(options);
+        doctorAdapter.setItems(options);
       }
     });
 
@@ -661,7 +661,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
 
 
 
-    HealthPlanApi.updatePlan(new ApiCallback(context) {
+    HealthPlanApi.updateUserHealthPlanDetails(new ApiCallback(context) {
       @Override
       protected void onSuccess(String json, String res_code, String res_msg) {
         ToastUtil.show("操作成功啦");
@@ -672,7 +672,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
         try {
           healthPlanId = new JSONObject(json).optString("healthyId");
           madePlan=false;
-          HealthPlanApi.getPlanDetail(loadingCallback, patientUserId, healthPlanId);
+          HealthPlanApi.getHealthyPlanDetails(loadingCallback, patientUserId, healthPlanId);
         } catch (JSONException e) {
           e.printStackTrace();
         }catch (NullPointerException e) {

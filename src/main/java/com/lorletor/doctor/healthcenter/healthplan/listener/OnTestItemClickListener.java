@@ -46,6 +46,13 @@ public abstract class OnTestItemClickListener {
     public void onWarnClick(TestWarn warn, int position) {}
 
     /**
+     * 添加预警规则click
+     *
+     * @param position 项目位置
+     */
+    public void onAddWarnClick(int position) {}
+
+    /**
      * 项目时间item点击事件
      *
      * @param times    提醒时间集合

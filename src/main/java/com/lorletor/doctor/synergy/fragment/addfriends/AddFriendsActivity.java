@@ -60,7 +60,7 @@ public class AddFriendsActivity extends BaseFragmentActivity implements View.OnK
                     departments = JSON.parseArray(result, Department.class);
                     departmentAdapter = new DepartmentAdapter();
                     lvDepartment.setAdapter(departmentAdapter);
-                    departmentAdapter.setDepartments(departments);
+                    departmentAdapter.setItems(departments);
                 }
             }
         }, orgId);

@@ -53,7 +53,7 @@ import java.util.Map;
  */
 
 public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLayout.OnRefreshListener,
-        MsgSenderView.MsgSendListener, PopupWindowListViewMenu.PopupMenuListener, MessageAdapter.LongClickListener, OnIMMessageListener {
+        MsgSenderView.SendListener, PopupWindowListViewMenu.OnMenuActionListener, MessageAdapter.LongClickListener, OnIMMessageListener {
 
     /**
      * Chat screen for one session: loads and pages history, merges live messages and send
@@ -139,10 +139,10 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
                 msgSenderView.setText(session.getDrafts().getDrafftsContent());
             }
             msgSenderView.setOnMsgSendListener(this);
-            ChatCallbackHolder.register(new ChatCallbackHolder.Callback() {
+            ListenerHolder.setListener(new ListenerHolder.Listener() {
 
             });
-            headBar.titleView.setText(session.getNickName());
+            headBar.setTitle(session.getNickName());
         }
     }
 
@@ -227,7 +227,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
         // Unregistered here so no further messages or callbacks reach this screen after it is
         // left.
         IMMessageManager.getInstance().removeOnIMMessageListener(this);
-        ChatCallbackHolder.clear();
+        ListenerHolder.clearListener();
         saveDraft();
         // Leaving goes to the main screen instead of calling super.onBackPressed().
         Navigator.startMainActivity((Context) this);

@@ -123,7 +123,7 @@ public class ChatGroupActivity extends ChatActivity implements View.OnKeyListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        msgSenderView.initGroupMode();
+        msgSenderView.enableAtMode();
         messageAdapter.enableUpdate();
         inputEditText = msgSenderView.getChatInputEditText();
         inputEditText.setOnKeyListener(this);

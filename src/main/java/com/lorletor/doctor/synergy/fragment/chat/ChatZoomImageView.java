@@ -45,19 +45,19 @@ public class ChatZoomImageView extends PinchImageView {
 
         // 设置图片
         if (fullImageResId != 0) {
-            Glide.b(getContext())
-                    .a(url)
-                    .d()
-                    .b()
-                    .a(new StringLoadListener()).a(this);
+            Glide.with(getContext())
+                    .load(url)
+                    .fitCenter()
+                    .dontAnimate()
+                    .listener(new StringLoadListener()).into(this);
         } else {
-            Glide.b(getContext())
-                    .a(url)
-                    .d()
-                    .b()
-                    .b(fullImageResId)
-                    .a(new StringLoadListener())
-                    .a(this);
+            Glide.with(getContext())
+                    .load(url)
+                    .fitCenter()
+                    .dontAnimate()
+                    .error(fullImageResId)
+                    .listener(new StringLoadListener())
+                    .into(this);
         }
     }
 
@@ -78,13 +78,13 @@ public class ChatZoomImageView extends PinchImageView {
         };
 
 
-        Glide.b(getContext())
-                .a(glideUrl)
-                .d()
-                .a(com.lorletor.doctor.R.drawable.im_default_image)
-                .a(new GlideUrlListener())
-                .b(com.lorletor.doctor.R.drawable.im_default_max_image)
-                .a(this);
+        Glide.with(getContext())
+                .load(glideUrl)
+                .fitCenter()
+                .placeholder(com.lorletor.doctor.R.drawable.im_default_image)
+                .listener(new GlideUrlListener())
+                .error(com.lorletor.doctor.R.drawable.im_default_max_image)
+                .into(this);
     }
 
     class StringLoadListener implements RequestListener<String, GlideDrawable> {

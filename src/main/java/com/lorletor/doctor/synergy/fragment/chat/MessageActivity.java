@@ -91,7 +91,7 @@ public class MessageActivity extends BaseFragmentActivity implements SwipeRefres
     }
 
     @Override
-    public void onCameraClick() {
+    public void onRefresh() {
         // This needs at least one loaded message. The id one below the first shown message is sent
         // as the server's starting point.
         lastMsgId = messages.get(0).getMsgId() - 1;

@@ -145,7 +145,7 @@ public class MsgEventLeftView extends MsgBaseView {
                     // are null.
                     String roundsState = m_type.equals("roundsPush") ? "0" : "1";
                     String userId = JsonUtils.getJsonString(content, "userId");
-                    Navigator.startRounds(getContext(), recordId, roundsState, userId, null);
+                    Navigator.routeRoomCheckView(getContext(), recordId, roundsState, userId, null);
                     break;
                 }
                 // These types have no tap action. Any type not listed in this switch also does
@@ -236,13 +236,13 @@ public class MsgEventLeftView extends MsgBaseView {
                 String patientId = JsonUtils.getJsonString(content, "patientId");
                 // The report id and patientId go into the same slots that assessPush fills with
                 // recordId and userId.
-                Navigator.startAssessmentDetail(getContext(), reportId, surveyModuleName, patientId, status, assessCode);
+                Navigator.routeEvaluation(getContext(), reportId, surveyModuleName, patientId, status, assessCode);
                 break;
             }
             case "assessPush": {
                 String recordId = JsonUtils.getJsonString(content, "recordId");
                 String userId = JsonUtils.getJsonString(content, "userId");
-                Navigator.startAssessmentDetail(getContext(), recordId, surveyModuleName, userId, status, assessCode);
+                Navigator.routeEvaluation(getContext(), recordId, surveyModuleName, userId, status, assessCode);
                 break;
             }
             default:

@@ -90,7 +90,7 @@ public class MsgEventLeftViewTestResultPage extends MsgBaseView {
                 Navigator.routeResult(getContext(), kpiCode, testDataId, sourceKpiCode, sourceTestDataId);
                 break;
             case R.id.tv_press:
-                Navigator.dealWarnWay(getContext(), testResultId);
+                Navigator.startDealWarnWay(getContext(), testResultId);
                 break;
             // Any other view, i.e. the content block, reads the ids afresh from the message. Both
             // are required, and the source ids are passed as null.

@@ -207,7 +207,7 @@ public class MsgTransmitActivity extends BaseFragmentActivity implements OnRespo
 		BasePOJO basePOJO = TTJSONUtil.convertJsonToCommonObj(value.toString(), BasePOJO.class);
 
 		if(basePOJO.isResultSuccess()){
-			Navigator.redirectToLogin((Context) this);
+			Navigator.startMainActivity((Context) this);
 		}
 	}
 

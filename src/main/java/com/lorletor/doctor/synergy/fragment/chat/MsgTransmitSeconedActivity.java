@@ -266,13 +266,13 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         private Map<Integer, List<Object>> childrenByGroup = new HashMap<Integer, List<Object>>();
 
         @Override
-        public int getGroupSize() {
+        public int getGroupCount() {
             // 三个固定分组：工作组、讨论组、分隔行
             return friendGroups == null ? 0 : friendGroups.size() + 3;
         }
 
         @Override
-        public int getChildSize(int groupPosition) {
+        public int getChildrenCount(int groupPosition) {
 
             int childCount = 0;
             if (groupPosition == 0) {
@@ -296,7 +296,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public View getChildItemView(final int groupPosition, final int childPosition, boolean isLastChild,
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
                       View convertView, ViewGroup parent) {
             ChildHolder holder;
             // Spacer views carry no tag, so they are never reused as row holders. Such a view is
@@ -369,13 +369,13 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public View getGroupItemView(final int groupPosition, boolean isExpanded,
+        public View getGroupView(final int groupPosition, boolean isExpanded,
                       View convertView, ViewGroup parent) {
             GroupHolder holder;
             // Position 2 always gets a new untagged 20dp bar with no title or checkbox.
             if (groupPosition == 2) {
                 ImageView view = new ImageView(parent.getContext());
-                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(parent.getContext(), 20)));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(parent.getContext(), 20)));
                 view.setBackgroundResource(R.color.white_bg_list);
                 convertView = view;
             } else {
@@ -390,7 +390,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
                 holder.titleView.setText(getGroupTitle(groupPosition));
 
                 if (childrenByGroup.get(groupPosition) != null
-                        && childrenByGroup.get(groupPosition).size() == getChildSize(groupPosition)) {
+                        && childrenByGroup.get(groupPosition).size() == getChildrenCount(groupPosition)) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -405,12 +405,12 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
                         //点击分组
 
                         if (holderRef.checkBox.isChecked()) {//已全选时取消全部
-                            for (int i = 0; i < getChildSize(groupPosition); i++) {
+                            for (int i = 0; i < getChildrenCount(groupPosition); i++) {
                                 deselectChild(groupPosition, i,
                                         getFriend(groupPosition, i));
                             }
                         } else {
-                            for (int i = 0; i < getChildSize(groupPosition); i++) {
+                            for (int i = 0; i < getChildrenCount(groupPosition); i++) {
                                 selectChild(groupPosition, i,
                                         getFriend(groupPosition, i));
                             }
@@ -424,12 +424,12 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Object getGroupItem(int groupPosition) {
+        public Object getGroup(int groupPosition) {
             return getGroupTitle(groupPosition);
         }
 
         @Override
-        public Object getChildItem(int groupPosition, int childPosition) {
+        public Object getChild(int groupPosition, int childPosition) {
             return getFriend(groupPosition, childPosition);
         }
 
@@ -465,7 +465,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void configureHeader(View headerView, int groupPosition, int childPosition) {
+        public void configurePinnedHeader(View headerView, int groupPosition, int childPosition) {
             GroupHolder holder;
             if (headerView.getTag() == null) {
                 holder = new GroupHolder(headerView);
@@ -551,7 +551,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         sendButton = headBar.tvRight;
 
         View headerView = LayoutInflater.from(this).inflate(R.layout.listview_select_person_group, null);
-        lvFriends.setPinnedHeaderView(headerView, false);
+        lvFriends.setHeaderView(headerView, false);
     }
 
     @Override

@@ -401,7 +401,7 @@ public class SearchSecondActivity extends BaseFragmentActivity implements TextWa
                 // Opening a patient chat requires this permission; without it a no-permission
                 // toast is shown. An exception from the check or from navigation shows the
                 // data-error toast instead.
-                if (loginUser.userPermission.getValueByName("HZDA", "FF", "VIEW")) {
+                if (userInfo.userPermission.getValueByName("HZDA", "FF", "VIEW")) {
                     if (patientWithFilte != null) {
                         Navigator.startPatientChat( currentActivity, String.valueOf(patientWithFilte.userId), null);
                     }

@@ -33,14 +33,14 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public int getGroupItemCount() {
+    public int getGroupCount() {
         // Three fixed groups come before the friend groups. For example, 2 relation groups give 5
         // groups. A null friend list gives 0, which hides any loaded work or discussion groups.
         return friends == null ? 0 : friends.size() + 3;
     }
 
     @Override
-    public int getChildItemCount(int i) {
+    public int getChildrenCount(int i) {
         if (i == 0) {
             return workGroups == null ? 0 : workGroups.size();
         } else if (i == 1) {
@@ -56,7 +56,7 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
 
 
     @Override
-    public Object getGroupItem(int i) {
+    public Object getGroup(int i) {
         return getGroupTitle(i);
     }
 
@@ -66,7 +66,7 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public Object getChildItem(int i, int i1) {
+    public Object getChild(int i, int i1) {
         return getChildEntity(i, i1);
     }
 
@@ -93,7 +93,7 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public View getGroupItemView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
         // The spacer is a new 20dp ImageView on every call and carries no holder tag.
         if (i == 2) {
             ImageView img = new ImageView(viewGroup.getContext());
@@ -125,7 +125,7 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public View getChildItemView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
         ContactHolder holder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contacts, viewGroup, false);

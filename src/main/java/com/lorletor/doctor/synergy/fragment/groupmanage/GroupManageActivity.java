@@ -70,7 +70,7 @@ public class GroupManageActivity extends BaseFragmentActivity implements GroupMa
             }
         });
 
-        GroupManageHelper.getInstance().addListener(this);
+        GroupManageHelper.getInstance().addGroupChangeListener(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GroupManageActivity extends BaseFragmentActivity implements GroupMa
     }
 
     @Override
-    public void onCameraClick() {
+    public void onGroupChanged() {
         FriendApi.getInstance().getFriendGroup(responseListener);
     }
 

@@ -31,7 +31,7 @@ public class GroupManageAdapter extends DragItemAdapter {
 
     public void bindHolder(GroupViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.bind(mItemList.get(position));
+        holder.bind((FriendGroupEntity) mItemList.get(position));
     }
 
     public void setGroups(List<FriendGroupEntity> groups) {
@@ -58,7 +58,7 @@ public class GroupManageAdapter extends DragItemAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mItemList.get(position).getRelationGroupId();
+        return ((FriendGroupEntity) mItemList.get(position)).getRelationGroupId();
     }
 
     @Override

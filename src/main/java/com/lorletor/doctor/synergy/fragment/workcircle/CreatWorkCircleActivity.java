@@ -468,7 +468,7 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
                     List<GroupListEntity> resultList = groupListPOJO.getData();
                     GroupSelectAdapter adapter = new GroupSelectAdapter();
                     discussionListView.setAdapter(adapter);
-                    adapter.setData(resultList);
+                    adapter.setItems(resultList);
                 }
             } else if (taskId.equals("taskid_get_group_list")) {//获取小组
                 GroupListPOJO groupListPOJO = TTJSONUtil.convertJsonToCommonObj(obj.toString(), GroupListPOJO.class);
@@ -476,7 +476,7 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
                     List<GroupListEntity> resultList = groupListPOJO.getData();
                     GroupSelectAdapter adapter = new GroupSelectAdapter();
                     groupListView.setAdapter(adapter);
-                    adapter.setData(resultList);
+                    adapter.setItems(resultList);
                 }
             } else if (taskId.equals("task_url_get_group_info") || taskId.equals("task_url_get_group_info")) {
                 GroupInfoPOJO groupInfoPOJO = TTJSONUtil.convertJsonToCommonObj(obj.toString(), GroupInfoPOJO.class);

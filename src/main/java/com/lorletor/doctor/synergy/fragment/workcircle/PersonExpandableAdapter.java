@@ -107,12 +107,12 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public int getSectionCount() {
+    public int getGroupCount() {
         return groups == null ? 0 : groups.size();
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // Any section index is accepted once groups is non-empty; an invalid index throws from
         // List.get.
         return (groups == null || groups.size() <= 0) ? 0 : groups.get(groupPosition).getRelationList().size();
@@ -131,7 +131,7 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public View createChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
             ViewGroup parent) {
         final ChildViewHolder holder;
         if ((convertView != null) && (convertView.getTag() != null)) {
@@ -215,7 +215,7 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public View createGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         final GroupViewHolder holder;
         if ((convertView != null) && (convertView.getTag() != null)) {
             holder = (GroupViewHolder) convertView.getTag();
@@ -234,7 +234,7 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
         // unchecked. Existing members are never added, so a section holding one never shows as
         // checked.
         boolean isSelected = ((selectedChildren.get(groupPosition) != null) && (selectedChildren.get(groupPosition)
-                .size() == getChildCount(groupPosition)));
+                .size() == getChildrenCount(groupPosition)));
         if (isSelected) {
             holder.checkBox.setChecked(true);
         } else {
@@ -253,11 +253,11 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
             @Override
             public void onClick(View v) {
                 if (holder.checkBox.isChecked()) {
-                    for (int i = 0; i < getChildCount(groupPosition); i++) {
+                    for (int i = 0; i < getChildrenCount(groupPosition); i++) {
                         deselectChild(groupPosition, i, getChildEntity(groupPosition, i));
                     }
                 } else {
-                    for (int i = 0; i < getChildCount(groupPosition); i++) {
+                    for (int i = 0; i < getChildrenCount(groupPosition); i++) {
                         selectChild(groupPosition, i, getChildEntity(groupPosition, i));
                     }
                 }
@@ -272,17 +272,17 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public Object getItem(int groupPosition, int childPosition) {
+    public Object getChild(int groupPosition, int childPosition) {
         return getChildEntity(groupPosition, childPosition);
     }
 
     @Override
-    public Object getGroupItem(int groupPosition) {
+    public Object getGroup(int groupPosition) {
         return getGroupEntry(groupPosition);
     }
 
     @Override
-    public void bindPinnedHeader(View header, int groupPosition, int childPosition) {
+    public void configurePinnedHeader(View header, int groupPosition, int childPosition) {
         GroupViewHolder holder;
         // The pinned header view is reused; its holder is created once and kept in the tag.
         if (header.getTag() == null) {

@@ -77,7 +77,7 @@ public class TaskAllListActivity extends BaseFragmentActivity {
     @Override
     protected void onHeadRightClick() {
         super.onHeadRightClick();
-        SynergyNavigator.startTaskCreate(currentActivity, null);
+        SynergyNavigator.startTaskNew(currentActivity, null);
     }
 
     @Override
@@ -128,23 +128,23 @@ public class TaskAllListActivity extends BaseFragmentActivity {
         exListView.setAdapter(taskAdapter);
         taskAdapter.setListener(new TaskExpandAdapter.TaskActionListener() {
             @Override
-            public void onItemClick(int groupPosition, int childPosition, Task task) {
+            public void onTaskClick(int groupPosition, int childPosition, Task task) {
                 SynergyNavigator.startTaskDetail(currentActivity, task.getShowId());
             }
 
             @Override
-            public void onCompleteClick(int groupPosition, int childPosition, Task task, CheckedTextView ck) {
+            public void onTaskCheck(int groupPosition, int childPosition, Task task, CheckedTextView ck) {
                 completeTask(task);
             }
 
             @Override
-            public void onEditClick(int groupPosition, int childPosition, Task task) {
+            public void onTaskModify(int groupPosition, int childPosition, Task task) {
                 // 跳转到任务创建
-                SynergyNavigator.startTaskCreate(activity, task);
+                SynergyNavigator.startTaskNew(activity, task);
             }
 
             @Override
-            public void onDeleteClick(int groupPosition, int childPosition, Task task) {
+            public void onTaskDelete(int groupPosition, int childPosition, Task task) {
                 deleteTask(task);
             }
 

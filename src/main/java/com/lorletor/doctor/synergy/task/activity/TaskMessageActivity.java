@@ -290,7 +290,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
                         }
 
                         @Override
-                        public void onConfirm(String reason)
+                        public void onSubmit(String reason)
                         {
                             rejectDialog.dismiss();
                             ProgressDialogHelper.getInstance().showWithMessage(activity, "处理中...", false);

@@ -241,7 +241,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
      * both fragments and restores the form header.
      */
     private boolean switchToMainFragment() {
-        if (!assignFragment.isEmptySelection() || !patientFragment.isEmptySelection()) {
+        if (!assignFragment.isHidden() || !patientFragment.isHidden()) {
             // 如果已经选择好列表了的话
             fragmentManager.beginTransaction().hide(assignFragment).hide(patientFragment).commitAllowingStateLoss();
             headBar.setLeftTextView(R.string.new_task_back);
@@ -429,7 +429,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
 
         titleAdapter = new ArrayAdapter<>(this, R.layout.listview_single_text, R.id.ListViewSingleText_tvName, titles);
         slvTitle.setAdapter(titleAdapter);
-        photoAdapter = new PhotoGridAdapter(context);
+        photoAdapter = new PhotoGridAdapter(currentActivity);
         nsGridView.setAdapter(photoAdapter);
         // The title picker stays disabled until the title list has loaded.
         if (titles.isEmpty()) {
@@ -838,7 +838,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageLoader2.load(TaskNewActivity.this.context, holder.imageView, imagePaths.get(position));
+            ImageLoader2.load(TaskNewActivity.this.currentActivity, holder.imageView, imagePaths.get(position));
             return convertView;
         }
 
@@ -876,8 +876,8 @@ public class TaskNewActivity extends BaseFragmentActivity implements
     @Override
     protected void onHeadRightClick() {
         hideKeyboard();
-        if (!assignFragment.isEmptySelection() || !patientFragment.isEmptySelection()) {
-            if (!assignFragment.isEmptySelection()) {
+        if (!assignFragment.isHidden() || !patientFragment.isHidden()) {
+            if (!assignFragment.isHidden()) {
                 // A new participant choice replaces the old one and reloads the patient picker for
                 // the first participant.
                 assignList.clear();
@@ -896,7 +896,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
                 tvPatientNames.setText("");
                 tvPatientNameLabel.setText(getResources().getString(R.string.new_task_patient));
             }
-            if (!patientFragment.isEmptySelection()) {
+            if (!patientFragment.isHidden()) {
                 patientList.clear();
                 if (!patientFragment.getSelected().isEmpty()) {
                     patientList.addAll(patientFragment.getSelected());

@@ -357,8 +357,8 @@ public class SelectAssignFragment extends BaseFragment {
 
     /* Override Methods */
     @Override
-    public void onVisibleChanged(boolean visible) {
-        super.onVisibleChanged(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         // When hidden, cached groups are re-applied and expanded; if none were loaded, they are
         // fetched again.
         if (!visible) {

@@ -260,8 +260,8 @@ public class SelectPatientFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean visible) {
-        super.onVisibleChanged(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         // Only refreshes on hide once a staff member is assigned; without cached groups it fetches
         // again.
         if (!visible && assignedStaff != null) {

@@ -21,7 +21,7 @@ public class CategoryAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
+    protected BaseViewHolder createHolder(View view) {
         return createCategoryHolder(view);
     }
 

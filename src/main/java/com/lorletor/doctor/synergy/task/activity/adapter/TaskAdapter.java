@@ -109,7 +109,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
         // Recycled rows may still be swiped open from an earlier item, so they are reset before
         // being bound.
         if (holder.swipeLayout.isOpen()) {
-            holder.swipeLayout.reset();
+            holder.swipeLayout.closeImmediately();
         }
         //listener
         holder.containerView.setOnClickListener(new View.OnClickListener() {

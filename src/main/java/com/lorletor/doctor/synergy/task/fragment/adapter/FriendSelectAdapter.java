@@ -243,18 +243,16 @@ public class FriendSelectAdapter extends PinnedHeaderListAdapter {
         return view;
     }
 
-    @Override
     public Object getItem(int groupPosition, int childPosition) {
         return getChild(groupPosition, childPosition);
     }
 
-    @Override
     public Object getGroupItem(int groupPosition) {
         return getGroup(groupPosition);
     }
 
     @Override
-    public void bindPinnedHeader(View title, int groupPosition, int position) {
+    public void configurePinnedHeader(View title, int groupPosition, int position) {
         GroupHolder h;
         View groupView = title;
         // The pinned header view is reused; its holder is built once and cached in the tag.

@@ -1,0 +1,11 @@
+package com.lorletor.doctor.profile.model;
+
+/**
+ * 病种
+ */
+public class SimpleDep {
+    /** 病种id */
+    public String standardId;
+    /** 病种名称 */
+    public String standardName;
+}

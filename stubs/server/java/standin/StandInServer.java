@@ -1,0 +1,220 @@
+// Stand-in for the app's server (business API, uploads and files), for tests and the start command.
+// Start: java -cp <test class path> standin.StandInServer [port]   (run from the project root; port 18088 by default)
+package standin;
+
+import com.lorletor.core.common.net.HttpRequest;
+import com.lorletor.core.common.util.TextCodec;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.talbetix.datacollector.crypt.StringCrypter;
+import com.talbetix.datacollector.upload.EventUploader;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Business calls are POSTs to base.do?module=…&method=… with {"param": TextCodec(params)}; the reply is
+ * {"return_msg": TextCodec({"business_code", "business_msg", "data"})}. The usage collector's call
+ * (COLLECT) uses the collector's DES cipher instead of TextCodec. A multipart POST to base.do or
+ * upload.do stores its file; GET files/<name> serves it. Each module class puts its handlers in routes.
+ */
+public class StandInServer {
+	/** the port of the string resource server_address (src/main/res/values/config.xml) */
+	public static final int DEFAULT_PORT = 18088;
+	static final String ROOT = "/uniqueComservice2/";
+	static final String COLLECT = "actionStatService.addCollectActionStats";
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+
+	/** one endpoint: the decoded params in, a reply out */
+	public interface Handler {
+		Reply handle(JSONObject params) throws Exception;
+	}
+
+	public static class Reply {
+		final String code;
+		final String message;
+		final Object data;
+
+		Reply(String code, String message, Object data) {
+			this.code = code;
+			this.message = message;
+			this.data = data;
+		}
+
+		static Reply ok(Object data) {
+			return new Reply(HttpRequest.SUCCESS, "", data);
+		}
+
+		static Reply fail(String code, String message) {
+			return new Reply(code, message, null);
+		}
+
+		static Reply fail(String message) {
+			return fail("FAIL", message);
+		}
+	}
+
+	/** thrown by a handler to answer FAIL with its message */
+	static class Refused extends Exception {
+		Refused(String message) {
+			super(message);
+		}
+	}
+
+	public final Store store;
+	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final HttpServer http;
+	private StringCrypter collectCipher;
+
+	private StandInServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? DEFAULT_PORT : port), 0);
+		InetSocketAddress address = http.getAddress();
+		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
+		new UserService(store, routes);
+		new SystemService(store, routes);
+		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					serve(exchange);
+				} catch (Exception e) {
+					e.printStackTrace();
+					send(exchange, 500, String.valueOf(e).getBytes(UTF8), "text/plain; charset=utf-8");
+				}
+			}
+		});
+		http.start();
+	}
+
+	public static StandInServer start(int port) throws IOException {
+		return new StandInServer(port);
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** the text-message code last sent to this mobile (null when none is pending) */
+	public String smsCode(String mobile) {
+		return store.smsCodes.get(mobile);
+	}
+
+	public static void main(String[] args) throws IOException {
+		StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("stand-in server on " + server.store.filesUrl.replace("files/", ""));
+	}
+
+	private void serve(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith(ROOT + "files/")) {
+			byte[] file = store.files.get(path.substring(path.lastIndexOf('/') + 1));
+			if (file == null) {
+				send(exchange, 404, new byte[0], "text/plain");
+			} else {
+				String type = URLConnection.guessContentTypeFromName(path);
+				send(exchange, 200, file, type == null ? "application/octet-stream" : type);
+			}
+			return;
+		}
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		byte[] body = readAll(exchange.getRequestBody());
+		Reply reply;
+		String key = null;
+		if (contentType.startsWith("multipart/")) {
+			reply = upload(query, contentType, body);
+		} else {
+			key = query.get("module") + "." + query.get("method");
+			String param = body.length == 0 ? null : new JSONObject(new String(body, UTF8)).optString("param", null);
+			String params = param == null ? "{}" : COLLECT.equals(key) ? collectCipher().decrypt(param) : TextCodec.decode(param);
+			Handler handler = routes.get(key);
+			try {
+				reply = handler == null ? Reply.fail("NO_SUCH_METHOD", "stand-in server has no endpoint " + key)
+						: handler.handle(new JSONObject(params));
+			} catch (Refused e) {
+				reply = Reply.fail(e.getMessage());
+			} catch (Exception e) {
+				e.printStackTrace();
+				reply = Reply.fail("ERROR", key + ": " + e);
+			}
+		}
+		String text = new JSONObject().put(HttpRequest.CODE, reply.code).put(HttpRequest.MESSAGE, reply.message)
+				.put(HttpRequest.DATA, reply.data).toString();
+		text = new JSONObject().put(HttpRequest.RETURN_MSG, COLLECT.equals(key) ? collectCipher().encrypt(text) : TextCodec.encode(text)).toString();
+		send(exchange, 200, text.getBytes(UTF8), "application/json; charset=utf-8");
+	}
+
+	/** stores the first part of a multipart body; type is the query's type, else its method (uploadAppLog) */
+	private Reply upload(Map<String, String> query, String contentType, byte[] body) throws Exception {
+		String text = new String(body, LATIN1);
+		String delimiter = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		int head = text.indexOf(delimiter);
+		int data = text.indexOf("\r\n\r\n", head) + 4;
+		int end = text.indexOf("\r\n" + delimiter, data);
+		Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(text.substring(head, data));
+		String fileName = m.find() ? new String(m.group(1).getBytes(LATIN1), UTF8) : "file";
+		String type = query.containsKey("type") ? query.get("type") : query.get("method");
+		byte[] file = new byte[end - data];
+		System.arraycopy(body, data, file, 0, file.length);
+		String name = store.saveUpload(type, fileName, file, query.get("userId"));
+		return Reply.ok(new JSONObject().put("type", "success").put("name", name).put("serverPath", store.filesUrl));
+	}
+
+	/** the collector's own cipher, taken from a collector uploader so the key has one definition */
+	private synchronized StringCrypter collectCipher() throws Exception {
+		if (collectCipher == null) {
+			Constructor<EventUploader> constructor = EventUploader.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			Field field = EventUploader.class.getDeclaredField("crypter");
+			field.setAccessible(true);
+			collectCipher = (StringCrypter) field.get(constructor.newInstance());
+		}
+		return collectCipher;
+	}
+
+	/** names are trimmed and taken after a stray '?' (LogUploader's URL holds a second "base.do?") */
+	private static Map<String, String> query(String raw) throws Exception {
+		Map<String, String> query = new HashMap<String, String>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				String name = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+				query.put(name.substring(name.lastIndexOf('?') + 1).trim(), URLDecoder.decode(pair.substring(eq + 1), "UTF-8").trim());
+			}
+		}
+		return query;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
