@@ -41,15 +41,9 @@ class SystemService {
 		return found == null ? null : found.put("verAddr", store.url(found.optString("verAddr", null)));
 	}
 
-	/** the notice (noticeTitle, noticeContext, doctorClientFlag) with the client's current version beside it */
+	/** the notice: noticeTitle, noticeContext, doctorClientFlag */
 	private Reply getAppConfig(JSONObject p) throws Exception {
-		JSONObject config = new JSONObject(store.system.getJSONObject("appConfig").toString());
-		JSONObject version = version(p.optString("typeId"));
-		for (Iterator<String> keys = version == null ? null : version.keys(); keys != null && keys.hasNext(); ) {
-			String key = keys.next();
-			config.put(key, version.get(key));
-		}
-		return Reply.ok(config);
+		return Reply.ok(store.system.getJSONObject("appConfig"));
 	}
 
 	/** {"ad": [the enabled ads of position code, image names as URLs]} */

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseFragmentActivity;
+import com.lorletor.doctor.helper.LogUploader;
 import com.lorletor.doctor.patient.fragment.PatientFragment;
 import com.lorletor.doctor.synergy.fragment.SynergyFragment;
 import com.lorletor.doctor.tool.fragment.ToolFragment;
@@ -36,6 +37,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     @Override
     protected void initData() {
+        // The IM log goes to the server at most once a week.
+        LogUploader.uploadLogIfNeeded();
     }
 
     @Override

@@ -263,12 +263,12 @@ public class RegisterActivity extends BaseActivity {
     private void onDismiss()
     {
         // Despite its name, this handles the register button.
-        String phoneNumber = TextHelper.getText(etPhoneNumber);
-        String sendcode = TextHelper.getText(etCheckMode);
-        String password = TextHelper.getText(etPass);
-        String rePassword = TextHelper.getText(etRePass);
-        String trueName = TextHelper.getText(etTrueName);
-        String idCard = TextHelper.getText(etIdCard);
+        String phoneNumber = TextHelper.getTrimmedText(etPhoneNumber);
+        String sendcode = TextHelper.getTrimmedText(etCheckMode);
+        String password = TextHelper.getTrimmedText(etPass);
+        String rePassword = TextHelper.getTrimmedText(etRePass);
+        String trueName = TextHelper.getTrimmedText(etTrueName);
+        String idCard = TextHelper.getTrimmedText(etIdCard);
 
         // Checks run in order. The first failure shows its toast and stops, and nothing is sent.
         if (TextUtils.isEmpty(phoneNumber)) {

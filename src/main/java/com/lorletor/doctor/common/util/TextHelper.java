@@ -34,11 +34,6 @@ public class TextHelper {
         return m.matches();
     }
 
-    /** 输入框的文字, without surrounding spaces */
-    public static String getText(EditText editText) {
-        return editText.getText().toString().trim();
-    }
-
     public static boolean isValidNickname(String nickname) {
         return nickname.matches("[\u4E00-\u9FA5]{0,6}") || nickname.matches("[a-zA-Z]{0,12}");
     }

@@ -1,0 +1,81 @@
+package com.lorletor.doctor.activity.login_reg;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class RegisterActivityTest extends AppTestBase {
+
+    private static void type(RegisterActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static RegisterActivity requestCode(String mobile) {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(activity, R.id.et_reg_phone_number, mobile);
+        ((CheckBox) activity.findViewById(R.id.cb_send_code)).setChecked(true);
+        return activity;
+    }
+
+    @Test
+    public void aNewDoctorRegistersWithTheTextMessageCode() throws Exception {
+        final RegisterActivity activity = requestCode("13700137000");
+        waitFor(() -> server.smsCode("13700137000") != null);
+        type(activity, R.id.et_check_mode, server.smsCode("13700137000"));
+        type(activity, R.id.et_true_name, "王芳");
+        type(activity, R.id.et_idcard, "440304199003072312");
+        type(activity, R.id.et_pass, "abc456");
+        type(activity, R.id.et_re_pass, "abc456");
+        activity.findViewById(R.id.btn_reg).performClick();
+
+        waitFor(activity::isFinishing);
+        JSONObject account = server.store.account("mobile", "13700137000");
+        assertEquals("abc456", account.getString("password"));
+        assertEquals("王芳", account.getJSONObject("info").getJSONObject("user").getString("userName"));
+    }
+
+    @Test
+    public void aRegisteredPhoneGetsNoCode() throws Exception {
+        RegisterActivity activity = requestCode("13800138001");
+        waitFor(() -> "该手机号已经被注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb_send_code)).isEnabled());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        final RegisterActivity activity = requestCode("13700137001");
+        waitFor(() -> server.smsCode("13700137001") != null);
+        type(activity, R.id.et_check_mode, "000000".equals(server.smsCode("13700137001")) ? "111111" : "000000");
+        type(activity, R.id.et_true_name, "王芳");
+        type(activity, R.id.et_idcard, "440304199003072312");
+        type(activity, R.id.et_pass, "abc456");
+        type(activity, R.id.et_re_pass, "abc456");
+        activity.findViewById(R.id.btn_reg).performClick();
+        Thread.sleep(500);
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(null, server.store.account("mobile", "13700137001"));
+    }
+
+    @Test
+    public void anInvalidIdCardIsCaughtBeforeSending() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(activity, R.id.et_reg_phone_number, "13700137002");
+        type(activity, R.id.et_check_mode, "123456");
+        type(activity, R.id.et_true_name, "王芳");
+        type(activity, R.id.et_idcard, "440304199003072311");
+        activity.findViewById(R.id.btn_reg).performClick();
+        assertEquals("请输入合法的身份证号码", ShadowToast.getTextOfLatestToast());
+    }
+}
