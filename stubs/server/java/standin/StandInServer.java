@@ -1,5 +1,5 @@
 // Stand-in for the app's server (business API, uploads and files), for tests and the start command.
-// Start: java -cp <test class path> standin.StandInServer [port]   (run from the project root; port 18088 by default)
+// Start: java -cp <test class path> standin.StandInServer [port]   (run from the project root; by default the port of the app's server_address)
 package standin;
 
 import com.lorletor.core.common.net.HttpRequest;
@@ -12,6 +12,7 @@ import com.talbetix.datacollector.upload.EventUploader;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,8 +36,8 @@ import java.util.regex.Pattern;
  * upload.do stores its file; GET files/<name> serves it. Each module class puts its handlers in routes.
  */
 public class StandInServer {
-	/** the port of the string resource server_address (src/main/res/values/config.xml) */
-	public static final int DEFAULT_PORT = 18088;
+	/** the app's one address setting: the string resource server_address, host:port */
+	static final File CONFIG = new File("src/main/res/values/config.xml");
 	static final String ROOT = "/uniqueComservice2/";
 	static final String COLLECT = "actionStatService.addCollectActionStats";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -83,7 +85,7 @@ public class StandInServer {
 	private StringCrypter collectCipher;
 
 	private StandInServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? DEFAULT_PORT : port), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? defaultPort() : port), 0);
 		InetSocketAddress address = http.getAddress();
 		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
 		new UserService(store, routes);
@@ -100,6 +102,16 @@ public class StandInServer {
 			}
 		});
 		http.start();
+	}
+
+	/** the port of the app's server_address */
+	static int defaultPort() throws IOException {
+		String config = new String(Files.readAllBytes(CONFIG.toPath()), UTF8);
+		Matcher matcher = Pattern.compile("name=\"server_address\"[^>]*>[^<:]*:(\\d+)<").matcher(config);
+		if (!matcher.find()) {
+			throw new IOException("no server_address in " + CONFIG);
+		}
+		return Integer.parseInt(matcher.group(1));
 	}
 
 	public static StandInServer start(int port) throws IOException {

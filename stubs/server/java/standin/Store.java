@@ -40,6 +40,8 @@ public class Store {
 	public final List<JSONObject> collectedEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** system.json: appConfig, versions, ads, drugsFrequency, drugsUsage */
 	public final JSONObject system;
+	/** patients.json: the patients, each with the staffIds of the doctors who serve them */
+	public final List<JSONObject> patients = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	Store(String filesUrl) throws IOException {
 		this.filesUrl = filesUrl;
@@ -49,6 +51,10 @@ public class Store {
 				accounts.add(seeded.getJSONObject(i));
 			}
 			system = new JSONObject(read("system.json"));
+			JSONArray seededPatients = new JSONArray(read("patients.json"));
+			for (int i = 0; i < seededPatients.length(); i++) {
+				patients.add(seededPatients.getJSONObject(i));
+			}
 		} catch (org.json.JSONException e) {
 			throw new IOException(e);
 		}
@@ -57,7 +63,8 @@ public class Store {
 		}
 	}
 
-	private static String read(String name) throws IOException {
+	/** a data file's text; each module reads its own file with this */
+	static String read(String name) throws IOException {
 		return new String(Files.readAllBytes(new File(DATA, name).toPath()), "UTF-8");
 	}
 
