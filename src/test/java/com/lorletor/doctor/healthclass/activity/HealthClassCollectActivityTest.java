@@ -1,0 +1,87 @@
+package com.lorletor.doctor.healthclass.activity;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Set;
+
+import standin.HealthClassService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HealthClassCollectActivityTest extends AppTestBase {
+    private Set<String> favourites;
+
+    @Before
+    public void signIn() throws Exception {
+        StaffSession.signIn(server.store, "100001");
+        favourites = HealthClassService.of(server.store).favourites("1001");
+        favourites.clear();
+        favourites.add("201");
+    }
+
+    private static HealthClassDetailActivity course(String classId) throws Exception {
+        Intent intent = new Intent(app(), HealthClassDetailActivity.class).putExtra("classId", classId);
+        HealthClassDetailActivity detail = Robolectric.buildActivity(HealthClassDetailActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(((ImageView) detail.findViewById(R.id.activityHealthClassDetail_iv_favor)).getDrawable()) != null);
+        return detail;
+    }
+
+    private static int favourIcon(HealthClassDetailActivity detail) {
+        return shadowOf(((ImageView) detail.findViewById(R.id.activityHealthClassDetail_iv_favor)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static ListView favouritesList(int count) throws Exception {
+        HealthClassListActivity classes = Robolectric.buildActivity(HealthClassListActivity.class).setup().get();
+        classes.findViewById(R.id.activityHealthClassList_ll_collect).performClick();
+        HealthClassCollectActivity collect = Robolectric.buildActivity(HealthClassCollectActivity.class, nextStarted(classes)).setup().get();
+        ListView list = (ListView) collect.findViewById(R.id.ActivityHealthCollect_lv_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void aBookmarkedCourseIsAmongMyFavourites() throws Exception {
+        HealthClassDetailActivity detail = course("101");
+        detail.findViewById(R.id.activityHealthClassDetail_iv_favor).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("201", "101"), Arrays.asList(favourites.toArray()));
+        assertEquals(R.drawable.ic_shoucang2_down, favourIcon(detail));
+
+        ListView list = favouritesList(2);
+        shadowOf(list).performItemClick(1);
+        assertEquals("101", nextStarted((android.app.Activity) list.getContext()).getStringExtra("classId"));
+    }
+
+    @Test
+    public void aBookmarkedCourseShowsSoAndATapRemovesIt() throws Exception {
+        HealthClassDetailActivity detail = course("201");
+        assertEquals(R.drawable.ic_shoucang2_down, favourIcon(detail));
+        detail.findViewById(R.id.activityHealthClassDetail_iv_favor).performClick();
+        waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(favourites.contains("201"));
+        assertEquals(R.drawable.ic_shoucang2_up, favourIcon(detail));
+    }
+
+    @Test
+    public void deletingAFavouriteRemovesItThere() throws Exception {
+        favourites.add("102");
+        ListView list = favouritesList(2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.listItemHealthclass_ll_delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("102"), Arrays.asList(favourites.toArray()));
+    }
+}
