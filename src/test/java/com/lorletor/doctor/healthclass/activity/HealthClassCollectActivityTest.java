@@ -36,7 +36,7 @@ public class HealthClassCollectActivityTest extends AppTestBase {
     private static HealthClassDetailActivity course(String classId) throws Exception {
         Intent intent = new Intent(app(), HealthClassDetailActivity.class).putExtra("classId", classId);
         HealthClassDetailActivity detail = Robolectric.buildActivity(HealthClassDetailActivity.class, intent).setup().get();
-        waitFor(() -> shadowOf(((ImageView) detail.findViewById(R.id.activityHealthClassDetail_iv_favor)).getDrawable()) != null);
+        waitFor(() -> ((ImageView) detail.findViewById(R.id.activityHealthClassDetail_iv_favor)).getDrawable() != null);
         return detail;
     }
 
