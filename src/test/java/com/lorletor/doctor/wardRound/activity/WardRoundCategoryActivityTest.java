@@ -1,0 +1,54 @@
+package com.lorletor.doctor.wardRound.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.assess.activity.WebViewActivity;
+import com.lorletor.doctor.common.util.ApiConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WardRoundCategoryActivityTest extends AppTestBase {
+
+    @Test
+    public void sendARoundFormOfACategoryToThePatient() throws Exception {
+        StaffSession.signIn(server.store, "100001");
+        Intent intent = new Intent(app(), WardRoundCategoryActivity.class).putExtra("patientId", "3002");
+        WardRoundCategoryActivity categories = Robolectric.buildActivity(WardRoundCategoryActivity.class, intent).setup().get();
+        ExpandableListView departments = (ExpandableListView) categories.findViewById(R.id.activityAssessCategory_elv_assess_category);
+        waitFor(() -> departments.getExpandableListAdapter() != null && departments.getExpandableListAdapter().getGroupCount() == 2);
+        departments.getExpandableListAdapter().getChildView(0, 0, false, null, departments).performClick();
+
+        ShadowActivity.IntentForResult toTemplates = shadowOf(categories).getNextStartedActivityForResult();
+        WardRoundTemplateListActivity templates = Robolectric.buildActivity(WardRoundTemplateListActivity.class, toTemplates.intent).setup().get();
+        ListView list = (ListView) templates.findViewById(R.id.activityAssessTemplate_lv_template);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(1);
+
+        ShadowActivity.IntentForResult toForm = shadowOf(templates).getNextStartedActivityForResult();
+        assertEquals(WebViewActivity.class.getName(), toForm.intent.getComponent().getClassName());
+        WebViewActivity form = Robolectric.buildActivity(WebViewActivity.class, toForm.intent).setup().get();
+        WebView page = (WebView) form.findViewById(R.id.webview);
+        assertEquals(ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3002&staffUserId=1001&flag=1&vType=YS",
+                shadowOf(page).getLastLoadedUrl());
+
+        // the page closes itself once the form is sent, and each screen before it closes in turn
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "exithtml5://HTML5.exit");
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(templates).receiveResult(toForm.intent, Activity.RESULT_OK, null);
+        shadowOf(categories).receiveResult(toTemplates.intent, shadowOf(templates).getResultCode(), null);
+        assertTrue(form.isFinishing() && templates.isFinishing() && categories.isFinishing());
+    }
+}
