@@ -37,6 +37,15 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /**
+     * Each test's app puts its crash handler before the JVM-wide default one it finds, so without
+     * this a crash would pass through the handlers of every earlier test's app.
+     */
+    @After
+    public void dropTheAppsCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
     /** Runs the main looper (and so the replies the app's requests post to it) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
