@@ -80,6 +80,8 @@ public class StandInServer {
 	}
 
 	public final Store store;
+	/** the IM server: its HTTP API under /launchr/ here, its websocket on port + 1 */
+	public final ImService im;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final HttpServer http;
 	private StringCrypter collectCipher;
@@ -90,6 +92,7 @@ public class StandInServer {
 		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
 		new UserService(store, routes);
 		new SystemService(store, routes);
+		im = new ImService(store, http);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -119,6 +122,7 @@ public class StandInServer {
 	}
 
 	public void stop() {
+		im.stop();
 		http.stop(0);
 	}
 
@@ -213,7 +217,7 @@ public class StandInServer {
 		return query;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1; ) {
@@ -222,7 +226,7 @@ public class StandInServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+	static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -211,14 +211,15 @@ public class UserApplication extends IMKitApplication {
 				break;
 
 			case 1:
-				imHttpUrl = "http://im-http-3.example";
-				imWsUrl = "ws://im-ws-3.example";
+				String server = getString(R.string.server_address);
+				imHttpUrl = "http://" + server;
+				imWsUrl = "ws://" + server.substring(0, server.lastIndexOf(':') + 1) + (Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)) + 1);
 
 				appName = "ALL";
 				uploadPathSuffix = "/launchr/api/upload";
 				apiPath = "/launchr";
 				workTaskAppName = "WorkTask@APP";
-				uploadBaseUrl = ApiConfig.baseUrl + ApiConfig.servicePath + "/upload/";
+				uploadBaseUrl = imHttpUrl + "/uniqueComservice2/files/";
 				break;
 
 			case 2:

@@ -162,6 +162,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 	@SuppressWarnings("rawtypes")
 	private void updateGroupInfo(GroupInfoPOJO pojo) {
 		if (pojo.isResultSuccess()) {
+			saveGroupInfo(pojo);
 			GroupInfo groupInfo = pojo.getData();
 			// On success, only the message waiting for this name is notified and removed; other
 			// pending entries stay.

@@ -9,11 +9,13 @@ import android.widget.RadioGroup;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseFragmentActivity;
+import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.helper.LogUploader;
 import com.lorletor.doctor.patient.fragment.PatientFragment;
 import com.lorletor.doctor.synergy.fragment.SynergyFragment;
 import com.lorletor.doctor.tool.fragment.ToolFragment;
 import com.lorletor.doctor.workbench.fragment.WorkFragment2;
+import com.ixrelor.imkit.manager.IMMessageManager;
 
 /**
  * 主页: the main tabs 工作台, 患者, 工作组, 工具. The intent's "page" picks the tab shown.
@@ -39,6 +41,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     protected void initData() {
         // The IM log goes to the server at most once a week.
         LogUploader.uploadLogIfNeeded();
+        // The IM user is the business user (uid = userId), logged in to the IM server with each start of the main screen.
+        IMMessageManager.getInstance().login(UserSession.getUserInfo().user.userId + "", "doctor");
     }
 
     @Override

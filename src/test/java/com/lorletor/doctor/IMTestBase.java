@@ -1,0 +1,53 @@
+package com.lorletor.doctor;
+
+import com.ixrelor.imkit.consts.ConnectStatus;
+import com.ixrelor.imkit.manager.IMMessageManager;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.common.util.JsonUtils;
+import com.lorletor.doctor.common.util.UserSession;
+import com.lorletor.doctor.model.UserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import standin.Store;
+
+/**
+ * The seeded staff account 100001 (IM uid 1001) is logged in; connect() opens the main screen and
+ * waits until the app is logged in on the IM socket. The services the app starts are run.
+ */
+public abstract class IMTestBase extends AppTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        JSONObject account = server.store.account("logonAcct", "100001");
+        UserSession.setUserInfo(JsonUtils.fromJson(new JSONObject().put("user", Store.user(account)).toString(), UserInfo.class));
+    }
+
+    @After
+    public void endIM() {
+        IMMessageManager.getInstance().endIM();
+    }
+
+    /** waitFor, running the services the app starts meanwhile */
+    public static void waitWithServices(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            StartedServices.run();
+            return condition.call();
+        });
+    }
+
+    public static void waitUntilConnected() throws Exception {
+        waitWithServices(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED && server.im.online("1001"));
+    }
+
+    protected static MainActivity connect() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntilConnected();
+        return main;
+    }
+}

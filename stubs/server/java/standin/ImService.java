@@ -1,0 +1,551 @@
+// Stand-in for the app's IM server: its HTTP API (/launchr/api/…) and attachment files (/launchr/files/…), with
+// ImSocket as its websocket, for tests and the start command (see StandInServer).
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * IM users are Store's staff accounts and patients (uid = the business userId) and the system senders
+ * of im.json. /api/login gives a known uid a token that every other call must carry. A message gets the
+ * server's msgId (its clock in ms, always rising) and is filed in each party's session (score = last
+ * msgId, count = what that user has not read). A group's name holds "@SuperGroup" or "@ChatRoom"; its
+ * messages go to every other member. Replies are {"code":2000, "message", "action", payload…}.
+ */
+public class ImService {
+	static final int OK = 2000;
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
+
+	/** http://host:port and ws://host:(port + 1) */
+	public final String httpUrl;
+	public final String wsUrl;
+	public final ImSocket socket;
+	/** uid (or system name) → {userName, nickName, avatar, tag, type, modified} */
+	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+	/** group name → the same fields and members (uids) */
+	public final Map<String, JSONObject> groups = new ConcurrentHashMap<String, JSONObject>();
+	/** token → uid (a test may clear it, as a server that lost its logins) */
+	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	/** every message in msgId order, fromLoginName = its real sender */
+	public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** uid → session name → {sessionName, score, count, stick, muteNotification, lastMsg} */
+	private final Map<String, Map<String, JSONObject>> sessions = new HashMap<String, Map<String, JSONObject>>();
+	/** uid → names of removed sessions → the msgId at removal */
+	private final Map<String, Map<String, Long>> removed = new HashMap<String, Map<String, Long>>();
+	private final Map<String, Set<Long>> bookmarks = new HashMap<String, Set<Long>>();
+	/** {owner, relationGroupId, relationGroupName, defaultNameFlag} and {owner, userName, relationGroupId, remark, modified} */
+	private final JSONArray relationGroups;
+	private final JSONArray relations;
+	/** uploaded attachments: path under /launchr → content */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	private long lastMsgId = System.currentTimeMillis();
+
+	ImService(Store store, HttpServer http) throws IOException {
+		InetSocketAddress address = http.getAddress();
+		String host = address.getAddress().getHostAddress();
+		httpUrl = "http://" + host + ":" + address.getPort();
+		wsUrl = "ws://" + host + ":" + (address.getPort() + 1);
+		try {
+			JSONObject data = new JSONObject(Store.read("im.json"));
+			seed(store, data);
+			relationGroups = data.getJSONArray("relationGroups");
+			relations = data.getJSONArray("relations");
+			for (int i = 0; i < relations.length(); i++) {
+				relations.getJSONObject(i).put("modified", 1);
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		http.createContext("/launchr/", new com.sun.net.httpserver.HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		socket = new ImSocket(this, new InetSocketAddress(address.getAddress(), address.getPort() + 1));
+		socket.start();
+	}
+
+	/** the users (staff accounts, patients, im.json's system senders) and groups */
+	private void seed(Store store, JSONObject data) throws JSONException {
+		synchronized (store.accounts) {
+			for (JSONObject account : store.accounts) {
+				JSONObject user = Store.user(account);
+				addUser(user.optString("userId"), account.getJSONObject("info").optString("imNickName", user.optString("userName")));
+			}
+		}
+		synchronized (store.patients) {
+			for (JSONObject patient : store.patients) {
+				addUser(patient.optString("userId"), patient.optString("userName"));
+			}
+		}
+		JSONArray system = data.getJSONArray("users");
+		for (int i = 0; i < system.length(); i++) {
+			addUser(system.getJSONObject(i).getString("userName"), system.getJSONObject(i).getString("nickName"));
+		}
+		JSONArray seededGroups = data.getJSONArray("groups");
+		for (int i = 0; i < seededGroups.length(); i++) {
+			JSONObject group = seededGroups.getJSONObject(i).put("avatar", "").put("modified", 1);
+			groups.put(group.getString("userName"), group);
+		}
+	}
+
+	private void addUser(String uid, String nickName) throws JSONException {
+		users.put(uid, new JSONObject().put("userName", uid).put("nickName", nickName).put("avatar", "")
+				.put("tag", "").put("type", "user").put("modified", 1));
+	}
+
+	void stop() {
+		try {
+			socket.stop(1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** whether uid's app is logged in on the websocket */
+	public boolean online(String uid) {
+		return socket.online.containsKey(uid);
+	}
+
+	/** a message from the server's side (a system sender such as PUSH@SYS, or any user): stored and delivered */
+	public long send(String from, String to, String type, String content) throws Exception {
+		JSONObject info = new JSONObject().put("userName", from).put("nickName", profile(from).optString("nickName"));
+		return deliver(new JSONObject().put("type", type).put("fromLoginName", from).put("toLoginName", to)
+				.put("content", content).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+	}
+
+	synchronized long lastMsgId() {
+		return lastMsgId;
+	}
+
+	private synchronized long nextMsgId() {
+		lastMsgId = Math.max(System.currentTimeMillis(), lastMsgId + 1);
+		return lastMsgId;
+	}
+
+	static boolean isGroup(String name) {
+		return name.contains("@SuperGroup") || name.contains("@ChatRoom");
+	}
+
+	/** the user or group of this name, or an empty object */
+	JSONObject profile(String name) {
+		JSONObject found = users.containsKey(name) ? users.get(name) : groups.get(name);
+		return found == null ? new JSONObject() : found;
+	}
+
+	private List<String> members(String group) throws Exception {
+		List<String> members = new ArrayList<String>();
+		JSONArray list = profile(group).optJSONArray("members");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			members.add(list.getString(i));
+		}
+		return members;
+	}
+
+	/** stores a message (fromLoginName = sender), files it in the sessions and sends it to the receivers online */
+	synchronized long deliver(JSONObject message) throws Exception {
+		long msgId = nextMsgId();
+		message.put("msgId", msgId);
+		if (message.optLong("createDate") <= 0) {
+			message.put("createDate", msgId);
+		}
+		messages.add(message);
+		String from = message.getString("fromLoginName");
+		String to = message.getString("toLoginName");
+		boolean group = isGroup(to);
+		file(from, to, message, false);
+		for (String receiver : group ? members(to) : Collections.singletonList(to)) {
+			if (!receiver.equals(from)) {
+				file(receiver, group ? to : from, message, true);
+				socket.send(receiver, view(message, receiver));
+			}
+		}
+		return msgId;
+	}
+
+	/** a message as viewer gets it: another member's group message comes from the group, to the viewer */
+	private synchronized JSONObject view(JSONObject message, String viewer) throws Exception {
+		JSONObject view = new JSONObject(message.toString());
+		String to = message.getString("toLoginName");
+		if (isGroup(to) && !message.getString("fromLoginName").equals(viewer)) {
+			view.put("fromLoginName", to).put("toLoginName", viewer);
+		}
+		return view.put("bookMark", marks(viewer).contains(message.getLong("msgId")) ? 1 : 0);
+	}
+
+	private JSONObject sessionOf(String owner, String name) throws Exception {
+		Map<String, JSONObject> own = sessions.get(owner);
+		if (own == null) {
+			sessions.put(owner, own = new HashMap<String, JSONObject>());
+		}
+		JSONObject session = own.get(name);
+		if (session == null) {
+			own.put(name, session = new JSONObject().put("sessionName", name).put("score", 0).put("count", 0)
+					.put("stick", 0).put("muteNotification", 0));
+		}
+		return session;
+	}
+
+	private void file(String owner, String name, JSONObject message, boolean unread) throws Exception {
+		JSONObject session = sessionOf(owner, name).put("score", message.getLong("msgId")).put("lastMsg", view(message, owner));
+		if (unread) {
+			session.put("count", session.optInt("count") + 1);
+		}
+		removedOf(owner).remove(name);
+	}
+
+	private Map<String, Long> removedOf(String owner) {
+		if (!removed.containsKey(owner)) {
+			removed.put(owner, new HashMap<String, Long>());
+		}
+		return removed.get(owner);
+	}
+
+	private Set<Long> marks(String owner) {
+		if (!bookmarks.containsKey(owner)) {
+			bookmarks.put(owner, new HashSet<Long>());
+		}
+		return bookmarks.get(owner);
+	}
+
+	/** owner's session of this name ({sessionName, score, count, stick, muteNotification, lastMsg}), or null */
+	public synchronized JSONObject session(String owner, String name) {
+		return sessions.containsKey(owner) ? sessions.get(owner).get(name) : null;
+	}
+
+	private static JSONObject ok() throws Exception {
+		return new JSONObject().put("code", OK).put("message", "");
+	}
+
+	private static JSONObject fail(int code, String message) throws Exception {
+		return new JSONObject().put("code", code).put("message", message);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath().substring("/launchr".length());
+			if (!path.startsWith("/api/")) {
+				byte[] file = files.get(path);
+				StandInServer.send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+				return;
+			}
+			String name = path.substring("/api/".length());
+			byte[] body = StandInServer.readAll(exchange.getRequestBody());
+			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+			JSONObject reply = type.startsWith("multipart/") ? upload(type, body) : api(name, new JSONObject(new String(body, UTF8)));
+			StandInServer.send(exchange, 200, reply.put("action", name).toString().getBytes(UTF8), "application/json; charset=utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			StandInServer.send(exchange, 500, String.valueOf(e).getBytes(UTF8), "text/plain; charset=utf-8");
+		}
+	}
+
+	private JSONObject api(String name, JSONObject p) throws Exception {
+		if (name.equals("login")) {
+			if (!users.containsKey(p.optString("userName"))) {
+				return fail(4004, "用户不存在");
+			}
+			String token = UUID.randomUUID().toString();
+			tokens.put(token, p.optString("userName"));
+			return ok().put("userToken", token);
+		}
+		String uid = tokens.get(p.optString("userToken"));
+		if (uid == null || !uid.equals(p.optString("userName"))) {
+			return fail(4001, "登录已失效");
+		}
+		synchronized (this) {
+			switch (name) {
+				case "loginout":
+					tokens.remove(p.optString("userToken"));
+					return ok();
+				case "unreadsession":
+					return unreadSession(uid, p);
+				case "historymessage":
+					return ok().put("msg", history(uid, p));
+				case "session":
+					return info(p.optString("sessionName"));
+				case "readsession":
+					return readSession(uid, p);
+				case "readsessionlist":
+					JSONArray names = p.optJSONArray("sessionName");
+					for (int i = 0; names != null && i < names.length(); i++) {
+						sessionOf(uid, names.getString(i)).put("count", 0);
+					}
+					return ok();
+				case "readsessiontag":
+					for (JSONObject session : sessions.containsKey(uid) ? sessions.get(uid).values() : new ArrayList<JSONObject>()) {
+						if (p.optString("tag").equals(profile(session.getString("sessionName")).optString("tag"))) {
+							session.put("count", 0);
+						}
+					}
+					return ok();
+				case "removesession":
+					if (sessions.containsKey(uid) && sessions.get(uid).remove(p.optString("sessionName")) != null) {
+						removedOf(uid).put(p.optString("sessionName"), nextMsgId());
+					}
+					return ok();
+				case "sessionstick":
+					sessionOf(uid, p.optString("sessionName")).put("stick", p.optInt("stickModel"));
+					return ok();
+				case "addbookmark":
+					marks(uid).add(p.getLong("msgId"));
+					return ok();
+				case "addbookmarklist":
+					JSONArray ids = p.getJSONArray("msgIds");
+					for (int i = 0; i < ids.length(); i++) {
+						marks(uid).add(ids.getLong(i));
+					}
+					return ok();
+				case "deletebookmark":
+					marks(uid).remove(p.getLong("msgId"));
+					return ok();
+				case "searchbookmark":
+					return ok().put("msg", history(uid, p.put("bookMark", true)));
+				case "loadRelationGroupInfo":
+					return loadRelations(uid, p.optLong("msgId"));
+				case "relationGroupInfoList":
+				case "relationGroupList":
+					return ok().put("data", relationGroups(uid, name.equals("relationGroupInfoList")));
+				case "superGroupList":
+				case "grouplist":
+					return ok().put("data", groupsOf(uid, name.equals("grouplist") ? "@ChatRoom" : "@SuperGroup"));
+				case "voipcall":
+					String to = p.optString("to");
+					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to);
+					long msgId = deliver(new JSONObject().put("type", "Voip").put("fromLoginName", uid).put("toLoginName", to)
+							.put("content", call.toString()).put("clientMsgId", System.currentTimeMillis()));
+					return ok().put("msgId", msgId).put("uid", to);
+				default:
+					return fail(4004, "stand-in IM server has no api " + name);
+			}
+		}
+	}
+
+	/** uid's sessions with minScore < score (< maxScore when that is > 0), newest first, at most end - start */
+	private JSONObject unreadSession(String uid, JSONObject p) throws Exception {
+		long min = p.optLong("minScore");
+		long max = p.optLong("maxScore");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject session : sessions.containsKey(uid) ? sessions.get(uid).values() : new ArrayList<JSONObject>()) {
+			long score = session.getLong("score");
+			if (score > min && (max <= 0 || score < max)) {
+				found.add(session);
+			}
+		}
+		Collections.sort(found, (a, b) -> Long.compare(b.optLong("score"), a.optLong("score")));
+		JSONArray list = new JSONArray();
+		for (JSONObject session : found.subList(0, Math.min(found.size(), Math.max(0, p.optInt("end", 100) - p.optInt("start"))))) {
+			JSONObject profile = profile(session.getString("sessionName"));
+			list.put(new JSONObject(session.toString()).put("nickName", profile.optString("nickName"))
+					.put("avatar", profile.optString("avatar")).put("tag", profile.optString("tag"))
+					.put("modified", profile.optLong("modified")));
+		}
+		JSONArray removedList = new JSONArray();
+		for (Map.Entry<String, Long> entry : removedOf(uid).entrySet()) {
+			if (entry.getValue() > min) {
+				removedList.put(new JSONObject().put("sessionName", entry.getKey()));
+			}
+		}
+		return ok().put("msgId", lastMsgId).put("sessions", list).put("removesessions", removedList);
+	}
+
+	/**
+	 * The messages between uid and p's "to" (a user, or a group uid is in): with endTimestamp those
+	 * below it (all when ≤ 0), newest first; with startTimestamp those from it on, oldest first; at
+	 * most limit. p's bookMark keeps only uid's bookmarked ones.
+	 */
+	private JSONArray history(String uid, JSONObject p) throws Exception {
+		String to = p.optString("to");
+		boolean forward = p.has("startTimestamp");
+		long start = p.optLong("startTimestamp");
+		long end = p.optLong("endTimestamp");
+		boolean group = isGroup(to);
+		if (group && !members(to).contains(uid)) {
+			return new JSONArray();
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		synchronized (messages) {
+			for (JSONObject m : messages) {
+				String from = m.getString("fromLoginName");
+				String receiver = m.getString("toLoginName");
+				long msgId = m.getLong("msgId");
+				boolean between = group ? receiver.equals(to) : from.equals(uid) && receiver.equals(to) || from.equals(to) && receiver.equals(uid);
+				if (between && (forward ? msgId >= start : end <= 0 || msgId < end)
+						&& (!p.optBoolean("bookMark") || marks(uid).contains(msgId))) {
+					found.add(m);
+				}
+			}
+		}
+		if (!forward) {
+			Collections.reverse(found);
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject m : found.subList(0, Math.min(found.size(), p.optInt("limit", found.size())))) {
+			list.put(view(m, uid));
+		}
+		return list;
+	}
+
+	/** GroupInfo of a user or group, a group with its memberList */
+	private JSONObject info(String name) throws Exception {
+		JSONObject profile = profile(name);
+		if (!profile.has("userName")) {
+			return fail(4004, "会话不存在");
+		}
+		JSONObject info = new JSONObject(profile.toString()).put("receiveMode", 0).put("stick", 0);
+		info.remove("members");
+		if (isGroup(name)) {
+			JSONArray memberList = new JSONArray();
+			for (String member : members(name)) {
+				memberList.put(new JSONObject(profile(member).toString()));
+			}
+			info.put("memberList", memberList);
+		}
+		return ok().put("data", info);
+	}
+
+	/** resets uid's unread count; each read message of content [{msgId, from}] is told to its sender (Cmd READ) */
+	private JSONObject readSession(String uid, JSONObject p) throws Exception {
+		sessionOf(uid, p.optString("sessionName")).put("count", 0);
+		JSONArray content = p.optJSONArray("content");
+		for (int i = 0; content != null && i < content.length(); i++) {
+			JSONObject read = content.getJSONObject(i);
+			JSONObject cmd = new JSONObject().put("name", "READ").put("data", read.optLong("msgId")).put("unReadCount", 0);
+			socket.send(read.optString("from"), new JSONObject().put("type", "Cmd").put("msgId", lastMsgId)
+					.put("fromLoginName", uid).put("toLoginName", read.optString("from")).put("content", cmd.toString()));
+		}
+		return ok();
+	}
+
+	/** uid's relation groups and the relations changed after since; modify = the newest change */
+	private JSONObject loadRelations(String uid, long since) throws Exception {
+		JSONArray groupList = new JSONArray();
+		JSONArray list = new JSONArray();
+		long modify = since;
+		for (int i = 0; i < relationGroups.length(); i++) {
+			JSONObject group = relationGroups.getJSONObject(i);
+			if (group.getString("owner").equals(uid)) {
+				groupList.put(new JSONObject(group.toString()).put("userName", uid));
+			}
+		}
+		for (int i = 0; i < relations.length(); i++) {
+			JSONObject relation = relations.getJSONObject(i);
+			if (relation.getString("owner").equals(uid) && relation.getLong("modified") > since) {
+				JSONObject friend = profile(relation.getString("userName"));
+				list.put(new JSONObject(relation.toString()).put("nickName", friend.optString("nickName"))
+						.put("avatar", friend.optString("avatar")).put("relationGroupName", groupName(relation.getLong("relationGroupId"))));
+				modify = Math.max(modify, relation.getLong("modified"));
+			}
+		}
+		JSONObject data = new JSONObject().put("relationGroups", groupList).put("relations", list)
+				.put("removeRelationGroups", new JSONArray()).put("removeRelations", new JSONArray());
+		return ok().put("modify", modify).put("data", data);
+	}
+
+	private String groupName(long relationGroupId) throws Exception {
+		for (int i = 0; i < relationGroups.length(); i++) {
+			if (relationGroups.getJSONObject(i).getLong("relationGroupId") == relationGroupId) {
+				return relationGroups.getJSONObject(i).getString("relationGroupName");
+			}
+		}
+		return "";
+	}
+
+	/** uid's relation groups (FriendGroupEntity), with their relationList (FriendListEntity) when withRelations */
+	private JSONArray relationGroups(String uid, boolean withRelations) throws Exception {
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < relationGroups.length(); i++) {
+			JSONObject group = new JSONObject(relationGroups.getJSONObject(i).toString());
+			if (!group.remove("owner").equals(uid)) {
+				continue;
+			}
+			list.put(group.put("userName", uid).put("appName", "ALL"));
+			if (withRelations) {
+				JSONArray relationList = new JSONArray();
+				for (int j = 0; j < relations.length(); j++) {
+					JSONObject relation = relations.getJSONObject(j);
+					if (relation.getString("owner").equals(uid) && relation.getLong("relationGroupId") == group.getLong("relationGroupId")) {
+						JSONObject friend = profile(relation.getString("userName"));
+						relationList.put(new JSONObject().put("userName", uid).put("relationName", relation.getString("userName"))
+								.put("nickName", friend.optString("nickName")).put("relationAvatar", friend.optString("avatar"))
+								.put("relationGroupId", group.getLong("relationGroupId")).put("remark", relation.optString("remark"))
+								.put("appName", "ALL").put("relationModified", relation.getLong("modified")));
+					}
+				}
+				group.put("relationList", relationList);
+			}
+		}
+		return list;
+	}
+
+	/** the groups uid is a member of whose name holds kind */
+	private JSONArray groupsOf(String uid, String kind) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject group : groups.values()) {
+			if (group.getString("userName").contains(kind) && members(group.getString("userName")).contains(uid)) {
+				JSONObject entry = new JSONObject(group.toString());
+				entry.remove("members");
+				list.put(entry);
+			}
+		}
+		return list;
+	}
+
+	/** multipart: appName, userName, userToken and the part "file"; the file is kept under /files/ */
+	private JSONObject upload(String contentType, byte[] body) throws Exception {
+		String text = new String(body, LATIN1);
+		String delimiter = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		Map<String, String> fields = new HashMap<String, String>();
+		String fileName = null;
+		byte[] file = null;
+		for (String part : text.split(Pattern.quote(delimiter))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0) {
+				continue;
+			}
+			String headers = part.substring(0, head);
+			String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+			Matcher name = NAME.matcher(headers);
+			Matcher named = FILENAME.matcher(headers);
+			if (named.find()) {
+				fileName = new String(named.group(1).getBytes(LATIN1), UTF8);
+				file = value.getBytes(LATIN1);
+			} else if (name.find()) {
+				fields.put(name.group(1), new String(value.getBytes(LATIN1), UTF8));
+			}
+		}
+		String uid = tokens.get(fields.get("userToken"));
+		if (uid == null || !uid.equals(fields.get("userName"))) {
+			return fail(4001, "登录已失效");
+		}
+		if (file == null) {
+			return fail(4002, "没有文件");
+		}
+		String path = "/files/" + (files.size() + 1) + "_" + fileName;
+		files.put(path, file);
+		return ok().put("fileUrl", path).put("thumbnail", path);
+	}
+}
