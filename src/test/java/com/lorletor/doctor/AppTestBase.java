@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    /** each test's app puts its crash handler before the one it finds, so the first is put back after each test */
+    private static final Thread.UncaughtExceptionHandler CRASH_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -35,6 +37,11 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(CRASH_HANDLER);
     }
 
     /** Runs the main looper (and so the replies the app's requests post to it) until the condition holds. */

@@ -2,6 +2,7 @@ package com.lorletor.doctor;
 
 import com.ixrelor.imkit.consts.ConnectStatus;
 import com.ixrelor.imkit.manager.IMMessageManager;
+import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
@@ -24,13 +25,19 @@ public abstract class IMTestBase extends AppTestBase {
 
     @Before
     public void loggedIn() throws Exception {
+        // no IM connection left from an earlier test
+        IMMessageManager.getInstance().endIM();
         JSONObject account = server.store.account("logonAcct", "100001");
         UserSession.setUserInfo(JsonUtils.fromJson(new JSONObject().put("user", Store.user(account)).toString(), UserInfo.class));
     }
 
+    /** stops the services, ends IM and forgets what it stored (IMUtil keeps its preferences from test to test) */
     @After
     public void endIM() {
+        StartedServices.stopAll();
         IMMessageManager.getInstance().endIM();
+        IMUtil.getInstance().deleteFile();
+        IMUtil.getInstance().resert();
     }
 
     /** waitFor, running the services the app starts meanwhile */

@@ -39,4 +39,12 @@ public final class StartedServices {
             service.withIntent(intent).startCommand(0, 0);
         }
     }
+
+    /** stops (destroys) the services that run */
+    public static void stopAll() {
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
+        running.clear();
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StartedServices;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): the stand-in server, then the app from its manifest's launcher
  * activity through UserApplication; the splash, login and (after logging in with a seeded account)
- * main screens are saved as target/screen-*.png.
+ * main screens are saved as target/screen-*.png. The main screen logs in to the IM stand-in.
  * Run: mvn -B test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,11 @@ public class AppStart extends AppTestBase {
 
         Activity main = next(login);
         assertEquals("MainActivity", main.getClass().getSimpleName());
+        // the main screen logs in to the IM stand-in and opens its websocket
+        waitFor(() -> {
+            StartedServices.run();
+            return server.im.online("1001");
+        });
         save(main, "main");
     }
 }
