@@ -1,5 +1,7 @@
 package com.lorletor.doctor;
 
+import android.content.Intent;
+
 import com.ixrelor.imkit.consts.ConnectStatus;
 import com.ixrelor.imkit.manager.IMMessageManager;
 import com.ixrelor.imkit.util.IMUtil;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import standin.Store;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The seeded staff account 100001 (IM uid 1001) is logged in; connect() opens the main screen and
@@ -46,6 +50,13 @@ public abstract class IMTestBase extends AppTestBase {
             StartedServices.run();
             return condition.call();
         });
+    }
+
+    /** the screen the app starts next, once it does */
+    public static Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        waitWithServices(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     public static void waitUntilConnected() throws Exception {

@@ -26,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReloginActivityTest extends IMTestBase {
 
-    /** the screen the app starts next, once it does */
-    private static Intent started() throws Exception {
-        Intent[] next = new Intent[1];
-        waitWithServices(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** opens the relogin screen the app started and answers its question */
     private static ReloginActivity answer(Intent relogin, int button) {
         assertEquals(ReloginActivity.class.getName(), relogin.getComponent().getClassName());

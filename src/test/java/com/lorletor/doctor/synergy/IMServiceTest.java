@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.ixrelor.imkit.db.dao.MessageDao;
 import com.lorletor.doctor.IMTestBase;
@@ -60,9 +59,7 @@ public class IMServiceTest extends IMTestBase {
     /** taps the notification and gives the screen it opens */
     private static String tap(Notification notification) throws Exception {
         notification.contentIntent.send();
-        Intent[] next = new Intent[1];
-        waitWithServices(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        return started().getComponent().getClassName();
     }
 
     @Test
@@ -93,9 +90,7 @@ public class IMServiceTest extends IMTestBase {
     public void aWarningPushInTheForegroundOpensTheReminder() throws Exception {
         connect();
         server.im.send("PUSH@SYS", "1001", "Text", "{\"routerUrl\":\"jyhmdoctor://healthyWarming/warmingList\"}");
-        Intent[] next = new Intent[1];
-        waitWithServices(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(PushRemindActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(PushRemindActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(0, notifications().size());
     }
 
