@@ -80,6 +80,8 @@ public class StandInServer {
 	}
 
 	public final Store store;
+	/** the mine area's data and what the app wrote there */
+	public final MineService mine;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final HttpServer http;
 	private StringCrypter collectCipher;
@@ -90,6 +92,7 @@ public class StandInServer {
 		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
 		new UserService(store, routes);
 		new SystemService(store, routes);
+		mine = new MineService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
