@@ -1,0 +1,73 @@
+package com.lorletor.doctor.mine;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.base.ViewHeadBar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BankActivityTest extends MineTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        logIn("100001");
+    }
+
+    /** the list, then the add form filled in with this number, the holder 张明 and the bank picked from the server's list */
+    private BankActivity fillInACard(String cardNo) throws Exception {
+        final BankActivity bank = openFromMine("银行卡", BankActivity.class);
+        waitFor(() -> ((RecyclerView) bank.findViewById(R.id.rv_list)).getAdapter() != null);
+        ((ViewHeadBar) bank.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
+        idle();
+        ((EditText) bank.findViewById(R.id.et_bankNum)).setText(cardNo);
+        ((EditText) bank.findViewById(R.id.et_Name)).setText("张明");
+        final PopupWindow notice = shadowOf(app()).getLatestPopupWindow();
+        bank.findViewById(R.id.ll_bankName).performClick();
+        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != notice);
+        ListView banks = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_time);
+        banks.performItemClick(null, 0, 0);
+        bank.findViewById(R.id.btn_next).performClick();
+        idle();
+        return bank;
+    }
+
+    @Test
+    public void aCardIsAddedAfterItsNumberIsConfirmed() throws Exception {
+        final BankActivity bank = fillInACard("6228480012345671");
+        assertEquals("6228", ((EditText) bank.findViewById(R.id.et_num1)).getText().toString());
+        assertEquals("5671", ((EditText) bank.findViewById(R.id.et_num4)).getText().toString());
+        bank.findViewById(R.id.btn_next).performClick();
+
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject card = server.mine.bankCards.get(server.mine.bankCards.size() - 1);
+        assertEquals("1001", card.getString("userId"));
+        assertEquals("张明", card.getString("accountName"));
+        assertEquals("中国工商银行", card.getString("bankName"));
+        assertEquals("6228480012345671", card.getString("cardNo"));
+        final RecyclerView list = (RecyclerView) bank.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aWrongOrAlreadyAddedNumberIsRefused() throws Exception {
+        int cards = server.mine.bankCards.size();
+        BankActivity bank = fillInACard("6228480012345672");
+        assertEquals("银行卡号不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, bank.findViewById(R.id.et_num1));
+
+        bank = fillInACard("6222021234567894");
+        bank.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "该银行卡已添加".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(cards, server.mine.bankCards.size());
+    }
+}
