@@ -239,7 +239,7 @@ public class MoneyActivity extends BaseActivity {
                     ToastUtil.show(msg + "");
                 }
             }
-        }, staffId);
+        }, userId);
     }
 
     @Override

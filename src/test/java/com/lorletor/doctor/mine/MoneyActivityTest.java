@@ -1,0 +1,65 @@
+package com.lorletor.doctor.mine;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class MoneyActivityTest extends MineTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        logIn("100001");
+    }
+
+    private static String text(MoneyActivity money, int id) {
+        return ((TextView) money.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void earningsAreWithdrawnToMyCard() throws Exception {
+        final MoneyActivity money = openFromMine("余额提现", MoneyActivity.class);
+        assertEquals("￥860.5", text(money, R.id.tv_cardRemMoney));
+        waitFor(() -> "尾号67894".equals(text(money, R.id.tv_bankNum)));
+        ((EditText) money.findViewById(R.id.et_money)).setText("200");
+        money.findViewById(R.id.btn_money).performClick();
+
+        waitFor(money::isFinishing);
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        JSONObject withdrawal = server.mine.withdrawals.get(0);
+        assertEquals("1001", withdrawal.getString("objId"));
+        assertEquals("1", withdrawal.getString("bankCardId"));
+        assertEquals(200.0, withdrawal.getDouble("money"), 0);
+        assertEquals(660.5, server.mine.balances.get(0).getDouble("balance"), 0);
+    }
+
+    @Test
+    public void onlyAnAmountFromHundredToTheBalanceIsSent() throws Exception {
+        int sent = server.mine.withdrawals.size();
+        final MoneyActivity money = openFromMine("余额提现", MoneyActivity.class);
+        waitFor(() -> "尾号67894".equals(text(money, R.id.tv_bankNum)));
+        EditText amount = (EditText) money.findViewById(R.id.et_money);
+        amount.setText("99.999");
+        assertEquals("99.99", amount.getText().toString());
+        money.findViewById(R.id.btn_money).performClick();
+        assertEquals("提现金额不能小于100元，也不能大于当前余额", ShadowToast.getTextOfLatestToast());
+        amount.setText("100000");
+        money.findViewById(R.id.btn_money).performClick();
+        assertEquals("提现金额不能小于100元，也不能大于当前余额", ShadowToast.getTextOfLatestToast());
+        amount.setText("");
+        money.findViewById(R.id.btn_money).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        idle();
+        assertFalse(money.isFinishing());
+        assertEquals(sent, server.mine.withdrawals.size());
+    }
+}
