@@ -1,0 +1,58 @@
+package com.lorletor.doctor.mine;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.login_reg.LoginActivity;
+import com.lorletor.doctor.common.util.UserSession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class ManageAccountActivityTest extends MineTestBase {
+
+    private static void logInAs(LoginActivity login, String account) throws Exception {
+        ((EditText) login.findViewById(R.id.et_username)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> nextStarted(login) != null);
+    }
+
+    private static View row(ListView accounts, int position) {
+        return accounts.getAdapter().getView(position, null, accounts);
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.listview_tv_name)).getText().toString();
+    }
+
+    @Test
+    public void anotherAccountIsAddedAndBecomesTheCurrentOne() throws Exception {
+        logInAs(Robolectric.buildActivity(LoginActivity.class).setup().get(), "100001");
+        SettingActivity setting = openFromMine("设置", SettingActivity.class);
+        setting.findViewById(R.id.rl_manageAccount).performClick();
+        ManageAccountActivity manage = started(setting, ManageAccountActivity.class);
+        ListView accounts = (ListView) manage.findViewById(R.id.activityManageAccount_lv_list);
+        assertEquals(1, accounts.getAdapter().getCount());
+        assertEquals("张明", name(row(accounts, 0)));
+        assertEquals(View.VISIBLE, row(accounts, 0).findViewById(R.id.manageAccountAdapter_ll_isLogin).getVisibility());
+
+        manage.findViewById(R.id.activityManageAccount_ll_add).performClick();
+        LoginActivity add = started(manage, LoginActivity.class);
+        assertEquals("", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
+        logInAs(add, "100002");
+        assertEquals(1002, UserSession.getUserInfo().user.userId);
+
+        manage = Robolectric.buildActivity(ManageAccountActivity.class).setup().get();
+        accounts = (ListView) manage.findViewById(R.id.activityManageAccount_lv_list);
+        assertEquals(2, accounts.getAdapter().getCount());
+        assertEquals("李华", name(row(accounts, 0)));
+        assertEquals(View.VISIBLE, row(accounts, 0).findViewById(R.id.manageAccountAdapter_ll_isLogin).getVisibility());
+        assertEquals(View.GONE, row(accounts, 1).findViewById(R.id.manageAccountAdapter_ll_isLogin).getVisibility());
+    }
+}
