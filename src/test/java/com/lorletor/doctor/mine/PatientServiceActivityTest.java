@@ -1,10 +1,13 @@
 package com.lorletor.doctor.mine;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,5 +108,23 @@ public class PatientServiceActivityTest extends MineTestBase {
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_servicedet_shifty)).getChildCount());
         assertEquals("￥300.0元", text(detail.getWindow().getDecorView(), R.id.tv_servicedet_saleprice));
         assertEquals("12个月", text(detail.getWindow().getDecorView(), R.id.tv_servicedet_deadline));
+    }
+
+    @Test
+    public void aPackagePagesPhoneLinkDialsOnceAllowedAndItsExitLinkCloses() throws Exception {
+        Intent intent = new Intent(app(), ShopDetailActivity.class).putExtra("url", "http://127.0.0.1/h5/shop_detail.htm?&upId=601");
+        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        WebView page = (WebView) shop.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "tel://4000000000");
+        ShadowActivity.PermissionsRequest asked = shadowOf(shop).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shop.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = nextStarted(shop);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        client.shouldOverrideUrlLoading(page, "exithtml5://HTML5.exit");
+        assertTrue(shop.isFinishing());
     }
 }
