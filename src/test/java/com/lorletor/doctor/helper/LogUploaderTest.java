@@ -26,6 +26,7 @@ public class LogUploaderTest extends AppTestBase {
     @Test
     public void theImLogIsUploadedAtMostOnceAWeek() throws Exception {
         IMUtil.getInstance().saveUser("1001", "token");
+        IMUtil.getInstance().saveValue("key_upload_time", -1L); // IM's state outlives a test: no upload yet
         CharSequence label = app().getPackageManager().getApplicationLabel(app().getApplicationInfo());
         FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "IMKitLog_" + label + "(doctor).txt"));
         writer.write("im log");

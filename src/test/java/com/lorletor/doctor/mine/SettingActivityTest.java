@@ -17,6 +17,7 @@ import com.lorletor.doctor.common.config.UserPrefKeys;
 import com.lorletor.doctor.common.util.UserSession;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +35,22 @@ public class SettingActivityTest extends MineTestBase {
         logIn("100001");
     }
 
+    /** IM's state outlives a test: the IM user the switch needs goes again */
+    @After
+    public void noImUser() {
+        IMUtil.getInstance().saveValue("key_uid", (String) null);
+        IMUtil.getInstance().resert();
+    }
+
     @Test
-    public void notificationsAndLargeFontAreSwitchedOff() throws Exception {
+    public void notificationsAreSwitchedOffAndOnAndLargeFontOff() throws Exception {
         IMUtil.getInstance().saveUser("1001", "im-token"); // what the IM login leaves; the switch is kept per IM user
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
-        ((ToggleButton) setting.findViewById(R.id.tb_msgToggle)).setChecked(false);
+        ToggleButton notify = (ToggleButton) setting.findViewById(R.id.tb_msgToggle);
+        notify.setChecked(false);
         assertFalse(IMMessageNotifyManager.getInstance().isNotify());
+        notify.setChecked(true);
+        assertTrue(IMMessageNotifyManager.getInstance().isNotify());
 
         ((ToggleButton) setting.findViewById(R.id.tb_changeTextSize)).setChecked(false);
         assertFalse(CacheHelper.getBoolean(UserPrefKeys.isLargeTextSizeKey, true));
