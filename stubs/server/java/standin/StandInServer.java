@@ -82,6 +82,8 @@ public class StandInServer {
 	public final Store store;
 	/** the IM server: its HTTP API under /launchr/ here, its websocket on port + 1 */
 	public final ImService im;
+	/** the mine area's data and what the app wrote there */
+	public final MineService mine;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final HttpServer http;
 	private StringCrypter collectCipher;
@@ -95,6 +97,7 @@ public class StandInServer {
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
 		im = new ImService(store, http);
+		mine = new MineService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
