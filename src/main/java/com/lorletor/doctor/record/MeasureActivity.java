@@ -258,6 +258,7 @@ public class MeasureActivity extends BaseActivity {
                 // reached for them.
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteBreathFragment();
+                writeFragment.setArguments(bundle);
                 fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "TZ": // 体重
