@@ -57,12 +57,14 @@ class MedicalRecordService {
 		return found;
 	}
 
-	/** the documents of a type, each as {row} */
+	/** the documents of a type, each as {row}; a document's file (StoragePath) as a URL */
 	private Reply getUserHealthHistorys(JSONObject p) throws Exception {
 		JSONArray found = new JSONArray();
 		for (JSONObject document : of("documents", p.optString("userId"))) {
 			if (document.optString("type").equals(p.optString("type"))) {
-				found.put(new JSONObject().put("row", document.get("row")));
+				JSONObject row = new JSONObject(document.getJSONObject("row").toString());
+				String path = row.optString("StoragePath");
+				found.put(new JSONObject().put("row", row.put("StoragePath", path.isEmpty() ? path : store.url(path))));
 			}
 		}
 		return Reply.ok(found);

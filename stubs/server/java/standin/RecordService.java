@@ -52,7 +52,7 @@ public class RecordService {
 		synchronized (INSTANCES) {
 			INSTANCES.put(store, this);
 		}
-		routes.put("userTestDataService.addUserTestData", p -> Reply.ok(new JSONObject().put("testDataId", addUserTestData(p).get("testDataId"))));
+		routes.put("userTestDataService.addUserTestData", p -> Reply.ok(added(addUserTestData(p))));
 		routes.put("userTestDataService.preProcessXY", p -> Reply.ok(new JSONObject().put("testDataId", preProcessXY(p).get("testDataId"))));
 		routes.put("userTestDataService.getUserTestData", p -> Reply.ok(reading(p.optString("testDataId"))));
 		routes.put("userTestDataService.getValueRecoderMonth", this::getValueRecoderMonth);
@@ -65,8 +65,7 @@ public class RecordService {
 		routes.put("userTestOptionService.getXyTestTimes", p -> Reply.ok(list("testTimes", p.optString("kpiCode"))));
 		routes.put("userTestOptionService.getXyBodyStatus", p -> Reply.ok(data.getJSONArray("bodyStatus")));
 		routes.put("userTestOptionService.getXySymptoms", this::getXySymptoms);
-		routes.put("userWeightTestService.checkService", p -> Reply.ok(new JSONObject()
-				.put("num", list("services", p.optString("scode")).toString().contains("\"" + p.optString("userId") + "\"") ? 1 : 0)));
+		routes.put("userWeightTestService.checkService", p -> Reply.ok(new JSONObject().put("num", hasService(p.optString("userId"), p.optString("scode")) ? 1 : 0)));
 		routes.put("healthPlan2Service.getUserArchivesTest", this::getUserArchivesTest);
 		routes.put("userChartService.getExtRecordTitle", p -> Reply.ok(new JSONArray().put(new JSONObject().put("code", "XCRJ")
 				.put("name", "哮喘日记").put("isShow", of(p.optString("userId"), "FLSZ", null).isEmpty() ? "N" : "Y"))));
@@ -82,6 +81,11 @@ public class RecordService {
 		synchronized (INSTANCES) {
 			return INSTANCES.get(store);
 		}
+	}
+
+	/** whether records.json's services list the user under the service code */
+	private boolean hasService(String userId, String code) throws Exception {
+		return list("services", code).toString().contains("\"" + userId + "\"");
 	}
 
 	/** the list under key in the object kind of records.json, or an empty one */
@@ -175,6 +179,25 @@ public class RecordService {
 			heartRate(stored, value.opt("XL_OF_XD"));
 		}
 		return stored;
+	}
+
+	/**
+	 * the reply to an added reading: its testDataId; for a weight, YQService "Y" when the user has the weight service
+	 * (YQTIZZ); for a temperature out of range, the count of the day's such temperatures (the app asks to measure again)
+	 */
+	private JSONObject added(JSONObject reading) throws Exception {
+		JSONObject reply = new JSONObject().put("testDataId", reading.get("testDataId"));
+		String userId = reading.getString("userId");
+		if ("TZ".equals(reading.getString("kpiCode"))) {
+			reply.put("YQService", hasService(userId, "YQTIZZ") ? "Y" : "N");
+		} else if ("TEM".equals(reading.getString("kpiCode")) && "3".equals(reading.getString("alertGrade"))) {
+			int count = 0;
+			for (JSONObject same : of(userId, "TEM", reading.getString("testTime").substring(0, 10))) {
+				count += "3".equals(same.getString("alertGrade")) ? 1 : 0;
+			}
+			reply.put("count", count).put("prevWariningKpiCode", "TEM");
+		}
+		return reply;
 	}
 
 	/** stores a blood-pressure test: testValue holds its readings, kept as their mean */

@@ -122,7 +122,7 @@ public class DataH5AllFragment extends BaseFragment {
                 // A null or empty reply leaves the current adapter as it is.
                 if (json != null && json.length() > 0) {
                     kpiItems = JsonUtils.fromJson(json, new TypeReference<ArrayList<KpiItemBean>>(){});
-                    adapter = new KpiChartAdapter(kpiItems, context, userId7, dateType);
+                    adapter = new KpiChartAdapter(kpiItems, DataH5AllFragment.this.context, userId7, dateType);
                     mlv_chart.setAdapter(adapter);
                 }
             }

@@ -101,7 +101,7 @@ public class DataH5DivideFragment extends BaseFragment {
                     // The current selections are copied in as the adapter's defaults. Later picks
                     // reach it through setXyTestInfo and setXtTestInfo.
                     kpiAdapter = new KpiChartAdapter(kpiItems,
-                            context,
+                            DataH5DivideFragment.this.context,
                             userId,
                             mode,
                             timeCode,

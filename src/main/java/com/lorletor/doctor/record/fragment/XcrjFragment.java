@@ -99,7 +99,7 @@ public class XcrjFragment extends BaseFragment {
                     lv_xcrj_table.setVisibility(View.VISIBLE);
                     tv_no_data.setVisibility(View.GONE);
                     // A new adapter is built on every successful response.
-                    recordAdapter = new SymptomAdapter(records, context);
+                    recordAdapter = new SymptomAdapter(records, XcrjFragment.this.context);
                     lv_xcrj_table.setAdapter(recordAdapter);
                 } else {
                     lv_xcrj_table.setVisibility(View.GONE);

@@ -1,0 +1,88 @@
+package com.lorletor.doctor.record;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.common.util.JsonUtils;
+import com.lorletor.doctor.common.util.UserSession;
+import com.lorletor.doctor.model.UserInfo;
+import com.lorletor.doctor.record.view.PickValueView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.RecordService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the record tests share: the seeded doctor logged in, screens started and waited on, wheels turned.
+ */
+public abstract class RecordTests extends AppTestBase {
+
+    /** the doctor 100001 logged in, as a login leaves the session */
+    public static void loggedIn() throws Exception {
+        JSONObject account = server.store.account("logonAcct", "100001");
+        UserSession.setUserInfo(JsonUtils.fromJson(account.getJSONObject("info").toString(), UserInfo.class));
+    }
+
+    public static RecordService records() {
+        return RecordService.of(server.store);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** starts the screen that the given one started last */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null);
+        org.junit.Assert.assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return start(type, next[0]);
+    }
+
+    /** the first shown TextView in view whose text contains text, or null */
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    /** turns the wheel of a column (0 left, 1 middle, 2 right) of a value picker to value (shown as is or with a leading zero), as a user's swipe does */
+    public static void turn(PickValueView view, int column, Object value) {
+        NumberPicker picker = (NumberPicker) ((ViewGroup) view.getChildAt(2 * column)).getChildAt(1);
+        int old = picker.getValue();
+        List<String> shown = Arrays.asList(picker.getDisplayedValues());
+        int index = shown.indexOf(String.valueOf(value));
+        picker.setValue(index < 0 ? shown.indexOf("0" + value) : index);
+        view.onValueChange(picker, old, picker.getValue());
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+}

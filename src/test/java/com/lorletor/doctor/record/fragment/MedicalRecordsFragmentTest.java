@@ -1,0 +1,76 @@
+package com.lorletor.doctor.record.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.record.ContentActivity;
+import com.lorletor.doctor.record.HealthDetailActivity;
+import com.lorletor.doctor.record.RecordTests;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MedicalRecordsFragmentTest extends RecordTests {
+
+    @Before
+    public void setUp() throws Exception {
+        loggedIn();
+    }
+
+    /** the patient's record as the patient screen opens it (Navigator.startContentWithPageSixteen) */
+    private static ContentActivity record(String patient) {
+        return start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra("pageType", 16).putExtra("patientUserId", patient));
+    }
+
+    @Test
+    public void recordOpensOnTheDataAndEachTabShowsThePatientsRecords() throws Exception {
+        ContentActivity activity = record("3001");
+        waitForText(activity, "134/85");
+        assertEquals(View.GONE, activity.findViewById(R.id.rb_xcrj).getVisibility());
+        String[][] tabs = {{"rb_health_history", "血糖控制欠佳"}, {"rb_info", "血糖控制不佳入院"}, {"rb_testbody_history", "年度健康体检"},
+                {"rb_assess", "糖尿病足风险评估"}, {"rb_rounds", "内分泌科查房记录"}};
+        for (String[] tab : tabs) {
+            click(activity, activity.getResources().getIdentifier(tab[0], "id", activity.getPackageName()));
+            waitForText(activity, tab[1]);
+        }
+        click(activity, R.id.rb_life);
+        WebView life = (WebView) activity.findViewById(R.id.wv_life);
+        assertTrue(shadowOf(life).getLastLoadedUrl().endsWith("life.htm?userId=3001"));
+    }
+
+    @Test
+    public void asthmaDiaryOpensFirstForAPatientWithPeakFlowsAndMarksTheDaysSymptoms() throws Exception {
+        ContentActivity activity = record("3004");
+        waitForText(activity, "2026-12-13");
+        assertEquals(R.id.rb_xcrj, ((RadioGroup) activity.findViewById(R.id.rg_record)).getCheckedRadioButtonId());
+        View day = (View) findText(activity.findViewById(R.id.lv_xcrj_table), "2026-12-13").getParent();
+        assertEquals(View.VISIBLE, day.findViewById(R.id.iv_ks).getVisibility());
+        assertEquals(View.VISIBLE, day.findViewById(R.id.iv_cx).getVisibility());
+        assertEquals(View.INVISIBLE, day.findViewById(R.id.iv_yjbx).getVisibility());
+    }
+
+    @Test
+    public void aDocumentOpensItsFileOrElseItsDetail() throws Exception {
+        ContentActivity activity = record("3001");
+        click(activity, R.id.rb_health_history);
+        waitForText(activity, "血糖控制欠佳");
+        ((View) findText(activity.getWindow().getDecorView(), "血糖控制欠佳").getParent()).findViewById(R.id.ll_dialog_box).performClick();
+        Intent detail = nextStarted(activity);
+        assertEquals(HealthDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("D3001-1", detail.getStringExtra("docuRegID"));
+
+        click(activity, R.id.rb_testbody_history);
+        waitForText(activity, "年度健康体检");
+        ((View) findText(activity.getWindow().getDecorView(), "年度健康体检").getParent()).findViewById(R.id.ll_dialog_box).performClick();
+        Intent file = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, file.getAction());
+        assertEquals(server.store.url("check_image.png"), file.getDataString());
+    }
+}
