@@ -10,9 +10,9 @@ import com.lorletor.doctor.record.view.PickValueView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddRecordActivityTest extends RecordTests {
@@ -22,8 +22,12 @@ public class AddRecordActivityTest extends RecordTests {
         loggedIn();
     }
 
+    /** from the data tab of the patient's record: add, blood pressure, written by hand, on to the test screen */
     private XYTestActivity writeBloodPressure(String patient, int systolic, int diastolic) throws Exception {
-        AddRecordActivity add = start(AddRecordActivity.class, new Intent(app(), AddRecordActivity.class).putExtra("patientUserId", patient));
+        ContentActivity record = start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra("pageType", 16).putExtra("patientUserId", patient));
+        waitFor(() -> record.findViewById(R.id.iv_add_record) != null);
+        click(record, R.id.iv_add_record);
+        AddRecordActivity add = startNext(record, AddRecordActivity.class);
         shadowOf((ListView) add.findViewById(R.id.lv_add_record)).clickFirstItemContainingText("测血压");
         MeasureActivity measure = startNext(add, MeasureActivity.class);
         click(measure, R.id.rb_write);
@@ -53,5 +57,17 @@ public class AddRecordActivityTest extends RecordTests {
         RecordHistoryActivity history = start(RecordHistoryActivity.class,
                 new Intent(app(), RecordHistoryActivity.class).putExtra("userId", "3003").putExtra("type", 1));
         waitForText(history, "152/96");
+    }
+
+    @Test
+    public void aBloodPressureTestIsNotSubmittedWithoutItsTimeOfDay() throws Exception {
+        XYTestActivity test = writeBloodPressure("3002", 120, 80);
+        int held = records().readings.size();
+        waitFor(() -> findText(test.findViewById(R.id.activityXYTest_tv_status), "静息") != null);
+        click(test, R.id.activityXYTest_tv_submit);
+        assertEquals("请选择时段", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idle();
+        assertEquals(held, records().readings.size());
     }
 }

@@ -1,0 +1,91 @@
+package com.lorletor.doctor.record;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.DragImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HospitalRecordActivityTest extends RecordTests {
+
+    @Before
+    public void setUp() throws Exception {
+        loggedIn();
+    }
+
+    /** the admission record as the patient's profile opens it (Navigator.startHospitalRecord) */
+    private static HospitalRecordActivity admissions(String patient) {
+        return start(HospitalRecordActivity.class, new Intent(app(), HospitalRecordActivity.class).putExtra("targetId", patient));
+    }
+
+    @Test
+    public void latestAdmissionShowsHistoryExaminationChecksDrugsAndAssessment() throws Exception {
+        HospitalRecordActivity activity = admissions("3001");
+        waitForText(activity, "空腹血糖 9-11 mmol/L");
+        assertEquals("2026-11-02", ((TextView) activity.findViewById(R.id.activityHospitalRecord_tv_date)).getText().toString());
+        waitForText(activity, "多饮、多尿、乏力");
+        click(activity, R.id.rb_health_checkup);
+        waitForText(activity, "138/86 mmHg");
+        click(activity, R.id.rb_assist_checkup);
+        waitForText(activity, "糖化血红蛋白");
+        click(activity, R.id.rb_drug);
+        waitForText(activity, "阿卡波糖片");
+        click(activity, R.id.rb_assess);
+        waitForText(activity, "高脂血症");
+    }
+
+    @Test
+    public void anotherAdmissionDateShowsThatAdmission() throws Exception {
+        HospitalRecordActivity activity = admissions("3001");
+        waitForText(activity, "空腹血糖 9-11 mmol/L");
+        click(activity, R.id.activityHospitalRecord_ll_date);
+        ListView dates = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popAdmissionAssessDate_lv_date);
+        shadowOf(dates).clickFirstItemContainingText("2026-06-10");
+        waitForText(activity, "血糖波动");
+        assertEquals("2026-06-10", ((TextView) activity.findViewById(R.id.activityHospitalRecord_tv_date)).getText().toString());
+    }
+
+    @Test
+    public void aPatientNeverAdmittedSeesNoRecord() throws Exception {
+        HospitalRecordActivity activity = admissions("3002");
+        waitFor(() -> activity.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.activityHospitalRecord_ll_date).getVisibility());
+    }
+
+    private static void openCheck(HospitalRecordActivity activity, String name) {
+        ((View) findText(activity.getWindow().getDecorView(), name).getParent()).findViewById(R.id.ll_dialog_box).performClick();
+    }
+
+    @Test
+    public void checksOfEachTypeOpenTheirResultsOrTheirImagesFullSize() throws Exception {
+        HospitalRecordActivity activity = admissions("3001");
+        waitForText(activity, "空腹血糖 9-11 mmol/L");
+        click(activity, R.id.rb_assist_checkup);
+        waitForText(activity, "糖化血红蛋白");
+        openCheck(activity, "糖化血红蛋白");
+        AssistCheckupDetailActivity lab = startNext(activity, AssistCheckupDetailActivity.class);
+        waitForText(lab, "HbA1c");
+        waitForText(lab, "4.0-6.0");
+
+        click(activity, R.id.fragmentAssistCheckup_ll_option);
+        ListView types = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_time);
+        shadowOf(types).clickFirstItemContainingText("影像");
+        waitForText(activity, "胸部X线");
+        openCheck(activity, "胸部X线");
+        AssistCheckupDetailActivity imaging = startNext(activity, AssistCheckupDetailActivity.class);
+        ListView images = (ListView) imaging.findViewById(R.id.lv_img_list);
+        waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1);
+        shadowOf(images).performItemClick(0);
+        Intent image = nextStarted(imaging);
+        assertEquals(DragImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(server.store.url("check_image.png"), image.getStringExtra("url"));
+    }
+}
