@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.common.api.UserApi;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
 import com.lorletor.doctor.record.view.PickValueView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
@@ -28,10 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class RecordTests extends AppTestBase {
 
-    /** the doctor 100001 logged in, as a login leaves the session */
+    /** the doctor 100001 logged in: the session that the app's login call leaves (as LoginActivity keeps it) */
     public static void loggedIn() throws Exception {
-        JSONObject account = server.store.account("logonAcct", "100001");
-        UserSession.setUserInfo(JsonUtils.fromJson(account.getJSONObject("info").toString(), UserInfo.class));
+        final String[] info = new String[1];
+        UserApi.staffLogin(new LoadingCallback() {
+            @Override
+            public void onResult(String data, String code, String message) {
+                info[0] = data;
+            }
+        }, "100001", "abc123");
+        waitFor(() -> info[0] != null);
+        UserSession.setUserInfo(JsonUtils.fromJson(info[0], UserInfo.class));
     }
 
     public static RecordService records() {

@@ -9,11 +9,14 @@ import com.lorletor.doctor.R;
 import com.lorletor.doctor.record.ContentActivity;
 import com.lorletor.doctor.record.HealthDetailActivity;
 import com.lorletor.doctor.record.RecordTests;
+import com.lorletor.doctor.activity.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +65,9 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         click(activity, R.id.rb_health_history);
         waitForText(activity, "血糖控制欠佳");
         ((View) findText(activity.getWindow().getDecorView(), "血糖控制欠佳").getParent()).findViewById(R.id.ll_dialog_box).performClick();
-        Intent detail = nextStarted(activity);
-        assertEquals(HealthDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("D3001-1", detail.getStringExtra("docuRegID"));
+        HealthDetailActivity detail = startNext(activity, HealthDetailActivity.class);
+        String page = shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl();
+        assertTrue(page.contains("docuRegId=D3001-1&docuType=门诊病历&storageId=S3001-1"));
 
         click(activity, R.id.rb_testbody_history);
         waitForText(activity, "年度健康体检");
@@ -72,5 +75,20 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         Intent file = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, file.getAction());
         assertEquals(server.store.url("check_image.png"), file.getDataString());
+    }
+
+    @Test
+    public void anAssessmentOpensItsReportOnlyWhenTheDoctorMayViewItsStatus() throws Exception {
+        ContentActivity activity = record("3001");
+        click(activity, R.id.rb_assess);
+        waitForText(activity, "跌倒风险评估");
+        ((View) findText(activity.getWindow().getDecorView(), "跌倒风险评估").getParent()).findViewById(R.id.itemAssess_ll_dialog_box).performClick();
+        assertEquals(activity.getString(R.string.no_user_permission), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(activity));
+
+        ((View) findText(activity.getWindow().getDecorView(), "糖尿病足风险评估").getParent()).findViewById(R.id.itemAssess_ll_dialog_box).performClick();
+        Intent report = nextStarted(activity);
+        assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("url").contains("recordId=AS3001-1&type=3"));
     }
 }
