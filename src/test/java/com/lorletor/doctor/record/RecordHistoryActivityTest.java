@@ -55,6 +55,19 @@ public class RecordHistoryActivityTest extends RecordTests {
         waitForText(result, "上午");
     }
 
+    @Test
+    public void timePeriodChartsStartOnTheFirstPeriodOfBloodPressureAndOfGlucose() throws Exception {
+        ContentActivity record = record("3001");
+        waitForText(record, "134/85");
+        click(record, R.id.rb_divide);
+        final ListView charts = (ListView) record.findViewById(R.id.mlv_chart);
+        waitFor(() -> charts != null && charts.getChildCount() == 4);
+        String bloodPressure = shadowOf((android.webkit.WebView) charts.getChildAt(0).findViewById(R.id.wv_chart)).getLastLoadedUrl();
+        String glucose = shadowOf((android.webkit.WebView) charts.getChildAt(2).findViewById(R.id.wv_chart)).getLastLoadedUrl();
+        assertTrue(bloodPressure, bloodPressure.endsWith("userId=3001&dateType=2&kpiCode=XY&testTimeId=1"));
+        assertTrue(glucose, glucose.endsWith("userId=3001&dateType=2&kpiCode=XT&islegend=1&testTimeId=11"));
+    }
+
     /** the values of the history's rows, as its list shows them */
     private static String values(RecordHistoryActivity history) {
         ListView rows = ((com.lorletor.core.ui.pullToRefresh.PullToRefreshListView) history.findViewById(R.id.ptr_record)).getRefreshableView();
