@@ -67,6 +67,7 @@ public class RecordService {
 		routes.put("userTestOptionService.getXySymptoms", this::getXySymptoms);
 		routes.put("userWeightTestService.checkService", p -> Reply.ok(new JSONObject().put("num", hasService(p.optString("userId"), p.optString("scode")) ? 1 : 0)));
 		routes.put("healthPlan2Service.getUserArchivesTest", this::getUserArchivesTest);
+		// the asthma diary is a record tab of the patients who have peak-flow readings
 		routes.put("userChartService.getExtRecordTitle", p -> Reply.ok(new JSONArray().put(new JSONObject().put("code", "XCRJ")
 				.put("name", "哮喘日记").put("isShow", of(p.optString("userId"), "FLSZ", null).isEmpty() ? "N" : "Y"))));
 		routes.put("userChartService.getAsthmaDiary", this::getAsthmaDiary);

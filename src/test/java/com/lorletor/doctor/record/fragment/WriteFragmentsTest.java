@@ -1,6 +1,5 @@
 package com.lorletor.doctor.record.fragment;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,9 +176,10 @@ public class WriteFragmentsTest extends RecordTests {
         turn(picker(activity, R.id.writeTemperature_pickXY), 0, 38);
         turn(picker(activity, R.id.writeTemperature_pickXY), 1, 6);
         click(activity, R.id.writeTemperature_tv_sure);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "测量预警".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("38.6", records().of("3002", "TEM", null).get(0).getJSONObject("dataDets").getString("TEM_SUB"));
-        assertTrue(nextStarted(activity) == null);
+        assertNull(nextStarted(activity));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         saved(activity, TemperatureResultActivity.class, "3002", "TEM");
     }
