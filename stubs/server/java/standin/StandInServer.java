@@ -98,6 +98,8 @@ public class StandInServer {
 		new WardRoundService(store, routes);
 		im = new ImService(store, http);
 		mine = new MineService(store, routes);
+		new RecordService(store, routes);
+		new MedicalRecordService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
