@@ -77,7 +77,7 @@ public class HospitalContactsActivityTest extends MineTestBase {
         shadowOf(search).setCurrentFocus(keyword);
         keyword.setText("钱");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> search.findViewById(R.id.rl_searchNo).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, search.findViewById(R.id.ll_searchRes).getVisibility());
+        waitFor(() -> search.findViewById(R.id.ll_searchRes).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_searchNo).getVisibility());
     }
 }
