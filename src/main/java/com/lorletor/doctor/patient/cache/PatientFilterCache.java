@@ -100,7 +100,7 @@ public class PatientFilterCache {
 				}
 
 				@Override
-				public void onError(String message, String errorCode, String body) {
+				public void onError(String body, String errorCode, String message) {
 					if (TextUtils.isEmpty(body)) {
 						return;
 					}
@@ -143,7 +143,7 @@ public class PatientFilterCache {
 					}
 
 					@Override
-					public void onError(String message, String errorCode, String body) {
+					public void onError(String body, String errorCode, String message) {
 						if (TextUtils.isEmpty(body)) {
 							return;
 						}
@@ -175,7 +175,7 @@ public class PatientFilterCache {
 				}
 
 				@Override
-				public void onError(String message, String errorCode, String body) {
+				public void onError(String body, String errorCode, String message) {
 					if (TextUtils.isEmpty(body)) {
 						return ;
 					}

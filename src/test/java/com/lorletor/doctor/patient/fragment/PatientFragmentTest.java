@@ -1,0 +1,58 @@
+package com.lorletor.doctor.patient.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.patient.filteView.DropDownView;
+import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+public class PatientFragmentTest extends PatientTestBase {
+
+    /** The main screen's patient tab with its contact list shown and loaded. */
+    private MainActivity contacts(String account) throws Exception {
+        loginAs(account);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page", 1)).setup().get();
+        main.findViewById(R.id.tv_contacts).performClick();
+        settle(() -> list(main) != null && list(main).getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        IndexableLayout layout = (IndexableLayout) main.findViewById(R.id.indexableLayout);
+        return layout == null ? null : layout.getRecyclerView();
+    }
+
+    /** The drop-down's count text (共N人). */
+    private static String count(MainActivity main) {
+        ViewGroup dropDown = (ViewGroup) main.findViewById(R.id.drop_down_view);
+        return ((TextView) dropDown.getChildAt(2)).getText().toString();
+    }
+
+    @Test
+    public void rosterShowsMyPatientsAndFiltersByTeam() throws Exception {
+        MainActivity main = contacts("100001");
+        assertEquals("共3人", count(main));
+        assertEquals(Arrays.asList("陈建国", "刘秀英", "王磊"), texts(list(main), R.id.tv_patient));
+
+        DropDownView dropDown = (DropDownView) main.findViewById(R.id.drop_down_view);
+        ((ViewGroup) dropDown.getChildAt(0)).getChildAt(1).performClick();
+        RecyclerView teams = (RecyclerView) dropDown.getFrameLayoutContent().getChildAt(1);
+        assertEquals(Arrays.asList("全部团队", "糖尿病管理团队", "高血压管理团队"), texts(teams, 0));
+        row(teams, 1).performClick();
+        settle(() -> "共2人".equals(count(main)));
+        assertEquals(Arrays.asList("陈建国", "王磊"), texts(list(main), R.id.tv_patient));
+    }
+}
