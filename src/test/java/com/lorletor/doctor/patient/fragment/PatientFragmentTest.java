@@ -9,15 +9,18 @@ import android.widget.TextView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.patient.filteView.DropDownView;
 import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PatientFragmentTest extends PatientTestBase {
 
@@ -54,5 +57,32 @@ public class PatientFragmentTest extends PatientTestBase {
         row(teams, 1).performClick();
         settle(() -> "共2人".equals(count(main)));
         assertEquals(Arrays.asList("陈建国", "王磊"), texts(list(main), R.id.tv_patient));
+    }
+
+    @Test
+    public void followingAPatientFromTheRosterIsStored() throws Exception {
+        MainActivity main = contacts("100001");
+        View liu = row(list(main), 3);
+        assertEquals("刘秀英", ((TextView) liu.findViewById(R.id.tv_patient)).getText().toString());
+        liu.findViewById(R.id.tv_attention).performClick();
+        settle(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(patient(3002).getJSONArray("attentionStaffIds").toString().contains("\"2001\""));
+        assertEquals("取消关注", ((TextView) row(list(main), 3).findViewById(R.id.tv_attention)).getText().toString());
+    }
+
+    @Test
+    public void tappingAPatientOpensTheOverview() throws Exception {
+        MainActivity main = contacts("100001");
+        row(list(main), 1).findViewById(R.id.layout_patientcontent).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(PatientActivity.class.getName(), next.getComponent().getClassName());
+        final PatientActivity overview = Robolectric.buildActivity(PatientActivity.class, next).setup().get();
+        settle(() -> ((TextView) overview.findViewById(R.id.tv_phone)).length() > 0
+                && ((RecyclerView) overview.findViewById(R.id.recyclerview)).getAdapter() != null);
+        assertEquals("陈建国 男 62", ((TextView) overview.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("手机号：13600136001", ((TextView) overview.findViewById(R.id.tv_phone)).getText().toString());
+        assertTrue(overview.findViewById(R.id.iv_attention).isSelected());
+        assertEquals(Arrays.asList("糖尿病年度管理"), texts((RecyclerView) overview.findViewById(R.id.recyclerview), R.id.tv_name));
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.rb_healthplan).getVisibility());
     }
 }

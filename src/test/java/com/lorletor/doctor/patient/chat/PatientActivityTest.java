@@ -1,0 +1,45 @@
+package com.lorletor.doctor.patient.chat;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.record.ContentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class PatientActivityTest extends PatientTestBase {
+
+    private static PatientActivity open(String patientId) {
+        return Robolectric.buildActivity(PatientActivity.class, new Intent().putExtra("patientId", patientId)).setup().get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void basicProfileShowsTheAdmissionRecordAndCallsThePatient() throws Exception {
+        loginAs("100001");
+        PatientActivity overview = open("3001");
+        overview.findViewById(R.id.rb_basic).performClick();
+        Intent next = nextStarted(overview);
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+        final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
+        settle(() -> text(content, R.id.fragmentPatientInfo_tv_name).length() > 0);
+        assertEquals("男|62岁", text(content, R.id.fragmentPatientInfo_tv_sex_age));
+        assertEquals("主要诊断：2型糖尿病", text(content, R.id.fragmentPatientInfo_tv_main_diagnose));
+        assertEquals("次要诊断：高脂血症;脂肪肝", text(content, R.id.fragmentPatientInfo_tv_diagnose));
+        assertEquals("紧急联系人：陈晓东", text(content, R.id.fragmentPatientInfo_tv_contacts_name));
+        assertEquals("服务团队：糖尿病管理团队", text(content, R.id.fragmentPatientInfo_tv_team));
+
+        content.findViewById(R.id.fragmentPatientInfo_tv_phone).performClick();
+        Intent call = nextStarted(content);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13600136001", call.getDataString());
+    }
+}
