@@ -18,6 +18,7 @@ import com.lorletor.doctor.patient.filteView.FilterState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 
 import java.time.Duration;
@@ -128,6 +129,22 @@ public abstract class PatientTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private final List<Object[]> changed = new ArrayList<>();
+
+    /** Changes a field of the seeded patient userId as the stand-in holds it, for this test only. */
+    public void change(int userId, String field, Object value) throws Exception {
+        JSONObject patient = patient(userId);
+        changed.add(new Object[]{patient, field, patient.opt(field)});
+        patient.put(field, value);
+    }
+
+    @After
+    public void restorePatients() throws Exception {
+        for (int i = changed.size() - 1; i >= 0; i--) {
+            ((JSONObject) changed.get(i)[0]).put((String) changed.get(i)[1], changed.get(i)[2]);
+        }
     }
 
     /** The seeded patient userId as the stand-in holds it. */

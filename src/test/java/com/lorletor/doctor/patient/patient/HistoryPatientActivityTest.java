@@ -1,0 +1,43 @@
+package com.lorletor.doctor.patient.patient;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.patient.PatientTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+public class HistoryPatientActivityTest extends PatientTestBase {
+
+    private static RecyclerView list(android.app.Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recyclerview);
+    }
+
+    @Test
+    public void formerPackagePatientsLeadToTheirPastConsultations() throws Exception {
+        loginAs("100001");
+        ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
+        charge.findViewById(R.id.iv_old_patient).performClick();
+        final HistoryPatientActivity history = Robolectric.buildActivity(HistoryPatientActivity.class, nextStarted(charge)).setup().get();
+        settle(() -> list(history).getAdapter() != null);
+        assertEquals(Arrays.asList("赵敏"), texts(list(history), R.id.tv_patient));
+
+        tap(list(history), row(list(history), 0));
+        Intent next = nextStarted(history);
+        assertEquals(HistorySessionActivity.class.getName(), next.getComponent().getClassName());
+        final HistorySessionActivity sessions = Robolectric.buildActivity(HistorySessionActivity.class, next).setup().get();
+        settle(() -> list(sessions).getAdapter() != null);
+        assertEquals(Arrays.asList("糖尿病管理团队"), texts(list(sessions), R.id.tv_name));
+
+        row(list(sessions), 0).performClick();
+        next = nextStarted(sessions);
+        assertEquals(HistoryMessageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("H3004A", next.getStringExtra("oppositeName"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.lorletor.doctor.patient.patient;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/** The category lists of P2: paid (package / single), free and group patients, from the stand-in's roster. */
+public class PatientCategoriesTest extends PatientTestBase {
+
+    private static RecyclerView list(Activity activity) {
+        return ((IndexableLayout) activity.findViewById(R.id.indexableLayout)).getRecyclerView();
+    }
+
+    private static String count(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_patient_num)).getText().toString();
+    }
+
+    @Test
+    public void freePatientsAreMyUnpaidNonGroupPatients() throws Exception {
+        loginAs("100002");
+        final FreePatientActivity free = Robolectric.buildActivity(FreePatientActivity.class).setup().get();
+        settle(() -> count(free).length() > 0);
+        assertEquals("共1人", count(free));
+        assertEquals(Arrays.asList("赵敏"), texts(list(free), R.id.tv_patient));
+    }
+
+    @Test
+    public void paidPatientsAreSplitIntoPackageAndSingleTabs() throws Exception {
+        change(3002, "blocId", 0);
+        change(3003, "classify", 5);
+        loginAs("100001");
+        final ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
+        settle(() -> count(charge).length() > 0);
+        assertEquals(Arrays.asList("刘秀英"), texts(list(charge), R.id.tv_patient));
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) charge.findViewById(R.id.tablayout)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        settle(() -> texts(list(charge), R.id.tv_patient).contains("王磊"));
+        assertEquals("共1人", count(charge));
+    }
+
+    @Test
+    public void groupPatientsAreShownByGroup() throws Exception {
+        for (int userId : new int[]{3001, 3002, 3003}) {
+            change(userId, "rootTypeCode", "JTTC");
+            change(userId, "classify", userId == 3002 ? 2 : 4);
+        }
+        loginAs("100001");
+        final GroupPatientActivity group = Robolectric.buildActivity(GroupPatientActivity.class).setup().get();
+        final RecyclerView groups = (RecyclerView) group.findViewById(R.id.recyclerview_group);
+        settle(() -> groups.getAdapter() != null);
+        assertEquals(Arrays.asList("高血压组", "慢病管理组"), texts(groups, R.id.tv_name));
+        assertEquals("共1人", count(group));
+
+        tap(groups, row(groups, 1));
+        assertEquals("共2人", count(group));
+        assertEquals(View.GONE, group.findViewById(R.id.defaultPageView).getVisibility());
+    }
+}
