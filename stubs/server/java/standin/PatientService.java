@@ -142,8 +142,7 @@ class PatientService {
 	private Reply getPatientListThisWeek(JSONObject p) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar week = Calendar.getInstance();
-		week.setFirstDayOfWeek(Calendar.MONDAY);
-		week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		week.add(Calendar.DATE, -((week.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		String start = format.format(week.getTime());
 		week.add(Calendar.DATE, 6);
 		String end = format.format(week.getTime());

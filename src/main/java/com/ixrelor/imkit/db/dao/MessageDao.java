@@ -268,7 +268,7 @@ public class MessageDao extends BaseDao {
      * @param tag       消息tag
      * @param condition 搜索条件
      */
-    public List<MessageItem> searchMessage(long msgId, int len, String type, String tag, String condition) {
+    public List<MessageItem> searchMessage(long msgId, int len, String type, String condition, String tag) {
         condition = condition.replaceAll(".*([';]+|(--)+).*", " ");
         List<MessageItem> list = DataSupport.where("(userName = ?) and (msgId < " + msgId + ") and (type = ?) and (tag = ?) and (content like ?)", IMUtil.getInstance().getUid(), type, tag, "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(len).find(MessageItem.class);
         return list;

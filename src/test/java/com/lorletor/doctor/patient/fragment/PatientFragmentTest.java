@@ -4,11 +4,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.patient.cache.PatientFilterCache;
+import com.lorletor.doctor.synergy.fragment.chat.MessageActivity;
+import com.ixrelor.imkit.db.dao.MessageDao;
+import com.ixrelor.imkit.entity.MessageItem;
+import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.patient.filteView.DropDownView;
 import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
@@ -84,5 +90,40 @@ public class PatientFragmentTest extends PatientTestBase {
         assertTrue(overview.findViewById(R.id.iv_attention).isSelected());
         assertEquals(Arrays.asList("糖尿病年度管理"), texts((RecyclerView) overview.findViewById(R.id.recyclerview), R.id.tv_name));
         assertEquals(View.VISIBLE, overview.findViewById(R.id.rb_healthplan).getVisibility());
+    }
+
+    @Test
+    public void searchFindsPatientsAndTheirMessages() throws Exception {
+        loginAs("100001");
+        // a patient's message the IM kit has received and kept
+        IMUtil.getInstance().saveUser("1001", "im-token");
+        MessageItem message = new MessageItem();
+        message.setUserName("1001");
+        message.setType("Text");
+        message.setTag("DOCTOR_USER_GROUP");
+        message.setNickName("陈建国");
+        message.setContent("王医生说血糖偏高");
+        message.setMsgId(1);
+        MessageDao.getInstance().saveMessage(message);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page", 1)).setup().get();
+        main.findViewById(R.id.iv_search).performClick();
+        final SearchPatientMessageActivity search = Robolectric.buildActivity(SearchPatientMessageActivity.class, nextStarted(main)).setup().get();
+        settle(() -> PatientFilterCache.getInstance().findByUserId("3003") != null);
+        ((EditText) search.findViewById(R.id.edt_search)).setText("王");
+        final View contact = search.findViewById(R.id.contact1);
+        settle(() -> ((TextView) contact.findViewById(R.id.tv_patient)).length() > 0);
+        assertEquals("王磊", ((TextView) contact.findViewById(R.id.tv_patient)).getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.contact2).getVisibility());
+        View found = search.findViewById(R.id.message1);
+        assertEquals("陈建国", ((TextView) found.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("王医生说血糖偏高", ((TextView) found.findViewById(R.id.tv_content)).getText().toString());
+
+        contact.performClick();
+        Intent next = nextStarted(search);
+        assertEquals(PatientActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3003", next.getStringExtra("patientId"));
+        found.performClick();
+        assertEquals(MessageActivity.class.getName(), nextStarted(search).getComponent().getClassName());
     }
 }
