@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.workbench.SearchPatientActivity;
 import com.lorletor.doctor.patient.cache.PatientFilterCache;
 import com.lorletor.doctor.synergy.fragment.chat.MessageActivity;
 import com.ixrelor.imkit.db.dao.MessageDao;
@@ -19,6 +22,7 @@ import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.patient.filteView.DropDownView;
 import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -125,5 +129,39 @@ public class PatientFragmentTest extends PatientTestBase {
         assertEquals("3003", next.getStringExtra("patientId"));
         found.performClick();
         assertEquals(MessageActivity.class.getName(), nextStarted(search).getComponent().getClassName());
+    }
+
+    @Test
+    public void rosterSearchFindsAPatientAndOpensIt() throws Exception {
+        MainActivity main = contacts("100001");
+        ((ViewHeadBar) main.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        Intent next = nextStarted(main);
+        assertEquals(SearchPatientActivity.class.getName(), next.getComponent().getClassName());
+        final SearchPatientActivity search = Robolectric.buildActivity(SearchPatientActivity.class, next).setup().get();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("刘");
+        final RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerview);
+        settle(() -> found.getAdapter() != null);
+        assertEquals(Arrays.asList("刘秀英"), texts(found, R.id.tv_patient));
+
+        row(found, 0).performClick();
+        assertEquals("3002", nextStarted(search).getStringExtra("patientId"));
+    }
+
+    @Test
+    public void filterPanelKeepsFollowedPatientsOldestFirst() throws Exception {
+        change(3003, "attentionStaffIds", new JSONArray("[\"2001\"]"));
+        change(3003, "age", 70);
+        final MainActivity main = contacts("100001");
+        DropDownView dropDown = (DropDownView) main.findViewById(R.id.drop_down_view);
+        ((ViewGroup) dropDown.getChildAt(0)).getChildAt(3).performClick();
+        ViewGroup panel = (ViewGroup) dropDown.getFrameLayoutContent().getChildAt(3);
+        ViewGroup sections = (ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+        ((AdapterView<?>) sections.getChildAt(1)).performItemClick(null, 2, 0);
+        row((RecyclerView) sections.getChildAt(5), 3).performClick();
+        ((ViewGroup) panel.getChildAt(1)).getChildAt(1).performClick();
+
+        settle(() -> "共2人".equals(count(main)));
+        RecyclerView sorted = (RecyclerView) main.findViewById(R.id.recy);
+        assertEquals(Arrays.asList("王磊", "陈建国"), texts(sorted, R.id.tv_patient));
     }
 }
