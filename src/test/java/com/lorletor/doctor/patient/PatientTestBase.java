@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +69,11 @@ public abstract class PatientTestBase extends AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Waits, as the user does, until the progress dialog the app shows while loading is gone. */
+    public static void loaded() throws Exception {
+        settle(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The row at position of a list, scrolled into view and laid out. */

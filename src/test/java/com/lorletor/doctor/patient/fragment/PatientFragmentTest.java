@@ -43,9 +43,19 @@ public class PatientFragmentTest extends PatientTestBase {
         return main;
     }
 
+    /** The roster's list on top (a refresh lays a new one over the old). */
     private static RecyclerView list(MainActivity main) {
-        IndexableLayout layout = (IndexableLayout) main.findViewById(R.id.indexableLayout);
-        return layout == null ? null : layout.getRecyclerView();
+        IndexableLayout top = last(main.findViewById(R.id.fl_patient_content));
+        return top == null ? null : top.getRecyclerView();
+    }
+
+    private static IndexableLayout last(View view) {
+        IndexableLayout found = view instanceof IndexableLayout ? (IndexableLayout) view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            IndexableLayout inner = last(((ViewGroup) view).getChildAt(i));
+            found = inner == null ? found : inner;
+        }
+        return found;
     }
 
     /** The drop-down's count text (共N人). */
@@ -71,6 +81,7 @@ public class PatientFragmentTest extends PatientTestBase {
 
     @Test
     public void followingAPatientFromTheRosterIsStored() throws Exception {
+        change(3002, "attentionStaffIds", new JSONArray());
         MainActivity main = contacts("100001");
         View liu = row(list(main), 3);
         assertEquals("刘秀英", ((TextView) liu.findViewById(R.id.tv_patient)).getText().toString());
@@ -138,6 +149,7 @@ public class PatientFragmentTest extends PatientTestBase {
         Intent next = nextStarted(main);
         assertEquals(SearchPatientActivity.class.getName(), next.getComponent().getClassName());
         final SearchPatientActivity search = Robolectric.buildActivity(SearchPatientActivity.class, next).setup().get();
+        loaded();
         ((EditText) search.findViewById(R.id.edt_search)).setText("刘");
         final RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerview);
         settle(() -> found.getAdapter() != null);
@@ -163,5 +175,19 @@ public class PatientFragmentTest extends PatientTestBase {
         settle(() -> "共2人".equals(count(main)));
         RecyclerView sorted = (RecyclerView) main.findViewById(R.id.recy);
         assertEquals(Arrays.asList("王磊", "陈建国"), texts(sorted, R.id.tv_patient));
+    }
+
+    @Test
+    public void refreshReloadsTheRosterFromTheServerWithoutFilters() throws Exception {
+        final MainActivity main = contacts("100001");
+        DropDownView dropDown = (DropDownView) main.findViewById(R.id.drop_down_view);
+        ((ViewGroup) dropDown.getChildAt(0)).getChildAt(2).performClick();
+        row((RecyclerView) dropDown.getFrameLayoutContent().getChildAt(2), 2).performClick();
+        settle(() -> "共1人".equals(count(main)));
+
+        change(3002, "userName", "刘秀兰");
+        main.findViewById(R.id.iv_contact_fresh).performClick();
+        settle(() -> "共3人".equals(count(main)));
+        assertEquals(Arrays.asList("陈建国", "刘秀兰", "王磊"), texts(list(main), R.id.tv_patient));
     }
 }
