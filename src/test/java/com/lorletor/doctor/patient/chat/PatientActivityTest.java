@@ -1,16 +1,22 @@
 package com.lorletor.doctor.patient.chat;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.patient.cache.PatientFilterCache;
 import com.lorletor.doctor.record.ContentActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class PatientActivityTest extends PatientTestBase {
 
@@ -41,5 +47,25 @@ public class PatientActivityTest extends PatientTestBase {
         Intent call = nextStarted(content);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13600136001", call.getDataString());
+    }
+
+    @Test
+    public void overviewUnfollowsAndNeedsAPresentServiceToFollow() throws Exception {
+        change(3001, "attentionStaffIds", new JSONArray("[\"2001\",\"2002\"]"));
+        loginAs("100001");
+        PatientFilterCache.getInstance().getPatients();
+        settle(() -> PatientFilterCache.getInstance().findByUserId("3001") != null);
+        final PatientActivity followed = open("3001");
+        settle(() -> ((RecyclerView) followed.findViewById(R.id.recyclerview)).getAdapter() != null);
+        followed.findViewById(R.id.iv_attention).performClick();
+        settle(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[\"2002\"]", patient(3001).getJSONArray("attentionStaffIds").toString());
+        assertFalse(followed.findViewById(R.id.iv_attention).isSelected());
+        assertEquals(2, PatientFilterCache.getInstance().findByUserId("3001").attentionStatus);
+
+        final PatientActivity notMine = open("3004");
+        settle(() -> notMine.findViewById(R.id.iv_attention).getAlpha() == 0.5f);
+        assertFalse(notMine.findViewById(R.id.iv_attention).hasOnClickListeners());
+        assertEquals(View.GONE, notMine.findViewById(R.id.rb_healthplan).getVisibility());
     }
 }

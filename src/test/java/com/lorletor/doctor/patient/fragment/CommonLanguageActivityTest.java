@@ -9,6 +9,9 @@ import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.patient.PatientTestBase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,6 +22,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommonLanguageActivityTest extends PatientTestBase {
+
+    private final String[] seeded = new String[2];
+
+    /** Each test starts from the seeded phrases. */
+    @Before
+    public void keepPhrases() throws Exception {
+        seeded[0] = held("100001").toString();
+        seeded[1] = held("100002").toString();
+    }
+
+    @After
+    public void restorePhrases() throws Exception {
+        server.store.account("logonAcct", "100001").put("commonLanguages", new JSONArray(seeded[0]));
+        server.store.account("logonAcct", "100002").put("commonLanguages", new JSONArray(seeded[1]));
+    }
 
     private static JSONArray held(String account) throws Exception {
         return server.store.account("logonAcct", account).getJSONArray("commonLanguages");
@@ -84,5 +102,17 @@ public class CommonLanguageActivityTest extends PatientTestBase {
         settle(() -> list(activity).getAdapter().getItemCount() == 2);
         assertEquals(2, held("100001").length());
         assertEquals(Arrays.asList("请按时服药。", "您好，请上传最近一周的血糖记录。"), texts(list(activity), R.id.tv_content));
+    }
+
+    @Test
+    public void phrasesComeInPagesOfTwentyWhileScrolling() throws Exception {
+        for (int i = 1; i <= 24; i++) {
+            held("100002").put(new JSONObject().put("userCommonLanguageId", "p" + i).put("content", "常用语" + i));
+        }
+        final CommonLanguageActivity activity = open("100002");
+        assertEquals(20, list(activity).getAdapter().getItemCount());
+        list(activity).scrollBy(0, 10000);
+        settle(() -> list(activity).getAdapter().getItemCount() == 25);
+        assertEquals("常用语24", texts(list(activity), R.id.tv_content).get(24));
     }
 }

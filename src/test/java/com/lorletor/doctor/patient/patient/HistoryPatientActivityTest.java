@@ -2,6 +2,8 @@ package com.lorletor.doctor.patient.patient;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.patient.PatientTestBase;
@@ -39,5 +41,26 @@ public class HistoryPatientActivityTest extends PatientTestBase {
         next = nextStarted(sessions);
         assertEquals(HistoryMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("H3004A", next.getStringExtra("oppositeName"));
+    }
+
+    private static HistoryPatientActivity history(int type) throws Exception {
+        final HistoryPatientActivity history = Robolectric.buildActivity(HistoryPatientActivity.class,
+                new Intent().putExtra("type", type)).setup().get();
+        loaded();
+        return history;
+    }
+
+    @Test
+    public void historyTabsSwitchBetweenPackageAndSingleAndShowWhenThereIsNone() throws Exception {
+        loginAs("100002");
+        final HistoryPatientActivity paid = history(2);
+        assertEquals(Arrays.asList("刘秀英"), texts(list(paid), R.id.tv_patient));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) paid.findViewById(R.id.tablayout)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        settle(() -> texts(list(paid), R.id.tv_patient).equals(Arrays.asList("王磊")));
+
+        HistoryPatientActivity group = history(3);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.defaultPageView).getVisibility());
+        assertEquals(View.GONE, group.findViewById(R.id.tablayout).getVisibility());
     }
 }

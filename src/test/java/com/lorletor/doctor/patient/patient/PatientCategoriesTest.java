@@ -35,6 +35,11 @@ public class PatientCategoriesTest extends PatientTestBase {
         settle(() -> count(free).length() > 0);
         assertEquals("共1人", count(free));
         assertEquals(Arrays.asList("赵敏"), texts(list(free), R.id.tv_patient));
+
+        free.findViewById(R.id.iv_search).performClick();
+        final FilterPatientActivity filter = Robolectric.buildActivity(FilterPatientActivity.class, nextStarted(free)).setup().get();
+        settle(() -> filter.findViewById(R.id.indexableLayout) != null);
+        assertEquals(Arrays.asList("陈建国", "赵敏"), texts(list(filter), R.id.tv_patient));
     }
 
     @Test

@@ -1,0 +1,64 @@
+package com.lorletor.doctor.record.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.record.ContentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class PatientInfoFragmentTest extends PatientTestBase {
+
+    /** ContentActivity page 0 of the patient, as the overview's basic-profile tab opens it, loaded. */
+    private static ContentActivity profile(String patientId) throws Exception {
+        Intent intent = new Intent().putExtra("pageType", 0).putExtra("patientUserId", patientId);
+        final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        settle(() -> text(content, R.id.fragmentPatientInfo_tv_name).length() > 0);
+        return content;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ListAdapter list(Activity activity, int id) {
+        return ((ListView) activity.findViewById(id)).getAdapter();
+    }
+
+    @Test
+    public void finishedScreeningShowsSortedAssessmentsTwoDrugsUntilMoreAndItsReport() throws Exception {
+        loginAs("100001");
+        ContentActivity content = profile("3001");
+        ListAdapter assess = list(content, R.id.fragmentPatientInfo_mlv_assess);
+        assertEquals("常规评估", ((TextView) assess.getView(0, null, null).findViewById(R.id.tv_moudle_type_name)).getText().toString());
+        assertEquals("并发症评估", ((TextView) assess.getView(1, null, null).findViewById(R.id.tv_moudle_type_name)).getText().toString());
+        assertEquals(2, list(content, R.id.fragmentPatientInfo_mlv_medicine).getCount());
+        content.findViewById(R.id.fragmentPatientInfo_ll_more_medicine).performClick();
+        assertEquals(3, list(content, R.id.fragmentPatientInfo_mlv_medicine).getCount());
+        assertEquals(View.GONE, content.findViewById(R.id.fragmentPatientInfo_ll_more_medicine).getVisibility());
+
+        content.findViewById(R.id.fragmentPatientInfo_tv_screening).performClick();
+        assertTrue(nextStarted(content).getStringExtra("url").endsWith("newc/zyda/jksc_detail.htm?vType=YS&userId=3001&admissionId=7001"));
+    }
+
+    @Test
+    public void patientWithoutAdmissionShowsNothingRecorded() throws Exception {
+        loginAs("100001");
+        ContentActivity content = profile("3002");
+        assertEquals("健康风险筛查未完成", text(content, R.id.fragmentPatientInfo_tv_no_assess));
+        assertEquals("暂无诊断", text(content, R.id.fragmentPatientInfo_tv_main_diagnose));
+        assertEquals(View.GONE, content.findViewById(R.id.fragmentPatientInfo_ll_contacts).getVisibility());
+        assertEquals(View.VISIBLE, content.findViewById(R.id.fragmentPatientInfo_tv_no_medicine).getVisibility());
+        assertEquals(View.GONE, content.findViewById(R.id.fragmentPatientInfo_tv_screening).getVisibility());
+    }
+}
