@@ -86,8 +86,8 @@ public class CommonLanguageActivityTest extends PatientTestBase {
     public void swipeMenuSticksEditsAndDeletesPhrasesOnTheServer() throws Exception {
         final CommonLanguageActivity activity = open("100001");
         menu(activity, 2, R.id.tv_up);
-        settle(() -> held("100001").getJSONObject(0).getString("content").startsWith("饮食"));
-        assertEquals("饮食注意少油少盐，适量运动。", texts(list(activity), R.id.tv_content).get(0));
+        settle(() -> texts(list(activity), R.id.tv_content).get(0).startsWith("饮食"));
+        assertEquals("饮食注意少油少盐，适量运动。", held("100001").getJSONObject(0).getString("content"));
 
         menu(activity, 1, R.id.tv_edit);
         idle();
