@@ -101,9 +101,14 @@ class PatientService {
 		return false;
 	}
 
-	/** the patient as the app reads it: the doctor's follow flag (1 followed, 0 not), without the server's own fields */
+	/** the sex code (1, 2) as the app shows it */
+	private static String sex(JSONObject patient) {
+		return "2".equals(patient.optString("sex")) ? "女" : "男";
+	}
+
+	/** the patient as the app reads it: sex as text, the doctor's follow flag (1 followed, 0 not), without the server's own fields */
 	private static JSONObject view(JSONObject patient, String staffId) throws Exception {
-		JSONObject view = new JSONObject(patient.toString());
+		JSONObject view = new JSONObject(patient.toString()).put("sex", sex(patient));
 		view.put("attentionStatus", contains(patient.getJSONArray("attentionStaffIds"), staffId) ? 1 : 0);
 		view.remove("staffIds");
 		view.remove("attentionStaffIds");
@@ -241,8 +246,8 @@ class PatientService {
 		JSONObject patient = patient(p.optString("userId"));
 		JSONObject admission = data.getJSONObject("admissions").optJSONObject(patient.optString("userId"));
 		JSONObject reply = admission == null ? new JSONObject().put("hasAdmission", 0) : new JSONObject(admission.toString());
-		reply.put("userInfo", new JSONObject().put("userName", patient.opt("userName")).put("sex", "2".equals(patient.optString("sex")) ? "女" : "男")
-				.put("age", patient.opt("age")).put("mobile", patient.opt("mobile")).put("imgUrl", store.url(patient.optString("avatar", null))))
+		reply.put("userInfo", new JSONObject().put("userName", patient.opt("userName")).put("sex", sex(patient))
+				.put("age", patient.opt("age")).put("mobile", patient.opt("mobile")).put("imgUrl", patient.optString("avatar").isEmpty() ? null : store.url(patient.getString("avatar"))))
 				.put("teamName", patient.opt("teamName")).put("serviceName", patient.opt("productName"))
 				.put("payment", patient.optInt("paymentType"))
 				.put("serviceMoney", patient.optDouble("orderMoney") > 0 ? String.valueOf(patient.optDouble("orderMoney")) : "");
