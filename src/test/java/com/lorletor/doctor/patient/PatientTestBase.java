@@ -3,8 +3,8 @@ package com.lorletor.doctor.patient;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +13,6 @@ import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
-
 import com.lorletor.doctor.patient.filteView.FilterState;
 
 import org.json.JSONArray;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
-
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +162,4 @@ public abstract class PatientTestBase extends AppTestBase {
         }
         return null;
     }
-
 }

@@ -8,19 +8,19 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixrelor.imkit.db.dao.MessageDao;
+import com.ixrelor.imkit.entity.MessageItem;
+import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.patient.PatientTestBase;
-import com.lorletor.doctor.workbench.SearchPatientActivity;
 import com.lorletor.doctor.patient.cache.PatientFilterCache;
-import com.lorletor.doctor.synergy.fragment.chat.MessageActivity;
-import com.ixrelor.imkit.db.dao.MessageDao;
-import com.ixrelor.imkit.entity.MessageItem;
-import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.patient.filteView.DropDownView;
+import com.lorletor.doctor.synergy.fragment.chat.MessageActivity;
 import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
+import com.lorletor.doctor.workbench.SearchPatientActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -140,6 +140,8 @@ public class PatientFragmentTest extends PatientTestBase {
         assertEquals("3003", next.getStringExtra("patientId"));
         found.performClick();
         assertEquals(MessageActivity.class.getName(), nextStarted(search).getComponent().getClassName());
+        IMUtil.getInstance().removeValue("key_uid");
+        IMUtil.getInstance().resert();
     }
 
     @Test
