@@ -100,6 +100,7 @@ public class StandInServer {
 		mine = new MineService(store, routes);
 		new RecordService(store, routes);
 		new MedicalRecordService(store, routes);
+		new PatientService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
