@@ -149,8 +149,6 @@ public abstract class PatientTestBase extends AppTestBase {
         for (int i = changed.size() - 1; i >= 0; i--) {
             ((JSONObject) changed.get(i)[0]).put((String) changed.get(i)[1], changed.get(i)[2]);
         }
-        // Each test's application puts its crash handler before the last one; in one process the app starts once.
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** The seeded patient userId as the stand-in holds it. */
