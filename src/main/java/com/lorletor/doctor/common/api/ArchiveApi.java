@@ -311,17 +311,4 @@ public class ArchiveApi {
 		HttpRequest httpRequest = new HttpRequest(callback);
 		httpRequest.post(url, params.buildRequest());
 	}
-
-	/**
-	 * 获取病人团队中有某项权限的医生
-	 */
-	public static void getDoctorsByPermission(LoadingCallback callback,
-			String staffId, String userId, String permission) {
-		String url = ApiConfig.baseUrl + "module=orgTeamService&method=getDoctorsByPermission";
-		RequestParams params = new RequestParams();
-		params.putParam("staffId", staffId);
-		params.putParam("userId", userId);
-		params.putParam("permission", permission);
-		new HttpRequest(callback).post(url, params.buildRequest());
-	}
 }

@@ -59,17 +59,20 @@ public class HealthPlanApi {
 		}
 
 		try {
-			// The serialized itemList must parse as a JSONArray. Only entries that are themselves
-			// arrays with at least two elements contribute their second element. For example, [[x,
-			// d1], [y]] gives dets [d1].
+			// The serialized itemList must parse as a JSONArray. An entry that is itself an array
+			// with at least two elements contributes its second element, and an entry written as an
+			// object (as JsonUtils writes a HealthPlanSubItem) is its own detail. For example, [[x,
+			// d1], [y], {d2}] gives dets [d1, d2].
 			String jsonStr = JsonUtils.toJson(itemList);
 			JSONArray reArray = new JSONArray();
 			JSONArray array = new JSONArray(jsonStr);
-			// 每一项序列化后是一个数组，取其第二个元素作为明细
+			// 每一项序列化后是一个数组时，取其第二个元素作为明细；是对象时即为明细
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONArray subArray = array.optJSONArray(i);
 				if (subArray != null && subArray.length() >= 2) {
 					reArray.put(subArray.opt(1));
+				} else if (array.optJSONObject(i) != null) {
+					reArray.put(array.optJSONObject(i));
 				}
 			}
 			// This writes into the caller's jsonObject, so that object keeps the dets field after

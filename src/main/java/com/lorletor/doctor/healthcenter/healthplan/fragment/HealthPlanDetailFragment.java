@@ -516,7 +516,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
    * 获取确认医生列表
    **************************************************************/
   private void requestConfirmDoctors() {
-    ArchiveApi.getDoctorsByPermission(new ApiCallback(context) {
+    ArchiveApi.getUserTeamStaffByFunctionCode(new ApiCallback(context) {
       @Override
       protected void onSuccess(String json, String res_code, String res_msg) {
         ArrayList<SimpleDoctor> list = JsonUtils.fromJson(json, new TypeReference<ArrayList<SimpleDoctor>>() {
@@ -638,7 +638,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
         planJson.put("healthyPlanTempId",healthPlanTempId);
       }
       planJson.put("status", planStatus);
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-hh", Locale.CHINA);
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
       // Draft plans get the creator fields stamped. Status "2" or a confirm action gets the
       // approver fields stamped, using the logged-in staff when userInfo exists.
       if (TextUtils.equals("1",planStatus)){

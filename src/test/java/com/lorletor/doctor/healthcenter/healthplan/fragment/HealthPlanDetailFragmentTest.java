@@ -1,0 +1,118 @@
+package com.lorletor.doctor.healthcenter.healthplan.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.healthcenter.DoctorSession;
+import com.lorletor.doctor.healthcenter.healthplan.ChangePlanValueActivity;
+import com.lorletor.doctor.healthcenter.healthplan.ChooseMoudleActivity;
+import com.lorletor.doctor.healthcenter.healthplan.EditHealthPlanActivity;
+import com.lorletor.doctor.record.ContentActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.HealthCenterService;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HealthPlanDetailFragmentTest extends AppTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        DoctorSession.logIn(server.store, "100001");
+    }
+
+    /** the views under root that show text, depth first */
+    static List<View> withText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+        }
+        return found;
+    }
+
+    /** the screen that from started last for a result, started */
+    static <T extends Activity> T startedForResult(Activity from, Class<T> type) {
+        IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    /** hands the result that done finished with back to the screen that started it */
+    static void returnResult(Activity to, Activity done) {
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    static ContentActivity openPlan(String patientUserId, String healthPlanId) {
+        Intent open = new Intent(app(), ContentActivity.class).putExtra("pageType", 1)
+                .putExtra("patientUserId", patientUserId).putExtra("healthPlanId", healthPlanId);
+        return Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void planIsMadeFromATemplateEditedAndSubmittedToADoctor() throws Exception {
+        final ContentActivity content = openPlan("3001", "HP3001");
+        waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnMade).isShown());
+        content.findViewById(R.id.fragmentEditHealthPlan_btnMade).performClick();
+
+        ChooseMoudleActivity chooser = startedForResult(content, ChooseMoudleActivity.class);
+        final ExpandableListView templates = (ExpandableListView) chooser.findViewById(R.id.elv_moudles);
+        waitFor(() -> templates.getExpandableListAdapter() != null);
+        templates.expandGroup(0);
+        templates.performItemClick(null, 1, 0);
+        returnResult(content, chooser);
+
+        final ListView subPlans = (ListView) content.findViewById(R.id.fragmentEditHealthPlan_listView);
+        waitFor(() -> subPlans.getAdapter() != null && subPlans.getAdapter().getCount() == 2 && subPlans.getChildCount() > 0);
+        assertEquals("糖尿病健康管理计划", ((TextView) content.findViewById(R.id.fragmentEditHealthPlan_tvModelName)).getText().toString());
+        ((SwipeLayout) subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe)).getSurfaceView().performClick();
+
+        EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
+        idle();
+        ((View) withText(editor.getWindow().getDecorView(), "目标").get(0).getParent()).performClick();
+        ChangePlanValueActivity targets = startedForResult(editor, ChangePlanValueActivity.class);
+        ((EditText) targets.findViewById(R.id.fragmentTestTarget_targetEtEnd)).setText("6.1");
+        targets.findViewById(R.id.fragmentTestTarget_btnSave).performClick();
+        returnResult(editor, targets);
+        editor.findViewById(R.id.activityEditHealthPlan_llFinish).performClick();
+        returnResult(content, editor);
+
+        content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).performClick();
+        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+        View doctors = shadowOf(app()).getLatestPopupWindow().getContentView();
+        idle();
+        View doctor = ((ViewGroup) doctors.findViewById(R.id.rv_pop_choice)).getChildAt(0);
+        assertEquals("张明", ((TextView) doctor.findViewById(R.id.ListItemChooseDoctor_tv_doctorName)).getText().toString());
+        doctor.performClick();
+        doctors.findViewById(R.id.iv_pop_sure).performClick();
+
+        final JSONObject plan = HealthCenterService.of(server.store).plan("HP3001");
+        waitFor(() -> "待确认".equals(((TextView) content.findViewById(R.id.fragmentEditHealthPlan_tvPlanStatus)).getText().toString()));
+        assertEquals("2", plan.getString("status"));
+        assertEquals("2001", plan.getString("approveStaffId"));
+        assertEquals("T10", plan.getString("healthyPlanTempId"));
+        JSONObject target = plan.getJSONArray("dets").getJSONObject(0).getJSONArray("criterias").getJSONObject(0)
+                .getJSONArray("testTargets").getJSONObject(0);
+        assertEquals("6.1", target.getString("targetMaxValue"));
+    }
+}
