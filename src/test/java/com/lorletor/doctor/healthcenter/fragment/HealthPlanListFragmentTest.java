@@ -41,6 +41,11 @@ public class HealthPlanListFragmentTest extends AppTestBase {
         return list;
     }
 
+    /** row position of the list, as the list shows it */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -53,7 +58,7 @@ public class HealthPlanListFragmentTest extends AppTestBase {
         waitFor(() -> "待制定(1)".equals(text(screen, R.id.radioButton2)));
         assertEquals("全部(3)", text(screen, R.id.radioButton1));
         assertEquals("待处理（3）", text(screen, R.id.rb_part));
-        View row = list.getChildAt(0);
+        View row = row(list, 0);
         assertEquals("陈建国", text(row, R.id.tv_flupPatient));
         assertEquals("制定计划", text(row, R.id.btn_seeFlup));
 
