@@ -224,13 +224,13 @@ public class CreateProfileActivity extends BaseActivity {
             return;
         }
         if (TextUtils.isEmpty(diseaseId)) {
-            ArchiveApi.getUserHealthySummary(templateCallback, simpleDeps.get(0).standardId);
+            ArchiveApi.getAllHealthTemplates(templateCallback, simpleDeps.get(0).standardId);
         } else {
             int position = standardNames.indexOf(diseaseId);
             if (position != -1 && simpleDeps.size() > position) {
-                ArchiveApi.getUserHealthySummary(templateCallback, simpleDeps.get(position).standardId);
+                ArchiveApi.getAllHealthTemplates(templateCallback, simpleDeps.get(position).standardId);
             } else {
-                ArchiveApi.getUserHealthySummary(templateCallback, simpleDeps.get(0).standardId);
+                ArchiveApi.getAllHealthTemplates(templateCallback, simpleDeps.get(0).standardId);
             }
         }
     }

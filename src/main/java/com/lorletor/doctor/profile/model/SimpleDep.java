@@ -5,7 +5,7 @@ package com.lorletor.doctor.profile.model;
  */
 public class SimpleDep {
     /** 病种id */
-    public String standardId;
+    public int standardId;
     /** 病种名称 */
     public String standardName;
 }

@@ -7,16 +7,12 @@ import android.widget.ListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.WebViewActivity;
-import com.lorletor.doctor.healthcenter.DoctorSession;
 import com.lorletor.doctor.workbench.TaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.loadedList;
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.openTasks;
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.row;
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.text;
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +20,7 @@ public class AssessmentTaskListFragmentTest extends AppTestBase {
 
     @Before
     public void loggedIn() throws Exception {
-        DoctorSession.logIn(server.store, "100001");
+        logIn(server.store, "100001");
     }
 
     @Test
@@ -45,7 +41,7 @@ public class AssessmentTaskListFragmentTest extends AppTestBase {
     @Test
     public void allTabShowsDoneTasksWhichOpenReadOnlyWithTheViewRight() throws Exception {
         server.store.account("logonAcct", "100001").getJSONObject("permissions").put("JDPG_4_VIEW", "Y");
-        DoctorSession.logIn(server.store, "100001");
+        logIn(server.store, "100001");
         TaskActivity activity = openTasks("evaluate");
         activity.findViewById(R.id.rb_all).performClick();
         idle();

@@ -3,51 +3,28 @@ package com.lorletor.doctor.healthcenter.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
-
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.healthcenter.DoctorSession;
 import com.lorletor.doctor.healthcenter.healthplan.ChooseMoudleActivity;
+import com.lorletor.doctor.workbench.HealthPlanSearchActivity;
 import com.lorletor.doctor.workbench.TaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HealthPlanListFragmentTest extends AppTestBase {
 
     @Before
     public void loggedIn() throws Exception {
-        DoctorSession.logIn(server.store, "100001");
-    }
-
-    static TaskActivity openTasks(String type) {
-        Intent intent = new Intent(app(), TaskActivity.class).putExtra("type", type).putExtra("titleName", "任务");
-        return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
-    }
-
-    /** the rows the list shows once loaded (without the loading footer) */
-    static ListView loadedList(View root, int rows) throws Exception {
-        final ListView list = ((PullToRefreshListView) root.findViewById(R.id.plv_pulllist)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
-        idle();
-        return list;
-    }
-
-    /** row position of the list, as the list shows it */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        logIn(server.store, "100001");
     }
 
     @Test
@@ -67,5 +44,31 @@ public class HealthPlanListFragmentTest extends AppTestBase {
         assertEquals(ChooseMoudleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3001", next.getStringExtra("patientUserId"));
         assertEquals("HP3001", next.getStringExtra("healthPlanId"));
+    }
+
+    @Test
+    public void aDoctorWithoutTheConfirmRightHasNoTabForPlansToConfirm() throws Exception {
+        logIn(server.store, "100002");
+        TaskActivity activity = openTasks("healthyPlan");
+        View screen = activity.getWindow().getDecorView();
+        ListView list = loadedList(screen, 1);
+        waitFor(() -> "全部(1)".equals(text(screen, R.id.radioButton1)));
+        assertEquals(View.GONE, screen.findViewById(R.id.radioButton3).getVisibility());
+        assertEquals("待调整(0)", text(screen, R.id.radioButton4));
+        assertEquals("陈建国", text(row(list, 0), R.id.tv_flupPatient));
+    }
+
+    @Test
+    public void searchFindsTheDoctorsPlansByPatientName() throws Exception {
+        HealthPlanSearchActivity search = Robolectric.buildActivity(HealthPlanSearchActivity.class).setup().get();
+        PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.plv_list);
+        loadedList(found, 3);
+        EditText keyword = (EditText) search.findViewById(R.id.et_search);
+        shadowOf(search).setCurrentFocus(keyword);
+        keyword.setText("刘");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = loadedList(found, 1);
+        assertEquals("刘秀英", text(row(list, 0), R.id.tv_flupPatient));
+        assertEquals("调整", text(row(list, 0), R.id.btn_seeFlup));
     }
 }

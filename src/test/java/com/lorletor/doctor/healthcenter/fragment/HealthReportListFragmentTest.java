@@ -7,17 +7,13 @@ import android.widget.ListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.WebViewActivity;
-import com.lorletor.doctor.healthcenter.DoctorSession;
 import com.lorletor.doctor.workbench.TaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.loadedList;
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.openTasks;
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.row;
-import static com.lorletor.doctor.healthcenter.fragment.HealthPlanListFragmentTest.text;
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +22,7 @@ public class HealthReportListFragmentTest extends AppTestBase {
 
     @Before
     public void loggedIn() throws Exception {
-        DoctorSession.logIn(server.store, "100001");
+        logIn(server.store, "100001");
     }
 
     @Test

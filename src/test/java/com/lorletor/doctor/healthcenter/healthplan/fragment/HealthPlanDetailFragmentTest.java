@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.healthcenter.DoctorSession;
 import com.lorletor.doctor.healthcenter.healthplan.ChangePlanValueActivity;
 import com.lorletor.doctor.healthcenter.healthplan.ChooseMoudleActivity;
 import com.lorletor.doctor.healthcenter.healthplan.EditHealthPlanActivity;
@@ -29,6 +28,7 @@ import java.util.List;
 
 import standin.HealthCenterService;
 
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,31 +36,7 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
 
     @Before
     public void loggedIn() throws Exception {
-        DoctorSession.logIn(server.store, "100001");
-    }
-
-    /** the views under root that show text, depth first */
-    static List<View> withText(View root, String text) {
-        List<View> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-        }
-        return found;
-    }
-
-    /** the screen that from started last for a result, started */
-    static <T extends Activity> T startedForResult(Activity from, Class<T> type) {
-        IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, request.intent).setup().get();
-    }
-
-    /** hands the result that done finished with back to the screen that started it */
-    static void returnResult(Activity to, Activity done) {
-        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        logIn(server.store, "100001");
     }
 
     static ContentActivity openPlan(String patientUserId, String healthPlanId) {

@@ -1,0 +1,69 @@
+package com.lorletor.doctor.profile;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.workbench.TaskActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ArchiveService;
+
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CreateProfileActivityTest extends AppTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        logIn(server.store, "100001");
+    }
+
+    static CreateProfileActivity openArchive(String assessmentReportId) {
+        Intent intent = new Intent(app(), CreateProfileActivity.class).putExtra("assessmentReportId", assessmentReportId);
+        return Robolectric.buildActivity(CreateProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void archiveTaskGetsADiseaseTemplateAndItsAssessmentItems() throws Exception {
+        TaskActivity tasks = openTasks("archives");
+        ListView list = loadedList(tasks.getWindow().getDecorView(), 3);
+        View first = row(list, 0);
+        assertEquals("陈建国", text(first, R.id.tv_flupPatient));
+        assertEquals("待选病种", text(first, R.id.tv_flupStatus));
+        first.findViewById(R.id.btn_seeFlup).performClick();
+        Intent next = nextStarted(tasks);
+        assertEquals(CreateProfileActivity.class.getName(), next.getComponent().getClassName());
+
+        final CreateProfileActivity archive = Robolectric.buildActivity(CreateProfileActivity.class, next).setup().get();
+        waitFor(() -> "DA3001".equals(text(archive, R.id.ActivityCreateProfile_tv_profileId)));
+        archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        View dialog = chooser.getWindow().getDecorView();
+        ListView templates = (ListView) ((ViewGroup) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertEquals("糖尿病建档模板", templates.getAdapter().getItem(0));
+        templates.performItemClick(null, 0, 0);
+        withText(dialog, "确定").get(0).performClick();
+
+        final JSONObject report = ArchiveService.of(server.store).report("AR3001");
+        waitFor(() -> withText(archive.getWindow().getDecorView(), "糖尿病一般情况评估").size() > 0);
+        assertEquals("AT11", report.getString("templateId"));
+        assertEquals("2", report.getString("status"));
+        assertEquals(4, report.getJSONArray("items").length());
+        assertEquals("糖尿病建档模板", text(archive, R.id.ActivityCreateProfile_tv_templateName));
+    }
+}
