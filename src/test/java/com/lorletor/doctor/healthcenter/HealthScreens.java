@@ -54,14 +54,15 @@ public class HealthScreens {
         return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
     }
 
-    /** the pull list under root, once it shows this many rows (the loading footer not counted) */
+    /** the pull list under root, once it shows this many rows (the loading footer not counted; -1: some rows) */
     public static ListView loadedList(View root, final int rows) throws Exception {
         return loadedList((PullToRefreshListView) root.findViewById(R.id.plv_pulllist), rows);
     }
 
     public static ListView loadedList(PullToRefreshListView pullList, final int rows) throws Exception {
         final ListView list = pullList.getRefreshableView();
-        AppTestBase.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+        AppTestBase.waitFor(() -> list.getAdapter() != null && (rows < 0 ? list.getAdapter().getCount() > list.getFooterViewsCount()
+                : list.getAdapter().getCount() - list.getFooterViewsCount() == rows));
         return list;
     }
 

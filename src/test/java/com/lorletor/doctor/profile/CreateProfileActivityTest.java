@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ArchiveService;
 
@@ -40,7 +41,7 @@ public class CreateProfileActivityTest extends AppTestBase {
     @Test
     public void archiveTaskGetsADiseaseTemplateAndItsAssessmentItems() throws Exception {
         TaskActivity tasks = openTasks("archives");
-        ListView list = loadedList(tasks.getWindow().getDecorView(), 3);
+        ListView list = loadedList(tasks.getWindow().getDecorView(), -1);
         View first = row(list, 0);
         assertEquals("陈建国", text(first, R.id.tv_flupPatient));
         assertEquals("待选病种", text(first, R.id.tv_flupStatus));
@@ -65,5 +66,39 @@ public class CreateProfileActivityTest extends AppTestBase {
         assertEquals("2", report.getString("status"));
         assertEquals(4, report.getJSONArray("items").length());
         assertEquals("糖尿病建档模板", text(archive, R.id.ActivityCreateProfile_tv_templateName));
+    }
+
+    @Test
+    public void filledArchiveGetsItsDiagnosisAndIsSentToADoctor() throws Exception {
+        final CreateProfileActivity archive = openArchive("AR3002");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_et_assessmentContent) != null);
+        ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("原发性高血压2级");
+        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        final JSONObject report = ArchiveService.of(server.store).report("AR3002");
+        waitFor(() -> "原发性高血压2级".equals(text(archive, R.id.FragmentAssessment_tv_assessmentContent)));
+        assertEquals("2", report.getJSONArray("items").getJSONObject(1).getString("status"));
+
+        assertEquals("提交给医生", text(archive, R.id.FragmentAssessment_btn_submit));
+        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+        View doctors = shadowOf(app()).getLatestPopupWindow().getContentView();
+        idle();
+        ((ViewGroup) doctors.findViewById(R.id.rv_pop_choice)).getChildAt(0).performClick();
+        doctors.findViewById(R.id.iv_pop_sure).performClick();
+        waitFor(archive::isFinishing);
+        assertEquals("3", report.getString("status"));
+        assertEquals("1001", report.getString("doctorId"));
+    }
+
+    @Test
+    public void doctorBuildsTheReportOfAnArchiveSentToHim() throws Exception {
+        final CreateProfileActivity archive = openArchive("AR3003");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_btn_submit) != null
+                && "生成报告".equals(text(archive, R.id.FragmentAssessment_btn_submit)));
+        assertEquals("2型糖尿病，血糖控制欠佳", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
+        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        waitFor(archive::isFinishing);
+        assertEquals(archive.getString(R.string.profile_reportSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("4", ArchiveService.of(server.store).report("AR3003").getString("status"));
     }
 }

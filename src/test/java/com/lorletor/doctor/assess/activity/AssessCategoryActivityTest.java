@@ -1,0 +1,45 @@
+package com.lorletor.doctor.assess.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AssessCategoryActivityTest extends AppTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        logIn(server.store, "100001");
+    }
+
+    @Test
+    public void formOfACategoryOpensFilledInForThePatient() throws Exception {
+        Intent open = new Intent(app(), AssessCategoryActivity.class).putExtra("patientId", "3001");
+        final AssessCategoryActivity categories = Robolectric.buildActivity(AssessCategoryActivity.class, open).setup().get();
+        final ExpandableListView list = (ExpandableListView) categories.findViewById(R.id.activityAssessCategory_elv_assess_category);
+        waitFor(() -> list.getExpandableListAdapter() != null && withText(list, "营养评估").size() > 0);
+        assertEquals(1, withText(list, "内分泌科").size());
+        ((View) withText(list, "糖尿病评估").get(0).getParent()).performClick();
+
+        AssessTemplateListActivity templates = startedForResult(categories, AssessTemplateListActivity.class);
+        final ListView forms = (ListView) templates.findViewById(R.id.activityAssessTemplate_lv_template);
+        waitFor(() -> forms.getAdapter() != null && forms.getAdapter().getCount() == 2);
+        assertEquals(1, withText(row(forms, 1), "低血糖风险评估表").size());
+        forms.performItemClick(row(forms, 1), 1, 1);
+
+        WebViewActivity form = startedForResult(templates, WebViewActivity.class);
+        String url = form.getIntent().getStringExtra("url");
+        assertTrue(url, url.endsWith("/newc/pingg/pinggb_detail.htm?moudleId=502&userId=3001&staffUserId=1001&flag=1&vType=YS"));
+    }
+}
