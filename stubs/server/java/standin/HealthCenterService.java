@@ -1,4 +1,4 @@
-// Stand-in for the app's server: health plans, health reports and assessment tasks (healthyPlanService, healthyPlanTemplateService, commonHealthyPlanService, healthyPlanUserListService, userHealthyReportService, archivesAssessmentService.doctorAssessTask), for tests and the start command (see StandInServer).
+// Stand-in for the app's server: health plans, health reports and assessment tasks (healthyPlanService, healthyPlanTemplateService, commonHealthyPlanService, healthyPlanUserListService, userHealthyReportService, archivesAssessmentService.doctorAssessTask, the plan editor's userTestRelationService and recipeService.getUserCurrentMedication), for tests and the start command (see StandInServer).
 package standin;
 
 import org.json.JSONArray;
@@ -50,9 +50,19 @@ public class HealthCenterService {
 						.put("warning", new JSONArray().put(data.getJSONObject("subKpis")))));
 		routes.put("healthyPlanService.getSubKpiListByIsTargetOrIsWarning",
 				p -> Reply.ok(data.getJSONObject("subKpis").optJSONArray(p.optString("kpiCode"))));
-		routes.put("healthyPlanTemplateService.getHealtyPlanTemplate", this::getTemplateGroups);
+		routes.put("healthyPlanTemplateService.getHealtyPlanTemplate", p -> Reply.ok(groups("templates", p.optString("typeCode"))));
+		routes.put("healthyPlanTemplateService.getStandardDepMoudleByTypeCode", p -> Reply.ok(groups("tables", p.optString("typeCode"))));
+		routes.put("healthyPlanTemplateService.getReviewIndicesItems", p -> Reply.ok(data.getJSONArray("reviewIndices")));
+		routes.put("healthyPlanTemplateService.getSingleTestTemp", this::getSingleTestTemp);
+		routes.put("healthyPlanTemplateService.getSingleTestTempById", p -> Reply.ok(singleTestTemplate("singleTestTempId", p.optString("singleTestTempId"))));
 		routes.put("healthyPlanTemplateService.getSubTemplateDetails", p -> Reply.ok(template(p.optString("subHealthyPlanTempId")).get("detail")));
 		routes.put("commonHealthyPlanService.getSportsType", p -> Reply.ok(data.getJSONArray("sportsTypes")));
+		routes.put("commonHealthyPlanService.getHealthAdvice", this::getHealthAdvice);
+		routes.put("userTestRelationService.getUserTestRecoderHealthy",
+				p -> Reply.ok(new JSONObject().put("userTestRecoderHealthys", data.getJSONArray("testKpis"))));
+		routes.put("recipeService.getUserCurrentMedication",
+				p -> Reply.ok(data.getJSONObject("currentMedication").has(p.optString("userId"))
+						? data.getJSONObject("currentMedication").getJSONArray(p.optString("userId")) : new JSONArray()));
 		routes.put("userHealthyReportService.getUserHealthyReportList", this::getReportList);
 		routes.put("archivesAssessmentService.doctorAssessTask", this::doctorAssessTask);
 		routes.put("userService.getUserTeamStaffByFunctionCode", this::getTeamStaff);
@@ -224,25 +234,62 @@ public class HealthCenterService {
 		return Reply.ok(new JSONObject().put("healthyId", plan.getString("healthyId")));
 	}
 
-	/** the templates of typeCode, grouped by disease: [{STANDARDID, STANDARDNAME, CHILD: [{ID, NAME}]}] */
-	private Reply getTemplateGroups(JSONObject p) throws Exception {
+	/** the entries of list (templates, tables) of typeCode, grouped by disease: [{STANDARDID, STANDARDNAME, CHILD: [{ID, NAME}]}] */
+	private JSONArray groups(String list, String typeCode) throws Exception {
 		JSONObject groups = new JSONObject();
-		JSONArray templates = data.getJSONArray("templates");
+		JSONArray entries = data.getJSONArray(list);
 		JSONArray reply = new JSONArray();
-		for (int i = 0; i < templates.length(); i++) {
-			JSONObject template = templates.getJSONObject(i);
-			if (template.optString("typeCode").equals(p.optString("typeCode"))) {
-				JSONObject group = groups.optJSONObject(template.getString("STANDARDID"));
+		for (int i = 0; i < entries.length(); i++) {
+			JSONObject entry = entries.getJSONObject(i);
+			if (entry.optString("typeCode").equals(typeCode)) {
+				JSONObject group = groups.optJSONObject(entry.getString("STANDARDID"));
 				if (group == null) {
-					group = new JSONObject().put("STANDARDID", template.getString("STANDARDID"))
-							.put("STANDARDNAME", template.getString("STANDARDNAME")).put("CHILD", new JSONArray());
-					groups.put(template.getString("STANDARDID"), group);
+					group = new JSONObject().put("STANDARDID", entry.getString("STANDARDID"))
+							.put("STANDARDNAME", entry.getString("STANDARDNAME")).put("CHILD", new JSONArray());
+					groups.put(entry.getString("STANDARDID"), group);
 					reply.put(group);
 				}
-				group.getJSONArray("CHILD").put(new JSONObject().put("ID", template.getString("ID")).put("NAME", template.getString("NAME")));
+				group.getJSONArray("CHILD").put(new JSONObject().put("ID", entry.getString("ID")).put("NAME", entry.getString("NAME")));
 			}
 		}
-		return Reply.ok(reply);
+		return reply;
+	}
+
+	private JSONObject singleTestTemplate(String key, String value) throws Exception {
+		JSONArray templates = data.getJSONArray("singleTestTemplates");
+		for (int i = 0; i < templates.length(); i++) {
+			if (templates.getJSONObject(i).optString(key).equals(value)) {
+				return templates.getJSONObject(i);
+			}
+		}
+		throw new Refused("没有该检测项的模板");
+	}
+
+	/** the single-test templates of kpiCode as one group: {STANDARDID, STANDARDNAME, CHILD: [{ID, NAME}]} */
+	private Reply getSingleTestTemp(JSONObject p) throws Exception {
+		JSONObject first = singleTestTemplate("kpiCode", p.optString("kpiCode"));
+		JSONObject group = new JSONObject().put("STANDARDID", first.getString("kpiCode")).put("STANDARDNAME", first.getString("kpiTitle"))
+				.put("CHILD", new JSONArray());
+		JSONArray templates = data.getJSONArray("singleTestTemplates");
+		for (int i = 0; i < templates.length(); i++) {
+			if (templates.getJSONObject(i).getString("kpiCode").equals(first.getString("kpiCode"))) {
+				group.getJSONArray("CHILD").put(new JSONObject().put("ID", templates.getJSONObject(i).getString("singleTestTempId"))
+						.put("NAME", templates.getJSONObject(i).getString("name")));
+			}
+		}
+		return Reply.ok(group);
+	}
+
+	/** the common advice of typeCode (nutrition, live): [{title}] */
+	private Reply getHealthAdvice(JSONObject p) throws Exception {
+		JSONArray found = new JSONArray();
+		JSONArray advices = data.getJSONArray("advices");
+		for (int i = 0; i < advices.length(); i++) {
+			if (advices.getJSONObject(i).optString("typeCode").equals(p.optString("typeCode"))) {
+				found.put(advices.getJSONObject(i));
+			}
+		}
+		return Reply.ok(found);
 	}
 
 	/** the reports of the patients served by the doctor whose userId is staffUserId */

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
@@ -90,5 +91,45 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         JSONObject target = plan.getJSONArray("dets").getJSONObject(0).getJSONArray("criterias").getJSONObject(0)
                 .getJSONArray("testTargets").getJSONObject(0);
         assertEquals("6.1", target.getString("targetMaxValue"));
+    }
+
+    @Test
+    public void theApproverConfirmsAPlanSubmittedToHim() throws Exception {
+        final ContentActivity content = openPlan("3003", "HP3003");
+        waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnConfirmPlan).isShown());
+        content.findViewById(R.id.fragmentEditHealthPlan_btnConfirmPlan).performClick();
+        final JSONObject plan = HealthCenterService.of(server.store).plan("HP3003");
+        waitFor(() -> "7".equals(plan.getString("status")));
+        waitFor(() -> "操作成功啦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("张明", plan.getString("approveStaffName"));
+    }
+
+    @Test
+    public void aTestItemWithoutAFrequencyKeepsThePlanFromBeingSubmitted() throws Exception {
+        JSONObject plan = HealthCenterService.of(server.store).plan("HP3002");
+        plan.getJSONArray("dets").getJSONObject(0).getJSONArray("criterias").getJSONObject(0).remove("periodType");
+        final ContentActivity content = openPlan("3002", "HP3002");
+        waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).isShown());
+        assertEquals("提交", text(content, R.id.fragmentEditHealthPlan_btnSubmit));
+        content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).performClick();
+        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+        View doctors = shadowOf(app()).getLatestPopupWindow().getContentView();
+        idle();
+        ((ViewGroup) doctors.findViewById(R.id.rv_pop_choice)).getChildAt(0).performClick();
+        doctors.findViewById(R.id.iv_pop_sure).performClick();
+        assertEquals("监测计划中，第1个检测项：‘血压’没有设置测量频率", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idle();
+        assertEquals("3", plan.getString("status"));
+    }
+
+    @Test
+    public void aPlanOpenedFromTheChatIsNotShownOnceItsServiceHasEnded() throws Exception {
+        Intent open = new Intent(app(), ContentActivity.class).putExtra("pageType", 1).putExtra("patientUserId", "3002")
+                .putExtra("imGroupId", "G3002");
+        final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        waitFor(() -> "计划相关的套餐服务已过期".equals(text(content, R.id.fragmentEditHealthPlan_tvNoPlan)));
+        assertEquals(View.INVISIBLE, content.findViewById(R.id.fragmentEditHealthPlan_btnMade).getVisibility());
+        assertEquals("", text(content, R.id.fragmentEditHealthPlan_tvModelName));
     }
 }
