@@ -102,4 +102,16 @@ public class HealthScreens {
     public static void returnResult(Activity to, Activity done) {
         shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
+
+    /** in the doctor popup that opens, picks the first doctor and confirms; gives the doctor's name */
+    public static String chooseFirstDoctor() throws Exception {
+        AppTestBase.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final ViewGroup doctors = (ViewGroup) popup.findViewById(R.id.rv_pop_choice);
+        AppTestBase.waitFor(() -> doctors.getChildCount() > 0);
+        View doctor = doctors.getChildAt(0);
+        doctor.performClick();
+        popup.findViewById(R.id.iv_pop_sure).performClick();
+        return text(doctor, R.id.ListItemChooseDoctor_tv_doctorName);
+    }
 }

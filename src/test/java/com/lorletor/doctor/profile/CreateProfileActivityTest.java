@@ -1,15 +1,14 @@
 package com.lorletor.doctor.profile;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.profile.view.TemplateChooseDialog;
 import com.lorletor.doctor.workbench.TaskActivity;
 
 import org.json.JSONObject;
@@ -23,8 +22,6 @@ import standin.ArchiveService;
 
 import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CreateProfileActivityTest extends AppTestBase {
 
@@ -52,10 +49,10 @@ public class CreateProfileActivityTest extends AppTestBase {
         final CreateProfileActivity archive = Robolectric.buildActivity(CreateProfileActivity.class, next).setup().get();
         waitFor(() -> "DA3001".equals(text(archive, R.id.ActivityCreateProfile_tv_profileId)));
         archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        View dialog = chooser.getWindow().getDecorView();
-        ListView templates = (ListView) ((ViewGroup) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TemplateChooseDialog);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup diseasesAndTemplates = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ListView templates = (ListView) diseasesAndTemplates.getChildAt(1);
         assertEquals("糖尿病建档模板", templates.getAdapter().getItem(0));
         templates.performItemClick(null, 0, 0);
         withText(dialog, "确定").get(0).performClick();
@@ -80,11 +77,7 @@ public class CreateProfileActivityTest extends AppTestBase {
 
         assertEquals("提交给医生", text(archive, R.id.FragmentAssessment_btn_submit));
         archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
-        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
-        View doctors = shadowOf(app()).getLatestPopupWindow().getContentView();
-        idle();
-        ((ViewGroup) doctors.findViewById(R.id.rv_pop_choice)).getChildAt(0).performClick();
-        doctors.findViewById(R.id.iv_pop_sure).performClick();
+        assertEquals("张明", chooseFirstDoctor());
         waitFor(archive::isFinishing);
         assertEquals("3", report.getString("status"));
         assertEquals("1001", report.getString("doctorId"));

@@ -1,13 +1,10 @@
 package com.lorletor.doctor.healthcenter.healthplan.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.lorletor.doctor.AppTestBase;
@@ -22,16 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.HealthCenterService;
 
 import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HealthPlanDetailFragmentTest extends AppTestBase {
 
@@ -61,13 +53,14 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
 
         final ListView subPlans = (ListView) content.findViewById(R.id.fragmentEditHealthPlan_listView);
         waitFor(() -> subPlans.getAdapter() != null && subPlans.getAdapter().getCount() == 2 && subPlans.getChildCount() > 0);
-        assertEquals("糖尿病健康管理计划", ((TextView) content.findViewById(R.id.fragmentEditHealthPlan_tvModelName)).getText().toString());
+        assertEquals("糖尿病健康管理计划", text(content, R.id.fragmentEditHealthPlan_tvModelName));
         ((SwipeLayout) subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe)).getSurfaceView().performClick();
 
-        EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
-        idle();
+        final EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
+        waitFor(() -> withText(editor.getWindow().getDecorView(), "目标").size() > 0);
         ((View) withText(editor.getWindow().getDecorView(), "目标").get(0).getParent()).performClick();
-        ChangePlanValueActivity targets = startedForResult(editor, ChangePlanValueActivity.class);
+        final ChangePlanValueActivity targets = startedForResult(editor, ChangePlanValueActivity.class);
+        waitFor(() -> targets.findViewById(R.id.fragmentTestTarget_targetEtEnd) != null);
         ((EditText) targets.findViewById(R.id.fragmentTestTarget_targetEtEnd)).setText("6.1");
         targets.findViewById(R.id.fragmentTestTarget_btnSave).performClick();
         returnResult(editor, targets);
@@ -75,16 +68,10 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         returnResult(content, editor);
 
         content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).performClick();
-        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
-        View doctors = shadowOf(app()).getLatestPopupWindow().getContentView();
-        idle();
-        View doctor = ((ViewGroup) doctors.findViewById(R.id.rv_pop_choice)).getChildAt(0);
-        assertEquals("张明", ((TextView) doctor.findViewById(R.id.ListItemChooseDoctor_tv_doctorName)).getText().toString());
-        doctor.performClick();
-        doctors.findViewById(R.id.iv_pop_sure).performClick();
+        assertEquals("张明", chooseFirstDoctor());
 
         final JSONObject plan = HealthCenterService.of(server.store).plan("HP3001");
-        waitFor(() -> "待确认".equals(((TextView) content.findViewById(R.id.fragmentEditHealthPlan_tvPlanStatus)).getText().toString()));
+        waitFor(() -> "待确认".equals(text(content, R.id.fragmentEditHealthPlan_tvPlanStatus)));
         assertEquals("2", plan.getString("status"));
         assertEquals("2001", plan.getString("approveStaffId"));
         assertEquals("T10", plan.getString("healthyPlanTempId"));
@@ -112,11 +99,7 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).isShown());
         assertEquals("提交", text(content, R.id.fragmentEditHealthPlan_btnSubmit));
         content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).performClick();
-        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
-        View doctors = shadowOf(app()).getLatestPopupWindow().getContentView();
-        idle();
-        ((ViewGroup) doctors.findViewById(R.id.rv_pop_choice)).getChildAt(0).performClick();
-        doctors.findViewById(R.id.iv_pop_sure).performClick();
+        chooseFirstDoctor();
         assertEquals("监测计划中，第1个检测项：‘血压’没有设置测量频率", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         idle();
