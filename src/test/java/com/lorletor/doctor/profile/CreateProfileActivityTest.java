@@ -94,4 +94,18 @@ public class CreateProfileActivityTest extends AppTestBase {
         assertEquals(archive.getString(R.string.profile_reportSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("4", ArchiveService.of(server.store).report("AR3003").getString("status"));
     }
+
+    @Test
+    public void aDiagnosisOfOneCharacterIsRefusedBeforeAnyRequest() throws Exception {
+        final CreateProfileActivity archive = openArchive("AR3003");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_edit) != null);
+        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("糖");
+        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        assertEquals(archive.getString(R.string.profile_noticeTextLength), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idle();
+        assertEquals("2型糖尿病，血糖控制欠佳", ArchiveService.of(server.store).report("AR3003").getJSONArray("items")
+                .getJSONObject(1).getString("reportComments"));
+    }
 }
