@@ -1,6 +1,7 @@
 package com.lorletor.doctor.healthcenter;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,8 +106,10 @@ public class HealthScreens {
 
     /** in the doctor popup that opens, picks the first doctor and confirms; gives the doctor's name */
     public static String chooseFirstDoctor() throws Exception {
-        AppTestBase.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final Application app = RuntimeEnvironment.getApplication();
+        AppTestBase.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_pop_choice) != null);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         final ViewGroup doctors = (ViewGroup) popup.findViewById(R.id.rv_pop_choice);
         AppTestBase.waitFor(() -> doctors.getChildCount() > 0);
         View doctor = doctors.getChildAt(0);

@@ -70,9 +70,11 @@ public class CreateProfileActivityTest extends AppTestBase {
         final CreateProfileActivity archive = openArchive("AR3002");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_et_assessmentContent) != null);
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("原发性高血压2级");
+        final View unsaved = archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent);
         archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
         final JSONObject report = ArchiveService.of(server.store).report("AR3002");
-        waitFor(() -> "原发性高血压2级".equals(text(archive, R.id.FragmentAssessment_tv_assessmentContent)));
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent) != unsaved);
+        assertEquals("原发性高血压2级", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
         assertEquals("2", report.getJSONArray("items").getJSONObject(1).getString("status"));
 
         assertEquals("提交给医生", text(archive, R.id.FragmentAssessment_btn_submit));
