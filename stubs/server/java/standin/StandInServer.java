@@ -101,6 +101,7 @@ public class StandInServer {
 		new RecordService(store, routes);
 		new MedicalRecordService(store, routes);
 		new PatientService(store, routes);
+		new HealthCenterService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -1,0 +1,113 @@
+package com.lorletor.doctor.profile;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.profile.view.TemplateChooseDialog;
+import com.lorletor.doctor.workbench.TaskActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ArchiveService;
+
+import static com.lorletor.doctor.healthcenter.HealthScreens.*;
+import static org.junit.Assert.assertEquals;
+
+public class CreateProfileActivityTest extends AppTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        logIn(server.store, "100001");
+    }
+
+    static CreateProfileActivity openArchive(String assessmentReportId) {
+        Intent intent = new Intent(app(), CreateProfileActivity.class).putExtra("assessmentReportId", assessmentReportId);
+        return Robolectric.buildActivity(CreateProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void archiveTaskGetsADiseaseTemplateAndItsAssessmentItems() throws Exception {
+        TaskActivity tasks = openTasks("archives");
+        ListView list = loadedList(tasks.getWindow().getDecorView(), -1);
+        View first = row(list, 0);
+        assertEquals("陈建国", text(first, R.id.tv_flupPatient));
+        assertEquals("待选病种", text(first, R.id.tv_flupStatus));
+        first.findViewById(R.id.btn_seeFlup).performClick();
+        Intent next = nextStarted(tasks);
+        assertEquals(CreateProfileActivity.class.getName(), next.getComponent().getClassName());
+
+        final CreateProfileActivity archive = Robolectric.buildActivity(CreateProfileActivity.class, next).setup().get();
+        waitFor(() -> "DA3001".equals(text(archive, R.id.ActivityCreateProfile_tv_profileId)));
+        archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TemplateChooseDialog);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup diseasesAndTemplates = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ListView templates = (ListView) diseasesAndTemplates.getChildAt(1);
+        assertEquals("糖尿病建档模板", templates.getAdapter().getItem(0));
+        templates.performItemClick(null, 0, 0);
+        withText(dialog, "确定").get(0).performClick();
+
+        final JSONObject report = ArchiveService.of(server.store).report("AR3001");
+        waitFor(() -> withText(archive.getWindow().getDecorView(), "糖尿病一般情况评估").size() > 0);
+        assertEquals("AT11", report.getString("templateId"));
+        assertEquals("2", report.getString("status"));
+        assertEquals(4, report.getJSONArray("items").length());
+        assertEquals("糖尿病建档模板", text(archive, R.id.ActivityCreateProfile_tv_templateName));
+    }
+
+    @Test
+    public void filledArchiveGetsItsDiagnosisAndIsSentToADoctor() throws Exception {
+        final CreateProfileActivity archive = openArchive("AR3002");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_et_assessmentContent) != null);
+        ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("原发性高血压2级");
+        final View unsaved = archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent);
+        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        final JSONObject report = ArchiveService.of(server.store).report("AR3002");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent) != unsaved);
+        assertEquals("原发性高血压2级", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
+        assertEquals("2", report.getJSONArray("items").getJSONObject(1).getString("status"));
+
+        assertEquals("提交给医生", text(archive, R.id.FragmentAssessment_btn_submit));
+        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        assertEquals("张明", chooseFirstDoctor());
+        waitFor(archive::isFinishing);
+        assertEquals("3", report.getString("status"));
+        assertEquals("1001", report.getString("doctorId"));
+    }
+
+    @Test
+    public void doctorBuildsTheReportOfAnArchiveSentToHim() throws Exception {
+        final CreateProfileActivity archive = openArchive("AR3003");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_btn_submit) != null
+                && "生成报告".equals(text(archive, R.id.FragmentAssessment_btn_submit)));
+        assertEquals("2型糖尿病，血糖控制欠佳", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
+        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        waitFor(archive::isFinishing);
+        assertEquals(archive.getString(R.string.profile_reportSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("4", ArchiveService.of(server.store).report("AR3003").getString("status"));
+    }
+
+    @Test
+    public void aDiagnosisOfOneCharacterIsRefusedBeforeAnyRequest() throws Exception {
+        final CreateProfileActivity archive = openArchive("AR3003");
+        waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_edit) != null);
+        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("糖");
+        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        assertEquals(archive.getString(R.string.profile_noticeTextLength), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idle();
+        assertEquals("2型糖尿病，血糖控制欠佳", ArchiveService.of(server.store).report("AR3003").getJSONArray("items")
+                .getJSONObject(1).getString("reportComments"));
+    }
+}
