@@ -94,6 +94,7 @@ public class StandInServer {
 		new SystemService(store, routes);
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
+		new SynergyService(store, routes);
 		im = new ImService(store, http);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override

@@ -1,0 +1,55 @@
+package com.lorletor.doctor.synergy.fragment;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.synergy.fragment.addfriends.PersonInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+public class ContactFragmentTest extends IMTestBase {
+
+    static MainActivity synergyTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("page", 2)).setup().get();
+        waitUntilConnected();
+        return main;
+    }
+
+    /** taps a contact of the list (section, position) and gives the screen it opens */
+    static Intent tapContact(ExpandableListView list, int section, int position) throws Exception {
+        list.expandGroup(section);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(section, position)), 0);
+        return started();
+    }
+
+    @Test
+    public void contactsShowGroupsAndFriendsAndAFriendsProfileCallsHim() throws Exception {
+        MainActivity main = synergyTab();
+        main.findViewById(R.id.tv_contacts).performClick();
+        idle();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lv_contacts);
+        waitWithServices(() -> list.getExpandableListAdapter().getGroupCount() == 4 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("糖尿病管理团队", ((com.ixrelor.imkit.entity.FriendListEntity.FriendEntity) list.getExpandableListAdapter().getChild(0, 0)).getNickName());
+        Intent profile = tapContact(list, 3, 0);
+        assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
+        PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class, profile).setup().get();
+        TextView org = (TextView) person.findViewById(R.id.tv_optName);
+        waitWithServices(() -> "第一人民医院".equals(org.getText().toString()));
+        assertEquals("李华", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("010-6601-1012", ((TextView) person.findViewById(R.id.tv_depPhone)).getText().toString());
+        person.findViewById(R.id.tv_friend_call).performClick();
+        waitWithServices(() -> "信息有误".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject call = server.im.messages.get(server.im.messages.size() - 1);
+        assertEquals("Voip", call.getString("type"));
+        assertEquals("1002", call.getString("toLoginName"));
+    }
+}
