@@ -58,6 +58,8 @@ public class ImService {
 	/** {owner, relationGroupId, relationGroupName, defaultNameFlag} and {owner, userName, relationGroupId, remark, modified} */
 	private final JSONArray relationGroups;
 	private final JSONArray relations;
+	/** friend requests {id, from, fromNickName, fromAvatar, to, content, relationGroupId, validateState (1 open, 2 accepted), msgId, modified, createDate} */
+	public final List<JSONObject> validates = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** uploaded attachments: path under /launchr → content */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private long lastMsgId = System.currentTimeMillis();
@@ -286,7 +288,12 @@ public class ImService {
 				case "historymessage":
 					return ok().put("msg", history(uid, p));
 				case "session":
-					return info(p.optString("sessionName"));
+					JSONObject found = info(p.optString("sessionName"));
+					JSONObject own = session(uid, p.optString("sessionName"));
+					if (found.has("data") && own != null) {
+						found.getJSONObject("data").put("receiveMode", own.optInt("muteNotification"));
+					}
+					return found;
 				case "readsession":
 					return readSession(uid, p);
 				case "readsessionlist":
@@ -332,6 +339,31 @@ public class ImService {
 				case "superGroupList":
 				case "grouplist":
 					return ok().put("data", groupsOf(uid, name.equals("grouplist") ? "@ChatRoom" : "@SuperGroup"));
+				case "addRelationValidate":
+					return addValidate(uid, p);
+				case "disposeRelationValidate":
+					return disposeValidate(uid, p);
+				case "relationValidateList":
+					return ok().put("data", validateList(uid, p));
+				case "createRelationGroup":
+					relationGroups.put(new JSONObject().put("owner", uid).put("relationGroupId", nextGroupId())
+							.put("relationGroupName", p.optString("relationGroupName")).put("defaultNameFlag", 0));
+					return ok();
+				case "modifyRelationGroup":
+					return ownGroup(uid, p.optLong("relationGroupId")) == null ? fail(4004, "分组不存在")
+							: modifyGroup(uid, p);
+				case "deleteRelationGroup":
+					return deleteGroup(uid, p.optLong("relationGroupId"));
+				case "transferRelation":
+					return transfer(uid, p.optString("relationName"), p.optLong("relationGroupId"));
+				case "creategroup":
+					return createGroup(uid, p);
+				case "addgroupuser":
+				case "updategroupname":
+					return changeGroup(uid, name, p);
+				case "messageTroubleFree":
+					sessionOf(uid, p.optString("sessionName")).put("muteNotification", p.optInt("receiveMode"));
+					return ok();
 				case "voipcall":
 					String to = p.optString("to");
 					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to);
@@ -547,5 +579,181 @@ public class ImService {
 		String path = "/files/" + (files.size() + 1) + "_" + fileName;
 		files.put(path, file);
 		return ok().put("fileUrl", path).put("thumbnail", path);
+	}
+
+	private JSONObject ownGroup(String uid, long relationGroupId) throws Exception {
+		for (int i = 0; i < relationGroups.length(); i++) {
+			JSONObject group = relationGroups.getJSONObject(i);
+			if (group.getString("owner").equals(uid) && group.getLong("relationGroupId") == relationGroupId) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	private long nextGroupId() throws Exception {
+		long max = 0;
+		for (int i = 0; i < relationGroups.length(); i++) {
+			max = Math.max(max, relationGroups.getJSONObject(i).getLong("relationGroupId"));
+		}
+		return max + 1;
+	}
+
+	private JSONObject defaultGroup(String uid) throws Exception {
+		for (int i = 0; i < relationGroups.length(); i++) {
+			JSONObject group = relationGroups.getJSONObject(i);
+			if (group.getString("owner").equals(uid) && group.optInt("defaultNameFlag") == 1) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject relation(String owner, String friend) throws Exception {
+		for (int i = 0; i < relations.length(); i++) {
+			JSONObject relation = relations.getJSONObject(i);
+			if (relation.getString("owner").equals(owner) && relation.getString("userName").equals(friend)) {
+				return relation;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject modifyGroup(String uid, JSONObject p) throws Exception {
+		ownGroup(uid, p.optLong("relationGroupId")).put("relationGroupName", p.optString("relationGroupName"));
+		return ok();
+	}
+
+	/** the group's friends go to the default group; the default group itself stays */
+	private JSONObject deleteGroup(String uid, long relationGroupId) throws Exception {
+		JSONObject group = ownGroup(uid, relationGroupId);
+		if (group == null || group.optInt("defaultNameFlag") == 1) {
+			return fail(4003, "默认分组不能删除");
+		}
+		for (int i = 0; i < relationGroups.length(); i++) {
+			if (relationGroups.get(i) == group) {
+				relationGroups.remove(i);
+			}
+		}
+		long to = defaultGroup(uid).getLong("relationGroupId");
+		for (int i = 0; i < relations.length(); i++) {
+			JSONObject relation = relations.getJSONObject(i);
+			if (relation.getString("owner").equals(uid) && relation.getLong("relationGroupId") == relationGroupId) {
+				relation.put("relationGroupId", to).put("modified", nextMsgId());
+			}
+		}
+		return ok();
+	}
+
+	private JSONObject transfer(String uid, String friend, long relationGroupId) throws Exception {
+		JSONObject relation = relation(uid, friend);
+		if (relation == null || ownGroup(uid, relationGroupId) == null) {
+			return fail(4004, "好友或分组不存在");
+		}
+		relation.put("relationGroupId", relationGroupId).put("modified", nextMsgId());
+		return ok();
+	}
+
+	/** a friend request as from's app sends it */
+	public synchronized void requestFriend(String from, String to, String content) throws Exception {
+		addValidate(from, new JSONObject().put("to", to).put("content", content).put("relationGroupId", defaultGroup(from) == null ? 0 : defaultGroup(from).getLong("relationGroupId")));
+	}
+
+	/** whether owner has friend in a relation group, and which (0 when not a friend) */
+	public synchronized long friendGroup(String owner, String friend) throws Exception {
+		JSONObject relation = relation(owner, friend);
+		return relation == null ? 0 : relation.getLong("relationGroupId");
+	}
+
+	/** a request from uid to p's "to"; told to "to" by Relation@SYS */
+	private JSONObject addValidate(String uid, JSONObject p) throws Exception {
+		String to = p.optString("to");
+		if (!users.containsKey(to) || to.equals(uid)) {
+			return fail(4004, "用户不存在");
+		}
+		if (relation(uid, to) != null) {
+			return fail(4005, "已经是好友");
+		}
+		long msgId = nextMsgId();
+		validates.add(new JSONObject().put("id", validates.size() + 1).put("from", uid)
+				.put("fromNickName", profile(uid).optString("nickName")).put("fromAvatar", p.optString("fromAvatar"))
+				.put("to", to).put("content", p.optString("content")).put("relationGroupId", p.optLong("relationGroupId"))
+				.put("validateState", 1).put("msgId", msgId).put("modified", msgId).put("createDate", msgId)
+				.put("appName", "ALL").put("userName", to).put("extension", ""));
+		send("Relation@SYS", to, "Text", profile(uid).optString("nickName") + "请求添加您为好友");
+		return ok();
+	}
+
+	/** the open request from p's "from" to uid; validateState 2 makes both friends, each in the group chosen */
+	private JSONObject disposeValidate(String uid, JSONObject p) throws Exception {
+		for (JSONObject request : validates) {
+			if (request.getString("from").equals(p.optString("from")) && request.getString("to").equals(uid)
+					&& request.getInt("validateState") == 1) {
+				int state = p.optInt("validateState");
+				request.put("validateState", state).put("modified", nextMsgId());
+				if (state == 2) {
+					befriend(uid, request.getString("from"), p.optLong("relationGroupId"));
+					JSONObject chosen = ownGroup(request.getString("from"), request.optLong("relationGroupId"));
+					befriend(request.getString("from"), uid, (chosen == null ? defaultGroup(request.getString("from")) : chosen).getLong("relationGroupId"));
+				}
+				return ok();
+			}
+		}
+		return fail(4004, "没有待处理的好友申请");
+	}
+
+	private void befriend(String owner, String friend, long relationGroupId) throws Exception {
+		if (relation(owner, friend) == null) {
+			relations.put(new JSONObject().put("owner", owner).put("userName", friend).put("relationGroupId", relationGroupId)
+					.put("remark", "").put("modified", nextMsgId()));
+		}
+	}
+
+	/** requests to uid with msgId below endTimestamp (all when it is -1), newest first, at most limit */
+	private JSONArray validateList(String uid, JSONObject p) throws Exception {
+		long end = p.optLong("endTimestamp");
+		JSONArray list = new JSONArray();
+		synchronized (validates) {
+			for (int i = validates.size() - 1; i >= 0 && list.length() < p.optLong("limit", 20); i--) {
+				JSONObject request = validates.get(i);
+				if (request.getString("to").equals(uid) && (end <= 0 || request.getLong("msgId") < end)) {
+					list.put(new JSONObject(request.toString()));
+				}
+			}
+		}
+		return list;
+	}
+
+	/** a discussion group (n@ChatRoom) of p's groupUsers, named by its first members' nicknames */
+	private JSONObject createGroup(String uid, JSONObject p) throws Exception {
+		JSONArray members = p.getJSONArray("groupUsers");
+		StringBuilder nick = new StringBuilder();
+		for (int i = 0; i < members.length() && i < 3; i++) {
+			nick.append(i == 0 ? "" : "、").append(profile(members.getString(i)).optString("nickName"));
+		}
+		String name = (groups.size() + 1) + "@ChatRoom";
+		groups.put(name, new JSONObject().put("userName", name).put("nickName", nick.toString()).put("avatar", "")
+				.put("tag", p.optString("tag")).put("type", "ChatRoom").put("modified", nextMsgId()).put("members", members));
+		return ok().put("sessionName", name);
+	}
+
+	/** a member of the group adds groupUsers (addgroupuser) or renames it (updategroupname) */
+	private JSONObject changeGroup(String uid, String api, JSONObject p) throws Exception {
+		JSONObject group = groups.get(p.optString("sessionName"));
+		if (group == null || !members(group.getString("userName")).contains(uid)) {
+			return fail(4004, "群不存在");
+		}
+		if (api.equals("updategroupname")) {
+			group.put("nickName", p.optString("groupName"));
+		} else {
+			JSONArray added = p.getJSONArray("groupUsers");
+			for (int i = 0; i < added.length(); i++) {
+				if (!members(group.getString("userName")).contains(added.getString(i))) {
+					group.getJSONArray("members").put(added.getString(i));
+				}
+			}
+		}
+		group.put("modified", nextMsgId());
+		return ok();
 	}
 }

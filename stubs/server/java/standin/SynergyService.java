@@ -7,13 +7,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer.Handler;
 import standin.StandInServer.Reply;
 
 /**
- * Colleagues are Store's staff accounts (staffUserId = their userId). Seeded from synergy.json.
+ * Colleagues are Store's staff accounts and synergy.json's colleagues (staffUserId = their userId, also
+ * their IM uid). Seeded from synergy.json.
  */
 public class SynergyService {
 	private final Store store;
@@ -27,19 +30,56 @@ public class SynergyService {
 			throw new IOException(e);
 		}
 		routes.put("staffService.getStaffInfo", this::getStaffInfo);
+		routes.put("depService.getDepByOrgId", this::getDepByOrgId);
+		routes.put("userService.searchStaffUser", this::searchStaffUser);
 	}
 
-	/** the staff record (with depPhone) of the account whose userId is staffUserId, or whose staffId is staffId */
-	private JSONObject staff(String userId, String staffId) {
+	/** the staff of the accounts and synergy.json's colleagues (staff without an account of their own) */
+	private List<JSONObject> allStaff() throws Exception {
+		List<JSONObject> all = new ArrayList<JSONObject>();
 		synchronized (store.accounts) {
 			for (JSONObject account : store.accounts) {
-				JSONObject staff = account.optJSONObject("info").optJSONObject("staff");
-				if (staff.optString("userId").equals(userId) || staff.optString("staffId").equals(staffId)) {
-					return staff;
-				}
+				all.add(account.optJSONObject("info").optJSONObject("staff"));
+			}
+		}
+		JSONArray colleagues = data.getJSONArray("colleagues");
+		for (int i = 0; i < colleagues.length(); i++) {
+			all.add(colleagues.getJSONObject(i));
+		}
+		return all;
+	}
+
+	/** the staff record whose userId is userId, or whose staffId is staffId */
+	private JSONObject staff(String userId, String staffId) throws Exception {
+		for (JSONObject staff : allStaff()) {
+			if (staff.optString("userId").equals(userId) || staff.optString("staffId").equals(staffId)) {
+				return staff;
 			}
 		}
 		return null;
+	}
+
+	private Reply getDepByOrgId(JSONObject p) throws Exception {
+		JSONArray list = new JSONArray();
+		JSONArray deps = data.getJSONArray("departments");
+		for (int i = 0; i < deps.length(); i++) {
+			if (deps.getJSONObject(i).optString("orgId").equals(p.optString("orgId"))) {
+				list.put(deps.getJSONObject(i));
+			}
+		}
+		return Reply.ok(list);
+	}
+
+	/** staff of depId (when sent) whose name holds keyWord (when sent); under "list" and "doctors" (the app reads either) */
+	private Reply searchStaffUser(JSONObject p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject staff : allStaff()) {
+			if ((!p.has("depId") || staff.optString("depId").equals(p.optString("depId")))
+					&& (!p.has("keyWord") || staff.optString("staffName").contains(p.optString("keyWord")))) {
+				list.put(staff);
+			}
+		}
+		return Reply.ok(new JSONObject().put("list", list).put("doctors", list));
 	}
 
 	private Reply getStaffInfo(JSONObject p) throws Exception {
