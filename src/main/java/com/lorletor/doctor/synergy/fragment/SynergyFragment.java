@@ -45,6 +45,7 @@ public class SynergyFragment extends BaseFragment {
         tvSearch.setOnClickListener(this);
         tvMessage.setOnClickListener(this);
         tvContacts.setOnClickListener(this);
+        ivContact.setOnClickListener(this);
         // The tabs' selected state records which fragment is visible. Messages are selected first
         // to match the fragment added above.
         tvMessage.setSelected(true);
