@@ -252,6 +252,7 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
 
         if (groupInfo != null) {//编辑
             isEdit = true;
+            groupName = groupInfo.getUserName();
             // selectedAdapter is created in initData, so this branch relies on initData having run
             // before initView.
             selectedFriends.clear();
