@@ -32,6 +32,8 @@ public class SynergyService {
 		routes.put("staffService.getStaffInfo", this::getStaffInfo);
 		routes.put("depService.getDepByOrgId", this::getDepByOrgId);
 		routes.put("userService.searchStaffUser", this::searchStaffUser);
+		routes.put("orgTeamService.getUserTeamCreateTimeAndServicePatiendNum", this::teamNumbers);
+		routes.put("orgTeamService.getTeamUserPatientByTeamId", this::teamPatients);
 	}
 
 	/** the staff of the accounts and synergy.json's colleagues (staff without an account of their own) */
@@ -89,5 +91,45 @@ public class SynergyService {
 		}
 		JSONObject dep = data.getJSONObject("depPhones");
 		return Reply.ok(new JSONObject(staff.toString()).put("depPhone", dep.optString(staff.optString("depId"))));
+	}
+
+	/** the team whose IM group (imGroupId) is this */
+	private JSONObject teamOf(String imGroupId) throws Exception {
+		JSONArray teams = data.getJSONArray("teams");
+		for (int i = 0; i < teams.length(); i++) {
+			if (teams.getJSONObject(i).getString("imGroupId").equals(imGroupId)) {
+				return teams.getJSONObject(i);
+			}
+		}
+		throw new StandInServer.Refused("团队不存在");
+	}
+
+	/** the team's patients; served = only those with a service (productName) */
+	private List<JSONObject> patientsOf(JSONObject team, boolean served) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		synchronized (store.patients) {
+			for (JSONObject patient : store.patients) {
+				if (patient.optString("teamId").equals(team.optString("teamId")) && (!served || !patient.optString("productName").isEmpty())) {
+					found.add(patient);
+				}
+			}
+		}
+		return found;
+	}
+
+	private Reply teamNumbers(JSONObject p) throws Exception {
+		JSONObject team = teamOf(p.optString("imGroupId"));
+		return Reply.ok(new JSONObject().put("CREATE_TIME", team.getString("createTime"))
+				.put("ALL_NUM", patientsOf(team, false).size()).put("SERVUCE_NUM", patientsOf(team, true).size()));
+	}
+
+	/** type 1: the patients with a service; 0: all; sex as 男/女 */
+	private Reply teamPatients(JSONObject p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject patient : patientsOf(teamOf(p.optString("imGroupId")), p.optInt("type") == 1)) {
+			list.put(new JSONObject(patient.toString()).put("sex", "1".equals(patient.optString("sex")) ? "男" : "女")
+					.put("imgUrl", patient.optString("avatar")));
+		}
+		return Reply.ok(new JSONObject().put("list", list).put("count", list.length()));
 	}
 }

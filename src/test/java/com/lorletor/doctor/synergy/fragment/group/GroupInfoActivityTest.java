@@ -1,0 +1,49 @@
+package com.lorletor.doctor.synergy.fragment.group;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrelor.imkit.entity.SessionItem;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.synergy.SynergyScreens;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class GroupInfoActivityTest extends SynergyScreens {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aWorkGroupsTeamInfoShowsMembersNumbersAndBothPatientLists() throws Exception {
+        synergyTab();
+        // opened as the work group chat's menu (GroupMenuPopup "团队信息") opens it
+        SessionItem session = new SessionItem();
+        session.setOppositeName("501@SuperGroup");
+        session.setNickName("糖尿病管理团队");
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent(app(), GroupInfoActivity.class).putExtra("sessionItem", session)).setup().get();
+        TextView time = (TextView) info.findViewById(R.id.tv_time);
+        waitWithServices(() -> "2026-03-01".equals(time.getText().toString()));
+        assertEquals("2位用户", text(info.findViewById(android.R.id.content), R.id.tv_servuce_num));
+        assertEquals("2位", text(info.findViewById(android.R.id.content), R.id.tv_all_num));
+        RecyclerView members = (RecyclerView) info.findViewById(R.id.rv_doctor);
+        waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        ViewPager pages = (ViewPager) info.findViewById(R.id.viewPager);
+        ListView served = (ListView) pages.getChildAt(0);
+        ListView patients = (ListView) pages.getChildAt(1);
+        waitWithServices(() -> served.getAdapter().getCount() == 2 && patients.getAdapter().getCount() == 2);
+        View row = served.getAdapter().getView(0, null, served);
+        assertEquals("陈建国", text(row, R.id.tv_name));
+        assertEquals("2型糖尿病", text(row, R.id.tv_ill_name));
+        assertEquals("王磊", text(patients.getAdapter().getView(1, null, patients), R.id.tv_name));
+    }
+}
