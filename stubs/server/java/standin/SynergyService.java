@@ -21,6 +21,12 @@ import standin.StandInServer.Reply;
 public class SynergyService {
 	private final Store store;
 	private final JSONObject data;
+	/** Task records: showId, tTitle, tContent, createUser/createUserName, tUser (userIds, ","), tUserName ("|"),
+	 * tPatient/tPatientName, teamId, tStatus (0 new, 1 accepted, -1 refused, 3 done, -99 deleted),
+	 * tStartTime, tEndTime, tRemindType, tPriority */
+	public final JSONArray tasks;
+	/** task messages: {tShowId, tMessageType (1 comment, 0 operation), tContent, createUser, createUserName, createTime} */
+	public final List<JSONObject> taskMessages = new ArrayList<JSONObject>();
 
 	SynergyService(Store store, Map<String, Handler> routes) throws IOException {
 		this.store = store;
@@ -34,6 +40,23 @@ public class SynergyService {
 		routes.put("userService.searchStaffUser", this::searchStaffUser);
 		routes.put("orgTeamService.getUserTeamCreateTimeAndServicePatiendNum", this::teamNumbers);
 		routes.put("orgTeamService.getTeamUserPatientByTeamId", this::teamPatients);
+		routes.put("orgTeamService.getStaffTeams", this::getStaffTeams);
+		routes.put("workTaskService.getTaskTypeCounts", this::getTaskTypeCounts);
+		routes.put("workTaskService.getTaskTypePageByTabInd", p -> taskPage(byTab(p.optString("userId"), p.optInt("tabInd"))));
+		routes.put("workTaskService.getTeamTaskList", p -> taskPage(byTeam(p.optString("teamId"))));
+		routes.put("workTaskService.getTask", p -> Reply.ok(task(p.optString("showId"))));
+		routes.put("workTaskService.updateTaskStatus", this::updateTaskStatus);
+		routes.put("workTaskService.taskMessagePage", this::taskMessagePage);
+		routes.put("workTaskService.taskMessageAdd", p -> {
+			JSONObject staff = staff(p.optString("userId"), null);
+			addMessage(task(p.optString("showId")), 1, p.optString("content"), p.optString("userId"), staff == null ? "" : staff.optString("staffName"));
+			return Reply.ok(null);
+		});
+		routes.put("workTaskService.setRemind", p -> {
+			task(p.optString("showId")).put("tRemindType", p.optInt("remindType"));
+			return Reply.ok(null);
+		});
+		tasks = data.optJSONArray("tasks");
 	}
 
 	/** the staff of the accounts and synergy.json's colleagues (staff without an account of their own) */
@@ -129,6 +152,143 @@ public class SynergyService {
 		for (JSONObject patient : patientsOf(teamOf(p.optString("imGroupId")), p.optInt("type") == 1)) {
 			list.put(new JSONObject(patient.toString()).put("sex", "1".equals(patient.optString("sex")) ? "男" : "女")
 					.put("imgUrl", patient.optString("avatar")));
+		}
+		return Reply.ok(new JSONObject().put("list", list).put("count", list.length()));
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** the teams of the staff whose userId this is, as AssignGroup */
+	private List<JSONObject> teamsOf(String userId) throws Exception {
+		JSONObject staff = staff(userId, null);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray teams = data.getJSONArray("teams");
+		for (int i = 0; staff != null && i < teams.length(); i++) {
+			JSONObject team = teams.getJSONObject(i);
+			JSONArray staffIds = team.getJSONArray("staffIds");
+			JSONArray members = new JSONArray();
+			boolean in = false;
+			for (int j = 0; j < staffIds.length(); j++) {
+				JSONObject member = staff(null, staffIds.getString(j));
+				in |= member == staff;
+				members.put(new JSONObject().put("teamId", team.getLong("teamId")).put("staffId", member.getLong("staffId"))
+						.put("staffName", member.optString("staffName")).put("staffTypeName", member.optString("staffTypeName"))
+						.put("userId", member.getLong("userId")).put("depName", member.optString("depName")));
+			}
+			if (in) {
+				found.add(new JSONObject().put("teamId", team.getLong("teamId")).put("teamName", team.getString("teamName")).put("orgTeamDet", members));
+			}
+		}
+		return found;
+	}
+
+	private Reply getStaffTeams(JSONObject p) throws Exception {
+		return Reply.ok(new JSONArray(teamsOf(p.optString("userId"))));
+	}
+
+	private JSONObject task(String showId) throws Exception {
+		for (int i = 0; i < tasks.length(); i++) {
+			if (tasks.getJSONObject(i).getString("showId").equals(showId) && tasks.getJSONObject(i).getInt("tStatus") != -99) {
+				return tasks.getJSONObject(i);
+			}
+		}
+		throw new StandInServer.Refused("任务不存在");
+	}
+
+	private static boolean assigned(JSONObject task, String userId) {
+		return ("," + task.optString("tUser") + ",").contains("," + userId + ",");
+	}
+
+	/** userId's tasks of a tab: 2 to do (new or accepted), 3 refused, 4 sent by him, 5 done, 6 with a reminder */
+	private List<JSONObject> byTab(String userId, int tabInd) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < tasks.length(); i++) {
+			JSONObject task = tasks.getJSONObject(i);
+			int status = task.getInt("tStatus");
+			boolean mine = assigned(task, userId);
+			boolean sent = task.getString("createUser").equals(userId);
+			if (status != -99 && (tabInd == 2 && mine && (status == 0 || status == 1) || tabInd == 3 && mine && status == -1
+					|| tabInd == 4 && sent || tabInd == 5 && mine && status == 3 || tabInd == 6 && (mine || sent) && task.optInt("tRemindType") > 0)) {
+				found.add(task);
+			}
+		}
+		return found;
+	}
+
+	private List<JSONObject> byTeam(String teamId) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < tasks.length(); i++) {
+			if (tasks.getJSONObject(i).optString("teamId").equals(teamId) && tasks.getJSONObject(i).getInt("tStatus") != -99) {
+				found.add(tasks.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
+	/** {records: the tasks not yet past their end, history: those past it} */
+	private static Reply taskPage(List<JSONObject> found) throws Exception {
+		JSONArray records = new JSONArray();
+		JSONArray history = new JSONArray();
+		String now = now();
+		for (JSONObject task : found) {
+			(task.optString("tEndTime").compareTo(now) < 0 && task.getInt("tStatus") != 3 ? history : records).put(task);
+		}
+		return Reply.ok(new JSONObject().put("records", records).put("history", history));
+	}
+
+	private Reply getTaskTypeCounts(JSONObject p) throws Exception {
+		String userId = p.optString("userId");
+		String[] names = {"", "", "待执行", "已拒绝", "已发出", "已完成", "提醒"};
+		JSONArray base = new JSONArray();
+		for (int tab = 2; tab <= 6; tab++) {
+			base.put(new JSONObject().put("tabInd", tab).put("tabName", names[tab]).put("count", byTab(userId, tab).size()));
+		}
+		JSONArray teamGroup = new JSONArray();
+		for (JSONObject team : teamsOf(userId)) {
+			if (("," + p.optString("teamIds") + ",").contains("," + team.get("teamId") + ",")) {
+				int done = 0;
+				List<JSONObject> all = byTeam(team.get("teamId").toString());
+				for (JSONObject task : all) {
+					done += task.getInt("tStatus") == 3 ? 1 : 0;
+				}
+				teamGroup.put(new JSONObject().put("teamId", team.get("teamId").toString()).put("teamName", team.getString("teamName"))
+						.put("allCount", all.size()).put("doneCount", done));
+			}
+		}
+		return Reply.ok(new JSONObject().put("baseGroup", base).put("teamGroup", teamGroup));
+	}
+
+	private void addMessage(JSONObject task, int type, String content, String userId, String userName) throws Exception {
+		taskMessages.add(new JSONObject().put("showId", "M" + (taskMessages.size() + 1)).put("tShowId", task.getString("showId"))
+				.put("tMessageType", type).put("tContent", content).put("createUser", userId).put("createUserName", userName)
+				.put("createTime", now()));
+	}
+
+	/** status 1 accept, -1 refuse (reason), 3 complete: by an assignee; -99 delete: by the creator; each kept as an operation */
+	private Reply updateTaskStatus(JSONObject p) throws Exception {
+		JSONObject task = task(p.optString("showId"));
+		int status = p.optInt("status");
+		int now = task.getInt("tStatus");
+		if (status == -99 ? false : status == 1 || status == -1 ? now != 0 : status != 3 || now != 1 && now != 0) {
+			return Reply.fail("任务状态已变更");
+		}
+		task.put("tStatus", status);
+		String[] words = {"拒绝了任务", "", "接受了任务", "", "完成了任务"};
+		if (status != -99) {
+			addMessage(task, 0, words[status + 1] + (p.optString("reason").isEmpty() ? "" : "：" + p.optString("reason")), "", "");
+		}
+		return Reply.ok(null);
+	}
+
+	/** type 1 comments, 0 operations, -1 both; oldest first */
+	private Reply taskMessagePage(JSONObject p) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject message : taskMessages) {
+			if (message.getString("tShowId").equals(p.optString("showId")) && (p.optInt("type") == -1 || message.getInt("tMessageType") == p.optInt("type"))) {
+				list.put(message);
+			}
 		}
 		return Reply.ok(new JSONObject().put("list", list).put("count", list.length()));
 	}

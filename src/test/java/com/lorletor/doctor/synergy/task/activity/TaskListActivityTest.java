@@ -1,0 +1,69 @@
+package com.lorletor.doctor.synergy.task.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.synergy.SynergyScreens;
+import com.lorletor.doctor.synergy.model.Task;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class TaskListActivityTest extends SynergyScreens {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** the tasks a list shows, group by group */
+    private static String titles(ExpandableListView list) {
+        StringBuilder titles = new StringBuilder();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                titles.append(((Task) adapter.getChild(g, c)).getTTitle()).append(';');
+            }
+        }
+        return titles.toString();
+    }
+
+    static TaskMessageActivity taskMessages() throws Exception {
+        MainActivity main = synergyTab();
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
+        waitWithServices(() -> sessions.getAdapter().getItemCount() > 0);
+        touchRow(sessions, 0);
+        return open(TaskMessageActivity.class);
+    }
+
+    @Test
+    public void theMenuCountsMyTasksAndListsATabAndATeam() throws Exception {
+        TaskMessageActivity messages = taskMessages();
+        ((ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
+        TaskMenuActivity menu = open(TaskMenuActivity.class);
+        ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
+        waitWithServices(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
+        assertEquals("1|0|1|1|1", text(menu.getWindow().getDecorView(), R.id.tv_num_todo) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_reject) + "|"
+                + text(menu.getWindow().getDecorView(), R.id.tv_num_send) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_done) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_naozhaong));
+        View row = teams.getAdapter().getView(0, null, teams);
+        assertEquals("糖尿病管理团队", text(row, R.id.tv_name));
+        assertEquals("0/2", text(row, R.id.tv_num));
+        menu.findViewById(R.id.tv_num_todo).performClick();
+        TaskListActivity todo = open(TaskListActivity.class);
+        ExpandableListView todoList = (ExpandableListView) todo.findViewById(R.id.ActivityTaskAllList_exListView);
+        waitWithServices(() -> titles(todoList).length() > 0);
+        assertEquals("随访陈建国血糖;", titles(todoList));
+        teams.performItemClick(null, 0, 0);
+        TaskListActivity team = open(TaskListActivity.class);
+        ExpandableListView teamList = (ExpandableListView) team.findViewById(R.id.ActivityTaskAllList_exListView);
+        waitWithServices(() -> titles(teamList).length() > 0);
+        assertEquals("随访陈建国血糖;整理王磊检查报告;", titles(teamList));
+    }
+}
