@@ -19,6 +19,7 @@ import standin.StandInServer.Reply;
  * their IM uid). Seeded from synergy.json.
  */
 public class SynergyService {
+	private static final Map<Store, SynergyService> BY_STORE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Store, SynergyService>());
 	private final Store store;
 	private final JSONObject data;
 	/** Task records: showId, tTitle, tContent, createUser/createUserName, tUser (userIds, ","), tUserName ("|"),
@@ -57,6 +58,11 @@ public class SynergyService {
 			return Reply.ok(null);
 		});
 		tasks = data.optJSONArray("tasks");
+		BY_STORE.put(store, this);
+	}
+
+	public static SynergyService of(Store store) {
+		return BY_STORE.get(store);
 	}
 
 	/** the staff of the accounts and synergy.json's colleagues (staff without an account of their own) */

@@ -50,7 +50,7 @@ public class TaskListActivityTest extends SynergyScreens {
         TaskMenuActivity menu = open(TaskMenuActivity.class);
         ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
         waitWithServices(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
-        assertEquals("1|0|1|1|1", text(menu.getWindow().getDecorView(), R.id.tv_num_todo) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_reject) + "|"
+        assertEquals("2|0|1|1|1", text(menu.getWindow().getDecorView(), R.id.tv_num_todo) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_reject) + "|"
                 + text(menu.getWindow().getDecorView(), R.id.tv_num_send) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_done) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_naozhaong));
         View row = teams.getAdapter().getView(0, null, teams);
         assertEquals("糖尿病管理团队", text(row, R.id.tv_name));
@@ -59,7 +59,7 @@ public class TaskListActivityTest extends SynergyScreens {
         TaskListActivity todo = open(TaskListActivity.class);
         ExpandableListView todoList = (ExpandableListView) todo.findViewById(R.id.ActivityTaskAllList_exListView);
         waitWithServices(() -> titles(todoList).length() > 0);
-        assertEquals("随访陈建国血糖;", titles(todoList));
+        assertEquals("随访陈建国血糖;复核刘秀英用药;", titles(todoList));
         teams.performItemClick(null, 0, 0);
         TaskListActivity team = open(TaskListActivity.class);
         ExpandableListView teamList = (ExpandableListView) team.findViewById(R.id.ActivityTaskAllList_exListView);
