@@ -25,11 +25,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * IM users are Store's staff accounts and patients (uid = the business userId) and the system senders
- * of im.json. /api/login gives a known uid a token that every other call must carry. A message gets the
+ * IM users are Store's staff accounts and patients (uid = the business userId) and im.json's users (system senders,
+ * a colleague without an account). /api/login gives a known uid a token that every other call must carry. A message gets the
  * server's msgId (its clock in ms, always rising) and is filed in each party's session (score = last
  * msgId, count = what that user has not read). A group's name holds "@SuperGroup" or "@ChatRoom"; its
  * messages go to every other member. Replies are {"code":2000, "message", "action", payload…}.
+ * Friends: relation groups, relations and friend requests (validates) per owner.
  */
 public class ImService {
 	static final int OK = 2000;
