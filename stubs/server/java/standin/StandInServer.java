@@ -96,6 +96,7 @@ public class StandInServer {
 		new SystemService(store, routes);
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
+		new SynergyService(store, routes);
 		im = new ImService(store, http);
 		mine = new MineService(store, routes);
 		new RecordService(store, routes);
