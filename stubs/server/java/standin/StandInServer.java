@@ -90,6 +90,7 @@ public class StandInServer {
 		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
 		new UserService(store, routes);
 		new SystemService(store, routes);
+		new WorkbenchService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -1,0 +1,34 @@
+package com.lorletor.doctor.workbench.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.appoint.AppointmentActivity;
+import com.lorletor.doctor.workbench.WorkbenchTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class TaskRemindFragmentTest extends WorkbenchTestBase {
+
+    @Test
+    public void summaryListsWhatWaitsAndOpensIt() throws Exception {
+        login("100001");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskRemindFragment()).commitNow();
+        final ListView list = host.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 9);
+        TextView appoint = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_itemStatus);
+        assertEquals("1", appoint.getText().toString());
+        TextView alerts = list.getAdapter().getView(4, null, list).findViewById(R.id.tv_itemStatus);
+        assertEquals("2", alerts.getText().toString());
+        list.performItemClick(null, 1, 1);
+        Intent next = nextStarted(host);
+        assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
