@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorletor.core.common.util.CacheHelper;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.activity.WebViewActivity;
+import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.common.config.UserPrefKeys;
 import com.lorletor.doctor.workbench.bean.TaskRemind;
 import com.lorletor.draggridview.draggridview.DragGridView;
@@ -49,8 +52,8 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    @Test
-    public void settingsAddRemoveAndReorderTheWorkbenchFunctions() throws Exception {
+    /** the function settings, opened from the workbench's 设置 */
+    private static EditFunActivity openSettings() throws Exception {
         login("100001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
@@ -58,8 +61,24 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         workbench.performItemClick(null, 6, 6);
         Intent next = nextStarted(main);
         assertEquals(EditFunActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(EditFunActivity.class, next).setup().get();
+    }
 
-        EditFunActivity edit = Robolectric.buildActivity(EditFunActivity.class, next).setup().get();
+    @Test
+    public void announcementBoardOpensItsPage() throws Exception {
+        EditFunActivity edit = openSettings();
+        GridView choosable = edit.findViewById(R.id.activityEditFun_dg_chooseable);
+        choosable.performItemClick(child(choosable, "公告"), choosable.indexOfChild(child(choosable, "公告")), 0);
+        Intent page = nextStarted(edit);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(ApiConfig.BASE_URL + "/ggc/ggc.htm?userId=1001&type=",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsAddRemoveAndReorderTheWorkbenchFunctions() throws Exception {
+        EditFunActivity edit = openSettings();
         DragGridView home = edit.findViewById(R.id.activityEditFun_dg_had);
         GridView choosable = edit.findViewById(R.id.activityEditFun_dg_chooseable);
         TextView editButton = edit.findViewById(R.id.ViewHeadBar_tvRight);

@@ -7,16 +7,25 @@ import com.lorletor.doctor.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 
 import java.util.Iterator;
 
+import standin.StandInServer;
 import standin.WorkbenchService;
 
 /**
- * The workbench tests: a seeded doctor logged in (the session a login leaves, with the account's
- * permissions) and the stand-in's workbench data.
+ * The workbench tests: a fresh stand-in per test, a seeded doctor logged in (the session a login
+ * leaves, with the account's permissions) and the stand-in's workbench data.
  */
 public abstract class WorkbenchTestBase extends AppTestBase {
+
+    /** each test starts from the seeded data */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StandInServer.start(0);
+    }
 
     protected static void login(String account) throws Exception {
         JSONObject seeded = server.store.account("logonAcct", account);
@@ -29,6 +38,11 @@ public abstract class WorkbenchTestBase extends AppTestBase {
         }
         info.put("userPermission", new JSONObject().put("list", list));
         UserSession.setUserInfo(JsonUtils.fromJson(info.toString(), UserInfo.class));
+    }
+
+    /** the popup window shown last */
+    protected static android.widget.PopupWindow latestPopup() {
+        return org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
     }
 
     protected static WorkbenchService held() {
