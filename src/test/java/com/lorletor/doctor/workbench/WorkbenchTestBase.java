@@ -40,6 +40,11 @@ public abstract class WorkbenchTestBase extends AppTestBase {
         UserSession.setUserInfo(JsonUtils.fromJson(info.toString(), UserInfo.class));
     }
 
+    /** taps the right-hand button of the screen's head bar */
+    protected static void tapHeadRight(android.app.Activity activity) {
+        ((com.lorletor.doctor.base.ViewHeadBar) activity.findViewById(com.lorletor.doctor.R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
+    }
+
     /** the popup window shown last */
     protected static android.widget.PopupWindow latestPopup() {
         return org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
