@@ -1,5 +1,7 @@
 package com.lorletor.doctor.workbench;
 
+import android.os.Looper;
+
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
@@ -9,10 +11,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
+import java.time.Duration;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.WorkbenchService;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The workbench tests: a fresh stand-in per test, a seeded doctor logged in (the session a login
@@ -25,6 +32,22 @@ public abstract class WorkbenchTestBase extends AppTestBase {
     public void freshServer() throws Exception {
         server.stop();
         server = StandInServer.start(0);
+    }
+
+    /**
+     * AppTestBase.waitFor, with the main looper's clock moving on with the time waited, so that
+     * delayed posts (RxBus.postDelayed2, debounces) are delivered too.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
     }
 
     protected static void login(String account) throws Exception {

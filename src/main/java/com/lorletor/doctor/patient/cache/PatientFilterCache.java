@@ -100,7 +100,7 @@ public class PatientFilterCache {
 				}
 
 				@Override
-				public void onError(String message, String errorCode, String body) {
+				public void onError(String body, String errorCode, String message) {
 					if (TextUtils.isEmpty(body)) {
 						return;
 					}

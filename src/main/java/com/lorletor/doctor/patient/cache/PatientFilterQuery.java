@@ -134,7 +134,7 @@ public class PatientFilterQuery {
 					}
 
 					@Override
-					public void onError(String message, String errorCode, String body) {
+					public void onError(String body, String errorCode, String message) {
 						// 后台更新缓存，完成后重新加载列表
 						cacheFromJson(body);
 					}

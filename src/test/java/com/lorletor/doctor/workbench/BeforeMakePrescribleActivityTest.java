@@ -1,0 +1,170 @@
+package com.lorletor.doctor.workbench;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.model.PatientWithFilte;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        login("100001");
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getCount() - list.getFooterViewsCount();
+    }
+
+    /** ticks the patient in the picker's team groups */
+    private static void pickPatient(Activity activity, String name) throws Exception {
+        final ExpandableListView groups = activity.findViewById(R.id.listView);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((PatientWithFilte) adapter.getChild(g, c)).userName)) {
+                    groups.expandGroup(g);
+                    int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    groups.performItemClick(adapter.getChildView(g, c, false, null, groups), flat, adapter.getChildId(g, c));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static JSONObject newestRecipe(String userId) {
+        JSONObject newest = null;
+        for (JSONObject recipe : held().recipes) {
+            newest = userId.equals(recipe.optString("userId")) ? recipe : newest;
+        }
+        return newest;
+    }
+
+    @Test
+    public void prescriptionIsWrittenFromATemplateForAPickedPatient() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
+        waitFor(() -> workbench.getCount() == 7);
+        workbench.performItemClick(null, 4, 4);
+        BeforeMakePrescribleActivity before = Robolectric.buildActivity(BeforeMakePrescribleActivity.class, nextStarted(main)).setup().get();
+        pickPatient(before, "陈建国");
+        before.findViewById(R.id.tv_finish).performClick();
+        idle();
+        ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
+        waitFor(() -> rows(recipes) == 1);
+        before.findViewById(R.id.btn_makePrescrible).performClick();
+        Intent next = nextStarted(before);
+        assertEquals("3001", next.getStringExtra("patientUserId"));
+
+        MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, next).setup().get();
+        tapHeadRight(make);
+        ShadowActivity.IntentForResult forMode = shadowOf(make).getNextStartedActivityForResult();
+        PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
+        RecyclerView modeList = modes.findViewById(R.id.rv_list);
+        waitFor(() -> modeList.getAdapter().getItemCount() == 1 && modeList.findViewHolderForAdapterPosition(0) != null);
+        modeList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(modes::isFinishing);
+        shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
+        ListView drugs = make.findViewById(R.id.lv_list);
+        assertEquals(2, drugs.getCount());
+        make.findViewById(R.id.btn_save).performClick();
+        waitFor(make::isFinishing);
+        assertEquals("建议保存成功", ShadowToast.getTextOfLatestToast());
+        JSONArray dets = newestRecipe("3001").getJSONArray("recipeDets");
+        assertEquals(2, dets.length());
+        assertEquals("D02", dets.getJSONObject(1).getString("drugId"));
+        assertEquals("tid", dets.getJSONObject(1).getString("drugsFrequencyCode"));
+        assertEquals("1001", newestRecipe("3001").getString("staffUserId"));
+    }
+
+    /** the prescriptions of patient 3001, as the chat and the alert handling open them */
+    private static BeforeMakePrescribleActivity prescriptionsOfPatient() throws Exception {
+        Intent intent = new Intent(app(), BeforeMakePrescribleActivity.class).putExtra("userId", "3001");
+        BeforeMakePrescribleActivity before = Robolectric.buildActivity(BeforeMakePrescribleActivity.class, intent).setup().get();
+        ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
+        waitFor(() -> rows(recipes) == 1);
+        return before;
+    }
+
+    @Test
+    public void prescriptionIsStoppedAndAnotherSavedAsTemplate() throws Exception {
+        BeforeMakePrescribleActivity before = prescriptionsOfPatient();
+        ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
+        View row = recipes.getAdapter().getView(0, null, recipes);
+        assertEquals("执行中", ((TextView) row.findViewById(R.id.tv_prescribleStatus)).getText().toString());
+        row.findViewById(R.id.tv_prescribleStop).performClick();
+        waitFor(() -> "停止建议成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("R", held().recipes.get(0).getString("status"));
+
+        before.findViewById(R.id.btn_makePrescrible).performClick();
+        MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
+        tapHeadRight(make);
+        ShadowActivity.IntentForResult forMode = shadowOf(make).getNextStartedActivityForResult();
+        PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
+        RecyclerView modeList = modes.findViewById(R.id.rv_list);
+        waitFor(() -> modeList.findViewHolderForAdapterPosition(0) != null);
+        modeList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(modes::isFinishing);
+        shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
+        make.findViewById(R.id.btn_save_and_savemode).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        nameDialog.findViewById(R.id.DialogRefuse_tvSubmit).performClick();
+        assertEquals("模板名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) nameDialog.findViewById(R.id.DialogRefuse_etMsg)).setText("我的降糖方案");
+        nameDialog.findViewById(R.id.DialogRefuse_tvSubmit).performClick();
+        waitFor(make::isFinishing);
+        assertEquals(2, newestRecipe("3001").getJSONArray("recipeDets").length());
+
+        // the doctor's template is offered from now on
+        PrescribeModeListActivity again = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
+        RecyclerView againList = again.findViewById(R.id.rv_list);
+        waitFor(() -> againList.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void drugSearchFindsDrugsByNameOrPinyin() throws Exception {
+        BeforeMakePrescribleActivity before = prescriptionsOfPatient();
+        before.findViewById(R.id.btn_makePrescrible).performClick();
+        MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
+        make.findViewById(R.id.rl_search).performClick();
+        SearchDrugActivity search = Robolectric.buildActivity(SearchDrugActivity.class, shadowOf(make).getNextStartedActivityForResult().intent).setup().get();
+        EditText key = search.findViewById(R.id.et_search);
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.plv_list)).getRefreshableView();
+        shadowOf(search).setCurrentFocus(key);
+        key.setText("akbt");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(found) == 1);
+        assertEquals("阿卡波糖片", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_drugName)).getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_searchNo).getVisibility());
+        key.setText("维生素");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.rl_searchNo).getVisibility() == View.VISIBLE);
+    }
+}
