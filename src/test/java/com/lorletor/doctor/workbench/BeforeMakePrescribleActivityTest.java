@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
-import com.lorletor.doctor.patient.model.PatientWithFilte;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,24 +36,6 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getCount() - list.getFooterViewsCount();
-    }
-
-    /** ticks the patient in the picker's team groups */
-    private static void pickPatient(Activity activity, String name) throws Exception {
-        final ExpandableListView groups = activity.findViewById(R.id.listView);
-        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
-        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (name.equals(((PatientWithFilte) adapter.getChild(g, c)).userName)) {
-                    groups.expandGroup(g);
-                    int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    groups.performItemClick(adapter.getChildView(g, c, false, null, groups), flat, adapter.getChildId(g, c));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no " + name);
     }
 
     private static JSONObject newestRecipe(String userId) {

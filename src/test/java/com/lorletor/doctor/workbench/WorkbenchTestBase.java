@@ -1,11 +1,18 @@
 package com.lorletor.doctor.workbench;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 
 import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
+import com.lorletor.doctor.patient.model.PatientWithFilte;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,14 +70,32 @@ public abstract class WorkbenchTestBase extends AppTestBase {
         UserSession.setUserInfo(JsonUtils.fromJson(info.toString(), UserInfo.class));
     }
 
+    /** ticks the patient in a patient picker's team groups */
+    protected static void pickPatient(Activity activity, String name) throws Exception {
+        final ExpandableListView groups = activity.findViewById(R.id.listView);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((PatientWithFilte) adapter.getChild(g, c)).userName)) {
+                    groups.expandGroup(g);
+                    int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    groups.performItemClick(adapter.getChildView(g, c, false, null, groups), flat, adapter.getChildId(g, c));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
     /** taps the right-hand button of the screen's head bar */
-    protected static void tapHeadRight(android.app.Activity activity) {
-        ((com.lorletor.doctor.base.ViewHeadBar) activity.findViewById(com.lorletor.doctor.R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
+    protected static void tapHeadRight(Activity activity) {
+        ((ViewHeadBar) activity.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
     }
 
     /** the popup window shown last */
-    protected static android.widget.PopupWindow latestPopup() {
-        return org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+    protected static PopupWindow latestPopup() {
+        return shadowOf(app()).getLatestPopupWindow();
     }
 
     protected static WorkbenchService held() {

@@ -1,0 +1,203 @@
+package com.lorletor.doctor.workbench;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixrelor.imkit.util.AudioRecordPlayUtil;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.cache.PatientFilterCache;
+import com.lorletor.doctor.patient.contact.PatientContactSelectActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CareListActivityTest extends WorkbenchTestBase {
+
+    @Before
+    public void loggedIn() throws Exception {
+        login("100001");
+    }
+
+    private static JSONObject newestCare() {
+        return held().cares.get(held().cares.size() - 1);
+    }
+
+    private static int cards(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** the platform's media scanner, which the camera's start asks to register the output file (arg) */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** stands in for the camera: writes a photo where the camera was asked to, and returns OK */
+    private static void takePhoto(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void careWithTextAndAPhotoIsSentToAPatientFromTheWorkbench() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
+        waitFor(() -> workbench.getCount() == 7);
+        workbench.performItemClick(null, 5, 5);
+        ActivityController<CareListActivity> careList = Robolectric.buildActivity(CareListActivity.class, nextStarted(main)).setup();
+        RecyclerView list = careList.get().findViewById(R.id.recyclerview);
+        waitFor(() -> cards(list) == 1);
+
+        tapHeadRight(careList.get());
+        latestPopup().getContentView().findViewById(R.id.tv_person).performClick();
+        SetCareMessageActivity compose = Robolectric.buildActivity(SetCareMessageActivity.class, nextStarted(careList.get())).setup().get();
+        compose.findViewById(R.id.iv_add_care).performClick();
+        ShadowActivity.IntentForResult forPatients = shadowOf(compose).getNextStartedActivityForResult();
+        PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, forPatients.intent).setup().get();
+        pickPatient(picker, "陈建国");
+        picker.findViewById(R.id.tv_finish).performClick();
+        shadowOf(compose).receiveResult(forPatients.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("陈建国", ((EditText) compose.findViewById(R.id.tv_patient)).getText().toString());
+        ((EditText) compose.findViewById(R.id.edt_care_content)).setText("最近血糖偏高，注意饮食，按时复查。");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        compose.findViewById(R.id.img_add).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_add_meeting).performClick();
+        takePhoto(compose);
+        tapHeadRight(compose);
+        waitFor(compose::isFinishing);
+
+        JSONObject care = newestCare();
+        assertEquals("最近血糖偏高，注意饮食，按时复查。", care.getString("careCon"));
+        assertEquals("3001", care.getJSONArray("userIds").getString(0));
+        String photo = care.getJSONArray("careImg").getString(0);
+        String name = photo.substring(photo.lastIndexOf('/') + 1);
+        assertTrue(server.store.files.containsKey(name));
+        assertEquals("usercare", server.store.uploads.get(server.store.uploads.size() - 1).getString("type"));
+
+        careList.pause().resume();
+        waitFor(() -> cards(list) == 2);
+    }
+
+    @Test
+    public void voiceCareIsRecordedUploadedAndSentToOnePatient() throws Exception {
+        Intent intent = new Intent(app(), CareVoiceActivity.class).putExtra("userId", "3002").putExtra("userName", "刘秀英");
+        CareVoiceActivity care = Robolectric.buildActivity(CareVoiceActivity.class, intent).setup().get();
+        care.findViewById(R.id.btn_send).performClick();
+        assertEquals("请至少选择一种关怀方式", ShadowToast.getTextOfLatestToast());
+
+        View record = care.findViewById(R.id.btn_record);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the microphone: the recorder's file holds what was said
+        Files.write(new File(AudioRecordPlayUtil.getInstance().getOutputFileName()).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> "语音保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1″", ((TextView) care.findViewById(R.id.tv_msg)).getText().toString());
+        care.findViewById(R.id.btn_send).performClick();
+        waitFor(care::isFinishing);
+        assertEquals("关怀发送成功", ShadowToast.getTextOfLatestToast());
+
+        JSONObject sent = newestCare();
+        assertEquals("3002", sent.getJSONArray("userIds").getString(0));
+        String voice = sent.getString("voice");
+        assertTrue(server.store.files.containsKey(voice.substring(voice.lastIndexOf('/') + 1)));
+        assertEquals("recordSound", server.store.uploads.get(server.store.uploads.size() - 1).getString("type"));
+    }
+
+    @Test
+    public void groupCareNeedsARecipientBeforeItIsSent() throws Exception {
+        Intent intent = new Intent(app(), SetCareMessageActivity.class).putExtra("type", 1);
+        SetCareMessageActivity compose = Robolectric.buildActivity(SetCareMessageActivity.class, intent).setup().get();
+        ((EditText) compose.findViewById(R.id.edt_care_content)).setText("年底门诊时间调整通知");
+        tapHeadRight(compose);
+        idle();
+        assertEquals(false, compose.isFinishing());
+        assertEquals(1, held().cares.size());
+
+        // the patient list was loaded before (the patients tab, the workbench)
+        PatientFilterCache.getInstance().getPatients();
+        waitFor(() -> PatientFilterCache.getInstance().getPatients() != null);
+        compose.findViewById(R.id.iv_add_care).performClick();
+        ShadowActivity.IntentForResult forGroups = shadowOf(compose).getNextStartedActivityForResult();
+        SelectCareGroupActivity groups = Robolectric.buildActivity(SelectCareGroupActivity.class, forGroups.intent).setup().get();
+        RecyclerView groupList = groups.findViewById(R.id.recyclerview);
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getItemCount() == 2);
+        groups.findViewById(R.id.cb_select_all).performClick();
+        groups.findViewById(R.id.tv_finish).performClick();
+        shadowOf(compose).receiveResult(forGroups.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        tapHeadRight(compose);
+        waitFor(compose::isFinishing);
+        JSONObject care = newestCare();
+        assertEquals(2, care.getJSONArray("teams").length());
+        assertEquals(3, care.getJSONArray("members").length());
+        assertNull(care.optJSONArray("userIds"));
+    }
+}
