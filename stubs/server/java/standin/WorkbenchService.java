@@ -28,6 +28,8 @@ public class WorkbenchService {
 
 	private final Store store;
 	private final JSONObject seed;
+	/** the home functions: functionCode, functionName, status (0 fixed, 1 shown, 2 offered, 3 withdrawn), sort, roles */
+	public final JSONArray functions;
 	public final List<JSONObject> alerts;
 	public final List<JSONObject> surveyRecords;
 	public final List<JSONObject> schedules;
@@ -51,6 +53,7 @@ public class WorkbenchService {
 		this.store = store;
 		try {
 			seed = new JSONObject(Store.read("workbench.json"));
+			functions = seed.getJSONArray("functions");
 			alerts = list("alerts");
 			surveyRecords = list("surveyRecords");
 			schedules = list("schedules");
@@ -279,9 +282,8 @@ public class WorkbenchService {
 
 	private JSONArray functions(String staffRole) throws Exception {
 		JSONArray functions = new JSONArray();
-		JSONArray all = seed.getJSONArray("functions");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject function = all.getJSONObject(i);
+		for (int i = 0; i < this.functions.length(); i++) {
+			JSONObject function = this.functions.getJSONObject(i);
 			JSONArray roles = function.optJSONArray("roles");
 			if (roles == null || contains(roles, staffRole)) {
 				functions.put(new JSONObject(function.toString()));

@@ -1,39 +1,114 @@
 package com.lorletor.doctor.workbench.fragment;
 
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.model.PatientWithFilte;
+import com.lorletor.doctor.widget.pulltorefresh.PullRefreshLayout;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
 public class WorkFragment2Test extends WorkbenchTestBase {
 
-    @Before
-    public void loggedIn() throws Exception {
-        login("100001");
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String names(GridView grid) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.append(text(grid.getAdapter().getView(i, null, grid), R.id.FunctionItem_tvFunctionName)).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    private static MainActivity workbench() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
+        waitFor(() -> grid.getCount() > 1 && !text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvInCome).isEmpty());
+        return main;
     }
 
     @Test
     public void dashboardShowsTheDoctorsCountsAndFunctions() throws Exception {
+        login("100001");
+        MainActivity main = workbench();
+        GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
+        View counts = main.findViewById(R.id.layout_type1);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_type2).getVisibility());
+        assertEquals("张明", text(main.getWindow().getDecorView(), R.id.WorkFragment_tvUserName));
+        assertEquals("首席专家", text(main.getWindow().getDecorView(), R.id.WorkFragment_tvStaffType));
+        assertEquals("2", text(counts, R.id.WorkFragment_tvChargeCount));
+        assertEquals("1", text(counts, R.id.WorkFragment_tvFreeCount));
+        assertEquals("420", text(counts, R.id.WorkFragment_tvInCome));
+        assertEquals("预警 约诊 随访 自定义任务 用药建议 医生关怀 设置", names(grid));
+        assertEquals("2", text(grid.getAdapter().getView(0, null, grid), R.id.FunctionItem_tvUnRead));
+    }
+
+    @Test
+    public void healthAdviserSeesTheSecondLayoutWithTheBlocCount() throws Exception {
+        login("100002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
-        final View counts = main.findViewById(R.id.layout_type1);
-        waitFor(() -> grid.getCount() > 1 && "420".equals(((TextView) counts.findViewById(R.id.WorkFragment_tvInCome)).getText().toString()));
-        assertEquals("张明", ((TextView) main.findViewById(R.id.WorkFragment_tvUserName)).getText().toString());
-        assertEquals("首席专家", ((TextView) main.findViewById(R.id.WorkFragment_tvStaffType)).getText().toString());
-        assertEquals("2", ((TextView) counts.findViewById(R.id.WorkFragment_tvChargeCount)).getText().toString());
-        assertEquals("1", ((TextView) counts.findViewById(R.id.WorkFragment_tvFreeCount)).getText().toString());
-        assertEquals(7, grid.getCount());
-        View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("预警", ((TextView) first.findViewById(R.id.FunctionItem_tvFunctionName)).getText().toString());
-        assertEquals("2", ((TextView) first.findViewById(R.id.FunctionItem_tvUnRead)).getText().toString());
+        View counts = main.findViewById(R.id.layout_type2);
+        waitFor(() -> "2".equals(text(counts, R.id.WorkFragment_tvJituCount)));
+        assertEquals(View.GONE, main.findViewById(R.id.layout_type1).getVisibility());
+        assertEquals("健康顾问", text(main.getWindow().getDecorView(), R.id.WorkFragment_tvStaffType));
+        assertEquals("1", text(counts, R.id.WorkFragment_tvChargeCount));
+        assertEquals("1", text(counts, R.id.WorkFragment_tvFreeCount));
+    }
+
+    @Test
+    public void pullingDownReloadsThePatientsAndTheirCounts() throws Exception {
+        login("100001");
+        MainActivity main = workbench();
+        for (JSONObject patient : server.store.patients) {
+            if (patient.getInt("userId") == 3002) {
+                patient.put("paymentType", 1).put("orderMoney", 200.0);
+            }
+        }
+        PullRefreshLayout pull = main.findViewById(R.id.WorkFragment_swipeRefreshLayout);
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 620; y += 80) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 100, 620, 0));
+        assertEquals(true, pull.isRefreshing());
+        // the layout calls its listener when the spinner's view animation ends, an end Robolectric
+        // does not draw: hand the refresh to the workbench as the layout does then
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WorkFragment2) {
+                ((WorkFragment2) fragment).onRefresh();
+            }
+        }
+        waitFor(() -> "正在更新患者信息".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "620".equals(text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvInCome)));
+        assertEquals("3", text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvChargeCount));
+        waitFor(() -> DataSupport.findAll(PatientWithFilte.class).size() == 3 && !pull.isRefreshing());
+    }
+
+    @Test
+    public void savedGridTakesNewFixedFunctionsAndDropsWithdrawnOnes() throws Exception {
+        login("100001");
+        workbench();
+        held().functions.put(new JSONObject().put("functionCode", "healthClass").put("functionName", "健康课堂").put("status", "0").put("sort", "12"));
+        held().functions.getJSONObject(4).put("status", "3");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = again.findViewById(R.id.WorkFragment_gvFunctions);
+        waitFor(() -> names(grid).contains("健康课堂"));
+        assertEquals("预警 约诊 健康课堂 随访 自定义任务 医生关怀 设置", names(grid));
     }
 }
