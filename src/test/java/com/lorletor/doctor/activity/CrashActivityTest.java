@@ -36,6 +36,7 @@ public class CrashActivityTest extends AppTestBase {
 
     @Test
     public void aCrashIsLoggedAndTheCrashScreenUploadsIt() throws Exception {
+        idle(); // this start's retry finds nothing yet, and so does not upload the log as well
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(CrashActivity.class.getName(), next.getComponent().getClassName());

@@ -38,6 +38,12 @@ public class FlupActivityTest extends WorkbenchTestBase {
         return flup;
     }
 
+    /** the message of the dialog shown last (the sending shows a loading dialog first) */
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
     private static int sentRecords(String surveyMoudleId) {
         int count = 0;
         for (JSONObject record : held().surveyRecords) {
@@ -56,9 +62,8 @@ public class FlupActivityTest extends WorkbenchTestBase {
         templates.expandGroup(0);
         adapter.getChildView(0, 0, true, null, templates).performClick();
         flup.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> "随访表发送成功".equals(latestMessage()));
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("随访表发送成功", shadowOf(sent).getMessage().toString());
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(true, flup.isFinishing());
@@ -76,8 +81,7 @@ public class FlupActivityTest extends WorkbenchTestBase {
         assertEquals("请选择随访模板", ShadowToast.getTextOfLatestToast());
         adapter.getChildView(0, 0, true, null, templates).performClick();
         flup.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("问诊表发送成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> "问诊表发送成功".equals(latestMessage()));
         assertEquals(1, sentRecords("403"));
     }
 }

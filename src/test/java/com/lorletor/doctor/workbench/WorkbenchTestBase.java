@@ -16,6 +16,7 @@ import com.lorletor.doctor.patient.model.PatientWithFilte;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 
 import java.time.Duration;
@@ -39,6 +40,16 @@ public abstract class WorkbenchTestBase extends AppTestBase {
     public void freshServer() throws Exception {
         server.stop();
         server = StandInServer.start(0);
+    }
+
+    /**
+     * Each test's application chains its crash handler onto the one before it (AppInitializer),
+     * and those handlers outlive the test in the sandbox: let the next application start the
+     * chain anew.
+     */
+    @After
+    public void dropCrashHandlers() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /**
