@@ -739,7 +739,8 @@ public class WorkbenchService {
 			return Reply.fail("请至少选择一种关怀方式");
 		}
 		JSONObject care = new JSONObject().put("careId", "C" + newId()).put("staffUserId", p.optInt("doctorUserId")).put("careTime", now())
-				.put("careCon", p.optString("wordsCont")).put("voice", p.optString("soundCont").isEmpty() ? "" : store.url(p.optString("soundCont"))).put("voiceLength", p.optDouble("soundLength", 0))
+				.put("careCon", p.optString("wordsCont")).put("voiceLength", p.optDouble("soundLength", 0))
+				.put("voice", p.optString("soundCont").isEmpty() ? "" : store.url(p.optString("soundCont")))
 				.put("careImg", p.has("imgList") ? p.getJSONArray("imgList") : new JSONArray()).put("classId", p.optString("classId"));
 		if (userIds != null && userIds.length() > 0) {
 			for (int i = 0; i < userIds.length(); i++) {
@@ -753,15 +754,17 @@ public class WorkbenchService {
 			JSONArray teams = new JSONArray();
 			JSONArray members = new JSONArray();
 			for (int i = 0; i < teamIds.length(); i++) {
+				String teamName = null;
 				for (JSONObject patient : patientsOf(doctor == null ? "" : doctor.getJSONObject("staff").optString("staffId"))) {
 					if (patient.optString("teamId").equals(teamIds.getString(i))) {
+						teamName = patient.optString("teamName");
 						if (!contains(members, patient.optString("userId"))) {
 							members.put(patient.optInt("userId"));
 						}
-						if (teams.length() <= i) {
-							teams.put(new JSONObject().put("teamId", teamIds.getString(i)).put("teamName", patient.optString("teamName")));
-						}
 					}
+				}
+				if (teamName != null) {
+					teams.put(new JSONObject().put("teamId", teamIds.getString(i)).put("teamName", teamName));
 				}
 			}
 			care.put("teams", teams).put("members", members);

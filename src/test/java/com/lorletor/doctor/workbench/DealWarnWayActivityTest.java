@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.chat.PatientActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,6 +77,9 @@ public class DealWarnWayActivityTest extends WorkbenchTestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("陈建国", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("9.8", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        row.findViewById(R.id.tv_contact).performClick();
+        waitFor(() -> held().contacted.contains("7001"));
+        assertEquals(PatientActivity.class.getName(), nextStarted(task).getComponent().getClassName());
         row.findViewById(R.id.tv_deal_status).performClick();
         Intent next = nextStarted(task);
         assertEquals("7001", next.getStringExtra("testResulId"));
