@@ -53,8 +53,6 @@ public class MineService {
 		orders = list(data.optJSONArray("orders"));
 		routes.put("userService.addMsg", this::addMsg);
 		routes.put("userService.userInfoUpdate", this::userInfoUpdate);
-		routes.put("staffService.getStaffInfo", p -> Reply.ok(account(p.optString("staffId", null), p.optString("staffUserId", null))
-				.getJSONObject("info").getJSONObject("staff")));
 		routes.put("staffService.updateStaffUserInfo", this::updateStaffUserInfo);
 		routes.put("staffService.getMailListPage", this::getMailListPage);
 		routes.put("depService.getDepByOrgId", p -> Reply.ok(new JSONArray(select(departments, "orgId", p.optString("orgId")))));

@@ -103,6 +103,7 @@ public class StandInServer {
 		new MedicalRecordService(store, routes);
 		new PatientService(store, routes);
 		new HealthCenterService(store, routes);
+		new WorkbenchService(store, routes);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -37,7 +37,6 @@ public class SynergyService {
 			throw new IOException(e);
 		}
 		routes.put("staffService.getStaffInfo", this::getStaffInfo);
-		routes.put("depService.getDepByOrgId", this::getDepByOrgId);
 		routes.put("userService.searchStaffUser", this::searchStaffUser);
 		routes.put("orgTeamService.getUserTeamCreateTimeAndServicePatiendNum", this::teamNumbers);
 		routes.put("orgTeamService.getTeamUserPatientByTeamId", this::teamPatients);
@@ -88,17 +87,6 @@ public class SynergyService {
 			}
 		}
 		return null;
-	}
-
-	private Reply getDepByOrgId(JSONObject p) throws Exception {
-		JSONArray list = new JSONArray();
-		JSONArray deps = data.getJSONArray("departments");
-		for (int i = 0; i < deps.length(); i++) {
-			if (deps.getJSONObject(i).optString("orgId").equals(p.optString("orgId"))) {
-				list.put(deps.getJSONObject(i));
-			}
-		}
-		return Reply.ok(list);
 	}
 
 	/** staff of depId (when sent) whose name holds keyWord (when sent); under "list" and "doctors" (the app reads either) */
