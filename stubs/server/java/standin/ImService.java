@@ -310,6 +310,11 @@ public class ImService {
 				case "sessionstick":
 					sessionOf(uid, p.optString("sessionName")).put("stick", p.optInt("stickModel"));
 					return ok();
+				case "messageTroubleFree":
+					sessionOf(uid, p.optString("sessionName")).put("muteNotification", p.optInt("receiveMode"));
+					return ok();
+				case "forwardMergeMessage":
+					return forward(uid, p);
 				case "addbookmark":
 					marks(uid).add(p.getLong("msgId"));
 					return ok();
@@ -342,6 +347,30 @@ public class ImService {
 					return fail(4004, "stand-in IM server has no api " + name);
 			}
 		}
+	}
+
+	/**
+	 * A forward: oneByOne sends each message of content to every name of to as a message of its own
+	 * type (content and info as they were), else one MergeMessage {title, messages} to each.
+	 */
+	private JSONObject forward(String uid, JSONObject p) throws Exception {
+		JSONArray to = p.getJSONArray("to");
+		JSONArray content = p.getJSONArray("content");
+		JSONObject info = new JSONObject().put("userName", uid).put("nickName", profile(uid).optString("nickName"));
+		for (int i = 0; i < to.length(); i++) {
+			if (p.optBoolean("oneByOne")) {
+				for (int j = 0; j < content.length(); j++) {
+					JSONObject m = content.getJSONObject(j);
+					deliver(new JSONObject().put("type", m.optString("type")).put("fromLoginName", uid).put("toLoginName", to.getString(i))
+							.put("content", m.optString("content")).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+				}
+			} else {
+				JSONObject merged = new JSONObject().put("title", p.optString("title")).put("messages", content);
+				deliver(new JSONObject().put("type", "MergeMessage").put("fromLoginName", uid).put("toLoginName", to.getString(i))
+						.put("content", merged.toString()).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+			}
+		}
+		return ok();
 	}
 
 	/** uid's sessions with minScore < score (< maxScore when that is > 0), newest first, at most end - start */

@@ -95,6 +95,7 @@ public class StandInServer {
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
 		im = new ImService(store, http);
+		new ChatService(store, routes, im);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
