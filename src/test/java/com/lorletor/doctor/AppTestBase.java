@@ -66,7 +66,7 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    protected static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 }

@@ -1,0 +1,93 @@
+package com.lorletor.doctor.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.synergy.photo.activity.AlbumActivity;
+import com.lorletor.doctor.synergy.photo.util.ImageItem;
+import com.lorletor.doctor.synergy.photo.util.ImageSelection;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.ImClient;
+
+import static com.lorletor.doctor.Screens.photo;
+import static com.lorletor.doctor.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatActivityTest extends IMTestBase {
+
+    static <T extends Activity> T open(Class<T> screen, String oppositeName) throws Exception {
+        connect();
+        return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("oppositeName", oppositeName)).setup().get();
+    }
+
+    /** types the text and taps send */
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edt_chat_input)).setText(text);
+        chat.findViewById(R.id.iv_chat_text_send).performClick();
+    }
+
+    /** picks a photo from the album through the more panel's 图片 */
+    static void sendPicture(Activity chat) throws Exception {
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        ((android.view.View) text(chat, "图片").getParent()).performClick();
+        idle();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.path = photo("ward.jpg");
+        ImageSelection.selectedImages.clear();
+        ImageSelection.selectedImages.add(item);
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent());
+    }
+
+    /** the first message of this type the client gets, waited for while the app runs */
+    static JSONObject received(ImClient client, String type) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        waitWithServices(() -> {
+            synchronized (client) {
+                for (JSONObject frame : client.received) {
+                    if (type.equals(frame.optString("type"))) {
+                        found[0] = frame;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** waits until the chat shows this text */
+    static void shows(Activity chat, String text) throws Exception {
+        waitWithServices(() -> text(chat, text) != null);
+    }
+
+    @Test
+    public void textAndPictureReachThePatientAndTheAnswerShows() throws Exception {
+        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        waitFor(() -> "陈建国-糖尿病管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
+        ImClient patient = ImClient.login(server.im, "3001");
+
+        send(chat, "今天血糖多少？");
+        JSONObject text = received(patient, "Text");
+        assertEquals("今天血糖多少？", text.getString("content"));
+        assertEquals("G3001@SuperGroup", text.getString("fromLoginName"));
+
+        sendPicture(chat);
+        JSONObject picture = received(patient, "Image");
+        assertNotNull(server.im.files.get(new JSONObject(picture.getString("content")).getString("fileUrl")));
+
+        patient.send("G3001@SuperGroup", "Text", "空腹7.2");
+        shows(chat, "空腹7.2");
+        patient.closeBlocking();
+    }
+}
