@@ -17,6 +17,7 @@ import com.lorletor.doctor.synergy.photo.util.ImageItem;
 import com.lorletor.doctor.synergy.photo.util.ImageSelection;
 import com.ixrelor.imkit.db.dao.SessionDao;
 import com.ixrelor.imkit.entity.GroupInfo;
+import com.ixrelor.imkit.util.TTJSONUtil;
 import com.ixrelor.imkit.entity.SessionItem;
 import com.ixrelor.imkit.util.AudioRecordPlayUtil;
 import com.talbetix.imchat.chatview.ChatListView;
@@ -146,6 +147,9 @@ public class WorkChatActivity extends BaseActivity {
                     }
                     msgSenderView.sendImages(paths);
                 }
+                break;
+            case 1004:
+                msgSenderView.insertMention(TTJSONUtil.convertJsonToCommonObj(data.getStringExtra("choose_person"), GroupInfo.Member.class));
                 break;
         }
     }
