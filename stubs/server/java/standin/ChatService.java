@@ -19,7 +19,7 @@ import standin.StandInServer.Reply;
 /**
  * Seeded from chat.json: the patients' consultation groups (tag DOCTOR_USER_GROUP, a patient and the
  * staff serving them; a patient's imGroupId names its group) are added to the IM server; advisers
- * lists each staff's health advisers (IM names). A shared note is kept in shares.
+ * lists each staff's health advisers (staffIds). A shared note is kept in shares.
  */
 public class ChatService {
 	private final Store store;
@@ -60,20 +60,30 @@ public class ChatService {
 		throw new Refused("群不存在");
 	}
 
-	/** the staff's health advisers, as a comma-separated list of IM names */
+	/** the staff's health advisers [{STAFF_ID, STAFF_NAME, USER_ID}] (their IM uid = USER_ID) */
 	private Reply advisersOf(JSONObject p) throws Exception {
+		JSONArray list = new JSONArray();
 		for (int i = 0; i < advisers.length(); i++) {
 			JSONObject entry = advisers.getJSONObject(i);
-			if (entry.getString("staffId").equals(p.optString("staffId"))) {
-				JSONArray names = entry.getJSONArray("imNames");
-				List<String> list = new ArrayList<String>();
-				for (int j = 0; j < names.length(); j++) {
-					list.add(names.getString(j));
-				}
-				return Reply.ok(String.join(",", list));
+			JSONArray staff = entry.getJSONArray("advisers");
+			for (int j = 0; entry.getString("staffId").equals(p.optString("staffId")) && j < staff.length(); j++) {
+				JSONObject account = staffAccount(staff.getString(j));
+				list.put(new JSONObject().put("STAFF_ID", staff.getString(j))
+						.put("STAFF_NAME", Store.user(account).optString("userName")).put("USER_ID", Store.user(account).optString("userId")));
 			}
 		}
-		return Reply.ok("");
+		return Reply.ok(list);
+	}
+
+	private JSONObject staffAccount(String staffId) throws JSONException {
+		synchronized (store.accounts) {
+			for (JSONObject account : store.accounts) {
+				if (account.getJSONObject("info").getJSONObject("staff").optString("staffId").equals(staffId)) {
+					return account;
+				}
+			}
+		}
+		return null;
 	}
 
 	private Reply share(String to, String receivers, JSONObject p) throws Exception {

@@ -24,19 +24,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends IMTestBase {
 
-    static <T extends Activity> T open(Class<T> screen, String oppositeName) throws Exception {
+    public static <T extends Activity> T open(Class<T> screen, String oppositeName) throws Exception {
         connect();
         return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("oppositeName", oppositeName)).setup().get();
     }
 
     /** types the text and taps send */
-    static void send(Activity chat, String text) {
+    public static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.edt_chat_input)).setText(text);
         chat.findViewById(R.id.iv_chat_text_send).performClick();
     }
 
     /** picks a photo from the album through the more panel's 图片 */
-    static void sendPicture(Activity chat) throws Exception {
+    public static void sendPicture(Activity chat) throws Exception {
         chat.findViewById(R.id.btn_chat_more).performClick();
         ((android.view.View) text(chat, "图片").getParent()).performClick();
         idle();
@@ -50,7 +50,7 @@ public class ChatActivityTest extends IMTestBase {
     }
 
     /** the first message of this type the client gets, waited for while the app runs */
-    static JSONObject received(ImClient client, String type) throws Exception {
+    public static JSONObject received(ImClient client, String type) throws Exception {
         JSONObject[] found = new JSONObject[1];
         waitWithServices(() -> {
             synchronized (client) {
@@ -67,7 +67,7 @@ public class ChatActivityTest extends IMTestBase {
     }
 
     /** waits until the chat shows this text */
-    static void shows(Activity chat, String text) throws Exception {
+    public static void shows(Activity chat, String text) throws Exception {
         waitWithServices(() -> text(chat, text) != null);
     }
 

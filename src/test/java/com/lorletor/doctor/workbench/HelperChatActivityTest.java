@@ -1,0 +1,53 @@
+package com.lorletor.doctor.workbench;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.synergy.photo.util.ImageItem;
+import com.lorletor.doctor.synergy.photo.util.ImageSelection;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.ImClient;
+
+import static com.lorletor.doctor.Screens.photo;
+import static com.lorletor.doctor.chat.ChatActivityTest.received;
+import static com.lorletor.doctor.chat.ChatActivityTest.send;
+import static com.lorletor.doctor.chat.ChatActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HelperChatActivityTest extends IMTestBase {
+
+    @Test
+    public void theAdviserGetsTextAndPictureAndTheAnswerShows() throws Exception {
+        StaffSession.signIn(server.store, "100001");
+        MainActivity main = connect();
+        main.findViewById(R.id.WorkFragment_ivAdviser).performClick();
+        Intent started = started();
+        assertEquals(HelperChatActivity.class.getName(), started.getComponent().getClassName());
+        HelperChatActivity chat = Robolectric.buildActivity(HelperChatActivity.class, started).setup().get();
+        ImClient adviser = ImClient.login(server.im, "1002");
+
+        send(chat, "3床患者请随访");
+        assertEquals("3床患者请随访", received(adviser, "Text").getString("content"));
+
+        chat.findViewById(R.id.chat_photo).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ImageItem item = new ImageItem();
+        item.path = photo("ward.jpg");
+        ImageSelection.selectedImages.clear();
+        ImageSelection.selectedImages.add(item);
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent());
+        received(adviser, "Image");
+
+        adviser.send("1001", "Text", "好的，今天下午随访");
+        shows(chat, "好的，今天下午随访");
+        adviser.closeBlocking();
+    }
+}
