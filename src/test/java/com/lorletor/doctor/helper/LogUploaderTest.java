@@ -25,6 +25,8 @@ public class LogUploaderTest extends AppTestBase {
 
     @Test
     public void theImLogIsUploadedAtMostOnceAWeek() throws Exception {
+        // no upload time left by an earlier test (IMUtil keeps its preferences from test to test)
+        IMUtil.getInstance().deleteFile();
         IMUtil.getInstance().saveUser("1001", "token");
         CharSequence label = app().getPackageManager().getApplicationLabel(app().getApplicationInfo());
         FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "IMKitLog_" + label + "(doctor).txt"));
