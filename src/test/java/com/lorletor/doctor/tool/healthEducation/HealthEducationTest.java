@@ -58,6 +58,7 @@ public class HealthEducationTest extends AppTestBase {
     public void readNewsOfAClassTypeAndShareIt() throws Exception {
         HealthEduActivity edu = Robolectric.buildActivity(HealthEduActivity.class).setup().get();
         waitFor(() -> edu.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) edu.findViewById(R.id.recyclerview)).getAdapter() != null
                 && ((RecyclerView) edu.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3);
         RecyclerView news = (RecyclerView) edu.findViewById(R.id.recyclerview);
         news.measure(0, 0);
