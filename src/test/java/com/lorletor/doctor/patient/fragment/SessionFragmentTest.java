@@ -42,7 +42,7 @@ public class SessionFragmentTest extends IMTestBase {
         waitFor(() -> server.im.session("1001", "G3001@SuperGroup").getInt("muteNotification") == 1);
         option(list, 0, R.id.tv_del);
         waitFor(() -> server.im.session("1001", "G3002@SuperGroup") == null);
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitWithServices(() -> list.getAdapter().getItemCount() == 1);
 
         tap(list, 0);
         Intent started = started();
