@@ -104,6 +104,7 @@ public class StandInServer {
 		new PatientService(store, routes);
 		new HealthCenterService(store, routes);
 		new WorkbenchService(store, routes);
+		new ChatService(store, routes, im);
 		http.createContext(ROOT, new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -1,0 +1,52 @@
+package com.lorletor.doctor.patient.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.chat.PatientActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.lorletor.doctor.Rows.option;
+import static com.lorletor.doctor.Rows.tap;
+import static org.junit.Assert.assertEquals;
+
+public class SessionFragmentTest extends IMTestBase {
+
+    /** a main tab, connected, once its session list has n rows */
+    public static RecyclerView sessions(int page, int n) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("page", page)).setup().get();
+        waitUntilConnected();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_session);
+        waitWithServices(() -> list.getAdapter().getItemCount() == n);
+        return list;
+    }
+
+    @Test
+    public void patientConversationsArePinnedMutedDeletedAndOpenThePatient() throws Exception {
+        server.im.send("3001", "G3001@SuperGroup", "Text", "血糖又高了");
+        server.im.send("3002", "G3002@SuperGroup", "Text", "今天量了血压");
+        server.im.send("1002", "501@SuperGroup", "Text", "工作群的消息");
+        RecyclerView list = sessions(1, 2);
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        assertEquals("刘秀英-高血压管理团队", name.getText().toString());
+
+        option(list, 0, R.id.tv_stick);
+        waitFor(() -> server.im.session("1001", "G3002@SuperGroup").getInt("stick") == 1);
+        option(list, 1, R.id.tv_notify);
+        waitFor(() -> server.im.session("1001", "G3001@SuperGroup").getInt("muteNotification") == 1);
+        option(list, 0, R.id.tv_del);
+        waitFor(() -> server.im.session("1001", "G3002@SuperGroup") == null);
+        waitWithServices(() -> list.getAdapter().getItemCount() == 1);
+
+        tap(list, 0);
+        Intent started = started();
+        assertEquals(PatientActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("3001", started.getStringExtra("patientId"));
+    }
+}
