@@ -30,6 +30,7 @@ public class BloodPressureCuffTest extends RecordTests {
     @Before
     public void setUp() throws Exception {
         loggedIn();
+        Ble.supported();
     }
 
     private static MeasureActivity measure(String patient, String device) {
@@ -75,6 +76,11 @@ public class BloodPressureCuffTest extends RecordTests {
         assertArrayEquals(new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfa, 0x05, 0x0d, 0x0a}, command);
         send(shadowOf(cuff.socket).getInputStreamFeeder(), new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfc, 125, 82, 70});
 
+        assertStored(activity, "3003", "125/82/70");
+    }
+
+    /** the reading reaches the test screen; submitted there, the stand-in holds it as measured */
+    private static void assertStored(MeasureActivity activity, String patient, String values) throws Exception {
         XYTestActivity test = startNext(activity, XYTestActivity.class);
         waitFor(() -> findText(test.findViewById(R.id.activityXYTest_tv_status), "静息") != null);
         click(test, R.id.activityXYTest_rl_time);
@@ -82,8 +88,56 @@ public class BloodPressureCuffTest extends RecordTests {
         shadowOf((ListView) times.getContentView().findViewById(R.id.lv_pop_window)).clickFirstItemContainingText("上午");
         click(test, R.id.activityXYTest_tv_submit);
         startNext(test, XYResultActivity.class);
-        JSONObject stored = records().of("3003", "XY", null).get(0);
-        assertEquals("125/82/70 2", stored.getJSONObject("dataDets").getInt("SSY") + "/" + stored.getJSONObject("dataDets").getInt("SZY")
+        JSONObject stored = records().of(patient, "XY", null).get(0);
+        assertEquals(values + " 2", stored.getJSONObject("dataDets").getInt("SSY") + "/" + stored.getJSONObject("dataDets").getInt("SZY")
                 + "/" + stored.getJSONObject("dataDets").getInt("XL_OF_XY") + " " + stored.optString("inputMode"));
+    }
+
+    @Test
+    public void yuwellCuffReadingIsStored() throws Exception {
+        MeasureActivity activity = measure("3002", "鱼跃");
+        Ble cuff = new Ble("Yuwell BloodPressure", Ble.service("1810", "2a35", "2a36"));
+        waitFor(() -> activity.findViewById(R.id.ll_hint).getVisibility() != android.view.View.VISIBLE);
+        // flags: pulse rate follows, mmHg; SFLOAT values little-endian
+        cuff.notify("1810", "2a35", 0x04, 128, 0, 84, 0, 99, 0, 66, 0);
+        assertStored(activity, "3002", "128/84/66");
+    }
+
+    @Test
+    public void pulseWaveCuffReadingIsStored() throws Exception {
+        MeasureActivity activity = measure("3004", "脉搏波");
+        BluetoothDevice device = found("RBP-2000");
+        PulseDevice cuff = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("measureTag"), "pulseDevice");
+        byte[] command = new byte[8];
+        waitFor(() -> cuff.socket != null);
+        shadowOf(cuff.socket).getOutputStreamSink().read(command);
+        assertArrayEquals(Ble.bytes(0xcc, 0x80, 2, 3, 1, 1, 0, 1), command);
+        // ready (type 1, id 1, no error), then the result (type 1, id 6): 0x87 = 135 / 88, heart rate 4*16+12 = 76
+        send(shadowOf(cuff.socket).getInputStreamFeeder(), concat(frame(1, 1, 0), frame(1, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0x87, 0, 88, 4, 12)));
+        assertStored(activity, "3004", "135/88/76");
+    }
+
+    /** a Maibobo frame from the device: AA 80 version length (type id data) check */
+    private static byte[] frame(int type, int id, int... data) {
+        int[] frame = new int[data.length + 7];
+        frame[0] = 0xaa;
+        frame[1] = 0x80;
+        frame[2] = 2;
+        frame[3] = data.length + 2;
+        frame[4] = type;
+        frame[5] = id;
+        System.arraycopy(data, 0, frame, 6, data.length);
+        int check = 0;
+        for (int i = 2; i < frame.length - 1; i++) {
+            check ^= frame[i];
+        }
+        frame[frame.length - 1] = check;
+        return Ble.bytes(frame);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
     }
 }
