@@ -52,7 +52,7 @@ public class RecordService {
 		synchronized (INSTANCES) {
 			INSTANCES.put(store, this);
 		}
-		routes.put("userTestDataService.addUserTestData", p -> Reply.ok(added(addUserTestData(p))));
+		routes.put("userTestDataService.addUserTestData", p -> uploaded(p) ? Reply.fail("TEST_EXISTS", "该数据已上传") : Reply.ok(added(addUserTestData(p))));
 		routes.put("userTestDataService.preProcessXY", p -> Reply.ok(new JSONObject().put("testDataId", preProcessXY(p).get("testDataId"))));
 		routes.put("userTestDataService.getUserTestData", p -> Reply.ok(reading(p.optString("testDataId"))));
 		routes.put("userTestDataService.getValueRecoderMonth", this::getValueRecoderMonth);
@@ -146,6 +146,16 @@ public class RecordService {
 		return new JSONObject().put("count", list.size()).put("list", page);
 	}
 
+	/** whether a device's reading (uniqueTestGid: its own id of it) is held for the user already */
+	private boolean uploaded(JSONObject p) {
+		for (JSONObject held : of(p.optString("userId"), p.optString("kpiCode"), null)) {
+			if (!p.optString("uniqueTestGid").isEmpty() && p.optString("uniqueTestGid").equals(held.optString("uniqueTestGid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** stores a reading as addUserTestData receives it (testValue: the kpi's values) */
 	private synchronized JSONObject addUserTestData(JSONObject p) throws Exception {
 		String kpiCode = p.getString("kpiCode");
@@ -154,7 +164,8 @@ public class RecordService {
 		}
 		JSONObject value = p.getJSONObject("testValue");
 		JSONObject dets = new JSONObject(value.toString());
-		JSONObject reading = new JSONObject().put("testTimeId", p.optString("testTimeId")).put("symptom", p.optString("symptom", p.optString("userSymptom")));
+		JSONObject reading = new JSONObject().put("testTimeId", p.optString("testTimeId")).put("symptom", p.optString("symptom", p.optString("userSymptom")))
+				.put("uniqueTestGid", p.optString("uniqueTestGid"));
 		if ("XT".equals(kpiCode) || "NL".equals(kpiCode)) {
 			// one value under the code of its period (XT) or of day or night (NL)
 			String code = value.keys().next();

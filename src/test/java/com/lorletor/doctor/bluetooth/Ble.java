@@ -75,6 +75,21 @@ public class Ble {
         idle();
     }
 
+    /** the device answers the app's read of that characteristic with the bytes */
+    public void read(String service, String characteristic, int... bytes) {
+        BluetoothGattCharacteristic c = characteristic(service, characteristic);
+        c.setValue(bytes(bytes));
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, c, BluetoothGatt.GATT_SUCCESS);
+        idle();
+    }
+
+    /** the device confirms the app's write of the characteristic's configuration */
+    public void described(String service, String characteristic) {
+        BluetoothGattDescriptor d = characteristic(service, characteristic).getDescriptor(GattBluetoothDevice.CLIENT_CONFIG_UUID);
+        shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, d, BluetoothGatt.GATT_SUCCESS);
+        idle();
+    }
+
     public static byte[] bytes(int... values) {
         byte[] bytes = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
