@@ -41,8 +41,11 @@ public class Ble {
             shadowOf(gatt).addDiscoverableService(service);
         }
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
-        waitFor(() -> !gatt.getServices().isEmpty());
+        // the app discovers the services a second after the connect, on a thread of its own; the main looper is not run
+        // meanwhile (the ECG recorder's connect message waits on the main thread, spinning, for the discovered characteristic)
+        for (int i = 0; i < 100 && gatt.getServices().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         idle();
     }
 

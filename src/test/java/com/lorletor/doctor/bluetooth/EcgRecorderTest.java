@@ -1,0 +1,95 @@
+package com.lorletor.doctor.bluetooth;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lorletor.core.common.net.LoadingCallback;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.common.api.ApiRequests;
+import com.lorletor.doctor.record.EcgResultActivity;
+import com.lorletor.doctor.record.EcgViewActivity;
+import com.lorletor.doctor.record.MeasureActivity;
+import com.lorletor.doctor.record.RecordTests;
+import com.lorletor.doctor.record.bean.EcgResultBean;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B5: an ECG recorded from the hellofit recorder, and a stored ECG's result and trace. The diagnosis is the vendor's
+ * native library, which can't be had: its stand-in (stubs/java JniDeal) answers "analysis failed", so a recording
+ * ends in the app's "measure again" branch and nothing is uploaded.
+ */
+public class EcgRecorderTest extends RecordTests {
+
+    @Before
+    public void setUp() throws Exception {
+        loggedIn();
+        Ble.supported();
+    }
+
+    /** a frame of 19 + 1 bytes: length 19, six big-endian samples, status 200 (a reading), shrink, index, diastole, heart rate, pulse */
+    private static int[] frame(int index) {
+        return new int[]{19, 0x00, 0x64, 0xff, 0x38, 0x01, 0x2c, 0x00, 0x00, 0x02, 0xbc, 0x00, 0x32, 200, 120, 0, index, 80, 72, 72};
+    }
+
+    @Test
+    public void recordingIsTakenForTenSecondsAndWithoutTheDiagnosisNothingIsUploaded() throws Exception {
+        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
+                .putExtra("patientUserId", "3002").putExtra("kpiCode", "XD"));
+        Ble recorder = new Ble("HFHab12345", Ble.service("fff0", "fff6", "fff7"));
+        waitFor(() -> Arrays.equals(BleEcgScanner.buildCommandFrame("FF0000"), shadowOf(recorder.gatt).getLatestWrittenBytes()));
+        recorder.notify("fff0", "fff7", 0x04, 0xff, 0x00, 0x01);
+        waitForText(activity, "开始测量");
+        click(activity, R.id.tv_start);
+        waitFor(() -> Arrays.equals(BleEcgScanner.buildCommandFrame("FF0403010000"), shadowOf(recorder.gatt).getLatestWrittenBytes()));
+        click(activity, R.id.tv_start);
+        int held = records().readings.size();
+        for (int i = 0; i < 12 && !"诊断异常，请重新测量！ ".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            recorder.notify("fff0", "fff7", frame(i));
+            Thread.sleep(1000);
+            idle();
+        }
+        assertEquals("诊断异常，请重新测量！ ", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> Arrays.equals(BleEcgScanner.buildCommandFrame("FF0403000000"), shadowOf(recorder.gatt).getLatestWrittenBytes()));
+        assertEquals("开始测量", ((TextView) activity.findViewById(R.id.tv_start)).getText().toString());
+        assertEquals(held, records().readings.size());
+    }
+
+    @Test
+    public void storedEcgShowsItsResultAndTrace() throws Exception {
+        EcgResultBean ecg = new EcgResultBean();
+        ecg.HR = 72;
+        ecg.RR = 830;
+        ecg.QRS = 96;
+        ecg.rate = 125;
+        ecg.results.add("窦性心动过缓");
+        ecg.results.add("长间期");
+        ecg.bitmap = "14,-29,43,0";
+        final String[] id = new String[1];
+        ApiRequests.addEcgTestData(new LoadingCallback() {
+            @Override
+            public void onResult(String data, String code, String message) {
+                id[0] = data;
+            }
+        }, "3004", "2026-12-01 09:00:00", "2", ecg);
+        waitFor(() -> id[0] != null);
+        String testId = new JSONObject(id[0]).getString("testDataId");
+
+        EcgResultActivity result = start(EcgResultActivity.class, new Intent(app(), EcgResultActivity.class).putExtra("testId", testId));
+        waitForText(result, "窦性心动过缓\n长间期");
+        assertEquals("72", ((TextView) result.findViewById(R.id.tv_rate)).getText().toString());
+        click(result, R.id.tv_ecg_view);
+        EcgViewActivity trace = startNext(result, EcgViewActivity.class);
+        assertTrue(Arrays.equals(new short[]{14, -29, 43, 0}, trace.getIntent().getShortArrayExtra("data")));
+        assertEquals("830 96", ((TextView) trace.findViewById(R.id.tv_rr)).getText() + " " + ((TextView) trace.findViewById(R.id.tv_qrs)).getText());
+    }
+}
