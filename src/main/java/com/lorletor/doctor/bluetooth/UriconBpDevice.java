@@ -28,8 +28,8 @@ public class UriconBpDevice extends SocketBluetoothDevice {
     }
 
     /**
-     * Returns only after an IOException. Until then it keeps polling without pause while the
-     * socket is null, unconnected, or has no bytes available.
+     * Returns after an IOException, and whenever the socket is null, unconnected, or has no bytes
+     * available, so the reader thread polls again until it is stopped.
      */
     @Override
     public void readData(ReaderThread readerThread) {
@@ -38,12 +38,12 @@ public class UriconBpDevice extends SocketBluetoothDevice {
         byte[] buffer = new byte[16];
         while (true) {
             if (socket == null || !socket.isConnected()) {
-                continue;
+                return;
             }
 
             try {
                 if (inputStream == null || inputStream.available() <= 0) {
-                    continue;
+                    return;
                 }
 
                 Header header = new Header();
