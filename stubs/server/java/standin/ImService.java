@@ -564,7 +564,9 @@ public class ImService {
 	private JSONArray groupsOf(String uid, String kind) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject group : groups.values()) {
-			if (group.getString("userName").contains(kind) && members(group.getString("userName")).contains(uid)) {
+			// a patient's service group is not one of the doctor's work groups
+			if (group.getString("userName").contains(kind) && members(group.getString("userName")).contains(uid)
+					&& !"DOCTOR_USER_GROUP".equals(group.optString("tag"))) {
 				JSONObject entry = new JSONObject(group.toString());
 				entry.remove("members");
 				list.put(entry);
