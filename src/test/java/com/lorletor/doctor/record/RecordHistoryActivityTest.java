@@ -128,6 +128,6 @@ public class RecordHistoryActivityTest extends RecordTests {
             assertEquals("1", ((android.widget.TextView) glucose.findViewById(id)).getText().toString());
         }
         waitForText(glucose, "应测28次");
-        assertEquals(8, ((ViewGroup) glucose.findViewById(R.id.fragmentBloodStatistics_llBars)).getChildCount());
+        waitFor(() -> ((ViewGroup) glucose.findViewById(R.id.fragmentBloodStatistics_llBars)).getChildCount() == 8);
     }
 }
