@@ -78,8 +78,10 @@ public class DealWarnWayActivityTest extends WorkbenchTestBase {
         assertEquals("陈建国", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("9.8", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         row.findViewById(R.id.tv_contact).performClick();
-        waitFor(() -> held().contacted.contains("7001"));
-        assertEquals(PatientActivity.class.getName(), nextStarted(task).getComponent().getClassName());
+        final Intent[] patient = new Intent[1];
+        waitFor(() -> (patient[0] = nextStarted(task)) != null);
+        assertTrue(held().contacted.contains("7001"));
+        assertEquals(PatientActivity.class.getName(), patient[0].getComponent().getClassName());
         row.findViewById(R.id.tv_deal_status).performClick();
         Intent next = nextStarted(task);
         assertEquals("7001", next.getStringExtra("testResulId"));

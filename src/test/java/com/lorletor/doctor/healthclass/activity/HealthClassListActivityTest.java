@@ -60,8 +60,8 @@ public class HealthClassListActivityTest extends AppTestBase {
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_healthclass);
         waitFor(() -> tabs.getChildCount() == 4);
         tabs.check(3);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activityHealthClassList_fl_empty) instanceof EmptyDataFragment);
-        assertEquals(0, activity.findViewById(R.id.plv_healthclass).getLayoutParams().height);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activityHealthClassList_fl_empty) instanceof EmptyDataFragment
+                && activity.findViewById(R.id.plv_healthclass).getLayoutParams().height == 0);
     }
 
     @Test
