@@ -45,7 +45,7 @@ public class ChatService {
 		routes.put("orgTeamService.getJKGWByStaffId", this::advisersOf);
 		routes.put("notesService.shareMcNotes", p -> share("patients", p.optString("teamUsers"), p));
 		routes.put("notesService.shareNotice2WorkGroup", p -> share("workGroups", p.optString("imGroupIds"), p));
-		routes.put("notesService.shareNotice2DoctorUserGroup", p -> share("patientGroups", p.optString("imGroupIds"), p));
+		routes.put("notesService.shareNotice2DoctorUserGroup", p -> share("patientGroups", p.optString("teamUsers"), p));
 	}
 
 	/** the patient whose imGroupId this is: {USER_ID} */

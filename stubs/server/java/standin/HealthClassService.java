@@ -22,7 +22,7 @@ import standin.StandInServer.Reply;
 
 /**
  * Seeded from healthclass.json: class types, classes, each user's favourite class ids and notes.
- * Lists are answered as {"list", "count"}, paged by startRow and rows.
+ * Lists are answered as {"list", "count"}, paged by startRow and rows. A class shared to patients is kept in shares.
  */
 public class HealthClassService {
 	private static final Map<Store, HealthClassService> BY_STORE = Collections.synchronizedMap(new WeakHashMap<Store, HealthClassService>());
@@ -31,6 +31,8 @@ public class HealthClassService {
 	public final List<JSONObject> notes = new ArrayList<JSONObject>();
 	/** userId → the class ids the user collected, in the order collected */
 	public final Map<String, Set<String>> favourites = new ConcurrentHashMap<String, Set<String>>();
+	/** the classes shared to patients, as the app sent them: {userId, classId, teamUsers [{teamId, userId}]} */
+	public final List<JSONObject> shares = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	HealthClassService(Store store, Map<String, Handler> routes) throws IOException {
 		try {
@@ -64,6 +66,14 @@ public class HealthClassService {
 			return Reply.ok(null);
 		});
 		routes.put("mcClassService.getMcClassUserFavorList", this::getMcClassUserFavorList);
+		routes.put("mcClassService.shareMcClass", p -> {
+			if (p.optJSONArray("teamUsers") == null) {
+				throw new Refused("参数错误");
+			}
+			course(p.optString("classId"));
+			shares.add(p);
+			return Reply.ok(null);
+		});
 		routes.put("notesService.getMcNotesByTagTypeCode", p -> page(where(notes, "typeCode", p.optString("typeCode")), p));
 		routes.put("notesService.getUserHealthMcNotes", p -> page(where(notes, "publisher", p.optString("userId")), p));
 	}
