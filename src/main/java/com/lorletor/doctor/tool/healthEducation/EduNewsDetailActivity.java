@@ -19,9 +19,9 @@ import com.lorletor.doctor.base.BaseActivity;
 import com.lorletor.doctor.common.api.DoctorServiceRequests;
 import com.lorletor.doctor.common.bridge.WebJsBridge;
 import com.lorletor.doctor.common.util.ApiConfig;
+import com.lorletor.doctor.common.util.Navigator;
 import com.lorletor.doctor.helper.ApiCallback;
 import com.lorletor.doctor.tool.model.HealthNewsBean;
-import com.ixrelor.imkit.entity.ArticlesEntity;
 import com.ixrelor.imkit.util.TTJSONUtil;
 
 import org.json.JSONException;
@@ -135,14 +135,7 @@ public class EduNewsDetailActivity extends BaseActivity {
     @Override
     protected void onHeadRightClick() {
         super.onHeadRightClick();
-        SharePopup popup = new SharePopup(this);
-        ArticlesEntity articles = new ArticlesEntity();
-        articles.setUrl(url);
-        articles.setPicUrl(newsBean.classPic);
-        articles.setTitle(newsBean.title);
-        articles.setDescription(newsBean.paper);
-        popup.setArticle(articles);
-        popup.showCenter();
+        Navigator.startPatientContactSelectClass(this, classId);
     }
 
     @Override

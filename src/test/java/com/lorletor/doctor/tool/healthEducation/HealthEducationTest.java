@@ -67,8 +67,11 @@ public class HealthEducationTest extends AppTestBase {
 
         EduNewsDetailActivity detail = open(EduNewsDetailActivity.class, nextStarted(edu));
         assertEquals(ApiConfig.CLASS_DETAIL_URL + "userId=1001&classId=102", page(detail));
-        String article = share(detail);
-        assertTrue(article, article.contains("胰岛素注射的正确方法") && article.contains("classId=102"));
+        ((ViewHeadBar) detail.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
+        Intent picker = nextStarted(detail);
+        assertEquals(PatientContactSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("type", 0));
+        assertEquals("102", picker.getStringExtra("classId"));
     }
 
     @Test
