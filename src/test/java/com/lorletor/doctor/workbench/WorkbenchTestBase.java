@@ -82,7 +82,7 @@ public abstract class WorkbenchTestBase extends AppTestBase {
     }
 
     /** ticks the patient in a patient picker's team groups */
-    protected static void pickPatient(Activity activity, String name) throws Exception {
+    public static void pickPatient(Activity activity, String name) throws Exception {
         final ExpandableListView groups = activity.findViewById(R.id.listView);
         waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
