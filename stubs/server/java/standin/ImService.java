@@ -137,7 +137,7 @@ public class ImService {
 	public long send(String from, String to, String type, String content) throws Exception {
 		JSONObject info = new JSONObject().put("userName", from).put("nickName", profile(from).optString("nickName"));
 		return deliver(new JSONObject().put("type", type).put("fromLoginName", from).put("toLoginName", to)
-				.put("content", content).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+				.put("content", content).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
 	}
 
 	synchronized long lastMsgId() {
@@ -371,7 +371,7 @@ public class ImService {
 					String to = p.optString("to");
 					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to);
 					long msgId = deliver(new JSONObject().put("type", "Voip").put("fromLoginName", uid).put("toLoginName", to)
-							.put("content", call.toString()).put("clientMsgId", System.currentTimeMillis()));
+							.put("content", call.toString()).put("clientMsgId", System.nanoTime()));
 					return ok().put("msgId", msgId).put("uid", to);
 				default:
 					return fail(4004, "stand-in IM server has no api " + name);
@@ -392,18 +392,18 @@ public class ImService {
 				for (int j = 0; j < content.length(); j++) {
 					JSONObject m = content.getJSONObject(j);
 					deliver(new JSONObject().put("type", m.optString("type")).put("fromLoginName", uid).put("toLoginName", to.getString(i))
-							.put("content", m.optString("content")).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+							.put("content", m.optString("content")).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
 				}
 			} else {
 				JSONObject merged = new JSONObject().put("title", p.optString("title")).put("messages", content);
 				deliver(new JSONObject().put("type", "MergeMessage").put("fromLoginName", uid).put("toLoginName", to.getString(i))
-						.put("content", merged.toString()).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+						.put("content", merged.toString()).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
 			}
 		}
 		return ok();
 	}
 
-	/** uid's sessions with minScore < score (< maxScore when that is > 0), newest first, at most end - start */
+	/** uid's sessions with minScore < score (< maxScore when that is > 0), newest first, at most end - start; msgId = the server's msgId clock now */
 	private JSONObject unreadSession(String uid, JSONObject p) throws Exception {
 		long min = p.optLong("minScore");
 		long max = p.optLong("maxScore");
@@ -428,7 +428,7 @@ public class ImService {
 				removedList.put(new JSONObject().put("sessionName", entry.getKey()));
 			}
 		}
-		return ok().put("msgId", lastMsgId).put("sessions", list).put("removesessions", removedList);
+		return ok().put("msgId", nextMsgId()).put("sessions", list).put("removesessions", removedList);
 	}
 
 	/**
