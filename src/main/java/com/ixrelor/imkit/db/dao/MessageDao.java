@@ -222,7 +222,7 @@ public class MessageDao extends BaseDao {
         return list;
     }
 
-    public List<MessageItem> searchDiffTagMessage(long msgId, int limit, String type, String tag, String condition) {
+    public List<MessageItem> searchDiffTagMessage(long msgId, int limit, String type, String condition, String tag) {
         // If condition contains a quote, a semicolon or "--" anywhere, the whole string becomes a
         // single space. "it's" becomes " " and "hello" stays "hello". condition must not be null.
         condition = condition.replaceAll(".*([';]+|(--)+).*", " ");
