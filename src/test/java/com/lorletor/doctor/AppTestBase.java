@@ -40,8 +40,12 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void restoreCrashHandler() {
+    public void restoreCrashHandler() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(CRASH_HANDLER);
+        // the patient list's static loading flag outlives the test: a list still loading at its end would never load in the next
+        java.lang.reflect.Field loading = com.lorletor.doctor.patient.cache.PatientFilterCache.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        loading.setBoolean(null, false);
     }
 
     /** Runs the main looper (and so the replies the app's requests post to it) until the condition holds. */
