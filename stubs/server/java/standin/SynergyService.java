@@ -24,7 +24,8 @@ public class SynergyService {
 	private final JSONObject data;
 	/** Task records: showId, tTitle, tContent, createUser/createUserName, tUser (userIds, ","), tUserName ("|"),
 	 * tPatient/tPatientName, teamId, tStatus (0 new, 1 accepted, -1 refused, 3 done, -99 deleted),
-	 * tStartTime, tEndTime, tRemindType, tPriority */
+	 * tStartTime, tEndTime, tRemindType, tPriority; added ones also pShowId/pShowName (the team), isStartAllDay, isEndAllDay,
+	 * tIsAnnex, tAnnexPath (picture URLs, "|" after each), tType, isCopyTeam, isMemberAccess */
 	public final JSONArray tasks;
 	/** task messages: {tShowId, tMessageType (1 comment, 0 operation), tContent, createUser, createUserName, createTime} */
 	public final List<JSONObject> taskMessages = new ArrayList<JSONObject>();
@@ -41,6 +42,9 @@ public class SynergyService {
 		routes.put("orgTeamService.getUserTeamCreateTimeAndServicePatiendNum", this::teamNumbers);
 		routes.put("orgTeamService.getTeamUserPatientByTeamId", this::teamPatients);
 		routes.put("orgTeamService.getStaffTeams", this::getStaffTeams);
+		routes.put("orgTeamService.getOrgTeamPatientByStaffId", this::teamPatientsOfStaff);
+		routes.put("workTaskService.getTaskTitles", p -> Reply.ok(data.getJSONArray("taskTitles")));
+		routes.put("workTaskService.addTask", this::addTask);
 		routes.put("workTaskService.getTaskTypeCounts", this::getTaskTypeCounts);
 		routes.put("workTaskService.getTaskTypePageByTabInd", p -> taskPage(byTab(p.optString("userId"), p.optInt("tabInd"))));
 		routes.put("workTaskService.getTeamTaskList", p -> taskPage(byTeam(p.optString("teamId"))));
@@ -180,6 +184,67 @@ public class SynergyService {
 
 	private Reply getStaffTeams(JSONObject p) throws Exception {
 		return Reply.ok(new JSONArray(teamsOf(p.optString("userId"))));
+	}
+
+	/** the teams of the staff whose staffId this is, each with its patients, as PatientGroup */
+	private Reply teamPatientsOfStaff(JSONObject p) throws Exception {
+		JSONArray groups = new JSONArray();
+		JSONArray teams = data.getJSONArray("teams");
+		for (int i = 0; i < teams.length(); i++) {
+			JSONObject team = teams.getJSONObject(i);
+			if (("," + team.getJSONArray("staffIds").join(",") + ",").contains(",\"" + p.optString("staffId") + "\",")) {
+				JSONArray users = new JSONArray();
+				for (JSONObject patient : patientsOf(team, false)) {
+					users.put(new JSONObject().put("userId", patient.optString("userId")).put("userName", patient.optString("userName"))
+							.put("imgUrl", patient.optString("avatar")).put("sex", "1".equals(patient.optString("sex")) ? "男" : "女")
+							.put("age", patient.optInt("age")).put("illName", patient.optString("illDiagnose")));
+				}
+				groups.put(new JSONObject().put("teamId", team.getString("teamId")).put("teamName", team.getString("teamName")).put("users", users));
+			}
+		}
+		return Reply.ok(groups);
+	}
+
+	/** a new task from operatorUserId to participantId about patientIds ("|" after each), of teamId; pictures accessoriesUrls ("|" after each) */
+	private Reply addTask(JSONObject p) throws Exception {
+		JSONObject creator = staff(p.optString("operatorUserId"), null);
+		JSONObject assignee = staff(p.optString("participantId"), null);
+		if (creator == null || assignee == null) {
+			return Reply.fail("职工不存在");
+		}
+		List<String> ids = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
+		for (String id : p.optString("patientIds").split("\\|")) {
+			synchronized (store.patients) {
+				for (JSONObject patient : store.patients) {
+					if (!id.isEmpty() && patient.optString("userId").equals(id)) {
+						ids.add(id);
+						names.add(patient.optString("userName"));
+					}
+				}
+			}
+		}
+		String teamName = "";
+		JSONArray teams = data.getJSONArray("teams");
+		for (int i = 0; i < teams.length(); i++) {
+			if (teams.getJSONObject(i).getString("teamId").equals(p.optString("teamId"))) {
+				teamName = teams.getJSONObject(i).getString("teamName");
+			}
+		}
+		String pictures = p.optString("accessoriesUrls");
+		JSONObject task = new JSONObject().put("showId", "T" + (1001 + tasks.length())).put("tTitle", p.optString("taskTitle"))
+				.put("tType", p.optInt("taskType")).put("tContent", p.optString("remark"))
+				.put("createUser", creator.optString("userId")).put("createUserName", creator.optString("staffName"))
+				.put("tUser", assignee.optString("userId")).put("tUserName", assignee.optString("staffName"))
+				.put("tPatient", String.join("|", ids)).put("tPatientName", String.join("|", names))
+				.put("teamId", p.optString("teamId")).put("pShowId", p.optString("teamId")).put("pShowName", teamName)
+				.put("tStatus", 0).put("tPriority", p.optInt("priority")).put("createTime", now())
+				.put("tStartTime", p.optString("startTime")).put("isStartAllDay", "1".equals(p.optString("isStartTimeAll")))
+				.put("tEndTime", p.optString("endTime")).put("isEndAllDay", "1".equals(p.optString("isEndTimeAll")))
+				.put("tRemindType", p.optInt("remindType")).put("tIsAnnex", !pictures.isEmpty()).put("tAnnexPath", pictures)
+				.put("isCopyTeam", p.optInt("isCopyTeam")).put("isMemberAccess", p.optInt("isMemberAccess"));
+		tasks.put(task);
+		return Reply.ok(task.getString("showId"));
 	}
 
 	private JSONObject task(String showId) throws Exception {
