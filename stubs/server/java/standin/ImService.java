@@ -133,11 +133,11 @@ public class ImService {
 		return socket.online.containsKey(uid);
 	}
 
-	/** a message from the server's side (a system sender such as PUSH@SYS, or any user): stored and delivered */
+	/** a message from the server's side (a system sender such as PUSH@SYS, or any user): stored and delivered, under a clientMsgId of its own (the app keeps one message per clientMsgId) */
 	public long send(String from, String to, String type, String content) throws Exception {
 		JSONObject info = new JSONObject().put("userName", from).put("nickName", profile(from).optString("nickName"));
 		return deliver(new JSONObject().put("type", type).put("fromLoginName", from).put("toLoginName", to)
-				.put("content", content).put("info", info.toString()).put("clientMsgId", System.currentTimeMillis()));
+				.put("content", content).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
 	}
 
 	synchronized long lastMsgId() {
