@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseActivity;
 import com.lorletor.doctor.synergy.util.BitmapSaver;
@@ -88,6 +89,10 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 		menuDialog.addTextItem(R.string.calendar_save, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the picture the zoom view shows once loaded
+				if (imageView.getDrawable() instanceof GlideBitmapDrawable) {
+					bitmap = ((GlideBitmapDrawable) imageView.getDrawable()).getBitmap();
+				}
 				if (bitmap != null) {
 					String result = BitmapSaver.saveBitmap(bitmap,
                             DisplaySinglePicActivity.this);
