@@ -1,0 +1,112 @@
+package com.lorletor.doctor.synergy.fragment.chat;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.ixrelor.imkit.entity.MessageItem;
+import com.ixrelor.imkit.util.IMUtil;
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.synergy.photo.activity.DisplaySinglePicActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ViewPagerActivityTest extends IMTestBase {
+
+    private static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** an image message of the chat, its picture on the IM server */
+    private static MessageItem picture(String name, int width, int height) throws Exception {
+        server.im.files.put("/files/" + name, jpeg(width, height));
+        MessageItem item = new MessageItem();
+        item.setType("Image");
+        item.setContent(new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
+        return item;
+    }
+
+    /** the picture a zoom view shows once downloaded, or null */
+    private static Bitmap shown(View page) {
+        Drawable drawable = ((ChatZoomImageView) page).getDrawable();
+        // the first download fades in over the placeholder
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** the pager's page of its current item */
+    private static View current(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** a finger drawn from right to left across the view */
+    private static void swipeLeft(View view) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - i * 0.1f), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
+    }
+
+    @Test
+    public void theChatsPicturesPageFullScreenAndARecordPictureIsSaved() throws Exception {
+        // the uid the IM login keeps (IMNewApi.login); the viewer sends it with each download
+        IMUtil.getInstance().saveValue("key_uid", "1001");
+        ArrayList<MessageItem> pictures = new ArrayList<>();
+        pictures.add(picture("pager-wide.jpg", 40, 30));
+        pictures.add(picture("pager-tall.jpg", 30, 60));
+        // as a tap on the chat's first picture starts it (MsgImageLeftView)
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, new Intent(app(), ViewPagerActivity.class)
+                .putParcelableArrayListExtra("messageItem", pictures).putExtra("position", 0)).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        swipeLeft(pager);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> shown(current(pager)) != null);
+        Bitmap tall = shown(current(pager));
+        assertTrue(tall.getHeight() > tall.getWidth());
+
+        // a record's picture full screen (ImgInfoView), saved from the long-press menu
+        server.store.files.put("record-ct.jpg", jpeg(40, 30));
+        DisplaySinglePicActivity single = Robolectric.buildActivity(DisplaySinglePicActivity.class, new Intent(app(), DisplaySinglePicActivity.class)
+                .putExtra("filepath", server.store.filesUrl + "record-ct.jpg")).setup().get();
+        View image = ((ViewGroup) single.findViewById(R.id.lin_single_pic)).getChildAt(0);
+        waitFor(() -> shown(image) != null);
+        File saved = app().getExternalCacheDir();
+        int before = saved.list().length;
+        image.performLongClick();
+        Screens.text(shadowOf(app()).getLatestPopupWindow().getContentView(), "保存图片").performClick();
+        assertEquals(before + 1, saved.list().length);
+        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+    }
+}
