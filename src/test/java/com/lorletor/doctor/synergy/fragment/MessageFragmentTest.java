@@ -34,7 +34,7 @@ public class MessageFragmentTest extends IMTestBase {
         waitFor(() -> server.im.session("1001", "501@SuperGroup").getInt("muteNotification") == 1);
         option(list, 2, R.id.tv_del);
         waitFor(() -> server.im.session("1001", "1002") == null);
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitWithServices(() -> list.getAdapter().getItemCount() == 2);
 
         tap(list, 1);
         Intent chat = started();
