@@ -118,11 +118,12 @@ public class ImSocket extends WebSocketServer {
 
 	@Override
 	public void onWebsocketPing(WebSocket conn, Framedata frame) {
-		super.onWebsocketPing(conn, frame);
+		// logged before the pong goes back, so the ping's time is never later than the app's receipt of the pong
 		String uid = conn.getAttachment();
 		if (uid != null) {
 			keepAlives.computeIfAbsent(uid, u -> new CopyOnWriteArrayList<Long>()).add(System.currentTimeMillis());
 		}
+		super.onWebsocketPing(conn, frame);
 	}
 
 	@Override
