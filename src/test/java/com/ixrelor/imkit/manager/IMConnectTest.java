@@ -42,8 +42,9 @@ public class IMConnectTest extends IMTestBase {
         connect();
         int logins = server.im.socket.logins.get();
         waitFor(() -> keepAlives().size() == before + 1);
-        // the pong has come back
-        waitFor(() -> KeyValueDao.getInstance().findLong("key_last_msg_time") >= keepAlives().get(before));
+        // the pong has come back, and has cancelled the reply timeout (TYPE_RECONNECT, -1) the ping armed
+        waitFor(() -> KeyValueDao.getInstance().findLong("key_last_msg_time") >= keepAlives().get(before)
+                && !IMConnectManager.getInstance().handler.hasMessages(-1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
         waitFor(() -> keepAlives().size() == before + 2);
         assertEquals(logins, server.im.socket.logins.get());
