@@ -96,21 +96,9 @@ public class HealthCenterService {
 		throw new Refused("模板不存在");
 	}
 
-	/** the seeded patient with this userId, or null */
-	static JSONObject patient(Store store, String userId) {
-		synchronized (store.patients) {
-			for (JSONObject patient : store.patients) {
-				if (patient.optString("userId").equals(userId)) {
-					return patient;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** whether the doctor with this staffId serves the patient with this userId */
 	static boolean serves(Store store, String staffId, String userId) {
-		JSONObject patient = patient(store, userId);
+		JSONObject patient = store.patient(userId);
 		return patient != null && patient.optJSONArray("staffIds").toString().contains("\"" + staffId + "\"");
 	}
 
@@ -123,7 +111,7 @@ public class HealthCenterService {
 	/** a copy of row with the patient's name, sex (男/女) and age beside it */
 	static JSONObject withPatient(Store store, JSONObject row) throws Exception {
 		JSONObject copy = new JSONObject(row.toString());
-		JSONObject patient = patient(store, row.optString("userId"));
+		JSONObject patient = store.patient(row.optString("userId"));
 		if (patient != null) {
 			copy.put("userName", patient.optString("userName")).put("age", patient.optString("age"))
 					.put("sex", "1".equals(patient.optString("sex")) ? "男" : "女");
@@ -147,7 +135,7 @@ public class HealthCenterService {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		synchronized (plans) {
 			for (JSONObject plan : plans) {
-				JSONObject patient = patient(store, plan.optString("userId"));
+				JSONObject patient = store.patient(plan.optString("userId"));
 				if (serves(store, staffId, plan.optString("userId")) && in(status, plan.optString("status"))
 						&& (name.isEmpty() || patient.optString("userName").contains(name))) {
 					found.add(plan);
@@ -161,7 +149,7 @@ public class HealthCenterService {
 	private Reply getUserHealthPlan(JSONObject p) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject plan : plansOf(p.optString("staffId"), p.optJSONArray("status"), p.optString("searchUserName"))) {
-			JSONObject patient = patient(store, plan.optString("userId"));
+			JSONObject patient = store.patient(plan.optString("userId"));
 			JSONObject row = withPatient(store, plan);
 			row.remove("dets");
 			rows.add(row.put("teamName", patient.optString("teamName")).put("mainIll", patient.optString("illDiagnose"))
@@ -183,7 +171,7 @@ public class HealthCenterService {
 
 	/** from chat: whether the patient's service is running (a product bought) and holds a plan */
 	private Reply checkUserHealthyPlan(JSONObject p) throws Exception {
-		JSONObject patient = patient(store, p.optString("userId"));
+		JSONObject patient = store.patient(p.optString("userId"));
 		boolean hasPlan = false;
 		synchronized (plans) {
 			for (JSONObject plan : plans) {
@@ -313,7 +301,7 @@ public class HealthCenterService {
 		for (int i = 0; i < tasks.length(); i++) {
 			JSONObject task = tasks.getJSONObject(i);
 			if (task.optString("staffId").equals(p.optString("staffId")) && in(p.optJSONArray("statusList"), task.optString("status"))) {
-				JSONObject patient = patient(store, task.optString("userId"));
+				JSONObject patient = store.patient(task.optString("userId"));
 				rows.add(withPatient(store, task).put("userIll", patient == null ? "" : patient.optString("illDiagnose")));
 			}
 		}

@@ -82,14 +82,11 @@ class PatientService {
 	}
 
 	private JSONObject patient(String userId) throws Exception {
-		synchronized (store.patients) {
-			for (JSONObject patient : store.patients) {
-				if (patient.optString("userId").equals(userId)) {
-					return patient;
-				}
-			}
+		JSONObject patient = store.patient(userId);
+		if (patient == null) {
+			throw new Refused("用户不存在");
 		}
-		throw new Refused("用户不存在");
+		return patient;
 	}
 
 	private static boolean contains(JSONArray array, String value) {

@@ -80,6 +80,18 @@ public class Store {
 		return null;
 	}
 
+	/** the seeded patient with this userId, or null */
+	public JSONObject patient(String userId) {
+		synchronized (patients) {
+			for (JSONObject patient : patients) {
+				if (patient.optString("userId").equals(userId)) {
+					return patient;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static JSONObject user(JSONObject account) {
 		return account.optJSONObject("info").optJSONObject("user");
 	}

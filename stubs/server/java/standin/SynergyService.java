@@ -189,18 +189,15 @@ public class SynergyService {
 	/** the teams of the staff whose staffId this is, each with its patients, as PatientGroup */
 	private Reply teamPatientsOfStaff(JSONObject p) throws Exception {
 		JSONArray groups = new JSONArray();
-		JSONArray teams = data.getJSONArray("teams");
-		for (int i = 0; i < teams.length(); i++) {
-			JSONObject team = teams.getJSONObject(i);
-			if (("," + team.getJSONArray("staffIds").join(",") + ",").contains(",\"" + p.optString("staffId") + "\",")) {
-				JSONArray users = new JSONArray();
-				for (JSONObject patient : patientsOf(team, false)) {
-					users.put(new JSONObject().put("userId", patient.optString("userId")).put("userName", patient.optString("userName"))
-							.put("imgUrl", patient.optString("avatar")).put("sex", "1".equals(patient.optString("sex")) ? "男" : "女")
-							.put("age", patient.optInt("age")).put("illName", patient.optString("illDiagnose")));
-				}
-				groups.put(new JSONObject().put("teamId", team.getString("teamId")).put("teamName", team.getString("teamName")).put("users", users));
+		JSONObject staff = staff(null, p.optString("staffId"));
+		for (JSONObject team : teamsOf(staff == null ? null : staff.optString("userId"))) {
+			JSONArray users = new JSONArray();
+			for (JSONObject patient : patientsOf(team, false)) {
+				users.put(new JSONObject().put("userId", patient.optString("userId")).put("userName", patient.optString("userName"))
+						.put("imgUrl", patient.optString("avatar")).put("sex", "1".equals(patient.optString("sex")) ? "男" : "女")
+						.put("age", patient.optInt("age")).put("illName", patient.optString("illDiagnose")));
 			}
+			groups.put(new JSONObject().put("teamId", team.optString("teamId")).put("teamName", team.getString("teamName")).put("users", users));
 		}
 		return Reply.ok(groups);
 	}
@@ -215,13 +212,10 @@ public class SynergyService {
 		List<String> ids = new ArrayList<String>();
 		List<String> names = new ArrayList<String>();
 		for (String id : p.optString("patientIds").split("\\|")) {
-			synchronized (store.patients) {
-				for (JSONObject patient : store.patients) {
-					if (!id.isEmpty() && patient.optString("userId").equals(id)) {
-						ids.add(id);
-						names.add(patient.optString("userName"));
-					}
-				}
+			JSONObject patient = store.patient(id);
+			if (patient != null) {
+				ids.add(id);
+				names.add(patient.optString("userName"));
 			}
 		}
 		String teamName = "";

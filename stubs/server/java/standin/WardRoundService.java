@@ -136,14 +136,11 @@ public class WardRoundService {
 		JSONArray list = new JSONArray();
 		for (JSONObject round : rounds) {
 			JSONObject item = new JSONObject(round.toString());
-			synchronized (store.patients) {
-				for (JSONObject patient : store.patients) {
-					if (patient.optString("userId").equals(round.optString("userId"))) {
-						item.put("userName", patient.optString("userName")).put("sex", "2".equals(patient.optString("sex")) ? "女" : "男")
-								.put("age", patient.optString("age")).put("mainIll", patient.optString("illDiagnose"))
-								.put("imgUrl", patient.optString("avatar").isEmpty() ? "" : store.url(patient.optString("avatar")));
-					}
-				}
+			JSONObject patient = store.patient(round.optString("userId"));
+			if (patient != null) {
+				item.put("userName", patient.optString("userName")).put("sex", "2".equals(patient.optString("sex")) ? "女" : "男")
+						.put("age", patient.optString("age")).put("mainIll", patient.optString("illDiagnose"))
+						.put("imgUrl", patient.optString("avatar").isEmpty() ? "" : store.url(patient.optString("avatar")));
 			}
 			list.put(item);
 		}

@@ -73,7 +73,7 @@ public class WorkbenchService {
 		routes.put("staffService.getDoctorPatientCount", this::patientCount);
 		final Handler staffUser = routes.get("userService.getUserById");
 		routes.put("userService.getUserById", p -> {
-			JSONObject patient = patient(p.optString("userId"));
+			JSONObject patient = store.patient(p.optString("userId"));
 			return patient != null ? Reply.ok(patient) : staffUser.handle(p);
 		});
 
@@ -206,17 +206,6 @@ public class WorkbenchService {
 		}
 	}
 
-	JSONObject patient(String userId) {
-		synchronized (store.patients) {
-			for (JSONObject patient : store.patients) {
-				if (patient.optString("userId").equals(userId)) {
-					return patient;
-				}
-			}
-		}
-		return null;
-	}
-
 	private List<JSONObject> patientsOf(String staffId) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject patient : snapshot(store.patients)) {
@@ -268,7 +257,7 @@ public class WorkbenchService {
 	/** the patient's name, sex (男/女), age, main illness and picture on a copy of row */
 	private JSONObject withPatient(JSONObject row) throws Exception {
 		JSONObject view = new JSONObject(row.toString());
-		JSONObject patient = patient(row.optString("userId"));
+		JSONObject patient = store.patient(row.optString("userId"));
 		if (patient != null) {
 			view.put("userName", patient.optString("userName")).put("sex", sexName(patient.optString("sex")))
 					.put("age", patient.optString("age")).put("mainIll", patient.optString("illDiagnose"))
@@ -518,7 +507,7 @@ public class WorkbenchService {
 			return Reply.fail("请选择用户和随访模板");
 		}
 		for (int u = 0; u < users.length(); u++) {
-			if (patient(users.getString(u)) == null) {
+			if (store.patient(users.getString(u)) == null) {
 				return Reply.fail("用户不存在");
 			}
 			for (int m = 0; m < moudles.length(); m++) {
@@ -623,7 +612,7 @@ public class WorkbenchService {
 
 	/** a new recipe of recipeDets (a JSON text); with tempName the drugs are also kept as the doctor's template */
 	private Reply createRecipe(JSONObject p) throws Exception {
-		if (patient(p.optString("userId")) == null) {
+		if (store.patient(p.optString("userId")) == null) {
 			return Reply.fail("用户不存在");
 		}
 		JSONArray sent = new JSONArray(p.optString("recipeDets", "[]"));
@@ -708,7 +697,7 @@ public class WorkbenchService {
 				JSONArray remarks = new JSONArray();
 				JSONArray userIds = care.optJSONArray("userIds");
 				for (int i = 0; userIds != null && i < userIds.length(); i++) {
-					JSONObject patient = patient(userIds.getString(i));
+					JSONObject patient = store.patient(userIds.getString(i));
 					remarks.put(new JSONObject().put("userId", userIds.getString(i)).put("userName", patient == null ? "" : patient.optString("userName")));
 				}
 				view.put("userRemarks", userIds == null ? "" : remarks.toString());
@@ -743,7 +732,7 @@ public class WorkbenchService {
 				.put("careImg", p.has("imgList") ? p.getJSONArray("imgList") : new JSONArray()).put("classId", p.optString("classId"));
 		if (userIds != null && userIds.length() > 0) {
 			for (int i = 0; i < userIds.length(); i++) {
-				if (patient(userIds.getString(i)) == null) {
+				if (store.patient(userIds.getString(i)) == null) {
 					return Reply.fail("用户不存在");
 				}
 			}

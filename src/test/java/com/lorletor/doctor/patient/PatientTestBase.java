@@ -153,11 +153,6 @@ public abstract class PatientTestBase extends AppTestBase {
 
     /** The seeded patient userId as the stand-in holds it. */
     public static JSONObject patient(int userId) {
-        for (JSONObject patient : server.store.patients.toArray(new JSONObject[0])) {
-            if (patient.optInt("userId") == userId) {
-                return patient;
-            }
-        }
-        return null;
+        return server.store.patient(String.valueOf(userId));
     }
 }
