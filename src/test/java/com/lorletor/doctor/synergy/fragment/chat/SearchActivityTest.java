@@ -32,10 +32,12 @@ public class SearchActivityTest extends SynergyScreens {
     @Test
     public void aColleagueAndHisMessagesAreFoundAndAMessageOpensInItsChat() throws Exception {
         View tab = synergyTab().findViewById(R.id.tv_search);
-        server.im.send("1002", "1001", "Text", "查房改到周三，李主任参加");
-        server.im.send("1002", "1001", "Text", "三床请李主任再看");
+        long first = server.im.send("1002", "1001", "Text", "查房改到周三，李主任参加");
+        long second = server.im.send("1002", "1001", "Text", "三床请李主任再看");
         long last = server.im.send("1002", "1001", "Text", "李主任已确认");
-        waitWithServices(() -> MessageDao.getInstance().getMessageItem(last) != null);
+        // each is stored in its own time
+        waitWithServices(() -> MessageDao.getInstance().getMessageItem(first) != null
+                && MessageDao.getInstance().getMessageItem(second) != null && MessageDao.getInstance().getMessageItem(last) != null);
 
         // the app searches the messages older than its reckoning of the server's clock
         waitFor(() -> IMUtil.getIMTime() > last);
