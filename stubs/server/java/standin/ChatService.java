@@ -67,23 +67,12 @@ public class ChatService {
 			JSONObject entry = advisers.getJSONObject(i);
 			JSONArray staff = entry.getJSONArray("advisers");
 			for (int j = 0; entry.getString("staffId").equals(p.optString("staffId")) && j < staff.length(); j++) {
-				JSONObject account = staffAccount(staff.getString(j));
+				JSONObject account = store.staffAccount(staff.getString(j));
 				list.put(new JSONObject().put("STAFF_ID", staff.getString(j))
 						.put("STAFF_NAME", Store.user(account).optString("userName")).put("USER_ID", Store.user(account).optString("userId")));
 			}
 		}
 		return Reply.ok(list);
-	}
-
-	private JSONObject staffAccount(String staffId) throws JSONException {
-		synchronized (store.accounts) {
-			for (JSONObject account : store.accounts) {
-				if (account.getJSONObject("info").getJSONObject("staff").optString("staffId").equals(staffId)) {
-					return account;
-				}
-			}
-		}
-		return null;
 	}
 
 	private Reply share(String to, String receivers, JSONObject p) throws Exception {

@@ -70,15 +70,11 @@ class PatientService {
 
 	/** the account of the doctor staffId; an unknown id ends the call with a FAIL reply */
 	private JSONObject staff(String staffId) throws Exception {
-		synchronized (store.accounts) {
-			for (JSONObject account : store.accounts) {
-				JSONObject staff = account.getJSONObject("info").optJSONObject("staff");
-				if (staff != null && staff.optString("staffId").equals(staffId)) {
-					return account;
-				}
-			}
+		JSONObject account = store.staffAccount(staffId);
+		if (account == null) {
+			throw new Refused("医生不存在");
 		}
-		throw new Refused("医生不存在");
+		return account;
 	}
 
 	private JSONObject patient(String userId) throws Exception {

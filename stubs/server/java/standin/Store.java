@@ -80,6 +80,19 @@ public class Store {
 		return null;
 	}
 
+	/** the account of the doctor whose staffId this is, or null */
+	public JSONObject staffAccount(String staffId) {
+		synchronized (accounts) {
+			for (JSONObject account : accounts) {
+				JSONObject staff = account.optJSONObject("info").optJSONObject("staff");
+				if (staff != null && staff.optString("staffId").equals(staffId)) {
+					return account;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** the seeded patient with this userId, or null */
 	public JSONObject patient(String userId) {
 		synchronized (patients) {
