@@ -47,6 +47,12 @@ public class AddRecordActivity extends BaseActivity {
         testItems.add(new TestItemBean("XL","心率"));
         testItems.add(new TestItemBean("OXY", "血氧"));
         testItems.add(new TestItemBean("XT","血糖"));
+        testItems.add(new TestItemBean("XZ","血脂"));
+        testItems.add(new TestItemBean("TZ","体重"));
+        testItems.add(new TestItemBean("TEM","体温"));
+        testItems.add(new TestItemBean("HX","呼吸"));
+        testItems.add(new TestItemBean("NL","尿量"));
+        testItems.add(new TestItemBean("FLSZ","峰流速值"));
         // The click handler indexes testItems by list position, so the adapter must show exactly
         // this list in this order.
         final TestItemAdapter adapter = new TestItemAdapter(testItems,currentActivity);

@@ -1,7 +1,5 @@
 package com.lorletor.doctor.bluetooth;
 
-import android.content.Intent;
-
 import com.lorletor.doctor.record.MeasureActivity;
 import com.lorletor.doctor.record.RecordTests;
 import com.lorletor.doctor.record.XZResultActivity;
@@ -25,8 +23,7 @@ public class LipidAnalyserTest extends RecordTests {
 
     @Test
     public void cardioChekPanelIsStoredWithItsSigns() throws Exception {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", "3002").putExtra("kpiCode", "XZ"));
+        MeasureActivity activity = measureFromList("3002", "血脂");
         Ble analyser = new Ble("CardioChek PA123", Ble.service("fff0", "fff1"));
         byte[] text = "CardioChek PA\r\nCHOL: 4.52 mmol/L\r\nHDL CHOL: 1.20 mmol/L\r\nTRIG: <0.57 mmol/L\r\nCALC LDL: 2.80 mmol/L\r\n".getBytes(StandardCharsets.US_ASCII);
         // 55 AA, the text's length big-endian, the text (the device's line, then a line per value), 10 closing bytes

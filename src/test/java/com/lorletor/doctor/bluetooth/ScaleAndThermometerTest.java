@@ -36,8 +36,7 @@ public class ScaleAndThermometerTest extends RecordTests {
 
     @Test
     public void weightIsStoredWithItsBmiOnceAHeightIsSet() throws Exception {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", "3003").putExtra("kpiCode", "TZ"));
+        MeasureActivity activity = measureFromList("3003", "体重");
         int held = records().readings.size();
         new Ble("000FatScale01", Ble.service("fff0", "fff1")).notify("fff0", "fff1", weighing(655, 1));
         assertEquals("请先设置身高！", ShadowToast.getTextOfLatestToast());
@@ -61,8 +60,7 @@ public class ScaleAndThermometerTest extends RecordTests {
 
     @Test
     public void temperatureIsStoredAfterTheDevicesErrorIsShown() throws Exception {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", "3002").putExtra("kpiCode", "TEM"));
+        MeasureActivity activity = measureFromList("3002", "体温");
         Ble thermometer = new Ble("FSRKB-EWQ01", Ble.service("1910", "fff2"));
         // byte 5 = 0xEE: byte 6 is the device's error code (4: the room is too warm)
         thermometer.notify("1910", "fff2", 0, 0, 0, 0, 0, 0xee, 4, 0, 0, 0, 0, 0);

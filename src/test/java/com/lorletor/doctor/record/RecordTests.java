@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.R;
 import com.lorletor.doctor.common.api.UserApi;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
@@ -48,6 +50,13 @@ public abstract class RecordTests extends AppTestBase {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** an indicator's measure screen as the patient's add-record list (Navigator.startAddRecord) opens it from its row 测<name> */
+    public static MeasureActivity measureFromList(String patient, String name) throws Exception {
+        AddRecordActivity add = start(AddRecordActivity.class, new Intent(app(), AddRecordActivity.class).putExtra("patientUserId", patient));
+        shadowOf((ListView) add.findViewById(R.id.lv_add_record)).clickFirstItemContainingText("测" + name);
+        return startNext(add, MeasureActivity.class);
     }
 
     /** starts the screen that the given one started last */
