@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
 import com.lorletor.doctor.workbench.TaskActivity;
+import com.lorletor.doctor.workbench.bean.TaskRemind;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,10 +51,19 @@ public class HealthScreens {
         return userInfo;
     }
 
-    /** the workbench's task screen of one type */
-    public static TaskActivity openTasks(String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("type", type).putExtra("titleName", "任务");
-        return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
+    /** the workbench's task screen of one type, opened from the main screen's to-do summary */
+    public static TaskActivity openTasks(String type) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView todo = (ListView) main.findViewById(R.id.lv_list);
+        final int[] row = {-1};
+        AppTestBase.waitFor(() -> {
+            for (int i = 0; todo.getAdapter() != null && i < todo.getCount(); i++) {
+                row[0] = type.equals(((TaskRemind) todo.getItemAtPosition(i)).functionCode) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        todo.performItemClick(null, row[0], row[0]);
+        return Robolectric.buildActivity(TaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** the pull list under root, once it shows this many rows (the loading footer not counted; -1: some rows) */

@@ -76,7 +76,7 @@ public class TaskRemindFragment extends BaseFragment {
                         ActionStats.collectEvent("1", "工作台列表_预警");
                         break;
                     case "rounds":          // 查房
-                        Navigator.startChaFang(context);
+                        Navigator.startTask(context, "查房", "rounds");
                         ActionStats.collectEvent("1", "工作台列表_查房");
                         break;
                     case "healthyReport":   // 健康报告

@@ -497,6 +497,8 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
             }
         });
 
+        // 任务提醒
+        getChildFragmentManager().beginTransaction().add(R.id.WorkFragment_flRemind, new TaskRemindFragment()).commit();
         mIvUnRead.setOnClickListener(this);
         mIvAdviser.setOnClickListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);

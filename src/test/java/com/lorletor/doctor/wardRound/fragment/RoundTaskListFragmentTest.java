@@ -9,11 +9,11 @@ import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.common.util.ApiConfig;
+import com.lorletor.doctor.healthcenter.HealthScreens;
 import com.lorletor.doctor.workbench.ChaFangWebViewActivity;
 import com.lorletor.doctor.workbench.TaskActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,8 +30,7 @@ public class RoundTaskListFragmentTest extends AppTestBase {
     @Test
     public void pendingRoundTasksAreListedAndOpenTheirForm() throws Exception {
         StaffSession.signIn(server.store, "100001");
-        Intent intent = new Intent(app(), TaskActivity.class).putExtra("type", "rounds").putExtra("titleName", "查房");
-        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
+        TaskActivity tasks = HealthScreens.openTasks("rounds");
         ListView list = rows(tasks);
         waitFor(() -> shows(list, 1));
         assertEquals("待处理（1）", ((RadioButton) tasks.findViewById(R.id.rb_part)).getText().toString());

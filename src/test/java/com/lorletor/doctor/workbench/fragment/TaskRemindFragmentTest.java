@@ -1,11 +1,11 @@
 package com.lorletor.doctor.workbench.fragment;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.appoint.AppointmentActivity;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
@@ -19,16 +19,15 @@ public class TaskRemindFragmentTest extends WorkbenchTestBase {
     @Test
     public void summaryListsWhatWaitsAndOpensIt() throws Exception {
         login("100001");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskRemindFragment()).commitNow();
-        final ListView list = host.findViewById(R.id.lv_list);
-        waitFor(() -> list.getAdapter() != null && list.getCount() == 9);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = main.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
         TextView appoint = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_itemStatus);
         assertEquals("1", appoint.getText().toString());
         TextView alerts = list.getAdapter().getView(4, null, list).findViewById(R.id.tv_itemStatus);
         assertEquals("2", alerts.getText().toString());
         list.performItemClick(null, 1, 1);
-        Intent next = nextStarted(host);
+        Intent next = nextStarted(main);
         assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
     }
 }
