@@ -130,6 +130,9 @@ public class ChatActionHandler implements PopupWindowListViewMenu.OnMenuActionLi
             case R.drawable.icon_customer_service_care: // 护理
                 openCare();
                 break;
+            case R.drawable.icon_home_rounds: // 查房
+                Navigator.startWardRoundCategory(activity, activity.getPatientId());
+                break;
             default:
                 break;
         }

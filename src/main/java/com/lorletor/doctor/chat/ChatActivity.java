@@ -67,7 +67,7 @@ public class ChatActivity extends BaseActivity {
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     //----------------------------------------------------------
-    String[] menuTitles = new String[]{"图片", "拍照", "健康计划", "随访", "问诊", "用药建议", "回执消息", "评估", "常用语"};
+    String[] menuTitles = new String[]{"图片", "拍照", "健康计划", "随访", "问诊", "用药建议", "回执消息", "评估", "常用语", "关怀", "查房"};
 
     /**
      * Must stay index-aligned with menuTitles. The menu item id is the shared index, so reordering
@@ -82,7 +82,9 @@ public class ChatActivity extends BaseActivity {
             R.drawable.icon_customer_service_report,
             R.drawable.icon_customer_service_huizhi,
             R.drawable.icon_customer_service_pinggu,
-            R.drawable.icon_customer_service_changyongyu
+            R.drawable.icon_customer_service_changyongyu,
+            R.drawable.icon_customer_service_care,
+            R.drawable.icon_home_rounds
     };
 
     // serviceMode 下只显示这些菜单项

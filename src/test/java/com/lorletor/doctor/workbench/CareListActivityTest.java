@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixrelor.imkit.util.AudioRecordPlayUtil;
+import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.cache.PatientFilterCache;
@@ -146,9 +147,9 @@ public class CareListActivityTest extends WorkbenchTestBase {
     }
 
     @Test
-    public void voiceCareIsRecordedUploadedAndSentToOnePatient() throws Exception {
-        Intent intent = new Intent(app(), CareVoiceActivity.class).putExtra("userId", "3002").putExtra("userName", "刘秀英");
-        CareVoiceActivity care = Robolectric.buildActivity(CareVoiceActivity.class, intent).setup().get();
+    public void voiceCareIsRecordedUploadedAndSentToThePatientOfAChat() throws Exception {
+        PatientChat.tapMore(PatientChat.open("3002"), "关怀");
+        CareVoiceActivity care = Robolectric.buildActivity(CareVoiceActivity.class, started()).setup().get();
         care.findViewById(R.id.btn_send).performClick();
         assertEquals("请至少选择一种关怀方式", ShadowToast.getTextOfLatestToast());
 

@@ -6,7 +6,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
-import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.common.util.JsonUtils;
@@ -31,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The workbench tests: a fresh stand-in per test, a seeded doctor logged in (the session a login
- * leaves, with the account's permissions) and the stand-in's workbench data.
+ * leaves, with the account's permissions) and the stand-in's workbench data; the IM ends after each
+ * test (the patient's chat opens some of the workbench's screens).
  */
-public abstract class WorkbenchTestBase extends AppTestBase {
+public abstract class WorkbenchTestBase extends IMTestBase {
 
     /** each test starts from the seeded data */
     @Before

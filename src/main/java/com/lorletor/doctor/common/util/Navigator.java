@@ -96,6 +96,7 @@ import com.lorletor.doctor.tool.healthEducation.EduDetailActivity;
 import com.lorletor.doctor.tool.healthEducation.EduNewsDetailActivity;
 import com.lorletor.doctor.tool.model.HealthNewsBean;
 import com.lorletor.doctor.tool.model.Note;
+import com.lorletor.doctor.wardRound.activity.WardRoundCategoryActivity;
 import com.lorletor.doctor.workbench.BeforeMakePrescribleActivity;
 import com.lorletor.doctor.workbench.CareListActivity;
 import com.lorletor.doctor.workbench.CareVoiceActivity;
@@ -1154,6 +1155,11 @@ public class Navigator {
 
     public static void startAssessCategory(Context context,String patientId){
         Intent intent = new Intent(context, AssessCategoryActivity.class);
+        intent.putExtra("patientId",patientId);
+        context.startActivity(intent);
+    }
+    public static void startWardRoundCategory(Context context,String patientId){
+        Intent intent = new Intent(context, WardRoundCategoryActivity.class);
         intent.putExtra("patientId",patientId);
         context.startActivity(intent);
     }

@@ -1,14 +1,14 @@
 package com.lorletor.doctor.assess.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.chat.ChatActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -16,17 +16,14 @@ import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class AssessCategoryActivityTest extends AppTestBase {
-
-    @Before
-    public void loggedIn() throws Exception {
-        logIn(server.store, "100001");
-    }
+public class AssessCategoryActivityTest extends IMTestBase {
 
     @Test
     public void formOfACategoryOpensFilledInForThePatient() throws Exception {
-        Intent open = new Intent(app(), AssessCategoryActivity.class).putExtra("patientId", "3001");
-        final AssessCategoryActivity categories = Robolectric.buildActivity(AssessCategoryActivity.class, open).setup().get();
+        logIn(server.store, "100001");
+        ChatActivity chat = PatientChat.open("3001");
+        PatientChat.tapMore(chat, "评估");
+        final AssessCategoryActivity categories = Robolectric.buildActivity(AssessCategoryActivity.class, started()).setup().get();
         final ExpandableListView list = (ExpandableListView) categories.findViewById(R.id.activityAssessCategory_elv_assess_category);
         waitFor(() -> list.getExpandableListAdapter() != null && withText(list, "营养评估").size() > 0);
         assertEquals(1, withText(list, "内分泌科").size());

@@ -1,15 +1,16 @@
 package com.lorletor.doctor.wardRound.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.assess.activity.WebViewActivity;
+import com.lorletor.doctor.chat.ChatActivity;
 import com.lorletor.doctor.common.util.ApiConfig;
 
 import org.junit.Test;
@@ -20,13 +21,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WardRoundCategoryActivityTest extends AppTestBase {
+public class WardRoundCategoryActivityTest extends IMTestBase {
 
     @Test
     public void sendARoundFormOfACategoryToThePatient() throws Exception {
         StaffSession.signIn(server.store, "100001");
-        Intent intent = new Intent(app(), WardRoundCategoryActivity.class).putExtra("patientId", "3002");
-        WardRoundCategoryActivity categories = Robolectric.buildActivity(WardRoundCategoryActivity.class, intent).setup().get();
+        ChatActivity chat = PatientChat.open("3001");
+        PatientChat.tapMore(chat, "查房");
+        WardRoundCategoryActivity categories = Robolectric.buildActivity(WardRoundCategoryActivity.class, started()).setup().get();
         ExpandableListView departments = (ExpandableListView) categories.findViewById(R.id.activityAssessCategory_elv_assess_category);
         waitFor(() -> departments.getExpandableListAdapter() != null && departments.getExpandableListAdapter().getGroupCount() == 2);
         departments.getExpandableListAdapter().getChildView(0, 0, false, null, departments).performClick();
@@ -41,7 +43,7 @@ public class WardRoundCategoryActivityTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), toForm.intent.getComponent().getClassName());
         WebViewActivity form = Robolectric.buildActivity(WebViewActivity.class, toForm.intent).setup().get();
         WebView page = (WebView) form.findViewById(R.id.webview);
-        assertEquals(ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3002&staffUserId=1001&flag=1&vType=YS",
+        assertEquals(ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3001&staffUserId=1001&flag=1&vType=YS",
                 shadowOf(page).getLastLoadedUrl());
 
         // the page closes itself once the form is sent, and each screen before it closes in turn

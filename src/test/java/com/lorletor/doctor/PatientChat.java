@@ -1,0 +1,47 @@
+package com.lorletor.doctor;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.chat.ChatActivity;
+import com.lorletor.doctor.patient.chat.PatientActivity;
+
+import org.robolectric.Robolectric;
+
+import static com.lorletor.doctor.IMTestBase.started;
+import static com.lorletor.doctor.IMTestBase.waitWithServices;
+
+/**
+ * A patient's chat as a doctor opens it from the main screen (an IMTestBase test): the patient's
+ * message in the patients tab's conversations, the patient's overview, the service's session.
+ */
+public final class PatientChat {
+
+    private PatientChat() {
+    }
+
+    public static ChatActivity open(String patientId) throws Exception {
+        AppTestBase.server.im.send(patientId, "G" + patientId + "@SuperGroup", "Text", "医生您好");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(AppTestBase.app(), MainActivity.class).putExtra("page", 1)).setup().get();
+        IMTestBase.waitUntilConnected();
+        RecyclerView conversations = (RecyclerView) main.findViewById(R.id.lv_session);
+        waitWithServices(() -> conversations.getAdapter().getItemCount() > 0);
+        Rows.tap(conversations, 0);
+        PatientActivity overview = Robolectric.buildActivity(PatientActivity.class, started()).setup().get();
+        RecyclerView services = (RecyclerView) overview.findViewById(R.id.recyclerview);
+        waitWithServices(() -> services.getAdapter() != null && services.getAdapter().getItemCount() > 0);
+        Rows.tap(services, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started()).setup().get();
+        waitWithServices(() -> chat.getPatientId() != null);
+        return chat;
+    }
+
+    /** taps an entry of the chat's more panel (the panel's second page holds 常用语 and what follows) */
+    public static void tapMore(ChatActivity chat, String title) {
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        ((View) Screens.text(chat, title).getParent()).performClick();
+        AppTestBase.idle();
+    }
+}
