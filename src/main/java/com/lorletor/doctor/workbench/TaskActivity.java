@@ -303,12 +303,15 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
     @Override
     protected void onHeadRightClick() {
         super.onHeadRightClick();
-        // Only userSchedule and healthyPlan react, the two types for which onDismiss shows a right
-        // icon. Other types do nothing on click.
+        // Only userSchedule, survey and healthyPlan react, the types for which onDismiss shows a
+        // right icon. Other types do nothing on click.
         switch (taskType) {
             case "userSchedule":
                 ActionStats.reportFunctionUse("自定义任务_新增", com.lorletor.doctor.common.util.DateUtils2.now());
                 Navigator.startEditTaskFromActivity(currentActivity);
+                break;
+            case "survey":
+                Navigator.startFlup(currentActivity, true, "1");
                 break;
             case "healthyPlan":
                 Navigator.startHealthPlanSearch(currentActivity);
@@ -337,7 +340,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                 headBar.hideRightView();
                 break;
             case "survey":
-                headBar.hideRightView();
+                headBar.setRightImageView(R.drawable.icon_cash_add);
                 break;
             case "healthyPlan":
                 headBar.setRightImageView(R.drawable.ic_search_white);

@@ -2,11 +2,12 @@ package com.lorletor.doctor.workbench;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.healthcenter.HealthScreens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,9 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +26,11 @@ public class FlupActivityTest extends WorkbenchTestBase {
         login("100001");
     }
 
-    /** FlupActivity as the patient's chat starts it (Navigator.startFlupWithUsers): the patient given, the templates of surveyType to choose */
-    private static FlupActivity fromChat(String surveyType) throws Exception {
-        Intent intent = new Intent(app(), FlupActivity.class).putExtra("isShowPatientSelectFragment", false)
-                .putExtra("surveyType", surveyType).putStringArrayListExtra("userIds", new ArrayList<>(Arrays.asList("3001")));
-        FlupActivity flup = Robolectric.buildActivity(FlupActivity.class, intent).setup().get();
-        ExpandableListView templates = flup.findViewById(R.id.elv_moudles);
-        waitFor(() -> templates.getExpandableListAdapter() != null);
-        return flup;
+    /** the follow-up form's step: the survey templates of its type */
+    private static ExpandableListView templates(FlupActivity flup) throws Exception {
+        waitFor(() -> flup.findViewById(R.id.elv_moudles) != null
+                && ((ExpandableListView) flup.findViewById(R.id.elv_moudles)).getExpandableListAdapter() != null);
+        return flup.findViewById(R.id.elv_moudles);
     }
 
     /** the message of the dialog shown last (the sending shows a loading dialog first) */
@@ -44,19 +39,24 @@ public class FlupActivityTest extends WorkbenchTestBase {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private static int sentRecords(String surveyMoudleId) {
+    private static int sentRecords(String userId, String surveyMoudleId) {
         int count = 0;
         for (JSONObject record : held().surveyRecords) {
-            count += "3001".equals(record.optString("userId")) && surveyMoudleId.equals(record.optString("surveyMoudleId"))
+            count += userId.equals(record.optString("userId")) && surveyMoudleId.equals(record.optString("surveyMoudleId"))
                     && "0".equals(record.optString("status")) ? 1 : 0;
         }
         return count;
     }
 
     @Test
-    public void followUpFormIsSentToThePatient() throws Exception {
-        FlupActivity flup = fromChat("1");
-        ExpandableListView templates = flup.findViewById(R.id.elv_moudles);
+    public void followUpFormIsSentToPatientsPickedFromTheFollowUpTasks() throws Exception {
+        TaskActivity tasks = HealthScreens.openTasks("survey");
+        tapHeadRight(tasks);
+        FlupActivity flup = Robolectric.buildActivity(FlupActivity.class, nextStarted(tasks)).setup().get();
+        pickPatient(flup, "陈建国");
+        pickPatient(flup, "刘秀英");
+        flup.findViewById(R.id.btn_next).performClick();
+        ExpandableListView templates = templates(flup);
         ExpandableListAdapter adapter = templates.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         templates.expandGroup(0);
@@ -67,13 +67,15 @@ public class FlupActivityTest extends WorkbenchTestBase {
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(true, flup.isFinishing());
-        assertEquals(1, sentRecords("401"));
+        assertEquals(1, sentRecords("3001", "401"));
+        assertEquals(1, sentRecords("3002", "401"));
     }
 
     @Test
     public void inquiryOffersInquiryFormsAndNeedsOneChosen() throws Exception {
-        FlupActivity flup = fromChat("4");
-        ExpandableListView templates = flup.findViewById(R.id.elv_moudles);
+        PatientChat.tapMore(PatientChat.open("3001"), "问诊");
+        FlupActivity flup = Robolectric.buildActivity(FlupActivity.class, started()).setup().get();
+        ExpandableListView templates = templates(flup);
         ExpandableListAdapter adapter = templates.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
@@ -82,6 +84,6 @@ public class FlupActivityTest extends WorkbenchTestBase {
         adapter.getChildView(0, 0, true, null, templates).performClick();
         flup.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "问诊表发送成功".equals(latestMessage()));
-        assertEquals(1, sentRecords("403"));
+        assertEquals(1, sentRecords("3001", "403"));
     }
 }
