@@ -17,6 +17,7 @@ import com.lorletor.doctor.common.util.Navigator;
 import com.lorletor.doctor.helper.ApiCallback;
 import com.lorletor.doctor.helper.LogUploader;
 import com.lorletor.doctor.mine.DetailInfoActivity;
+import com.lorletor.doctor.helper.OnIndexSelectedListener;
 import com.lorletor.doctor.mine.adapter.MineAdapter;
 import com.lorletor.doctor.patient.fragment.PatientFragment;
 import com.lorletor.doctor.synergy.fragment.SynergyFragment;
@@ -70,7 +71,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             items.add(item);
         }
         MineAdapter adapter = new MineAdapter(this, items);
-        adapter.setItemClickListener(this::openMine);
+        adapter.setItemClickListener(new OnIndexSelectedListener() {
+            @Override
+            public void onIndexSelected(int index) {
+                openMine(index);
+            }
+        });
         mine.setLayoutManager(new LinearLayoutManager(this));
         mine.setAdapter(adapter);
         tabs.setOnCheckedChangeListener(this);
