@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseFragmentActivity;
+import com.lorletor.doctor.common.util.ActionStatsReporter;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.common.api.UserApi;
 import com.lorletor.doctor.common.util.Navigator;
@@ -57,6 +58,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         LogUploader.uploadLogIfNeeded();
         // The IM user is the business user (uid = userId), logged in to the IM server with each start of the main screen.
         IMMessageManager.getInstance().login(UserSession.getUserInfo().user.userId + "", "doctor");
+        // The usage statistics are collected for the user logged in now, as after a fresh login.
+        ActionStatsReporter.startActionStatsCollection(getApplicationContext());
     }
 
     @Override
