@@ -44,10 +44,10 @@ public class UserApplication extends IMKitApplication {
 	public static String pushSysName = "PUSH@SYS";
 
 	/**
-	 * Evaluated once at class load, so a later change to ApiConfig.baseUrl is not picked up unless
+	 * Evaluated once at class load, so a later change to ApiConfig.BASE_URL is not picked up unless
 	 * setUploadBaseUrl or applyEnvironmentConfig overwrites this field.
 	 */
-	private static String uploadBaseUrl = ApiConfig.baseUrl + "/upload/";
+	private static String uploadBaseUrl = ApiConfig.BASE_URL + "/upload/";
 
 	private static int themeId;
 
@@ -230,7 +230,7 @@ public class UserApplication extends IMKitApplication {
 				uploadPathSuffix = "/launchr/api/upload";
 				apiPath = "/launchr";
 				workTaskAppName = "WorkTask@APP";
-				uploadBaseUrl = ApiConfig.baseUrl + "/upload/";
+				uploadBaseUrl = ApiConfig.BASE_URL + "/upload/";
 				break;
 			}
 		}

@@ -272,7 +272,7 @@ public class RecordHistoryActivity extends BaseActivity {
         params.putParam("isAlertValue", alertFilter);
         // This local requestUrl is the list API and shadows the field, which holds the chart page
         // for the WebView.
-        String requestUrl = ApiConfig.BASE_URL + "module=userTestDataService&method=getUserTestDataList";
+        String requestUrl = ApiConfig.baseUrl + "module=userTestDataService&method=getUserTestDataList";
         params.putParam("kpiCode", DataTypeHelper.getKpiCode(recordType));
         request.send(requestUrl, params.buildRequest());
     }

@@ -124,7 +124,7 @@ public class TaskDetailActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(ApiConfig.BASE_URL)
+                buffer.append(ApiConfig.baseUrl)
                         .append("module=userScheduleService&method=").append("deleteByScheduleId");
                 String url = buffer.toString();
                 RequestParams requestParams = new RequestParams();

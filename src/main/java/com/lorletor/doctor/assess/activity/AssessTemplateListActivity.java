@@ -72,7 +72,7 @@ public class AssessTemplateListActivity extends BaseActivity {
             lvTemplate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String url = ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=" + templates.get(position).templateId + "&userId=" + patientId + "&staffUserId=" + userId
+                    String url = ApiConfig.BASE_URL + "/newc/pingg/pinggb_detail.htm?moudleId=" + templates.get(position).templateId + "&userId=" + patientId + "&staffUserId=" + userId
                             + "&flag=1&vType=YS";
                     Intent intent = new Intent(currentActivity, WebViewActivity.class);
                     Bundle bundle = new Bundle();

@@ -8,8 +8,9 @@ import com.lorletor.doctor.common.config.AppConfig;
 /**
  * 服务器地址: every address comes from the string resource server_address (host:port), read in
  * init, which the app runs first thing at start. The business API is
- * baseUrl/SERVICE_URL/BASE_URL + "module=…&method=…"; uploads go to UPLOAD_URL, uploadUrl and
- * fileUploadUrl; H5 pages lie under WEB_BASE_URL and are only loaded in WebViews.
+ * baseUrl/SERVICE_URL + "module=…&method=…"; uploads go to UPLOAD_URL, uploadUrl and
+ * fileUploadUrl; H5 pages lie under WEB_BASE_URL (the web root, also
+ * BASE_URL) and are only loaded in WebViews; each page constant ends as its callers append to it.
  */
 public class ApiConfig {
 	/** 品牌 (0..3, as AppConfig.flavorId) */
@@ -77,14 +78,13 @@ public class ApiConfig {
 		String host = urlPrefix + serverHost + servicePath;
 		baseUrl = host + "/uniqueComservice2/base.do?do=httpInterface&";
 		SERVICE_URL = baseUrl;
-		BASE_URL = baseUrl;
 		APP_CONFIG_URL = baseUrl + "module=systemService&method=getAppConfig";
 		UPLOAD_URL = host + "/uniqueComservice2/upload.do?";
 		uploadUrl = UPLOAD_URL + "method=uploadFile";
 		fileUploadUrl = uploadUrl;
 		SERVLET_URL = host + "/uniqueComservice2/servlet.do?";
 		WEB_BASE_URL = host + "/h5/";
-		webBaseUrl = WEB_BASE_URL;
+		BASE_URL = WEB_BASE_URL;
 		TEMPLATE_BASE_URL = WEB_BASE_URL + "template/";
 		H5_BASE_URL = host + "/h5";
 		H5_CHART_URL = WEB_BASE_URL + "chart.htm?";
@@ -106,10 +106,10 @@ public class ApiConfig {
 		HEALTH_PLAN_MAKE_URL = WEB_BASE_URL + "health_plan_make.htm?";
 		KPI_CHART_URL = WEB_BASE_URL + "kpi_chart.htm?";
 		LIFE_URL = WEB_BASE_URL + "life.htm?";
-		NUTRIENT_URL = WEB_BASE_URL + "nutrient.htm?";
-		NUTRITION_BANK_URL = WEB_BASE_URL + "nutrition_bank.htm?";
+		NUTRIENT_URL = WEB_BASE_URL + "nutrient.htm?userId=";
+		NUTRITION_BANK_URL = WEB_BASE_URL + "nutrition_bank.htm?userId=";
 		PATIENT_INFO_URL = WEB_BASE_URL + "patient_info.htm?";
-		RECIPE_DETAIL_URL = WEB_BASE_URL + "recipe_detail.htm?";
+		RECIPE_DETAIL_URL = WEB_BASE_URL + "recipe_detail.htm?userRecipeId=";
 		RECORD_DETAIL_URL = WEB_BASE_URL + "record_detail.htm?";
 		RECORD_FILL_URL = WEB_BASE_URL + "record_fill.htm?";
 		SERVICE_QRCODE_URL = WEB_BASE_URL + "service_qrcode.htm?";
@@ -124,6 +124,7 @@ public class ApiConfig {
 		TABLE_DETAIL_URL = WEB_BASE_URL + "table_detail.htm?";
 		USER_INFO_URL = WEB_BASE_URL + "user_info.htm?";
 		WARN_VALUE_URL = WEB_BASE_URL + "warn_value.htm?";
+		webBaseUrl = HEALTH_PLAN_DETAIL_URL;
 		fastInGroupUrl = FAST_IN_GROUP_URL;
 		nutritionUrl = NUTRITION_BANK_URL;
 	}

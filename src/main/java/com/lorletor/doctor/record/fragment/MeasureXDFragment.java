@@ -286,7 +286,7 @@ public class MeasureXDFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_guide:
-                String url = ApiConfig.baseUrl + "yindy/xindy2.htm";
+                String url = ApiConfig.BASE_URL + "yindy/xindy2.htm";
                 Navigator.startWebViewWithTitle(context, url, "Acme心电仪使用流程");
                 break;
 

@@ -72,7 +72,7 @@ public class WardRoundTemplateListActivity extends BaseActivity {
                     // templateId 12 and patient "p7" give
                     // "...moudleId=12&userId=p7&staffUserId=...". A null patientId is written as
                     // the text "null" by string concatenation.
-                    String url = ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=" +
+                    String url = ApiConfig.BASE_URL + "/newc/pingg/pinggb_detail.htm?moudleId=" +
                             templateList.get(position).templateId + "&userId=" + patientId +
                             "&staffUserId=" + userId + "&flag=1&vType=YS";
 

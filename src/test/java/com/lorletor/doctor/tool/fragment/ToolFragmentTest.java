@@ -50,7 +50,7 @@ public class ToolFragmentTest extends AppTestBase {
         StaffSession.signIn(server.store, "100001");
         Intent started = tap(toolsTab(), R.id.rv_jujk_service, 3);
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ApiConfig.NUTRIENT_URL + "1001", shadowOf(webView(WebViewActivity.class, started, R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:18088/h5/nutrient.htm?userId=1001", shadowOf(webView(WebViewActivity.class, started, R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.assess.activity.WebViewActivity;
-import com.lorletor.doctor.common.util.ApiConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +40,7 @@ public class WardRoundCategoryActivityTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), toForm.intent.getComponent().getClassName());
         WebViewActivity form = Robolectric.buildActivity(WebViewActivity.class, toForm.intent).setup().get();
         WebView page = (WebView) form.findViewById(R.id.webview);
-        assertEquals(ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3002&staffUserId=1001&flag=1&vType=YS",
+        assertEquals("http://127.0.0.1:18088/h5//newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3002&staffUserId=1001&flag=1&vType=YS",
                 shadowOf(page).getLastLoadedUrl());
 
         // the page closes itself once the form is sent, and each screen before it closes in turn
