@@ -12,13 +12,13 @@ import com.lorletor.core.common.util.CacheHelper;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.WebViewActivity;
-import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.common.config.UserPrefKeys;
 import com.lorletor.doctor.workbench.bean.TaskRemind;
 import com.lorletor.draggridview.draggridview.DragGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,14 +52,25 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    private static ActivityController<MainActivity> main;
+
+    /** the names the grid shows, in order */
+    private static String names(GridView grid) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.append(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.FunctionItem_tvFunctionName)).getText()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
     /** the function settings, opened from the workbench's 设置 */
     private static EditFunActivity openSettings() throws Exception {
         login("100001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView workbench = main.get().findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
         workbench.performItemClick(null, 6, 6);
-        Intent next = nextStarted(main);
+        Intent next = nextStarted(main.get());
         assertEquals(EditFunActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(EditFunActivity.class, next).setup().get();
     }
@@ -72,7 +83,7 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         Intent page = nextStarted(edit);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        assertEquals(ApiConfig.BASE_URL + "/ggc/ggc.htm?userId=1001&type=",
+        assertEquals("http://127.0.0.1:18088/h5//ggc/ggc.htm?userId=1001&type=",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -102,5 +113,10 @@ public class EditFunActivityTest extends WorkbenchTestBase {
 
         ArrayList<TaskRemind> saved = CacheHelper.get(UserPrefKeys.localChooseListKey, new ArrayList<TaskRemind>());
         assertEquals("testAlert appoint advice userSchedule solicitude noticeWindow more", codes(saved));
+
+        // back on the workbench, the saved grid shows
+        edit.findViewById(R.id.ViewHeadBar_ivLeft).performClick();
+        main.pause().resume();
+        assertEquals("预警 约诊 用药建议 自定义任务 医生关怀 公告 设置", names(main.get().findViewById(R.id.WorkFragment_gvFunctions)));
     }
 }

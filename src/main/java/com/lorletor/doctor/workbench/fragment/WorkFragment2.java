@@ -166,7 +166,7 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
                         ActionStats.collectEvent("1", "工作台_医生关怀");
                         break;
                     case "noticeWindow":
-                        String url = ApiConfig.baseUrl + "/ggc/ggc.htm?userId=" + userId + "&type=";
+                        String url = ApiConfig.BASE_URL + "/ggc/ggc.htm?userId=" + userId + "&type=";
                         Navigator.startWebView(context, url, "", false);
                         break;
                     case "fastInGroup":
@@ -554,6 +554,8 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
         MobclickAgent.onEvent(getActivity(), "page_workFragment");
         if (remindList.isEmpty())
             refreshData();
+        else // the grid as saved, e.g. by the function settings (EditFunActivity)
+            showFunctions(CacheHelper.load(UserPrefKeys.localChooseListKey, new ArrayList<TaskRemind>()));
     }
 
     @Override
