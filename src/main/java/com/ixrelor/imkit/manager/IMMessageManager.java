@@ -127,9 +127,11 @@ public class IMMessageManager extends BaseManager {
      */
     public void login(final String uid, String pushId) {
         final ConnectStatus connectStatus = connectManager.getConnectStatus();
-        // A login request is sent only when neither connected nor connecting. Otherwise the
-        // session list is refreshed and a ping goes over the current connection.
-        if (connectStatus != ConnectStatus.CONNECTED && connectStatus != ConnectStatus.CONNECTING) {
+        // A login request is sent when neither connected nor connecting, or when the IM user is
+        // another one (an account was added or switched). Otherwise the session list is
+        // refreshed and a ping goes over the current connection.
+        if (connectStatus != ConnectStatus.CONNECTED && connectStatus != ConnectStatus.CONNECTING
+                || !uid.equals(IMUtil.getInstance().getStringValue("key_uid"))) {
             OnResponseListener onResponseListener = new OnResponseListener() {
                 @Override
                 public boolean isDisable() {

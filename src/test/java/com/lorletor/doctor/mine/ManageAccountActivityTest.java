@@ -1,14 +1,21 @@
 package com.lorletor.doctor.mine;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StartedServices;
+import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.login_reg.LoginActivity;
 import com.lorletor.doctor.common.util.UserSession;
+import com.ixrelor.imkit.manager.IMMessageManager;
+import com.ixrelor.imkit.util.IMUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -16,11 +23,14 @@ import static org.junit.Assert.assertEquals;
 
 public class ManageAccountActivityTest extends MineTestBase {
 
-    private static void logInAs(LoginActivity login, String account) throws Exception {
+    /** logs in and gives the screen the login opens */
+    private static Intent logInAs(LoginActivity login, String account) throws Exception {
         ((EditText) login.findViewById(R.id.et_username)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> nextStarted(login) != null);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(login)) != null);
+        return next[0];
     }
 
     private static View row(ListView accounts, int position) {
@@ -31,10 +41,20 @@ public class ManageAccountActivityTest extends MineTestBase {
         return ((TextView) row.findViewById(R.id.listview_tv_name)).getText().toString();
     }
 
+    @After
+    public void endIM() {
+        StartedServices.stopAll();
+        IMMessageManager.getInstance().endIM();
+        IMUtil.getInstance().deleteFile();
+        IMUtil.getInstance().resert();
+    }
+
     @Test
     public void anotherAccountIsAddedAndBecomesTheCurrentOne() throws Exception {
         logInAs(Robolectric.buildActivity(LoginActivity.class).setup().get(), "100001");
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
+        // the main screen logged in to IM as the first account
+        IMTestBase.waitWithServices(() -> server.im.online("1001"));
         setting.findViewById(R.id.rl_manageAccount).performClick();
         ManageAccountActivity manage = started(setting, ManageAccountActivity.class);
         ListView accounts = (ListView) manage.findViewById(R.id.activityManageAccount_lv_list);
@@ -45,8 +65,11 @@ public class ManageAccountActivityTest extends MineTestBase {
         manage.findViewById(R.id.activityManageAccount_ll_add).performClick();
         LoginActivity add = started(manage, LoginActivity.class);
         assertEquals("", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
-        logInAs(add, "100002");
+        Intent main = logInAs(add, "100002");
         assertEquals(1002, UserSession.getUserInfo().user.userId);
+        // the main screen the login opens logs in to IM as the account added
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        IMTestBase.waitWithServices(() -> server.im.online("1002"));
 
         manage = Robolectric.buildActivity(ManageAccountActivity.class).setup().get();
         accounts = (ListView) manage.findViewById(R.id.activityManageAccount_lv_list);
