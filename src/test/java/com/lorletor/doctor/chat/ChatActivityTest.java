@@ -90,4 +90,24 @@ public class ChatActivityTest extends IMTestBase {
         shows(chat, "空腹7.2");
         patient.closeBlocking();
     }
+
+    @Test
+    public void aPhotoTakenInThePatientsChatIsSent() throws Exception {
+        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        waitFor(() -> "3001".equals(chat.getPatientId()));
+        ImClient patient = ImClient.login(server.im, "3001");
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        ((android.view.View) text(chat, "拍照").getParent()).performClick();
+        idle();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes the photo into the file the app named
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(java.nio.file.Paths.get(photo("camera.jpg")), java.nio.file.Paths.get(output.getPath()),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        JSONObject picture = received(patient, "Image");
+        assertNotNull(server.im.files.get(new JSONObject(picture.getString("content")).getString("fileUrl")));
+        patient.closeBlocking();
+    }
 }
