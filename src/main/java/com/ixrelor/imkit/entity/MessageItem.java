@@ -86,7 +86,8 @@ public class MessageItem extends DataSupport implements Parcelable {
     }
 
     /**
-     * True when flagged, or when the info's atUsers names the current user.
+     * True when flagged, or when the info's atUsers names the current user, as its uid or as
+     * "uid@nickName" (the form the app sends).
      */
     public boolean isAtMe() {
         if (isAtMe) {
@@ -94,7 +95,14 @@ public class MessageItem extends DataSupport implements Parcelable {
         }
         String uid = IMUtil.getInstance().getStringValue("key_uid");
         java.util.List<String> atUsers = getInfoEntity().getAtUsers();
-        return uid != null && atUsers != null && atUsers.contains(uid);
+        if (uid != null && atUsers != null) {
+            for (String atUser : atUsers) {
+                if (uid.equals(atUser) || atUser != null && atUser.startsWith(uid + "@")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void setAtMe(boolean atMe) {

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import static com.lorletor.doctor.Screens.text;
 import static com.lorletor.doctor.chat.ChatActivityTest.open;
+import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 
 public class PatinetHistoryMsgActivityTest extends IMTestBase {
@@ -36,5 +37,25 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
         Intent memberHistory = started();
         assertEquals(MebHistoryMsgActivity.class.getName(), memberHistory.getComponent().getClassName());
         assertEquals("1002", memberHistory.getStringExtra("memberId"));
+    }
+
+    @Test
+    public void aColleaguesMentionInTheAppsFormShowsUnderAtMe() throws Exception {
+        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        waitFor(() -> "3001".equals(chat.getPatientId()));
+        // 李华 mentions 张明 the way the app sends a mention: "uid@nickName"
+        standin.ImClient colleague = standin.ImClient.login(server.im, "1002");
+        org.json.JSONObject info = new org.json.JSONObject().put("userName", "1002").put("nickName", "李华")
+                .put("atUsers", new org.json.JSONArray().put("1001@张明"));
+        colleague.send(new org.json.JSONObject().put("type", "Text").put("fromLoginName", "1002").put("toLoginName", "G3001@SuperGroup")
+                .put("content", "@张明 请看今天的血糖").put("clientMsgId", System.currentTimeMillis())
+                .put("createDate", System.currentTimeMillis()).put("info", info.toString()).toString());
+        shows(chat, "@张明 请看今天的血糖");
+
+        chat.findViewById(R.id.iv_history).performClick();
+        PatinetHistoryMsgActivity history = Robolectric.buildActivity(PatinetHistoryMsgActivity.class, started()).setup().get();
+        history.findViewById(R.id.ActivityMessageHistory_rbMe).performClick();
+        waitWithServices(() -> text(history, "@张明 请看今天的血糖") != null);
+        colleague.closeBlocking();
     }
 }
