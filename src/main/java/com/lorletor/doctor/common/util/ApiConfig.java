@@ -9,8 +9,8 @@ import com.lorletor.doctor.common.config.AppConfig;
  * 服务器地址: every address comes from the string resource server_address (host:port), read in
  * init, which the app runs first thing at start. The business API is
  * baseUrl/SERVICE_URL + "module=…&method=…"; uploads go to UPLOAD_URL, uploadUrl and
- * fileUploadUrl; H5 pages lie under WEB_BASE_URL (the web root, also
- * BASE_URL) and are only loaded in WebViews; each page constant ends as its callers append to it.
+ * fileUploadUrl; H5 pages lie under the web root WEB_BASE_URL (also BASE_URL) and are only loaded
+ * in WebViews; each page constant ends as its callers append to it.
  */
 public class ApiConfig {
 	/** 品牌 (0..3, as AppConfig.flavorId) */
