@@ -43,7 +43,7 @@ public class WardRoundCategoryActivityTest extends IMTestBase {
         assertEquals(WebViewActivity.class.getName(), toForm.intent.getComponent().getClassName());
         WebViewActivity form = Robolectric.buildActivity(WebViewActivity.class, toForm.intent).setup().get();
         WebView page = (WebView) form.findViewById(R.id.webview);
-        assertEquals(ApiConfig.baseUrl + "/newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3001&staffUserId=1001&flag=1&vType=YS",
+        assertEquals(ApiConfig.BASE_URL + "/newc/pingg/pinggb_detail.htm?moudleId=1002&userId=3001&staffUserId=1001&flag=1&vType=YS",
                 shadowOf(page).getLastLoadedUrl());
 
         // the page closes itself once the form is sent, and each screen before it closes in turn
