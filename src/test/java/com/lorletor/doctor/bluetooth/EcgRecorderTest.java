@@ -15,7 +15,6 @@ import com.lorletor.doctor.record.bean.EcgResultBean;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -25,8 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * B5: an ECG recorded from the hellofit recorder, and a stored ECG's result and trace. The diagnosis is the vendor's
- * native library, which can't be had: its stand-in (stubs/java JniDeal) answers "analysis failed", so a recording
- * ends in the app's "measure again" branch and nothing is uploaded.
+ * native library, which can't be had: its stand-in (stubs/java JniDeal) measures the rate from the recording's R peaks.
  */
 public class EcgRecorderTest extends RecordTests {
 
@@ -37,12 +35,22 @@ public class EcgRecorderTest extends RecordTests {
     }
 
     /** a frame of 19 + 1 bytes: length 19, six big-endian samples, status 200 (a reading), shrink, index, diastole, heart rate, pulse */
-    private static int[] frame(int index) {
-        return new int[]{19, 0x00, 0x64, 0xff, 0x38, 0x01, 0x2c, 0x00, 0x00, 0x02, 0xbc, 0x00, 0x32, 200, 120, 0, index, 80, 72, 72};
+    private static int[] frame(int index, int... samples) {
+        int[] frame = {19, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 120, 0, index & 0xff, 80, 72, 72};
+        for (int i = 0; i < 6; i++) {
+            frame[1 + 2 * i] = samples[i] >> 8 & 0xff;
+            frame[2 + 2 * i] = samples[i] & 0xff;
+        }
+        return frame;
+    }
+
+    /** the recorder's raw sample i of a heart beating every 100 samples (0.8 s at 125/s): a QRS spike of 11 samples, else flat */
+    private static int beat(int i) {
+        return 7000 * Math.max(0, 5 - Math.abs(i % 100 - 50)) / 5;
     }
 
     @Test
-    public void recordingIsTakenForTenSecondsAndWithoutTheDiagnosisNothingIsUploaded() throws Exception {
+    public void recordingIsTakenForTenSecondsAndItsMeasuredRateIsUploadedAndShown() throws Exception {
         MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
                 .putExtra("patientUserId", "3002").putExtra("kpiCode", "XD"));
         Ble recorder = new Ble("HFHab12345", Ble.service("fff0", "fff6", "fff7"));
@@ -52,16 +60,16 @@ public class EcgRecorderTest extends RecordTests {
         click(activity, R.id.tv_start);
         waitFor(() -> Arrays.equals(BleEcgScanner.buildCommandFrame("FF0403010000"), shadowOf(recorder.gatt).getLatestWrittenBytes()));
         click(activity, R.id.tv_start);
-        int held = records().readings.size();
-        for (int i = 0; i < 12 && !"诊断异常，请重新测量！ ".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            recorder.notify("fff0", "fff7", frame(i));
-            Thread.sleep(1000);
-            idle();
+        int held = records().of("3002", "XD", null).size();
+        for (int f = 0; f < 50; f++) {
+            int i = 6 * f;
+            recorder.notify("fff0", "fff7", frame(f, beat(i), beat(i + 1), beat(i + 2), beat(i + 3), beat(i + 4), beat(i + 5)));
         }
-        assertEquals("诊断异常，请重新测量！ ", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> Arrays.equals(BleEcgScanner.buildCommandFrame("FF0403000000"), shadowOf(recorder.gatt).getLatestWrittenBytes()));
-        assertEquals("开始测量", ((TextView) activity.findViewById(R.id.tv_start)).getText().toString());
-        assertEquals(held, records().readings.size());
+        EcgResultActivity result = startNext(activity, EcgResultActivity.class);
+        assertTrue(activity.isFinishing());
+        assertEquals(held + 1, records().of("3002", "XD", null).size());
+        waitForText(result, "正常心电图");
+        assertEquals("75", ((TextView) result.findViewById(R.id.tv_rate)).getText().toString());
     }
 
     @Test
