@@ -46,6 +46,15 @@ public class ChatService {
 		routes.put("notesService.shareMcNotes", p -> share("patients", p.optString("teamUsers"), p));
 		routes.put("notesService.shareNotice2WorkGroup", p -> share("workGroups", p.optString("imGroupIds"), p));
 		routes.put("notesService.shareNotice2DoctorUserGroup", p -> share("patientGroups", p.optString("teamUsers"), p));
+		routes.put("receiptMsgService.sendMsgWithUserId", this::sendReceipt);
+	}
+
+	/** a receipt message: textContent from fromId to toId (the chat's group), delivered over IM as a text message */
+	private Reply sendReceipt(JSONObject p) throws Exception {
+		if (p.optString("textContent").isEmpty() || im.profile(p.optString("toId")).length() == 0) {
+			throw new Refused("参数错误");
+		}
+		return Reply.ok(new JSONObject().put("msgId", im.send(p.optString("fromId"), p.optString("toId"), "Text", p.optString("textContent"))));
 	}
 
 	/** the patient whose imGroupId this is: {USER_ID} */

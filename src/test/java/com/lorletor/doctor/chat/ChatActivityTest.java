@@ -90,4 +90,40 @@ public class ChatActivityTest extends IMTestBase {
         shows(chat, "空腹7.2");
         patient.closeBlocking();
     }
+
+    /** taps an entry of the chat's more panel */
+    private static void more(Activity chat, String entry) {
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        ((android.view.View) text(chat, entry).getParent()).performClick();
+        idle();
+    }
+
+    @Test
+    public void aReceiptMessageReachesThePatientThroughTheServer() throws Exception {
+        ChatActivity chat = open(ChatActivity.class, "G3002@SuperGroup");
+        waitFor(() -> "刘秀英-高血压管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
+        ImClient patient = ImClient.login(server.im, "3002");
+        more(chat, "回执消息");
+        send(chat, "请回复今天的血压");
+        JSONObject receipt = received(patient, "Text");
+        assertEquals("请回复今天的血压", receipt.getString("content"));
+        assertEquals("G3002@SuperGroup", receipt.getString("fromLoginName"));
+        patient.closeBlocking();
+    }
+
+    @Test
+    public void theMorePanelOpensAssessmentFollowUpAndInquiryForTheGroupsPatient() throws Exception {
+        com.lorletor.doctor.StaffSession.signIn(server.store, "100001");
+        ChatActivity chat = open(ChatActivity.class, "G3003@SuperGroup");
+        waitFor(() -> "王磊-糖尿病管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
+        more(chat, "评估");
+        Intent assess = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.lorletor.doctor.assess.activity.AssessCategoryActivity|3003", assess.getComponent().getClassName() + "|" + assess.getStringExtra("patientId"));
+        for (String[] entry : new String[][]{{"随访", "1"}, {"问诊", "4"}}) {
+            more(chat, entry[0]);
+            Intent flup = shadowOf(chat).getNextStartedActivity();
+            assertEquals("com.lorletor.doctor.workbench.FlupActivity|" + entry[1] + "|[3003]", flup.getComponent().getClassName() + "|"
+                    + flup.getStringExtra("surveyType") + "|" + flup.getStringArrayListExtra("userIds"));
+        }
+    }
 }
