@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talbetix.datacollector.crypt.StringCrypter;
 import com.talbetix.datacollector.upload.EventUploader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +36,7 @@ import java.util.regex.Pattern;
  * {"return_msg": TextCodec({"business_code", "business_msg", "data"})}. The usage collector's call
  * (COLLECT) uses the collector's DES cipher instead of TextCodec. A multipart POST to base.do or
  * upload.do stores its file; GET files/<name> serves it. Each module class puts its handlers in routes.
+ * Any other path is a page of the server's web app (see page).
  */
 public class StandInServer {
 	/** the app's one address setting: the string resource server_address, host:port */
@@ -116,6 +119,17 @@ public class StandInServer {
 				}
 			}
 		});
+		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					page(exchange);
+				} catch (Exception e) {
+					e.printStackTrace();
+					send(exchange, 500, String.valueOf(e).getBytes(UTF8), "text/plain; charset=utf-8");
+				}
+			}
+		});
 		http.start();
 	}
 
@@ -160,6 +174,10 @@ public class StandInServer {
 			}
 			return;
 		}
+		if (!path.endsWith(".do")) {
+			page(exchange);
+			return;
+		}
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		byte[] body = readAll(exchange.getRequestBody());
@@ -186,6 +204,45 @@ public class StandInServer {
 				.put(HttpRequest.DATA, reply.data).toString();
 		text = new JSONObject().put(HttpRequest.RETURN_MSG, COLLECT.equals(key) ? collectCipher().encrypt(text) : TextCodec.encode(text)).toString();
 		send(exchange, 200, text.getBytes(UTF8), "application/json; charset=utf-8");
+	}
+
+	/**
+	 * A page of the server's web app, whatever its path: one plain HTML page with the page's name, its query's
+	 * values, the person a user id of the query names, and on the announcement board (ggc) the user's notices.
+	 */
+	private void page(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(name))
+				.append("</title></head><body><h1>").append(escape(name)).append("</h1><dl>");
+		for (Map.Entry<String, String> entry : query.entrySet()) {
+			html.append("<dt>").append(escape(entry.getKey())).append("</dt><dd>").append(escape(entry.getValue())).append("</dd>");
+		}
+		html.append("</dl>");
+		for (Map.Entry<String, String> entry : query.entrySet()) {
+			JSONObject account = store.account("userId", entry.getValue());
+			JSONObject person = store.patient(entry.getValue()) != null ? store.patient(entry.getValue()) : account == null ? null : Store.user(account);
+			if (person != null && entry.getKey().toLowerCase().endsWith("userid")) {
+				html.append("<h2>").append(escape(person.optString("userName"))).append("</h2><p>").append(escape(person.toString())).append("</p>");
+			}
+		}
+		if (name.startsWith("ggc.")) {
+			JSONArray notices = (JSONArray) routes.get("doctorMsgService.getPatientMsg").handle(new JSONObject()
+					.put("userId", query.get("userId")).put("typeCode", "YS_GG").put("limit", Integer.MAX_VALUE)).data;
+			html.append("<h2>公告</h2><ul>");
+			for (int i = 0; i < notices.length(); i++) {
+				JSONObject notice = new JSONObject(notices.getJSONObject(i).getString("msgContent"));
+				html.append("<li><b>").append(escape(notice.optString("msgTitle"))).append("</b> ").append(escape(notices.getJSONObject(i).optString("createTime")))
+						.append("<p>").append(escape(notice.optString("msg"))).append("</p></li>");
+			}
+			html.append("</ul>");
+		}
+		send(exchange, 200, html.append("</body></html>").toString().getBytes(UTF8), "text/html; charset=utf-8");
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** stores the first part of a multipart body; type is the query's type, else its method (uploadAppLog) */
@@ -218,7 +275,7 @@ public class StandInServer {
 
 	/** names are trimmed and taken after a stray '?' (LogUploader's URL holds a second "base.do?") */
 	private static Map<String, String> query(String raw) throws Exception {
-		Map<String, String> query = new HashMap<String, String>();
+		Map<String, String> query = new LinkedHashMap<String, String>();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {

@@ -473,7 +473,8 @@ public class WorkbenchService {
 					&& (types == null || contains(types, moudle.optString("surveyType")))
 					&& (!p.has("userId") || record.optString("userId").equals(p.optString("userId")))
 					&& (p.optInt("type", -1) != 1 || "1".equals(status) || "2".equals(status))) {
-				rows.add(withPatient(record).put("surveyMoudleName", moudle.optString("surveyMoudleName")));
+				rows.add(withPatient(record).put("surveyMoudleName", moudle.optString("surveyMoudleName"))
+						.put("sruveyDate", record.optString("fillTime")));
 			}
 		}
 		newestFirst(rows, "opTime");

@@ -46,6 +46,23 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         click(activity, R.id.rb_life);
         WebView life = (WebView) activity.findViewById(R.id.wv_life);
         assertTrue(shadowOf(life).getLastLoadedUrl().endsWith("life.htm?userId=3001"));
+        assertTrue(page(shadowOf(life).getLastLoadedUrl()).contains("<h2>陈建国</h2>"));
+    }
+
+    /** the page the server's web app answers at url */
+    private static String page(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void followUpAndInquiryRowsShowWhenTheyWereFilledIn() throws Exception {
+        ContentActivity activity = record("3001");
+        click(activity, R.id.rb_follow_up);
+        waitForText(activity, "填写时间：2026-12-12 10:20:00");
+        click(activity, R.id.rb_wenZhen);
+        waitForText(activity, "填写时间：2026-12-11 12:00:00");
     }
 
     @Test
