@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -45,9 +46,7 @@ public class HealthCenterService {
 		routes.put("healthyPlanService.checkUserHealthyPlan", this::checkUserHealthyPlan);
 		routes.put("healthyPlanService.getHealthyPlanDets", this::getHealthyPlanDets);
 		routes.put("healthyPlanService.updateUserHealthyPlanDets", this::updatePlan);
-		routes.put("healthyPlanService.getHasTargetAndWarningKpiList",
-				p -> Reply.ok(new JSONObject().put("target", new JSONArray().put(data.getJSONObject("subKpis")))
-						.put("warning", new JSONArray().put(data.getJSONObject("subKpis")))));
+		routes.put("healthyPlanService.getHasTargetAndWarningKpiList", p -> Reply.ok(new JSONObject().put("target", kpisWithSubKpis()).put("warning", kpisWithSubKpis())));
 		routes.put("healthyPlanService.getSubKpiListByIsTargetOrIsWarning",
 				p -> Reply.ok(data.getJSONObject("subKpis").optJSONArray(p.optString("kpiCode"))));
 		routes.put("healthyPlanTemplateService.getHealtyPlanTemplate", p -> Reply.ok(groups("templates", p.optString("typeCode"))));
@@ -58,8 +57,7 @@ public class HealthCenterService {
 		routes.put("healthyPlanTemplateService.getSubTemplateDetails", p -> Reply.ok(template(p.optString("subHealthyPlanTempId")).get("detail")));
 		routes.put("commonHealthyPlanService.getSportsType", p -> Reply.ok(data.getJSONArray("sportsTypes")));
 		routes.put("commonHealthyPlanService.getHealthAdvice", this::getHealthAdvice);
-		routes.put("userTestRelationService.getUserTestRecoderHealthy",
-				p -> Reply.ok(new JSONObject().put("userTestRecoderHealthys", data.getJSONArray("testKpis"))));
+		routes.put("userTestRelationService.getUserTestRecoderHealthy", this::getUserTestRecoderHealthy);
 		routes.put("recipeService.getUserCurrentMedication",
 				p -> Reply.ok(data.getJSONObject("currentMedication").has(p.optString("userId"))
 						? data.getJSONObject("currentMedication").getJSONArray(p.optString("userId")) : new JSONArray()));
@@ -67,6 +65,29 @@ public class HealthCenterService {
 		routes.put("archivesAssessmentService.doctorAssessTask", this::doctorAssessTask);
 		routes.put("userService.getUserTeamStaffByFunctionCode", this::getTeamStaff);
 		new ArchiveService(store, routes);
+	}
+
+	/** one entry per indicator with sub-indicators: {kpiCode: its sub-indicators as JSON text} */
+	private JSONArray kpisWithSubKpis() throws Exception {
+		JSONArray kpis = new JSONArray();
+		JSONObject subKpis = data.getJSONObject("subKpis");
+		for (Iterator<String> codes = subKpis.keys(); codes.hasNext(); ) {
+			String kpiCode = codes.next();
+			kpis.put(new JSONObject().put(kpiCode, subKpis.getJSONArray(kpiCode).toString()));
+		}
+		return kpis;
+	}
+
+	/** the plan's indicators (testKpis) that the patient has readings of */
+	private Reply getUserTestRecoderHealthy(JSONObject p) throws Exception {
+		JSONArray kpis = new JSONArray();
+		JSONArray testKpis = data.getJSONArray("testKpis");
+		for (int i = 0; i < testKpis.length(); i++) {
+			if (!RecordService.of(store).of(p.optString("userId"), testKpis.getJSONObject(i).getString("kpiCode"), null).isEmpty()) {
+				kpis.put(new JSONObject(testKpis.getJSONObject(i).toString()).put("userId", p.optString("userId")));
+			}
+		}
+		return Reply.ok(new JSONObject().put("userTestRecoderHealthys", kpis));
 	}
 
 	/** this module of the server that holds store (tests read what it holds here) */

@@ -66,6 +66,11 @@ public class HealthClassService {
 			return Reply.ok(null);
 		});
 		routes.put("mcClassService.getMcClassUserFavorList", this::getMcClassUserFavorList);
+		routes.put("mcClassService.getMcClassDetail", p -> {
+			JSONObject detail = new JSONObject(course(p.optString("classId")).toString());
+			return Reply.ok("Y".equals(p.optString("isShow"))
+					? detail.put("isFaver", favourites(p.optString("userId")).contains(p.optString("classId")) ? "Y" : "N") : detail);
+		});
 		routes.put("mcClassService.shareMcClass", p -> {
 			if (p.optJSONArray("teamUsers") == null) {
 				throw new Refused("参数错误");

@@ -43,6 +43,7 @@ public class SynergyService {
 		routes.put("orgTeamService.getTeamUserPatientByTeamId", this::teamPatients);
 		routes.put("orgTeamService.getStaffTeams", this::getStaffTeams);
 		routes.put("orgTeamService.getOrgTeamPatientByStaffId", this::teamPatientsOfStaff);
+		routes.put("orgTeamService.getOrgTeamDetsByTeamId", this::getOrgTeamDetsByTeamId);
 		routes.put("workTaskService.getTaskTitles", p -> Reply.ok(data.getJSONArray("taskTitles")));
 		routes.put("workTaskService.addTask", this::addTask);
 		routes.put("workTaskService.getTaskTypeCounts", this::getTaskTypeCounts);
@@ -165,21 +166,35 @@ public class SynergyService {
 		JSONArray teams = data.getJSONArray("teams");
 		for (int i = 0; staff != null && i < teams.length(); i++) {
 			JSONObject team = teams.getJSONObject(i);
-			JSONArray staffIds = team.getJSONArray("staffIds");
-			JSONArray members = new JSONArray();
-			boolean in = false;
-			for (int j = 0; j < staffIds.length(); j++) {
-				JSONObject member = staff(null, staffIds.getString(j));
-				in |= member == staff;
-				members.put(new JSONObject().put("teamId", team.getLong("teamId")).put("staffId", member.getLong("staffId"))
-						.put("staffName", member.optString("staffName")).put("staffTypeName", member.optString("staffTypeName"))
-						.put("userId", member.getLong("userId")).put("depName", member.optString("depName")));
-			}
-			if (in) {
-				found.add(new JSONObject().put("teamId", team.getLong("teamId")).put("teamName", team.getString("teamName")).put("orgTeamDet", members));
+			if (team.getJSONArray("staffIds").toString().contains("\"" + staff.optString("staffId") + "\"")) {
+				found.add(new JSONObject().put("teamId", team.getLong("teamId")).put("teamName", team.getString("teamName")).put("orgTeamDet", members(team)));
 			}
 		}
 		return found;
+	}
+
+	/** the team's staff, as GroupMember */
+	private JSONArray members(JSONObject team) throws Exception {
+		JSONArray staffIds = team.getJSONArray("staffIds");
+		JSONArray members = new JSONArray();
+		for (int j = 0; j < staffIds.length(); j++) {
+			JSONObject member = staff(null, staffIds.getString(j));
+			members.put(new JSONObject().put("teamId", team.getLong("teamId")).put("staffId", member.getLong("staffId"))
+					.put("staffName", member.optString("staffName")).put("staffTypeName", member.optString("staffTypeName"))
+					.put("userId", member.getLong("userId")).put("depName", member.optString("depName")));
+		}
+		return members;
+	}
+
+	/** the members of the team whose teamId this is */
+	private Reply getOrgTeamDetsByTeamId(JSONObject p) throws Exception {
+		JSONArray teams = data.getJSONArray("teams");
+		for (int i = 0; i < teams.length(); i++) {
+			if (teams.getJSONObject(i).getString("teamId").equals(p.optString("teamId"))) {
+				return Reply.ok(members(teams.getJSONObject(i)));
+			}
+		}
+		throw new StandInServer.Refused("团队不存在");
 	}
 
 	private Reply getStaffTeams(JSONObject p) throws Exception {
@@ -286,7 +301,9 @@ public class SynergyService {
 		JSONArray history = new JSONArray();
 		String now = now();
 		for (JSONObject task : found) {
-			(task.optString("tEndTime").compareTo(now) < 0 && task.getInt("tStatus") != 3 ? history : records).put(task);
+			// an end of a date alone (yyyy-MM-dd) is that day's end
+			String end = task.optString("tEndTime").length() == 10 ? task.optString("tEndTime") + " 23:59:59" : task.optString("tEndTime");
+			(end.compareTo(now) < 0 && task.getInt("tStatus") != 3 ? history : records).put(task);
 		}
 		return Reply.ok(new JSONObject().put("records", records).put("history", history));
 	}

@@ -200,4 +200,18 @@ public class CareListActivityTest extends WorkbenchTestBase {
         assertEquals(3, care.getJSONArray("members").length());
         assertNull(care.optJSONArray("userIds"));
     }
+
+    @Test
+    public void aCourseIsComposedAsCareWithItsTitleAndText() throws Exception {
+        Intent intent = new Intent(app(), com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity.class).putExtra("classId", "202");
+        Activity course = Robolectric.buildActivity(com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity.class, intent).setup().get();
+        course.findViewById(R.id.activityHealthClassDetail_iv_forward).performClick();
+        latestPopup().getContentView().findViewById(R.id.ll_guanhuai).performClick();
+        ((android.widget.ListView) latestPopup().getContentView().findViewById(R.id.lv_select)).performItemClick(null, 0, 0);
+        SetCareMessageActivity compose = Robolectric.buildActivity(SetCareMessageActivity.class, nextStarted(course)).setup().get();
+        TextView title = compose.findViewById(R.id.tv_title);
+        waitFor(() -> "家庭血压测量要点".equals(title.getText().toString()));
+        assertTrue(((TextView) compose.findViewById(R.id.tv_content)).getText().toString().startsWith("每天固定时间、坐位休息5分钟后测量"));
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.rel_xuanjiao).getVisibility());
+    }
 }

@@ -175,7 +175,7 @@ public class EditHealthPlanActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, userId);
+        }, patientUserId);
     }
 
     private void openItemEditor(final String title) {

@@ -115,4 +115,15 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         assertEquals(View.INVISIBLE, content.findViewById(R.id.fragmentEditHealthPlan_btnMade).getVisibility());
         assertEquals("", text(content, R.id.fragmentEditHealthPlan_tvModelName));
     }
+
+    @Test
+    public void aTestItemCanBeAddedOnlyForThePatientsOtherIndicators() throws Exception {
+        final ContentActivity content = openPlan("3002", "HP3002");
+        final ListView subPlans = (ListView) content.findViewById(R.id.fragmentEditHealthPlan_listView);
+        waitFor(() -> subPlans.getAdapter() != null && subPlans.getChildCount() > 0);
+        ((SwipeLayout) subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe)).getSurfaceView().performClick();
+        final EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
+        editor.findViewById(R.id.activityEditHealthPlan_ivAdd).performClick();
+        waitFor(() -> "没有可以添加的检测项了".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -66,4 +66,19 @@ public class TaskListActivityTest extends SynergyScreens {
         waitWithServices(() -> titles(teamList).length() > 0);
         assertEquals("随访陈建国血糖;整理王磊检查报告;", titles(teamList));
     }
+
+    @Test
+    public void aTeamsListShowsTheTeamsMembers() throws Exception {
+        TaskMessageActivity messages = taskMessages();
+        ((ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
+        TaskMenuActivity menu = open(TaskMenuActivity.class);
+        ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
+        waitWithServices(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
+        teams.performItemClick(null, 0, 0);
+        tapHeadRight(open(TaskListActivity.class));
+        ListView members = (ListView) open(GroupMemberActivity.class).findViewById(R.id.lv_department);
+        waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        assertEquals("张明|李华", text(members.getAdapter().getView(0, null, members), R.id.tv_name) + "|"
+                + text(members.getAdapter().getView(1, null, members), R.id.tv_name));
+    }
 }

@@ -96,5 +96,13 @@ public class TaskNewActivityTest extends SynergyScreens {
         JSONObject photo = server.store.uploads.get(server.store.uploads.size() - 1);
         assertEquals("worktask", photo.getString("type"));
         assertEquals(server.store.url(photo.getString("name")) + "|", task.getString("tAnnexPath"));
+
+        // its end is a day alone, so it runs to that day's end: among my sent tasks, not filed as past
+        assertEquals(10, task.getString("tEndTime").length());
+        ((android.view.ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
+        open(TaskMenuActivity.class).findViewById(R.id.tv_num_send).performClick();
+        ExpandableListView sent = (ExpandableListView) open(TaskListActivity.class).findViewById(R.id.ActivityTaskAllList_exListView);
+        waitWithServices(() -> sent.getExpandableListAdapter() != null && sent.getExpandableListAdapter().getChildrenCount(0) == 2);
+        assertEquals("随访", ((com.lorletor.doctor.synergy.model.Task) sent.getExpandableListAdapter().getChild(0, 1)).getTTitle());
     }
 }
