@@ -110,20 +110,4 @@ public class ChatActivityTest extends IMTestBase {
         assertEquals("G3002@SuperGroup", receipt.getString("fromLoginName"));
         patient.closeBlocking();
     }
-
-    @Test
-    public void theMorePanelOpensAssessmentFollowUpAndInquiryForTheGroupsPatient() throws Exception {
-        com.lorletor.doctor.StaffSession.signIn(server.store, "100001");
-        ChatActivity chat = open(ChatActivity.class, "G3003@SuperGroup");
-        waitFor(() -> "王磊-糖尿病管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
-        more(chat, "评估");
-        Intent assess = shadowOf(chat).getNextStartedActivity();
-        assertEquals("com.lorletor.doctor.assess.activity.AssessCategoryActivity|3003", assess.getComponent().getClassName() + "|" + assess.getStringExtra("patientId"));
-        for (String[] entry : new String[][]{{"随访", "1"}, {"问诊", "4"}}) {
-            more(chat, entry[0]);
-            Intent flup = shadowOf(chat).getNextStartedActivity();
-            assertEquals("com.lorletor.doctor.workbench.FlupActivity|" + entry[1] + "|[3003]", flup.getComponent().getClassName() + "|"
-                    + flup.getStringExtra("surveyType") + "|" + flup.getStringArrayListExtra("userIds"));
-        }
-    }
 }

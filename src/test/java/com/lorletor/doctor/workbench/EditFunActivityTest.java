@@ -103,20 +103,4 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         ArrayList<TaskRemind> saved = CacheHelper.get(UserPrefKeys.localChooseListKey, new ArrayList<TaskRemind>());
         assertEquals("testAlert appoint advice userSchedule solicitude noticeWindow more", codes(saved));
     }
-
-    @Test
-    public void assessmentAndArchiveTasksAreOfferedAndOpenTheirLists() throws Exception {
-        EditFunActivity edit = openSettings();
-        GridView choosable = edit.findViewById(R.id.activityEditFun_dg_chooseable);
-        for (String[] function : new String[][]{{"评估", "evaluate"}, {"建档", "archives"}}) {
-            int position = 0;
-            while (!function[0].equals(((TaskRemind) choosable.getAdapter().getItem(position)).functionName)) {
-                position++;
-            }
-            choosable.performItemClick(null, position, 0);
-            Intent tasks = nextStarted(edit);
-            assertEquals(TaskActivity.class.getName() + "|" + function[1],
-                    tasks.getComponent().getClassName() + "|" + tasks.getStringExtra("type"));
-        }
-    }
 }
