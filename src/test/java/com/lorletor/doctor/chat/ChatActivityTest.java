@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.synergy.photo.activity.AlbumActivity;
 import com.lorletor.doctor.synergy.photo.util.ImageItem;
@@ -96,9 +97,7 @@ public class ChatActivityTest extends IMTestBase {
         ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
         waitFor(() -> "3001".equals(chat.getPatientId()));
         ImClient patient = ImClient.login(server.im, "3001");
-        chat.findViewById(R.id.btn_chat_more).performClick();
-        ((android.view.View) text(chat, "拍照").getParent()).performClick();
-        idle();
+        PatientChat.tapMore(chat, "拍照");
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes the photo into the file the app named
@@ -108,6 +107,19 @@ public class ChatActivityTest extends IMTestBase {
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         JSONObject picture = received(patient, "Image");
         assertNotNull(server.im.files.get(new JSONObject(picture.getString("content")).getString("fileUrl")));
+        patient.closeBlocking();
+    }
+
+    @Test
+    public void aReceiptMessageReachesThePatientThroughTheServer() throws Exception {
+        ChatActivity chat = open(ChatActivity.class, "G3002@SuperGroup");
+        waitFor(() -> "刘秀英-高血压管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
+        ImClient patient = ImClient.login(server.im, "3002");
+        PatientChat.tapMore(chat, "回执消息");
+        send(chat, "请回复今天的血压");
+        JSONObject receipt = received(patient, "Text");
+        assertEquals("请回复今天的血压", receipt.getString("content"));
+        assertEquals("G3002@SuperGroup", receipt.getString("fromLoginName"));
         patient.closeBlocking();
     }
 }
