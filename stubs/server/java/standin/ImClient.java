@@ -21,6 +21,7 @@ public class ImClient extends WebSocketClient {
 	private final String nickName;
 	/** the frames received, in order */
 	public final List<JSONObject> received = new ArrayList<JSONObject>();
+	private long lastClientMsgId;
 
 	private ImClient(ImService im, String uid) throws Exception {
 		super(new URI(im.wsUrl));
@@ -52,7 +53,7 @@ public class ImClient extends WebSocketClient {
 
 	/** sends a chat message to a user or group and waits for its Rev; returns the server's msgId */
 	public long send(String to, String type, String content) throws Exception {
-		final long clientMsgId = System.nanoTime();
+		final long clientMsgId = lastClientMsgId = Math.max(System.currentTimeMillis(), lastClientMsgId + 1);
 		JSONObject info = new JSONObject().put("userName", uid).put("nickName", nickName);
 		send(new JSONObject().put("type", type).put("fromLoginName", uid).put("toLoginName", to).put("content", content)
 				.put("clientMsgId", clientMsgId).put("createDate", System.currentTimeMillis()).put("info", info.toString()).toString());

@@ -64,6 +64,9 @@ public class ImService {
 	/** uploaded attachments: path under /launchr → content */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private long lastMsgId = System.currentTimeMillis();
+	private long lastClientMsgId;
+	/** {owner, userName, modified} of deleted relations, told to the owner's app as removeRelations */
+	private final JSONArray removedRelations = new JSONArray();
 
 	ImService(Store store, HttpServer http) throws IOException {
 		InetSocketAddress address = http.getAddress();
@@ -113,6 +116,20 @@ public class ImService {
 			JSONObject group = seededGroups.getJSONObject(i).put("avatar", "").put("modified", 1);
 			groups.put(group.getString("userName"), group);
 		}
+		// past consultations' messages, kept as sent then (their sessions are over)
+		JSONArray past = data.getJSONArray("messages");
+		for (int i = 0; i < past.length(); i++) {
+			JSONObject message = past.getJSONObject(i);
+			String from = message.getString("fromLoginName");
+			JSONObject info = new JSONObject().put("userName", from).put("nickName", profile(from).optString("nickName"));
+			long date;
+			try {
+				date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(message.remove("date").toString()).getTime();
+			} catch (java.text.ParseException e) {
+				throw new JSONException(e.getMessage());
+			}
+			messages.add(message.put("msgId", nextMsgId()).put("clientMsgId", nextClientMsgId()).put("createDate", date).put("info", info.toString()));
+		}
 	}
 
 	private void addUser(String uid, String nickName) throws JSONException {
@@ -137,7 +154,13 @@ public class ImService {
 	public long send(String from, String to, String type, String content) throws Exception {
 		JSONObject info = new JSONObject().put("userName", from).put("nickName", profile(from).optString("nickName"));
 		return deliver(new JSONObject().put("type", type).put("fromLoginName", from).put("toLoginName", to)
-				.put("content", content).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
+				.put("content", content).put("info", info.toString()).put("clientMsgId", nextClientMsgId()));
+	}
+
+	/** a clientMsgId for a message the server makes: a time in ms (the app shows it as the date), never one given before */
+	synchronized long nextClientMsgId() {
+		lastClientMsgId = Math.max(System.currentTimeMillis(), lastClientMsgId + 1);
+		return lastClientMsgId;
 	}
 
 	synchronized long lastMsgId() {
@@ -179,7 +202,9 @@ public class ImService {
 		String from = message.getString("fromLoginName");
 		String to = message.getString("toLoginName");
 		boolean group = isGroup(to);
-		file(from, to, message, false);
+		if (!from.equals(to)) {
+			file(from, to, message, false);
+		}
 		for (String receiver : group ? members(to) : Collections.singletonList(to)) {
 			if (!receiver.equals(from)) {
 				file(receiver, group ? to : from, message, true);
@@ -189,12 +214,15 @@ public class ImService {
 		return msgId;
 	}
 
-	/** a message as viewer gets it: another member's group message comes from the group, to the viewer */
+	/** a message as viewer gets it: another member's group message comes from the group, to the viewer; a group's message carries its tag */
 	private synchronized JSONObject view(JSONObject message, String viewer) throws Exception {
 		JSONObject view = new JSONObject(message.toString());
 		String to = message.getString("toLoginName");
 		if (isGroup(to) && !message.getString("fromLoginName").equals(viewer)) {
 			view.put("fromLoginName", to).put("toLoginName", viewer);
+		}
+		if (isGroup(to)) {
+			view.put("tag", profile(to).optString("tag"));
 		}
 		return view.put("bookMark", marks(viewer).contains(message.getLong("msgId")) ? 1 : 0);
 	}
@@ -289,7 +317,7 @@ public class ImService {
 				case "historymessage":
 					return ok().put("msg", history(uid, p));
 				case "session":
-					JSONObject found = info(p.optString("sessionName"));
+					JSONObject found = info(uid, p.optString("sessionName"));
 					JSONObject own = session(uid, p.optString("sessionName"));
 					if (found.has("data") && own != null) {
 						found.getJSONObject("data").put("receiveMode", own.optInt("muteNotification"));
@@ -314,13 +342,25 @@ public class ImService {
 					if (sessions.containsKey(uid) && sessions.get(uid).remove(p.optString("sessionName")) != null) {
 						removedOf(uid).put(p.optString("sessionName"), nextMsgId());
 					}
+					cmd(uid, p.optString("sessionName"), new JSONObject().put("name", "REMOVE"));
 					return ok();
 				case "sessionstick":
-					sessionOf(uid, p.optString("sessionName")).put("stick", p.optInt("stickModel"));
-					return ok();
 				case "messageTroubleFree":
-					sessionOf(uid, p.optString("sessionName")).put("muteNotification", p.optInt("receiveMode"));
+					JSONObject changed = sessionOf(uid, p.optString("sessionName"));
+					if (name.equals("sessionstick")) {
+						changed.put("stick", p.optInt("stickModel"));
+					} else {
+						changed.put("muteNotification", p.optInt("receiveMode"));
+					}
+					cmd(uid, p.optString("sessionName"), new JSONObject().put("name", "Modified").put("stick", changed.optString("stick"))
+							.put("muteNotifucation", changed.optString("muteNotification")));
 					return ok();
+				case "resendmsg":
+					return withdraw(uid, p);
+				case "deleteRelation":
+					return deleteRelation(uid, p.optString("to"));
+				case "deletegroupuser":
+					return leaveGroup(uid, p);
 				case "forwardMergeMessage":
 					return forward(uid, p);
 				case "addbookmark":
@@ -371,7 +411,7 @@ public class ImService {
 					String to = p.optString("to");
 					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to);
 					long msgId = deliver(new JSONObject().put("type", "Voip").put("fromLoginName", uid).put("toLoginName", to)
-							.put("content", call.toString()).put("clientMsgId", System.nanoTime()));
+							.put("content", call.toString()).put("clientMsgId", nextClientMsgId()));
 					return ok().put("msgId", msgId).put("uid", to);
 				default:
 					return fail(4004, "stand-in IM server has no api " + name);
@@ -392,12 +432,12 @@ public class ImService {
 				for (int j = 0; j < content.length(); j++) {
 					JSONObject m = content.getJSONObject(j);
 					deliver(new JSONObject().put("type", m.optString("type")).put("fromLoginName", uid).put("toLoginName", to.getString(i))
-							.put("content", m.optString("content")).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
+							.put("content", m.optString("content")).put("info", info.toString()).put("clientMsgId", nextClientMsgId()));
 				}
 			} else {
 				JSONObject merged = new JSONObject().put("title", p.optString("title")).put("messages", content);
 				deliver(new JSONObject().put("type", "MergeMessage").put("fromLoginName", uid).put("toLoginName", to.getString(i))
-						.put("content", merged.toString()).put("info", info.toString()).put("clientMsgId", System.nanoTime()));
+						.put("content", merged.toString()).put("info", info.toString()).put("clientMsgId", nextClientMsgId()));
 			}
 		}
 		return ok();
@@ -433,7 +473,7 @@ public class ImService {
 
 	/**
 	 * The messages between uid and p's "to" (a user, or a group uid is in): with endTimestamp those
-	 * below it (all when ≤ 0), newest first; with startTimestamp those from it on, oldest first; at
+	 * up to it (all when ≤ 0; the app asks for the page before its oldest with that msgId - 1), newest first; with startTimestamp those from it on, oldest first; at
 	 * most limit. p's bookMark keeps only uid's bookmarked ones.
 	 */
 	private JSONArray history(String uid, JSONObject p) throws Exception {
@@ -452,7 +492,7 @@ public class ImService {
 				String receiver = m.getString("toLoginName");
 				long msgId = m.getLong("msgId");
 				boolean between = group ? receiver.equals(to) : from.equals(uid) && receiver.equals(to) || from.equals(to) && receiver.equals(uid);
-				if (between && (forward ? msgId >= start : end <= 0 || msgId < end)
+				if (between && (forward ? msgId >= start : end <= 0 || msgId <= end)
 						&& (!p.optBoolean("bookMark") || marks(uid).contains(msgId))) {
 					found.add(m);
 				}
@@ -468,8 +508,54 @@ public class ImService {
 		return list;
 	}
 
-	/** GroupInfo of a user or group, a group with its memberList */
-	private JSONObject info(String name) throws Exception {
+	/**
+	 * A Cmd frame to owner's app about its session of this name, carrying the session's profile
+	 * (nickName, tag, modified) that the app's Modified command stores; its msgId is the session's score.
+	 */
+	private void cmd(String owner, String name, JSONObject content) throws Exception {
+		JSONObject profile = profile(name);
+		JSONObject session = session(owner, name);
+		long score = session == null ? 0 : session.optLong("score");
+		socket.send(owner, new JSONObject().put("type", "Cmd").put("msgId", score > 0 ? score : lastMsgId).put("fromLoginName", owner)
+				.put("toLoginName", name).put("content", content.toString()).put("nickName", profile.optString("nickName"))
+				.put("tag", profile.optString("tag")).put("modified", profile.optLong("modified")));
+	}
+
+	/**
+	 * A withdrawal (撤回) by the message's sender: the message becomes p's type with p's content (the
+	 * notice), and each party's app gets a ReSend whose content is {clientMsgId, msgId, type, content}.
+	 */
+	private JSONObject withdraw(String uid, JSONObject p) throws Exception {
+		JSONObject original = null;
+		synchronized (messages) {
+			for (JSONObject m : messages) {
+				if (m.getLong("msgId") == p.optLong("msgId") && m.getString("fromLoginName").equals(uid)) {
+					original = m;
+				}
+			}
+		}
+		if (original == null) {
+			return fail(4004, "消息不存在");
+		}
+		original.put("type", p.optString("type")).put("content", p.optString("content"));
+		JSONObject resend = new JSONObject().put("clientMsgId", original.optLong("clientMsgId")).put("msgId", original.getLong("msgId"))
+				.put("type", p.optString("type")).put("content", p.optString("content"));
+		String to = original.getString("toLoginName");
+		JSONObject frame = new JSONObject().put("type", "ReSend").put("msgId", nextMsgId()).put("fromLoginName", uid)
+				.put("toLoginName", to).put("content", resend.toString()).put("info", original.optString("info"))
+				.put("createDate", original.optLong("createDate"));
+		for (String party : isGroup(to) ? members(to) : java.util.Arrays.asList(uid, to)) {
+			JSONObject session = session(party, isGroup(to) || party.equals(uid) ? to : uid);
+			if (session != null && session.has("lastMsg") && session.getJSONObject("lastMsg").getLong("msgId") == original.getLong("msgId")) {
+				session.put("lastMsg", view(original, party));
+			}
+			socket.send(party, view(frame, party));
+		}
+		return ok();
+	}
+
+	/** GroupInfo of a user or group, a group with its memberList; a friend of uid with the relation (relationInfoJson) */
+	private JSONObject info(String uid, String name) throws Exception {
 		JSONObject profile = profile(name);
 		if (!profile.has("userName")) {
 			return fail(4004, "会话不存在");
@@ -482,6 +568,11 @@ public class ImService {
 				memberList.put(new JSONObject(profile(member).toString()));
 			}
 			info.put("memberList", memberList);
+		}
+		JSONObject relation = relation(uid, name);
+		if (relation != null) {
+			info.put("relationInfoJson", new JSONObject(relation.toString()).put("nickName", profile.optString("nickName"))
+					.put("avatar", profile.optString("avatar")).put("relationGroupName", groupName(relation.getLong("relationGroupId"))).toString());
 		}
 		return ok().put("data", info);
 	}
@@ -519,8 +610,16 @@ public class ImService {
 				modify = Math.max(modify, relation.getLong("modified"));
 			}
 		}
+		JSONArray removedList = new JSONArray();
+		for (int i = 0; i < removedRelations.length(); i++) {
+			JSONObject removal = removedRelations.getJSONObject(i);
+			if (removal.getString("owner").equals(uid) && removal.getLong("modified") > since) {
+				removedList.put(removal.getString("userName"));
+				modify = Math.max(modify, removal.getLong("modified"));
+			}
+		}
 		JSONObject data = new JSONObject().put("relationGroups", groupList).put("relations", list)
-				.put("removeRelationGroups", new JSONArray()).put("removeRelations", new JSONArray());
+				.put("removeRelationGroups", new JSONArray()).put("removeRelations", removedList);
 		return ok().put("modify", modify).put("data", data);
 	}
 
@@ -763,7 +862,55 @@ public class ImService {
 		String name = (groups.size() + 1) + "@ChatRoom";
 		groups.put(name, new JSONObject().put("userName", name).put("nickName", nick.toString()).put("avatar", "")
 				.put("tag", p.optString("tag")).put("type", "ChatRoom").put("modified", nextMsgId()).put("members", members));
+		notice(name, profile(uid).optString("nickName") + "创建了群组");
 		return ok().put("sessionName", name);
+	}
+
+	/** a notice (Alert) from the group itself to each member, from which their apps file the group's session and fetch its name */
+	private void notice(String group, String text) throws Exception {
+		JSONObject info = new JSONObject().put("userName", group).put("nickName", profile(group).optString("nickName"));
+		deliver(new JSONObject().put("type", "Alert").put("fromLoginName", group).put("toLoginName", group).put("content", text)
+				.put("info", info.toString()).put("modified", profile(group).optLong("modified")).put("clientMsgId", nextClientMsgId()));
+	}
+
+	/** a member leaves a discussion group (toUserName = uid): told to the others, the session goes from uid's app */
+	private JSONObject leaveGroup(String uid, JSONObject p) throws Exception {
+		String name = p.optString("sessionName");
+		JSONObject group = groups.get(name);
+		if (group == null || !uid.equals(p.optString("toUserName")) || !members(name).contains(uid)) {
+			return fail(4004, "群不存在");
+		}
+		JSONArray members = group.getJSONArray("members");
+		for (int i = members.length() - 1; i >= 0; i--) {
+			if (members.getString(i).equals(uid)) {
+				members.remove(i);
+			}
+		}
+		group.put("modified", nextMsgId());
+		notice(name, profile(uid).optString("nickName") + "退出了群组");
+		if (sessions.containsKey(uid) && sessions.get(uid).remove(name) != null) {
+			removedOf(uid).put(name, nextMsgId());
+		}
+		cmd(uid, name, new JSONObject().put("name", "REMOVE"));
+		return ok();
+	}
+
+	/** uid and friend are friends no more, on both sides; each app is told to reload its friends (Cmd RElATION) */
+	private JSONObject deleteRelation(String uid, String friend) throws Exception {
+		if (relation(uid, friend) == null) {
+			return fail(4004, "不是好友");
+		}
+		for (String[] pair : new String[][] {{uid, friend}, {friend, uid}}) {
+			for (int i = relations.length() - 1; i >= 0; i--) {
+				JSONObject relation = relations.getJSONObject(i);
+				if (relation.getString("owner").equals(pair[0]) && relation.getString("userName").equals(pair[1])) {
+					relations.remove(i);
+					removedRelations.put(new JSONObject().put("owner", pair[0]).put("userName", pair[1]).put("modified", nextMsgId()));
+				}
+			}
+			cmd(pair[0], pair[1], new JSONObject().put("name", "RElATION"));
+		}
+		return ok();
 	}
 
 	/** a member of the group adds groupUsers (addgroupuser) or renames it (updategroupname) */
@@ -772,17 +919,22 @@ public class ImService {
 		if (group == null || !members(group.getString("userName")).contains(uid)) {
 			return fail(4004, "群不存在");
 		}
+		String nickName = profile(uid).optString("nickName");
+		group.put("modified", nextMsgId());
 		if (api.equals("updategroupname")) {
 			group.put("nickName", p.optString("groupName"));
+			notice(group.getString("userName"), nickName + "修改群名为" + p.optString("groupName"));
 		} else {
 			JSONArray added = p.getJSONArray("groupUsers");
+			StringBuilder names = new StringBuilder();
 			for (int i = 0; i < added.length(); i++) {
 				if (!members(group.getString("userName")).contains(added.getString(i))) {
 					group.getJSONArray("members").put(added.getString(i));
+					names.append(names.length() == 0 ? "" : "、").append(profile(added.getString(i)).optString("nickName"));
 				}
 			}
+			notice(group.getString("userName"), nickName + "邀请" + names + "加入了群组");
 		}
-		group.put("modified", nextMsgId());
 		return ok();
 	}
 }

@@ -96,8 +96,8 @@ public class StandInServer {
 		new SystemService(store, routes);
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
-		new SynergyService(store, routes);
 		im = new ImService(store, http);
+		new SynergyService(store, routes, im);
 		mine = new MineService(store, routes);
 		new RecordService(store, routes);
 		new MedicalRecordService(store, routes);

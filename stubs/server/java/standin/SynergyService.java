@@ -21,6 +21,7 @@ import standin.StandInServer.Reply;
 public class SynergyService {
 	private static final Map<Store, SynergyService> BY_STORE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Store, SynergyService>());
 	private final Store store;
+	private final ImService im;
 	private final JSONObject data;
 	/** Task records: showId, tTitle, tContent, createUser/createUserName, tUser (userIds, ","), tUserName ("|"),
 	 * tPatient/tPatientName, teamId, tStatus (0 new, 1 accepted, -1 refused, 3 done, -99 deleted),
@@ -30,8 +31,9 @@ public class SynergyService {
 	/** task messages: {tShowId, tMessageType (1 comment, 0 operation), tContent, createUser, createUserName, createTime} */
 	public final List<JSONObject> taskMessages = new ArrayList<JSONObject>();
 
-	SynergyService(Store store, Map<String, Handler> routes) throws IOException {
+	SynergyService(Store store, Map<String, Handler> routes, ImService im) throws IOException {
 		this.store = store;
+		this.im = im;
 		try {
 			data = new JSONObject(Store.read("synergy.json"));
 		} catch (JSONException e) {
@@ -53,7 +55,15 @@ public class SynergyService {
 		routes.put("workTaskService.taskMessagePage", this::taskMessagePage);
 		routes.put("workTaskService.taskMessageAdd", p -> {
 			JSONObject staff = staff(p.optString("userId"), null);
-			addMessage(task(p.optString("showId")), 1, p.optString("content"), p.optString("userId"), staff == null ? "" : staff.optString("staffName"));
+			JSONObject task = task(p.optString("showId"));
+			addMessage(task, 1, p.optString("content"), p.optString("userId"), staff == null ? "" : staff.optString("staffName"));
+			JSONObject comment = new JSONObject().put("eventMsgType", 104).put("content", p.optString("content")).put("taskShowId", task.getString("showId"))
+					.put("taskTitle", task.optString("tTitle")).put("createUser", p.optString("userId")).put("createUserName", staff == null ? "" : staff.optString("staffName"));
+			for (String userId : concerned(task)) {
+				if (!userId.equals(p.optString("userId"))) {
+					im.send("WorkTask@APP", userId, "Event", comment.toString());
+				}
+			}
 			return Reply.ok(null);
 		});
 		routes.put("workTaskService.setRemind", p -> {
@@ -238,7 +248,37 @@ public class SynergyService {
 				.put("tRemindType", p.optInt("remindType")).put("tIsAnnex", !pictures.isEmpty()).put("tAnnexPath", pictures)
 				.put("isCopyTeam", p.optInt("isCopyTeam")).put("isMemberAccess", p.optInt("isMemberAccess"));
 		tasks.put(task);
+		for (String userId : concerned(task)) {
+			boolean own = userId.equals(task.getString("createUser"));
+			im.send("WorkTask@APP", userId, "Event", card(task, own ? 1 : 2, task.getString("createUser"), task.getString("createUserName")).toString());
+		}
 		return Reply.ok(task.getString("showId"));
+	}
+
+	/** the task's creator and assignees (their userId is their IM uid) */
+	private static List<String> concerned(JSONObject task) {
+		List<String> users = new ArrayList<String>();
+		users.add(task.optString("createUser"));
+		for (String userId : task.optString("tUser").split(",")) {
+			if (!users.contains(userId)) {
+				users.add(userId);
+			}
+		}
+		return users;
+	}
+
+	/**
+	 * The task's card in the WorkTask@APP stream (TaskMessageCard): eventMsgType 1 the creator's own, 2 one to
+	 * accept or refuse (at status 0), 3 a change of status; sent by senderId.
+	 */
+	private static JSONObject card(JSONObject task, int eventMsgType, String senderId, String senderName) throws Exception {
+		return new JSONObject().put("eventMsgType", eventMsgType).put("showID", task.getString("showId")).put("title", task.optString("tTitle"))
+				.put("content", task.optString("tContent")).put("user", task.optString("tUser")).put("userName", task.optString("tUserName"))
+				.put("createUser", task.optString("createUser")).put("createUserName", task.optString("createUserName"))
+				.put("patient", task.optString("tPatient")).put("patientName", task.optString("tPatientName")).put("status", task.getInt("tStatus"))
+				.put("priority", task.optInt("tPriority")).put("startTime", task.optString("tStartTime").replace('-', '.'))
+				.put("endTime", task.optString("tEndTime").replace('-', '.')).put("pShowId", task.optString("pShowId"))
+				.put("pShowName", task.optString("pShowName")).put("senderId", senderId).put("senderName", senderName);
 	}
 
 	private JSONObject task(String showId) throws Exception {
@@ -331,6 +371,9 @@ public class SynergyService {
 		String[] words = {"拒绝了任务", "", "接受了任务", "", "完成了任务"};
 		if (status != -99) {
 			addMessage(task, 0, words[status + 1] + (p.optString("reason").isEmpty() ? "" : "：" + p.optString("reason")), "", "");
+			// the assignees change a task's status: its creator gets the card with the new status
+			JSONObject card = card(task, 3, task.optString("tUser"), task.optString("tUserName")).put("reason", p.optString("reason"));
+			im.send("WorkTask@APP", task.getString("createUser"), "Event", card.toString());
 		}
 		return Reply.ok(null);
 	}
