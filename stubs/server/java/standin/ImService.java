@@ -214,9 +214,12 @@ public class ImService {
 		return msgId;
 	}
 
-	/** a message as viewer gets it: another member's group message comes from the group, to the viewer; a group's message carries its tag */
+	/**
+	 * A message as viewer gets it, with its real sender's nickName: another member's group message comes
+	 * from the group, to the viewer; a group's message carries its tag.
+	 */
 	private synchronized JSONObject view(JSONObject message, String viewer) throws Exception {
-		JSONObject view = new JSONObject(message.toString());
+		JSONObject view = new JSONObject(message.toString()).put("nickName", profile(message.getString("fromLoginName")).optString("nickName"));
 		String to = message.getString("toLoginName");
 		if (isGroup(to) && !message.getString("fromLoginName").equals(viewer)) {
 			view.put("fromLoginName", to).put("toLoginName", viewer);

@@ -108,12 +108,12 @@ public class IMMessageStatusManager extends BaseManager {
     //重发消息：按原消息类型通知
     public void notifyResend(MessageItem item) {
         // Only "ReSend" items are handled, and getType must not be null. "Alert" resends are
-        // retyped to Alert before code 2 is sent, and "Event" resends send code 10. Any other
-        // resend type sends nothing.
+        // retyped to Alert with the resend's content before code 2 is sent, and "Event" resends
+        // send code 10. Any other resend type sends nothing.
         if (item.getType().equals("ReSend")) {
             String sendType = item.getResendEntity().getType();
             if (sendType.equals("Alert")) {
-                item.setContent(item.getContent());
+                item.setContent(item.getResendEntity().getContent());
                 item.setType("Alert");
                 MessageCallBack.getInstance().notifyMessageStatus(item, 2);
             } else if (sendType.equals("Event")) {

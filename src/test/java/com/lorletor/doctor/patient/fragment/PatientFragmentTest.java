@@ -9,9 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrelor.imkit.db.dao.MessageDao;
-import com.ixrelor.imkit.entity.MessageItem;
+import com.ixrelor.imkit.manager.IMMessageManager;
 import com.ixrelor.imkit.util.IMUtil;
+import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StartedServices;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.patient.PatientTestBase;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import standin.ImClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,19 +113,17 @@ public class PatientFragmentTest extends PatientTestBase {
 
     @Test
     public void searchFindsPatientsAndTheirMessages() throws Exception {
+        IMMessageManager.getInstance().endIM();
         loginAs("100001");
-        // a patient's message the IM kit has received and kept
-        IMUtil.getInstance().saveUser("1001", "im-token");
-        MessageItem message = new MessageItem();
-        message.setUserName("1001");
-        message.setType("Text");
-        message.setTag("DOCTOR_USER_GROUP");
-        message.setNickName("陈建国");
-        message.setContent("王医生说血糖偏高");
-        message.setMsgId(1);
-        MessageDao.getInstance().saveMessage(message);
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page", 1)).setup().get();
+        IMTestBase.waitUntilConnected();
+        // the patient writes in his group; the message arrives with the group's tag
+        ImClient patient = ImClient.login(server.im, "3001");
+        long msgId = patient.send("G3001@SuperGroup", "Text", "王医生说血糖偏高");
+        patient.closeBlocking();
+        IMTestBase.waitWithServices(() -> MessageDao.getInstance().getMessageItem(msgId) != null);
+        assertEquals("DOCTOR_USER_GROUP", MessageDao.getInstance().getMessageItem(msgId).getTag());
+
         main.findViewById(R.id.iv_search).performClick();
         final SearchPatientMessageActivity search = Robolectric.buildActivity(SearchPatientMessageActivity.class, nextStarted(main)).setup().get();
         settle(() -> PatientFilterCache.getInstance().findByUserId("3003") != null);
@@ -140,7 +142,9 @@ public class PatientFragmentTest extends PatientTestBase {
         assertEquals("3003", next.getStringExtra("patientId"));
         found.performClick();
         assertEquals(MessageActivity.class.getName(), nextStarted(search).getComponent().getClassName());
-        IMUtil.getInstance().removeValue("key_uid");
+        StartedServices.stopAll();
+        IMMessageManager.getInstance().endIM();
+        IMUtil.getInstance().deleteFile();
         IMUtil.getInstance().resert();
     }
 

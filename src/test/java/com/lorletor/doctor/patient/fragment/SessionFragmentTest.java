@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Rows;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 
@@ -27,6 +28,12 @@ public class SessionFragmentTest extends IMTestBase {
         return list;
     }
 
+    /** the text of a row's view, the list laid out */
+    private static String row(RecyclerView list, int position, int id) {
+        Rows.layout(list);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void patientConversationsArePinnedMutedDeletedAndOpenThePatient() throws Exception {
         server.im.send("3001", "G3001@SuperGroup", "Text", "血糖又高了");
@@ -38,6 +45,8 @@ public class SessionFragmentTest extends IMTestBase {
 
         option(list, 0, R.id.tv_stick);
         waitFor(() -> server.im.session("1001", "G3002@SuperGroup").getInt("stick") == 1);
+        // the server tells the app (Cmd Modified): the row shows pinned
+        waitWithServices(() -> "取消置顶".equals(row(list, 0, R.id.tv_stick)));
         option(list, 1, R.id.tv_notify);
         waitFor(() -> server.im.session("1001", "G3001@SuperGroup").getInt("muteNotification") == 1);
         option(list, 0, R.id.tv_del);

@@ -5,7 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixrelor.imkit.manager.IMMessageManager;
+import com.ixrelor.imkit.util.IMUtil;
+import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StartedServices;
+import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.PatientTestBase;
 
 import org.junit.Test;
@@ -13,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import static com.lorletor.doctor.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 public class HistoryPatientActivityTest extends PatientTestBase {
@@ -23,7 +29,10 @@ public class HistoryPatientActivityTest extends PatientTestBase {
 
     @Test
     public void formerPackagePatientsLeadToTheirPastConsultations() throws Exception {
+        IMMessageManager.getInstance().endIM();
         loginAs("100001");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        IMTestBase.waitUntilConnected();
         ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
         charge.findViewById(R.id.iv_old_patient).performClick();
         final HistoryPatientActivity history = Robolectric.buildActivity(HistoryPatientActivity.class, nextStarted(charge)).setup().get();
@@ -40,7 +49,14 @@ public class HistoryPatientActivityTest extends PatientTestBase {
         row(list(sessions), 0).performClick();
         next = nextStarted(sessions);
         assertEquals(HistoryMessageActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("H3004A", next.getStringExtra("oppositeName"));
+        assertEquals("H3004A@SuperGroup", next.getStringExtra("oppositeName"));
+        // the consultation's messages come from its IM group
+        HistoryMessageActivity messages = Robolectric.buildActivity(HistoryMessageActivity.class, next).setup().get();
+        IMTestBase.waitWithServices(() -> text(messages, "晚饭减少主食，一周后再测") != null && text(messages, "张医生，我这周空腹血糖在7左右") != null);
+        StartedServices.stopAll();
+        IMMessageManager.getInstance().endIM();
+        IMUtil.getInstance().deleteFile();
+        IMUtil.getInstance().resert();
     }
 
     private static HistoryPatientActivity history(int type) throws Exception {

@@ -1,0 +1,80 @@
+package com.lorletor.doctor.chat;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.R;
+import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.patient.chat.PatientActivity;
+import com.lorletor.doctor.patient.fragment.SessionFragmentTest;
+import com.talbetix.imchat.chatview.ChatListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.ImClient;
+
+import static com.lorletor.doctor.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** P8: the consultation's older messages page in, and a message is withdrawn (撤回). */
+public class ChatHistoryTest extends IMTestBase {
+
+    /** the patient's consultation as the app opens it: the message tab's row, the patient's page, its service */
+    private static ChatActivity chat() throws Exception {
+        PatientTestBase.loginAs("100001");
+        Rows.tap(SessionFragmentTest.sessions(1, 1), 0);
+        PatientActivity patient = Robolectric.buildActivity(PatientActivity.class, started()).setup().get();
+        RecyclerView services = (RecyclerView) patient.findViewById(R.id.recyclerview);
+        waitWithServices(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 1);
+        Rows.layout(services);
+        services.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted(patient)).setup().get();
+    }
+
+    @Test
+    public void olderMessagesPageInWithNoneLost() throws Exception {
+        // one page (20) and one more, with msgIds one apart (the server's msgId clock set ahead of the time):
+        // the page before the oldest shown asks from its msgId - 1
+        java.lang.reflect.Field clock = standin.ImService.class.getDeclaredField("lastMsgId");
+        clock.setAccessible(true);
+        clock.setLong(server.im, clock.getLong(server.im) + 2000);
+        long first = server.im.send("3001", "G3001@SuperGroup", "Text", "消息1");
+        for (int i = 2; i <= 21; i++) {
+            server.im.send("3001", "G3001@SuperGroup", "Text", "消息" + i);
+        }
+        assertEquals(first + 1, server.im.messages.get(server.im.messages.size() - 20).getLong("msgId"));
+        ChatActivity chat = chat();
+        RecyclerView rows = (RecyclerView) chat.findViewById(R.id.rv_chat);
+        waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
+        ChatListView messages = (ChatListView) chat.findViewById(R.id.chatListView);
+        messages.onRefresh();
+        ChatActivityTest.shows(chat, "消息1");
+    }
+
+    @Test
+    public void aWithdrawnMessageIsReplacedOnBothSides() throws Exception {
+        server.im.send("3001", "G3001@SuperGroup", "Text", "血糖又高了");
+        ChatActivity chat = chat();
+        ImClient patient = ImClient.login(server.im, "3001");
+        ChatActivityTest.send(chat, "空腹多少？");
+        long msgId = ChatActivityTest.received(patient, "Text").getLong("msgId");
+        waitWithServices(() -> com.ixrelor.imkit.db.dao.MessageDao.getInstance().getMessageItem(msgId) != null);
+
+        View message = text(chat, "空腹多少？");
+        while (!message.performLongClick()) {
+            message = (View) message.getParent();
+        }
+        idle();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgWithdraw).performClick();
+        JSONObject resend = new JSONObject(ChatActivityTest.received(patient, "ReSend").getString("content"));
+        assertEquals(msgId, resend.getLong("msgId"));
+        assertEquals("张明撤回了一条消息", resend.getString("content"));
+        ChatActivityTest.shows(chat, "张明撤回了一条消息");
+        patient.closeBlocking();
+    }
+}
