@@ -1,16 +1,25 @@
 package com.lorletor.doctor.synergy.fragment.workcircle;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixrelor.imkit.db.dao.SessionDao;
 import com.ixrelor.imkit.entity.SessionItem;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.base.ViewHeadBar;
+import com.lorletor.doctor.chat.WorkChatActivity;
 import com.lorletor.doctor.synergy.SynergyScreens;
+import com.lorletor.doctor.synergy.fragment.addfriends.PersonInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WorkCircleActivityTest extends SynergyScreens {
 
@@ -31,9 +41,22 @@ public class WorkCircleActivityTest extends SynergyScreens {
         return null;
     }
 
+    /** the position of the session list's row of this name, or -1 */
+    private static int row(RecyclerView list, String name) {
+        Rows.layout(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && name.equals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void aDiscussionGroupIsCreatedWithAWorkGroupsMember() throws Exception {
-        synergyTab().findViewById(R.id.iv_add).performClick();
+        MainActivity main = synergyTab();
+        main.findViewById(R.id.iv_add).performClick();
         tapPopup("发起群聊");
         CreatWorkCircleActivity create = open(CreatWorkCircleActivity.class);
         create.findViewById(R.id.tv_work_circle).performClick();
@@ -49,6 +72,37 @@ public class WorkCircleActivityTest extends SynergyScreens {
         JSONObject group = chatRoom("李华、张明");
         assertEquals("[\"1002\",\"1001\"]", group.getJSONArray("members").toString());
         assertEquals("DISCUSS_GROUP", group.getString("tag"));
+
+        // the group's notice files its session under the group's name; its settings open from the chat's menu
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
+        waitWithServices(() -> row(sessions, "李华、张明") >= 0);
+        Rows.tap(sessions, row(sessions, "李华、张明"));
+        WorkChatActivity chat = open(WorkChatActivity.class);
+        ((ViewHeadBar) chat.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        tapPopup("群设置");
+        WorkCircleActivity circle = open(WorkCircleActivity.class);
+        EditText name = (EditText) circle.findViewById(R.id.edt_groupName);
+        assertEquals("李华、张明", name.getText().toString());
+        name.performClick();
+        assertEquals(name.length(), name.getSelectionStart());
+
+        // S4: a friend in the member grid: his profile shows his friend group, message and call
+        GridView grid = (GridView) circle.findViewById(R.id.gv_doctor);
+        waitWithServices(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        PersonInfoActivity friend = open(PersonInfoActivity.class);
+        TextView friendGroup = (TextView) friend.findViewById(R.id.tv_groupName);
+        waitWithServices(() -> "我的同事".equals(friendGroup.getText().toString()));
+        assertEquals(View.VISIBLE, friend.findViewById(R.id.tv_friend_sendMsg).getVisibility());
+        assertEquals(View.VISIBLE, friend.findViewById(R.id.tv_friend_call).getVisibility());
+
+        // leaving the group: the others are told, the session goes
+        circle.findViewById(R.id.btn_exit).performClick();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        waitWithServices(circle::isFinishing);
+        assertEquals("[\"1002\"]", group.getJSONArray("members").toString());
+        waitWithServices(() -> SessionDao.getInstance().exist(group.getString("userName")) == null);
     }
 
     @Test
@@ -77,5 +131,7 @@ public class WorkCircleActivityTest extends SynergyScreens {
         circle.onBackPressed();
         waitWithServices(circle::isFinishing);
         assertEquals("门诊病例讨论", server.im.groups.get("601@ChatRoom").getString("nickName"));
+        // the rename's notice gives the session its new name
+        waitWithServices(() -> "门诊病例讨论".equals(SessionDao.getInstance().exist("601@ChatRoom").getNickName()));
     }
 }
