@@ -1,9 +1,11 @@
 package com.lorletor.doctor.synergy.fragment;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.ixrelor.imkit.db.dao.RelationDao;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.activity.MainActivity;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ContactFragmentTest extends IMTestBase {
 
@@ -51,5 +54,14 @@ public class ContactFragmentTest extends IMTestBase {
         JSONObject call = server.im.messages.get(server.im.messages.size() - 1);
         assertEquals("Voip", call.getString("type"));
         assertEquals("1002", call.getString("toLoginName"));
+
+        // S7: deleting the friend from his profile's menu; both apps are told to reload their friends
+        person.findViewById(R.id.iv_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_friend_del).performClick();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        waitWithServices(person::isFinishing);
+        assertEquals(0, server.im.friendGroup("1001", "1002"));
+        waitWithServices(() -> !RelationDao.getInstance().isFriend("1002"));
     }
 }
