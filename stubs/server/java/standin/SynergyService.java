@@ -371,9 +371,14 @@ public class SynergyService {
 		String[] words = {"拒绝了任务", "", "接受了任务", "", "完成了任务"};
 		if (status != -99) {
 			addMessage(task, 0, words[status + 1] + (p.optString("reason").isEmpty() ? "" : "：" + p.optString("reason")), "", "");
-			// the assignees change a task's status: its creator gets the card with the new status
-			JSONObject card = card(task, 3, task.optString("tUser"), task.optString("tUserName")).put("reason", p.optString("reason"));
-			im.send("WorkTask@APP", task.getString("createUser"), "Event", card.toString());
+			// the others concerned get the card with the new status, from the user who changed it
+			JSONObject actor = staff(p.optString("operatorUserId"), null);
+			JSONObject card = card(task, 3, p.optString("operatorUserId"), actor == null ? "" : actor.optString("staffName")).put("reason", p.optString("reason"));
+			for (String userId : concerned(task)) {
+				if (!userId.equals(p.optString("operatorUserId"))) {
+					im.send("WorkTask@APP", userId, "Event", card.toString());
+				}
+			}
 		}
 		return Reply.ok(null);
 	}

@@ -4,12 +4,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.chat.ChatActivityTest;
+import com.lorletor.doctor.common.api.TaskApi;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.ImClient;
 import standin.SynergyService;
 
 import static org.junit.Assert.assertEquals;
@@ -17,27 +22,39 @@ import static org.junit.Assert.assertEquals;
 public class TaskMessageActivityTest extends SynergyScreens {
 
     @Test
-    public void aNewTasksCardIsAcceptedFromTheNotifications() throws Exception {
-        JSONObject card = new JSONObject().put("eventMsgType", 1).put("showID", "T1001").put("title", "随访陈建国血糖")
-                .put("user", "1001").put("userName", "张明").put("createUser", "1002").put("createUserName", "李华")
-                .put("patientName", "陈建国").put("status", 0).put("senderId", "1002").put("senderName", "李华");
-        server.im.send("WorkTask@APP", "1001", "Event", card.toString());
+    public void aNewTasksCardIsAcceptedFromTheNotificationsAndItsCreatorIsTold() throws Exception {
+        // 李华's app adds a task for 张明: the stand-in pushes its card to both
+        StaffSession.signIn(server.store, "100002");
+        String[] showId = new String[1];
+        TaskApi.addTask(new LoadingCallback() {
+            @Override
+            public void onResult(String data, String code, String message) {
+                showId[0] = data;
+            }
+        }, 1, "复查王磊肺功能", "1001", "3003|", "2026-12-20 09:00", "0", "2026-12-21 18:00", "0", "", "", 0, "501", 0, "1", 0);
+        waitFor(() -> showId[0] != null);
+        ImClient creator = ImClient.login(server.im, "1002");
+
         TaskMessageActivity messages = TaskListActivityTest.taskMessages();
         RecyclerView cards = (RecyclerView) messages.findViewById(R.id.ActivityTaskMessage_recyclerView);
         waitWithServices(() -> cards.getAdapter().getItemCount() == 1);
         cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1000, 3000);
         View row = cards.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("随访陈建国血糖", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
+        assertEquals("复查王磊肺功能", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ListViewTaskMessage_tvAccept).getVisibility());
         row.findViewById(R.id.ListViewTaskMessage_tvAccept).performClick();
-        waitWithServices(() -> {
-            for (int i = 0; i < SynergyService.of(server.store).tasks.length(); i++) {
-                JSONObject task = SynergyService.of(server.store).tasks.getJSONObject(i);
-                if (task.getString("showId").equals("T1001")) {
-                    return task.getInt("tStatus") == 1;
-                }
+
+        // the creator's app gets the card of the accepted task, from 张明
+        JSONObject card = new JSONObject(ChatActivityTest.received(creator, "Event").getString("content"));
+        assertEquals("3|1|张明|复查王磊肺功能", card.getInt("eventMsgType") + "|" + card.getInt("status") + "|" + card.getString("senderName") + "|" + card.getString("title"));
+        JSONObject task = null;
+        for (int i = 0; i < SynergyService.of(server.store).tasks.length(); i++) {
+            if (SynergyService.of(server.store).tasks.getJSONObject(i).getString("showId").equals(showId[0])) {
+                task = SynergyService.of(server.store).tasks.getJSONObject(i);
             }
-            return false;
-        });
+        }
+        assertEquals(1, task.getInt("tStatus"));
+        creator.closeBlocking();
     }
 }
