@@ -2,8 +2,11 @@ package com.lorletor.doctor.patient.contact;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixrelor.imkit.db.dao.MessageDao;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Rows;
@@ -11,6 +14,9 @@ import com.lorletor.doctor.chat.ChatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static com.lorletor.doctor.Screens.text;
 import static com.lorletor.doctor.chat.ChatActivityTest.open;
@@ -36,5 +42,15 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
         Intent memberHistory = started();
         assertEquals(MebHistoryMsgActivity.class.getName(), memberHistory.getComponent().getClassName());
         assertEquals("1002", memberHistory.getStringExtra("memberId"));
+
+        // a picture the server sends is dated by its clientMsgId: sent now, it shows today's time
+        long msgId = server.im.send("1002", "G3001@SuperGroup", "Image", "{\"fileUrl\":\"/files/ward.jpg\",\"thumbnail\":\"/files/ward.jpg\"}");
+        waitWithServices(() -> MessageDao.getInstance().getMessageItem(msgId) != null);
+        history.findViewById(R.id.ActivityMessageHistory_rbPic).performClick();
+        idle();
+        GridView pictures = (GridView) history.findViewById(R.id.gv_message_record_pic);
+        View picture = pictures.getAdapter().getView(0, null, pictures);
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(msgId)),
+                ((TextView) picture.findViewById(R.id.tv_message_record_pic_time)).getText().toString());
     }
 }
