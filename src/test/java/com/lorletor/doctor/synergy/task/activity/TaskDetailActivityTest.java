@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ImClient;
 import standin.SynergyService;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +58,7 @@ public class TaskDetailActivityTest extends SynergyScreens {
     @Test
     public void aTaskIsAcceptedCommentedRemindedAndCompleted() throws Exception {
         TaskDetailActivity detail = openToDo("随访陈建国血糖");
+        ImClient creator = ImClient.login(server.im, "1002");
         waitWithServices(() -> "接受任务".contentEquals(accept(detail).getText()));
         accept(detail).performClick();
         waitWithServices(() -> "点击完成任务".contentEquals(accept(detail).getText()));
@@ -64,6 +66,10 @@ public class TaskDetailActivityTest extends SynergyScreens {
         ((EditText) detail.findViewById(R.id.ActivityTaskDetail_etSendMessage)).setText("已电话联系，明早复测");
         detail.findViewById(R.id.ActivityTaskDetail_ivSendMsg).performClick();
         waitWithServices(() -> SynergyService.of(server.store).taskMessages.stream().anyMatch(m -> "已电话联系，明早复测".equals(m.optString("tContent"))));
+        // the task's creator gets the comment in his task stream
+        JSONObject comment = new JSONObject(creator.await(f -> "Event".equals(f.optString("type")) && f.optString("content").contains("\"eventMsgType\":104")).getString("content"));
+        assertEquals("已电话联系，明早复测|随访陈建国血糖", comment.getString("content") + "|" + comment.getString("taskTitle"));
+        creator.closeBlocking();
         detail.findViewById(R.id.ActivityTaskDetail_tvRemindText).performClick();
         RemindActivity remind = open(RemindActivity.class);
         ((ListView) remind.findViewById(R.id.ActivityRemind_listView)).performItemClick(null, 0, 0);
