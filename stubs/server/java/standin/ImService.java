@@ -30,7 +30,9 @@ import java.util.regex.Pattern;
  * server's msgId (its clock in ms, always rising) and is filed in each party's session (score = last
  * msgId, count = what that user has not read). A group's name holds "@SuperGroup" or "@ChatRoom"; its
  * messages go to every other member. Replies are {"code":2000, "message", "action", payload…}.
- * Friends: relation groups, relations and friend requests (validates) per owner.
+ * Friends: relation groups, relations and friend requests (validates) per owner. A change to a user's
+ * session (pin, mute, removal) or friends is told to that user's app as a Cmd; a group's creation, new
+ * members, new name or a member leaving as an Alert notice from the group itself.
  */
 public class ImService {
 	static final int OK = 2000;
