@@ -22,7 +22,6 @@ import com.lorletor.doctor.mine.fragment.ServiceListFragment;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -69,7 +68,7 @@ public class PatientServiceActivityTest extends MineTestBase {
         assertEquals("￥300.0元", text(first, R.id.tv_service_saleprice));
         assertEquals("免费", text(row(packages, 1), R.id.tv_service_saleprice));
 
-        first.performClick();
+        first.findViewById(R.id.btn_service_buy).performClick();
         ShopDetailActivity shop = started(services, ShopDetailActivity.class);
         String page = shadowOf((WebView) shop.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/h5/shop_detail.htm?&upId=601&fromapp=Y"));
@@ -98,8 +97,9 @@ public class PatientServiceActivityTest extends MineTestBase {
 
     @Test
     public void aPackagesDetailListsItsIncludedAndOptionalItems() throws Exception {
-        Intent intent = new Intent(app(), ServiceDetailActivity.class).putExtra("serviceId", "601").putExtra("productName", "糖尿病年度管理");
-        final ServiceDetailActivity detail = Robolectric.buildActivity(ServiceDetailActivity.class, intent).setup().get();
+        PatientServiceActivity services = openFromMine("我的服务", PatientServiceActivity.class);
+        row(list(services, ServiceListFragment.class), 0).performClick();
+        final ServiceDetailActivity detail = started(services, ServiceDetailActivity.class);
         final LinearLayout included = (LinearLayout) detail.findViewById(R.id.ll_servicedet_constant);
         waitFor(() -> included.getChildCount() == 2);
         assertEquals("医生随访", text(included.getChildAt(0), R.id.tv_serveritem_proname));
@@ -112,8 +112,9 @@ public class PatientServiceActivityTest extends MineTestBase {
 
     @Test
     public void aPackagePagesPhoneLinkDialsOnceAllowedAndItsExitLinkCloses() throws Exception {
-        Intent intent = new Intent(app(), ShopDetailActivity.class).putExtra("url", "http://127.0.0.1/h5/shop_detail.htm?&upId=601");
-        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        PatientServiceActivity services = openFromMine("我的服务", PatientServiceActivity.class);
+        row(list(services, ServiceListFragment.class), 0).findViewById(R.id.btn_service_buy).performClick();
+        ShopDetailActivity shop = started(services, ShopDetailActivity.class);
         WebView page = (WebView) shop.findViewById(R.id.webview);
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.shouldOverrideUrlLoading(page, "tel://4000000000");

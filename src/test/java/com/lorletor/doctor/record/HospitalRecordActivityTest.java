@@ -2,14 +2,20 @@ package com.lorletor.doctor.record;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.activity.DragImageActivity;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.synergy.fragment.chat.ViewPagerActivityTest;
+import com.lorletor.doctor.synergy.photo.activity.DisplaySinglePicActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +90,15 @@ public class HospitalRecordActivityTest extends RecordTests {
         ListView images = (ListView) imaging.findViewById(R.id.lv_img_list);
         waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1);
         shadowOf(images).performItemClick(0);
-        Intent image = nextStarted(imaging);
-        assertEquals(DragImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals(server.store.url("check_image.png"), image.getStringExtra("url"));
+        // full size, saved from the long-press menu
+        DisplaySinglePicActivity picture = startNext(imaging, DisplaySinglePicActivity.class);
+        View image = ((ViewGroup) picture.findViewById(R.id.lin_single_pic)).getChildAt(0);
+        waitFor(() -> ViewPagerActivityTest.shown(image) != null);
+        File saved = app().getExternalCacheDir();
+        int before = saved.list().length;
+        image.performLongClick();
+        Screens.text(shadowOf(app()).getLatestPopupWindow().getContentView(), "保存图片").performClick();
+        assertEquals(before + 1, saved.list().length);
+        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.activity.DragImageActivity;
+import com.lorletor.doctor.synergy.photo.activity.DisplaySinglePicActivity;
 import com.lorletor.doctor.activity.MailDetailActivity;
 import com.lorletor.doctor.activity.MailMsgActivity;
 import com.lorletor.doctor.activity.MainActivity;
@@ -758,11 +758,10 @@ public class Navigator {
         }
         activity.startActivityForResult(intent,requestCode);
     }
+    /** the full-size picture opens where it can also be saved (DragImageActivity only shows it) */
     public static void startDragImage(Activity activity,String url){
-        Intent intent = new Intent(activity,DragImageActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("url",url);
-        intent.putExtras(bundle);
+        Intent intent = new Intent(activity,DisplaySinglePicActivity.class);
+        intent.putExtra("filepath",url);
         activity.startActivity(intent);
         // overridePendingTransition must come right after startActivity to apply to this
         // transition.

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.mine.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -21,6 +22,7 @@ import com.lorletor.doctor.common.util.ImageOptionsFactory;
 import com.lorletor.doctor.common.util.Navigator;
 import com.lorletor.doctor.common.util.TextHelper;
 import com.lorletor.doctor.common.util.UserSession;
+import com.lorletor.doctor.mine.ServiceDetailActivity;
 import com.lorletor.doctor.mine.model.ServiceItem;
 import com.lorletor.doctor.mine.widget.StarRating;
 import com.lorletor.doctor.model.UserInfo;
@@ -183,8 +185,14 @@ public class ServiceItemAdapter extends BaseViewAdapter<ServiceItem> {
         	}
         }
         
-        // The same listener serves the whole row and the buy button.
-        view.setOnClickListener(listener);
+        // The row opens the package's detail (physical items of classify "5" in its reduced form), the buy button its shop page.
+        view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, ServiceDetailActivity.class).putExtra("serviceId", item.upId)
+						.putExtra("productName", item.productName).putExtra("physicalFlag", "5".equals(item.classify) && item.physicalFlag));
+			}
+		});
         holder.buyButton.setOnClickListener(listener);
         holder.seeCodeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

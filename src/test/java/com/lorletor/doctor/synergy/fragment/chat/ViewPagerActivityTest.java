@@ -8,28 +8,22 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.ixrelor.imkit.entity.MessageItem;
 import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Screens;
-import com.lorletor.doctor.synergy.photo.activity.DisplaySinglePicActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ViewPagerActivityTest extends IMTestBase {
 
@@ -49,7 +43,7 @@ public class ViewPagerActivityTest extends IMTestBase {
     }
 
     /** the picture a zoom view shows once downloaded, or null */
-    private static Bitmap shown(View page) {
+    public static Bitmap shown(View page) {
         Drawable drawable = ((ChatZoomImageView) page).getDrawable();
         // the first download fades in over the placeholder
         if (drawable instanceof TransitionDrawable) {
@@ -80,7 +74,7 @@ public class ViewPagerActivityTest extends IMTestBase {
     }
 
     @Test
-    public void theChatsPicturesPageFullScreenAndARecordPictureIsSaved() throws Exception {
+    public void theChatsPicturesPageFullScreen() throws Exception {
         // the uid the IM login keeps (IMNewApi.login); the viewer sends it with each download
         IMUtil.getInstance().saveValue("key_uid", "1001");
         ArrayList<MessageItem> pictures = new ArrayList<>();
@@ -95,18 +89,5 @@ public class ViewPagerActivityTest extends IMTestBase {
         waitFor(() -> shown(current(pager)) != null);
         Bitmap tall = shown(current(pager));
         assertTrue(tall.getHeight() > tall.getWidth());
-
-        // a record's picture full screen (ImgInfoView), saved from the long-press menu
-        server.store.files.put("record-ct.jpg", jpeg(40, 30));
-        DisplaySinglePicActivity single = Robolectric.buildActivity(DisplaySinglePicActivity.class, new Intent(app(), DisplaySinglePicActivity.class)
-                .putExtra("filepath", server.store.filesUrl + "record-ct.jpg")).setup().get();
-        View image = ((ViewGroup) single.findViewById(R.id.lin_single_pic)).getChildAt(0);
-        waitFor(() -> shown(image) != null);
-        File saved = app().getExternalCacheDir();
-        int before = saved.list().length;
-        image.performLongClick();
-        Screens.text(shadowOf(app()).getLatestPopupWindow().getContentView(), "保存图片").performClick();
-        assertEquals(before + 1, saved.list().length);
-        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
     }
 }
