@@ -2,10 +2,15 @@ package com.lorletor.doctor.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.patient.chat.PatientActivity;
+import com.lorletor.doctor.patient.fragment.SessionFragmentTest;
 import com.lorletor.doctor.synergy.photo.activity.AlbumActivity;
 import com.lorletor.doctor.synergy.photo.util.ImageItem;
 import com.lorletor.doctor.synergy.photo.util.ImageSelection;
@@ -24,9 +29,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends IMTestBase {
 
-    public static <T extends Activity> T open(Class<T> screen, String oppositeName) throws Exception {
-        connect();
-        return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("oppositeName", oppositeName)).setup().get();
+    /** the patient's chat as the app opens it once the patient wrote: the patient tab's conversation, the patient's page, its service */
+    public static ChatActivity patientChat(String patient, String text) throws Exception {
+        StaffSession.signIn(server.store, "100001");
+        server.im.send(patient, "G" + patient + "@SuperGroup", "Text", text);
+        Rows.tap(SessionFragmentTest.sessions(1, 1), 0);
+        PatientActivity home = Robolectric.buildActivity(PatientActivity.class, started()).setup().get();
+        RecyclerView services = (RecyclerView) home.findViewById(R.id.recyclerview);
+        waitWithServices(() -> services.getAdapter() != null && services.getAdapter().getItemCount() > 0);
+        Rows.layout(services);
+        services.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(ChatActivity.class, started()).setup().get();
+    }
+
+    /** a group's chat as the app opens it once a colleague wrote there: the collaboration tab's conversation */
+    public static WorkChatActivity workChat(String colleague, String group, String text) throws Exception {
+        server.im.send(colleague, group, "Text", text);
+        Rows.tap(SessionFragmentTest.sessions(2, 2), 1);
+        return Robolectric.buildActivity(WorkChatActivity.class, started()).setup().get();
     }
 
     /** types the text and taps send */
@@ -73,7 +93,7 @@ public class ChatActivityTest extends IMTestBase {
 
     @Test
     public void textAndPictureReachThePatientAndTheAnswerShows() throws Exception {
-        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        ChatActivity chat = patientChat("3001", "血糖又高了");
         waitFor(() -> "陈建国-糖尿病管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
         ImClient patient = ImClient.login(server.im, "3001");
 

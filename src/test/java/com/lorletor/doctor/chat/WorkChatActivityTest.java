@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.ImClient;
 
-import static com.lorletor.doctor.chat.ChatActivityTest.open;
+import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
 import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.send;
 import static com.lorletor.doctor.chat.ChatActivityTest.sendPicture;
@@ -26,7 +26,7 @@ public class WorkChatActivityTest extends IMTestBase {
 
     @Test
     public void aMentionTextAndPictureReachTheGroupAndTheAnswerShows() throws Exception {
-        WorkChatActivity chat = open(WorkChatActivity.class, "501@SuperGroup");
+        WorkChatActivity chat = workChat("1002", "501@SuperGroup", "今天的病例看了吗");
         ImClient colleague = ImClient.login(server.im, "1002");
 
         EditText input = (EditText) chat.findViewById(R.id.edt_chat_input);

@@ -17,7 +17,7 @@ import standin.HealthClassService;
 import standin.ImClient;
 
 import static com.lorletor.doctor.Screens.text;
-import static com.lorletor.doctor.chat.ChatActivityTest.open;
+import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient;
@@ -28,8 +28,7 @@ public class PatientContactSelectActivityTest extends IMTestBase {
 
     @Test
     public void aChatMessageIsForwardedToThePatientPickedFromThePatientList() throws Exception {
-        server.im.send("3001", "G3001@SuperGroup", "Text", "餐后血糖11.2");
-        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        ChatActivity chat = patientChat("3001", "餐后血糖11.2");
         shows(chat, "餐后血糖11.2");
         StaffSession.signIn(server.store, "100001");
         text(chat, "餐后血糖11.2").performLongClick();

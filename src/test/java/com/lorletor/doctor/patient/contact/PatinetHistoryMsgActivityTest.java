@@ -13,14 +13,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static com.lorletor.doctor.Screens.text;
-import static com.lorletor.doctor.chat.ChatActivityTest.open;
+import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static org.junit.Assert.assertEquals;
 
 public class PatinetHistoryMsgActivityTest extends IMTestBase {
 
     @Test
     public void theChatsHistoryListsTheGroupsMembersAndOpensOnesMessages() throws Exception {
-        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        ChatActivity chat = patientChat("3001", "血糖又高了");
         waitFor(() -> "3001".equals(chat.getPatientId()));
         chat.findViewById(R.id.iv_history).performClick();
         Intent started = started();

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.ixrelor.imkit.entity.MessageItem;
-import com.ixrelor.imkit.entity.SessionItem;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.workbench.HelperChatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +17,7 @@ import standin.ImClient;
 
 import static com.lorletor.doctor.Screens.text;
 import static com.lorletor.doctor.chat.ChatActivityTest.received;
+import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,20 @@ public class MsgTransmitActivityTest extends IMTestBase {
 
     @Test
     public void aMessageIsForwardedToTheColleaguesPickedFromTheContacts() throws Exception {
-        server.im.send("3001", "G3001@SuperGroup", "Text", "餐后血糖11.2");
-        connect();
-        waitWithServices(() -> SessionItem.creatSessionItem("G3001@SuperGroup").getLastMsg() != null);
-        MessageItem message = SessionItem.creatSessionItem("G3001@SuperGroup").getLastMsg();
-        MsgTransmitActivity transmit = Robolectric.buildActivity(MsgTransmitActivity.class,
-                new Intent(app(), MsgTransmitActivity.class).putExtra("MessageItem", message)).setup().get();
+        // the adviser's message, forwarded from the workbench's adviser chat
+        StaffSession.signIn(server.store, "100001");
+        server.im.send("1002", "1001", "Text", "餐后血糖11.2");
+        connect().findViewById(R.id.WorkFragment_ivAdviser).performClick();
+        HelperChatActivity chat = Robolectric.buildActivity(HelperChatActivity.class, started()).setup().get();
+        shows(chat, "餐后血糖11.2");
+        View bubble = text(chat, "餐后血糖11.2");
+        while (!bubble.isLongClickable()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        idle();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgResend).performClick();
+        MsgTransmitActivity transmit = Robolectric.buildActivity(MsgTransmitActivity.class, started()).setup().get();
 
         transmit.findViewById(R.id.tv_contacts).performClick();
         Intent contacts = shadowOf(transmit).getNextStartedActivityForResult().intent;

@@ -1,6 +1,5 @@
 package com.lorletor.doctor.synergy.fragment.chat;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -8,12 +7,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.ixrelor.imkit.entity.MessageItem;
-import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.chat.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +20,9 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
+import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,13 +34,21 @@ public class ViewPagerActivityTest extends IMTestBase {
         return out.toByteArray();
     }
 
-    /** an image message of the chat, its picture on the IM server */
-    private static MessageItem picture(String name, int width, int height) throws Exception {
+    /** the patient sends a picture to the chat, its file on the IM server */
+    private static void picture(String name, int width, int height) throws Exception {
         server.im.files.put("/files/" + name, jpeg(width, height));
-        MessageItem item = new MessageItem();
-        item.setType("Image");
-        item.setContent(new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
-        return item;
+        server.im.send("3001", "G3001@SuperGroup", "Image", new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
+    }
+
+    /** the chat's pictures, in the order shown */
+    private static void pictures(View view, List<View> found) {
+        if (view.getId() == R.id.ll_img) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pictures(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** the picture a zoom view shows once downloaded, or null */
@@ -75,14 +84,17 @@ public class ViewPagerActivityTest extends IMTestBase {
 
     @Test
     public void theChatsPicturesPageFullScreen() throws Exception {
-        // the uid the IM login keeps (IMNewApi.login); the viewer sends it with each download
-        IMUtil.getInstance().saveValue("key_uid", "1001");
-        ArrayList<MessageItem> pictures = new ArrayList<>();
-        pictures.add(picture("pager-wide.jpg", 40, 30));
-        pictures.add(picture("pager-tall.jpg", 30, 60));
-        // as a tap on the chat's first picture starts it (MsgImageLeftView)
-        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, new Intent(app(), ViewPagerActivity.class)
-                .putParcelableArrayListExtra("messageItem", pictures).putExtra("position", 0)).setup().get();
+        ChatActivity chat = patientChat("3001", "两张化验单");
+        picture("pager-wide.jpg", 40, 30);
+        picture("pager-tall.jpg", 30, 60);
+        List<View> images = new ArrayList<>();
+        waitWithServices(() -> {
+            images.clear();
+            pictures(chat.getWindow().getDecorView(), images);
+            return images.size() == 2;
+        });
+        images.get(0).performClick();
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, started()).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
         swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());

@@ -1,19 +1,19 @@
 package com.lorletor.doctor.synergy.fragment.group;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.imkit.entity.SessionItem;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
 import static org.junit.Assert.assertEquals;
 
 public class GroupInfoActivityTest extends SynergyScreens {
@@ -24,13 +24,11 @@ public class GroupInfoActivityTest extends SynergyScreens {
 
     @Test
     public void aWorkGroupsTeamInfoShowsMembersNumbersAndBothPatientLists() throws Exception {
-        synergyTab();
-        // opened as the work group chat's menu (GroupMenuPopup "团队信息") opens it
-        SessionItem session = new SessionItem();
-        session.setOppositeName("501@SuperGroup");
-        session.setNickName("糖尿病管理团队");
-        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
-                new Intent(app(), GroupInfoActivity.class).putExtra("sessionItem", session)).setup().get();
+        StaffSession.signIn(server.store, "100001");
+        // the work group chat's menu
+        ((ViewHeadBar) workChat("1002", "501@SuperGroup", "明天查房").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        tapPopup("团队信息");
+        GroupInfoActivity info = open(GroupInfoActivity.class);
         TextView time = (TextView) info.findViewById(R.id.tv_time);
         waitWithServices(() -> "2026-03-01".equals(time.getText().toString()));
         assertEquals("2位用户", text(info.findViewById(android.R.id.content), R.id.tv_servuce_num));

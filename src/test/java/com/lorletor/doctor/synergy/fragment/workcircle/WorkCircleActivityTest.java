@@ -1,6 +1,5 @@
 package com.lorletor.doctor.synergy.fragment.workcircle;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,15 +7,16 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.ixrelor.imkit.entity.SessionItem;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,12 +53,11 @@ public class WorkCircleActivityTest extends SynergyScreens {
 
     @Test
     public void aDiscussionGroupGetsAFriendAsMemberIsMutedAndRenamed() throws Exception {
-        synergyTab();
-        SessionItem session = new SessionItem();
-        session.setOppositeName("601@ChatRoom");
-        session.setNickName("门诊讨论组");
-        WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class,
-                new Intent(app(), WorkCircleActivity.class).putExtra("SessionItem", session)).setup().get();
+        StaffSession.signIn(server.store, "100001");
+        // the discussion group chat's menu
+        ((ViewHeadBar) workChat("1003", "601@ChatRoom", "今天的门诊病例").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        tapPopup("群设置");
+        WorkCircleActivity circle = open(WorkCircleActivity.class);
         GridView members = (GridView) circle.findViewById(R.id.gv_doctor);
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
         circle.findViewById(R.id.checkbox).performClick();
