@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Rows;
 import com.lorletor.doctor.chat.ChatActivity;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
+import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,8 +43,11 @@ public class ViewPagerActivityTest extends IMTestBase {
         server.im.send("3001", "G3001@SuperGroup", "Image", new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
     }
 
-    /** the chat's pictures, in the order shown */
+    /** the chat's pictures, in the order shown (its list laid out as other lists are, whatever room the panels below leave it) */
     private static void pictures(View view, List<View> found) {
+        if (view instanceof RecyclerView) {
+            Rows.layout((RecyclerView) view);
+        }
         if (view.getId() == R.id.ll_img) {
             found.add(view);
         } else if (view instanceof ViewGroup) {
@@ -85,6 +91,7 @@ public class ViewPagerActivityTest extends IMTestBase {
     @Test
     public void theChatsPicturesPageFullScreen() throws Exception {
         ChatActivity chat = patientChat("3001", "两张化验单");
+        shows(chat, "两张化验单");
         picture("pager-wide.jpg", 40, 30);
         picture("pager-tall.jpg", 30, 60);
         List<View> images = new ArrayList<>();
