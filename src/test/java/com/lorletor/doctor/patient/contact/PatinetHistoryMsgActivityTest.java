@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static com.lorletor.doctor.Screens.text;
-import static com.lorletor.doctor.chat.ChatActivityTest.open;
+import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 
@@ -27,7 +27,7 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
 
     @Test
     public void theChatsHistoryListsTheGroupsMembersAndOpensOnesMessages() throws Exception {
-        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        ChatActivity chat = patientChat("3001", "血糖又高了");
         waitFor(() -> "3001".equals(chat.getPatientId()));
         chat.findViewById(R.id.iv_history).performClick();
         Intent started = started();
@@ -57,7 +57,7 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
 
     @Test
     public void aColleaguesMentionInTheAppsFormShowsUnderAtMe() throws Exception {
-        ChatActivity chat = open(ChatActivity.class, "G3001@SuperGroup");
+        ChatActivity chat = patientChat("3001", "血糖又高了");
         waitFor(() -> "3001".equals(chat.getPatientId()));
         // 李华 mentions 张明 the way the app sends a mention: "uid@nickName"
         standin.ImClient colleague = standin.ImClient.login(server.im, "1002");

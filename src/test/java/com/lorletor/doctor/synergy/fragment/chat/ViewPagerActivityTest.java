@@ -1,35 +1,33 @@
 package com.lorletor.doctor.synergy.fragment.chat;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.ixrelor.imkit.entity.MessageItem;
-import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Screens;
-import com.lorletor.doctor.synergy.photo.activity.DisplaySinglePicActivity;
+import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.chat.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
+import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
+import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ViewPagerActivityTest extends IMTestBase {
 
@@ -39,17 +37,28 @@ public class ViewPagerActivityTest extends IMTestBase {
         return out.toByteArray();
     }
 
-    /** an image message of the chat, its picture on the IM server */
-    private static MessageItem picture(String name, int width, int height) throws Exception {
+    /** the patient sends a picture to the chat, its file on the IM server */
+    private static void picture(String name, int width, int height) throws Exception {
         server.im.files.put("/files/" + name, jpeg(width, height));
-        MessageItem item = new MessageItem();
-        item.setType("Image");
-        item.setContent(new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
-        return item;
+        server.im.send("3001", "G3001@SuperGroup", "Image", new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
+    }
+
+    /** the chat's pictures, in the order shown (its list laid out as other lists are, whatever room the panels below leave it) */
+    private static void pictures(View view, List<View> found) {
+        if (view instanceof RecyclerView) {
+            Rows.layout((RecyclerView) view);
+        }
+        if (view.getId() == R.id.ll_img) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pictures(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** the picture a zoom view shows once downloaded, or null */
-    private static Bitmap shown(View page) {
+    public static Bitmap shown(View page) {
         Drawable drawable = ((ChatZoomImageView) page).getDrawable();
         // the first download fades in over the placeholder
         if (drawable instanceof TransitionDrawable) {
@@ -80,33 +89,24 @@ public class ViewPagerActivityTest extends IMTestBase {
     }
 
     @Test
-    public void theChatsPicturesPageFullScreenAndARecordPictureIsSaved() throws Exception {
-        // the uid the IM login keeps (IMNewApi.login); the viewer sends it with each download
-        IMUtil.getInstance().saveValue("key_uid", "1001");
-        ArrayList<MessageItem> pictures = new ArrayList<>();
-        pictures.add(picture("pager-wide.jpg", 40, 30));
-        pictures.add(picture("pager-tall.jpg", 30, 60));
-        // as a tap on the chat's first picture starts it (MsgImageLeftView)
-        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, new Intent(app(), ViewPagerActivity.class)
-                .putParcelableArrayListExtra("messageItem", pictures).putExtra("position", 0)).setup().get();
+    public void theChatsPicturesPageFullScreen() throws Exception {
+        ChatActivity chat = patientChat("3001", "两张化验单");
+        shows(chat, "两张化验单");
+        picture("pager-wide.jpg", 40, 30);
+        picture("pager-tall.jpg", 30, 60);
+        List<View> images = new ArrayList<>();
+        waitWithServices(() -> {
+            images.clear();
+            pictures(chat.getWindow().getDecorView(), images);
+            return images.size() == 2;
+        });
+        images.get(0).performClick();
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, started()).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
         swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
         waitFor(() -> shown(current(pager)) != null);
         Bitmap tall = shown(current(pager));
         assertTrue(tall.getHeight() > tall.getWidth());
-
-        // a record's picture full screen (ImgInfoView), saved from the long-press menu
-        server.store.files.put("record-ct.jpg", jpeg(40, 30));
-        DisplaySinglePicActivity single = Robolectric.buildActivity(DisplaySinglePicActivity.class, new Intent(app(), DisplaySinglePicActivity.class)
-                .putExtra("filepath", server.store.filesUrl + "record-ct.jpg")).setup().get();
-        View image = ((ViewGroup) single.findViewById(R.id.lin_single_pic)).getChildAt(0);
-        waitFor(() -> shown(image) != null);
-        File saved = app().getExternalCacheDir();
-        int before = saved.list().length;
-        image.performLongClick();
-        Screens.text(shadowOf(app()).getLatestPopupWindow().getContentView(), "保存图片").performClick();
-        assertEquals(before + 1, saved.list().length);
-        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
     }
 }
