@@ -89,6 +89,14 @@ public abstract class RecordTests extends AppTestBase {
         view.onValueChange(picker, old, picker.getValue());
     }
 
+    /** the box with this id that holds the view: the entry a user taps around a row's text */
+    public static View box(View view, int id) {
+        while (view.getId() != id) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

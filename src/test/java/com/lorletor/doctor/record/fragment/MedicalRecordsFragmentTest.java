@@ -64,14 +64,14 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         ContentActivity activity = record("3001");
         click(activity, R.id.rb_health_history);
         waitForText(activity, "血糖控制欠佳");
-        ((View) findText(activity.getWindow().getDecorView(), "血糖控制欠佳").getParent()).findViewById(R.id.ll_dialog_box).performClick();
+        box(findText(activity.getWindow().getDecorView(), "血糖控制欠佳"), R.id.ll_dialog_box).performClick();
         HealthDetailActivity detail = startNext(activity, HealthDetailActivity.class);
         String page = shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl();
         assertTrue(page.contains("docuRegId=D3001-1&docuType=门诊病历&storageId=S3001-1"));
 
         click(activity, R.id.rb_testbody_history);
         waitForText(activity, "年度健康体检");
-        ((View) findText(activity.getWindow().getDecorView(), "年度健康体检").getParent()).findViewById(R.id.ll_dialog_box).performClick();
+        box(findText(activity.getWindow().getDecorView(), "年度健康体检"), R.id.ll_dialog_box).performClick();
         Intent file = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, file.getAction());
         assertEquals(server.store.url("check_image.png"), file.getDataString());
@@ -82,11 +82,11 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         ContentActivity activity = record("3001");
         click(activity, R.id.rb_assess);
         waitForText(activity, "跌倒风险评估");
-        ((View) findText(activity.getWindow().getDecorView(), "跌倒风险评估").getParent()).findViewById(R.id.itemAssess_ll_dialog_box).performClick();
+        box(findText(activity.getWindow().getDecorView(), "跌倒风险评估"), R.id.itemAssess_ll_dialog_box).performClick();
         assertEquals(activity.getString(R.string.no_user_permission), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
 
-        ((View) findText(activity.getWindow().getDecorView(), "糖尿病足风险评估").getParent()).findViewById(R.id.itemAssess_ll_dialog_box).performClick();
+        box(findText(activity.getWindow().getDecorView(), "糖尿病足风险评估"), R.id.itemAssess_ll_dialog_box).performClick();
         Intent report = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("url").contains("recordId=AS3001-1&type=3"));
