@@ -23,7 +23,17 @@ public final class PatientChat {
     }
 
     public static ChatActivity open(String patientId) throws Exception {
-        AppTestBase.server.im.send(patientId, "G" + patientId + "@SuperGroup", "Text", "医生您好");
+        return open(patientId, "医生您好");
+    }
+
+    /** the patient writes this text first */
+    public static ChatActivity open(String patientId, String text) throws Exception {
+        AppTestBase.server.im.send(patientId, "G" + patientId + "@SuperGroup", "Text", text);
+        return fromConversations();
+    }
+
+    /** the latest conversation of the patients tab, the patient's overview, the first service's chat */
+    public static ChatActivity fromConversations() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(AppTestBase.app(), MainActivity.class).putExtra("page", 1)).setup().get();
         IMTestBase.waitUntilConnected();
         RecyclerView conversations = (RecyclerView) main.findViewById(R.id.lv_session);

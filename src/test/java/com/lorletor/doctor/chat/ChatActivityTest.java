@@ -2,7 +2,6 @@ package com.lorletor.doctor.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.lorletor.doctor.IMTestBase;
@@ -10,7 +9,6 @@ import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Rows;
 import com.lorletor.doctor.StaffSession;
-import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.patient.fragment.SessionFragmentTest;
 import com.lorletor.doctor.synergy.photo.activity.AlbumActivity;
 import com.lorletor.doctor.synergy.photo.util.ImageItem;
@@ -33,14 +31,7 @@ public class ChatActivityTest extends IMTestBase {
     /** the patient's chat as the app opens it once the patient wrote: the patient tab's conversation, the patient's page, its service */
     public static ChatActivity patientChat(String patient, String text) throws Exception {
         StaffSession.signIn(server.store, "100001");
-        server.im.send(patient, "G" + patient + "@SuperGroup", "Text", text);
-        Rows.tap(SessionFragmentTest.sessions(1, 1), 0);
-        PatientActivity home = Robolectric.buildActivity(PatientActivity.class, started()).setup().get();
-        RecyclerView services = (RecyclerView) home.findViewById(R.id.recyclerview);
-        waitWithServices(() -> services.getAdapter() != null && services.getAdapter().getItemCount() > 0);
-        Rows.layout(services);
-        services.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Robolectric.buildActivity(ChatActivity.class, started()).setup().get();
+        return PatientChat.open(patient, text);
     }
 
     /** a group's chat as the app opens it once a colleague wrote there: the collaboration tab's conversation */

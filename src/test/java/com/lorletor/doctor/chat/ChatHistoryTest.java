@@ -4,16 +4,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorletor.doctor.IMTestBase;
+import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Rows;
 import com.lorletor.doctor.patient.PatientTestBase;
-import com.lorletor.doctor.patient.chat.PatientActivity;
-import com.lorletor.doctor.patient.fragment.SessionFragmentTest;
 import com.talbetix.imchat.chatview.ChatListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.ImClient;
 
@@ -27,13 +24,7 @@ public class ChatHistoryTest extends IMTestBase {
     /** the patient's consultation as the app opens it: the message tab's row, the patient's page, its service */
     private static ChatActivity chat() throws Exception {
         PatientTestBase.loginAs("100001");
-        Rows.tap(SessionFragmentTest.sessions(1, 1), 0);
-        PatientActivity patient = Robolectric.buildActivity(PatientActivity.class, started()).setup().get();
-        RecyclerView services = (RecyclerView) patient.findViewById(R.id.recyclerview);
-        waitWithServices(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 1);
-        Rows.layout(services);
-        services.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Robolectric.buildActivity(ChatActivity.class, nextStarted(patient)).setup().get();
+        return PatientChat.fromConversations();
     }
 
     @Test
