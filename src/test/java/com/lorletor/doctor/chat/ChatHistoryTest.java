@@ -44,6 +44,9 @@ public class ChatHistoryTest extends IMTestBase {
         waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
         ChatListView messages = (ChatListView) chat.findViewById(R.id.chatListView);
         messages.onRefresh();
+        waitWithServices(() -> rows.getAdapter().getItemCount() == 21);
+        // the user scrolls up to the page that came in
+        rows.scrollToPosition(0);
         ChatActivityTest.shows(chat, "消息1");
     }
 
