@@ -38,6 +38,10 @@ public abstract class IMTestBase extends AppTestBase {
     /** stops the services, ends IM and forgets what it stored (IMUtil keeps its preferences from test to test) */
     @After
     public void endIM() {
+        stopIM();
+    }
+
+    public static void stopIM() {
         StartedServices.stopAll();
         IMMessageManager.getInstance().endIM();
         IMUtil.getInstance().deleteFile();

@@ -8,12 +8,9 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.StartedServices;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.login_reg.LoginActivity;
 import com.lorletor.doctor.common.util.UserSession;
-import com.ixrelor.imkit.manager.IMMessageManager;
-import com.ixrelor.imkit.util.IMUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,10 +40,7 @@ public class ManageAccountActivityTest extends MineTestBase {
 
     @After
     public void endIM() {
-        StartedServices.stopAll();
-        IMMessageManager.getInstance().endIM();
-        IMUtil.getInstance().deleteFile();
-        IMUtil.getInstance().resert();
+        IMTestBase.stopIM();
     }
 
     @Test

@@ -1,12 +1,8 @@
 package com.lorletor.doctor.workbench;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -57,46 +53,6 @@ public class CareListActivityTest extends WorkbenchTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    /** the platform's media scanner, which the camera's start asks to register the output file (arg) */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** stands in for the camera: writes a photo where the camera was asked to, and returns OK */
     private static void takePhoto(Activity activity) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -127,7 +83,6 @@ public class CareListActivityTest extends WorkbenchTestBase {
         shadowOf(compose).receiveResult(forPatients.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("陈建国", ((EditText) compose.findViewById(R.id.tv_patient)).getText().toString());
         ((EditText) compose.findViewById(R.id.edt_care_content)).setText("最近血糖偏高，注意饮食，按时复查。");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         compose.findViewById(R.id.img_add).performClick();
         latestPopup().getContentView().findViewById(R.id.tv_popwindow_add_meeting).performClick();
         takePhoto(compose);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.synergy.SynergyScreens;
-import com.lorletor.doctor.workbench.CareListActivityTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +77,6 @@ public class TaskNewActivityTest extends SynergyScreens {
         ((ListView) remind.findViewById(R.id.ActivityRemind_listView)).performItemClick(null, 0, 0);
         shadowOf(form).receiveResult(forRemind.intent, Activity.RESULT_OK, shadowOf(remind).getResultIntent());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(CareListActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
         form.findViewById(R.id.ActivityTaskNew_rlNewTaskAttach).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_add_meeting).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -102,7 +100,8 @@ public class TaskNewActivityTest extends SynergyScreens {
         ((android.view.ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
         open(TaskMenuActivity.class).findViewById(R.id.tv_num_send).performClick();
         ExpandableListView sent = (ExpandableListView) open(TaskListActivity.class).findViewById(R.id.ActivityTaskAllList_exListView);
-        waitWithServices(() -> sent.getExpandableListAdapter() != null && sent.getExpandableListAdapter().getChildrenCount(0) == 2);
+        waitWithServices(() -> sent.getExpandableListAdapter() != null && sent.getExpandableListAdapter().getGroupCount() > 0
+                && sent.getExpandableListAdapter().getChildrenCount(0) == 2);
         assertEquals("随访", ((com.lorletor.doctor.synergy.model.Task) sent.getExpandableListAdapter().getChild(0, 1)).getTTitle());
     }
 }
