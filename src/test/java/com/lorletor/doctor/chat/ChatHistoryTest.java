@@ -1,5 +1,6 @@
 package com.lorletor.doctor.chat;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import com.talbetix.imchat.chatview.ChatListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.Duration;
 
 import standin.ImClient;
 
@@ -34,6 +37,8 @@ public class ChatHistoryTest extends IMTestBase {
         java.lang.reflect.Field clock = standin.ImService.class.getDeclaredField("lastMsgId");
         clock.setAccessible(true);
         clock.setLong(server.im, clock.getLong(server.im) + 2000);
+        // what the consultation already holds (the server lives through the class: the other test's messages)
+        long older = server.im.messages.stream().filter(m -> "G3001@SuperGroup".equals(m.optString("toLoginName"))).count();
         long first = server.im.send("3001", "G3001@SuperGroup", "Text", "消息1");
         for (int i = 2; i <= 21; i++) {
             server.im.send("3001", "G3001@SuperGroup", "Text", "消息" + i);
@@ -44,9 +49,9 @@ public class ChatHistoryTest extends IMTestBase {
         waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
         ChatListView messages = (ChatListView) chat.findViewById(R.id.chatListView);
         messages.onRefresh();
-        waitWithServices(() -> rows.getAdapter().getItemCount() == 21);
+        waitWithServices(() -> rows.getAdapter().getItemCount() == older + 21);
         // the user scrolls up to the page that came in
-        rows.scrollToPosition(0);
+        rows.scrollToPosition((int) older);
         ChatActivityTest.shows(chat, "消息1");
     }
 
@@ -68,7 +73,11 @@ public class ChatHistoryTest extends IMTestBase {
         JSONObject resend = new JSONObject(ChatActivityTest.received(patient, "ReSend").getString("content"));
         assertEquals(msgId, resend.getLong("msgId"));
         assertEquals("张明撤回了一条消息", resend.getString("content"));
-        ChatActivityTest.shows(chat, "张明撤回了一条消息");
+        // the user waits: the chat redraws a changed row half a second later
+        waitWithServices(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return text(chat, "张明撤回了一条消息") != null;
+        });
         patient.closeBlocking();
     }
 }
