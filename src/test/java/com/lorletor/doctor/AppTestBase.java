@@ -53,6 +53,10 @@ public abstract class AppTestBase {
         java.lang.reflect.Field loading = com.lorletor.doctor.patient.cache.PatientFilterCache.class.getDeclaredField("loading");
         loading.setAccessible(true);
         loading.setBoolean(null, false);
+        // the event collector's database helper keeps the context of the test that made it: the next test opens its own
+        java.lang.reflect.Field events = com.talbetix.datacollector.database.EventDbManager.class.getDeclaredField("helper");
+        events.setAccessible(true);
+        events.set(com.talbetix.datacollector.database.EventDbManager.getInstance(), null);
     }
 
     /** Runs the main looper (and so the replies the app's requests post to it) until the condition holds. */

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.lorletor.doctor.common.util.ApiConfig;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lorletor.doctor.R;
 import com.ixrelor.imkit.util.IMUtil;
@@ -128,7 +129,7 @@ public class NetworkImageView extends ImageView {
     public void loadAvatarImage(String url, int sideLength, int width, int height) {
 
         StringBuilder str = new StringBuilder();
-        str.append("http://avatar.example/Base-Module/Annex/Avatar")
+        str.append(ApiConfig.urlPrefix + ApiConfig.serverHost + "/Base-Module/Annex/Avatar")
                 .append("?width").append("=").append(width)
                 .append("&height=").append(height)
                 .append("&companyCode=").append("samplecompany")
