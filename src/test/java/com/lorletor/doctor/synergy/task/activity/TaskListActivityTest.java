@@ -43,13 +43,20 @@ public class TaskListActivityTest extends SynergyScreens {
         return open(TaskMessageActivity.class);
     }
 
-    @Test
-    public void theMenuCountsMyTasksAndListsATabAndATeam() throws Exception {
+    /** the task menu from the task messages' head bar, once it lists the staff's two teams */
+    private static TaskMenuActivity taskMenu() throws Exception {
         TaskMessageActivity messages = taskMessages();
         ((ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
         TaskMenuActivity menu = open(TaskMenuActivity.class);
         ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
         waitWithServices(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
+        return menu;
+    }
+
+    @Test
+    public void theMenuCountsMyTasksAndListsATabAndATeam() throws Exception {
+        TaskMenuActivity menu = taskMenu();
+        ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
         assertEquals("2|0|1|1|1", text(menu.getWindow().getDecorView(), R.id.tv_num_todo) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_reject) + "|"
                 + text(menu.getWindow().getDecorView(), R.id.tv_num_send) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_done) + "|" + text(menu.getWindow().getDecorView(), R.id.tv_num_naozhaong));
         View row = teams.getAdapter().getView(0, null, teams);
@@ -69,11 +76,8 @@ public class TaskListActivityTest extends SynergyScreens {
 
     @Test
     public void aTeamsListShowsTheTeamsMembers() throws Exception {
-        TaskMessageActivity messages = taskMessages();
-        ((ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
-        TaskMenuActivity menu = open(TaskMenuActivity.class);
+        TaskMenuActivity menu = taskMenu();
         ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
-        waitWithServices(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
         teams.performItemClick(null, 0, 0);
         tapHeadRight(open(TaskListActivity.class));
         ListView members = (ListView) open(GroupMemberActivity.class).findViewById(R.id.lv_department);
