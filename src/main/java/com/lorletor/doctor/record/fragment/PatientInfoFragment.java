@@ -132,7 +132,7 @@ public class PatientInfoFragment extends BaseFragment {
             case R.id.fragmentPatientInfo_tv_screening:// 筛查结果
                 // The URL carries the patient id and the admission id from the last load. For
                 // targetId 42 and admissionId 7, the query ends in userId=42&admissionId=7.
-                String webViewUrl = ApiConfig.baseUrl
+                String webViewUrl = ApiConfig.WEB_BASE_URL
                         + "newc/zyda/jksc_detail.htm?vType=YS&userId="
                         + targetId + "&admissionId=" + patientInfo.admissionId;
                 Navigator.startWebViewWithTitle(context, webViewUrl, "健康风险筛查表");

@@ -1,0 +1,179 @@
+package com.lorletor.doctor;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Touches as a finger makes them: at the entry's centre, through its window. A touch fails when the entry is not
+ * shown, is 0 px, lies outside its window or is covered at its centre by another view.
+ */
+public final class Touch {
+
+    private Touch() {
+    }
+
+    /** taps the view at its centre */
+    public static void tap(View view) {
+        float[] at = centre(view);
+        send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+        send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+        AppTestBase.idle();
+    }
+
+    /** holds a finger on the view's centre, long enough for a long press */
+    public static void longPress(View view) {
+        float[] at = centre(view);
+        send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+        AppTestBase.idle();
+    }
+
+    /** drags a finger from the view's centre by dx, dy in ten steps */
+    public static void drag(View view, float dx, float dy) {
+        float[] at = centre(view);
+        View root = view.getRootView();
+        send(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int step = 1; step <= 10; step++) {
+            send(root, MotionEvent.ACTION_MOVE, at[0] + dx * step / 10, at[1] + dy * step / 10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        send(root, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+        AppTestBase.idle();
+    }
+
+    /** the row of a list at this (flat) position, scrolled into view */
+    public static View row(AbsListView list, int position) {
+        list.setSelection(position);
+        relayout(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            fail("no row " + position + " in the list");
+        }
+        return row;
+    }
+
+    public static void tapRow(AbsListView list, int position) {
+        tap(row(list, position));
+    }
+
+    /** taps a child row of an expandable list, its group opened first as a user opens it */
+    public static void tapChild(ExpandableListView list, int group, int child) {
+        int groupAt = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        if (!list.isGroupExpanded(group)) {
+            tapRow(list, groupAt);
+        }
+        tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+    }
+
+    /** the row of a recycler view at this position, scrolled into view */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        relayout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            fail("no row " + position + " in the list");
+        }
+        return holder.itemView;
+    }
+
+    public static void tapRow(RecyclerView list, int position) {
+        tap(row(list, position));
+    }
+
+    /** lays the view's window out again at its own size */
+    public static void relayout(View view) {
+        AppTestBase.idle();
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** the entry's centre in its window, checked as a finger would find it */
+    private static float[] centre(View view) {
+        relayout(view);
+        String name = describe(view);
+        if (!view.isShown()) {
+            fail(name + " is not shown");
+        }
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            fail(name + " is 0 px (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            fail(name + " lies outside its window, its centre at " + x + "," + y);
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            fail(name + " is cut off at its centre " + x + "," + y + " (shown: " + shown + ")");
+        }
+        View top = topmost(root, x, y);
+        for (View v = top; v != view; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == null) {
+                fail(name + " is covered at its centre by " + describe(top));
+            }
+        }
+        return new float[] {x, y};
+    }
+
+    /** the view drawn on top at this point of the window; a bare container lets the point through */
+    private static View topmost(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
+            return null;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = topmost(group.getChildAt(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View) {
+                return null;
+            }
+        }
+        return view;
+    }
+
+    /** when the finger went down, as every event of a gesture carries it */
+    private static long down;
+
+    private static void send(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            down = now;
+        }
+        MotionEvent event = MotionEvent.obtain(down, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static String describe(View view) {
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException generated) {
+            id = "#" + view.getId();
+        }
+        String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + " " + id + text;
+    }
+}
