@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import standin.HealthClassService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HealthClassCollectActivityTest extends AppTestBase {
@@ -62,7 +64,7 @@ public class HealthClassCollectActivityTest extends AppTestBase {
         assertEquals(R.drawable.ic_shoucang2_down, favourIcon(detail));
 
         ListView list = favouritesList(2);
-        shadowOf(list).performItemClick(1);
+        Touch.tapRow(list, 1);
         assertEquals("101", nextStarted((android.app.Activity) list.getContext()).getStringExtra("classId"));
     }
 
@@ -80,7 +82,10 @@ public class HealthClassCollectActivityTest extends AppTestBase {
     public void deletingAFavouriteRemovesItThere() throws Exception {
         favourites.add("102");
         ListView list = favouritesList(2);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.listItemHealthclass_ll_delete).performClick();
+        // a drag to the left shows the row's 取消收藏, and opens no course
+        Touch.drag(Touch.row(list, 0), -300, 0);
+        assertNull(nextStarted((android.app.Activity) list.getContext()));
+        Touch.tap(Touch.row(list, 0).findViewById(R.id.listItemHealthclass_ll_delete));
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("102"), Arrays.asList(favourites.toArray()));
     }
