@@ -24,7 +24,9 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-        AppTestBase.idle();
+        // a list runs its item click once the row has shown pressed (AbsListView posts it that much later)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** holds a finger on the view's centre, long enough for a long press */
@@ -146,7 +148,9 @@ public final class Touch {
                     return found;
                 }
             }
-            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View) {
+            // a list's row is the list's to touch, bare or not
+            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof android.widget.AdapterView)) {
                 return null;
             }
         }
