@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.base.ViewHeadBar;
 
 import org.json.JSONObject;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BankActivityTest extends MineTestBase {
@@ -27,17 +30,20 @@ public class BankActivityTest extends MineTestBase {
     private BankActivity fillInACard(String cardNo) throws Exception {
         final BankActivity bank = openFromMine("银行卡", BankActivity.class);
         waitFor(() -> ((RecyclerView) bank.findViewById(R.id.rv_list)).getAdapter() != null);
-        ((ViewHeadBar) bank.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
-        idle();
+        final PopupWindow before = shadowOf(app()).getLatestPopupWindow();
+        Touch.tap(((ViewHeadBar) bank.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView);
+        // the form opens under its notice, which a touch anywhere closes
+        final PopupWindow notice = shadowOf(app()).getLatestPopupWindow();
+        assertNotSame(before, notice);
+        Touch.tap(notice.getContentView());
+        assertFalse(notice.isShowing());
         ((EditText) bank.findViewById(R.id.et_bankNum)).setText(cardNo);
         ((EditText) bank.findViewById(R.id.et_Name)).setText("张明");
-        final PopupWindow notice = shadowOf(app()).getLatestPopupWindow();
-        bank.findViewById(R.id.ll_bankName).performClick();
+        Touch.tap(bank.findViewById(R.id.ll_bankName));
         waitFor(() -> shadowOf(app()).getLatestPopupWindow() != notice);
         ListView banks = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_time);
-        banks.performItemClick(null, 0, 0);
-        bank.findViewById(R.id.btn_next).performClick();
-        idle();
+        Touch.tapRow(banks, 0);
+        Touch.tap(bank.findViewById(R.id.btn_next));
         return bank;
     }
 
@@ -46,7 +52,7 @@ public class BankActivityTest extends MineTestBase {
         final BankActivity bank = fillInACard("6228480012345671");
         assertEquals("6228", ((EditText) bank.findViewById(R.id.et_num1)).getText().toString());
         assertEquals("5671", ((EditText) bank.findViewById(R.id.et_num4)).getText().toString());
-        bank.findViewById(R.id.btn_next).performClick();
+        Touch.tap(bank.findViewById(R.id.btn_next));
 
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject card = server.mine.bankCards.get(server.mine.bankCards.size() - 1);
@@ -66,7 +72,7 @@ public class BankActivityTest extends MineTestBase {
         assertEquals(null, bank.findViewById(R.id.et_num1));
 
         bank = fillInACard("6222021234567894");
-        bank.findViewById(R.id.btn_next).performClick();
+        Touch.tap(bank.findViewById(R.id.btn_next));
         waitFor(() -> "该银行卡已添加".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(cards, server.mine.bankCards.size());
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.mine.fragment.BillDetailFragment;
 import com.lorletor.doctor.record.view.DatePickerWindow;
 
@@ -54,7 +55,7 @@ public class BillsActivityTest extends MineTestBase {
         assertEquals("￥165.5", text(bills.getWindow().getDecorView(), R.id.tv_payall));
         assertEquals("确认账单", text(bills.getWindow().getDecorView(), R.id.btn_bills));
 
-        list.performItemClick(null, 1, 1);
+        Touch.tapRow(list, 1);
         idle();
         View detail = null;
         for (Fragment fragment : bills.getSupportFragmentManager().getFragments()) {
@@ -78,10 +79,10 @@ public class BillsActivityTest extends MineTestBase {
         final BillsActivity bills = openFromMine("我的账单", BillsActivity.class);
         final ListView list = list(bills);
         waitFor(() -> rows(list) == 0);
-        bills.findViewById(R.id.iv_date).performClick();
+        Touch.tap(bills.findViewById(R.id.iv_date));
         DatePickerWindow picker = (DatePickerWindow) shadowOf(app()).getLatestPopupWindow();
         picker.onValueChange((NumberPicker) picker.getContentView().findViewById(R.id.PickDateView_npYear), 2, 1);
-        picker.getContentView().findViewById(R.id.PickTimeView_tvSave).performClick();
+        Touch.tap(picker.getContentView().findViewById(R.id.PickTimeView_tvSave));
 
         waitFor(() -> rows(list) == 1);
         assertEquals("月/" + before.get(Calendar.YEAR), text(bills.getWindow().getDecorView(), R.id.tv_pay_date));

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.util.UserSession;
 
 import org.json.JSONObject;
@@ -25,8 +26,8 @@ public class DetailInfoActivityTest extends MineTestBase {
     public void avatarFromTheGalleryAndIntroductionAreSaved() throws Exception {
         logIn("100001");
         DetailInfoActivity detail = openFromMine("个人资料", DetailInfoActivity.class);
-        detail.findViewById(R.id.rl_change_icon).performClick();
-        detail.findViewById(R.id.btn_load_picture).performClick();
+        Touch.tap(detail.findViewById(R.id.rl_change_icon));
+        Touch.tap(detail.findViewById(R.id.btn_load_picture));
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(Store.DATA, "files/ad_splash.png").getAbsoluteFile();
@@ -39,12 +40,12 @@ public class DetailInfoActivityTest extends MineTestBase {
         assertEquals(avatar, Store.user(server.store.account("logonAcct", "100001")).getString("imgUrl"));
         assertEquals(avatar, UserSession.getUserInfo().user.imgUrl);
 
-        detail.findViewById(R.id.rl_mineDetailIntro).performClick();
+        Touch.tap(detail.findViewById(R.id.rl_mineDetailIntro));
         AdviceActivity intro = started(detail, AdviceActivity.class);
         final EditText text = (EditText) intro.findViewById(R.id.et_advice);
         waitFor(() -> "从事内分泌临床工作二十年".equals(text.getText().toString()));
         text.setText("从事内分泌临床工作二十年，擅长胰岛素泵治疗");
-        intro.findViewById(R.id.btn_sub).performClick();
+        Touch.tap(intro.findViewById(R.id.btn_sub));
         waitFor(intro::isFinishing);
         JSONObject staff = server.store.account("logonAcct", "100001").getJSONObject("info").getJSONObject("staff");
         assertEquals("从事内分泌临床工作二十年，擅长胰岛素泵治疗", staff.getString("staffDesc"));

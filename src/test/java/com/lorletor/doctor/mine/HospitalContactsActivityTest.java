@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.mine.model.Contact;
 import com.lorletor.doctor.model.Department;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,19 +45,19 @@ public class HospitalContactsActivityTest extends MineTestBase {
         final ListView list = list(contacts);
         waitFor(() -> rows(list) == 5);
 
-        contacts.findViewById(R.id.rl_deps).performClick();
+        Touch.tap(contacts.findViewById(R.id.rl_deps));
         waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
         PopupWindow departments = shadowOf(app()).getLatestPopupWindow();
         ListView deps = (ListView) departments.getContentView();
         assertEquals("全部科室", ((Department) deps.getAdapter().getItem(0)).getDepName());
-        deps.performItemClick(null, 1, 1);
+        Touch.tapRow(deps, 1);
         waitFor(() -> rows(list) == 2);
         assertEquals("内分泌科", ((TextView) contacts.findViewById(R.id.tv_checkDepName)).getText().toString());
         assertEquals("张明", contact(list, 0).staffName);
         assertEquals("13800138001", contact(list, 0).homeTel);
         assertEquals("赵强", contact(list, 1).staffName);
 
-        contacts.findViewById(R.id.rl_contactSearch).performClick();
+        Touch.tap(contacts.findViewById(R.id.rl_contactSearch));
         final ContactsSearchActivity search = started(contacts, ContactsSearchActivity.class);
         EditText keyword = (EditText) search.findViewById(R.id.et_advice);
         shadowOf(search).setCurrentFocus(keyword);
@@ -72,7 +72,9 @@ public class HospitalContactsActivityTest extends MineTestBase {
 
     @Test
     public void aSearchWithoutResultsSaysSo() throws Exception {
-        final ContactsSearchActivity search = Robolectric.buildActivity(ContactsSearchActivity.class).setup().get();
+        HospitalContactsActivity contacts = openFromMine("通讯录", HospitalContactsActivity.class);
+        Touch.tap(contacts.findViewById(R.id.rl_contactSearch));
+        final ContactsSearchActivity search = started(contacts, ContactsSearchActivity.class);
         EditText keyword = (EditText) search.findViewById(R.id.et_advice);
         shadowOf(search).setCurrentFocus(keyword);
         keyword.setText("钱");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.login_reg.LoginActivity;
 import com.lorletor.doctor.common.util.UserSession;
@@ -24,14 +25,21 @@ public class ManageAccountActivityTest extends MineTestBase {
     private static Intent logInAs(LoginActivity login, String account) throws Exception {
         ((EditText) login.findViewById(R.id.et_username)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        Touch.tap(login.findViewById(R.id.btn_login));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(login)) != null);
         return next[0];
     }
 
     private static View row(ListView accounts, int position) {
-        return accounts.getAdapter().getView(position, null, accounts);
+        return Touch.row(accounts, position);
+    }
+
+    /** the account list, reached from the mine tab's 设置 and its 账号管理 */
+    private static ListView accounts() throws Exception {
+        SettingActivity setting = openFromMine("设置", SettingActivity.class);
+        Touch.tap(setting.findViewById(R.id.rl_manageAccount));
+        return (ListView) started(setting, ManageAccountActivity.class).findViewById(R.id.activityManageAccount_lv_list);
     }
 
     private static String name(View row) {
@@ -46,17 +54,15 @@ public class ManageAccountActivityTest extends MineTestBase {
     @Test
     public void anotherAccountIsAddedAndBecomesTheCurrentOne() throws Exception {
         logInAs(Robolectric.buildActivity(LoginActivity.class).setup().get(), "100001");
-        SettingActivity setting = openFromMine("设置", SettingActivity.class);
+        ListView accounts = accounts();
         // the main screen logged in to IM as the first account
         IMTestBase.waitWithServices(() -> server.im.online("1001"));
-        setting.findViewById(R.id.rl_manageAccount).performClick();
-        ManageAccountActivity manage = started(setting, ManageAccountActivity.class);
-        ListView accounts = (ListView) manage.findViewById(R.id.activityManageAccount_lv_list);
+        ManageAccountActivity manage = (ManageAccountActivity) accounts.getContext();
         assertEquals(1, accounts.getAdapter().getCount());
         assertEquals("张明", name(row(accounts, 0)));
         assertEquals(View.VISIBLE, row(accounts, 0).findViewById(R.id.manageAccountAdapter_ll_isLogin).getVisibility());
 
-        manage.findViewById(R.id.activityManageAccount_ll_add).performClick();
+        Touch.tap(manage.findViewById(R.id.activityManageAccount_ll_add));
         LoginActivity add = started(manage, LoginActivity.class);
         assertEquals("", ((EditText) add.findViewById(R.id.et_username)).getText().toString());
         Intent main = logInAs(add, "100002");
@@ -65,8 +71,7 @@ public class ManageAccountActivityTest extends MineTestBase {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         IMTestBase.waitWithServices(() -> server.im.online("1002"));
 
-        manage = Robolectric.buildActivity(ManageAccountActivity.class).setup().get();
-        accounts = (ListView) manage.findViewById(R.id.activityManageAccount_lv_list);
+        accounts = accounts();
         assertEquals(2, accounts.getAdapter().getCount());
         assertEquals("李华", name(row(accounts, 0)));
         assertEquals(View.VISIBLE, row(accounts, 0).findViewById(R.id.manageAccountAdapter_ll_isLogin).getVisibility());

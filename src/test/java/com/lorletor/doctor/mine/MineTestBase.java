@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
@@ -28,18 +29,15 @@ public abstract class MineTestBase extends AppTestBase {
         UserSession.setUserInfo(JsonUtils.fromJson(info, UserInfo.class));
     }
 
-    /** opens the main screen on the mine tab, scrolls to the item so named and taps it */
+    /** opens the main screen, touches the mine tab (我的), then the item so named, scrolled into view */
     protected static MainActivity tapMineItem(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("page", 4)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Touch.tap(main.findViewById(R.id.main_tab_mine));
         RecyclerView items = (RecyclerView) main.findViewById(R.id.main_mine);
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            items.scrollToPosition(i);
-            items.measure(View.MeasureSpec.makeMeasureSpec(items.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(items.getHeight(), View.MeasureSpec.EXACTLY));
-            items.layout(items.getLeft(), items.getTop(), items.getRight(), items.getBottom());
-            View item = items.getLayoutManager().findViewByPosition(i);
+            View item = Touch.row(items, i);
             if (name.equals(((TextView) item.findViewById(R.id.tv_mineItemName)).getText().toString())) {
-                item.performClick();
+                Touch.tap(item);
                 return main;
             }
         }

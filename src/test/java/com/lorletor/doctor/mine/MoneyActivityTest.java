@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +31,7 @@ public class MoneyActivityTest extends MineTestBase {
         assertEquals("￥860.5", text(money, R.id.tv_cardRemMoney));
         waitFor(() -> "尾号67894".equals(text(money, R.id.tv_bankNum)));
         ((EditText) money.findViewById(R.id.et_money)).setText("200");
-        money.findViewById(R.id.btn_money).performClick();
+        Touch.tap(money.findViewById(R.id.btn_money));
 
         waitFor(money::isFinishing);
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
@@ -49,13 +50,13 @@ public class MoneyActivityTest extends MineTestBase {
         EditText amount = (EditText) money.findViewById(R.id.et_money);
         amount.setText("99.999");
         assertEquals("99.99", amount.getText().toString());
-        money.findViewById(R.id.btn_money).performClick();
+        Touch.tap(money.findViewById(R.id.btn_money));
         assertEquals("提现金额不能小于100元，也不能大于当前余额", ShadowToast.getTextOfLatestToast());
         amount.setText("100000");
-        money.findViewById(R.id.btn_money).performClick();
+        Touch.tap(money.findViewById(R.id.btn_money));
         assertEquals("提现金额不能小于100元，也不能大于当前余额", ShadowToast.getTextOfLatestToast());
         amount.setText("");
-        money.findViewById(R.id.btn_money).performClick();
+        Touch.tap(money.findViewById(R.id.btn_money));
         assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         idle();

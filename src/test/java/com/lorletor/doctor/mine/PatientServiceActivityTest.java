@@ -11,11 +11,12 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.mine.fragment.BuyServicesFragment;
 import com.lorletor.doctor.mine.fragment.ServiceListFragment;
 
@@ -49,9 +50,9 @@ public class PatientServiceActivityTest extends MineTestBase {
         return list[0];
     }
 
-    /** the row as the list shows it */
+    /** the row as the list shows it, scrolled into view */
     private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return Touch.row(list, position);
     }
 
     private static String text(View root, int id) {
@@ -68,12 +69,12 @@ public class PatientServiceActivityTest extends MineTestBase {
         assertEquals("￥300.0元", text(first, R.id.tv_service_saleprice));
         assertEquals("免费", text(row(packages, 1), R.id.tv_service_saleprice));
 
-        first.findViewById(R.id.btn_service_buy).performClick();
+        Touch.tap(first.findViewById(R.id.btn_service_buy));
         ShopDetailActivity shop = started(services, ShopDetailActivity.class);
         String page = shadowOf((WebView) shop.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/h5/shop_detail.htm?&upId=601&fromapp=Y"));
 
-        ((RadioButton) services.findViewById(R.id.rb_buyServices)).setChecked(true);
+        Touch.tap(services.findViewById(R.id.rb_buyServices));
         ListView orders = list(services, BuyServicesFragment.class);
         assertEquals(3, orders.getAdapter().getCount() - orders.getFooterViewsCount());
         View newest = row(orders, 0);
@@ -85,9 +86,13 @@ public class PatientServiceActivityTest extends MineTestBase {
     @Test
     public void aPackagesQrCodeCarriesItsShareLink() throws Exception {
         PatientServiceActivity services = openFromMine("我的服务", PatientServiceActivity.class);
-        row(list(services, ServiceListFragment.class), 0).findViewById(R.id.btn_seeCode).performClick();
+        Touch.tap(row(list(services, ServiceListFragment.class), 0).findViewById(R.id.btn_seeCode));
         final ServiceQRcodeActivity qr = started(services, ServiceQRcodeActivity.class);
-        waitFor(() -> ((ImageView) qr.findViewById(R.id.acitvityServiceQRcode_iv_qrcode)).getDrawable() instanceof BitmapDrawable);
+        final ImageView code = (ImageView) qr.findViewById(R.id.acitvityServiceQRcode_iv_qrcode);
+        waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        // the code shows at the size it is drawn at
+        Screens.layout(qr);
+        assertEquals(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth(), code.getWidth());
         assertEquals("糖尿病年度管理", text(qr.getWindow().getDecorView(), R.id.acitvityServiceQRcode_tv_productName));
         assertEquals("300.0元", text(qr.getWindow().getDecorView(), R.id.acitvityServiceQRcode_tv_productPrice));
         JSONObject share = server.mine.shares.get(0);
@@ -98,7 +103,7 @@ public class PatientServiceActivityTest extends MineTestBase {
     @Test
     public void aPackagesDetailListsItsIncludedAndOptionalItems() throws Exception {
         PatientServiceActivity services = openFromMine("我的服务", PatientServiceActivity.class);
-        row(list(services, ServiceListFragment.class), 0).performClick();
+        Touch.tap(row(list(services, ServiceListFragment.class), 0));
         final ServiceDetailActivity detail = started(services, ServiceDetailActivity.class);
         final LinearLayout included = (LinearLayout) detail.findViewById(R.id.ll_servicedet_constant);
         waitFor(() -> included.getChildCount() == 2);
@@ -113,7 +118,7 @@ public class PatientServiceActivityTest extends MineTestBase {
     @Test
     public void aPackagePagesPhoneLinkDialsOnceAllowedAndItsExitLinkCloses() throws Exception {
         PatientServiceActivity services = openFromMine("我的服务", PatientServiceActivity.class);
-        row(list(services, ServiceListFragment.class), 0).findViewById(R.id.btn_service_buy).performClick();
+        Touch.tap(row(list(services, ServiceListFragment.class), 0).findViewById(R.id.btn_service_buy));
         ShopDetailActivity shop = started(services, ShopDetailActivity.class);
         WebView page = (WebView) shop.findViewById(R.id.webview);
         WebViewClient client = shadowOf(page).getWebViewClient();

@@ -9,6 +9,8 @@ import com.ixrelor.imkit.manager.IMMessageNotifyManager;
 import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.core.common.util.CacheHelper;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.UserApplication;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.login_reg.LoginActivity;
@@ -20,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -47,24 +48,28 @@ public class SettingActivityTest extends MineTestBase {
         IMUtil.getInstance().saveUser("1001", "im-token"); // what the IM login leaves; the switch is kept per IM user
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
         ToggleButton notify = (ToggleButton) setting.findViewById(R.id.tb_msgToggle);
-        notify.setChecked(false);
+        Touch.tap(notify);
         assertFalse(IMMessageNotifyManager.getInstance().isNotify());
-        notify.setChecked(true);
+        Touch.tap(notify);
         assertTrue(IMMessageNotifyManager.getInstance().isNotify());
 
-        ((ToggleButton) setting.findViewById(R.id.tb_changeTextSize)).setChecked(false);
+        float large = Screens.text(setting, "账号管理").getTextSize();
+        float exitLarge = ((TextView) setting.findViewById(R.id.btn_exit)).getTextSize();
+        Touch.tap(setting.findViewById(R.id.tb_changeTextSize));
         assertFalse(CacheHelper.getBoolean(UserPrefKeys.isLargeTextSizeKey, true));
         assertEquals(R.style.theme_small, UserApplication.getThemeId());
         // main, then a new settings screen over it, are started again, so the small font reaches both
         assertTrue(setting.isFinishing());
-        assertEquals(SettingActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        SettingActivity small = started(setting, SettingActivity.class);
         assertEquals(MainActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        assertTrue(Screens.text(small, "账号管理").getTextSize() < large);
+        assertTrue(((TextView) small.findViewById(R.id.btn_exit)).getTextSize() < exitLarge);
     }
 
     @Test
     public void aboutUsShowsTheVersion() throws Exception {
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
-        setting.findViewById(R.id.rl_setAboutUs).performClick();
+        Touch.tap(setting.findViewById(R.id.rl_setAboutUs));
         AboutUsActivity about = started(setting, AboutUsActivity.class);
         assertEquals("版本号：v" + AppConfig.versionName, ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
     }
@@ -72,10 +77,10 @@ public class SettingActivityTest extends MineTestBase {
     @Test
     public void feedbackIsSent() throws Exception {
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
-        setting.findViewById(R.id.rl_setAdvice).performClick();
+        Touch.tap(setting.findViewById(R.id.rl_setAdvice));
         AdviceActivity advice = started(setting, AdviceActivity.class);
         ((EditText) advice.findViewById(R.id.et_advice)).setText("希望增加夜间模式");
-        advice.findViewById(R.id.btn_sub).performClick();
+        Touch.tap(advice.findViewById(R.id.btn_sub));
         waitFor(advice::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         JSONObject sent = server.mine.feedback.get(0);
@@ -87,8 +92,10 @@ public class SettingActivityTest extends MineTestBase {
     @Test
     public void emptyFeedbackIsNotSent() throws Exception {
         int sent = server.mine.feedback.size();
-        AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
-        advice.findViewById(R.id.btn_sub).performClick();
+        SettingActivity setting = openFromMine("设置", SettingActivity.class);
+        Touch.tap(setting.findViewById(R.id.rl_setAdvice));
+        AdviceActivity advice = started(setting, AdviceActivity.class);
+        Touch.tap(advice.findViewById(R.id.btn_sub));
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(advice.isFinishing());
         Thread.sleep(200);
@@ -99,7 +106,7 @@ public class SettingActivityTest extends MineTestBase {
     public void logOutEndsTheSessionOnTheServerAndReturnsToLogin() throws Exception {
         server.store.online.add("1001");
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
-        setting.findViewById(R.id.btn_exit).performClick();
+        Touch.tap(setting.findViewById(R.id.btn_exit));
         waitFor(() -> !server.store.online.contains("1001") && UserSession.getUserInfo() == null);
         Intent login = nextStarted(setting);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
