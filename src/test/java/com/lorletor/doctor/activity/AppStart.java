@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StartedServices;
 
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class AppStart extends AppTestBase {
         save(login, "login");
         ((EditText) login.findViewById(R.id.et_username)).setText("100001");
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        Touch.tap(login.findViewById(R.id.btn_login));
 
         Activity main = next(login);
         assertEquals("MainActivity", main.getClass().getSimpleName());

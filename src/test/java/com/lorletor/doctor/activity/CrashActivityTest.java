@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.common.util.AppInitializer;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.util.AppUtils;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class CrashActivityTest extends AppTestBase {
 
         final int before = crashLogsOnServer();
         CrashActivity activity = Robolectric.buildActivity(CrashActivity.class, next).setup().get();
-        activity.findViewById(R.id.activityCrash_tv_righnow).performClick();
+        Touch.tap(activity.findViewById(R.id.activityCrash_tv_righnow));
         waitFor(() -> crashLogsOnServer() == before + 1 && pending().isEmpty());
         assertFalse(log.exists());
     }
@@ -54,9 +54,9 @@ public class CrashActivityTest extends AppTestBase {
     @Test
     public void laterKeepsTheLogForTheRetryAtTheNextStart() throws Exception {
         idle(); // this start's retry finds nothing yet
-        AppInitializer.saveCrashLog(new IllegalStateException("boom"));
-        CrashActivity activity = Robolectric.buildActivity(CrashActivity.class).setup().get();
-        activity.findViewById(R.id.activityCrash_tv_later).performClick();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        CrashActivity activity = Robolectric.buildActivity(CrashActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        Touch.tap(activity.findViewById(R.id.activityCrash_tv_later));
         assertEquals(1, pending().size());
 
         final int before = crashLogsOnServer();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.appoint.AppointDealActivity;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
@@ -29,17 +30,18 @@ public class MailMsgActivityTest extends WorkbenchTestBase {
     @Test
     public void messageCentreListsLetterTypesAndOpensTheirLetters() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.WorkFragment_ivUnRead).performClick();
+        Touch.tap(main.findViewById(R.id.WorkFragment_ivUnRead));
         Intent next = nextStarted(main);
         assertEquals(MailMsgActivity.class.getName(), next.getComponent().getClassName());
 
-        MailMsgActivity types = Robolectric.buildActivity(MailMsgActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<MailMsgActivity> typesScreen = Robolectric.buildActivity(MailMsgActivity.class, next).setup();
+        MailMsgActivity types = typesScreen.get();
         final RecyclerView typeList = types.findViewById(R.id.recyclerview);
         waitFor(() -> typeList.getAdapter().getItemCount() == 3 && typeList.findViewHolderForAdapterPosition(1) != null);
         assertEquals("约诊消息", text(typeList, 1, R.id.tv_msg_type).getText().toString());
         assertEquals("2", text(typeList, 1, R.id.tv_unread_num).getText().toString());
         assertEquals("陈建国申请约诊", text(typeList, 1, R.id.tv_msg_content).getText().toString());
-        typeList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Touch.tapRow(typeList, 1);
         next = nextStarted(types);
         assertEquals(MailDetailActivity.class.getName(), next.getComponent().getClassName());
 
@@ -49,16 +51,16 @@ public class MailMsgActivityTest extends WorkbenchTestBase {
         // oldest first: the confirmed visit, then the new application
         assertEquals("就诊医院：第一人民医院内分泌科门诊", text(letterList, 0, R.id.text2).getText().toString());
         assertEquals("陈建国申请约诊", text(letterList, 1, R.id.tv_content).getText().toString());
-        letterList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Touch.tapRow(letterList, 1);
         final Intent[] deal = new Intent[1];
         waitFor(() -> (deal[0] = nextStarted(letters)) != null);
         assertEquals(AppointDealActivity.class.getName(), deal[0].getComponent().getClassName());
         assertEquals("A01", deal[0].getSerializableExtra("appointId"));
 
         // read now: back on the list the type has no unread letters
-        MailMsgActivity again = Robolectric.buildActivity(MailMsgActivity.class).setup().get();
-        final RecyclerView againList = again.findViewById(R.id.recyclerview);
-        waitFor(() -> againList.findViewHolderForAdapterPosition(1) != null);
-        assertEquals(View.GONE, text(againList, 1, R.id.tv_unread_num).getVisibility());
+        typesScreen.pause().stop().restart().start().resume();
+        waitFor(() -> typeList.findViewHolderForAdapterPosition(1) != null
+                && text(typeList, 1, R.id.tv_unread_num).getVisibility() == View.GONE);
+
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
@@ -24,14 +25,12 @@ public class MainActivityTest extends AppTestBase {
         View work = main.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(View.GONE, mine.getVisibility());
 
-        main.findViewById(R.id.main_tab_mine).performClick();
-        idle();
+        Touch.tap(main.findViewById(R.id.main_tab_mine));
         assertEquals(View.VISIBLE, mine.getVisibility());
         assertEquals(View.GONE, work.getVisibility());
         assertEquals(7, ((RecyclerView) mine).getAdapter().getItemCount());
 
-        main.findViewById(R.id.main_tab_work).performClick();
-        idle();
+        Touch.tap(main.findViewById(R.id.main_tab_work));
         assertEquals(View.GONE, mine.getVisibility());
         assertEquals(View.VISIBLE, work.getVisibility());
     }

@@ -9,6 +9,7 @@ import com.ixrelor.imkit.consts.ConnectStatus;
 import com.ixrelor.imkit.manager.IMMessageManager;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.StartedServices;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.login_reg.LoginActivity;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ReloginActivityTest extends IMTestBase {
     private static ReloginActivity answer(Intent relogin, int button) {
         assertEquals(ReloginActivity.class.getName(), relogin.getComponent().getClassName());
         ReloginActivity activity = Robolectric.buildActivity(ReloginActivity.class, relogin).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        Touch.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button));
         return activity;
     }
 

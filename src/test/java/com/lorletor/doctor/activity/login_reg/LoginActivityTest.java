@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.common.util.UserSession;
 
@@ -23,7 +24,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(account);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
+        Touch.tap(activity.findViewById(R.id.btn_login));
         return activity;
     }
 

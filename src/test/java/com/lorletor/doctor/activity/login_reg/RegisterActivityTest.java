@@ -1,10 +1,12 @@
 package com.lorletor.doctor.activity.login_reg;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,10 +23,19 @@ public class RegisterActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static RegisterActivity requestCode(String mobile) {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    /** the form that the login's 新用户注册 opens */
+    private static RegisterActivity register() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Touch.tap(login.findViewById(R.id.tv_create_user));
+        Intent started = nextStarted(login);
+        assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+    }
+
+    private static RegisterActivity requestCode(String mobile) throws Exception {
+        RegisterActivity activity = register();
         type(activity, R.id.et_reg_phone_number, mobile);
-        ((CheckBox) activity.findViewById(R.id.cb_send_code)).setChecked(true);
+        Touch.tap(activity.findViewById(R.id.cb_send_code));
         return activity;
     }
 
@@ -37,7 +48,7 @@ public class RegisterActivityTest extends AppTestBase {
         type(activity, R.id.et_idcard, "440304199003072312");
         type(activity, R.id.et_pass, "abc456");
         type(activity, R.id.et_re_pass, "abc456");
-        activity.findViewById(R.id.btn_reg).performClick();
+        Touch.tap(activity.findViewById(R.id.btn_reg));
 
         waitFor(activity::isFinishing);
         JSONObject account = server.store.account("mobile", "13700137000");
@@ -61,7 +72,7 @@ public class RegisterActivityTest extends AppTestBase {
         type(activity, R.id.et_idcard, "440304199003072312");
         type(activity, R.id.et_pass, "abc456");
         type(activity, R.id.et_re_pass, "abc456");
-        activity.findViewById(R.id.btn_reg).performClick();
+        Touch.tap(activity.findViewById(R.id.btn_reg));
         Thread.sleep(500);
         idle();
         assertFalse(activity.isFinishing());
@@ -70,12 +81,12 @@ public class RegisterActivityTest extends AppTestBase {
 
     @Test
     public void anInvalidIdCardIsCaughtBeforeSending() throws Exception {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity activity = register();
         type(activity, R.id.et_reg_phone_number, "13700137002");
         type(activity, R.id.et_check_mode, "123456");
         type(activity, R.id.et_true_name, "王芳");
         type(activity, R.id.et_idcard, "440304199003072311");
-        activity.findViewById(R.id.btn_reg).performClick();
+        Touch.tap(activity.findViewById(R.id.btn_reg));
         assertEquals("请输入合法的身份证号码", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.lorletor.doctor.activity.login_reg;
 import android.widget.EditText;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.mine.MineTestBase;
 import com.lorletor.doctor.mine.SettingActivity;
 
@@ -22,12 +23,12 @@ public class ResetPassActivityTest extends MineTestBase {
 
     private static ResetPassActivity changePassword(String current, String password, String again) throws Exception {
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
-        setting.findViewById(R.id.rl_setChangePass).performClick();
+        Touch.tap(setting.findViewById(R.id.rl_setChangePass));
         ResetPassActivity reset = started(setting, ResetPassActivity.class);
         ((EditText) reset.findViewById(R.id.et_pre_pass)).setText(current);
         ((EditText) reset.findViewById(R.id.et_new_pass)).setText(password);
         ((EditText) reset.findViewById(R.id.et_re_pass)).setText(again);
-        reset.findViewById(R.id.btn_ok).performClick();
+        Touch.tap(reset.findViewById(R.id.btn_ok));
         return reset;
     }
 

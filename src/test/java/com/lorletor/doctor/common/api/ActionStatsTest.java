@@ -6,6 +6,7 @@ import android.widget.GridView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.login_reg.LoginActivity;
 import com.lorletor.doctor.common.util.JsonUtils;
@@ -46,7 +47,7 @@ public class ActionStatsTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("100001");
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        Touch.tap(login.findViewById(R.id.btn_login));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(login)) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
@@ -54,7 +55,7 @@ public class ActionStatsTest extends AppTestBase {
         waitFor(() -> workbench.getCount() > 0);
         // the collector uploads once it holds 50 events
         for (int i = 0; i < 50; i++) {
-            workbench.performItemClick(null, 0, 0);
+            Touch.tapRow(workbench, 0);
         }
         waitFor(() -> find(server.store.collectedEvents, "eventName", "工作台列表_预警") != null);
         JSONObject event = find(server.store.collectedEvents, "eventName", "工作台列表_预警");

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.Touch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +54,7 @@ public class UpdateCheckerTest extends AppTestBase {
         AlertDialog dialog = check();
         assertEquals("最新版本:3.0", shadowOf(dialog).getTitle().toString());
         assertTrue(!shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         final Intent[] installer = new Intent[1];
         waitFor(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
@@ -64,7 +65,7 @@ public class UpdateCheckerTest extends AppTestBase {
     public void aNewerMinorVersionMayBePostponed() throws Exception {
         serverVersion("2.13");
         AlertDialog dialog = check();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Touch.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         idle();
         assertTrue(outcome[1]);
         assertNull(shadowOf(app()).getNextStartedActivity());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
@@ -35,9 +36,11 @@ public class HealthClassCollectActivityTest extends AppTestBase {
         favourites.add("201");
     }
 
-    private static HealthClassDetailActivity course(String classId) throws Exception {
-        Intent intent = new Intent(app(), HealthClassDetailActivity.class).putExtra("classId", classId);
-        HealthClassDetailActivity detail = Robolectric.buildActivity(HealthClassDetailActivity.class, intent).setup().get();
+    /** the course page that a tap on this row of a course list opens */
+    private static HealthClassDetailActivity course(ListView list, int position) throws Exception {
+        Touch.tapRow(list, position);
+        Intent started = nextStarted((android.app.Activity) list.getContext());
+        HealthClassDetailActivity detail = Robolectric.buildActivity(HealthClassDetailActivity.class, started).setup().get();
         waitFor(() -> ((ImageView) detail.findViewById(R.id.activityHealthClassDetail_iv_favor)).getDrawable() != null);
         return detail;
     }
@@ -47,8 +50,8 @@ public class HealthClassCollectActivityTest extends AppTestBase {
     }
 
     private static ListView favouritesList(int count) throws Exception {
-        HealthClassListActivity classes = Robolectric.buildActivity(HealthClassListActivity.class).setup().get();
-        classes.findViewById(R.id.activityHealthClassList_ll_collect).performClick();
+        HealthClassListActivity classes = HealthClassListActivityTest.classes();
+        Touch.tap(classes.findViewById(R.id.activityHealthClassList_ll_collect));
         HealthClassCollectActivity collect = Robolectric.buildActivity(HealthClassCollectActivity.class, nextStarted(classes)).setup().get();
         ListView list = (ListView) collect.findViewById(R.id.ActivityHealthCollect_lv_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -57,8 +60,11 @@ public class HealthClassCollectActivityTest extends AppTestBase {
 
     @Test
     public void aBookmarkedCourseIsAmongMyFavourites() throws Exception {
-        HealthClassDetailActivity detail = course("101");
-        detail.findViewById(R.id.activityHealthClassDetail_iv_favor).performClick();
+        HealthClassListActivity classes = HealthClassListActivityTest.classes();
+        ListView courses = ((PullToRefreshListView) classes.findViewById(R.id.plv_healthclass)).getRefreshableView();
+        waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3 + courses.getFooterViewsCount());
+        HealthClassDetailActivity detail = course(courses, 0);
+        Touch.tap(detail.findViewById(R.id.activityHealthClassDetail_iv_favor));
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("201", "101"), Arrays.asList(favourites.toArray()));
         assertEquals(R.drawable.ic_shoucang2_down, favourIcon(detail));
@@ -70,9 +76,9 @@ public class HealthClassCollectActivityTest extends AppTestBase {
 
     @Test
     public void aBookmarkedCourseShowsSoAndATapRemovesIt() throws Exception {
-        HealthClassDetailActivity detail = course("201");
+        HealthClassDetailActivity detail = course(favouritesList(1), 0);
         assertEquals(R.drawable.ic_shoucang2_down, favourIcon(detail));
-        detail.findViewById(R.id.activityHealthClassDetail_iv_favor).performClick();
+        Touch.tap(detail.findViewById(R.id.activityHealthClassDetail_iv_favor));
         waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(favourites.contains("201"));
         assertEquals(R.drawable.ic_shoucang2_up, favourIcon(detail));

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.healthclass.activity;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.fragment.EmptyDataFragment;
@@ -36,10 +40,25 @@ public class HealthClassListActivityTest extends AppTestBase {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
+    /** the course list, opened from the tool tab's 健康课堂 */
+    static HealthClassListActivity classes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Touch.tap(main.findViewById(R.id.main_tab_tool));
+        Touch.tapRow((RecyclerView) main.findViewById(R.id.rv_jujk_service), 5);
+        return Robolectric.buildActivity(HealthClassListActivity.class, nextStarted(main)).setup().get();
+    }
+
+    /** the screen that the head bar's right entry of the course list opens */
+    private static HealthClassSearchActivity search() {
+        HealthClassListActivity classes = classes();
+        Touch.tap(((ViewHeadBar) classes.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView);
+        return Robolectric.buildActivity(HealthClassSearchActivity.class, nextStarted(classes)).setup().get();
+    }
+
     /** Taps row position of a list that has shown count rows, and returns the course page that opens. */
     private static String openRow(Activity activity, ListView list, int count, int position) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + list.getFooterViewsCount());
-        shadowOf(list).performItemClick(position);
+        Touch.tapRow(list, position);
         Intent started = nextStarted(activity);
         assertEquals(HealthClassDetailActivity.class.getName(), started.getComponent().getClassName());
         HealthClassDetailActivity detail = Robolectric.buildActivity(HealthClassDetailActivity.class, started).setup().get();
@@ -48,7 +67,7 @@ public class HealthClassListActivityTest extends AppTestBase {
 
     @Test
     public void browseTheFirstTypeAndOpenACourse() throws Exception {
-        HealthClassListActivity activity = Robolectric.buildActivity(HealthClassListActivity.class).setup().get();
+        HealthClassListActivity activity = classes();
         String page = openRow(activity, list(activity, R.id.plv_healthclass), 3, 1);
         assertEquals(4, ((RadioGroup) activity.findViewById(R.id.rg_healthclass)).getChildCount());
         assertEquals(ApiConfig.HEALTH_CLASS_DETAIL_URL + "userId=1001&classId=102", page);
@@ -56,19 +75,19 @@ public class HealthClassListActivityTest extends AppTestBase {
 
     @Test
     public void aTypeWithoutCoursesShowsTheEmptyPage() throws Exception {
-        HealthClassListActivity activity = Robolectric.buildActivity(HealthClassListActivity.class).setup().get();
+        HealthClassListActivity activity = classes();
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_healthclass);
         waitFor(() -> tabs.getChildCount() == 4);
-        tabs.check(3);
+        Touch.tap(tabs.getChildAt(3));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activityHealthClassList_fl_empty) instanceof EmptyDataFragment
                 && activity.findViewById(R.id.plv_healthclass).getLayoutParams().height == 0);
     }
 
     @Test
     public void searchFindsCoursesByTitleOrSummary() throws Exception {
-        HealthClassSearchActivity search = Robolectric.buildActivity(HealthClassSearchActivity.class).setup().get();
+        HealthClassSearchActivity search = search();
         ((EditText) search.findViewById(R.id.ActivityHealthClassSearch_et_searchText)).setText("糖尿病");
-        search.findViewById(R.id.ActivityHealthClassSearch_bt_search).performClick();
+        Touch.tap(search.findViewById(R.id.ActivityHealthClassSearch_bt_search));
         String page = openRow(search, list(search, R.id.ActivityHealthClassSearch_plv_result), 3, 2);
         assertEquals("共搜索到3个结果", ((TextView) search.findViewById(R.id.ActivityHealthClassSearch_tv_resultNum)).getText().toString());
         assertTrue(page.endsWith("classId=301"));
@@ -76,17 +95,17 @@ public class HealthClassListActivityTest extends AppTestBase {
 
     @Test
     public void anEmptySearchIsRefusedBeforeAnyRequest() {
-        HealthClassSearchActivity search = Robolectric.buildActivity(HealthClassSearchActivity.class).setup().get();
+        HealthClassSearchActivity search = search();
         ((EditText) search.findViewById(R.id.ActivityHealthClassSearch_et_searchText)).setText("  ");
-        search.findViewById(R.id.ActivityHealthClassSearch_bt_search).performClick();
+        Touch.tap(search.findViewById(R.id.ActivityHealthClassSearch_bt_search));
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(list(search, R.id.ActivityHealthClassSearch_plv_result).getAdapter());
     }
 
     @Test
     public void featuredCoursesAreTheFineOnes() throws Exception {
-        HealthClassListActivity activity = Robolectric.buildActivity(HealthClassListActivity.class).setup().get();
-        activity.findViewById(R.id.activityHealthClassList_ll_jingpin).performClick();
+        HealthClassListActivity activity = classes();
+        Touch.tap(activity.findViewById(R.id.activityHealthClassList_ll_jingpin));
         Intent started = nextStarted(activity);
         HealthClassJingpinActivity featured = Robolectric.buildActivity(HealthClassJingpinActivity.class, started).setup().get();
         assertTrue(openRow(featured, list(featured, R.id.plv_healthclass), 2, 1).endsWith("classId=201"));

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.WebViewActivity;
@@ -27,16 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToolFragmentTest extends AppTestBase {
 
     private static MainActivity toolsTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("page", 3)).setup().get();
-        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Touch.tap(main.findViewById(R.id.main_tab_tool));
         return main;
     }
 
     private static Intent tap(MainActivity main, int list, int position) {
-        RecyclerView entries = (RecyclerView) main.findViewById(list);
-        entries.measure(0, 0);
-        entries.layout(0, 0, 1000, 1000);
-        entries.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Touch.tapRow((RecyclerView) main.findViewById(list), position);
         return nextStarted(main);
     }
 
@@ -50,7 +48,7 @@ public class ToolFragmentTest extends AppTestBase {
         StaffSession.signIn(server.store, "100001");
         Intent started = tap(toolsTab(), R.id.rv_jujk_service, 3);
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18088/h5/nutrient.htm?userId=1001", shadowOf(webView(WebViewActivity.class, started, R.id.webview)).getLastLoadedUrl());
+        assertEquals(ApiConfig.WEB_BASE_URL + "nutrient.htm?userId=1001", shadowOf(webView(WebViewActivity.class, started, R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -66,7 +64,7 @@ public class ToolFragmentTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
+        Touch.tap(login.findViewById(R.id.btn_login));
         waitFor(() -> nextStarted(login) != null);
         waitFor(() -> UserSession.getUserInfo().userPermission.list.stream().anyMatch(p -> "FAST_IN_GROUP".equals(p.key)));
     }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.chat.WorkChatActivity;
 import com.lorletor.doctor.common.util.ApiConfig;
@@ -29,8 +30,8 @@ public class HealthEducationTest extends IMTestBase {
     /** Shares from a detail page's head bar to patients: the patient picker opens with the article. */
     private static String share(Activity detail) {
         ViewHeadBar headBar = (ViewHeadBar) detail.findViewById(R.id.ActivityBaseHead_viewHeadBar);
-        headBar.rightView.performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group).performClick();
+        Touch.tap(headBar.rightView);
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group));
         Intent picker = nextStarted(detail);
         assertEquals(PatientContactSelectActivity.class.getName(), picker.getComponent().getClassName());
         return picker.getStringExtra("news");
@@ -48,7 +49,7 @@ public class HealthEducationTest extends IMTestBase {
         while (!card.hasOnClickListeners()) {
             card = (View) card.getParent();
         }
-        card.performClick();
+        Touch.tap(card);
 
         Intent started = started();
         assertEquals(EduDetailActivity.class.getName(), started.getComponent().getClassName());
