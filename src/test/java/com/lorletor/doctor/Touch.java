@@ -24,6 +24,13 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+        // a list runs its item click the pressed state's duration after the finger lifts (AbsListView posts it so)
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof AbsListView) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+                break;
+            }
+        }
         AppTestBase.idle();
     }
 
@@ -128,7 +135,7 @@ public final class Touch {
         return new float[] {x, y};
     }
 
-    /** the view drawn on top at this point of the window; a bare container lets the point through */
+    /** the view drawn on top at this point of the window; a bare container (not a list's row) lets the point through */
     private static View topmost(View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return null;
@@ -146,7 +153,9 @@ public final class Touch {
                     return found;
                 }
             }
-            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View) {
+            // a list's row takes the touch through the list's item click, wherever it lands in the row
+            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof android.widget.AdapterView)) {
                 return null;
             }
         }

@@ -1,10 +1,11 @@
 package com.lorletor.doctor.record;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.record.view.PickValueView;
 
 import org.json.JSONObject;
@@ -24,12 +25,7 @@ public class AddRecordActivityTest extends RecordTests {
 
     /** from the data tab of the patient's record: add, blood pressure, written by hand, on to the test screen */
     private XYTestActivity writeBloodPressure(String patient, int systolic, int diastolic) throws Exception {
-        ContentActivity record = start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra("pageType", 16).putExtra("patientUserId", patient));
-        waitFor(() -> record.findViewById(R.id.iv_add_record) != null);
-        click(record, R.id.iv_add_record);
-        AddRecordActivity add = startNext(record, AddRecordActivity.class);
-        shadowOf((ListView) add.findViewById(R.id.lv_add_record)).clickFirstItemContainingText("测血压");
-        MeasureActivity measure = startNext(add, MeasureActivity.class);
+        MeasureActivity measure = measureFromList(patient, "血压");
         click(measure, R.id.rb_write);
         click(measure, R.id.writeXy_rlXy);
         turn((PickValueView) measure.findViewById(R.id.writeXY_pickXY), 0, systolic);
@@ -45,7 +41,7 @@ public class AddRecordActivityTest extends RecordTests {
         waitFor(() -> findText(test.findViewById(R.id.activityXYTest_tv_status), "静息") != null);
         click(test, R.id.activityXYTest_rl_time);
         PopupWindow times = shadowOf(app()).getLatestPopupWindow();
-        shadowOf((ListView) times.getContentView().findViewById(R.id.lv_pop_window)).clickFirstItemContainingText("上午");
+        tapRow((ListView) times.getContentView().findViewById(R.id.lv_pop_window), "上午");
         click(test, R.id.activityXYTest_tv_submit);
 
         XYResultActivity result = startNext(test, XYResultActivity.class);
@@ -54,8 +50,8 @@ public class AddRecordActivityTest extends RecordTests {
         assertEquals("上午", stored.getString("testTimeName"));
         waitForText(result, "收缩压偏高");
 
-        RecordHistoryActivity history = start(RecordHistoryActivity.class,
-                new Intent(app(), RecordHistoryActivity.class).putExtra("userId", "3003").putExtra("type", 1));
+        Touch.tap(Screens.text(result, "历史数据"));
+        RecordHistoryActivity history = startNext(result, RecordHistoryActivity.class);
         waitForText(history, "152/96");
     }
 

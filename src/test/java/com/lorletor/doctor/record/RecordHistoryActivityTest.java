@@ -1,12 +1,15 @@
 package com.lorletor.doctor.record;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.api.ApiRequests;
 
 import org.junit.Before;
@@ -16,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +30,20 @@ public class RecordHistoryActivityTest extends RecordTests {
         loggedIn();
     }
 
-    private static ContentActivity record(String patient) {
-        return start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra("pageType", 16).putExtra("patientUserId", patient));
+    /** taps the chart of kpi on the record's data tab, the page dragged up by a finger until the chart is in view */
+    private static RecordHistoryActivity openChart(ContentActivity record, ListView charts, String kpi) throws Exception {
+        return openChart(record, charts, kpi, RecordHistoryActivity.class);
     }
 
-    private static RecordHistoryActivity history(String patient, int type) {
-        return start(RecordHistoryActivity.class, new Intent(app(), RecordHistoryActivity.class).putExtra("userId", patient).putExtra("type", type));
+    private static <T extends android.app.Activity> T openChart(ContentActivity record, ListView charts, String kpi, Class<T> type) throws Exception {
+        for (int i = 0; i < charts.getChildCount(); i++) {
+            View chart = charts.getChildAt(i).findViewById(R.id.ll_chart);
+            if (shadowOf((WebView) chart.findViewById(R.id.wv_chart)).getLastLoadedUrl().contains("kpiCode=" + kpi)) {
+                Touch.tap(inView(chart));
+                return startNext(record, type);
+            }
+        }
+        throw new AssertionError("no chart of " + kpi);
     }
 
     @Test
@@ -44,12 +54,11 @@ public class RecordHistoryActivityTest extends RecordTests {
         final ListView charts = (ListView) record.findViewById(R.id.mlv_chart);
         waitFor(() -> charts.getChildCount() == 2);
         assertTrue(shadowOf((android.webkit.WebView) charts.getChildAt(0).findViewById(R.id.wv_chart)).getLastLoadedUrl().contains("userId=3002&dateType=2&kpiCode=XY"));
-        charts.getChildAt(0).findViewById(R.id.ll_chart).performClick();
 
-        RecordHistoryActivity history = startNext(record, RecordHistoryActivity.class);
+        RecordHistoryActivity history = openChart(record, charts, "XY");
         waitForText(history, "145/92");
         ListView rows = ((com.lorletor.core.ui.pullToRefresh.PullToRefreshListView) history.findViewById(R.id.ptr_record)).getRefreshableView();
-        shadowOf(rows).performItemClick(0);
+        Touch.tapRow(rows, rows.getHeaderViewsCount());
         XYResultActivity result = startNext(history, XYResultActivity.class);
         waitForText(result, "收缩压偏高，舒张压偏高");
         waitForText(result, "上午");
@@ -80,10 +89,22 @@ public class RecordHistoryActivityTest extends RecordTests {
 
     @Test
     public void warningsListOnlyTheReadingsOutOfRange() throws Exception {
-        RecordHistoryActivity history = history("3001", 3);
-        waitFor(() -> values(history).equals("6.1 11.2 9.8 7.4"));
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        ApiRequests.addOxyTestData(new LoadingCallback() {
+        }, "3003", yesterday + " 07:00:00", "97", "80", null, "1");
+        ApiRequests.addOxyTestData(new LoadingCallback() {
+        }, "3003", yesterday + " 08:00:00", "90", "82", null, "1");
+        waitFor(() -> records().of("3003", "OXY", null).size() == 2);
+        ContentActivity record = record("3003");
+        click(record, R.id.rb_all);
+        final ListView charts = (ListView) record.findViewById(R.id.mlv_chart);
+        waitFor(() -> charts.getChildCount() > 0);
+        RecordHistoryActivity history = openChart(record, charts, "OXY");
+        waitFor(() -> values(history).contains("97"));
+        assertEquals("90% 97%", values(history));
         click(history, R.id.rb_warning);
-        waitFor(() -> values(history).equals("11.2 9.8"));
+        waitFor(() -> !values(history).contains("97"));
+        assertEquals("90%", values(history));
     }
 
     @Test
@@ -92,21 +113,29 @@ public class RecordHistoryActivityTest extends RecordTests {
         waitForText(record, "134/85");
         click(record, R.id.tv_choose_btn);
         PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
-        shadowOf((ListView) filter.getContentView().findViewById(R.id.lv_pop_time)).clickFirstItemContainingText("血糖");
+        tapRow((ListView) filter.getContentView().findViewById(R.id.lv_pop_time), "血糖");
+        waitFor(() -> findText(record.findViewById(R.id.elv_num), "134/85") == null);
         waitForText(record, "6.1");
         assertEquals("血糖", ((android.widget.TextView) record.findViewById(R.id.tv_choose_btn)).getText().toString());
-        assertNull(findText(record.findViewById(R.id.elv_num), "134/85"));
+    }
+
+    /** the glucose record as the glucose chart of the record's data tab opens it */
+    private static BloodGlucoseRecordActivity glucoseRecord(String patient) throws Exception {
+        ContentActivity record = record(patient);
+        click(record, R.id.rb_all);
+        final ListView charts = (ListView) record.findViewById(R.id.mlv_chart);
+        waitFor(() -> charts.getChildCount() > 0);
+        return openChart(record, charts, "XT", BloodGlucoseRecordActivity.class);
     }
 
     @Test
     public void glucoseTableShowsEachDayByPeriodAndOpensAReading() throws Exception {
-        BloodGlucoseRecordActivity glucose = start(BloodGlucoseRecordActivity.class,
-                new Intent(app(), BloodGlucoseRecordActivity.class).putExtra("patientUserId", "3001"));
+        BloodGlucoseRecordActivity glucose = glucoseRecord("3001");
         waitForText(glucose, "12-14");
         ViewGroup day = (ViewGroup) findText(glucose.getWindow().getDecorView(), "12-14").getParent();
         assertEquals("9.8", ((android.widget.TextView) day.getChildAt(2)).getText().toString());
         assertEquals("11.2", ((android.widget.TextView) day.getChildAt(4)).getText().toString());
-        day.getChildAt(2).performClick();
+        Touch.tap(day.getChildAt(2));
         Intent result = nextStarted(glucose);
         assertEquals(XTResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(records().of("3001", "XT", "2026-12-14 07:30").get(0).getString("testDataId"), result.getStringExtra("testId"));
@@ -120,8 +149,7 @@ public class RecordHistoryActivityTest extends RecordTests {
             }, yesterday + " 07:00:00", "XT_KF", value, "1", "3003", null);
         }
         waitFor(() -> records().of("3003", "XT", null).size() == 3);
-        BloodGlucoseRecordActivity glucose = start(BloodGlucoseRecordActivity.class,
-                new Intent(app(), BloodGlucoseRecordActivity.class).putExtra("patientUserId", "3003"));
+        BloodGlucoseRecordActivity glucose = glucoseRecord("3003");
         click(glucose, R.id.activityBloodRecord_rbStatistics);
         waitForText(glucose, "实测3次");
         for (int id : new int[]{R.id.fragmentBloodStatistics_tvLowCount, R.id.fragmentBloodStatistics_tvNormalCount, R.id.fragmentBloodStatistics_tvHighCount}) {

@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.api.UserApi;
+import com.lorletor.doctor.common.util.Navigator;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
+import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.record.view.PickValueView;
 
 import org.robolectric.Robolectric;
@@ -52,11 +57,49 @@ public abstract class RecordTests extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** an indicator's measure screen as the patient's add-record list (Navigator.startAddRecord) opens it from its row 测<name> */
+    /** the patient's overview with the Intent that the patient list's Navigator.startPatientActivity builds */
+    public static PatientActivity overview(String patient) {
+        final Intent[] opened = new Intent[1];
+        Navigator.startPatientActivity(new android.content.ContextWrapper(app()) {
+            @Override
+            public void startActivity(Intent intent) {
+                opened[0] = intent;
+            }
+        }, patient);
+        return start(PatientActivity.class, opened[0]);
+    }
+
+    /** the patient's record (健康档案 on the overview), opened on its data tab */
+    public static ContentActivity record(String patient) throws Exception {
+        PatientActivity overview = overview(patient);
+        Touch.tap(overview.findViewById(R.id.rb_healthrecord));
+        return startNext(overview, ContentActivity.class);
+    }
+
+    /** the add-record list from the record's data tab (its 添加记录) */
+    public static AddRecordActivity addRecord(String patient) throws Exception {
+        ContentActivity record = record(patient);
+        waitFor(() -> record.findViewById(R.id.iv_add_record) != null);
+        Touch.tap(record.findViewById(R.id.iv_add_record));
+        return startNext(record, AddRecordActivity.class);
+    }
+
+    /** an indicator's measure screen as the patient's add-record list opens it from its row 测<name> */
     public static MeasureActivity measureFromList(String patient, String name) throws Exception {
-        AddRecordActivity add = start(AddRecordActivity.class, new Intent(app(), AddRecordActivity.class).putExtra("patientUserId", patient));
-        shadowOf((ListView) add.findViewById(R.id.lv_add_record)).clickFirstItemContainingText("测" + name);
+        AddRecordActivity add = addRecord(patient);
+        tapRow((ListView) add.findViewById(R.id.lv_add_record), "测" + name);
         return startNext(add, MeasureActivity.class);
+    }
+
+    /** taps the first row of the list that shows text */
+    public static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (findText(Touch.row(list, i), text) != null) {
+                Touch.tap(Touch.row(list, i));
+                return;
+            }
+        }
+        org.junit.Assert.fail("no row " + text);
     }
 
     /** starts the screen that the given one started last */
@@ -107,7 +150,33 @@ public abstract class RecordTests extends AppTestBase {
     }
 
     public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        Touch.tap(inView(activity.findViewById(id)));
+    }
+
+    /** the view, the strip or page that scrolls it first dragged by a finger until its centre shows */
+    public static View inView(View view) {
+        View scroller = view;
+        while (scroller != null && !(scroller instanceof HorizontalScrollView) && !(scroller instanceof ScrollView)) {
+            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
+        }
+        for (int step = 0; scroller != null && step < 20; step++) {
+            Touch.relayout(view);
+            int[] at = new int[2];
+            int[] box = new int[2];
+            view.getLocationInWindow(at);
+            scroller.getLocationInWindow(box);
+            int x = at[0] - box[0] + view.getWidth() / 2;
+            int y = at[1] - box[1] + view.getHeight() / 2;
+            if (x >= 0 && x < scroller.getWidth() && y >= 0 && y < scroller.getHeight()) {
+                break;
+            }
+            int third = Math.max(scroller.getWidth(), scroller.getHeight()) / 3;
+            int away = scroller instanceof ScrollView ? y - scroller.getHeight() / 2 : x - scroller.getWidth() / 2;
+            int by = -Math.max(-third, Math.min(third, away));
+            Touch.drag(scroller, scroller instanceof ScrollView ? 0 : by, scroller instanceof ScrollView ? by : 0);
+            // the page flings on and comes to rest before the finger taps (a tap during a fling only stops it)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        }
+        return view;
     }
 }

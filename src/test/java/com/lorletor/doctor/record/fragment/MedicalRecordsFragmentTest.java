@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.RadioGroup;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.record.ContentActivity;
 import com.lorletor.doctor.record.HealthDetailActivity;
 import com.lorletor.doctor.record.RecordTests;
@@ -25,11 +26,6 @@ public class MedicalRecordsFragmentTest extends RecordTests {
     @Before
     public void setUp() throws Exception {
         loggedIn();
-    }
-
-    /** the patient's record as the patient screen opens it (Navigator.startContentWithPageSixteen) */
-    private static ContentActivity record(String patient) {
-        return start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra("pageType", 16).putExtra("patientUserId", patient));
     }
 
     @Test
@@ -81,14 +77,14 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         ContentActivity activity = record("3001");
         click(activity, R.id.rb_health_history);
         waitForText(activity, "血糖控制欠佳");
-        box(findText(activity.getWindow().getDecorView(), "血糖控制欠佳"), R.id.ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "血糖控制欠佳"), R.id.ll_dialog_box));
         HealthDetailActivity detail = startNext(activity, HealthDetailActivity.class);
         String page = shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl();
         assertTrue(page.contains("docuRegId=D3001-1&docuType=门诊病历&storageId=S3001-1"));
 
         click(activity, R.id.rb_testbody_history);
         waitForText(activity, "年度健康体检");
-        box(findText(activity.getWindow().getDecorView(), "年度健康体检"), R.id.ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "年度健康体检"), R.id.ll_dialog_box));
         Intent file = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, file.getAction());
         assertEquals(server.store.url("check_image.png"), file.getDataString());
@@ -99,11 +95,11 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         ContentActivity activity = record("3001");
         click(activity, R.id.rb_assess);
         waitForText(activity, "跌倒风险评估");
-        box(findText(activity.getWindow().getDecorView(), "跌倒风险评估"), R.id.itemAssess_ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "跌倒风险评估"), R.id.itemAssess_ll_dialog_box));
         assertEquals(activity.getString(R.string.no_user_permission), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
 
-        box(findText(activity.getWindow().getDecorView(), "糖尿病足风险评估"), R.id.itemAssess_ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "糖尿病足风险评估"), R.id.itemAssess_ll_dialog_box));
         Intent report = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("url").contains("recordId=AS3001-1&type=3"));
