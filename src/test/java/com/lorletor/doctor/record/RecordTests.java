@@ -76,9 +76,10 @@ public abstract class RecordTests extends AppTestBase {
         return startNext(overview, ContentActivity.class);
     }
 
-    /** the add-record list from the record's data tab (its 添加记录) */
+    /** the add-record list from the record's data tab (监测, its 添加记录) */
     public static AddRecordActivity addRecord(String patient) throws Exception {
         ContentActivity record = record(patient);
+        click(record, R.id.rb_data);
         waitFor(() -> record.findViewById(R.id.iv_add_record) != null);
         Touch.tap(record.findViewById(R.id.iv_add_record));
         return startNext(record, AddRecordActivity.class);

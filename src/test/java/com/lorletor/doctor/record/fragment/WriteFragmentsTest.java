@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.record.BreathResultActivity;
 import com.lorletor.doctor.record.FlszResultActivity;
 import com.lorletor.doctor.record.MeasureActivity;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each indicator's manual entry, in MeasureActivity as Navigator.startMeasure opens it: what the stand-in stores,
+ * Each indicator's manual entry, in MeasureActivity as the record's add-record list opens it: what the stand-in stores,
  * the result screen that opens, and the checks of the values.
  */
 public class WriteFragmentsTest extends RecordTests {
@@ -45,9 +46,19 @@ public class WriteFragmentsTest extends RecordTests {
         loggedIn();
     }
 
-    private static MeasureActivity measure(String patient, String kpiCode) {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", patient).putExtra("kpiCode", kpiCode));
+    /** the indicators' names on the add-record list (AddRecordActivity) */
+    private static final java.util.Map<String, String> NAMES = new java.util.HashMap<>();
+
+    static {
+        String[] names = {"XT", "血糖", "XL", "心率", "OXY", "血氧", "XZ", "血脂", "TZ", "体重", "TEM", "体温", "HX", "呼吸", "NL", "尿量", "FLSZ", "峰流速值"};
+        for (int i = 0; i < names.length; i += 2) {
+            NAMES.put(names[i], names[i + 1]);
+        }
+    }
+
+    /** the kpi's measure screen from the patient's record (添加记录, then its row), written by hand */
+    private static MeasureActivity measure(String patient, String kpiCode) throws Exception {
+        MeasureActivity activity = measureFromList(patient, NAMES.get(kpiCode));
         if (activity.findViewById(R.id.rg_measure).getVisibility() == View.VISIBLE) {
             click(activity, R.id.rb_write);
         }
@@ -180,7 +191,7 @@ public class WriteFragmentsTest extends RecordTests {
                 && "测量预警".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("38.6", records().of("3002", "TEM", null).get(0).getJSONObject("dataDets").getString("TEM_SUB"));
         assertNull(nextStarted(activity));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         saved(activity, TemperatureResultActivity.class, "3002", "TEM");
     }
 
@@ -224,8 +235,9 @@ public class WriteFragmentsTest extends RecordTests {
         click(activity, R.id.writeFlsz_rl_symptom);
         XYSymptomActivity symptoms = startNext(activity, XYSymptomActivity.class);
         waitForText(symptoms, "喘息");
-        ((View) findText(symptoms.findViewById(R.id.activityXYSymptom_mlv_symptom), "喘息").getParent()).findViewById(R.id.ll_add).performClick();
-        ((View) findText(symptoms.getWindow().getDecorView(), "完成").getParent()).performClick();
+        Touch.tap(((View) findText(symptoms.findViewById(R.id.activityXYSymptom_mlv_symptom), "喘息").getParent()).findViewById(R.id.ll_add));
+        Touch.tap(findText(symptoms.getWindow().getDecorView(), "完成"));
+        // the symptoms screen's result goes back to the measure screen as the host hands it (two screens started apart here)
         shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, shadowOf(symptoms).getResultCode(), shadowOf(symptoms).getResultIntent());
         click(activity, R.id.tv_sure);
         assertEquals("420", saved(activity, FlszResultActivity.class, "3004", "FLSZ").getString("FLSZ_SUB"));
