@@ -1,6 +1,5 @@
 package com.lorletor.doctor.record;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,6 +7,8 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.synergy.fragment.chat.ViewPagerActivityTest;
 import com.lorletor.doctor.synergy.photo.activity.DisplaySinglePicActivity;
 
@@ -27,9 +28,11 @@ public class HospitalRecordActivityTest extends RecordTests {
         loggedIn();
     }
 
-    /** the admission record as the patient's profile opens it (Navigator.startHospitalRecord) */
-    private static HospitalRecordActivity admissions(String patient) {
-        return start(HospitalRecordActivity.class, new Intent(app(), HospitalRecordActivity.class).putExtra("targetId", patient));
+    /** the admission record from the patient's overview (住院记录) */
+    private static HospitalRecordActivity admissions(String patient) throws Exception {
+        PatientActivity overview = overview(patient);
+        click(overview, R.id.rb_hospital);
+        return startNext(overview, HospitalRecordActivity.class);
     }
 
     @Test
@@ -54,7 +57,7 @@ public class HospitalRecordActivityTest extends RecordTests {
         waitForText(activity, "空腹血糖 9-11 mmol/L");
         click(activity, R.id.activityHospitalRecord_ll_date);
         ListView dates = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popAdmissionAssessDate_lv_date);
-        shadowOf(dates).clickFirstItemContainingText("2026-06-10");
+        tapRow(dates, "2026-06-10");
         waitForText(activity, "血糖波动");
         assertEquals("2026-06-10", ((TextView) activity.findViewById(R.id.activityHospitalRecord_tv_date)).getText().toString());
     }
@@ -67,7 +70,7 @@ public class HospitalRecordActivityTest extends RecordTests {
     }
 
     private static void openCheck(HospitalRecordActivity activity, String name) {
-        ((View) findText(activity.getWindow().getDecorView(), name).getParent()).findViewById(R.id.ll_dialog_box).performClick();
+        Touch.tap(((View) findText(activity.getWindow().getDecorView(), name).getParent()).findViewById(R.id.ll_dialog_box));
     }
 
     @Test
@@ -83,21 +86,21 @@ public class HospitalRecordActivityTest extends RecordTests {
 
         click(activity, R.id.fragmentAssistCheckup_ll_option);
         ListView types = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_time);
-        shadowOf(types).clickFirstItemContainingText("影像");
+        tapRow(types, "影像");
         waitForText(activity, "胸部X线");
         openCheck(activity, "胸部X线");
         AssistCheckupDetailActivity imaging = startNext(activity, AssistCheckupDetailActivity.class);
         ListView images = (ListView) imaging.findViewById(R.id.lv_img_list);
         waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1);
-        shadowOf(images).performItemClick(0);
+        Touch.tapRow(images, 0);
         // full size, saved from the long-press menu
         DisplaySinglePicActivity picture = startNext(imaging, DisplaySinglePicActivity.class);
         View image = ((ViewGroup) picture.findViewById(R.id.lin_single_pic)).getChildAt(0);
         waitFor(() -> ViewPagerActivityTest.shown(image) != null);
         File saved = app().getExternalCacheDir();
         int before = saved.list().length;
-        image.performLongClick();
-        Screens.text(shadowOf(app()).getLatestPopupWindow().getContentView(), "保存图片").performClick();
+        Touch.longPress(image);
+        Touch.tap(Screens.text(shadowOf(app()).getLatestPopupWindow().getContentView(), "保存图片"));
         assertEquals(before + 1, saved.list().length);
         assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
     }
