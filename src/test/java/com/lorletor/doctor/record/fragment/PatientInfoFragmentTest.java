@@ -1,28 +1,31 @@
 package com.lorletor.doctor.record.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.common.util.ApiConfig;
+import com.lorletor.doctor.patient.chat.PatientActivity;
+import com.lorletor.doctor.record.RecordTests;
 import com.lorletor.doctor.patient.PatientTestBase;
 import com.lorletor.doctor.record.ContentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PatientInfoFragmentTest extends PatientTestBase {
 
-    /** ContentActivity page 0 of the patient, as the overview's basic-profile tab opens it, loaded. */
+    /** ContentActivity page 0 of the patient, from the overview's basic-profile tab (基础档案), loaded. */
     private static ContentActivity profile(String patientId) throws Exception {
-        Intent intent = new Intent().putExtra("pageType", 0).putExtra("patientUserId", patientId);
-        final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        PatientActivity overview = RecordTests.overview(patientId);
+        Touch.tap(overview.findViewById(R.id.rb_basic));
+        final ContentActivity content = RecordTests.startNext(overview, ContentActivity.class);
         settle(() -> text(content, R.id.fragmentPatientInfo_tv_name).length() > 0);
         return content;
     }
@@ -43,12 +46,14 @@ public class PatientInfoFragmentTest extends PatientTestBase {
         assertEquals("常规评估", ((TextView) assess.getView(0, null, null).findViewById(R.id.tv_moudle_type_name)).getText().toString());
         assertEquals("并发症评估", ((TextView) assess.getView(1, null, null).findViewById(R.id.tv_moudle_type_name)).getText().toString());
         assertEquals(2, list(content, R.id.fragmentPatientInfo_mlv_medicine).getCount());
-        content.findViewById(R.id.fragmentPatientInfo_ll_more_medicine).performClick();
+        Touch.tap(RecordTests.inView(content.findViewById(R.id.fragmentPatientInfo_ll_more_medicine)));
         assertEquals(3, list(content, R.id.fragmentPatientInfo_mlv_medicine).getCount());
         assertEquals(View.GONE, content.findViewById(R.id.fragmentPatientInfo_ll_more_medicine).getVisibility());
 
-        content.findViewById(R.id.fragmentPatientInfo_tv_screening).performClick();
-        assertTrue(nextStarted(content).getStringExtra("url").endsWith("newc/zyda/jksc_detail.htm?vType=YS&userId=3001&admissionId=7001"));
+        Touch.tap(RecordTests.inView(content.findViewById(R.id.fragmentPatientInfo_tv_screening)));
+        String page = nextStarted(content).getStringExtra("url");
+        assertTrue(page, page.startsWith(ApiConfig.WEB_BASE_URL));
+        assertTrue(page, page.endsWith("newc/zyda/jksc_detail.htm?vType=YS&userId=3001&admissionId=7001"));
     }
 
     @Test
