@@ -33,10 +33,9 @@ public class BloodPressureCuffTest extends RecordTests {
         Ble.supported();
     }
 
-    private static MeasureActivity measure(String patient, String device) {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", patient).putExtra("kpiCode", "XY"));
-        shadowOf((ListView) activity.findViewById(R.id.lv_pop_choose_device)).clickFirstItemContainingText(device);
+    private static MeasureActivity measure(String patient, String device) throws Exception {
+        MeasureActivity activity = measureFromList(patient, "血压");
+        tapRow((ListView) activity.findViewById(R.id.lv_pop_choose_device), device);
         return activity;
     }
 
@@ -85,7 +84,7 @@ public class BloodPressureCuffTest extends RecordTests {
         waitFor(() -> findText(test.findViewById(R.id.activityXYTest_tv_status), "静息") != null);
         click(test, R.id.activityXYTest_rl_time);
         PopupWindow times = shadowOf(app()).getLatestPopupWindow();
-        shadowOf((ListView) times.getContentView().findViewById(R.id.lv_pop_window)).clickFirstItemContainingText("上午");
+        tapRow((ListView) times.getContentView().findViewById(R.id.lv_pop_window), "上午");
         click(test, R.id.activityXYTest_tv_submit);
         startNext(test, XYResultActivity.class);
         JSONObject stored = records().of(patient, "XY", null).get(0);

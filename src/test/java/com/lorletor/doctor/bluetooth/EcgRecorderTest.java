@@ -51,8 +51,7 @@ public class EcgRecorderTest extends RecordTests {
 
     @Test
     public void recordingIsTakenForTenSecondsAndItsMeasuredRateIsUploadedAndShown() throws Exception {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", "3002").putExtra("kpiCode", "XD"));
+        MeasureActivity activity = measureFromList("3002", "心电");
         Ble recorder = new Ble("HFHab12345", Ble.service("fff0", "fff6", "fff7"));
         waitFor(() -> Arrays.equals(BleEcgScanner.buildCommandFrame("FF0000"), shadowOf(recorder.gatt).getLatestWrittenBytes()));
         recorder.notify("fff0", "fff7", 0x04, 0xff, 0x00, 0x01);

@@ -29,9 +29,8 @@ public class GlucoseMeterTest extends RecordTests {
     }
 
     private static MeasureActivity measure(String patient, String device) throws Exception {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", patient).putExtra("kpiCode", "XT"));
-        shadowOf((ListView) activity.findViewById(R.id.lv_pop_choose_device)).clickFirstItemContainingText(device);
+        MeasureActivity activity = measureFromList(patient, "血糖");
+        tapRow((ListView) activity.findViewById(R.id.lv_pop_choose_device), device);
         waitFor(() -> ((ListView) activity.findViewById(R.id.lv_pop_time)).getCount() > 0);
         return activity;
     }

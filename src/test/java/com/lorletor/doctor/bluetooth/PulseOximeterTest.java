@@ -27,8 +27,7 @@ public class PulseOximeterTest extends RecordTests {
 
     @Test
     public void lastReadingOfAMeasurementIsStoredAndAnEmptyOneIsNot() throws Exception {
-        MeasureActivity activity = start(MeasureActivity.class, new Intent(app(), MeasureActivity.class)
-                .putExtra("patientUserId", "3003").putExtra("kpiCode", "OXY"));
+        MeasureActivity activity = measureFromList("3003", "血氧");
         String service = OximeterUuids.serviceUuid.toString(), data = OximeterUuids.writeUuid.toString();
         Ble oximeter = new Ble("BerryMed", Ble.service(service, data));
         waitForText(activity, "开始测量");

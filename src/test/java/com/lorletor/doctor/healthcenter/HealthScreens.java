@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
@@ -62,7 +63,7 @@ public class HealthScreens {
             }
             return row[0] >= 0;
         });
-        todo.performItemClick(null, row[0], row[0]);
+        Touch.tapRow(todo, row[0]);
         return Robolectric.buildActivity(TaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -78,9 +79,9 @@ public class HealthScreens {
         return list;
     }
 
-    /** row position of the list, as the list shows it */
+    /** row position of the list, as the list shows it (scrolled into view) */
     public static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return Touch.row(list, position);
     }
 
     public static String text(View root, int id) {
@@ -124,8 +125,8 @@ public class HealthScreens {
         final ViewGroup doctors = (ViewGroup) popup.findViewById(R.id.rv_pop_choice);
         AppTestBase.waitFor(() -> doctors.getChildCount() > 0);
         View doctor = doctors.getChildAt(0);
-        doctor.performClick();
-        popup.findViewById(R.id.iv_pop_sure).performClick();
+        Touch.tap(doctor);
+        Touch.tap(popup.findViewById(R.id.iv_pop_sure));
         return text(doctor, R.id.ListItemChooseDoctor_tv_doctorName);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.profile.view.TemplateChooseDialog;
 import com.lorletor.doctor.workbench.TaskActivity;
 
@@ -42,20 +43,20 @@ public class CreateProfileActivityTest extends AppTestBase {
         View first = row(list, 0);
         assertEquals("陈建国", text(first, R.id.tv_flupPatient));
         assertEquals("待选病种", text(first, R.id.tv_flupStatus));
-        first.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(first.findViewById(R.id.btn_seeFlup));
         Intent next = nextStarted(tasks);
         assertEquals(CreateProfileActivity.class.getName(), next.getComponent().getClassName());
 
         final CreateProfileActivity archive = Robolectric.buildActivity(CreateProfileActivity.class, next).setup().get();
         waitFor(() -> "DA3001".equals(text(archive, R.id.ActivityCreateProfile_tv_profileId)));
-        archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease).performClick();
+        Touch.tap(archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TemplateChooseDialog);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ViewGroup diseasesAndTemplates = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         ListView templates = (ListView) diseasesAndTemplates.getChildAt(1);
         assertEquals("糖尿病建档模板", templates.getAdapter().getItem(0));
-        templates.performItemClick(null, 0, 0);
-        withText(dialog, "确定").get(0).performClick();
+        Touch.tapRow(templates, 0);
+        Touch.tap(withText(dialog, "确定").get(0));
 
         final JSONObject report = ArchiveService.of(server.store).report("AR3001");
         waitFor(() -> withText(archive.getWindow().getDecorView(), "糖尿病一般情况评估").size() > 0);
@@ -71,14 +72,14 @@ public class CreateProfileActivityTest extends AppTestBase {
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_et_assessmentContent) != null);
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("原发性高血压2级");
         final View unsaved = archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent);
-        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         final JSONObject report = ArchiveService.of(server.store).report("AR3002");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent) != unsaved);
         assertEquals("原发性高血压2级", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
         assertEquals("2", report.getJSONArray("items").getJSONObject(1).getString("status"));
 
         assertEquals("提交给医生", text(archive, R.id.FragmentAssessment_btn_submit));
-        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_btn_submit));
         assertEquals("张明", chooseFirstDoctor());
         waitFor(archive::isFinishing);
         assertEquals("3", report.getString("status"));
@@ -91,7 +92,7 @@ public class CreateProfileActivityTest extends AppTestBase {
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_btn_submit) != null
                 && "生成报告".equals(text(archive, R.id.FragmentAssessment_btn_submit)));
         assertEquals("2型糖尿病，血糖控制欠佳", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
-        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_btn_submit));
         waitFor(archive::isFinishing);
         assertEquals(archive.getString(R.string.profile_reportSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("4", ArchiveService.of(server.store).report("AR3003").getString("status"));
@@ -101,9 +102,9 @@ public class CreateProfileActivityTest extends AppTestBase {
     public void aDiagnosisOfOneCharacterIsRefusedBeforeAnyRequest() throws Exception {
         final CreateProfileActivity archive = openArchive("AR3003");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_edit) != null);
-        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("糖");
-        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         assertEquals(archive.getString(R.string.profile_noticeTextLength), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         idle();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.chat.ChatActivity;
 
 import org.junit.Test;
@@ -27,13 +28,13 @@ public class AssessCategoryActivityTest extends IMTestBase {
         final ExpandableListView list = (ExpandableListView) categories.findViewById(R.id.activityAssessCategory_elv_assess_category);
         waitFor(() -> list.getExpandableListAdapter() != null && withText(list, "营养评估").size() > 0);
         assertEquals(1, withText(list, "内分泌科").size());
-        ((View) withText(list, "糖尿病评估").get(0).getParent()).performClick();
+        Touch.tap((View) withText(list, "糖尿病评估").get(0).getParent());
 
         AssessTemplateListActivity templates = startedForResult(categories, AssessTemplateListActivity.class);
         final ListView forms = (ListView) templates.findViewById(R.id.activityAssessTemplate_lv_template);
         waitFor(() -> forms.getAdapter() != null && forms.getAdapter().getCount() == 2);
         assertEquals(1, withText(row(forms, 1), "低血糖风险评估表").size());
-        forms.performItemClick(row(forms, 1), 1, 1);
+        Touch.tapRow(forms, 1);
 
         WebViewActivity form = startedForResult(templates, WebViewActivity.class);
         String url = form.getIntent().getStringExtra("url");

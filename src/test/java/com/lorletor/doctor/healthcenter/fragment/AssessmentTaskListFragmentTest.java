@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.WebViewActivity;
 import com.lorletor.doctor.workbench.TaskActivity;
 
@@ -32,7 +33,7 @@ public class AssessmentTaskListFragmentTest extends AppTestBase {
         assertEquals("糖尿病阶段评估", text(row, R.id.tv_record_name));
         assertEquals("（男|62|2型糖尿病）", text(row, R.id.tv_patientSexAge));
 
-        row.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(row.findViewById(R.id.btn_seeFlup));
         Intent next = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("assessment_report.htm?recordId=AR9001&operatorUserId=1001&type=2"));
@@ -43,12 +44,11 @@ public class AssessmentTaskListFragmentTest extends AppTestBase {
         server.store.account("logonAcct", "100001").getJSONObject("permissions").put("JDPG_4_VIEW", "Y");
         logIn(server.store, "100001");
         TaskActivity activity = openTasks("evaluate");
-        activity.findViewById(R.id.rb_all).performClick();
-        idle();
+        Touch.tap(activity.findViewById(R.id.rb_all));
         ListView list = loadedList(((android.view.ViewGroup) activity.findViewById(R.id.fl_bottom)).getChildAt(0), 2);
         View done = row(list, 1);
         assertEquals(View.GONE, done.findViewById(R.id.btn_seeFlup).getVisibility());
-        done.performClick();
+        Touch.tap(done);
         assertTrue(nextStarted(activity).getStringExtra("url").endsWith("recordId=AR9002&operatorUserId=1001&type=3"));
     }
 }

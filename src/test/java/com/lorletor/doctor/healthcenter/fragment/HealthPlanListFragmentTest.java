@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.healthcenter.healthplan.ChooseMoudleActivity;
 import com.lorletor.doctor.workbench.HealthPlanSearchActivity;
 import com.lorletor.doctor.workbench.TaskActivity;
@@ -39,7 +40,7 @@ public class HealthPlanListFragmentTest extends AppTestBase {
         assertEquals("陈建国", text(row, R.id.tv_flupPatient));
         assertEquals("制定计划", text(row, R.id.btn_seeFlup));
 
-        row.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(row.findViewById(R.id.btn_seeFlup));
         Intent next = nextStarted(activity);
         assertEquals(ChooseMoudleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3001", next.getStringExtra("patientUserId"));

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.WebViewActivity;
 import com.lorletor.doctor.workbench.TaskActivity;
 
@@ -35,7 +36,7 @@ public class HealthReportListFragmentTest extends AppTestBase {
         assertEquals("血糖控制欠佳", text(row, R.id.tv_record_name));
         assertEquals("制定报告", text(row, R.id.btn_seeFlup));
 
-        row.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(row.findViewById(R.id.btn_seeFlup));
         Intent next = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("url");
@@ -46,10 +47,10 @@ public class HealthReportListFragmentTest extends AppTestBase {
     public void aReportToConfirmOpensOnlyForItsSummarizer() throws Exception {
         TaskActivity activity = openTasks("healthyReport");
         ListView list = loadedList(activity.getWindow().getDecorView(), 3);
-        row(list, 2).findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(row(list, 2).findViewById(R.id.btn_seeFlup));
         assertEquals(activity.getString(R.string.no_user_permission), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
-        row(list, 1).findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(row(list, 1).findViewById(R.id.btn_seeFlup));
         assertTrue(nextStarted(activity).getStringExtra("url").contains("healthyReportId=HR3002"));
     }
 }

@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.healthcenter.healthplan.ChangePlanValueActivity;
 import com.lorletor.doctor.healthcenter.healthplan.ChooseMoudleActivity;
 import com.lorletor.doctor.healthcenter.healthplan.EditHealthPlanActivity;
@@ -42,32 +42,31 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
     public void planIsMadeFromATemplateEditedAndSubmittedToADoctor() throws Exception {
         final ContentActivity content = openPlan("3001", "HP3001");
         waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnMade).isShown());
-        content.findViewById(R.id.fragmentEditHealthPlan_btnMade).performClick();
+        Touch.tap(content.findViewById(R.id.fragmentEditHealthPlan_btnMade));
 
         ChooseMoudleActivity chooser = startedForResult(content, ChooseMoudleActivity.class);
         final ExpandableListView templates = (ExpandableListView) chooser.findViewById(R.id.elv_moudles);
         waitFor(() -> templates.getExpandableListAdapter() != null);
-        templates.expandGroup(0);
-        templates.performItemClick(null, 1, 0);
+        Touch.tapChild(templates, 0, 0);
         returnResult(content, chooser);
 
         final ListView subPlans = (ListView) content.findViewById(R.id.fragmentEditHealthPlan_listView);
         waitFor(() -> subPlans.getAdapter() != null && subPlans.getAdapter().getCount() == 2 && subPlans.getChildCount() > 0);
         assertEquals("糖尿病健康管理计划", text(content, R.id.fragmentEditHealthPlan_tvModelName));
-        ((SwipeLayout) subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe)).getSurfaceView().performClick();
+        Touch.tap(subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe));
 
         final EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
         waitFor(() -> withText(editor.getWindow().getDecorView(), "目标").size() > 0);
-        ((View) withText(editor.getWindow().getDecorView(), "目标").get(0).getParent()).performClick();
+        Touch.tap((View) withText(editor.getWindow().getDecorView(), "目标").get(0).getParent());
         final ChangePlanValueActivity targets = startedForResult(editor, ChangePlanValueActivity.class);
         waitFor(() -> targets.findViewById(R.id.fragmentTestTarget_targetEtEnd) != null);
         ((EditText) targets.findViewById(R.id.fragmentTestTarget_targetEtEnd)).setText("6.1");
-        targets.findViewById(R.id.fragmentTestTarget_btnSave).performClick();
+        Touch.tap(targets.findViewById(R.id.fragmentTestTarget_btnSave));
         returnResult(editor, targets);
-        editor.findViewById(R.id.activityEditHealthPlan_llFinish).performClick();
+        Touch.tap(editor.findViewById(R.id.activityEditHealthPlan_llFinish));
         returnResult(content, editor);
 
-        content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).performClick();
+        Touch.tap(content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit));
         assertEquals("张明", chooseFirstDoctor());
 
         final JSONObject plan = HealthCenterService.of(server.store).plan("HP3001");
@@ -84,7 +83,7 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
     public void theApproverConfirmsAPlanSubmittedToHim() throws Exception {
         final ContentActivity content = openPlan("3003", "HP3003");
         waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnConfirmPlan).isShown());
-        content.findViewById(R.id.fragmentEditHealthPlan_btnConfirmPlan).performClick();
+        Touch.tap(content.findViewById(R.id.fragmentEditHealthPlan_btnConfirmPlan));
         final JSONObject plan = HealthCenterService.of(server.store).plan("HP3003");
         waitFor(() -> "7".equals(plan.getString("status")));
         waitFor(() -> "操作成功啦".equals(ShadowToast.getTextOfLatestToast()));
@@ -98,7 +97,7 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         final ContentActivity content = openPlan("3002", "HP3002");
         waitFor(() -> content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).isShown());
         assertEquals("提交", text(content, R.id.fragmentEditHealthPlan_btnSubmit));
-        content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit).performClick();
+        Touch.tap(content.findViewById(R.id.fragmentEditHealthPlan_btnSubmit));
         chooseFirstDoctor();
         assertEquals("监测计划中，第1个检测项：‘血压’没有设置测量频率", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
@@ -121,9 +120,9 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         final ContentActivity content = openPlan("3002", "HP3002");
         final ListView subPlans = (ListView) content.findViewById(R.id.fragmentEditHealthPlan_listView);
         waitFor(() -> subPlans.getAdapter() != null && subPlans.getChildCount() > 0);
-        ((SwipeLayout) subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe)).getSurfaceView().performClick();
+        Touch.tap(subPlans.getChildAt(0).findViewById(R.id.itemHealthPlanSubItem_swipe));
         final EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
-        editor.findViewById(R.id.activityEditHealthPlan_ivAdd).performClick();
+        Touch.tap(editor.findViewById(R.id.activityEditHealthPlan_ivAdd));
         waitFor(() -> "没有可以添加的检测项了".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
