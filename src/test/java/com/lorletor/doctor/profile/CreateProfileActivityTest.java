@@ -29,11 +29,21 @@ public class CreateProfileActivityTest extends AppTestBase {
     @Before
     public void loggedIn() throws Exception {
         logIn(server.store, "100001");
+        // the stand-in lives through the class: the report one test builds is back in the doctor's pending tasks for the next
+        ArchiveService.of(server.store).report("AR3003").put("status", "3");
     }
 
-    static CreateProfileActivity openArchive(String assessmentReportId) {
-        Intent intent = new Intent(app(), CreateProfileActivity.class).putExtra("assessmentReportId", assessmentReportId);
-        return Robolectric.buildActivity(CreateProfileActivity.class, intent).setup().get();
+    /** the patient's archive from the workbench's archive tasks (the row's 打开档案) */
+    static CreateProfileActivity openArchive(String patient) throws Exception {
+        TaskActivity tasks = openTasks("archives");
+        ListView list = loadedList(tasks.getWindow().getDecorView(), -1);
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            if (patient.equals(text(row(list, i), R.id.tv_flupPatient))) {
+                Touch.tap(row(list, i).findViewById(R.id.btn_seeFlup));
+                return Robolectric.buildActivity(CreateProfileActivity.class, nextStarted(tasks)).setup().get();
+            }
+        }
+        throw new AssertionError("no archive task of " + patient);
     }
 
     @Test
@@ -68,7 +78,7 @@ public class CreateProfileActivityTest extends AppTestBase {
 
     @Test
     public void filledArchiveGetsItsDiagnosisAndIsSentToADoctor() throws Exception {
-        final CreateProfileActivity archive = openArchive("AR3002");
+        final CreateProfileActivity archive = openArchive("刘秀英");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_et_assessmentContent) != null);
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("原发性高血压2级");
         final View unsaved = archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent);
@@ -88,7 +98,7 @@ public class CreateProfileActivityTest extends AppTestBase {
 
     @Test
     public void doctorBuildsTheReportOfAnArchiveSentToHim() throws Exception {
-        final CreateProfileActivity archive = openArchive("AR3003");
+        final CreateProfileActivity archive = openArchive("王磊");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_btn_submit) != null
                 && "生成报告".equals(text(archive, R.id.FragmentAssessment_btn_submit)));
         assertEquals("2型糖尿病，血糖控制欠佳", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
@@ -100,7 +110,7 @@ public class CreateProfileActivityTest extends AppTestBase {
 
     @Test
     public void aDiagnosisOfOneCharacterIsRefusedBeforeAnyRequest() throws Exception {
-        final CreateProfileActivity archive = openArchive("AR3003");
+        final CreateProfileActivity archive = openArchive("王磊");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_edit) != null);
         Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("糖");
