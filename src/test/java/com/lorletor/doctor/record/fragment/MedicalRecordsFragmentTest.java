@@ -3,8 +3,10 @@ package com.lorletor.doctor.record.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.record.ContentActivity;
@@ -43,6 +45,16 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         WebView life = (WebView) activity.findViewById(R.id.wv_life);
         assertTrue(shadowOf(life).getLastLoadedUrl().endsWith("life.htm?userId=3001"));
         assertTrue(page(shadowOf(life).getLastLoadedUrl()).contains("<h2>陈建国</h2>"));
+
+        // 药物处方: its rows are swipe rows; a tap opens the prescription's page
+        click(activity, R.id.rb_prescrible);
+        final ListView prescriptions = ((PullToRefreshListView) activity.findViewById(R.id.plv_list)).getRefreshableView();
+        waitFor(() -> prescriptions.getAdapter() != null && prescriptions.getAdapter().getCount() > prescriptions.getFooterViewsCount()
+                + prescriptions.getHeaderViewsCount());
+        Touch.tapRow(prescriptions, prescriptions.getHeaderViewsCount());
+        Intent prescription = nextStarted(activity);
+        assertEquals(WebViewActivity.class.getName(), prescription.getComponent().getClassName());
+        assertTrue(prescription.getStringExtra("url").endsWith("recipe_detail.htm?userRecipeId=901"));
     }
 
     /** the page the server's web app answers at url */
