@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.record.ContentActivity;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.record.EcgResultActivity;
 import com.lorletor.doctor.record.EcgViewActivity;
@@ -91,7 +93,13 @@ public class EcgRecorderTest extends RecordTests {
         waitFor(() -> id[0] != null);
         String testId = new JSONObject(id[0]).getString("testDataId");
 
-        EcgResultActivity result = start(EcgResultActivity.class, new Intent(app(), EcgResultActivity.class).putExtra("testId", testId));
+        // the recording's rate row on the record's 数值 list opens it
+        ContentActivity record = record("3004");
+        click(record, R.id.rb_data);
+        waitForText(record, "心率（心电仪）");
+        Touch.tap(box(findText(record.findViewById(R.id.elv_num), "心率（心电仪）"), R.id.ll_dialog_box));
+        EcgResultActivity result = startNext(record, EcgResultActivity.class);
+        assertEquals(testId, result.getIntent().getStringExtra("testId"));
         waitForText(result, "窦性心动过缓\n长间期");
         assertEquals("72", ((TextView) result.findViewById(R.id.tv_rate)).getText().toString());
         click(result, R.id.tv_ecg_view);
