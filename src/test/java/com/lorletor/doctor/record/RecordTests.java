@@ -69,11 +69,14 @@ public abstract class RecordTests extends AppTestBase {
         return start(PatientActivity.class, opened[0]);
     }
 
-    /** the patient's record (健康档案 on the overview), opened on its data tab */
+    /** the patient's record (健康档案 on the overview), on the tab it opens first */
     public static ContentActivity record(String patient) throws Exception {
         PatientActivity overview = overview(patient);
         Touch.tap(overview.findViewById(R.id.rb_healthrecord));
-        return startNext(overview, ContentActivity.class);
+        ContentActivity record = startNext(overview, ContentActivity.class);
+        // no tab is open until the record's titles have come (MedicalRecordsFragment.initHeadBar): the user waits for the first page
+        waitFor(() -> ((android.widget.RadioGroup) record.findViewById(R.id.rg_record)).getCheckedRadioButtonId() != View.NO_ID);
+        return record;
     }
 
     /** the add-record list from the record's data tab (监测, its 添加记录) */
