@@ -130,7 +130,7 @@ public final class Touch {
         return new float[] {x, y};
     }
 
-    /** the view drawn on top at this point of the window; a bare container lets the point through */
+    /** the view drawn on top at this point of the window; a bare container (not a list's row) lets the point through */
     private static View topmost(View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return null;

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.profile.view.TemplateChooseDialog;
 import com.lorletor.doctor.workbench.TaskActivity;
 
@@ -28,11 +29,21 @@ public class CreateProfileActivityTest extends AppTestBase {
     @Before
     public void loggedIn() throws Exception {
         logIn(server.store, "100001");
+        // the stand-in lives through the class: the report one test builds is back in the doctor's pending tasks for the next
+        ArchiveService.of(server.store).report("AR3003").put("status", "3");
     }
 
-    static CreateProfileActivity openArchive(String assessmentReportId) {
-        Intent intent = new Intent(app(), CreateProfileActivity.class).putExtra("assessmentReportId", assessmentReportId);
-        return Robolectric.buildActivity(CreateProfileActivity.class, intent).setup().get();
+    /** the patient's archive from the workbench's archive tasks (the row's 打开档案) */
+    static CreateProfileActivity openArchive(String patient) throws Exception {
+        TaskActivity tasks = openTasks("archives");
+        ListView list = loadedList(tasks.getWindow().getDecorView(), -1);
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            if (patient.equals(text(row(list, i), R.id.tv_flupPatient))) {
+                Touch.tap(row(list, i).findViewById(R.id.btn_seeFlup));
+                return Robolectric.buildActivity(CreateProfileActivity.class, nextStarted(tasks)).setup().get();
+            }
+        }
+        throw new AssertionError("no archive task of " + patient);
     }
 
     @Test
@@ -42,20 +53,20 @@ public class CreateProfileActivityTest extends AppTestBase {
         View first = row(list, 0);
         assertEquals("陈建国", text(first, R.id.tv_flupPatient));
         assertEquals("待选病种", text(first, R.id.tv_flupStatus));
-        first.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(first.findViewById(R.id.btn_seeFlup));
         Intent next = nextStarted(tasks);
         assertEquals(CreateProfileActivity.class.getName(), next.getComponent().getClassName());
 
         final CreateProfileActivity archive = Robolectric.buildActivity(CreateProfileActivity.class, next).setup().get();
         waitFor(() -> "DA3001".equals(text(archive, R.id.ActivityCreateProfile_tv_profileId)));
-        archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease).performClick();
+        Touch.tap(archive.findViewById(R.id.ActivityCreateProfile_rl_chooseDisease));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TemplateChooseDialog);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ViewGroup diseasesAndTemplates = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         ListView templates = (ListView) diseasesAndTemplates.getChildAt(1);
         assertEquals("糖尿病建档模板", templates.getAdapter().getItem(0));
-        templates.performItemClick(null, 0, 0);
-        withText(dialog, "确定").get(0).performClick();
+        Touch.tapRow(templates, 0);
+        Touch.tap(withText(dialog, "确定").get(0));
 
         final JSONObject report = ArchiveService.of(server.store).report("AR3001");
         waitFor(() -> withText(archive.getWindow().getDecorView(), "糖尿病一般情况评估").size() > 0);
@@ -67,18 +78,18 @@ public class CreateProfileActivityTest extends AppTestBase {
 
     @Test
     public void filledArchiveGetsItsDiagnosisAndIsSentToADoctor() throws Exception {
-        final CreateProfileActivity archive = openArchive("AR3002");
+        final CreateProfileActivity archive = openArchive("刘秀英");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_et_assessmentContent) != null);
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("原发性高血压2级");
         final View unsaved = archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent);
-        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         final JSONObject report = ArchiveService.of(server.store).report("AR3002");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_assessmentContent) != unsaved);
         assertEquals("原发性高血压2级", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
         assertEquals("2", report.getJSONArray("items").getJSONObject(1).getString("status"));
 
         assertEquals("提交给医生", text(archive, R.id.FragmentAssessment_btn_submit));
-        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_btn_submit));
         assertEquals("张明", chooseFirstDoctor());
         waitFor(archive::isFinishing);
         assertEquals("3", report.getString("status"));
@@ -87,11 +98,11 @@ public class CreateProfileActivityTest extends AppTestBase {
 
     @Test
     public void doctorBuildsTheReportOfAnArchiveSentToHim() throws Exception {
-        final CreateProfileActivity archive = openArchive("AR3003");
+        final CreateProfileActivity archive = openArchive("王磊");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_btn_submit) != null
                 && "生成报告".equals(text(archive, R.id.FragmentAssessment_btn_submit)));
         assertEquals("2型糖尿病，血糖控制欠佳", text(archive, R.id.FragmentAssessment_tv_assessmentContent));
-        archive.findViewById(R.id.FragmentAssessment_btn_submit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_btn_submit));
         waitFor(archive::isFinishing);
         assertEquals(archive.getString(R.string.profile_reportSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("4", ArchiveService.of(server.store).report("AR3003").getString("status"));
@@ -99,11 +110,11 @@ public class CreateProfileActivityTest extends AppTestBase {
 
     @Test
     public void aDiagnosisOfOneCharacterIsRefusedBeforeAnyRequest() throws Exception {
-        final CreateProfileActivity archive = openArchive("AR3003");
+        final CreateProfileActivity archive = openArchive("王磊");
         waitFor(() -> archive.findViewById(R.id.FragmentAssessment_tv_edit) != null);
-        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("糖");
-        archive.findViewById(R.id.FragmentAssessment_tv_edit).performClick();
+        Touch.tap(archive.findViewById(R.id.FragmentAssessment_tv_edit));
         assertEquals(archive.getString(R.string.profile_noticeTextLength), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         idle();

@@ -3,9 +3,12 @@ package com.lorletor.doctor.record.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.record.ContentActivity;
 import com.lorletor.doctor.record.HealthDetailActivity;
 import com.lorletor.doctor.record.RecordTests;
@@ -27,11 +30,6 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         loggedIn();
     }
 
-    /** the patient's record as the patient screen opens it (Navigator.startContentWithPageSixteen) */
-    private static ContentActivity record(String patient) {
-        return start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra("pageType", 16).putExtra("patientUserId", patient));
-    }
-
     @Test
     public void recordOpensOnTheDataAndEachTabShowsThePatientsRecords() throws Exception {
         ContentActivity activity = record("3001");
@@ -47,6 +45,16 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         WebView life = (WebView) activity.findViewById(R.id.wv_life);
         assertTrue(shadowOf(life).getLastLoadedUrl().endsWith("life.htm?userId=3001"));
         assertTrue(page(shadowOf(life).getLastLoadedUrl()).contains("<h2>陈建国</h2>"));
+
+        // 药物处方: its rows are swipe rows; a tap opens the prescription's page
+        click(activity, R.id.rb_prescrible);
+        final ListView prescriptions = ((PullToRefreshListView) activity.findViewById(R.id.plv_list)).getRefreshableView();
+        waitFor(() -> prescriptions.getAdapter() != null && prescriptions.getAdapter().getCount() > prescriptions.getFooterViewsCount()
+                + prescriptions.getHeaderViewsCount());
+        Touch.tapRow(prescriptions, prescriptions.getHeaderViewsCount());
+        Intent prescription = nextStarted(activity);
+        assertEquals(WebViewActivity.class.getName(), prescription.getComponent().getClassName());
+        assertTrue(prescription.getStringExtra("url").endsWith("recipe_detail.htm?userRecipeId=901"));
     }
 
     /** the page the server's web app answers at url */
@@ -81,14 +89,14 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         ContentActivity activity = record("3001");
         click(activity, R.id.rb_health_history);
         waitForText(activity, "血糖控制欠佳");
-        box(findText(activity.getWindow().getDecorView(), "血糖控制欠佳"), R.id.ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "血糖控制欠佳"), R.id.ll_dialog_box));
         HealthDetailActivity detail = startNext(activity, HealthDetailActivity.class);
         String page = shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl();
         assertTrue(page.contains("docuRegId=D3001-1&docuType=门诊病历&storageId=S3001-1"));
 
         click(activity, R.id.rb_testbody_history);
         waitForText(activity, "年度健康体检");
-        box(findText(activity.getWindow().getDecorView(), "年度健康体检"), R.id.ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "年度健康体检"), R.id.ll_dialog_box));
         Intent file = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, file.getAction());
         assertEquals(server.store.url("check_image.png"), file.getDataString());
@@ -99,11 +107,11 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         ContentActivity activity = record("3001");
         click(activity, R.id.rb_assess);
         waitForText(activity, "跌倒风险评估");
-        box(findText(activity.getWindow().getDecorView(), "跌倒风险评估"), R.id.itemAssess_ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "跌倒风险评估"), R.id.itemAssess_ll_dialog_box));
         assertEquals(activity.getString(R.string.no_user_permission), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
 
-        box(findText(activity.getWindow().getDecorView(), "糖尿病足风险评估"), R.id.itemAssess_ll_dialog_box).performClick();
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "糖尿病足风险评估"), R.id.itemAssess_ll_dialog_box));
         Intent report = nextStarted(activity);
         assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("url").contains("recordId=AS3001-1&type=3"));
