@@ -24,7 +24,8 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-        AppTestBase.idle();
+        // a list runs its row's click once the row has shown pressed (a delayed post)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** holds a finger on the view's centre, long enough for a long press */
@@ -38,9 +39,17 @@ public final class Touch {
 
     /** drags a finger from the view's centre by dx, dy in ten steps */
     public static void drag(View view, float dx, float dy) {
+        drag(view, dx, dy, 0);
+    }
+
+    /** drags as above, the finger first held still for holdMillis (a long press that picks the entry up) */
+    public static void drag(View view, float dx, float dy, long holdMillis) {
         float[] at = centre(view);
         View root = view.getRootView();
         send(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        if (holdMillis > 0) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+        }
         for (int step = 1; step <= 10; step++) {
             send(root, MotionEvent.ACTION_MOVE, at[0] + dx * step / 10, at[1] + dy * step / 10);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));

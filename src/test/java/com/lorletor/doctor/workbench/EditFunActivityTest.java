@@ -1,8 +1,6 @@
 package com.lorletor.doctor.workbench;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -10,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.common.util.CacheHelper;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.WebViewActivity;
 import com.lorletor.doctor.common.config.UserPrefKeys;
@@ -46,12 +45,6 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         throw new AssertionError("no " + name);
     }
 
-    private static void touch(View view, int action, View at) {
-        float x = at.getLeft() + at.getWidth() / 2f, y = at.getTop() + at.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     private static ActivityController<MainActivity> main;
 
     /** the names the grid shows, in order */
@@ -69,7 +62,7 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         GridView workbench = main.get().findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 6, 6);
+        Touch.tapRow(workbench, 6);
         Intent next = nextStarted(main.get());
         assertEquals(EditFunActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(EditFunActivity.class, next).setup().get();
@@ -79,7 +72,7 @@ public class EditFunActivityTest extends WorkbenchTestBase {
     public void announcementBoardOpensItsPage() throws Exception {
         EditFunActivity edit = openSettings();
         GridView choosable = edit.findViewById(R.id.activityEditFun_dg_chooseable);
-        choosable.performItemClick(child(choosable, "公告"), choosable.indexOfChild(child(choosable, "公告")), 0);
+        Touch.tap(child(choosable, "公告"));
         Intent page = nextStarted(edit);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
@@ -93,30 +86,23 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         DragGridView home = edit.findViewById(R.id.activityEditFun_dg_had);
         GridView choosable = edit.findViewById(R.id.activityEditFun_dg_chooseable);
         TextView editButton = edit.findViewById(R.id.ViewHeadBar_tvRight);
-        editButton.performClick();
-        idle();
-        child(choosable, "公告").findViewById(R.id.FunctionItem_llRightView).performClick();
-        idle();
-        child(home, "随访").findViewById(R.id.FunctionItem_llRightView).performClick();
-        idle();
-        // drag 用药建议 (third) onto the place of 自定义任务
-        View dragged = child(home, "用药建议");
-        View target = child(home, "自定义任务");
-        touch(home, MotionEvent.ACTION_DOWN, dragged);
+        Touch.tap(editButton);
+        Touch.tap(child(choosable, "公告").findViewById(R.id.FunctionItem_llRightView));
+        Touch.tap(child(home, "随访").findViewById(R.id.FunctionItem_llRightView));
+        // on the second row (医生关怀 公告), a long press picks 公告 up and the finger drags it onto 医生关怀
+        View dragged = child(home, "公告");
+        View target = child(home, "医生关怀");
+        Touch.drag(dragged, target.getLeft() - dragged.getLeft(), target.getTop() - dragged.getTop(), 800);
+        // the moved cells' animation (300 ms) ends, and with it the reorder
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(home, MotionEvent.ACTION_MOVE, target);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        touch(home, MotionEvent.ACTION_UP, target);
-        idle();
-        editButton.performClick();
-        idle();
+        Touch.tap(editButton);
 
         ArrayList<TaskRemind> saved = CacheHelper.get(UserPrefKeys.localChooseListKey, new ArrayList<TaskRemind>());
-        assertEquals("testAlert appoint advice userSchedule solicitude noticeWindow more", codes(saved));
+        assertEquals("testAlert appoint userSchedule advice noticeWindow solicitude more", codes(saved));
 
         // back on the workbench, the saved grid shows
-        edit.findViewById(R.id.ViewHeadBar_ivLeft).performClick();
+        Touch.tap(edit.findViewById(R.id.ViewHeadBar_ivLeft));
         main.pause().resume();
-        assertEquals("预警 约诊 用药建议 自定义任务 医生关怀 公告 设置", names(main.get().findViewById(R.id.WorkFragment_gvFunctions)));
+        assertEquals("预警 约诊 自定义任务 用药建议 公告 医生关怀 设置", names(main.get().findViewById(R.id.WorkFragment_gvFunctions)));
     }
 }
