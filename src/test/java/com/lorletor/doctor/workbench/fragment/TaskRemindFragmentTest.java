@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.appoint.AppointmentActivity;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
@@ -26,7 +27,7 @@ public class TaskRemindFragmentTest extends WorkbenchTestBase {
         assertEquals("1", appoint.getText().toString());
         TextView alerts = list.getAdapter().getView(4, null, list).findViewById(R.id.tv_itemStatus);
         assertEquals("2", alerts.getText().toString());
-        list.performItemClick(null, 1, 1);
+        Touch.tapRow(list, 1);
         Intent next = nextStarted(main);
         assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
     }

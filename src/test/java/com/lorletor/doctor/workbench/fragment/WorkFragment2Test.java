@@ -1,13 +1,12 @@
 package com.lorletor.doctor.workbench.fragment;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.model.PatientWithFilte;
 import com.lorletor.doctor.widget.pulltorefresh.PullRefreshLayout;
@@ -80,12 +79,13 @@ public class WorkFragment2Test extends WorkbenchTestBase {
             }
         }
         PullRefreshLayout pull = main.findViewById(R.id.WorkFragment_swipeRefreshLayout);
-        long down = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 60; y <= 620; y += 80) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 100, 620, 0));
+        GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
+        Touch.relayout(grid);
+        int gridHeight = grid.getHeight();
+        Touch.drag(grid, 0, 560);
+        // the header's background stretches while pulled and is back at its height once released
+        Touch.relayout(grid);
+        assertEquals(gridHeight, grid.getHeight());
         assertEquals(true, pull.isRefreshing());
         // the layout calls its listener when the spinner's view animation ends, an end Robolectric
         // does not draw: hand the refresh to the workbench as the layout does then
