@@ -1,6 +1,7 @@
 // Stand-in for com.daimajia.swipe.SwipeLayout (AndroidSwipeLayout 1.2.0), which no registry serves.
 // Written from the app's calls only. The last child is the surface; addDrag(edge, view) names the
-// bottom view that dragging the surface away from that edge reveals.
+// bottom view that dragging the surface away from that edge reveals. A tap that is no drag goes on as
+// the library's does: to the layout's own click, else to the enclosing list's item click.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -9,6 +10,9 @@ import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import java.util.EnumMap;
@@ -29,6 +33,9 @@ public class SwipeLayout extends FrameLayout {
     private final ViewDragHelper helper;
     /** Where the layout puts the surface when closed. */
     private int restLeft, restTop;
+    /** Where the touch went down; it stays a tap while it moves no further than the slop. */
+    private float downX, downY;
+    private boolean tap;
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -154,8 +161,47 @@ public class SwipeLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!swipeEnabled) return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                tap = getOpenStatus() == Status.Close;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) tap = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                tap = false;
+                break;
+        }
         helper.processTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && tap) {
+            tap = false;
+            performTap();
+        }
         return true;
+    }
+
+    /** The layout's own click, else the item click of the list whose row holds this layout. */
+    private void performTap() {
+        if (hasOnClickListeners()) {
+            performClick();
+            return;
+        }
+        View row = this;
+        ViewParent parent = getParent();
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            row = (View) parent;
+            parent = parent.getParent();
+        }
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(row);
+            if (position != AdapterView.INVALID_POSITION) {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
     }
 
     @Override
