@@ -24,8 +24,9 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-        // a list runs its row's click once the row has shown pressed (a delayed post)
+        // a list clicks its row once the row has shown pressed for this long (AbsListView posts the click delayed)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+        AppTestBase.idle();
     }
 
     /** holds a finger on the view's centre, long enough for a long press */
@@ -58,10 +59,14 @@ public final class Touch {
         AppTestBase.idle();
     }
 
-    /** the row of a list at this (flat) position, scrolled into view */
+    /** the row of a list at this (flat) position, scrolled into view when it is not whole in view (a finger scrolls no more) */
     public static View row(AbsListView list, int position) {
-        list.setSelection(position);
         relayout(list);
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (shown == null || shown.getTop() < 0 || shown.getBottom() > list.getHeight()) {
+            list.setSelection(position);
+            relayout(list);
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
             fail("no row " + position + " in the list");
@@ -137,7 +142,7 @@ public final class Touch {
         return new float[] {x, y};
     }
 
-    /** the view drawn on top at this point of the window; a bare container lets the point through */
+    /** the view drawn on top at this point of the window; a bare container lets the point through, unless it is a list's row */
     private static View topmost(View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return null;
@@ -155,7 +160,8 @@ public final class Touch {
                     return found;
                 }
             }
-            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof android.widget.AdapterView)) {
                 return null;
             }
         }

@@ -7,6 +7,8 @@ import android.widget.ExpandableListView;
 
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.healthcenter.HealthScreens;
 
 import org.json.JSONObject;
@@ -55,16 +57,14 @@ public class FlupActivityTest extends WorkbenchTestBase {
         FlupActivity flup = Robolectric.buildActivity(FlupActivity.class, nextStarted(tasks)).setup().get();
         pickPatient(flup, "陈建国");
         pickPatient(flup, "刘秀英");
-        flup.findViewById(R.id.btn_next).performClick();
+        Touch.tap(Screens.text(flup, "下一步(2)"));
         ExpandableListView templates = templates(flup);
-        ExpandableListAdapter adapter = templates.getExpandableListAdapter();
-        assertEquals(2, adapter.getGroupCount());
-        templates.expandGroup(0);
-        adapter.getChildView(0, 0, true, null, templates).performClick();
-        flup.findViewById(R.id.btn_next).performClick();
+        assertEquals(2, templates.getExpandableListAdapter().getGroupCount());
+        Touch.tapChild(templates, 0, 0);
+        tapHeadRight(flup);
         waitFor(() -> "随访表发送成功".equals(latestMessage()));
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(sent.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals(true, flup.isFinishing());
         assertEquals(1, sentRecords("3001", "401"));
@@ -79,10 +79,10 @@ public class FlupActivityTest extends WorkbenchTestBase {
         ExpandableListAdapter adapter = templates.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
-        flup.findViewById(R.id.btn_next).performClick();
+        tapHeadRight(flup);
         assertEquals("请选择随访模板", ShadowToast.getTextOfLatestToast());
-        adapter.getChildView(0, 0, true, null, templates).performClick();
-        flup.findViewById(R.id.btn_next).performClick();
+        Touch.tapChild(templates, 0, 0);
+        tapHeadRight(flup);
         waitFor(() -> "问诊表发送成功".equals(latestMessage()));
         assertEquals(1, sentRecords("3001", "403"));
     }

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
@@ -82,7 +83,7 @@ public abstract class WorkbenchTestBase extends IMTestBase {
         UserSession.setUserInfo(JsonUtils.fromJson(info.toString(), UserInfo.class));
     }
 
-    /** ticks the patient in a patient picker's team groups */
+    /** ticks the patient in a patient picker's team groups: its group opened and its row tapped */
     public static void pickPatient(Activity activity, String name) throws Exception {
         final ExpandableListView groups = activity.findViewById(R.id.listView);
         waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
@@ -90,9 +91,7 @@ public abstract class WorkbenchTestBase extends IMTestBase {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 if (name.equals(((PatientWithFilte) adapter.getChild(g, c)).userName)) {
-                    groups.expandGroup(g);
-                    int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    groups.performItemClick(adapter.getChildView(g, c, false, null, groups), flat, adapter.getChildId(g, c));
+                    Touch.tapChild(groups, g, c);
                     return;
                 }
             }
@@ -102,7 +101,7 @@ public abstract class WorkbenchTestBase extends IMTestBase {
 
     /** taps the right-hand button of the screen's head bar */
     protected static void tapHeadRight(Activity activity) {
-        ((ViewHeadBar) activity.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
+        Touch.tap(((ViewHeadBar) activity.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView);
     }
 
     /** the popup window shown last */
