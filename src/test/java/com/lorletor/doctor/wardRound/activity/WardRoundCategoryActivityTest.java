@@ -9,6 +9,7 @@ import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.assess.activity.WebViewActivity;
 import com.lorletor.doctor.chat.ChatActivity;
 import com.lorletor.doctor.common.util.ApiConfig;
@@ -31,13 +32,13 @@ public class WardRoundCategoryActivityTest extends IMTestBase {
         WardRoundCategoryActivity categories = Robolectric.buildActivity(WardRoundCategoryActivity.class, started()).setup().get();
         ExpandableListView departments = (ExpandableListView) categories.findViewById(R.id.activityAssessCategory_elv_assess_category);
         waitFor(() -> departments.getExpandableListAdapter() != null && departments.getExpandableListAdapter().getGroupCount() == 2);
-        departments.getExpandableListAdapter().getChildView(0, 0, false, null, departments).performClick();
+        Touch.tapChild(departments, 0, 0);
 
         ShadowActivity.IntentForResult toTemplates = shadowOf(categories).getNextStartedActivityForResult();
         WardRoundTemplateListActivity templates = Robolectric.buildActivity(WardRoundTemplateListActivity.class, toTemplates.intent).setup().get();
         ListView list = (ListView) templates.findViewById(R.id.activityAssessTemplate_lv_template);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(1);
+        Touch.tapRow(list, 1);
 
         ShadowActivity.IntentForResult toForm = shadowOf(templates).getNextStartedActivityForResult();
         assertEquals(WebViewActivity.class.getName(), toForm.intent.getComponent().getClassName());
