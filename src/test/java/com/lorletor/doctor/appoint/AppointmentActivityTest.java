@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
@@ -60,12 +62,12 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 1, 1);
+        Touch.tapRow(workbench, 1);
         ActivityController<AppointmentActivity> appointments = Robolectric.buildActivity(AppointmentActivity.class, nextStarted(main)).setup();
         ListView list = list(appointments.get());
         waitFor(() -> rows(list) == 1);
         assertEquals("申请中（1）", ((RadioButton) appointments.get().findViewById(R.id.rb_visiting)).getText().toString());
-        list.performItemClick(null, 0, 0);
+        Touch.tapRow(list, 0);
         Intent next = nextStarted(appointments.get());
         assertEquals(AppointDealActivity.class.getName(), next.getComponent().getClassName());
 
@@ -74,20 +76,20 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         waitFor(() -> detail.getText().toString().contains("症状描述：近期空腹血糖偏高"));
         ((EditText) deal.findViewById(R.id.et_appoint_time)).setText("2026-12-21 09:00");
         ((EditText) deal.findViewById(R.id.et_appoint_addr)).setText("内分泌科3号诊室");
-        deal.findViewById(R.id.tv_agree).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_agree));
         waitFor(deal::isFinishing);
         assertEquals("2", appoint("A01").getString("status"));
         assertEquals("内分泌科3号诊室", appoint("A01").getString("appointAddr"));
 
         appointments.pause().resume();
         waitFor(() -> "申请中（0）".equals(((RadioButton) appointments.get().findViewById(R.id.rb_visiting)).getText().toString()));
-        appointments.get().findViewById(R.id.rb_visited).performClick();
+        Touch.tap(Screens.text(appointments.get(), "全部"));
         waitFor(() -> rows(list) == 3);
         // newest first: A01 (now agreed), A02 (agreed before), A03 (visited)
-        View agreed = list.getAdapter().getView(1, null, list);
+        View agreed = Touch.row(list, 1);
         assertEquals("待就诊", ((TextView) agreed.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_sure).getVisibility());
-        agreed.findViewById(R.id.tv_sure).performClick();
+        Touch.tap(agreed.findViewById(R.id.tv_sure));
         waitFor(() -> "4".equals(appoint("A02").optString("status")));
         waitFor(() -> "已就诊".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status)).getText().toString()));
     }
@@ -95,11 +97,11 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
     @Test
     public void refusalNeedsAReason() throws Exception {
         AppointDealActivity deal = deal("A01");
-        deal.findViewById(R.id.tv_refuse).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_refuse));
         waitFor(() -> "请填写拒绝理由".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", appoint("A01").getString("status"));
         ((EditText) deal.findViewById(R.id.et_refuse_reason)).setText("近期停诊，请至社区医院复查");
-        deal.findViewById(R.id.tv_refuse).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_refuse));
         waitFor(deal::isFinishing);
         assertEquals("7", appoint("A01").getString("status"));
         assertEquals("近期停诊，请至社区医院复查", appoint("A01").getString("refuseCon"));
@@ -108,13 +110,13 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
     @Test
     public void handledAppointmentOpensItsDetailByItsStatusPermissionAndCannotBeDealtAgain() throws Exception {
         AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
-        appointments.findViewById(R.id.rb_visited).performClick();
+        Touch.tap(Screens.text(appointments, "全部"));
         ListView list = list(appointments);
         waitFor(() -> rows(list) == 3);
         // the doctor may view appointments of status 1 and 2 only
-        list.performItemClick(null, 2, 2);
+        Touch.tapRow(list, 2);
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(null, 1, 1);
+        Touch.tapRow(list, 1);
         Intent next = nextStarted(appointments);
         assertEquals(AppointDetailActivity.class.getName(), next.getComponent().getClassName());
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class, next).setup().get();
@@ -123,7 +125,7 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         assertTrue(text.getText().toString().contains("患者：刘秀英(女 | 55)"));
 
         AppointDealActivity deal = deal("A02");
-        deal.findViewById(R.id.tv_agree).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_agree));
         waitFor(() -> "该约诊已处理".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, deal.isFinishing());
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -61,11 +62,12 @@ public class EditTaskActivityTest extends WorkbenchTestBase {
 
     /** opens the time picker and turns its date wheel one day on */
     private static String pickNextDay(EditTaskActivity edit) {
-        edit.findViewById(R.id.ll_time).performClick();
+        Touch.tap(edit.findViewById(R.id.ll_time));
         Dialog picker = ShadowDialog.getLatestDialog();
         View wheel = picker.findViewById(R.id.ViewPickerTimer_wvYear);
         wheel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        // the wheel shows 7 rows: one row up is the next day
+        // the wheel shows 7 rows: one row up is the next day; it turns one row by a slow drag
+        // (400 ms a half row), which Touch.drag's quick steps make a fling
         float x = 300, y = wheel.getMeasuredHeight() / 2f, step = wheel.getMeasuredHeight() / 7f;
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -73,7 +75,7 @@ public class EditTaskActivityTest extends WorkbenchTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_MOVE, x, y - step, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, x, y - step, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        picker.findViewById(R.id.ViewPickerTimer_tvSubmit).performClick();
+        Touch.tap(picker.findViewById(R.id.ViewPickerTimer_tvSubmit));
         return ((TextView) edit.findViewById(R.id.tv_time)).getText().toString();
     }
 
@@ -82,7 +84,7 @@ public class EditTaskActivityTest extends WorkbenchTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 3, 3);
+        Touch.tapRow(workbench, 3);
         ActivityController<TaskActivity> tasks = Robolectric.buildActivity(TaskActivity.class, nextStarted(main)).setup();
         ListView list = ((PullToRefreshListView) tasks.get().findViewById(R.id.plv_pulllist)).getRefreshableView();
         waitFor(() -> rows(list) == 1);
@@ -94,7 +96,7 @@ public class EditTaskActivityTest extends WorkbenchTestBase {
         ((EditText) edit.findViewById(R.id.et_desc)).setText("内分泌科专家门诊");
         String time = pickNextDay(edit);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)), time.substring(0, 10));
-        edit.findViewById(R.id.btn_save).performClick();
+        Touch.tap(edit.findViewById(R.id.btn_save));
         waitFor(edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(time, schedule("门诊坐诊").getString("beginTime"));
@@ -107,11 +109,11 @@ public class EditTaskActivityTest extends WorkbenchTestBase {
     @Test
     public void scheduleNeedsTitleDescriptionAndALaterTime() throws Exception {
         EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class).setup().get();
-        edit.findViewById(R.id.btn_save).performClick();
+        Touch.tap(edit.findViewById(R.id.btn_save));
         assertEquals("标题或描述不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_title)).setText("门诊坐诊");
         ((EditText) edit.findViewById(R.id.et_desc)).setText("内分泌科专家门诊");
-        edit.findViewById(R.id.btn_save).performClick();
+        Touch.tap(edit.findViewById(R.id.btn_save));
         assertEquals("任务时间必须大于当前时间", ShadowToast.getTextOfLatestToast());
         assertNull(schedule("门诊坐诊"));
     }
@@ -122,25 +124,25 @@ public class EditTaskActivityTest extends WorkbenchTestBase {
         TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.plv_pulllist)).getRefreshableView();
         waitFor(() -> rows(list) == 1);
-        list.performItemClick(null, 0, 0);
+        Touch.tapRow(list, 0);
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted(tasks)).setup().get();
         assertEquals("科室例会", ((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString());
 
-        detail.findViewById(R.id.btn_edit).performClick();
+        Touch.tap(detail.findViewById(R.id.btn_edit));
         Intent editIntent = nextStarted(detail);
         EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, editIntent).setup().get();
         assertEquals("讨论慢病随访方案", ((EditText) edit.findViewById(R.id.et_desc)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_title)).setText("科室例会（改期）");
         pickNextDay(edit);
-        edit.findViewById(R.id.btn_save).performClick();
+        Touch.tap(edit.findViewById(R.id.btn_save));
         waitFor(edit::isFinishing);
         shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("科室例会（改期）", ((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString());
         assertEquals("601", schedule("科室例会（改期）").getString("scheduleId"));
 
-        tapHeadRight(detail);
+        tapText(detail, "删除");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(schedule("科室例会（改期）"));

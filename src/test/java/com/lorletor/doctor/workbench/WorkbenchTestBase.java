@@ -104,6 +104,15 @@ public abstract class WorkbenchTestBase extends IMTestBase {
         Touch.tap(((ViewHeadBar) activity.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView);
     }
 
+    /** taps the entry that shows this word */
+    protected static void tapText(Activity activity, String word) {
+        android.widget.TextView entry = com.lorletor.doctor.Screens.text(activity, word);
+        if (entry == null) {
+            fail("no " + word + " on the screen");
+        }
+        Touch.tap(entry);
+    }
+
     /** the popup window shown last */
     protected static PopupWindow latestPopup() {
         return shadowOf(app()).getLatestPopupWindow();

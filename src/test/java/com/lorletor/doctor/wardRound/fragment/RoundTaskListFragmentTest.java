@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.healthcenter.HealthScreens;
@@ -35,12 +36,12 @@ public class RoundTaskListFragmentTest extends AppTestBase {
         waitFor(() -> shows(list, 1));
         assertEquals("待处理（1）", ((RadioButton) tasks.findViewById(R.id.rb_part)).getText().toString());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(Touch.row(list, 0).findViewById(R.id.btn_seeFlup));
         Intent form = nextStarted(tasks);
         assertEquals(ChaFangWebViewActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(ApiConfig.RECORD_FILL_URL + "recordId=5003&userId=3003", form.getStringExtra("url"));
 
-        ((RadioButton) tasks.findViewById(R.id.rb_all)).setChecked(true);
+        Touch.tap(tasks.findViewById(R.id.rb_all));
         waitFor(() -> rows(tasks) != list && shows(rows(tasks), 5));
     }
 }

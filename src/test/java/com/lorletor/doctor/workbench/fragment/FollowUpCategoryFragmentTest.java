@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.workbench.TaskActivity;
@@ -37,20 +38,20 @@ public class FollowUpCategoryFragmentTest extends WorkbenchTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 2, 2);
+        Touch.tapRow(workbench, 2);
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, nextStarted(main)).setup().get();
         final ListView list = ((PullToRefreshListView) task.findViewById(R.id.plv_record)).getRefreshableView();
         waitFor(() -> rows(list) == 1);
         assertEquals("待处理（1）", ((RadioButton) task.findViewById(R.id.rb_part)).getText().toString());
-        View filled = list.getAdapter().getView(0, null, list);
+        View filled = Touch.row(list, 0);
         assertEquals("糖尿病随访表", text(filled, R.id.tv_record_name));
         assertEquals("陈建国", text(filled, R.id.tv_flupPatient));
         assertEquals("已填写", text(filled, R.id.tv_flupStatus));
-        filled.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(filled.findViewById(R.id.btn_seeFlup));
         Intent page = nextStarted(task);
         assertEquals(ApiConfig.SURVEY_RECORD_DETAIL_URL + "&recordId=501&staffId=2001", page.getStringExtra("url"));
 
-        task.findViewById(R.id.rb_all).performClick();
+        Touch.tap(task.findViewById(R.id.rb_all));
         idle();
         Fragment allTab = null;
         for (Fragment fragment : task.getSupportFragmentManager().getFragments()) {
@@ -61,9 +62,9 @@ public class FollowUpCategoryFragmentTest extends WorkbenchTestBase {
         assertEquals("未填写", text(all.getAdapter().getView(0, null, all), R.id.tv_flupStatus));
         assertEquals(View.GONE, all.getAdapter().getView(0, null, all).findViewById(R.id.btn_seeFlup).getVisibility());
         // a replied record is viewed with the VIEW permission of its status, which this doctor lacks
-        View replied = all.getAdapter().getView(2, null, all);
+        View replied = Touch.row(all, 2);
         assertEquals("已回复", text(replied, R.id.tv_flupStatus));
-        replied.findViewById(R.id.btn_seeFlup).performClick();
+        Touch.tap(replied.findViewById(R.id.btn_seeFlup));
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
     }
 }
