@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.common.util.ApiConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,14 +53,14 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 4, 4);
+        Touch.tapRow(workbench, 4);
         BeforeMakePrescribleActivity before = Robolectric.buildActivity(BeforeMakePrescribleActivity.class, nextStarted(main)).setup().get();
         pickPatient(before, "陈建国");
-        before.findViewById(R.id.tv_finish).performClick();
+        Touch.tap(before.findViewById(R.id.tv_finish));
         idle();
         ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
         waitFor(() -> rows(recipes) == 1);
-        before.findViewById(R.id.btn_makePrescrible).performClick();
+        Touch.tap(before.findViewById(R.id.btn_makePrescrible));
         Intent next = nextStarted(before);
         assertEquals("3001", next.getStringExtra("patientUserId"));
 
@@ -68,12 +70,12 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
         RecyclerView modeList = modes.findViewById(R.id.rv_list);
         waitFor(() -> modeList.getAdapter().getItemCount() == 1 && modeList.findViewHolderForAdapterPosition(0) != null);
-        modeList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Touch.tapRow(modeList, 0);
         waitFor(modes::isFinishing);
         shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
         ListView drugs = make.findViewById(R.id.lv_list);
         assertEquals(2, drugs.getCount());
-        make.findViewById(R.id.btn_save).performClick();
+        Touch.tap(make.findViewById(R.id.btn_save));
         waitFor(make::isFinishing);
         assertEquals("建议保存成功", ShadowToast.getTextOfLatestToast());
         JSONArray dets = newestRecipe("3001").getJSONArray("recipeDets");
@@ -96,28 +98,32 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
     public void prescriptionIsStoppedAndAnotherSavedAsTemplate() throws Exception {
         BeforeMakePrescribleActivity before = prescriptionsOfPatient();
         ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
-        View row = recipes.getAdapter().getView(0, null, recipes);
+        View row = Touch.row(recipes, 0);
         assertEquals("执行中", ((TextView) row.findViewById(R.id.tv_prescribleStatus)).getText().toString());
-        row.findViewById(R.id.tv_prescribleStop).performClick();
+        // a tap on the row opens its detail; a swipe to the left shows 停用
+        Touch.tap(row);
+        assertEquals(ApiConfig.RECIPE_DETAIL_URL + "901", nextStarted(before).getStringExtra("url"));
+        Touch.drag(row, -300, 0);
+        Touch.tap(row.findViewById(R.id.tv_prescribleStop));
         waitFor(() -> "停止建议成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("R", held().recipes.get(0).getString("status"));
 
-        before.findViewById(R.id.btn_makePrescrible).performClick();
+        Touch.tap(before.findViewById(R.id.btn_makePrescrible));
         MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
         tapHeadRight(make);
         ShadowActivity.IntentForResult forMode = shadowOf(make).getNextStartedActivityForResult();
         PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
         RecyclerView modeList = modes.findViewById(R.id.rv_list);
         waitFor(() -> modeList.findViewHolderForAdapterPosition(0) != null);
-        modeList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Touch.tapRow(modeList, 0);
         waitFor(modes::isFinishing);
         shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
-        make.findViewById(R.id.btn_save_and_savemode).performClick();
+        Touch.tap(make.findViewById(R.id.btn_save_and_savemode));
         Dialog nameDialog = ShadowDialog.getLatestDialog();
-        nameDialog.findViewById(R.id.DialogRefuse_tvSubmit).performClick();
+        Touch.tap(nameDialog.findViewById(R.id.DialogRefuse_tvSubmit));
         assertEquals("模板名称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) nameDialog.findViewById(R.id.DialogRefuse_etMsg)).setText("我的降糖方案");
-        nameDialog.findViewById(R.id.DialogRefuse_tvSubmit).performClick();
+        Touch.tap(nameDialog.findViewById(R.id.DialogRefuse_tvSubmit));
         waitFor(make::isFinishing);
         assertEquals(2, newestRecipe("3001").getJSONArray("recipeDets").length());
 
@@ -130,9 +136,9 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
     @Test
     public void drugSearchFindsDrugsByNameOrPinyin() throws Exception {
         BeforeMakePrescribleActivity before = prescriptionsOfPatient();
-        before.findViewById(R.id.btn_makePrescrible).performClick();
+        Touch.tap(before.findViewById(R.id.btn_makePrescrible));
         MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
-        make.findViewById(R.id.rl_search).performClick();
+        Touch.tap(make.findViewById(R.id.rl_search));
         SearchDrugActivity search = Robolectric.buildActivity(SearchDrugActivity.class, shadowOf(make).getNextStartedActivityForResult().intent).setup().get();
         EditText key = search.findViewById(R.id.et_search);
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.plv_list)).getRefreshableView();

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.common.util.UserSession;
@@ -25,6 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Native graphics: the form's menu button takes its icon's size (MenuView decodes the icon) */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChaFangActivityTest extends AppTestBase {
     private ChaFangActivity rounds;
 
@@ -40,13 +43,11 @@ public class ChaFangActivityTest extends AppTestBase {
     }
 
     private void tab(int index) {
-        ((ViewGroup) rounds.tabLayout.getChildAt(0)).getChildAt(index).performClick();
+        Touch.tap(((ViewGroup) rounds.tabLayout.getChildAt(0)).getChildAt(index));
     }
 
     private Intent tapRow(int position) {
-        rounds.recyclerView.measure(0, 0);
-        rounds.recyclerView.layout(0, 0, 1000, 2000);
-        rounds.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Touch.tapRow(rounds.recyclerView, position);
         return nextStarted(rounds);
     }
 
@@ -59,9 +60,9 @@ public class ChaFangActivityTest extends AppTestBase {
 
         ChaFangWebViewActivity page = Robolectric.buildActivity(ChaFangWebViewActivity.class, form).setup().get();
         assertEquals(form.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        page.menuView.getChildAt(0).performClick();
+        Touch.tap(page.menuView.getChildAt(0));
         assertEquals(View.VISIBLE, page.linearLayout.getVisibility());
-        page.tvContactPatient.performClick();
+        Touch.tap(page.tvContactPatient);
         Intent patient = nextStarted(page);
         assertEquals(PatientActivity.class.getName(), patient.getComponent().getClassName());
         assertEquals("3003", patient.getStringExtra("patientId"));
@@ -87,11 +88,11 @@ public class ChaFangActivityTest extends AppTestBase {
 
     @Test
     public void anotherDayListsThatDaysRounds() throws Exception {
-        rounds.tvTime.performClick();
+        Touch.tap(rounds.tvTime);
         PublicTimePicker picker = (PublicTimePicker) rounds.timePicker.getContentView();
         Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
         picker.setDate(false, yesterday);
-        picker.findViewById(R.id.ViewPickerTimer_tvSubmit).performClick();
+        Touch.tap(picker.findViewById(R.id.ViewPickerTimer_tvSubmit));
         showsRows(0, "共0人有症状");
         assertEquals(View.VISIBLE, rounds.defaultPageView.getVisibility());
         tab(1);
@@ -101,7 +102,7 @@ public class ChaFangActivityTest extends AppTestBase {
 
     @Test
     public void searchLooksForAPatientsRounds() {
-        rounds.ivSearch.performClick();
+        Touch.tap(rounds.ivSearch);
         Intent search = nextStarted(rounds);
         assertEquals(SearchPatientActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, search.getIntExtra("type", 0));

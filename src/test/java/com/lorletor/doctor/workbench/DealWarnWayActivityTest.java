@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 
@@ -53,14 +54,12 @@ public class DealWarnWayActivityTest extends WorkbenchTestBase {
 
     private static void chooseWay(DealWarnWayActivity deal, int index) {
         RecyclerView ways = deal.findViewById(R.id.DealWarnWayActivity_rv_ways);
-        ways.scrollToPosition(index);
-        idle();
-        ways.findViewHolderForAdapterPosition(index).itemView.performClick();
+        Touch.tapRow(ways, index);
     }
 
     private static PopupWindow confirm() {
         PopupWindow popup = latestPopup();
-        popup.getContentView().findViewById(R.id.tv_pop_sure).performClick();
+        Touch.tap(popup.getContentView().findViewById(R.id.tv_pop_sure));
         return popup;
     }
 
@@ -69,20 +68,20 @@ public class DealWarnWayActivityTest extends WorkbenchTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 0, 0);
+        Touch.tapRow(workbench, 0);
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, nextStarted(main)).setup().get();
         ListView list = ((PullToRefreshListView) task.findViewById(R.id.plv_pulllist)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 2);
         assertEquals("待处理（2）", ((RadioButton) task.findViewById(R.id.rb_part)).getText().toString());
-        View row = list.getAdapter().getView(1, null, list);
+        View row = Touch.row(list, 1);
         assertEquals("陈建国", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("9.8", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-        row.findViewById(R.id.tv_contact).performClick();
+        Touch.tap(row.findViewById(R.id.tv_contact));
         final Intent[] patient = new Intent[1];
         waitFor(() -> (patient[0] = nextStarted(task)) != null);
         assertTrue(held().contacted.contains("7001"));
         assertEquals(PatientActivity.class.getName(), patient[0].getComponent().getClassName());
-        row.findViewById(R.id.tv_deal_status).performClick();
+        Touch.tap(Touch.row(list, 1).findViewById(R.id.tv_deal_status));
         Intent next = nextStarted(task);
         assertEquals("7001", next.getStringExtra("testResulId"));
 
@@ -106,13 +105,13 @@ public class DealWarnWayActivityTest extends WorkbenchTestBase {
         View panel = deal.findViewById(R.id.ll_pop);
         waitFor(() -> panel.getVisibility() == View.VISIBLE);
         EditText opinion = deal.findViewById(R.id.et_text);
-        deal.findViewById(R.id.tv_sure).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_sure));
         assertEquals("请输入处理意见！", ShadowToast.getTextOfLatestToast());
         opinion.setText("一二三四五六七八九十一二三四五六七八九十一");
-        deal.findViewById(R.id.tv_sure).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_sure));
         assertEquals("处理意见不能超过20个字！", ShadowToast.getTextOfLatestToast());
         opinion.setText("已电话联系，建议低盐饮食");
-        deal.findViewById(R.id.tv_sure).performClick();
+        Touch.tap(deal.findViewById(R.id.tv_sure));
         waitFor(deal::isFinishing);
         assertEquals("其他方式", alert("7002").getString("doWay"));
         assertEquals("已电话联系，建议低盐饮食", alert("7002").getString("opinion"));

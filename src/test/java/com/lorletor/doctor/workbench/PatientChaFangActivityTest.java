@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.common.util.ApiConfig;
 import com.lorletor.doctor.common.util.Navigator;
@@ -26,13 +27,11 @@ public class PatientChaFangActivityTest extends AppTestBase {
         PatientChaFangActivity rounds = Robolectric.buildActivity(PatientChaFangActivity.class, nextStarted(search)).setup().get();
         waitFor(() -> rounds.adapter.getItemCount() == 3);
 
-        rounds.recyclerView.measure(0, 0);
-        rounds.recyclerView.layout(0, 0, 1000, 2000);
-        android.view.View pending = rounds.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        android.view.View pending = Touch.row(rounds.recyclerView, 1);
         assertEquals("填写时间：暂未填写", ((TextView) pending.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(R.drawable.ic_feedback, shadowOf(((ImageView) pending.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
 
-        rounds.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Touch.tapRow(rounds.recyclerView, 2);
         Intent detail = nextStarted(rounds);
         assertEquals(ApiConfig.RECORD_DETAIL_URL + "recordId=5005&staffUserId=1001", detail.getStringExtra("url"));
         assertEquals("3001", detail.getStringExtra("userId"));
