@@ -15,13 +15,16 @@ import android.widget.TextView;
 import com.ixrelor.imkit.util.AudioRecordPlayUtil;
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.cache.PatientFilterCache;
 import com.lorletor.doctor.patient.contact.PatientContactSelectActivity;
+import com.lorletor.doctor.patient.model.PatientWithFilte;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,29 +65,44 @@ public class CareListActivityTest extends WorkbenchTestBase {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
-    @Test
-    public void careWithTextAndAPhotoIsSentToAPatientFromTheWorkbench() throws Exception {
+    /** the doctor's cares, opened from the workbench's 医生关怀 after the 患者 tab's 联系人 has loaded the patients */
+    private static ActivityController<CareListActivity> careList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
-        workbench.performItemClick(null, 5, 5);
+        tapText(main, "患者");
+        tapText(main, "联系人");
+        waitFor(() -> DataSupport.findAll(PatientWithFilte.class).size() == 3 && !PatientFilterCache.getInstance().isLoading());
+        tapText(main, "工作台");
+        Touch.tapRow(workbench, 5);
         ActivityController<CareListActivity> careList = Robolectric.buildActivity(CareListActivity.class, nextStarted(main)).setup();
         RecyclerView list = careList.get().findViewById(R.id.recyclerview);
         waitFor(() -> cards(list) == 1);
+        return careList;
+    }
 
-        tapHeadRight(careList.get());
-        latestPopup().getContentView().findViewById(R.id.tv_person).performClick();
-        SetCareMessageActivity compose = Robolectric.buildActivity(SetCareMessageActivity.class, nextStarted(careList.get())).setup().get();
-        compose.findViewById(R.id.iv_add_care).performClick();
+    /** 新建 and one of its two kinds: 个人关怀 (tv_person) or 群组关怀 (tv_group) */
+    private static SetCareMessageActivity compose(CareListActivity careList, int kind) throws Exception {
+        tapHeadRight(careList);
+        Touch.tap(latestPopup().getContentView().findViewById(kind));
+        return Robolectric.buildActivity(SetCareMessageActivity.class, nextStarted(careList)).setup().get();
+    }
+
+    @Test
+    public void careWithTextAndAPhotoIsSentToAPatientFromTheWorkbench() throws Exception {
+        ActivityController<CareListActivity> careList = careList();
+        RecyclerView list = careList.get().findViewById(R.id.recyclerview);
+        SetCareMessageActivity compose = compose(careList.get(), R.id.tv_person);
+        Touch.tap(compose.findViewById(R.id.iv_add_care));
         ShadowActivity.IntentForResult forPatients = shadowOf(compose).getNextStartedActivityForResult();
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, forPatients.intent).setup().get();
         pickPatient(picker, "陈建国");
-        picker.findViewById(R.id.tv_finish).performClick();
+        Touch.tap(picker.findViewById(R.id.tv_finish));
         shadowOf(compose).receiveResult(forPatients.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("陈建国", ((EditText) compose.findViewById(R.id.tv_patient)).getText().toString());
         ((EditText) compose.findViewById(R.id.edt_care_content)).setText("最近血糖偏高，注意饮食，按时复查。");
-        compose.findViewById(R.id.img_add).performClick();
-        latestPopup().getContentView().findViewById(R.id.tv_popwindow_add_meeting).performClick();
+        Touch.tap(compose.findViewById(R.id.img_add));
+        Touch.tap(latestPopup().getContentView().findViewById(R.id.tv_popwindow_add_meeting));
         takePhoto(compose);
         tapHeadRight(compose);
         waitFor(compose::isFinishing);
@@ -105,10 +123,11 @@ public class CareListActivityTest extends WorkbenchTestBase {
     public void voiceCareIsRecordedUploadedAndSentToThePatientOfAChat() throws Exception {
         PatientChat.tapMore(PatientChat.open("3002"), "关怀");
         CareVoiceActivity care = Robolectric.buildActivity(CareVoiceActivity.class, started()).setup().get();
-        care.findViewById(R.id.btn_send).performClick();
+        Touch.tap(care.findViewById(R.id.btn_send));
         assertEquals("请至少选择一种关怀方式", ShadowToast.getTextOfLatestToast());
 
         View record = care.findViewById(R.id.btn_record);
+        // the recorder times the press by the wall clock, which Touch's held press (the looper's clock) does not move
         long down = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // the microphone: the recorder's file holds what was said
@@ -117,7 +136,7 @@ public class CareListActivityTest extends WorkbenchTestBase {
         record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> "语音保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1″", ((TextView) care.findViewById(R.id.tv_msg)).getText().toString());
-        care.findViewById(R.id.btn_send).performClick();
+        Touch.tap(care.findViewById(R.id.btn_send));
         waitFor(care::isFinishing);
         assertEquals("关怀发送成功", ShadowToast.getTextOfLatestToast());
 
@@ -130,24 +149,22 @@ public class CareListActivityTest extends WorkbenchTestBase {
 
     @Test
     public void groupCareNeedsARecipientBeforeItIsSent() throws Exception {
-        Intent intent = new Intent(app(), SetCareMessageActivity.class).putExtra("type", 1);
-        SetCareMessageActivity compose = Robolectric.buildActivity(SetCareMessageActivity.class, intent).setup().get();
+        SetCareMessageActivity compose = compose(careList().get(), R.id.tv_group);
         ((EditText) compose.findViewById(R.id.edt_care_content)).setText("年底门诊时间调整通知");
         tapHeadRight(compose);
         idle();
         assertEquals(false, compose.isFinishing());
         assertEquals(1, held().cares.size());
 
-        // the patient list was loaded before (the patients tab, the workbench)
-        PatientFilterCache.getInstance().getPatients();
-        waitFor(() -> PatientFilterCache.getInstance().getPatients() != null);
-        compose.findViewById(R.id.iv_add_care).performClick();
+        Touch.tap(compose.findViewById(R.id.iv_add_care));
         ShadowActivity.IntentForResult forGroups = shadowOf(compose).getNextStartedActivityForResult();
         SelectCareGroupActivity groups = Robolectric.buildActivity(SelectCareGroupActivity.class, forGroups.intent).setup().get();
         RecyclerView groupList = groups.findViewById(R.id.recyclerview);
         waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getItemCount() == 2);
-        groups.findViewById(R.id.cb_select_all).performClick();
-        groups.findViewById(R.id.tv_finish).performClick();
+        // each group ticked at its box
+        Touch.tap(Touch.row(groupList, 0).findViewById(R.id.cb_select));
+        Touch.tap(Touch.row(groupList, 1).findViewById(R.id.cb_select));
+        Touch.tap(groups.findViewById(R.id.tv_finish));
         shadowOf(compose).receiveResult(forGroups.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
         tapHeadRight(compose);
         waitFor(compose::isFinishing);
@@ -161,9 +178,9 @@ public class CareListActivityTest extends WorkbenchTestBase {
     public void aCourseIsComposedAsCareWithItsTitleAndText() throws Exception {
         Intent intent = new Intent(app(), com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity.class).putExtra("classId", "202");
         Activity course = Robolectric.buildActivity(com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity.class, intent).setup().get();
-        course.findViewById(R.id.activityHealthClassDetail_iv_forward).performClick();
-        latestPopup().getContentView().findViewById(R.id.ll_guanhuai).performClick();
-        ((android.widget.ListView) latestPopup().getContentView().findViewById(R.id.lv_select)).performItemClick(null, 0, 0);
+        Touch.tap(course.findViewById(R.id.activityHealthClassDetail_iv_forward));
+        Touch.tap(latestPopup().getContentView().findViewById(R.id.ll_guanhuai));
+        Touch.tapRow((android.widget.ListView) latestPopup().getContentView().findViewById(R.id.lv_select), 0);
         SetCareMessageActivity compose = Robolectric.buildActivity(SetCareMessageActivity.class, nextStarted(course)).setup().get();
         TextView title = compose.findViewById(R.id.tv_title);
         waitFor(() -> "家庭血压测量要点".equals(title.getText().toString()));
