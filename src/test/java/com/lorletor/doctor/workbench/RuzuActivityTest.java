@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.patient.PatientTestBase;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 
@@ -31,7 +32,7 @@ public class RuzuActivityTest extends PatientTestBase {
         assertEquals(Arrays.asList("陈建国"), texts(list, R.id.tv_patient));
         assertEquals(true, ((TextView) ruzu.findViewById(R.id.tv_time)).getText().toString().matches("本周入组：\\d\\d\\.\\d\\d-\\d\\d\\.\\d\\d"));
 
-        tap(list, row(list, 0));
+        Touch.tapRow(list, 0);
         Intent next = nextStarted(ruzu);
         assertEquals(PatientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3001", next.getStringExtra("patientId"));
