@@ -24,9 +24,9 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-        // a list clicks its row once the row has shown pressed for this long (AbsListView posts the click delayed)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
-        AppTestBase.idle();
+        // a list runs its item click once the row has shown pressed (AbsListView posts it that much later)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** holds a finger on the view's centre, long enough for a long press */
@@ -142,7 +142,7 @@ public final class Touch {
         return new float[] {x, y};
     }
 
-    /** the view drawn on top at this point of the window; a bare container lets the point through, unless it is a list's row */
+    /** the view drawn on top at this point of the window; a bare container (not a list's row) lets the point through */
     private static View topmost(View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return null;
@@ -160,6 +160,7 @@ public final class Touch {
                     return found;
                 }
             }
+            // a list's row is the list's to touch, bare or not
             if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View
                     && !(view.getParent() instanceof android.widget.AdapterView)) {
                 return null;
