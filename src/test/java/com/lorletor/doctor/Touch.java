@@ -40,9 +40,17 @@ public final class Touch {
 
     /** drags a finger from the view's centre by dx, dy in ten steps */
     public static void drag(View view, float dx, float dy) {
+        drag(view, dx, dy, 0);
+    }
+
+    /** drags as above, the finger first held still for holdMillis (a long press that picks the entry up) */
+    public static void drag(View view, float dx, float dy, long holdMillis) {
         float[] at = centre(view);
         View root = view.getRootView();
         send(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        if (holdMillis > 0) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+        }
         for (int step = 1; step <= 10; step++) {
             send(root, MotionEvent.ACTION_MOVE, at[0] + dx * step / 10, at[1] + dy * step / 10);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
@@ -51,10 +59,14 @@ public final class Touch {
         AppTestBase.idle();
     }
 
-    /** the row of a list at this (flat) position, scrolled into view */
+    /** the row of a list at this (flat) position, scrolled into view when it is not whole in view (a finger scrolls no more) */
     public static View row(AbsListView list, int position) {
-        list.setSelection(position);
         relayout(list);
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (shown == null || shown.getTop() < 0 || shown.getBottom() > list.getHeight()) {
+            list.setSelection(position);
+            relayout(list);
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
             fail("no row " + position + " in the list");
