@@ -47,9 +47,57 @@ public class ChatService {
 		routes.put("notesService.shareNotice2WorkGroup", p -> share("workGroups", p.optString("imGroupIds"), p));
 		routes.put("notesService.shareNotice2DoctorUserGroup", p -> share("patientGroups", p.optString("teamUsers"), p));
 		routes.put("receiptMsgService.sendMsgWithUserId", this::sendReceipt);
+		// a course shared to patients reaches their groups as a news card
+		final Handler classShare = routes.get("mcClassService.shareMcClass");
+		routes.put("mcClassService.shareMcClass", p -> {
+			Reply reply = classShare.handle(p);
+			JSONObject course = HealthClassService.of(store).course(p.optString("classId"));
+			news(p.optString("userId"), groupsOf(p.opt("teamUsers"), "patientGroups"), course.optString("title"), course.optString("paper"),
+					"health_class_detail.htm?classId=" + course.optString("classId"), course.optString("classPic"));
+			return reply;
+		});
+		// a questionnaire pushed to patients reaches their groups as a card that opens its record
+		final Handler surveyPush = routes.get("surveryService.pushSurveys");
+		routes.put("surveryService.pushSurveys", p -> {
+			List<JSONObject> records = WorkbenchService.of(store).surveyRecords;
+			int held = records.size();
+			Reply reply = surveyPush.handle(p);
+			for (int i = held; i < records.size(); i++) {
+				JSONObject record = records.get(i);
+				JSONObject patient = store.patient(record.optString("userId"));
+				String name = WorkbenchService.of(store).moudle(record.opt("surveyMoudleId")).optString("surveyMoudleName");
+				im.send(p.optString("staffUserId"), patient.optString("imGroupId"), "Event", new JSONObject().put("type", "surveyPush")
+						.put("msg", name).put("msgTitle", name).put("recordId", record.opt("surveyId")).put("userId", record.opt("userId")).toString());
+			}
+			return reply;
+		});
 	}
 
-	/** a receipt message: textContent from fromId to toId (the chat's group), delivered over IM as a text message */
+	/** the IM groups of receivers: patientGroups ([{teamId, userId}], as JSON or its text) the patients' groups, else the group names */
+	private List<String> groupsOf(Object receivers, String to) throws Exception {
+		JSONArray list = receivers instanceof JSONArray ? (JSONArray) receivers : new JSONArray(String.valueOf(receivers));
+		List<String> groups = new ArrayList<String>();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject patient = "workGroups".equals(to) ? null : store.patient(list.getJSONObject(i).optString("userId"));
+			String group = "workGroups".equals(to) ? list.getString(i) : patient == null ? "" : patient.optString("imGroupId");
+			if (!group.isEmpty() && !groups.contains(group)) {
+				groups.add(group);
+			}
+		}
+		return groups;
+	}
+
+	/** a news card (the app's News message: title, description, url of the web app's page, picUrl) from uid to each group */
+	private void news(String uid, List<String> groups, String title, String description, String page, String picture) throws Exception {
+		String webRoot = store.filesUrl.substring(0, store.filesUrl.indexOf(StandInServer.ROOT)) + "/h5/";
+		String content = new JSONObject().put("title", title).put("description", description).put("url", webRoot + page)
+				.put("picUrl", picture.isEmpty() ? "" : store.url(picture)).toString();
+		for (String group : groups) {
+			im.send(uid, group, "News", content);
+		}
+	}
+
+	/** a receipt message: textContent from fromId to toId (the chat's group), delivered over IM as a text message to every member, the sender too */
 	private Reply sendReceipt(JSONObject p) throws Exception {
 		if (p.optString("textContent").isEmpty() || im.profile(p.optString("toId")).length() == 0) {
 			throw new Refused("参数错误");
@@ -57,12 +105,14 @@ public class ChatService {
 		return Reply.ok(new JSONObject().put("msgId", im.send(p.optString("fromId"), p.optString("toId"), "Text", p.optString("textContent"))));
 	}
 
-	/** the patient whose imGroupId this is: {USER_ID} */
+	/** the patient whose imGroupId this is: {USER_ID, USER_NAME, SEX (男/女), AGE} */
 	private Reply userByImGroupId(JSONObject p) throws Exception {
 		synchronized (store.patients) {
 			for (JSONObject patient : store.patients) {
 				if (patient.optString("imGroupId").equals(p.optString("imGroupId"))) {
-					return Reply.ok(new JSONObject().put("USER_ID", patient.optString("userId")));
+					return Reply.ok(new JSONObject().put("USER_ID", patient.optString("userId")).put("USER_NAME", patient.optString("userName"))
+							.put("SEX", "1".equals(patient.optString("sex")) ? "男" : "2".equals(patient.optString("sex")) ? "女" : "")
+							.put("AGE", patient.optString("age")));
 				}
 			}
 		}
@@ -89,6 +139,15 @@ public class ChatService {
 			throw new Refused("参数错误");
 		}
 		shares.add(new JSONObject(p.toString()).put("to", to));
+		JSONObject note = null;
+		for (JSONObject each : HealthClassService.of(store).notes) {
+			note = each.optString("notesId").equals(p.optString("notesId")) ? each : note;
+		}
+		if (note == null) {
+			throw new Refused("文章不存在");
+		}
+		news(p.optString("userId"), groupsOf("patients".equals(to) || "patientGroups".equals(to) ? p.opt("teamUsers") : p.opt("imGroupIds"), to),
+				note.optString("notesTitle"), note.optString("notesSummary"), "jkxjDetail.htm?notesId=" + note.optString("notesId"), note.optString("image"));
 		return Reply.ok(null);
 	}
 }

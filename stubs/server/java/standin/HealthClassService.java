@@ -122,7 +122,7 @@ public class HealthClassService {
 		return Reply.ok(new JSONObject().put("list", new JSONArray(list)).put("count", list.size()));
 	}
 
-	private JSONObject course(String classId) throws Refused {
+	JSONObject course(String classId) throws Refused {
 		for (JSONObject course : classes) {
 			if (course.optString("classId").equals(classId)) {
 				return course;

@@ -61,7 +61,7 @@ public class ImService {
 	/** {owner, relationGroupId, relationGroupName, defaultNameFlag} and {owner, userName, relationGroupId, remark, modified} */
 	private final JSONArray relationGroups;
 	private final JSONArray relations;
-	/** friend requests {id, from, fromNickName, fromAvatar, to, content, relationGroupId, validateState (1 open, 2 accepted), msgId, modified, createDate} */
+	/** friend requests {id, from, fromNickName, fromAvatar, to, content, relationGroupId, validateState (1 open, 2 accepted), msgId, modified, createDate, extension: {content} as text, where the app reads the request's words} */
 	public final List<JSONObject> validates = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** uploaded attachments: path under /launchr → content */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
@@ -152,11 +152,14 @@ public class ImService {
 		return socket.online.containsKey(uid);
 	}
 
-	/** a message from the server's side (a system sender such as PUSH@SYS, or any user): stored and delivered, under a clientMsgId of its own (the app keeps one message per clientMsgId) */
+	/**
+	 * a message from the server's side (a system sender such as PUSH@SYS, or any user): stored and delivered, under a
+	 * clientMsgId of its own (the app keeps one message per clientMsgId); a user's app that did not send it itself gets it too
+	 */
 	public long send(String from, String to, String type, String content) throws Exception {
 		JSONObject info = new JSONObject().put("userName", from).put("nickName", profile(from).optString("nickName"));
 		return deliver(new JSONObject().put("type", type).put("fromLoginName", from).put("toLoginName", to)
-				.put("content", content).put("info", info.toString()).put("clientMsgId", nextClientMsgId()));
+				.put("content", content).put("info", info.toString()).put("clientMsgId", nextClientMsgId()), true);
 	}
 
 	/** a clientMsgId for a message the server makes: a time in ms (the app shows it as the date), never one given before */
@@ -195,6 +198,11 @@ public class ImService {
 
 	/** stores a message (fromLoginName = sender), files it in the sessions and sends it to the receivers online */
 	synchronized long deliver(JSONObject message) throws Exception {
+		return deliver(message, false);
+	}
+
+	/** as deliver(message), and toSender: the sender's app gets it too (a message the server sent in his name) */
+	synchronized long deliver(JSONObject message, boolean toSender) throws Exception {
 		long msgId = nextMsgId();
 		message.put("msgId", msgId);
 		if (message.optLong("createDate") <= 0) {
@@ -212,6 +220,9 @@ public class ImService {
 				file(receiver, group ? to : from, message, true);
 				socket.send(receiver, view(message, receiver));
 			}
+		}
+		if (toSender && !from.equals(to)) {
+			socket.send(from, view(message, from));
 		}
 		return msgId;
 	}
@@ -812,7 +823,7 @@ public class ImService {
 				.put("fromNickName", profile(uid).optString("nickName")).put("fromAvatar", p.optString("fromAvatar"))
 				.put("to", to).put("content", p.optString("content")).put("relationGroupId", p.optLong("relationGroupId"))
 				.put("validateState", 1).put("msgId", msgId).put("modified", msgId).put("createDate", msgId)
-				.put("appName", "ALL").put("userName", to).put("extension", ""));
+				.put("appName", "ALL").put("userName", to).put("extension", new JSONObject().put("content", p.optString("content")).toString()));
 		send("Relation@SYS", to, "Text", profile(uid).optString("nickName") + "请求添加您为好友");
 		return ok();
 	}

@@ -263,6 +263,14 @@ public class RecordService {
 	}
 
 	private JSONObject store(JSONObject p, String kpiCode, JSONObject dets, JSONObject reading) throws Exception {
+		// numbers are kept as the server's columns hold them: to their field's decimals (records.json)
+		JSONObject decimals = data.getJSONObject("decimals");
+		for (Iterator<String> keys = decimals.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (dets.opt(key) instanceof Number) {
+				dets.put(key, new java.math.BigDecimal(dets.get(key).toString()).setScale(decimals.getInt(key), java.math.RoundingMode.HALF_UP).doubleValue());
+			}
+		}
 		reading.put("testDataId", String.valueOf(++lastId)).put("userId", p.getString("userId")).put("kpiCode", kpiCode)
 				.put("kpiTitle", data.getJSONObject("kpiNames").optString(kpiCode)).put("testTime", p.optString("testTime"))
 				.put("inputMode", p.optString("inputMode")).put("sourceCode", p.optString("sourceCode")).put("dataDets", dets);
@@ -279,7 +287,8 @@ public class RecordService {
 		for (Iterator<String> keys = ranges == null ? Collections.<String>emptyIterator() : ranges.keys(); keys.hasNext(); ) {
 			String key = keys.next();
 			JSONArray range = ranges.getJSONArray(key);
-			double value = dets.optDouble(key, Double.NaN);
+			// a glucose reading holds its value under testValue and its period's code under kpiCode: its range is the period's
+			double value = dets.optDouble(key, key.equals(dets.optString("kpiCode")) ? dets.optDouble("testValue") : Double.NaN);
 			if (value < range.getDouble(0)) {
 				result += (result.isEmpty() ? "" : "，") + range.getString(2) + "偏低";
 			} else if (value > range.getDouble(1)) {
@@ -320,11 +329,13 @@ public class RecordService {
 
 	/** the peak flows of the day of testDataId, the day's variation and the highest ever */
 	private Reply getTodayFlsz(JSONObject p) throws Exception {
-		String day = reading(p.optString("testDataId")).optString("testTime").substring(0, 10);
+		// the patient is the reading's: the result screen sends testDataId alone
+		JSONObject named = reading(p.optString("testDataId"));
+		String day = named.optString("testTime").substring(0, 10);
 		double max = 0, dayMax = 0, dayMin = Double.MAX_VALUE;
 		JSONArray list = new JSONArray();
 		String symptoms = "";
-		for (JSONObject reading : of(p.optString("userId"), "FLSZ", null)) {
+		for (JSONObject reading : of(named.optString("userId"), "FLSZ", null)) {
 			double value = reading.getJSONObject("dataDets").getDouble("FLSZ_SUB");
 			max = Math.max(max, value);
 			if (reading.optString("testTime").startsWith(day)) {

@@ -94,17 +94,27 @@ class UserService {
 		if (!codeUsed(mobile, p.optString("confirm"))) {
 			return Reply.fail("验证码错误");
 		}
-		int userId = 0;
+		int userId = 0, staffId = 0;
 		synchronized (store.accounts) {
 			for (JSONObject account : store.accounts) {
 				userId = Math.max(userId, Store.user(account).optInt("userId"));
+				JSONObject staff = account.getJSONObject("info").optJSONObject("staff");
+				staffId = Math.max(staffId, staff == null ? 0 : staff.optInt("staffId"));
 			}
 		}
+		// sex and birth as the ID card holds them (18 digits: birth at 6-14, the 17th odd for a man)
+		String idCard = p.optString("idCard");
+		String sex = idCard.length() == 18 ? ((idCard.charAt(16) - '0') % 2 == 1 ? "1" : "2") : "";
+		String birth = idCard.length() == 18 ? idCard.substring(6, 10) + "-" + idCard.substring(10, 12) + "-" + idCard.substring(12, 14) : "";
 		JSONObject user = new JSONObject().put("userId", userId + 1).put("userName", p.optString("userName"))
 				.put("nickName", p.optString("userName")).put("mobile", mobile).put("logonAcct", mobile)
-				.put("idCard", p.optString("idCard")).put("userTypeId", -1).put("status", "1").put("regWay", "app");
+				.put("idCard", idCard).put("sex", sex).put("birth", birth).put("userTypeId", -1).put("status", "1").put("regWay", "app");
+		// kept as staff, which the main screen reads (name, patient counts, functions), with what he registered
+		JSONObject staff = new JSONObject().put("staffId", String.valueOf(staffId + 1)).put("userId", userId + 1)
+				.put("staffName", p.optString("userName")).put("staffCode", mobile).put("sex", sex).put("status", "1");
 		JSONObject account = new JSONObject().put("password", p.optString("password")).put("authentication", "1")
-				.put("fastInGroup", "N").put("permissions", new JSONObject()).put("info", new JSONObject().put("user", user));
+				.put("fastInGroup", "N").put("permissions", new JSONObject()).put("info", new JSONObject().put("user", user)
+						.put("staff", staff).put("imNickName", p.optString("userName")).put("staffRole", "").put("staffRoleName", ""));
 		store.accounts.add(account);
 		store.registered.add(account);
 		return Reply.ok(new JSONObject().put("user", user));

@@ -28,6 +28,8 @@ public class WorkbenchService {
 
 	private final Store store;
 	private final JSONObject seed;
+	/** every module's endpoints, for counting what waits on another module's list */
+	private final Map<String, Handler> routes;
 	/** the home functions: functionCode, functionName, status (0 fixed, 1 shown, 2 offered, 3 withdrawn), sort, roles */
 	public final JSONArray functions;
 	public final List<JSONObject> alerts;
@@ -51,6 +53,7 @@ public class WorkbenchService {
 
 	WorkbenchService(Store store, Map<String, Handler> routes) throws java.io.IOException {
 		this.store = store;
+		this.routes = routes;
 		try {
 			seed = new JSONObject(Store.read("workbench.json"));
 			functions = seed.getJSONArray("functions");
@@ -90,6 +93,11 @@ public class WorkbenchService {
 		routes.put("surveryService.getSurveyRecordByPage", this::surveyRecordPage);
 		routes.put("surveryService.searchSurveyMoudles", this::searchSurveyMoudles);
 		routes.put("surveryService.pushSurveys", this::pushSurveys);
+		routes.put("surveryService.getSurveyRecordInfo", p -> {
+			JSONObject record = find(surveyRecords, "surveyId", p.optString("recordId"), "问卷记录");
+			return Reply.ok(new JSONObject().put("record", new JSONObject().put("recordId", record.opt("surveyId"))
+					.put("status", record.optString("status")).put("userId", record.opt("userId"))));
+		});
 
 		routes.put("userScheduleService.getUserSchedules", this::schedulePage);
 		routes.put("userScheduleService.addUserScheduleParams", this::addSchedule);
@@ -307,10 +315,37 @@ public class WorkbenchService {
 					count += userId.equals(record.optString("staffUserId")) && ("1".equals(status) || "2".equals(status)) ? 1 : 0;
 				}
 				break;
+			case "healthyPlan":
+				return listed("healthyPlanUserListService.getUserHealthPlan", new JSONObject().put("staffId", staffId)
+						.put("status", new JSONArray().put("1").put("2").put("3")));
+			case "healthyReport":
+				return listed("userHealthyReportService.getUserHealthyReportList", new JSONObject().put("staffUserId", userId)
+						.put("status", new JSONArray().put("1").put("2")));
+			case "evaluate":
+				return listed("archivesAssessmentService.doctorAssessTask", new JSONObject().put("staffId", staffId)
+						.put("statusList", new JSONArray().put("1")));
+			case "archives":
+				return listed("archivesAssessmentService.getUserFileAssessment", new JSONObject().put("staffId", staffId)
+						.put("status", new JSONArray().put("1").put("2").put("3")));
+			case "rounds":
+				// the day's rounds not yet filled (ChaFangActivity's 待反馈 tab)
+				return listed("archivesAssessmentService.findWardsRoundList", new JSONObject().put("staffId", staffId)
+						.put("recordStatus", 2).put("sendTime", now().substring(0, 10)).put("pageNum", 1).put("pageSize", 1));
+			case "workTask":
+				// the tasks waiting for the doctor (the task list's 待执行 tab)
+				JSONObject tasks = (JSONObject) routes.get("workTaskService.getTaskTypePageByTabInd")
+						.handle(new JSONObject().put("userId", userId).put("tabInd", 2)).data;
+				return tasks.getJSONArray("records").length() + tasks.getJSONArray("history").length();
 			default:
 				break;
 		}
 		return count;
+	}
+
+	/** the count that a list's endpoint answers to these params, as the list asks it */
+	private int listed(String route, JSONObject params) throws Exception {
+		Object data = routes.get(route).handle(params).data;
+		return data instanceof JSONObject ? ((JSONObject) data).optInt("count") : 0;
 	}
 
 	/** {functionList, staffRole, staffRoleName}; each function's numInfo is what waits under it */
@@ -452,7 +487,7 @@ public class WorkbenchService {
 
 	// ---- follow-up surveys ----
 
-	private JSONObject moudle(Object surveyMoudleId) throws Exception {
+	JSONObject moudle(Object surveyMoudleId) throws Exception {
 		JSONArray moudles = seed.getJSONArray("surveyMoudles");
 		for (int i = 0; i < moudles.length(); i++) {
 			if (moudles.getJSONObject(i).optString("surveyMoudleId").equals(String.valueOf(surveyMoudleId))) {

@@ -48,13 +48,15 @@ public class ScaleAndThermometerTest extends RecordTests {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("height_cm", 170));
         Ble scale = new Ble("000FatScale01", Ble.service("fff0", "fff1"));
         scale.notify("fff0", "fff1", weighing(655, 1));
-        scale.notify("fff0", "fff1", weighing(723, 2));
+        // 778 tenths: the app sends 77.80000000000001, the server keeps its column's one decimal
+        scale.notify("fff0", "fff1", weighing(778, 2));
 
         WeightResultActivity result = startNext(activity, WeightResultActivity.class);
         JSONObject reading = records().of("3003", "TZ", null).get(0);
         assertEquals(held + 1, records().readings.size());
         assertEquals(reading.getString("testDataId"), result.getIntent().getStringExtra("testId"));
-        assertEquals("72.3 1.7 25.0", reading.getJSONObject("dataDets").getDouble("TZ_SUB") + " "
+        waitForText(result, "77.8Kg");
+        assertEquals("77.8 1.7 26.9", reading.getJSONObject("dataDets").getDouble("TZ_SUB") + " "
                 + reading.getJSONObject("dataDets").getDouble("SG_OF_TZ") + " " + reading.getJSONObject("dataDets").getDouble("TZ_BMI"));
     }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.NumberPicker;
 
 import com.lorletor.doctor.R;
@@ -58,9 +59,12 @@ public class WriteFragmentsTest extends RecordTests {
         return (PickValueView) activity.findViewById(id);
     }
 
+    /** the result screen's Intent that saved() last saw */
+    private static Intent result;
+
     /** the newest reading of the kpi, after the result screen of type opened with its id */
     private static JSONObject saved(MeasureActivity activity, Class<?> type, String patient, String kpiCode) throws Exception {
-        Intent result = waitForStart(activity);
+        result = waitForStart(activity);
         assertEquals(type.getName(), result.getComponent().getClassName());
         JSONObject reading = records().of(patient, kpiCode, null).get(0);
         assertEquals(reading.getString("testDataId"), result.getStringExtra(type == FlszResultActivity.class ? "testDataId" : "testId"));
@@ -81,12 +85,14 @@ public class WriteFragmentsTest extends RecordTests {
         click(activity, R.id.writeXT_rlPeriod);
         turn(picker(activity, R.id.writeXT_pickType), 0, "晚餐前");
         click(activity, R.id.writeXT_rlXt);
-        turn(picker(activity, R.id.writeXT_pickNum), 0, 12);
+        turn(picker(activity, R.id.writeXT_pickNum), 0, 7);
         turn(picker(activity, R.id.writeXT_pickNum), 1, 3);
         click(activity, R.id.tv_sure);
         JSONObject values = saved(activity, XTResultActivity.class, "3002", "XT");
         assertEquals("XT_WCQ", values.getString("kpiCode"));
-        assertEquals("12.3", values.getString("testValue"));
+        assertEquals("7.3", values.getString("testValue"));
+        // judged by the period's own range (before supper 3.9-6.1), not the one after meals
+        waitForText(start(XTResultActivity.class, result), "晚餐前血糖偏高");
     }
 
     @Test
@@ -231,5 +237,9 @@ public class WriteFragmentsTest extends RecordTests {
         assertEquals("420", saved(activity, FlszResultActivity.class, "3004", "FLSZ").getString("FLSZ_SUB"));
         List<JSONObject> flows = records().of("3004", "FLSZ", null);
         assertEquals("喘息", flows.get(0).getJSONArray("symptomList").getJSONObject(0).getString("name"));
+        // the result screen (sent testDataId alone): the day's one flow, so no variation, and the highest ever
+        FlszResultActivity shown = start(FlszResultActivity.class, result);
+        waitFor(() -> ((TextView) shown.findViewById(R.id.tv_flsz)).getText().toString().equals("420"));
+        assertEquals("0%", ((TextView) shown.findViewById(R.id.tv_variation)).getText().toString());
     }
 }

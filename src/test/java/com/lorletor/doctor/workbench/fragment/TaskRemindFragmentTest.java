@@ -26,6 +26,9 @@ public class TaskRemindFragmentTest extends WorkbenchTestBase {
         assertEquals("1", appoint.getText().toString());
         TextView alerts = list.getAdapter().getView(4, null, list).findViewById(R.id.tv_itemStatus);
         assertEquals("2", alerts.getText().toString());
+        // rounds: the day's two unfilled rounds; archives: AR3001-AR3003 (statuses 1-3) of his patients
+        assertEquals("2", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.tv_itemStatus)).getText().toString());
+        assertEquals("3", ((TextView) list.getAdapter().getView(8, null, list).findViewById(R.id.tv_itemStatus)).getText().toString());
         list.performItemClick(null, 1, 1);
         Intent next = nextStarted(main);
         assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
