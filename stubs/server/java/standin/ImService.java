@@ -162,6 +162,21 @@ public class ImService {
 				.put("content", content).put("info", info.toString()).put("clientMsgId", nextClientMsgId()), true);
 	}
 
+	/** the message msgId with new content, sent again under its msgId to its receivers (the app updates an app's Event in place) */
+	public synchronized void update(long msgId, String content) throws Exception {
+		synchronized (messages) {
+			for (JSONObject message : messages) {
+				if (message.getLong("msgId") == msgId) {
+					message.put("content", content);
+					String to = message.getString("toLoginName");
+					for (String receiver : isGroup(to) ? members(to) : Collections.singletonList(to)) {
+						socket.send(receiver, view(message, receiver));
+					}
+				}
+			}
+		}
+	}
+
 	/** a clientMsgId for a message the server makes: a time in ms (the app shows it as the date), never one given before */
 	synchronized long nextClientMsgId() {
 		lastClientMsgId = Math.max(System.currentTimeMillis(), lastClientMsgId + 1);
@@ -425,7 +440,9 @@ public class ImService {
 					return changeGroup(uid, name, p);
 				case "voipcall":
 					String to = p.optString("to");
-					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to);
+					// the Voip record (VoipMsgContent): no media server answers, so the call ends unanswered, cancelled by
+					// the caller (audioLength -2: the callee's app words it 对方取消)
+					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to).put("audioLength", -2).put("videoLength", 0);
 					long msgId = deliver(new JSONObject().put("type", "Voip").put("fromLoginName", uid).put("toLoginName", to)
 							.put("content", call.toString()).put("clientMsgId", nextClientMsgId()));
 					return ok().put("msgId", msgId).put("uid", to);

@@ -263,10 +263,13 @@ public class SynergyService {
 				.put("tRemindType", p.optInt("remindType")).put("tIsAnnex", !pictures.isEmpty()).put("tAnnexPath", pictures)
 				.put("isCopyTeam", p.optInt("isCopyTeam")).put("isMemberAccess", p.optInt("isMemberAccess"));
 		tasks.put(task);
+		// each one's card, kept by its msgId (cards: userId → msgId) to be sent again when the status changes
+		JSONObject cards = new JSONObject();
 		for (String userId : concerned(task)) {
 			boolean own = userId.equals(task.getString("createUser"));
-			im.send("WorkTask@APP", userId, "Event", card(task, own ? 1 : 2, task.getString("createUser"), task.getString("createUserName")).toString());
+			cards.put(userId, im.send("WorkTask@APP", userId, "Event", card(task, own ? 1 : 2, task.getString("createUser"), task.getString("createUserName")).toString()));
 		}
+		task.put("cards", cards);
 		return Reply.ok(task.getString("showId"));
 	}
 
@@ -387,13 +390,17 @@ public class SynergyService {
 		task.put("tStatus", status);
 		String[] words = {"拒绝了任务", "", "接受了任务", "", "完成了任务"};
 		if (status != -99) {
-			addMessage(task, 0, words[status + 1] + (p.optString("reason").isEmpty() ? "" : "：" + p.optString("reason")), "", "");
-			// the others concerned get the card with the new status, from the user who changed it
 			JSONObject actor = staff(p.optString("operatorUserId"), null);
-			JSONObject card = card(task, 3, p.optString("operatorUserId"), actor == null ? "" : actor.optString("staffName")).put("reason", p.optString("reason"));
+			String actorName = actor == null ? "" : actor.optString("staffName");
+			addMessage(task, 0, words[status + 1] + (p.optString("reason").isEmpty() ? "" : "：" + p.optString("reason")), p.optString("operatorUserId"), actorName);
+			// each one's card comes again under its msgId with the new status (a card of its own where none was sent), from the user who changed it
+			JSONObject cards = task.optJSONObject("cards");
 			for (String userId : concerned(task)) {
-				if (!userId.equals(p.optString("operatorUserId"))) {
-					im.send("WorkTask@APP", userId, "Event", card.toString());
+				boolean own = userId.equals(task.getString("createUser"));
+				if (cards != null && cards.has(userId)) {
+					im.update(cards.getLong(userId), card(task, own ? 1 : 2, p.optString("operatorUserId"), actorName).put("reason", p.optString("reason")).toString());
+				} else if (!userId.equals(p.optString("operatorUserId"))) {
+					im.send("WorkTask@APP", userId, "Event", card(task, 3, p.optString("operatorUserId"), actorName).put("reason", p.optString("reason")).toString());
 				}
 			}
 		}

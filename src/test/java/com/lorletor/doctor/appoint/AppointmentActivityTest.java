@@ -82,8 +82,8 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         appointments.pause().resume();
         waitFor(() -> "申请中（0）".equals(((RadioButton) appointments.get().findViewById(R.id.rb_visiting)).getText().toString()));
         appointments.get().findViewById(R.id.rb_visited).performClick();
-        waitFor(() -> rows(list) == 3);
-        // newest first: A01 (now agreed), A02 (agreed before), A03 (visited)
+        waitFor(() -> rows(list) == 4);
+        // newest first: A01 (now agreed), A02 (agreed before), A03 (visited), A05 (refused)
         View agreed = list.getAdapter().getView(1, null, list);
         assertEquals("待就诊", ((TextView) agreed.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_sure).getVisibility());
@@ -110,10 +110,14 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
         appointments.findViewById(R.id.rb_visited).performClick();
         ListView list = list(appointments);
-        waitFor(() -> rows(list) == 3);
-        // the doctor may view appointments of status 1 and 2 only
-        list.performItemClick(null, 2, 2);
-        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> rows(list) == 4);
+        // the refused one opens for him (YZ_7_VIEW) with its reason
+        list.performItemClick(null, 3, 3);
+        Intent refused = nextStarted(appointments);
+        assertEquals(AppointDetailActivity.class.getName(), refused.getComponent().getClassName());
+        TextView refusal = Robolectric.buildActivity(AppointDetailActivity.class, refused).setup().get().findViewById(R.id.tv_appoint_detail);
+        waitFor(() -> refusal.getText().toString().contains("状态：已拒绝"));
+        assertTrue(refusal.getText().toString().contains("拒绝理由：请先到社区医院做足部检查"));
         list.performItemClick(null, 1, 1);
         Intent next = nextStarted(appointments);
         assertEquals(AppointDetailActivity.class.getName(), next.getComponent().getClassName());

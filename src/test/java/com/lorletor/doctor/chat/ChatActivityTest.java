@@ -2,6 +2,7 @@ package com.lorletor.doctor.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lorletor.doctor.IMTestBase;
@@ -9,6 +10,7 @@ import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Rows;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.patient.fragment.SessionFragmentTest;
 import com.lorletor.doctor.synergy.photo.activity.AlbumActivity;
 import com.lorletor.doctor.synergy.photo.util.ImageItem;
@@ -24,6 +26,7 @@ import static com.lorletor.doctor.Screens.photo;
 import static com.lorletor.doctor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends IMTestBase {
@@ -122,6 +125,23 @@ public class ChatActivityTest extends IMTestBase {
     }
 
     @Test
+    public void aQuestionnaireCardOpensItsFilledRecord() throws Exception {
+        ChatActivity chat = patientChat("3001", "随访表填好了");
+        // as the server sends a pushed form (FlupActivity) in the doctor's name: record 501 is filled (status 1)
+        server.im.send("1001", "G3001@SuperGroup", "Event", new JSONObject().put("type", "surveyPush").put("msg", "糖尿病随访表")
+                .put("recordId", 501).put("userId", 3001).toString());
+        shows(chat, "糖尿病随访表");
+        View card = text(chat, "糖尿病随访表");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        Touch.tap(card);
+        Intent page = started();
+        assertEquals("详情", page.getStringExtra("titleName"));
+        assertTrue(page.getStringExtra("url").contains("survey_record.htm?&recordId=501&staffId=2001"));
+    }
+
+    @Test
     public void aReceiptMessageReachesThePatientThroughTheServer() throws Exception {
         ChatActivity chat = patientChat("3002", "血压有点高");
         waitFor(() -> "刘秀英-高血压管理团队".equals(((android.widget.TextView) chat.findViewById(R.id.title)).getText().toString()));
@@ -131,6 +151,8 @@ public class ChatActivityTest extends IMTestBase {
         JSONObject receipt = received(patient, "Text");
         assertEquals("请回复今天的血压", receipt.getString("content"));
         assertEquals("G3002@SuperGroup", receipt.getString("fromLoginName"));
+        // the server sends it in the doctor's name: his own chat shows it too
+        shows(chat, "请回复今天的血压");
         patient.closeBlocking();
     }
 }

@@ -105,6 +105,8 @@ public class CareListActivityTest extends WorkbenchTestBase {
     public void voiceCareIsRecordedUploadedAndSentToThePatientOfAChat() throws Exception {
         PatientChat.tapMore(PatientChat.open("3002"), "关怀");
         CareVoiceActivity care = Robolectric.buildActivity(CareVoiceActivity.class, started()).setup().get();
+        // the title: the patient of the chat's group, with sex and age
+        assertTrue(com.lorletor.doctor.Screens.text(care, "刘秀英（女，55）") != null);
         care.findViewById(R.id.btn_send).performClick();
         assertEquals("请至少选择一种关怀方式", ShadowToast.getTextOfLatestToast());
 

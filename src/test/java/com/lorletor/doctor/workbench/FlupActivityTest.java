@@ -69,6 +69,13 @@ public class FlupActivityTest extends WorkbenchTestBase {
         assertEquals(true, flup.isFinishing());
         assertEquals(1, sentRecords("3001", "401"));
         assertEquals(1, sentRecords("3002", "401"));
+        // each patient's group gets the form as a card in the doctor's name
+        JSONObject card = null;
+        for (JSONObject message : server.im.messages) {
+            card = "G3001@SuperGroup".equals(message.optString("toLoginName")) && "Event".equals(message.optString("type")) ? message : card;
+        }
+        assertEquals("1001", card.getString("fromLoginName"));
+        assertEquals("surveyPush", new JSONObject(card.getString("content")).getString("type"));
     }
 
     @Test

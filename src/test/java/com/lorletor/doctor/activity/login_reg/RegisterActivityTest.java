@@ -1,10 +1,15 @@
 package com.lorletor.doctor.activity.login_reg;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorletor.doctor.AppTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +48,19 @@ public class RegisterActivityTest extends AppTestBase {
         JSONObject account = server.store.account("mobile", "13700137000");
         assertEquals("abc456", account.getString("password"));
         assertEquals("王芳", account.getJSONObject("info").getJSONObject("user").getString("userName"));
+
+        // he logs in with his mobile and reaches the main screen: his name, counters and functions
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13700137000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("abc456");
+        Touch.tap(login.findViewById(R.id.btn_login));
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(login)) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        final GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        assertEquals("王芳", ((TextView) main.findViewById(R.id.WorkFragment_tvUserName)).getText().toString());
+        assertEquals("0", ((TextView) main.findViewById(R.id.layout_type2).findViewById(R.id.WorkFragment_tvFreeCount)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PatientContactSelectActivityTest extends IMTestBase {
@@ -57,8 +58,14 @@ public class PatientContactSelectActivityTest extends IMTestBase {
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, nextStarted(course)).setup().get();
         pickPatient(picker, "陈建国");
 
+        ImClient patient = ImClient.login(server.im, "3001");
         picker.findViewById(R.id.tv_finish).performClick();
         waitFor(picker::isFinishing);
+        // the patient's group gets the course as a news card that opens it
+        JSONObject card = new JSONObject(received(patient, "News").getString("content"));
+        assertEquals("胰岛素注射的正确方法", card.getString("title"));
+        assertTrue(card.getString("url").endsWith("health_class_detail.htm?classId=102"));
+        patient.closeBlocking();
         JSONObject share = HealthClassService.of(server.store).shares.get(0);
         assertEquals("102", share.getString("classId"));
         assertEquals("1001", share.getString("userId"));

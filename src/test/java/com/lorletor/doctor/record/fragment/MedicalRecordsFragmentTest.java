@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.RadioGroup;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.record.ContentActivity;
 import com.lorletor.doctor.record.HealthDetailActivity;
 import com.lorletor.doctor.record.RecordTests;
@@ -43,6 +44,11 @@ public class MedicalRecordsFragmentTest extends RecordTests {
             click(activity, activity.getResources().getIdentifier(tab[0], "id", activity.getPackageName()));
             waitForText(activity, tab[1]);
         }
+        // the round (status 2) opens its detail for him (DCF_2_VIEW)
+        Touch.tap(box(findText(activity.getWindow().getDecorView(), "内分泌科查房记录"), R.id.itemRounds_ll_dialog_box));
+        Intent round = nextStarted(activity);
+        assertEquals(WebViewActivity.class.getName(), round.getComponent().getClassName());
+        assertTrue(round.getStringExtra("url").contains("record_detail.htm?recordId=RD3001-1&staffUserId=1001"));
         click(activity, R.id.rb_life);
         WebView life = (WebView) activity.findViewById(R.id.wv_life);
         assertTrue(shadowOf(life).getLastLoadedUrl().endsWith("life.htm?userId=3001"));

@@ -54,6 +54,9 @@ public class ContactFragmentTest extends IMTestBase {
         JSONObject call = server.im.messages.get(server.im.messages.size() - 1);
         assertEquals("Voip", call.getString("type"));
         assertEquals("1002", call.getString("toLoginName"));
+        // the record as the callee's app reads it (VoipMsgContent): an unanswered call the caller ended
+        JSONObject record = new JSONObject(call.getString("content"));
+        assertEquals("1001|1002|-2|0", record.getString("fromUid") + "|" + record.getString("toUid") + "|" + record.getInt("audioLength") + "|" + record.getInt("videoLength"));
 
         // S7: deleting the friend from his profile's menu; both apps are told to reload their friends
         person.findViewById(R.id.iv_more).performClick();

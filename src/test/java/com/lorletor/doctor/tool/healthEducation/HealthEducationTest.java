@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.ImClient;
+
 import static com.lorletor.doctor.Screens.text;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
@@ -27,13 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HealthEducationTest extends IMTestBase {
 
     /** Shares from a detail page's head bar to patients: the patient picker opens with the article. */
-    private static String share(Activity detail) {
+    private static Intent share(Activity detail) {
         ViewHeadBar headBar = (ViewHeadBar) detail.findViewById(R.id.ActivityBaseHead_viewHeadBar);
         headBar.rightView.performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group).performClick();
         Intent picker = nextStarted(detail);
         assertEquals(PatientContactSelectActivity.class.getName(), picker.getComponent().getClassName());
-        return picker.getStringExtra("news");
+        return picker;
     }
 
     @Test
@@ -54,6 +56,17 @@ public class HealthEducationTest extends IMTestBase {
         assertEquals(EduDetailActivity.class.getName(), started.getComponent().getClassName());
         EduDetailActivity detail = Robolectric.buildActivity(EduDetailActivity.class, started).setup().get();
         assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.wv_health_detail)).getLastLoadedUrl());
-        assertTrue(share(detail).contains("低血糖的识别与处理"));
+        Intent shared = share(detail);
+        assertTrue(shared.getStringExtra("news").contains("低血糖的识别与处理"));
+
+        // to a patient: his group gets the article as a news card
+        PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, shared).setup().get();
+        com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient(picker, "刘秀英");
+        ImClient patient = ImClient.login(server.im, "3002");
+        picker.findViewById(R.id.tv_finish).performClick();
+        JSONObject news = new JSONObject(com.lorletor.doctor.chat.ChatActivityTest.received(patient, "News").getString("content"));
+        assertEquals("低血糖的识别与处理", news.getString("title"));
+        assertTrue(news.getString("url").endsWith("jkxjDetail.htm?notesId=802"));
+        patient.closeBlocking();
     }
 }

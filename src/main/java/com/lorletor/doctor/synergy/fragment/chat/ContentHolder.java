@@ -1,12 +1,16 @@
 package com.lorletor.doctor.synergy.fragment.chat;
 
 /**
- * Nothing in this class assigns content, so it starts as null.
+ * An extension's {"content": …}; JSON parsing fills content through setContent.
  */
 public class ContentHolder {
     private String content;
 
     public String getContent() {
         return this.content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

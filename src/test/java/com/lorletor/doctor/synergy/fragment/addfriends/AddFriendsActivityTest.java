@@ -58,6 +58,7 @@ public class AddFriendsActivityTest extends SynergyScreens {
         waitWithServices(() -> requests.getAdapter().getCount() == 1);
         View row = requests.getAdapter().getView(0, null, requests);
         assertEquals("王芳", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("我是内分泌科王芳", ((TextView) row.findViewById(R.id.tv_job)).getText().toString());
         TextView status = (TextView) row.findViewById(R.id.tv_status);
         assertEquals("同意", status.getText().toString());
         status.performClick();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.chat.ChatActivityTest;
 import com.lorletor.doctor.common.api.TaskApi;
 import com.lorletor.doctor.synergy.SynergyScreens;
@@ -34,6 +35,11 @@ public class TaskMessageActivityTest extends SynergyScreens {
         }, 1, "复查王磊肺功能", "1001", "3003|", "2026-12-20 09:00", "0", "2026-12-21 18:00", "0", "", "", 0, "501", 0, "1", 0);
         waitFor(() -> showId[0] != null);
         ImClient creator = ImClient.login(server.im, "1002");
+        // his own card, in the stream before he logs in
+        long creatorsCard = 0;
+        for (JSONObject message : server.im.messages) {
+            creatorsCard = "1002".equals(message.optString("toLoginName")) && "WorkTask@APP".equals(message.optString("fromLoginName")) ? message.getLong("msgId") : creatorsCard;
+        }
 
         TaskMessageActivity messages = TaskListActivityTest.taskMessages();
         RecyclerView cards = (RecyclerView) messages.findViewById(R.id.ActivityTaskMessage_recyclerView);
@@ -43,11 +49,20 @@ public class TaskMessageActivityTest extends SynergyScreens {
         View row = cards.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("复查王磊肺功能", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ListViewTaskMessage_tvAccept).getVisibility());
-        row.findViewById(R.id.ListViewTaskMessage_tvAccept).performClick();
+        Touch.tap(row.findViewById(R.id.ListViewTaskMessage_tvAccept));
 
-        // the creator's app gets the card of the accepted task, from 张明
-        JSONObject card = new JSONObject(ChatActivityTest.received(creator, "Event").getString("content"));
-        assertEquals("3|1|张明|复查王磊肺功能", card.getInt("eventMsgType") + "|" + card.getInt("status") + "|" + card.getString("senderName") + "|" + card.getString("title"));
+        // his card is the same card with the new status: no more 接受|拒绝
+        waitWithServices(() -> {
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 1000, 3000);
+            return cards.getAdapter().getItemCount() == 1
+                    && cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ListViewTaskMessage_llAccept).getVisibility() == View.GONE;
+        });
+        // the creator's app gets his own card again, under its msgId, accepted by 张明
+        JSONObject again = ChatActivityTest.received(creator, "Event");
+        assertEquals(creatorsCard, again.getLong("msgId"));
+        JSONObject card = new JSONObject(again.getString("content"));
+        assertEquals("1|1|张明|复查王磊肺功能", card.getInt("eventMsgType") + "|" + card.getInt("status") + "|" + card.getString("senderName") + "|" + card.getString("title"));
         JSONObject task = null;
         for (int i = 0; i < SynergyService.of(server.store).tasks.length(); i++) {
             if (SynergyService.of(server.store).tasks.getJSONObject(i).getString("showId").equals(showId[0])) {
@@ -55,6 +70,12 @@ public class TaskMessageActivityTest extends SynergyScreens {
             }
         }
         assertEquals(1, task.getInt("tStatus"));
+        // the operation row names who accepted
+        JSONObject operation = null;
+        for (JSONObject message : SynergyService.of(server.store).taskMessages) {
+            operation = message.getString("tShowId").equals(showId[0]) && message.getInt("tMessageType") == 0 ? message : operation;
+        }
+        assertEquals("张明|接受了任务", operation.getString("createUserName") + "|" + operation.getString("tContent"));
         creator.closeBlocking();
     }
 }
