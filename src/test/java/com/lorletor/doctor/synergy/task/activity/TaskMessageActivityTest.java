@@ -53,6 +53,8 @@ public class TaskMessageActivityTest extends SynergyScreens {
 
         // his card is the same card with the new status: no more 接受|拒绝
         waitWithServices(() -> {
+            // the screen redraws an updated card 100 ms later (TaskMessageActivity.onMessageCallBack)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
             cards.layout(0, 0, 1000, 3000);
             return cards.getAdapter().getItemCount() == 1
