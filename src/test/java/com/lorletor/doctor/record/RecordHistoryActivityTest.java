@@ -83,7 +83,8 @@ public class RecordHistoryActivityTest extends RecordTests {
         RecordHistoryActivity history = history("3001", 3);
         waitFor(() -> values(history).equals("6.1 11.2 9.8 7.4"));
         click(history, R.id.rb_warning);
-        waitFor(() -> values(history).equals("11.2 9.8"));
+        // the fasting 7.4 is out of the fasting range (3.9-6.1), though inside the one after meals
+        waitFor(() -> values(history).equals("11.2 9.8 7.4"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.chat.ChatActivityTest;
 import com.lorletor.doctor.common.api.TaskApi;
 import com.lorletor.doctor.synergy.SynergyScreens;
@@ -24,7 +25,8 @@ public class TaskMessageActivityTest extends SynergyScreens {
 
     @Test
     public void aNewTasksCardIsAcceptedFromTheNotificationsAndItsCreatorIsTold() throws Exception {
-        // 李华's app adds a task for 张明: the stand-in pushes its card to both
+        // 张明's app is on (his card comes live, as on his phone) when 李华's app adds a task for him: the stand-in pushes its card to both
+        MainActivity main = synergyTab();
         StaffSession.signIn(server.store, "100002");
         String[] showId = new String[1];
         TaskApi.addTask(new LoadingCallback() {
@@ -34,6 +36,7 @@ public class TaskMessageActivityTest extends SynergyScreens {
             }
         }, 1, "复查王磊肺功能", "1001", "3003|", "2026-12-20 09:00", "0", "2026-12-21 18:00", "0", "", "", 0, "501", 0, "1", 0);
         waitFor(() -> showId[0] != null);
+        StaffSession.signIn(server.store, "100001");
         ImClient creator = ImClient.login(server.im, "1002");
         // his own card, in the stream before he logs in
         long creatorsCard = 0;
@@ -41,7 +44,10 @@ public class TaskMessageActivityTest extends SynergyScreens {
             creatorsCard = "1002".equals(message.optString("toLoginName")) && "WorkTask@APP".equals(message.optString("fromLoginName")) ? message.getLong("msgId") : creatorsCard;
         }
 
-        TaskMessageActivity messages = TaskListActivityTest.taskMessages();
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
+        waitWithServices(() -> sessions.getAdapter().getItemCount() > 0);
+        touchRow(sessions, 0);
+        TaskMessageActivity messages = open(TaskMessageActivity.class);
         RecyclerView cards = (RecyclerView) messages.findViewById(R.id.ActivityTaskMessage_recyclerView);
         waitWithServices(() -> cards.getAdapter().getItemCount() == 1);
         cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -50,6 +56,7 @@ public class TaskMessageActivityTest extends SynergyScreens {
         assertEquals("复查王磊肺功能", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ListViewTaskMessage_tvAccept).getVisibility());
         Touch.tap(row.findViewById(R.id.ListViewTaskMessage_tvAccept));
+        waitWithServices(() -> SynergyService.of(server.store).taskMessages.stream().anyMatch(m -> m.optString("tShowId").equals(showId[0])));
 
         // his card is the same card with the new status: no more 接受|拒绝
         waitWithServices(() -> {
