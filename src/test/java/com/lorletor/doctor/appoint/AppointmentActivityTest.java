@@ -84,8 +84,8 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         appointments.pause().resume();
         waitFor(() -> "申请中（0）".equals(((RadioButton) appointments.get().findViewById(R.id.rb_visiting)).getText().toString()));
         Touch.tap(Screens.text(appointments.get(), "全部"));
-        waitFor(() -> rows(list) == 3);
-        // newest first: A01 (now agreed), A02 (agreed before), A03 (visited)
+        waitFor(() -> rows(list) == 4);
+        // newest first: A01 (now agreed), A02 (agreed before), A03 (visited), A05 (refused)
         View agreed = Touch.row(list, 1);
         assertEquals("待就诊", ((TextView) agreed.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_sure).getVisibility());
@@ -112,10 +112,14 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
         AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
         Touch.tap(Screens.text(appointments, "全部"));
         ListView list = list(appointments);
-        waitFor(() -> rows(list) == 3);
-        // the doctor may view appointments of status 1 and 2 only
-        Touch.tapRow(list, 2);
-        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> rows(list) == 4);
+        // the refused one opens for him (YZ_7_VIEW) with its reason
+        Touch.tapRow(list, 3);
+        Intent refused = nextStarted(appointments);
+        assertEquals(AppointDetailActivity.class.getName(), refused.getComponent().getClassName());
+        TextView refusal = Robolectric.buildActivity(AppointDetailActivity.class, refused).setup().get().findViewById(R.id.tv_appoint_detail);
+        waitFor(() -> refusal.getText().toString().contains("状态：已拒绝"));
+        assertTrue(refusal.getText().toString().contains("拒绝理由：请先到社区医院做足部检查"));
         Touch.tapRow(list, 1);
         Intent next = nextStarted(appointments);
         assertEquals(AppointDetailActivity.class.getName(), next.getComponent().getClassName());
