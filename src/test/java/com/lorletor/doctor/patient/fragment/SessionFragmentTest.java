@@ -1,21 +1,24 @@
 package com.lorletor.doctor.patient.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.lorletor.doctor.Rows.option;
-import static com.lorletor.doctor.Rows.tap;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SessionFragmentTest extends IMTestBase {
 
@@ -28,10 +31,18 @@ public class SessionFragmentTest extends IMTestBase {
         return list;
     }
 
-    /** the text of a row's view, the list laid out */
+    /** the text of a row's view, the row scrolled into view */
     private static String row(RecyclerView list, int position, int id) {
-        Rows.layout(list);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) Touch.row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** swipes the row open to the left and taps the option it uncovers */
+    public static void option(RecyclerView list, int position, int option) {
+        View row = Touch.row(list, position);
+        Touch.drag(row.findViewById(R.id.rel_content), -row.getWidth() / 2f, 0);
+        // the row slides the rest of the way open in 150 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Touch.tap(row.findViewById(option));
     }
 
     @Test
@@ -40,8 +51,7 @@ public class SessionFragmentTest extends IMTestBase {
         server.im.send("3002", "G3002@SuperGroup", "Text", "今天量了血压");
         server.im.send("1002", "501@SuperGroup", "Text", "工作群的消息");
         RecyclerView list = sessions(1, 2);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
-        assertEquals("刘秀英-高血压管理团队", name.getText().toString());
+        assertEquals("刘秀英-高血压管理团队", row(list, 0, R.id.tv_name));
 
         option(list, 0, R.id.tv_stick);
         waitFor(() -> server.im.session("1001", "G3002@SuperGroup").getInt("stick") == 1);
@@ -53,7 +63,7 @@ public class SessionFragmentTest extends IMTestBase {
         waitFor(() -> server.im.session("1001", "G3002@SuperGroup") == null);
         waitWithServices(() -> list.getAdapter().getItemCount() == 1);
 
-        tap(list, 0);
+        Touch.tapRow(list, 0);
         Intent started = started();
         assertEquals(PatientActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("3001", started.getStringExtra("patientId"));
