@@ -1,6 +1,7 @@
 package com.lorletor.doctor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,8 +11,11 @@ import com.lorletor.doctor.patient.chat.PatientActivity;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 import static com.lorletor.doctor.IMTestBase.started;
 import static com.lorletor.doctor.IMTestBase.waitWithServices;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A patient's chat as a doctor opens it from the main screen (an IMTestBase test): the patient's
@@ -38,20 +42,29 @@ public final class PatientChat {
         IMTestBase.waitUntilConnected();
         RecyclerView conversations = (RecyclerView) main.findViewById(R.id.lv_session);
         waitWithServices(() -> conversations.getAdapter().getItemCount() > 0);
-        Rows.tap(conversations, 0);
+        Touch.tapRow(conversations, 0);
         PatientActivity overview = Robolectric.buildActivity(PatientActivity.class, started()).setup().get();
         RecyclerView services = (RecyclerView) overview.findViewById(R.id.recyclerview);
         waitWithServices(() -> services.getAdapter() != null && services.getAdapter().getItemCount() > 0);
-        Rows.tap(services, 0);
+        Touch.tapRow(services, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started()).setup().get();
         waitWithServices(() -> chat.getPatientId() != null);
         return chat;
     }
 
-    /** taps an entry of the chat's more panel (the panel's second page holds 常用语 and what follows) */
-    public static void tapMore(ChatActivity chat, String title) {
-        chat.findViewById(R.id.btn_chat_more).performClick();
-        ((View) Screens.text(chat, title).getParent()).performClick();
-        AppTestBase.idle();
+    /** taps an entry of the chat's more panel, swiping to the panel's second page (常用语 and what follows) when it lies there */
+    public static void tapMore(android.app.Activity chat, String title) {
+        Touch.tap(chat.findViewById(R.id.btn_chat_more));
+        // the panel opens in an animation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View entry = (View) Screens.text(chat, title).getParent();
+        int[] at = new int[2];
+        entry.getLocationInWindow(at);
+        if (at[0] >= entry.getRootView().getWidth()) {
+            View panel = chat.findViewById(R.id.view_chatmore);
+            Touch.drag(panel, -panel.getWidth() / 2f, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        Touch.tap(entry);
     }
 }

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Rows;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.patient.fragment.SessionFragmentTest;
 import com.lorletor.doctor.synergy.photo.activity.AlbumActivity;
 import com.lorletor.doctor.synergy.photo.util.ImageItem;
@@ -37,21 +37,19 @@ public class ChatActivityTest extends IMTestBase {
     /** a group's chat as the app opens it once a colleague wrote there: the collaboration tab's conversation */
     public static WorkChatActivity workChat(String colleague, String group, String text) throws Exception {
         server.im.send(colleague, group, "Text", text);
-        Rows.tap(SessionFragmentTest.sessions(2, 2), 1);
+        Touch.tapRow(SessionFragmentTest.sessions(2, 2), 1);
         return Robolectric.buildActivity(WorkChatActivity.class, started()).setup().get();
     }
 
     /** types the text and taps send */
     public static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.edt_chat_input)).setText(text);
-        chat.findViewById(R.id.iv_chat_text_send).performClick();
+        Touch.tap(chat.findViewById(R.id.iv_chat_text_send));
     }
 
     /** picks a photo from the album through the more panel's 图片 */
     public static void sendPicture(Activity chat) throws Exception {
-        chat.findViewById(R.id.btn_chat_more).performClick();
-        ((android.view.View) text(chat, "图片").getParent()).performClick();
-        idle();
+        PatientChat.tapMore(chat, "图片");
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         ImageItem item = new ImageItem();

@@ -1,15 +1,13 @@
 package com.lorletor.doctor.patient;
 
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.common.util.UserSession;
 import com.lorletor.doctor.model.UserInfo;
@@ -93,33 +91,18 @@ public abstract class PatientTestBase extends AppTestBase {
         return texts;
     }
 
-    /** A finger's tap on target, a view inside a row of the list (the list's touch listeners see it). */
+    /** A finger's tap on target, a view inside a row of the list, at its centre through the window. */
     public static void tap(RecyclerView list, View target) throws Exception {
-        Rect rect = new Rect(0, 0, target.getWidth(), target.getHeight());
-        list.offsetDescendantRectToMyCoords(target, rect);
-        long now = SystemClock.uptimeMillis();
-        touch(list, now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
-        touch(list, now, now + 10, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
+        Touch.tap(target);
         settle(() -> true);
     }
 
     /** A finger's swipe to the left across the row at position, which uncovers its swipe menu. */
     public static void swipeLeft(RecyclerView list, int position) throws Exception {
-        View row = row(list, position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = row.getRight() - 1;
-        long now = SystemClock.uptimeMillis();
-        touch(list, now, now, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, now, now + 20, MotionEvent.ACTION_MOVE, x - row.getWidth() / 4f, y);
-        touch(list, now, now + 40, MotionEvent.ACTION_MOVE, 1, y);
-        touch(list, now, now + 60, MotionEvent.ACTION_UP, 1, y);
+        View row = Touch.row(list, position);
+        Touch.drag(row, -row.getWidth() / 2f + 1, 0);
+        // the row slides the rest of the way open in 150 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void touch(View view, long down, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static TextView firstText(View view) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.synergy.photo.util.ImageItem;
 import com.lorletor.doctor.synergy.photo.util.ImageSelection;
@@ -28,7 +29,7 @@ public class HelperChatActivityTest extends IMTestBase {
     public void theAdviserGetsTextAndPictureAndTheAnswerShows() throws Exception {
         StaffSession.signIn(server.store, "100001");
         MainActivity main = connect();
-        main.findViewById(R.id.WorkFragment_ivAdviser).performClick();
+        Touch.tap(main.findViewById(R.id.WorkFragment_ivAdviser));
         Intent started = started();
         assertEquals(HelperChatActivity.class.getName(), started.getComponent().getClassName());
         HelperChatActivity chat = Robolectric.buildActivity(HelperChatActivity.class, started).setup().get();
@@ -37,7 +38,8 @@ public class HelperChatActivityTest extends IMTestBase {
         send(chat, "3床患者请随访");
         assertEquals("3床患者请随访", received(adviser, "Text").getString("content"));
 
-        chat.findViewById(R.id.chat_photo).performClick();
+        Touch.tap(chat.findViewById(R.id.btn_chat_more));
+        Touch.tap(chat.findViewById(R.id.chat_photo));
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageItem item = new ImageItem();
         item.path = photo("ward.jpg");

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.patient.PatientTestBase;
 
@@ -54,7 +55,7 @@ public class CommonLanguageActivityTest extends PatientTestBase {
     }
 
     private static void headRight(android.support.v4.app.Fragment fragment) {
-        ((ViewHeadBar) fragment.getView().findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        Touch.tap(((ViewHeadBar) fragment.getView().findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
     }
 
     @Test
@@ -70,7 +71,7 @@ public class CommonLanguageActivityTest extends PatientTestBase {
         assertEquals(Arrays.asList("检查结果已出，请查看。", "请记得明天上午来院复诊。"), texts(list(activity), R.id.tv_content));
         assertEquals("检查结果已出，请查看。", held("100002").getJSONObject(0).getString("content"));
 
-        tap(list(activity), row(list(activity), 0));
+        Touch.tapRow(list(activity), 0);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("检查结果已出，请查看。", shadowOf(activity).getResultIntent().getStringExtra(""));
@@ -111,7 +112,8 @@ public class CommonLanguageActivityTest extends PatientTestBase {
         }
         final CommonLanguageActivity activity = open("100002");
         assertEquals(20, list(activity).getAdapter().getItemCount());
-        list(activity).scrollBy(0, 10000);
+        // the user scrolls the list up with a finger
+        Touch.drag(list(activity), 0, -list(activity).getHeight() / 2f);
         settle(() -> list(activity).getAdapter().getItemCount() == 25);
         assertEquals("常用语24", texts(list(activity), R.id.tv_content).get(24));
     }
