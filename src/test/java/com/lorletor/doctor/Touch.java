@@ -24,6 +24,8 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+        // a list clicks its row once the row has shown pressed for this long (AbsListView posts the click delayed)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         AppTestBase.idle();
     }
 

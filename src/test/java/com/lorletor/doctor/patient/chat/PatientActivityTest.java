@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.patient.PatientTestBase;
 import com.lorletor.doctor.patient.cache.PatientFilterCache;
 import com.lorletor.doctor.record.ContentActivity;
@@ -32,7 +33,7 @@ public class PatientActivityTest extends PatientTestBase {
     public void basicProfileShowsTheAdmissionRecordAndCallsThePatient() throws Exception {
         loginAs("100001");
         PatientActivity overview = open("3001");
-        overview.findViewById(R.id.rb_basic).performClick();
+        Touch.tap(overview.findViewById(R.id.rb_basic));
         Intent next = nextStarted(overview);
         assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
         final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
@@ -43,7 +44,7 @@ public class PatientActivityTest extends PatientTestBase {
         assertEquals("紧急联系人：陈晓东", text(content, R.id.fragmentPatientInfo_tv_contacts_name));
         assertEquals("服务团队：糖尿病管理团队", text(content, R.id.fragmentPatientInfo_tv_team));
 
-        content.findViewById(R.id.fragmentPatientInfo_tv_phone).performClick();
+        Touch.tap(content.findViewById(R.id.fragmentPatientInfo_tv_phone));
         Intent call = nextStarted(content);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13600136001", call.getDataString());
@@ -57,7 +58,7 @@ public class PatientActivityTest extends PatientTestBase {
         settle(() -> PatientFilterCache.getInstance().findByUserId("3001") != null);
         final PatientActivity followed = open("3001");
         settle(() -> ((RecyclerView) followed.findViewById(R.id.recyclerview)).getAdapter() != null);
-        followed.findViewById(R.id.iv_attention).performClick();
+        Touch.tap(followed.findViewById(R.id.iv_attention));
         settle(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[\"2002\"]", patient(3001).getJSONArray("attentionStaffIds").toString());
         assertFalse(followed.findViewById(R.id.iv_attention).isSelected());

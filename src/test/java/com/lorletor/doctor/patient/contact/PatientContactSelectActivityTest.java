@@ -1,13 +1,21 @@
 package com.lorletor.doctor.patient.contact;
 
-import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.chat.ChatActivity;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity;
+import com.lorletor.doctor.healthclass.activity.HealthClassListActivity;
+import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.patient.model.PatientWithFilte;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,25 +28,41 @@ import static com.lorletor.doctor.Screens.text;
 import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
-import static com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PatientContactSelectActivityTest extends IMTestBase {
+
+    /** ticks the patient in the picker's team groups, the group opened first, with a finger on the row */
+    private static void pick(PatientContactSelectActivity picker, String name) throws Exception {
+        ExpandableListView groups = picker.findViewById(R.id.listView);
+        PatientTestBase.settle(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((PatientWithFilte) adapter.getChild(g, c)).userName)) {
+                    Touch.tapChild(groups, g, c);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
 
     @Test
     public void aChatMessageIsForwardedToThePatientPickedFromThePatientList() throws Exception {
         ChatActivity chat = patientChat("3001", "餐后血糖11.2");
         shows(chat, "餐后血糖11.2");
         StaffSession.signIn(server.store, "100001");
-        text(chat, "餐后血糖11.2").performLongClick();
-        idle();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgResend).performClick();
+        Touch.longPress(text(chat, "餐后血糖11.2"));
+        TextView forward = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgResend);
+        assertEquals("转发", forward.getText().toString());
+        Touch.tap(forward);
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, started()).setup().get();
-        pickPatient(picker, "刘秀英");
+        pick(picker, "刘秀英");
 
         ImClient patient = ImClient.login(server.im, "3002");
-        picker.findViewById(R.id.tv_finish).performClick();
+        Touch.tap(picker.findViewById(R.id.tv_finish));
         JSONObject forwarded = received(patient, "Text");
         assertEquals("餐后血糖11.2", forwarded.getString("content"));
         assertEquals("G3002@SuperGroup", forwarded.getString("fromLoginName"));
@@ -50,14 +74,17 @@ public class PatientContactSelectActivityTest extends IMTestBase {
     public void aCourseIsSharedToThePatientPicked() throws Exception {
         connect();
         StaffSession.signIn(server.store, "100001");
-        Intent intent = new Intent(app(), HealthClassDetailActivity.class).putExtra("classId", "102");
-        HealthClassDetailActivity course = Robolectric.buildActivity(HealthClassDetailActivity.class, intent).setup().get();
-        course.findViewById(R.id.activityHealthClassDetail_iv_forward).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_yihuan).performClick();
+        HealthClassListActivity courses = Robolectric.buildActivity(HealthClassListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) courses.findViewById(R.id.plv_healthclass)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        Touch.tapRow(list, 1);
+        HealthClassDetailActivity course = Robolectric.buildActivity(HealthClassDetailActivity.class, nextStarted(courses)).setup().get();
+        Touch.tap(course.findViewById(R.id.activityHealthClassDetail_iv_forward));
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_yihuan));
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, nextStarted(course)).setup().get();
-        pickPatient(picker, "陈建国");
+        pick(picker, "陈建国");
 
-        picker.findViewById(R.id.tv_finish).performClick();
+        Touch.tap(picker.findViewById(R.id.tv_finish));
         waitFor(picker::isFinishing);
         JSONObject share = HealthClassService.of(server.store).shares.get(0);
         assertEquals("102", share.getString("classId"));

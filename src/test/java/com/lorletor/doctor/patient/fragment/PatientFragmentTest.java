@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +13,9 @@ import com.ixrelor.imkit.manager.IMMessageManager;
 import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
 import com.lorletor.doctor.StartedServices;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.patient.PatientTestBase;
@@ -42,7 +44,7 @@ public class PatientFragmentTest extends PatientTestBase {
     private MainActivity contacts(String account) throws Exception {
         loginAs(account);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page", 1)).setup().get();
-        main.findViewById(R.id.tv_contacts).performClick();
+        Touch.tap(main.findViewById(R.id.tv_contacts));
         settle(() -> list(main) != null && list(main).getAdapter().getItemCount() > 0);
         return main;
     }
@@ -75,10 +77,10 @@ public class PatientFragmentTest extends PatientTestBase {
         assertEquals(Arrays.asList("陈建国", "刘秀英", "王磊"), texts(list(main), R.id.tv_patient));
 
         DropDownView dropDown = (DropDownView) main.findViewById(R.id.drop_down_view);
-        ((ViewGroup) dropDown.getChildAt(0)).getChildAt(1).performClick();
+        Touch.tap(((ViewGroup) dropDown.getChildAt(0)).getChildAt(1));
         RecyclerView teams = (RecyclerView) dropDown.getFrameLayoutContent().getChildAt(1);
         assertEquals(Arrays.asList("全部团队", "糖尿病管理团队", "高血压管理团队"), texts(teams, 0));
-        row(teams, 1).performClick();
+        Touch.tapRow(teams, 1);
         settle(() -> "共2人".equals(count(main)));
         assertEquals(Arrays.asList("陈建国", "王磊"), texts(list(main), R.id.tv_patient));
     }
@@ -89,7 +91,9 @@ public class PatientFragmentTest extends PatientTestBase {
         MainActivity main = contacts("100001");
         View liu = row(list(main), 3);
         assertEquals("刘秀英", ((TextView) liu.findViewById(R.id.tv_patient)).getText().toString());
-        liu.findViewById(R.id.tv_attention).performClick();
+        // the row slides open to the left, uncovering 关注
+        swipeLeft(list(main), 3);
+        Touch.tap(liu.findViewById(R.id.tv_attention));
         settle(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(patient(3002).getJSONArray("attentionStaffIds").toString().contains("\"2001\""));
         assertEquals("取消关注", ((TextView) row(list(main), 3).findViewById(R.id.tv_attention)).getText().toString());
@@ -98,7 +102,7 @@ public class PatientFragmentTest extends PatientTestBase {
     @Test
     public void tappingAPatientOpensTheOverview() throws Exception {
         MainActivity main = contacts("100001");
-        row(list(main), 1).findViewById(R.id.layout_patientcontent).performClick();
+        Touch.tapRow(list(main), 1);
         Intent next = nextStarted(main);
         assertEquals(PatientActivity.class.getName(), next.getComponent().getClassName());
         final PatientActivity overview = Robolectric.buildActivity(PatientActivity.class, next).setup().get();
@@ -124,7 +128,8 @@ public class PatientFragmentTest extends PatientTestBase {
         IMTestBase.waitWithServices(() -> MessageDao.getInstance().getMessageItem(msgId) != null);
         assertEquals("DOCTOR_USER_GROUP", MessageDao.getInstance().getMessageItem(msgId).getTag());
 
-        main.findViewById(R.id.iv_search).performClick();
+        // the word 搜索 lies in the search entry's area
+        Touch.tap(Screens.text((View) main.findViewById(R.id.iv_search).getParent(), "搜索"));
         final SearchPatientMessageActivity search = Robolectric.buildActivity(SearchPatientMessageActivity.class, nextStarted(main)).setup().get();
         settle(() -> PatientFilterCache.getInstance().findByUserId("3003") != null);
         ((EditText) search.findViewById(R.id.edt_search)).setText("王");
@@ -136,11 +141,11 @@ public class PatientFragmentTest extends PatientTestBase {
         assertEquals("陈建国", ((TextView) found.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("王医生说血糖偏高", ((TextView) found.findViewById(R.id.tv_content)).getText().toString());
 
-        contact.performClick();
+        Touch.tap(contact);
         Intent next = nextStarted(search);
         assertEquals(PatientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3003", next.getStringExtra("patientId"));
-        found.performClick();
+        Touch.tap(found);
         assertEquals(MessageActivity.class.getName(), nextStarted(search).getComponent().getClassName());
         StartedServices.stopAll();
         IMMessageManager.getInstance().endIM();
@@ -151,7 +156,7 @@ public class PatientFragmentTest extends PatientTestBase {
     @Test
     public void rosterSearchFindsAPatientAndOpensIt() throws Exception {
         MainActivity main = contacts("100001");
-        ((ViewHeadBar) main.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        Touch.tap(((ViewHeadBar) main.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
         Intent next = nextStarted(main);
         assertEquals(SearchPatientActivity.class.getName(), next.getComponent().getClassName());
         final SearchPatientActivity search = Robolectric.buildActivity(SearchPatientActivity.class, next).setup().get();
@@ -161,7 +166,7 @@ public class PatientFragmentTest extends PatientTestBase {
         settle(() -> found.getAdapter() != null);
         assertEquals(Arrays.asList("刘秀英"), texts(found, R.id.tv_patient));
 
-        row(found, 0).performClick();
+        Touch.tapRow(found, 0);
         assertEquals("3002", nextStarted(search).getStringExtra("patientId"));
     }
 
@@ -171,12 +176,12 @@ public class PatientFragmentTest extends PatientTestBase {
         change(3003, "age", 70);
         final MainActivity main = contacts("100001");
         DropDownView dropDown = (DropDownView) main.findViewById(R.id.drop_down_view);
-        ((ViewGroup) dropDown.getChildAt(0)).getChildAt(3).performClick();
+        Touch.tap(((ViewGroup) dropDown.getChildAt(0)).getChildAt(3));
         ViewGroup panel = (ViewGroup) dropDown.getFrameLayoutContent().getChildAt(3);
         ViewGroup sections = (ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
-        ((AdapterView<?>) sections.getChildAt(1)).performItemClick(null, 2, 0);
-        row((RecyclerView) sections.getChildAt(5), 3).performClick();
-        ((ViewGroup) panel.getChildAt(1)).getChildAt(1).performClick();
+        Touch.tapRow((AbsListView) sections.getChildAt(1), 2);
+        Touch.tapRow((RecyclerView) sections.getChildAt(5), 3);
+        Touch.tap(((ViewGroup) panel.getChildAt(1)).getChildAt(1));
 
         settle(() -> "共2人".equals(count(main)));
         RecyclerView sorted = (RecyclerView) main.findViewById(R.id.recy);
@@ -187,12 +192,12 @@ public class PatientFragmentTest extends PatientTestBase {
     public void refreshReloadsTheRosterFromTheServerWithoutFilters() throws Exception {
         final MainActivity main = contacts("100001");
         DropDownView dropDown = (DropDownView) main.findViewById(R.id.drop_down_view);
-        ((ViewGroup) dropDown.getChildAt(0)).getChildAt(2).performClick();
-        row((RecyclerView) dropDown.getFrameLayoutContent().getChildAt(2), 2).performClick();
+        Touch.tap(((ViewGroup) dropDown.getChildAt(0)).getChildAt(2));
+        Touch.tapRow((RecyclerView) dropDown.getFrameLayoutContent().getChildAt(2), 2);
         settle(() -> "共1人".equals(count(main)));
 
         change(3002, "userName", "刘秀兰");
-        main.findViewById(R.id.iv_contact_fresh).performClick();
+        Touch.tap(main.findViewById(R.id.iv_contact_fresh));
         settle(() -> "共3人".equals(count(main)));
         assertEquals(Arrays.asList("陈建国", "刘秀兰", "王磊"), texts(list(main), R.id.tv_patient));
     }

@@ -1,5 +1,6 @@
 package com.lorletor.doctor.patient.patient;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StartedServices;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.patient.PatientTestBase;
 
@@ -20,6 +22,7 @@ import java.util.Arrays;
 
 import static com.lorletor.doctor.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class HistoryPatientActivityTest extends PatientTestBase {
 
@@ -33,20 +36,20 @@ public class HistoryPatientActivityTest extends PatientTestBase {
         loginAs("100001");
         Robolectric.buildActivity(MainActivity.class).setup();
         IMTestBase.waitUntilConnected();
-        ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
-        charge.findViewById(R.id.iv_old_patient).performClick();
-        final HistoryPatientActivity history = Robolectric.buildActivity(HistoryPatientActivity.class, nextStarted(charge)).setup().get();
+        final HistoryPatientActivity history = history(ChargePatientActivity.class);
         settle(() -> list(history).getAdapter() != null);
         assertEquals(Arrays.asList("赵敏"), texts(list(history), R.id.tv_patient));
 
-        tap(list(history), row(list(history), 0));
+        Touch.tapRow(list(history), 0);
         Intent next = nextStarted(history);
         assertEquals(HistorySessionActivity.class.getName(), next.getComponent().getClassName());
         final HistorySessionActivity sessions = Robolectric.buildActivity(HistorySessionActivity.class, next).setup().get();
         settle(() -> list(sessions).getAdapter() != null);
         assertEquals(Arrays.asList("糖尿病管理团队"), texts(list(sessions), R.id.tv_name));
 
-        row(list(sessions), 0).performClick();
+        // a row at a finger's height (48dp)
+        assertTrue(Touch.row(list(sessions), 0).getHeight() >= 48 * sessions.getResources().getDisplayMetrics().density);
+        Touch.tapRow(list(sessions), 0);
         next = nextStarted(sessions);
         assertEquals(HistoryMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("H3004A@SuperGroup", next.getStringExtra("oppositeName"));
@@ -59,9 +62,11 @@ public class HistoryPatientActivityTest extends PatientTestBase {
         IMUtil.getInstance().resert();
     }
 
-    private static HistoryPatientActivity history(int type) throws Exception {
-        final HistoryPatientActivity history = Robolectric.buildActivity(HistoryPatientActivity.class,
-                new Intent().putExtra("type", type)).setup().get();
+    /** the former patients of a category screen (paid, group), through its 历史用户 */
+    private static HistoryPatientActivity history(Class<? extends Activity> category) throws Exception {
+        Activity screen = Robolectric.buildActivity(category).setup().get();
+        Touch.tap(screen.findViewById(R.id.iv_old_patient));
+        final HistoryPatientActivity history = Robolectric.buildActivity(HistoryPatientActivity.class, nextStarted(screen)).setup().get();
         loaded();
         return history;
     }
@@ -69,13 +74,13 @@ public class HistoryPatientActivityTest extends PatientTestBase {
     @Test
     public void historyTabsSwitchBetweenPackageAndSingleAndShowWhenThereIsNone() throws Exception {
         loginAs("100002");
-        final HistoryPatientActivity paid = history(2);
+        final HistoryPatientActivity paid = history(ChargePatientActivity.class);
         assertEquals(Arrays.asList("刘秀英"), texts(list(paid), R.id.tv_patient));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) paid.findViewById(R.id.tablayout)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
+        Touch.tap(tabs.getChildAt(1));
         settle(() -> texts(list(paid), R.id.tv_patient).equals(Arrays.asList("王磊")));
 
-        HistoryPatientActivity group = history(3);
+        HistoryPatientActivity group = history(GroupPatientActivity.class);
         assertEquals(View.VISIBLE, group.findViewById(R.id.defaultPageView).getVisibility());
         assertEquals(View.GONE, group.findViewById(R.id.tablayout).getVisibility());
     }

@@ -1,12 +1,17 @@
 package com.lorletor.doctor.patient.patient;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.patient.chat.PatientActivity;
+import com.lorletor.doctor.patient.model.PatientWithFilte;
 import com.lorletor.doctor.patient.PatientTestBase;
 import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
 
@@ -36,7 +41,7 @@ public class PatientCategoriesTest extends PatientTestBase {
         assertEquals("共1人", count(free));
         assertEquals(Arrays.asList("赵敏"), texts(list(free), R.id.tv_patient));
 
-        free.findViewById(R.id.iv_search).performClick();
+        Touch.tap(free.findViewById(R.id.iv_search));
         final FilterPatientActivity filter = Robolectric.buildActivity(FilterPatientActivity.class, nextStarted(free)).setup().get();
         settle(() -> filter.findViewById(R.id.indexableLayout) != null);
         assertEquals(Arrays.asList("陈建国", "赵敏"), texts(list(filter), R.id.tv_patient));
@@ -52,7 +57,7 @@ public class PatientCategoriesTest extends PatientTestBase {
         assertEquals(Arrays.asList("刘秀英"), texts(list(charge), R.id.tv_patient));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) charge.findViewById(R.id.tablayout)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
+        Touch.tap(tabs.getChildAt(1));
         settle(() -> texts(list(charge), R.id.tv_patient).contains("王磊"));
         assertEquals("共1人", count(charge));
     }
@@ -70,8 +75,19 @@ public class PatientCategoriesTest extends PatientTestBase {
         assertEquals(Arrays.asList("高血压组", "慢病管理组"), texts(groups, R.id.tv_name));
         assertEquals("共1人", count(group));
 
-        tap(groups, row(groups, 1));
+        Touch.tapRow(groups, 1);
         assertEquals("共2人", count(group));
         assertEquals(View.GONE, group.findViewById(R.id.defaultPageView).getVisibility());
+
+        // a member's row opens the member (the row's tick box takes no touch of its own)
+        ExpandableListView members = group.findViewById(R.id.listview_patient);
+        int level = 0;
+        while (members.getExpandableListAdapter().getChildrenCount(level) == 0) {
+            level++;
+        }
+        Touch.tapChild(members, level, 0);
+        Intent next = nextStarted(group);
+        assertEquals(PatientActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(((PatientWithFilte) members.getExpandableListAdapter().getChild(level, 0)).userId + "", next.getStringExtra("patientId"));
     }
 }
