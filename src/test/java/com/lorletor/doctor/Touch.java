@@ -121,7 +121,7 @@ public final class Touch {
         if (!view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
             fail(name + " is cut off at its centre " + x + "," + y + " (shown: " + shown + ")");
         }
-        View top = topmost(root, x, y);
+        View top = topmost(root, x, y, view);
         for (View v = top; v != view; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == null) {
                 fail(name + " is covered at its centre by " + describe(top));
@@ -130,8 +130,8 @@ public final class Touch {
         return new float[] {x, y};
     }
 
-    /** the view drawn on top at this point of the window; a bare container lets the point through */
-    private static View topmost(View view, int x, int y) {
+    /** the view drawn on top at this point of the window; a bare container other than the entry lets the point through */
+    private static View topmost(View view, int x, int y, View entry) {
         if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return null;
         }
@@ -143,12 +143,12 @@ public final class Touch {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = topmost(group.getChildAt(i), x, y);
+                View found = topmost(group.getChildAt(i), x, y, entry);
                 if (found != null) {
                     return found;
                 }
             }
-            if (view.getBackground() == null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getBackground() == null && !view.isClickable() && view != entry && view.getParent() instanceof View) {
                 return null;
             }
         }

@@ -2,11 +2,11 @@ package com.lorletor.doctor.chat;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.patient.PatientTestBase;
 import com.talbetix.imchat.chatview.ChatListView;
 
@@ -48,6 +48,7 @@ public class ChatHistoryTest extends IMTestBase {
         RecyclerView rows = (RecyclerView) chat.findViewById(R.id.rv_chat);
         waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
         ChatListView messages = (ChatListView) chat.findViewById(R.id.chatListView);
+        // a pull on the list: the host can't play the pull's finished animation that calls this
         messages.onRefresh();
         waitWithServices(() -> rows.getAdapter().getItemCount() == older + 21);
         // the user scrolls up to the page that came in
@@ -64,12 +65,8 @@ public class ChatHistoryTest extends IMTestBase {
         long msgId = ChatActivityTest.received(patient, "Text").getLong("msgId");
         waitWithServices(() -> com.ixrelor.imkit.db.dao.MessageDao.getInstance().getMessageItem(msgId) != null);
 
-        View message = text(chat, "空腹多少？");
-        while (!message.performLongClick()) {
-            message = (View) message.getParent();
-        }
-        idle();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgWithdraw).performClick();
+        Touch.longPress(text(chat, "空腹多少？"));
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgWithdraw));
         JSONObject resend = new JSONObject(ChatActivityTest.received(patient, "ReSend").getString("content"));
         assertEquals(msgId, resend.getLong("msgId"));
         assertEquals("张明撤回了一条消息", resend.getString("content"));

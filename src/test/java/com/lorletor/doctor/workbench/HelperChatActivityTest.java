@@ -2,6 +2,7 @@ package com.lorletor.doctor.workbench;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
@@ -21,6 +22,7 @@ import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.send;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HelperChatActivityTest extends IMTestBase {
@@ -50,6 +52,14 @@ public class HelperChatActivityTest extends IMTestBase {
 
         adviser.send("1001", "Text", "好的，今天下午随访");
         shows(chat, "好的，今天下午随访");
+        // the messages come first, the sender bar under them
+        View messages = chat.findViewById(R.id.rv_chat);
+        View bar = chat.findViewById(R.id.msgSenderView);
+        int[] messagesAt = new int[2];
+        int[] barAt = new int[2];
+        messages.getLocationInWindow(messagesAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(messagesAt[1] + messages.getHeight() <= barAt[1]);
         adviser.closeBlocking();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ixrelor.imkit.db.dao.MessageDao;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.chat.ChatActivity;
 
 import org.junit.Test;
@@ -29,17 +29,16 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
     public void theChatsHistoryListsTheGroupsMembersAndOpensOnesMessages() throws Exception {
         ChatActivity chat = patientChat("3001", "血糖又高了");
         waitFor(() -> "3001".equals(chat.getPatientId()));
-        chat.findViewById(R.id.iv_history).performClick();
+        Touch.tap(chat.findViewById(R.id.iv_history));
         Intent started = started();
         assertEquals(PatinetHistoryMsgActivity.class.getName(), started.getComponent().getClassName());
 
         PatinetHistoryMsgActivity history = Robolectric.buildActivity(PatinetHistoryMsgActivity.class, started).setup().get();
         waitWithServices(() -> text(history, "医生团队(2)") != null);
         RecyclerView members = (RecyclerView) history.findViewById(R.id.rv_list);
-        Rows.layout(members);
-        TextView name = members.findViewHolderForAdapterPosition(members.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.tv_name);
-        assertEquals("李华", name.getText().toString());
-        Rows.tap(members, members.getAdapter().getItemCount() - 1);
+        View last = Touch.row(members, members.getAdapter().getItemCount() - 1);
+        assertEquals("李华", ((TextView) last.findViewById(R.id.tv_name)).getText().toString());
+        Touch.tap(last);
         Intent memberHistory = started();
         assertEquals(MebHistoryMsgActivity.class.getName(), memberHistory.getComponent().getClassName());
         assertEquals("1002", memberHistory.getStringExtra("memberId"));
@@ -47,7 +46,7 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
         // a picture the server sends is dated by its clientMsgId: sent now, it shows today's time
         long msgId = server.im.send("1002", "G3001@SuperGroup", "Image", "{\"fileUrl\":\"/files/ward.jpg\",\"thumbnail\":\"/files/ward.jpg\"}");
         waitWithServices(() -> MessageDao.getInstance().getMessageItem(msgId) != null);
-        history.findViewById(R.id.ActivityMessageHistory_rbPic).performClick();
+        Touch.tap(history.findViewById(R.id.ActivityMessageHistory_rbPic));
         idle();
         GridView pictures = (GridView) history.findViewById(R.id.gv_message_record_pic);
         View picture = pictures.getAdapter().getView(0, null, pictures);
@@ -68,9 +67,9 @@ public class PatinetHistoryMsgActivityTest extends IMTestBase {
                 .put("createDate", System.currentTimeMillis()).put("info", info.toString()).toString());
         shows(chat, "@张明 请看今天的血糖");
 
-        chat.findViewById(R.id.iv_history).performClick();
+        Touch.tap(chat.findViewById(R.id.iv_history));
         PatinetHistoryMsgActivity history = Robolectric.buildActivity(PatinetHistoryMsgActivity.class, started()).setup().get();
-        history.findViewById(R.id.ActivityMessageHistory_rbMe).performClick();
+        Touch.tap(history.findViewById(R.id.ActivityMessageHistory_rbMe));
         waitWithServices(() -> text(history, "@张明 请看今天的血糖") != null);
         colleague.closeBlocking();
     }
