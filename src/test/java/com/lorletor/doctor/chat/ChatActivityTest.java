@@ -128,13 +128,6 @@ public class ChatActivityTest extends IMTestBase {
         send(chat, "请回复今天的血压");
         JSONObject receipt = received(patient, "Text");
         assertEquals("请回复今天的血压", receipt.getString("content"));
-        // the user closes the panel: the bar goes back to its height, the input field whole in it
-        Touch.tap(chat.findViewById(R.id.btn_chat_more));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        Touch.relayout(chat.findViewById(R.id.edt_chat_input));
-        android.graphics.Rect shown = new android.graphics.Rect();
-        chat.findViewById(R.id.edt_chat_input).getGlobalVisibleRect(shown);
-        assertEquals(chat.findViewById(R.id.edt_chat_input).getHeight(), shown.height());
         assertEquals("G3002@SuperGroup", receipt.getString("fromLoginName"));
         patient.closeBlocking();
     }

@@ -130,7 +130,9 @@ public class PatientFragmentTest extends PatientTestBase {
 
         // the word 搜索 lies in the search entry's area
         Touch.tap(Screens.text((View) main.findViewById(R.id.iv_search).getParent(), "搜索"));
-        final SearchPatientMessageActivity search = Robolectric.buildActivity(SearchPatientMessageActivity.class, nextStarted(main)).setup().get();
+        Intent opened = nextStarted(main);
+        assertEquals(SearchPatientMessageActivity.class.getName(), opened.getComponent().getClassName());
+        final SearchPatientMessageActivity search = Robolectric.buildActivity(SearchPatientMessageActivity.class, opened).setup().get();
         settle(() -> PatientFilterCache.getInstance().findByUserId("3003") != null);
         ((EditText) search.findViewById(R.id.edt_search)).setText("王");
         final View contact = search.findViewById(R.id.contact1);
