@@ -24,8 +24,6 @@ public final class Touch {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-        // a list clicks its row once the row has shown pressed for this long (AbsListView posts the click delayed)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         AppTestBase.idle();
     }
 
@@ -64,6 +62,8 @@ public final class Touch {
 
     public static void tapRow(AbsListView list, int position) {
         tap(row(list, position));
+        // the list clicks its row once the row has shown pressed for this long (AbsListView posts the click delayed)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** taps a child row of an expandable list, its group opened first as a user opens it */

@@ -2,6 +2,7 @@ package com.lorletor.doctor.workbench;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.lorletor.doctor.IMTestBase;
@@ -14,6 +15,8 @@ import com.lorletor.doctor.synergy.photo.util.ImageSelection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import standin.ImClient;
 
@@ -41,6 +44,8 @@ public class HelperChatActivityTest extends IMTestBase {
         assertEquals("3床患者请随访", received(adviser, "Text").getString("content"));
 
         Touch.tap(chat.findViewById(R.id.btn_chat_more));
+        // the panel shows once the keyboard is down, a moment later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Touch.tap(chat.findViewById(R.id.chat_photo));
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImageItem item = new ImageItem();
