@@ -5,13 +5,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.chat.ChatActivity;
-import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity;
 import com.lorletor.doctor.healthclass.activity.HealthClassListActivity;
 import com.lorletor.doctor.patient.PatientTestBase;
