@@ -1,6 +1,8 @@
 package com.lorletor.doctor;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +66,9 @@ public final class PatientChat {
             View panel = chat.findViewById(R.id.view_chatmore);
             Touch.drag(panel, -panel.getWidth() / 2f, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // the pager ends its page turn as it draws (computeScroll), which the host does not do by itself
+            View root = panel.getRootView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         Touch.tap(entry);
     }
