@@ -19,12 +19,12 @@ public final class Touch {
     private Touch() {
     }
 
-    /** taps the view at its centre */
+    /** taps the view at its centre, then lets a list's pressed state pass (it clicks its row after it) */
     public static void tap(View view) {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-        AppTestBase.idle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** holds a finger on the view's centre, long enough for a long press */
@@ -120,12 +120,20 @@ public final class Touch {
             fail(name + " is cut off at its centre " + x + "," + y + " (shown: " + shown + ")");
         }
         View top = topmost(root, x, y);
-        for (View v = top; v != view; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v == null) {
-                fail(name + " is covered at its centre by " + describe(top));
-            }
+        // the entry itself, a view inside it, or (where the entry is a bare row) the list holding it
+        if (!within(top, view) && !within(view, top)) {
+            fail(name + " is covered at its centre by " + describe(top));
         }
         return new float[] {x, y};
+    }
+
+    private static boolean within(View view, View container) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == container) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** the view drawn on top at this point of the window; a bare container lets the point through */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * 自定义头部: back button (or a text) on the left, the title in the middle, a text and an image on
- * the right, and a "more" image. A click on a part reaches the OnClickListener with its ViewHeadType.
+ * the right, and a "more" image or text. A click on a part reaches the OnClickListener with its ViewHeadType.
  */
 public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
 
@@ -30,6 +30,7 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
     public final TextView tvRight;
     private final ImageView rightImage;
     private final ImageView moreImage;
+    private final TextView moreText;
     private OnClickListener listener;
 
     public ViewHeadBar(Context context) {
@@ -51,9 +52,13 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
         tvRight = text(context, 16);
         rightImage = new ImageView(context);
         moreImage = new ImageView(context);
+        moreText = text(context, 16);
+        moreText.setPadding(padding, 0, padding, 0);
+        moreText.setGravity(Gravity.CENTER_VERTICAL);
         tvRight.setVisibility(GONE);
         rightImage.setVisibility(GONE);
         moreImage.setVisibility(GONE);
+        moreText.setVisibility(GONE);
         rightView = new LinearLayout(context);
         rightView.setGravity(Gravity.CENTER_VERTICAL);
         rightView.addView(tvRight);
@@ -62,12 +67,14 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
         addView(leftText);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(moreImage);
+        addView(moreText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(rightView);
         leftButton.setOnClickListener(this);
         leftText.setOnClickListener(this);
         titleView.setOnClickListener(this);
         rightView.setOnClickListener(this);
         moreImage.setOnClickListener(this);
+        moreText.setOnClickListener(this);
         initStyle();
     }
 
@@ -96,7 +103,7 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
             listener.onClick(v, ViewHeadType.LEFT_DEFAULT);
         } else if (v == titleView) {
             listener.onClick(v, ViewHeadType.CENTER_TEXT);
-        } else if (v == moreImage) {
+        } else if (v == moreImage || v == moreText) {
             listener.onClick(v, ViewHeadType.IMAGE_MORE);
         } else {
             listener.onClick(v, ViewHeadType.RIGHT_DEFAULT);
@@ -140,8 +147,10 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
         setRightTextView(getResources().getString(resId));
     }
 
+    /** the "more" entry as a text beside the right part: its click is IMAGE_MORE */
     public void setRightText(String text) {
-        setRightTextView(text);
+        moreText.setText(text);
+        moreText.setVisibility(VISIBLE);
     }
 
     public void setRightTextViewTextColor(int color) {

@@ -2,9 +2,6 @@ package com.lorletor.doctor.synergy;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -13,6 +10,7 @@ import android.widget.TextView;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.base.ViewHeadBar;
 
@@ -38,7 +36,7 @@ public abstract class SynergyScreens extends IMTestBase {
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
             if (item instanceof TextView && text.contentEquals(((TextView) item).getText())) {
-                item.performClick();
+                Touch.tap(item);
                 return;
             }
         }
@@ -52,19 +50,18 @@ public abstract class SynergyScreens extends IMTestBase {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** taps row position of a list that takes taps by touch */
-    protected static void touchRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    protected static void tapHeadRight(Activity screen) {
+        Touch.tap(((ViewHeadBar) screen.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView);
     }
 
-    protected static void tapHeadRight(Activity screen) {
-        ((ViewHeadBar) screen.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView.performClick();
+    /** saves the screen as a user sees it, as target/synergy-name.png (for looking at while mending) */
+    public static void png(Activity screen, String name) throws Exception {
+        com.lorletor.doctor.Screens.layout(screen);
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/synergy-" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
@@ -20,13 +21,13 @@ public class AddFriendsActivityTest extends SynergyScreens {
 
     private static void tapRow(ListView list, int position) throws Exception {
         waitWithServices(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.performItemClick(null, position, 0);
+        Touch.tapRow(list, position);
     }
 
     @Test
     public void aColleagueFromADepartmentGetsAFriendRequest() throws Exception {
         MainActivity main = synergyTab();
-        main.findViewById(R.id.iv_add).performClick();
+        Touch.tap(main.findViewById(R.id.iv_add));
         tapPopup("添加好友");
         AddFriendsActivity add = open(AddFriendsActivity.class);
         tapRow((ListView) add.findViewById(R.id.lv_department), 0);
@@ -52,15 +53,15 @@ public class AddFriendsActivityTest extends SynergyScreens {
         MainActivity main = synergyTab();
         RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
         waitWithServices(() -> sessions.getAdapter().getItemCount() > 1);
-        touchRow(sessions, 1);
+        Touch.tapRow(sessions, 1);
         FriendVerifyActivity verify = open(FriendVerifyActivity.class);
         ListView requests = (ListView) verify.findViewById(R.id.lv_friends);
         waitWithServices(() -> requests.getAdapter().getCount() == 1);
-        View row = requests.getAdapter().getView(0, null, requests);
+        View row = Touch.row(requests, 0);
         assertEquals("王芳", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         TextView status = (TextView) row.findViewById(R.id.tv_status);
         assertEquals("同意", status.getText().toString());
-        status.performClick();
+        Touch.tap(status);
         waitWithServices(() -> "已添加".equals(((TextView) requests.getAdapter().getView(0, null, requests).findViewById(R.id.tv_status)).getText().toString()));
         assertEquals(1, server.im.friendGroup("1001", "1003"));
         assertEquals(3, server.im.friendGroup("1003", "1001"));

@@ -10,11 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.synergy.SynergyScreens;
+import com.lorletor.doctor.synergy.model.Task;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ImClient;
@@ -27,16 +28,13 @@ public class TaskDetailActivityTest extends SynergyScreens {
 
     /** my to-do list's task of this title, opened */
     private static TaskDetailActivity openToDo(String title) throws Exception {
-        synergyTab();
-        TaskMenuActivity menu = Robolectric.buildActivity(TaskMenuActivity.class).setup().get();
-        menu.findViewById(R.id.tv_num_todo).performClick();
+        Touch.tap(TaskListActivityTest.taskMenu().findViewById(R.id.tv_num_todo));
         TaskListActivity todo = open(TaskListActivity.class);
         ExpandableListView list = (ExpandableListView) todo.findViewById(R.id.ActivityTaskAllList_exListView);
         waitWithServices(() -> list.getExpandableListAdapter().getGroupCount() == 2 && list.getExpandableListAdapter().getChildrenCount(1) > 0);
         for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(1); c++) {
-            android.view.View row = list.getExpandableListAdapter().getChildView(1, c, false, null, list);
-            if (title.equals(((TextView) row.findViewById(R.id.ListViewTaskSingle_tvTitle)).getText().toString())) {
-                row.findViewById(R.id.ListViewTaskSingle_llContainer).performClick();
+            if (title.equals(((Task) list.getExpandableListAdapter().getChild(1, c)).getTTitle())) {
+                Touch.tapChild(list, 1, c);
             }
         }
         return open(TaskDetailActivity.class);
@@ -60,23 +58,23 @@ public class TaskDetailActivityTest extends SynergyScreens {
         TaskDetailActivity detail = openToDo("随访陈建国血糖");
         ImClient creator = ImClient.login(server.im, "1002");
         waitWithServices(() -> "接受任务".contentEquals(accept(detail).getText()));
-        accept(detail).performClick();
+        Touch.tap(accept(detail));
         waitWithServices(() -> "点击完成任务".contentEquals(accept(detail).getText()));
-        detail.findViewById(R.id.ActivityTaskDetail_tvWriteComment).performClick();
+        Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_tvWriteComment));
         ((EditText) detail.findViewById(R.id.ActivityTaskDetail_etSendMessage)).setText("已电话联系，明早复测");
-        detail.findViewById(R.id.ActivityTaskDetail_ivSendMsg).performClick();
+        Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_ivSendMsg));
         waitWithServices(() -> SynergyService.of(server.store).taskMessages.stream().anyMatch(m -> "已电话联系，明早复测".equals(m.optString("tContent"))));
         // the task's creator gets the comment in his task stream
         JSONObject comment = new JSONObject(creator.await(f -> "Event".equals(f.optString("type")) && f.optString("content").contains("\"eventMsgType\":104")).getString("content"));
         assertEquals("已电话联系，明早复测|随访陈建国血糖", comment.getString("content") + "|" + comment.getString("taskTitle"));
         creator.closeBlocking();
-        detail.findViewById(R.id.ActivityTaskDetail_tvRemindText).performClick();
+        Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_tvRemindText));
         RemindActivity remind = open(RemindActivity.class);
-        ((ListView) remind.findViewById(R.id.ActivityRemind_listView)).performItemClick(null, 0, 0);
+        Touch.tapRow((ListView) remind.findViewById(R.id.ActivityRemind_listView), 0);
         shadowOf(detail).receiveResult(new Intent(detail, RemindActivity.class), Activity.RESULT_OK, shadowOf(remind).getResultIntent());
         waitWithServices(() -> task("T1001").getInt("tRemindType") == 100);
-        accept(detail).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(accept(detail));
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitWithServices(() -> "已完成任务".contentEquals(accept(detail).getText()));
         assertEquals(3, task("T1001").getInt("tStatus"));
     }
@@ -85,10 +83,10 @@ public class TaskDetailActivityTest extends SynergyScreens {
     public void aTaskIsRefusedWithAReason() throws Exception {
         TaskDetailActivity detail = openToDo("复核刘秀英用药");
         waitWithServices(() -> "接受任务".contentEquals(accept(detail).getText()));
-        detail.findViewById(R.id.ActivityTaskDetail_tvRefuse).performClick();
+        Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_tvRefuse));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.DialogRefuse_etMsg)).setText("该患者已转诊");
-        dialog.findViewById(R.id.DialogRefuse_tvSubmit).performClick();
+        Touch.tap(dialog.findViewById(R.id.DialogRefuse_tvSubmit));
         waitWithServices(() -> "已拒绝任务".contentEquals(accept(detail).getText()));
         assertEquals(-1, task("T1004").getInt("tStatus"));
     }

@@ -2,13 +2,14 @@ package com.lorletor.doctor.synergy.task.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.synergy.SynergyScreens;
 import com.lorletor.doctor.synergy.model.Task;
@@ -39,14 +40,14 @@ public class TaskListActivityTest extends SynergyScreens {
         MainActivity main = synergyTab();
         RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
         waitWithServices(() -> sessions.getAdapter().getItemCount() > 0);
-        touchRow(sessions, 0);
+        Touch.tapRow(sessions, 0);
         return open(TaskMessageActivity.class);
     }
 
-    /** the task menu from the task messages' head bar, once it lists the staff's two teams */
-    private static TaskMenuActivity taskMenu() throws Exception {
+    /** the task menu from the task messages' head bar (清单), once it lists the staff's two teams */
+    static TaskMenuActivity taskMenu() throws Exception {
         TaskMessageActivity messages = taskMessages();
-        ((ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
+        Touch.tap(Screens.text(messages, "清单"));
         TaskMenuActivity menu = open(TaskMenuActivity.class);
         ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
         waitWithServices(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 2);
@@ -62,12 +63,12 @@ public class TaskListActivityTest extends SynergyScreens {
         View row = teams.getAdapter().getView(0, null, teams);
         assertEquals("糖尿病管理团队", text(row, R.id.tv_name));
         assertEquals("0/2", text(row, R.id.tv_num));
-        menu.findViewById(R.id.tv_num_todo).performClick();
+        Touch.tap(menu.findViewById(R.id.tv_num_todo));
         TaskListActivity todo = open(TaskListActivity.class);
         ExpandableListView todoList = (ExpandableListView) todo.findViewById(R.id.ActivityTaskAllList_exListView);
         waitWithServices(() -> titles(todoList).length() > 0);
         assertEquals("随访陈建国血糖;复核刘秀英用药;", titles(todoList));
-        teams.performItemClick(null, 0, 0);
+        Touch.tapRow(teams, 0);
         TaskListActivity team = open(TaskListActivity.class);
         ExpandableListView teamList = (ExpandableListView) team.findViewById(R.id.ActivityTaskAllList_exListView);
         waitWithServices(() -> titles(teamList).length() > 0);
@@ -78,7 +79,7 @@ public class TaskListActivityTest extends SynergyScreens {
     public void aTeamsListShowsTheTeamsMembers() throws Exception {
         TaskMenuActivity menu = taskMenu();
         ListView teams = (ListView) menu.findViewById(R.id.lv_service_group);
-        teams.performItemClick(null, 0, 0);
+        Touch.tapRow(teams, 0);
         tapHeadRight(open(TaskListActivity.class));
         ListView members = (ListView) open(GroupMemberActivity.class).findViewById(R.id.lv_department);
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.chat.ChatActivityTest;
 import com.lorletor.doctor.common.api.TaskApi;
 import com.lorletor.doctor.synergy.SynergyScreens;
@@ -38,12 +39,10 @@ public class TaskMessageActivityTest extends SynergyScreens {
         TaskMessageActivity messages = TaskListActivityTest.taskMessages();
         RecyclerView cards = (RecyclerView) messages.findViewById(R.id.ActivityTaskMessage_recyclerView);
         waitWithServices(() -> cards.getAdapter().getItemCount() == 1);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 1000, 3000);
-        View row = cards.findViewHolderForAdapterPosition(0).itemView;
+        View row = Touch.row(cards, 0);
         assertEquals("复查王磊肺功能", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ListViewTaskMessage_tvAccept).getVisibility());
-        row.findViewById(R.id.ListViewTaskMessage_tvAccept).performClick();
+        Touch.tap(row.findViewById(R.id.ListViewTaskMessage_tvAccept));
 
         // the creator's app gets the card of the accepted task, from 张明
         JSONObject card = new JSONObject(ChatActivityTest.received(creator, "Event").getString("content"));

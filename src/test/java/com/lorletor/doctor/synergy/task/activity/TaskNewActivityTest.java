@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
 import org.json.JSONArray;
@@ -32,18 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TaskNewActivityTest extends SynergyScreens {
 
-    /** the row of a picker's list whose name is this, built as the list builds it */
-    private static View row(ExpandableListView list, int nameId, String name) {
+    /** taps the row of a picker's list whose name is this, its group opened as a user opens it */
+    private static void tapRow(ExpandableListView list, int nameId, String name) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View row = adapter.getChildView(g, c, false, null, list);
                 if (name.contentEquals(((TextView) row.findViewById(nameId)).getText())) {
-                    return row;
+                    Touch.tapChild(list, g, c);
+                    return;
                 }
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** the form's lower entries lie below the screen's edge: a finger pushes the form up, and its fling runs out */
+    private static void pushUp(TaskNewActivity form) {
+        Touch.drag(form.findViewById(R.id.ActivityTaskNew_rlFinalTime), 0, -500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     @Test
@@ -53,32 +62,35 @@ public class TaskNewActivityTest extends SynergyScreens {
         TaskNewActivity form = open(TaskNewActivity.class);
         View pickTitle = form.findViewById(R.id.ActivityTaskNew_tvSelectTitle);
         waitWithServices(pickTitle::isEnabled);
-        pickTitle.performClick();
-        ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select)).performItemClick(null, 1, 0);
+        Touch.tap(pickTitle);
+        Touch.tapRow((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select), 1);
         ((EditText) form.findViewById(R.id.ActivityTaskNew_etRemark)).setText("本周内电话随访空腹血糖");
 
-        form.findViewById(R.id.ActivityTaskNew_llAssign).performClick();
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_llAssign));
         ExpandableListView staff = (ExpandableListView) form.findViewById(R.id.FragmentSelectAssign_elvAssign);
         waitWithServices(() -> staff.getExpandableListAdapter().getGroupCount() == 2);
-        row(staff, R.id.ListViewSelectAssignChild_tvName, "李华").performClick();
+        tapRow(staff, R.id.ListViewSelectAssignChild_tvName, "李华");
         tapHeadRight(form);
-        form.findViewById(R.id.ActivityTaskNew_llPatient).performClick();
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_llPatient));
         ExpandableListView patients = (ExpandableListView) form.findViewById(R.id.FragmentSelectPatient_elvPatient);
         waitWithServices(() -> patients.getExpandableListAdapter().getGroupCount() == 2);
-        row(patients, R.id.ListViewSelectPatientChild_tvName, "陈建国").performClick();
+        tapRow(patients, R.id.ListViewSelectPatientChild_tvName, "陈建国");
         tapHeadRight(form);
         idle();
-        form.findViewById(R.id.ActivityTaskNew_rlFinalTime).performClick();
-        form.findViewById(R.id.ActivityTaskNew_pickerTimerFinal).findViewById(R.id.ViewPickerTimer_tvSubmit).performClick();
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_rlFinalTime));
+        pushUp(form);
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_pickerTimerFinal).findViewById(R.id.ViewPickerTimer_tvSubmit));
 
-        form.findViewById(R.id.ActivityTaskNew_llRemind).performClick();
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_llRemind));
         ShadowActivity.IntentForResult forRemind = shadowOf(form).getNextStartedActivityForResult();
         RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, forRemind.intent).setup().get();
-        ((ListView) remind.findViewById(R.id.ActivityRemind_listView)).performItemClick(null, 0, 0);
+        // the list refreshes itself 200 ms after it is filled (BaseListAdapter.replaceItems): a finger comes later
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Touch.tapRow((ListView) remind.findViewById(R.id.ActivityRemind_listView), 0);
         shadowOf(form).receiveResult(forRemind.intent, Activity.RESULT_OK, shadowOf(remind).getResultIntent());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        form.findViewById(R.id.ActivityTaskNew_rlNewTaskAttach).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_add_meeting).performClick();
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_rlNewTaskAttach));
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_add_meeting));
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -97,8 +109,8 @@ public class TaskNewActivityTest extends SynergyScreens {
 
         // its end is a day alone, so it runs to that day's end: among my sent tasks, not filed as past
         assertEquals(10, task.getString("tEndTime").length());
-        ((android.view.ViewGroup) messages.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getChildAt(3).performClick();
-        open(TaskMenuActivity.class).findViewById(R.id.tv_num_send).performClick();
+        Touch.tap(Screens.text(messages, "清单"));
+        Touch.tap(open(TaskMenuActivity.class).findViewById(R.id.tv_num_send));
         ExpandableListView sent = (ExpandableListView) open(TaskListActivity.class).findViewById(R.id.ActivityTaskAllList_exListView);
         waitWithServices(() -> sent.getExpandableListAdapter() != null && sent.getExpandableListAdapter().getGroupCount() > 0
                 && sent.getExpandableListAdapter().getChildrenCount(0) == 2);
