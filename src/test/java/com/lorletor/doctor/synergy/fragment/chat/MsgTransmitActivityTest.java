@@ -7,6 +7,7 @@ import android.view.View;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.StaffSession;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.workbench.HelperChatActivity;
 
@@ -28,28 +29,27 @@ public class MsgTransmitActivityTest extends IMTestBase {
         // the adviser's message, forwarded from the workbench's adviser chat
         StaffSession.signIn(server.store, "100001");
         server.im.send("1002", "1001", "Text", "餐后血糖11.2");
-        connect().findViewById(R.id.WorkFragment_ivAdviser).performClick();
+        Touch.tap(connect().findViewById(R.id.WorkFragment_ivAdviser));
         HelperChatActivity chat = Robolectric.buildActivity(HelperChatActivity.class, started()).setup().get();
         shows(chat, "餐后血糖11.2");
         View bubble = text(chat, "餐后血糖11.2");
         while (!bubble.isLongClickable()) {
             bubble = (View) bubble.getParent();
         }
-        bubble.performLongClick();
-        idle();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgResend).performClick();
+        Touch.longPress(bubble);
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgResend));
         MsgTransmitActivity transmit = Robolectric.buildActivity(MsgTransmitActivity.class, started()).setup().get();
 
-        transmit.findViewById(R.id.tv_contacts).performClick();
+        Touch.tap(transmit.findViewById(R.id.tv_contacts));
         Intent contacts = shadowOf(transmit).getNextStartedActivityForResult().intent;
         MsgTransmitSeconedActivity second = Robolectric.buildActivity(MsgTransmitSeconedActivity.class, contacts).setup().get();
         waitWithServices(() -> text(second, "我的同事") != null);
-        ((View) text(second, "我的同事").getParent()).findViewById(R.id.ListViewSelectPersonGroup_cbSelect).performClick();
+        Touch.tap(((View) text(second, "我的同事").getParent()).findViewById(R.id.ListViewSelectPersonGroup_cbSelect));
         second.onBackPressed();
         shadowOf(transmit).receiveResult(contacts, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
 
         ImClient colleague = ImClient.login(server.im, "1002");
-        transmit.findViewById(R.id.tv_creat).performClick();
+        Touch.tap(transmit.findViewById(R.id.tv_creat));
         assertEquals("餐后血糖11.2", received(colleague, "Text").getString("content"));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         colleague.closeBlocking();

@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.synergy.SynergyScreens;
@@ -26,7 +28,7 @@ public class GroupInfoActivityTest extends SynergyScreens {
     public void aWorkGroupsTeamInfoShowsMembersNumbersAndBothPatientLists() throws Exception {
         StaffSession.signIn(server.store, "100001");
         // the work group chat's menu
-        ((ViewHeadBar) workChat("1002", "501@SuperGroup", "明天查房").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        Touch.tap(((ViewHeadBar) workChat("1002", "501@SuperGroup", "明天查房").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
         tapPopup("团队信息");
         GroupInfoActivity info = open(GroupInfoActivity.class);
         TextView time = (TextView) info.findViewById(R.id.tv_time);
@@ -35,6 +37,9 @@ public class GroupInfoActivityTest extends SynergyScreens {
         assertEquals("2位", text(info.findViewById(android.R.id.content), R.id.tv_all_num));
         RecyclerView members = (RecyclerView) info.findViewById(R.id.rv_doctor);
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        // both members side by side in the strip
+        Screens.layout(info);
+        assertEquals(2, members.getChildCount());
         ViewPager pages = (ViewPager) info.findViewById(R.id.viewPager);
         ListView served = (ListView) pages.getChildAt(0);
         ListView patients = (ListView) pages.getChildAt(1);

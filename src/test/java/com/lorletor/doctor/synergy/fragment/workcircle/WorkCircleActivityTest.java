@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ixrelor.imkit.db.dao.SessionDao;
 import com.ixrelor.imkit.entity.SessionItem;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.StaffSession;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.base.ViewHeadBar;
@@ -44,7 +44,7 @@ public class WorkCircleActivityTest extends SynergyScreens {
 
     /** the position of the session list's row of this name, or -1 */
     private static int row(RecyclerView list, String name) {
-        Rows.layout(list);
+        Touch.relayout(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && name.equals(((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString())) {
@@ -57,17 +57,17 @@ public class WorkCircleActivityTest extends SynergyScreens {
     @Test
     public void aDiscussionGroupIsCreatedWithAWorkGroupsMember() throws Exception {
         MainActivity main = synergyTab();
-        main.findViewById(R.id.iv_add).performClick();
+        Touch.tap(main.findViewById(R.id.iv_add));
         tapPopup("发起群聊");
         CreatWorkCircleActivity create = open(CreatWorkCircleActivity.class);
-        create.findViewById(R.id.tv_work_circle).performClick();
+        Touch.tap(create.findViewById(R.id.tv_work_circle));
         ListView workGroups = (ListView) ((ViewPager) create.findViewById(R.id.viewPager)).getChildAt(0);
         waitWithServices(() -> workGroups.getAdapter() != null && workGroups.getAdapter().getCount() == 1);
-        workGroups.performItemClick(null, 0, 0);
+        Touch.tapRow(workGroups, 0);
         PersonSelectActivity select = open(PersonSelectActivity.class);
         ListView members = (ListView) select.findViewById(R.id.lv_person);
-        members.getAdapter().getView(1, null, members).performClick();
-        select.findViewById(R.id.tv_creat).performClick();
+        Touch.tapRow(members, 1);
+        Touch.tap(select.findViewById(R.id.tv_creat));
         waitWithServices(select::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         JSONObject group = chatRoom("李华、张明");
@@ -77,20 +77,20 @@ public class WorkCircleActivityTest extends SynergyScreens {
         // the group's notice files its session under the group's name; its settings open from the chat's menu
         RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
         waitWithServices(() -> row(sessions, "李华、张明") >= 0);
-        Rows.tap(sessions, row(sessions, "李华、张明"));
+        Touch.tapRow(sessions, row(sessions, "李华、张明"));
         WorkChatActivity chat = open(WorkChatActivity.class);
-        ((ViewHeadBar) chat.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        Touch.tap(((ViewHeadBar) chat.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
         tapPopup("群设置");
         WorkCircleActivity circle = open(WorkCircleActivity.class);
         EditText name = (EditText) circle.findViewById(R.id.edt_groupName);
         assertEquals("李华、张明", name.getText().toString());
-        name.performClick();
+        Touch.tap(name);
         assertEquals(name.length(), name.getSelectionStart());
 
         // S4: a friend in the member grid: his profile shows his friend group, message and call
         GridView grid = (GridView) circle.findViewById(R.id.gv_doctor);
         waitWithServices(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-        grid.performItemClick(null, 0, 0);
+        Touch.tapRow(grid, 0);
         PersonInfoActivity friend = open(PersonInfoActivity.class);
         TextView friendGroup = (TextView) friend.findViewById(R.id.tv_groupName);
         waitWithServices(() -> "我的同事".equals(friendGroup.getText().toString()));
@@ -98,9 +98,9 @@ public class WorkCircleActivityTest extends SynergyScreens {
         assertEquals(View.VISIBLE, friend.findViewById(R.id.tv_friend_call).getVisibility());
 
         // leaving the group: the others are told, the session goes
-        circle.findViewById(R.id.btn_exit).performClick();
+        Touch.tap(circle.findViewById(R.id.btn_exit));
         ViewGroup buttons = (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1);
-        buttons.getChildAt(1).performClick();
+        Touch.tap(buttons.getChildAt(1));
         waitWithServices(circle::isFinishing);
         assertEquals("[\"1002\"]", group.getJSONArray("members").toString());
         waitWithServices(() -> SessionDao.getInstance().exist(group.getString("userName")) == null);
@@ -110,20 +110,20 @@ public class WorkCircleActivityTest extends SynergyScreens {
     public void aDiscussionGroupGetsAFriendAsMemberIsMutedAndRenamed() throws Exception {
         StaffSession.signIn(server.store, "100001");
         // the discussion group chat's menu
-        ((ViewHeadBar) workChat("1003", "601@ChatRoom", "今天的门诊病例").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout().performClick();
+        Touch.tap(((ViewHeadBar) workChat("1003", "601@ChatRoom", "今天的门诊病例").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
         tapPopup("群设置");
         WorkCircleActivity circle = open(WorkCircleActivity.class);
         GridView members = (GridView) circle.findViewById(R.id.gv_doctor);
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
-        circle.findViewById(R.id.checkbox).performClick();
+        Touch.tap(circle.findViewById(R.id.checkbox));
         waitWithServices(() -> server.im.session("1001", "601@ChatRoom") != null && server.im.session("1001", "601@ChatRoom").getInt("muteNotification") == 1);
-        members.performItemClick(null, 2, 0);
+        Touch.tapRow(members, 2);
         CreatWorkCircleActivity add = open(CreatWorkCircleActivity.class);
         ViewGroup friendsBox = (ViewGroup) add.findViewById(R.id.ll_friends);
         ExpandableListView friends = (ExpandableListView) friendsBox.getChildAt(friendsBox.getChildCount() - 1);
         waitWithServices(() -> friends.getExpandableListAdapter() != null);
-        friends.getExpandableListAdapter().getChildView(0, 0, false, null, friends).performClick();
-        add.findViewById(R.id.tv_creat).performClick();
+        Touch.tapChild(friends, 0, 0);
+        Touch.tap(add.findViewById(R.id.tv_creat));
         waitWithServices(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"1001\",\"1003\",\"1002\"]", server.im.groups.get("601@ChatRoom").getJSONArray("members").toString());
