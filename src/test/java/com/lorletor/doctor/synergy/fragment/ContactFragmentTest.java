@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ixrelor.imkit.db.dao.RelationDao;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.synergy.fragment.addfriends.PersonInfoActivity;
 
@@ -27,17 +28,16 @@ public class ContactFragmentTest extends IMTestBase {
         return main;
     }
 
-    /** taps a contact of the list (section, position) and gives the screen it opens */
-    static Intent tapContact(ExpandableListView list, int section, int position) throws Exception {
-        list.expandGroup(section);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(section, position)), 0);
+    /** taps a contact of the list (section, position), its section opened first, and gives the screen it opens */
+    public static Intent tapContact(ExpandableListView list, int section, int position) throws Exception {
+        Touch.tapChild(list, section, position);
         return started();
     }
 
     @Test
     public void contactsShowGroupsAndFriendsAndAFriendsProfileCallsHim() throws Exception {
         MainActivity main = synergyTab();
-        main.findViewById(R.id.tv_contacts).performClick();
+        Touch.tap(main.findViewById(R.id.tv_contacts));
         idle();
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.lv_contacts);
         waitWithServices(() -> list.getExpandableListAdapter().getGroupCount() == 4 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
@@ -49,17 +49,17 @@ public class ContactFragmentTest extends IMTestBase {
         waitWithServices(() -> "第一人民医院".equals(org.getText().toString()));
         assertEquals("李华", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("010-6601-1012", ((TextView) person.findViewById(R.id.tv_depPhone)).getText().toString());
-        person.findViewById(R.id.tv_friend_call).performClick();
+        Touch.tap(person.findViewById(R.id.tv_friend_call));
         waitWithServices(() -> "信息有误".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject call = server.im.messages.get(server.im.messages.size() - 1);
         assertEquals("Voip", call.getString("type"));
         assertEquals("1002", call.getString("toLoginName"));
 
         // S7: deleting the friend from his profile's menu; both apps are told to reload their friends
-        person.findViewById(R.id.iv_more).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_friend_del).performClick();
+        Touch.tap(person.findViewById(R.id.iv_more));
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_friend_del));
         ViewGroup buttons = (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1);
-        buttons.getChildAt(1).performClick();
+        Touch.tap(buttons.getChildAt(1));
         waitWithServices(person::isFinishing);
         assertEquals(0, server.im.friendGroup("1001", "1002"));
         waitWithServices(() -> !RelationDao.getInstance().isFriend("1002"));

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.ixrelor.imkit.entity.FriendGroupEntity;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.synergy.fragment.ContactFragmentTest;
 import com.lorletor.doctor.synergy.SynergyScreens;
 import com.lorletor.doctor.synergy.fragment.addfriends.PersonInfoActivity;
 import com.lorletor.doctor.synergy.fragment.addfriends.SelectGroupActivity;
@@ -33,7 +36,7 @@ public class GroupManageActivityTest extends SynergyScreens {
         ViewGroup root = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
         EditText edit = (EditText) root.getChildAt(1);
         edit.setText(name);
-        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+        Touch.tap(((ViewGroup) root.getChildAt(2)).getChildAt(1));
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
@@ -48,26 +51,27 @@ public class GroupManageActivityTest extends SynergyScreens {
 
     @Test
     public void groupsAreCreatedRenamedAndDeletedFromTheContactsGroupMenu() throws Exception {
-        synergyTab().findViewById(R.id.iv_contact).performClick();
+        Touch.tap(synergyTab().findViewById(R.id.iv_contact));
         ContactActivity contacts = open(ContactActivity.class);
         ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.lv_contacts);
         waitWithServices(() -> list.getExpandableListAdapter().getGroupCount() == 4);
-        View header = list.getExpandableListAdapter().getGroupView(3, false, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, header, 3, 0);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_add_event).performClick();
+        Touch.longPress(Touch.row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3))));
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popwindow_add_event));
         GroupManageActivity manage = open(GroupManageActivity.class);
         RecyclerView groups = ((com.woxthebox.draglistview.DragListView) manage.findViewById(R.id.lv_group)).getRecyclerView();
         waitWithServices(() -> groups.getAdapter().getItemCount() > 0);
         int count = groups.getAdapter().getItemCount();
-        manage.findViewById(R.id.tv_add_group).performClick();
+        Touch.tap(manage.findViewById(R.id.tv_add_group));
         nameGroup("专家会诊");
         waitWithServices(() -> groups.getAdapter().getItemCount() == count + 1);
-        laidOut(groups).findViewHolderForAdapterPosition(count).itemView.performClick();
+        Touch.tapRow(groups, count);
         nameGroup("会诊专家");
         waitWithServices(() -> "会诊专家".equals(groupName(groups, count)));
         View row = groups.findViewHolderForAdapterPosition(count).itemView;
         assertEquals(View.GONE, groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_del).getVisibility());
-        row.findViewById(R.id.iv_del).performClick();
+        Touch.tap(row.findViewById(R.id.iv_del));
+        // the delete button slides in by its row laying itself out by hand (SwipeItemLayout.animateMenu), which the
+        // window's next layout here undoes, so its click stays a call
         ((SwipeItemLayout) row).onSwipeItemClick(0);
         waitWithServices(() -> groups.getAdapter().getItemCount() == count);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -75,23 +79,27 @@ public class GroupManageActivityTest extends SynergyScreens {
 
     @Test
     public void aFriendIsMovedToANewGroupFromHisProfile() throws Exception {
-        synergyTab();
-        PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class,
-                new Intent(app(), PersonInfoActivity.class).putExtra("userName", "1002").putExtra("type", 1)).setup().get();
+        // 李华's profile from the contacts
+        MainActivity main = synergyTab();
+        Touch.tap(main.findViewById(R.id.tv_contacts));
+        ExpandableListView contacts = (ExpandableListView) main.findViewById(R.id.lv_contacts);
+        idle();
+        waitWithServices(() -> contacts.getExpandableListAdapter().getGroupCount() == 4);
+        PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class, ContactFragmentTest.tapContact(contacts, 3, 0)).setup().get();
         View more = person.findViewById(R.id.iv_more);
         waitWithServices(() -> more.getVisibility() == View.VISIBLE);
-        more.performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group_manage).performClick();
+        Touch.tap(more);
+        Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group_manage));
         SelectGroupActivity select = open(SelectGroupActivity.class);
         ListView groups = (ListView) select.findViewById(R.id.lv_group);
         waitWithServices(() -> groups.getAdapter().getCount() > 0);
         int count = groups.getAdapter().getCount();
-        select.findViewById(R.id.tv_add_group).performClick();
+        Touch.tap(select.findViewById(R.id.tv_add_group));
         nameGroup("转诊专家");
         waitWithServices(() -> groups.getAdapter().getCount() == count + 1);
         FriendGroupEntity added = (FriendGroupEntity) groups.getAdapter().getItem(count);
         assertEquals("转诊专家", added.getRelationGroupName());
-        groups.performItemClick(null, count, 0);
+        Touch.tapRow(groups, count);
         waitWithServices(() -> select.isFinishing());
         assertEquals(added.getRelationGroupId(), server.im.friendGroup("1001", "1002"));
     }
