@@ -53,15 +53,4 @@ public abstract class SynergyScreens extends IMTestBase {
     protected static void tapHeadRight(Activity screen) {
         Touch.tap(((ViewHeadBar) screen.findViewById(R.id.ActivityBaseHead_viewHeadBar)).rightView);
     }
-
-    /** saves the screen as a user sees it, as target/synergy-name.png (for looking at while mending) */
-    public static void png(Activity screen, String name) throws Exception {
-        com.lorletor.doctor.Screens.layout(screen);
-        View root = screen.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/synergy-" + name + ".png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.ixrelor.imkit.db.dao.MessageDao;
 import com.ixrelor.imkit.util.IMUtil;
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
 import org.junit.Test;
 
 import java.time.Duration;
 
-import static com.lorletor.doctor.Screens.layout;
 import static com.lorletor.doctor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +41,7 @@ public class SearchActivityTest extends SynergyScreens {
 
         // the app searches the messages older than its reckoning of the server's clock
         waitFor(() -> IMUtil.getIMTime() > last);
-        tab.performClick();
+        Touch.tap(tab);
         SearchActivity search = open(SearchActivity.class);
         ((EditText) search.findViewById(R.id.edt_search)).setText("李");
         // the search runs once typing pauses
@@ -51,12 +51,11 @@ public class SearchActivityTest extends SynergyScreens {
         assertEquals("李主任已确认", shown(search.findViewById(R.id.message1), R.id.tv_content));
         assertEquals("查房改到周三，李主任参加", shown(search.findViewById(R.id.message3), R.id.tv_content));
 
-        search.findViewById(R.id.tv_message_more).performClick();
+        Touch.tap(search.findViewById(R.id.tv_message_more));
         SearchSecondActivity more = open(SearchSecondActivity.class);
         ListView list = (ListView) more.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 3);
-        layout(more);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Touch.tapRow(list, 1);
         MessageActivity message = open(MessageActivity.class);
         // the found message and what followed it
         assertEquals(2, ((RecyclerView) message.findViewById(R.id.rv_chat)).getAdapter().getItemCount());

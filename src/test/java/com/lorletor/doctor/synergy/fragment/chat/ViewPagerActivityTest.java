@@ -3,17 +3,14 @@ package com.lorletor.doctor.synergy.fragment.chat;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Rows;
+import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.chat.ChatActivity;
 
 import org.json.JSONObject;
@@ -28,6 +25,7 @@ import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ViewPagerActivityTest extends IMTestBase {
 
@@ -43,11 +41,8 @@ public class ViewPagerActivityTest extends IMTestBase {
         server.im.send("3001", "G3001@SuperGroup", "Image", new JSONObject().put("fileUrl", "/files/" + name).put("thumbnail", "/files/" + name).toString());
     }
 
-    /** the chat's pictures, in the order shown (its list laid out as other lists are, whatever room the panels below leave it) */
+    /** the chat's pictures, in the order shown */
     private static void pictures(View view, List<View> found) {
-        if (view instanceof RecyclerView) {
-            Rows.layout((RecyclerView) view);
-        }
         if (view.getId() == R.id.ll_img) {
             found.add(view);
         } else if (view instanceof ViewGroup) {
@@ -77,17 +72,6 @@ public class ViewPagerActivityTest extends IMTestBase {
         return null;
     }
 
-    /** a finger drawn from right to left across the view */
-    private static void swipeLeft(View view) {
-        float y = view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - i * 0.1f), y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
-    }
-
     @Test
     public void theChatsPicturesPageFullScreen() throws Exception {
         ChatActivity chat = patientChat("3001", "两张化验单");
@@ -97,13 +81,16 @@ public class ViewPagerActivityTest extends IMTestBase {
         List<View> images = new ArrayList<>();
         waitWithServices(() -> {
             images.clear();
+            Touch.relayout(chat.getWindow().getDecorView());
             pictures(chat.getWindow().getDecorView(), images);
             return images.size() == 2;
         });
-        images.get(0).performClick();
+        Touch.tap(images.get(0));
         ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, started()).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
-        swipeLeft(pager);
+        // a finger drawn from right to left across the pager, the page settling after
+        Touch.drag(pager, -pager.getWidth() * 0.8f, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, pager.getCurrentItem());
         waitFor(() -> shown(current(pager)) != null);
         Bitmap tall = shown(current(pager));
