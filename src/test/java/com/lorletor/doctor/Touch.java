@@ -19,7 +19,7 @@ public final class Touch {
     private Touch() {
     }
 
-    /** taps the view at its centre */
+    /** taps the view at its centre, then lets a list's pressed state pass (it clicks its row after it) */
     public static void tap(View view) {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);

@@ -46,13 +46,11 @@ public class TaskMessageActivityTest extends SynergyScreens {
 
         RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
         waitWithServices(() -> sessions.getAdapter().getItemCount() > 0);
-        touchRow(sessions, 0);
+        Touch.tapRow(sessions, 0);
         TaskMessageActivity messages = open(TaskMessageActivity.class);
         RecyclerView cards = (RecyclerView) messages.findViewById(R.id.ActivityTaskMessage_recyclerView);
         waitWithServices(() -> cards.getAdapter().getItemCount() == 1);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 1000, 3000);
-        View row = cards.findViewHolderForAdapterPosition(0).itemView;
+        View row = Touch.row(cards, 0);
         assertEquals("复查王磊肺功能", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ListViewTaskMessage_tvAccept).getVisibility());
         Touch.tap(row.findViewById(R.id.ListViewTaskMessage_tvAccept));
