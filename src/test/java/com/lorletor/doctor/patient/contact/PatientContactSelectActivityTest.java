@@ -1,7 +1,5 @@
 package com.lorletor.doctor.patient.contact;
 
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +12,6 @@ import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.chat.ChatActivity;
 import com.lorletor.doctor.healthclass.activity.HealthClassDetailActivity;
 import com.lorletor.doctor.healthclass.activity.HealthClassListActivity;
-import com.lorletor.doctor.patient.PatientTestBase;
-import com.lorletor.doctor.patient.model.PatientWithFilte;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,27 +24,12 @@ import static com.lorletor.doctor.Screens.text;
 import static com.lorletor.doctor.chat.ChatActivityTest.patientChat;
 import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
+import static com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PatientContactSelectActivityTest extends IMTestBase {
-
-    /** ticks the patient in the picker's team groups, the group opened first, with a finger on the row */
-    private static void pick(PatientContactSelectActivity picker, String name) throws Exception {
-        ExpandableListView groups = picker.findViewById(R.id.listView);
-        PatientTestBase.settle(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
-        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (name.equals(((PatientWithFilte) adapter.getChild(g, c)).userName)) {
-                    Touch.tapChild(groups, g, c);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
 
     @Test
     public void aChatMessageIsForwardedToThePatientPickedFromThePatientList() throws Exception {
@@ -60,7 +41,7 @@ public class PatientContactSelectActivityTest extends IMTestBase {
         assertEquals("转发", forward.getText().toString());
         Touch.tap(forward);
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, started()).setup().get();
-        pick(picker, "刘秀英");
+        pickPatient(picker, "刘秀英");
 
         ImClient patient = ImClient.login(server.im, "3002");
         Touch.tap(picker.findViewById(R.id.tv_finish));
@@ -83,7 +64,7 @@ public class PatientContactSelectActivityTest extends IMTestBase {
         Touch.tap(course.findViewById(R.id.activityHealthClassDetail_iv_forward));
         Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_yihuan));
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, nextStarted(course)).setup().get();
-        pick(picker, "陈建国");
+        pickPatient(picker, "陈建国");
 
         ImClient patient = ImClient.login(server.im, "3001");
                 Touch.tap(picker.findViewById(R.id.tv_finish));
