@@ -64,7 +64,7 @@ public class HealthEducationTest extends IMTestBase {
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, shared).setup().get();
         com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient(picker, "刘秀英");
         ImClient patient = ImClient.login(server.im, "3002");
-        picker.findViewById(R.id.tv_finish).performClick();
+        Touch.tap(picker.findViewById(R.id.tv_finish));
         JSONObject news = new JSONObject(com.lorletor.doctor.chat.ChatActivityTest.received(patient, "News").getString("content"));
         assertEquals("低血糖的识别与处理", news.getString("title"));
         assertTrue(news.getString("url").endsWith("jkxjDetail.htm?notesId=802"));
