@@ -103,7 +103,8 @@ public class RecordHistoryActivityTest extends RecordTests {
         waitFor(() -> values(history).contains("97"));
         assertEquals("90% 97%", values(history));
         click(history, R.id.rb_warning);
-        waitFor(() -> !values(history).contains("97"));
+        // the tap empties the list at once and the warnings come later: wait for them, not for the emptied list
+        waitFor(() -> !values(history).isEmpty());
         assertEquals("90%", values(history));
     }
 
