@@ -57,6 +57,18 @@ public abstract class AppTestBase {
         java.lang.reflect.Field events = com.talbetix.datacollector.database.EventDbManager.class.getDeclaredField("helper");
         events.setAccessible(true);
         events.set(com.talbetix.datacollector.database.EventDbManager.getInstance(), null);
+        // a reply still on its way would be posted after the main looper's reset, and run (on a gone screen) in the next test's start
+        for (long end = System.currentTimeMillis() + 30000; requestsInFlight() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The app's requests (HttpRequest) sent and not yet answered. */
+    public static int requestsInFlight() throws Exception {
+        java.lang.reflect.Field client = com.lorletor.core.common.net.HttpRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.squareup.okhttp.Dispatcher calls = ((com.squareup.okhttp.OkHttpClient) client.get(null)).getDispatcher();
+        return calls.getRunningCallCount() + calls.getQueuedCallCount();
     }
 
     /** Runs the main looper (and so the replies the app's requests post to it) until the condition holds. */

@@ -41,7 +41,9 @@ public class HealthClassCollectActivityTest extends AppTestBase {
         Touch.tapRow(list, position);
         Intent started = nextStarted((android.app.Activity) list.getContext());
         HealthClassDetailActivity detail = Robolectric.buildActivity(HealthClassDetailActivity.class, started).setup().get();
-        waitFor(() -> ((ImageView) detail.findViewById(R.id.activityHealthClassDetail_iv_favor)).getDrawable() != null);
+        // the mark shows 未收藏 until the page's check answers
+        waitFor(() -> requestsInFlight() == 0);
+        idle();
         return detail;
     }
 
