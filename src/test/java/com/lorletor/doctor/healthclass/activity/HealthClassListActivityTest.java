@@ -78,6 +78,9 @@ public class HealthClassListActivityTest extends AppTestBase {
         HealthClassListActivity activity = classes();
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_healthclass);
         waitFor(() -> tabs.getChildCount() == 4);
+        // the first tab's courses have come, as a user sees them before picking another type
+        waitFor(() -> requestsInFlight() == 0);
+        idle();
         Touch.tap(tabs.getChildAt(3));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activityHealthClassList_fl_empty) instanceof EmptyDataFragment
                 && activity.findViewById(R.id.plv_healthclass).getLayoutParams().height == 0);
