@@ -45,6 +45,8 @@ public class ScaleAndThermometerTest extends RecordTests {
         click(activity, R.id.tv_stature);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ModifyHeightActivity.class.getName(), asked.getComponent().getClassName());
+        // the host lists the start among the started screens too, newest last: taken, so the next one read is the weighing's
+        assertEquals(asked, nextStarted(activity));
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("height_cm", 170));
         Ble scale = new Ble("000FatScale01", Ble.service("fff0", "fff1"));
         scale.notify("fff0", "fff1", weighing(655, 1));
