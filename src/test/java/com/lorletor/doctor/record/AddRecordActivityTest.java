@@ -39,6 +39,9 @@ public class AddRecordActivityTest extends RecordTests {
     public void bloodPressureEnteredByHandIsStoredAndShowsInTheHistory() throws Exception {
         XYTestActivity test = writeBloodPressure("3003", 152, 96);
         waitFor(() -> findText(test.findViewById(R.id.activityXYTest_tv_status), "静息") != null);
+        // the time options have come (till then a tap on 时段 only asks for them again)
+        waitFor(() -> requestsInFlight() == 0);
+        idle();
         click(test, R.id.activityXYTest_rl_time);
         PopupWindow times = shadowOf(app()).getLatestPopupWindow();
         tapRow((ListView) times.getContentView().findViewById(R.id.lv_pop_window), "上午");
