@@ -25,15 +25,14 @@ public final class Touch {
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
         // a list runs its item click once the row has shown pressed (AbsListView posts it that much later)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
-                java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+        pass(android.view.ViewConfiguration.getPressedStateDuration());
     }
 
     /** holds a finger on the view's centre, long enough for a long press */
     public static void longPress(View view) {
         float[] at = centre(view);
         send(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        pass(1000);
         send(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
         AppTestBase.idle();
     }
@@ -49,11 +48,11 @@ public final class Touch {
         View root = view.getRootView();
         send(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
         if (holdMillis > 0) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+            pass(holdMillis);
         }
         for (int step = 1; step <= 10; step++) {
             send(root, MotionEvent.ACTION_MOVE, at[0] + dx * step / 10, at[1] + dy * step / 10);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pass(16);
         }
         send(root, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
         AppTestBase.idle();
@@ -100,6 +99,11 @@ public final class Touch {
 
     public static void tapRow(RecyclerView list, int position) {
         tap(row(list, position));
+    }
+
+    /** lets this much of the main looper's time pass, running what falls due */
+    private static void pass(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** lays the view's window out again at its own size */
