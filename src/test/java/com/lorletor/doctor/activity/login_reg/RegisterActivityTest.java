@@ -68,7 +68,8 @@ public class RegisterActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         final GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        assertEquals("王芳", ((TextView) main.findViewById(R.id.WorkFragment_tvUserName)).getText().toString());
+        // his name and counters come with the patient counts' reply, apart from the grid's
+        waitFor(() -> "王芳".equals(((TextView) main.findViewById(R.id.WorkFragment_tvUserName)).getText().toString()));
         assertEquals("0", ((TextView) main.findViewById(R.id.layout_type2).findViewById(R.id.WorkFragment_tvFreeCount)).getText().toString());
     }
 
