@@ -1,6 +1,8 @@
 package com.lorletor.doctor.synergy.fragment;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.chat.WorkChatActivity;
 import com.lorletor.doctor.synergy.fragment.addfriends.PersonInfoActivity;
 
 import org.json.JSONObject;
@@ -57,6 +60,15 @@ public class ContactFragmentTest extends IMTestBase {
         // the record as the callee's app reads it (VoipMsgContent): an unanswered call the caller ended
         JSONObject record = new JSONObject(call.getString("content"));
         assertEquals("1001|1002|-2|0", record.getString("fromUid") + "|" + record.getString("toUid") + "|" + record.getInt("audioLength") + "|" + record.getInt("videoLength"));
+        // 李华's call to the doctor: its record shows in their chat, drawn on the right, with no failed dot
+        server.im.send("1002", "1001", "Voip", new JSONObject(record.toString()).put("fromUid", "1002").put("toUid", "1001").toString());
+        Touch.tap(person.findViewById(R.id.tv_friend_sendMsg));
+        WorkChatActivity chat = Robolectric.buildActivity(WorkChatActivity.class, started()).setup().get();
+        RecyclerView rows = (RecyclerView) chat.findViewById(R.id.rv_chat);
+        waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        View called = Touch.row(rows, 1);
+        assertEquals("对方取消", ((TextView) called.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(View.GONE, called.findViewById(R.id.iv_failed).getVisibility());
 
         // S7: deleting the friend from his profile's menu; both apps are told to reload their friends
         Touch.tap(person.findViewById(R.id.iv_more));
