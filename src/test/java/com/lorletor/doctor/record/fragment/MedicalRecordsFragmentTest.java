@@ -1,8 +1,10 @@
 package com.lorletor.doctor.record.fragment;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -16,6 +18,7 @@ import com.lorletor.doctor.activity.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,15 +81,28 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         waitForText(activity, "填写时间：2026-12-11 12:00:00");
     }
 
+    /** Native graphics: the tab strip measures its words by the font */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void asthmaDiaryOpensFirstForAPatientWithPeakFlowsAndMarksTheDaysSymptoms() throws Exception {
         ContentActivity activity = record("3004");
         waitForText(activity, "2026-12-13");
         assertEquals(R.id.rb_xcrj, ((RadioGroup) activity.findViewById(R.id.rg_record)).getCheckedRadioButtonId());
+        assertTrue("the chosen tab is on screen", wholeOnScreen(activity.findViewById(R.id.rb_xcrj)));
         View day = (View) findText(activity.findViewById(R.id.lv_xcrj_table), "2026-12-13").getParent();
-        assertEquals(View.VISIBLE, day.findViewById(R.id.iv_ks).getVisibility());
+        ImageView cough = (ImageView) day.findViewById(R.id.iv_ks);
+        assertEquals(View.VISIBLE, cough.getVisibility());
+        assertTrue("the mark is drawn", wholeOnScreen(cough) && cough.getDrawable() != null && !cough.getDrawable().getBounds().isEmpty());
         assertEquals(View.VISIBLE, day.findViewById(R.id.iv_cx).getVisibility());
         assertEquals(View.INVISIBLE, day.findViewById(R.id.iv_yjbx).getVisibility());
+    }
+
+    /** the view is shown whole within the screen, at a size above 0 */
+    private static boolean wholeOnScreen(View view) {
+        Touch.relayout(view);
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty()
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     @Test
