@@ -158,5 +158,10 @@ public class RecordHistoryActivityTest extends RecordTests {
         }
         waitForText(glucose, "应测28次");
         waitFor(() -> ((ViewGroup) glucose.findViewById(R.id.fragmentBloodStatistics_llBars)).getChildCount() == 8);
+        // below the pie and counts, the page scrolled by a finger: 平均值 loads its page of the same two weeks
+        click(glucose, R.id.fragmentBloodStatistics_rbAvg);
+        assertEquals(R.id.fragmentBloodStatistics_rbAvg, ((android.widget.RadioGroup) glucose.findViewById(R.id.fragmentBloodStatistics_rgStatisticsTypes)).getCheckedRadioButtonId());
+        assertTrue(shadowOf((WebView) glucose.findViewById(R.id.fragmentBloodStatistics_webView)).getLastLoadedUrl().endsWith("&type=1&startDate="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 14 * 86400000L)) + "&endDate=" + yesterday));
     }
 }
