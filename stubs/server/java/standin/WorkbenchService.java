@@ -310,11 +310,9 @@ public class WorkbenchService {
 				}
 				break;
 			case "survey":
-				for (JSONObject record : snapshot(surveyRecords)) {
-					String status = record.optString("status");
-					count += userId.equals(record.optString("staffUserId")) && ("1".equals(status) || "2".equals(status)) ? 1 : 0;
-				}
-				break;
+				// the follow-ups to review (the 随访 list's 待处理 tab: surveyType 1)
+				return listed("surveryService.getSurveyRecordByPage", new JSONObject().put("staffUserId", userId)
+						.put("startRow", 0).put("rows", 20).put("type", 1).put("surveyTypes", new JSONArray().put("1")));
 			case "healthyPlan":
 				return listed("healthyPlanUserListService.getUserHealthPlan", new JSONObject().put("staffId", staffId)
 						.put("status", new JSONArray().put("1").put("2").put("3")));
@@ -328,9 +326,9 @@ public class WorkbenchService {
 				return listed("archivesAssessmentService.getUserFileAssessment", new JSONObject().put("staffId", staffId)
 						.put("status", new JSONArray().put("1").put("2").put("3")));
 			case "rounds":
-				// the day's rounds not yet filled (ChaFangActivity's 待反馈 tab)
-				return listed("archivesAssessmentService.findWardsRoundList", new JSONObject().put("staffId", staffId)
-						.put("recordStatus", 2).put("sendTime", now().substring(0, 10)).put("pageNum", 1).put("pageSize", 1));
+				// the rounds still to fill, of any day (the 查房 list's 待处理 tab)
+				return listed("archivesAssessmentService.getWardsRoundList", new JSONObject().put("staffId", staffId)
+						.put("statusList", new JSONArray().put("0")).put("startRow", 0).put("rows", 20));
 			case "workTask":
 				// the tasks waiting for the doctor (the task list's 待执行 tab)
 				JSONObject tasks = (JSONObject) routes.get("workTaskService.getTaskTypePageByTabInd")

@@ -38,11 +38,13 @@ public class FollowUpCategoryFragmentTest extends WorkbenchTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView workbench = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> workbench.getCount() == 7);
+        String badge = text(workbench.getAdapter().getView(2, null, workbench), R.id.FunctionItem_tvUnRead);
         Touch.tapRow(workbench, 2);
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, nextStarted(main)).setup().get();
         final ListView list = ((PullToRefreshListView) task.findViewById(R.id.plv_record)).getRefreshableView();
         waitFor(() -> rows(list) == 1);
         assertEquals("待处理（1）", ((RadioButton) task.findViewById(R.id.rb_part)).getText().toString());
+        assertEquals("1", badge);
         View filled = Touch.row(list, 0);
         assertEquals("糖尿病随访表", text(filled, R.id.tv_record_name));
         assertEquals("陈建国", text(filled, R.id.tv_flupPatient));

@@ -2,12 +2,14 @@ package com.lorletor.doctor.workbench.fragment;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.appoint.AppointmentActivity;
+import com.lorletor.doctor.workbench.TaskActivity;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
 import org.junit.Test;
@@ -27,9 +29,15 @@ public class TaskRemindFragmentTest extends WorkbenchTestBase {
         assertEquals("1", appoint.getText().toString());
         TextView alerts = list.getAdapter().getView(4, null, list).findViewById(R.id.tv_itemStatus);
         assertEquals("2", alerts.getText().toString());
-        // rounds: the day's two unfilled rounds; archives: AR3001-AR3003 (statuses 1-3) of his patients
-        assertEquals("2", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.tv_itemStatus)).getText().toString());
+        // archives: AR3001-AR3003 (statuses 1-3) of his patients
         assertEquals("3", ((TextView) list.getAdapter().getView(8, null, list).findViewById(R.id.tv_itemStatus)).getText().toString());
+        // 随访 and 查房: as many as the 待处理 tab of the list each opens shows
+        for (int row : new int[]{3, 5}) {
+            String count = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_itemStatus)).getText().toString();
+            Touch.tapRow(list, row);
+            RadioButton pending = Robolectric.buildActivity(TaskActivity.class, nextStarted(main)).setup().get().findViewById(R.id.rb_part);
+            waitFor(() -> pending.getText().toString().equals("待处理（" + count + "）"));
+        }
         Touch.tapRow(list, 1);
         Intent next = nextStarted(main);
         assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
