@@ -271,8 +271,10 @@ public class RecordService {
 				dets.put(key, new java.math.BigDecimal(dets.get(key).toString()).setScale(decimals.getInt(key), java.math.RoundingMode.HALF_UP).doubleValue());
 			}
 		}
+		// a testTime without a date (the scale sends "null 00:00:00") takes the time received, as the server's column would
+		String testTime = p.optString("testTime").matches("\\d{4}-\\d{2}-\\d{2}.*") ? p.optString("testTime") : WorkbenchService.now();
 		reading.put("testDataId", String.valueOf(++lastId)).put("userId", p.getString("userId")).put("kpiCode", kpiCode)
-				.put("kpiTitle", data.getJSONObject("kpiNames").optString(kpiCode)).put("testTime", p.optString("testTime"))
+				.put("kpiTitle", data.getJSONObject("kpiNames").optString(kpiCode)).put("testTime", testTime)
 				.put("inputMode", p.optString("inputMode")).put("sourceCode", p.optString("sourceCode")).put("dataDets", dets);
 		judge(reading);
 		readings.add(reading);

@@ -16,6 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +60,8 @@ public class ScaleAndThermometerTest extends RecordTests {
         JSONObject reading = records().of("3003", "TZ", null).get(0);
         assertEquals(held + 1, records().readings.size());
         assertEquals(reading.getString("testDataId"), result.getIntent().getStringExtra("testId"));
+        // the app sends no date: the reading is the day's it was received
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), reading.getString("testTime").substring(0, 10));
         waitForText(result, "77.8Kg");
         assertEquals("77.8 1.7 26.9", reading.getJSONObject("dataDets").getDouble("TZ_SUB") + " "
                 + reading.getJSONObject("dataDets").getDouble("SG_OF_TZ") + " " + reading.getJSONObject("dataDets").getDouble("TZ_BMI"));
