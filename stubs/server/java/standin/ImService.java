@@ -454,10 +454,14 @@ public class ImService {
 
 	/**
 	 * A forward: oneByOne sends each message of content to every name of to as a message of its own
-	 * type (content and info as they were), else one MergeMessage {title, messages} to each.
+	 * type (content and info as they were), else one MergeMessage {title, messages} to each. A forward to
+	 * nobody is refused.
 	 */
 	private JSONObject forward(String uid, JSONObject p) throws Exception {
-		JSONArray to = p.getJSONArray("to");
+		JSONArray to = p.optJSONArray("to");
+		if (to == null || to.length() == 0) {
+			return fail(4004, "没有接收人");
+		}
 		JSONArray content = p.getJSONArray("content");
 		JSONObject info = new JSONObject().put("userName", uid).put("nickName", profile(uid).optString("nickName"));
 		for (int i = 0; i < to.length(); i++) {

@@ -16,6 +16,7 @@ import com.lorletor.doctor.healthclass.activity.HealthClassListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.HealthClassService;
 import standin.ImClient;
@@ -26,6 +27,7 @@ import static com.lorletor.doctor.chat.ChatActivityTest.received;
 import static com.lorletor.doctor.chat.ChatActivityTest.shows;
 import static com.lorletor.doctor.workbench.WorkbenchTestBase.pickPatient;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,10 @@ public class PatientContactSelectActivityTest extends IMTestBase {
         assertEquals("转发", forward.getText().toString());
         Touch.tap(forward);
         PatientContactSelectActivity picker = Robolectric.buildActivity(PatientContactSelectActivity.class, started()).setup().get();
+        // 发送 with nobody picked: refused, the picker stays
+        Touch.tap(picker.findViewById(R.id.tv_finish));
+        waitWithServices(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         pickPatient(picker, "刘秀英");
 
         ImClient patient = ImClient.login(server.im, "3002");
