@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
 import static org.junit.Assert.fail;
 
@@ -99,6 +101,33 @@ public final class Touch {
 
     public static void tapRow(RecyclerView list, int position) {
         tap(row(list, position));
+    }
+
+    /** the view, the strip or page that scrolls it first dragged by a finger until its centre shows */
+    public static View inView(View view) {
+        View scroller = view;
+        while (scroller != null && !(scroller instanceof HorizontalScrollView) && !(scroller instanceof ScrollView)) {
+            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
+        }
+        for (int step = 0; scroller != null && step < 20; step++) {
+            relayout(view);
+            int[] at = new int[2];
+            int[] box = new int[2];
+            view.getLocationInWindow(at);
+            scroller.getLocationInWindow(box);
+            int x = at[0] - box[0] + view.getWidth() / 2;
+            int y = at[1] - box[1] + view.getHeight() / 2;
+            if (x >= 0 && x < scroller.getWidth() && y >= 0 && y < scroller.getHeight()) {
+                break;
+            }
+            int third = Math.max(scroller.getWidth(), scroller.getHeight()) / 3;
+            int away = scroller instanceof ScrollView ? y - scroller.getHeight() / 2 : x - scroller.getWidth() / 2;
+            int by = -Math.max(-third, Math.min(third, away));
+            drag(scroller, scroller instanceof ScrollView ? 0 : by, scroller instanceof ScrollView ? by : 0);
+            // the page flings on and comes to rest before the finger taps (a tap during a fling only stops it)
+            pass(2000);
+        }
+        return view;
     }
 
     /** lets this much of the main looper's time pass, running what falls due */

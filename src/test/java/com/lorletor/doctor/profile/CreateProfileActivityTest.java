@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +24,10 @@ import standin.ArchiveService;
 
 import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Native graphics: text takes its size on the phone, so the 4-item archive runs past the screen as it does there */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateProfileActivityTest extends AppTestBase {
 
     @Before
@@ -74,6 +78,16 @@ public class CreateProfileActivityTest extends AppTestBase {
         assertEquals("2", report.getString("status"));
         assertEquals(4, report.getJSONArray("items").length());
         assertEquals("糖尿病建档模板", text(archive, R.id.ActivityCreateProfile_tv_templateName));
+
+        // the 4 items run past the screen: the page scrolls to 提交给医生 and to the diagnosis' 确定 above it
+        Touch.tap(Touch.inView(archive.findViewById(R.id.FragmentAssessment_btn_submit)));
+        // its assessments are not filled in yet: a notice asks for them instead of the doctors
+        View notice = shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertEquals(archive.getString(R.string.profile_noticeFillAssessment), text(notice, R.id.tv_pop_hint));
+        Touch.tap(notice.findViewById(R.id.tv_sure));
+        ((EditText) archive.findViewById(R.id.FragmentAssessment_et_assessmentContent)).setText("2型糖尿病");
+        Touch.tap(Touch.inView(archive.findViewById(R.id.FragmentAssessment_tv_edit)));
+        waitFor(() -> "2型糖尿病".equals(report.getJSONArray("items").getJSONObject(3).getString("reportComments")));
     }
 
     @Test

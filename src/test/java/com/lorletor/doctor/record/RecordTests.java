@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorletor.core.common.net.LoadingCallback;
@@ -157,30 +155,8 @@ public abstract class RecordTests extends AppTestBase {
         Touch.tap(inView(activity.findViewById(id)));
     }
 
-    /** the view, the strip or page that scrolls it first dragged by a finger until its centre shows */
+    /** the view, the strip or page that scrolls it first dragged by a finger until its centre shows (Touch.inView) */
     public static View inView(View view) {
-        View scroller = view;
-        while (scroller != null && !(scroller instanceof HorizontalScrollView) && !(scroller instanceof ScrollView)) {
-            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
-        }
-        for (int step = 0; scroller != null && step < 20; step++) {
-            Touch.relayout(view);
-            int[] at = new int[2];
-            int[] box = new int[2];
-            view.getLocationInWindow(at);
-            scroller.getLocationInWindow(box);
-            int x = at[0] - box[0] + view.getWidth() / 2;
-            int y = at[1] - box[1] + view.getHeight() / 2;
-            if (x >= 0 && x < scroller.getWidth() && y >= 0 && y < scroller.getHeight()) {
-                break;
-            }
-            int third = Math.max(scroller.getWidth(), scroller.getHeight()) / 3;
-            int away = scroller instanceof ScrollView ? y - scroller.getHeight() / 2 : x - scroller.getWidth() / 2;
-            int by = -Math.max(-third, Math.min(third, away));
-            Touch.drag(scroller, scroller instanceof ScrollView ? 0 : by, scroller instanceof ScrollView ? by : 0);
-            // the page flings on and comes to rest before the finger taps (a tap during a fling only stops it)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        }
-        return view;
+        return Touch.inView(view);
     }
 }
