@@ -55,6 +55,8 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
 
     // 拒绝任务
     private RefuseDialog rejectDialog;
+    // 拒绝的任务卡片
+    private TaskMessageCard refuseItem;
     // 当前会话
     private SessionItem mSessionItem;
     private String uid;
@@ -276,7 +278,8 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
                     ToastUtil.show("您没有操作权限!");
                     return;
                 }
-                // The dialog and its listener are created only once and reused on later clicks.
+                // The dialog and its listener are created only once; the listener refuses the card tapped last.
+                refuseItem = item;
                 if (rejectDialog == null)
                 {
                     ActionStats.reportFunctionUse("协同任务_拒绝", DateUtils2.now());
@@ -313,7 +316,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
                                         ToastUtil.show(msg);
                                     }
                                 }
-                            }, item.getShowID(), -1, reason);
+                            }, refuseItem.getShowID(), -1, reason);
                         }
                     });
                 }

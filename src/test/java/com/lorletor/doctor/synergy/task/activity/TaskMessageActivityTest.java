@@ -2,6 +2,7 @@ package com.lorletor.doctor.synergy.task.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorletor.core.common.net.LoadingCallback;
@@ -14,19 +15,27 @@ import com.lorletor.doctor.common.api.TaskApi;
 import com.lorletor.doctor.synergy.SynergyScreens;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ImClient;
+import standin.StandInServer;
 import standin.SynergyService;
 
 import static org.junit.Assert.assertEquals;
 
 public class TaskMessageActivityTest extends SynergyScreens {
 
-    @Test
-    public void aNewTasksCardIsAcceptedFromTheNotificationsAndItsCreatorIsTold() throws Exception {
-        // 张明's app is on (his card comes live, as on his phone) when 李华's app adds a task for him: the stand-in pushes its card to both
-        MainActivity main = synergyTab();
+    /** 张明's task stream holds only the cards of the test's own tasks */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StandInServer.start(0);
+    }
+
+    /** 李华's app adds a task for 张明: the stand-in pushes its card to both; its showId */
+    private static String addTask(String title) throws Exception {
         StaffSession.signIn(server.store, "100002");
         String[] showId = new String[1];
         TaskApi.addTask(new LoadingCallback() {
@@ -34,9 +43,37 @@ public class TaskMessageActivityTest extends SynergyScreens {
             public void onResult(String data, String code, String message) {
                 showId[0] = data;
             }
-        }, 1, "复查王磊肺功能", "1001", "3003|", "2026-12-20 09:00", "0", "2026-12-21 18:00", "0", "", "", 0, "501", 0, "1", 0);
+        }, 1, title, "1001", "3003|", "2026-12-20 09:00", "0", "2026-12-21 18:00", "0", "", "", 0, "501", 0, "1", 0);
         waitFor(() -> showId[0] != null);
         StaffSession.signIn(server.store, "100001");
+        return showId[0];
+    }
+
+    /** 张明's task messages from the collaboration tab, once they show this many cards */
+    private static RecyclerView cards(MainActivity main, int count) throws Exception {
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
+        waitWithServices(() -> sessions.getAdapter().getItemCount() > 0);
+        Touch.tapRow(sessions, 0);
+        RecyclerView cards = (RecyclerView) open(TaskMessageActivity.class).findViewById(R.id.ActivityTaskMessage_recyclerView);
+        waitWithServices(() -> cards.getAdapter().getItemCount() == count);
+        return cards;
+    }
+
+    private static JSONObject task(String showId) throws Exception {
+        JSONObject task = null;
+        for (int i = 0; i < SynergyService.of(server.store).tasks.length(); i++) {
+            if (SynergyService.of(server.store).tasks.getJSONObject(i).getString("showId").equals(showId)) {
+                task = SynergyService.of(server.store).tasks.getJSONObject(i);
+            }
+        }
+        return task;
+    }
+
+    @Test
+    public void aNewTasksCardIsAcceptedFromTheNotificationsAndItsCreatorIsTold() throws Exception {
+        // 张明's app is on (his card comes live, as on his phone) when 李华's app adds a task for him
+        MainActivity main = synergyTab();
+        String[] showId = {addTask("复查王磊肺功能")};
         ImClient creator = ImClient.login(server.im, "1002");
         // his own card, in the stream before he logs in
         long creatorsCard = 0;
@@ -44,12 +81,7 @@ public class TaskMessageActivityTest extends SynergyScreens {
             creatorsCard = "1002".equals(message.optString("toLoginName")) && "WorkTask@APP".equals(message.optString("fromLoginName")) ? message.getLong("msgId") : creatorsCard;
         }
 
-        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.lv_session);
-        waitWithServices(() -> sessions.getAdapter().getItemCount() > 0);
-        Touch.tapRow(sessions, 0);
-        TaskMessageActivity messages = open(TaskMessageActivity.class);
-        RecyclerView cards = (RecyclerView) messages.findViewById(R.id.ActivityTaskMessage_recyclerView);
-        waitWithServices(() -> cards.getAdapter().getItemCount() == 1);
+        RecyclerView cards = cards(main, 1);
         View row = Touch.row(cards, 0);
         assertEquals("复查王磊肺功能", ((TextView) row.findViewById(R.id.ListViewTaskMessage_tvTaskTitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ListViewTaskMessage_tvAccept).getVisibility());
@@ -60,23 +92,15 @@ public class TaskMessageActivityTest extends SynergyScreens {
         waitWithServices(() -> {
             // the screen redraws an updated card 100 ms later (TaskMessageActivity.onMessageCallBack)
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-            cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            cards.layout(0, 0, 1000, 3000);
             return cards.getAdapter().getItemCount() == 1
-                    && cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ListViewTaskMessage_llAccept).getVisibility() == View.GONE;
+                    && Touch.row(cards, 0).findViewById(R.id.ListViewTaskMessage_llAccept).getVisibility() == View.GONE;
         });
         // the creator's app gets his own card again, under its msgId, accepted by 张明
         JSONObject again = ChatActivityTest.received(creator, "Event");
         assertEquals(creatorsCard, again.getLong("msgId"));
         JSONObject card = new JSONObject(again.getString("content"));
         assertEquals("1|1|张明|复查王磊肺功能", card.getInt("eventMsgType") + "|" + card.getInt("status") + "|" + card.getString("senderName") + "|" + card.getString("title"));
-        JSONObject task = null;
-        for (int i = 0; i < SynergyService.of(server.store).tasks.length(); i++) {
-            if (SynergyService.of(server.store).tasks.getJSONObject(i).getString("showId").equals(showId[0])) {
-                task = SynergyService.of(server.store).tasks.getJSONObject(i);
-            }
-        }
-        assertEquals(1, task.getInt("tStatus"));
+        assertEquals(1, task(showId[0]).getInt("tStatus"));
         // the operation row names who accepted
         JSONObject operation = null;
         for (JSONObject message : SynergyService.of(server.store).taskMessages) {
@@ -84,5 +108,25 @@ public class TaskMessageActivityTest extends SynergyScreens {
         }
         assertEquals("张明|接受了任务", operation.getString("createUserName") + "|" + operation.getString("tContent"));
         creator.closeBlocking();
+    }
+
+    @Test
+    public void twoCardsAreRefusedInTurnEachWithItsReason() throws Exception {
+        MainActivity main = synergyTab();
+        String[] showIds = {addTask("复查王磊肺功能"), addTask("王磊戒烟随访")};
+        RecyclerView cards = cards(main, 2);
+        String[] reasons = {"本周出差", "已转呼吸科"};
+        for (int i = 0; i < 2; i++) {
+            Touch.tap(Touch.row(cards, i).findViewById(R.id.ListViewTaskMessage_tvRefuse));
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.DialogRefuse_etMsg)).setText(reasons[i]);
+            Touch.tap(dialog.findViewById(R.id.DialogRefuse_tvSubmit));
+            String showId = showIds[i];
+            waitWithServices(() -> task(showId).getInt("tStatus") == -1);
+        }
+        // each operation row names its own task's reason
+        for (JSONObject message : SynergyService.of(server.store).taskMessages) {
+            assertEquals("拒绝了任务：" + reasons[message.getString("tShowId").equals(showIds[0]) ? 0 : 1], message.getString("tContent"));
+        }
     }
 }
