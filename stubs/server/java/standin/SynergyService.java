@@ -149,6 +149,7 @@ public class SynergyService {
 		return found;
 	}
 
+	/** the team's start; ALL_NUM: all its patients (teamPatients' type 0, 患者列表), SERVUCE_NUM: those served (type 1, 服务列表) */
 	private Reply teamNumbers(JSONObject p) throws Exception {
 		JSONObject team = teamOf(p.optString("imGroupId"));
 		return Reply.ok(new JSONObject().put("CREATE_TIME", team.getString("createTime"))

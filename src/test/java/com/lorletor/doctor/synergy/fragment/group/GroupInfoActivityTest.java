@@ -3,6 +3,7 @@ package com.lorletor.doctor.synergy.fragment.group;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +25,15 @@ public class GroupInfoActivityTest extends SynergyScreens {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** the number beside this label */
+    private static String count(GroupInfoActivity info, String label) {
+        return ((TextView) ((ViewGroup) Screens.text(info, label).getParent()).getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void aWorkGroupsTeamInfoShowsMembersNumbersAndBothPatientLists() throws Exception {
+        // 赵敏, with no service, is the team's too: three patients, two served
+        server.store.patient("3004").put("teamId", "501");
         StaffSession.signIn(server.store, "100001");
         // the work group chat's menu
         Touch.tap(((ViewHeadBar) workChat("1002", "501@SuperGroup", "明天查房").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
@@ -33,8 +41,8 @@ public class GroupInfoActivityTest extends SynergyScreens {
         GroupInfoActivity info = open(GroupInfoActivity.class);
         TextView time = (TextView) info.findViewById(R.id.tv_time);
         waitWithServices(() -> "2026-03-01".equals(time.getText().toString()));
-        assertEquals("2位用户", text(info.findViewById(android.R.id.content), R.id.tv_servuce_num));
-        assertEquals("2位", text(info.findViewById(android.R.id.content), R.id.tv_all_num));
+        assertEquals("2位", count(info, "累计服务"));
+        assertEquals("3位用户", count(info, "患者总数"));
         RecyclerView members = (RecyclerView) info.findViewById(R.id.rv_doctor);
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
         // both members side by side in the strip
@@ -43,7 +51,7 @@ public class GroupInfoActivityTest extends SynergyScreens {
         ViewPager pages = (ViewPager) info.findViewById(R.id.viewPager);
         ListView served = (ListView) pages.getChildAt(0);
         ListView patients = (ListView) pages.getChildAt(1);
-        waitWithServices(() -> served.getAdapter().getCount() == 2 && patients.getAdapter().getCount() == 2);
+        waitWithServices(() -> served.getAdapter().getCount() == 2 && patients.getAdapter().getCount() == 3);
         View row = served.getAdapter().getView(0, null, served);
         assertEquals("陈建国", text(row, R.id.tv_name));
         assertEquals("2型糖尿病", text(row, R.id.tv_ill_name));
