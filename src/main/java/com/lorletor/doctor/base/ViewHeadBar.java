@@ -1,6 +1,7 @@
 package com.lorletor.doctor.base;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -50,6 +51,8 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
         titleView = text(context, 18);
         titleView.setGravity(Gravity.CENTER);
         tvRight = text(context, 16);
+        // a right text the screen turned off (发送 with nobody picked) shows pale
+        tvRight.setTextColor(new ColorStateList(new int[][] {{-android.R.attr.state_enabled}, {}}, new int[] {0x80ffffff, Color.WHITE}));
         rightImage = new ImageView(context);
         moreImage = new ImageView(context);
         moreText = text(context, 16);
@@ -105,6 +108,9 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
             listener.onClick(v, ViewHeadType.CENTER_TEXT);
         } else if (v == moreImage || v == moreText) {
             listener.onClick(v, ViewHeadType.IMAGE_MORE);
+        } else if (tvRight.getVisibility() == VISIBLE && !tvRight.isEnabled()) {
+            // the right part's text is turned off: a tap on it is no click
+            return;
         } else {
             listener.onClick(v, ViewHeadType.RIGHT_DEFAULT);
         }
