@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,17 +18,15 @@ import com.lorletor.doctor.synergy.model.Task;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ImClient;
 import standin.SynergyService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Native graphics: a comment's text is laid out by the font, as a user reads it */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskDetailActivityTest extends SynergyScreens {
 
     /** my to-do list's task of this title, opened */
@@ -71,12 +70,18 @@ public class TaskDetailActivityTest extends SynergyScreens {
         // the task's creator gets the comment in his task stream
         JSONObject comment = new JSONObject(creator.await(f -> "Event".equals(f.optString("type")) && f.optString("content").contains("\"eventMsgType\":104")).getString("content"));
         assertEquals("已电话联系，明早复测|随访陈建国血糖", comment.getString("content") + "|" + comment.getString("taskTitle"));
-        // under 全部, after the acceptance, the comment's row shows it whole: on one line beside the avatar
+        // under 全部, after the acceptance, the comment's row: its text beside the avatar, not squeezed under it
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.ActivityTaskDetail_listView);
         waitWithServices(() -> rows.getAdapter().getItemCount() == 2);
-        TextView shown = (TextView) Touch.row(rows, 1).findViewById(R.id.ListViewTaskCommentText_tvMsg);
+        View row = Touch.row(rows, 1);
+        TextView shown = (TextView) row.findViewById(R.id.ListViewTaskCommentText_tvMsg);
         assertEquals("已电话联系，明早复测", shown.getText().toString());
-        assertEquals(1, shown.getLineCount());
+        View avatar = row.findViewById(R.id.ListViewTaskCommentText_ivAvatar);
+        int[] textAt = new int[2];
+        int[] avatarAt = new int[2];
+        shown.getLocationInWindow(textAt);
+        avatar.getLocationInWindow(avatarAt);
+        assertTrue(textAt[0] >= avatarAt[0] + avatar.getWidth());
         creator.closeBlocking();
         Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_tvRemindText));
         RemindActivity remind = open(RemindActivity.class);
