@@ -158,7 +158,9 @@ public class RecordHistoryActivityTest extends RecordTests {
         }
         waitForText(glucose, "应测28次");
         waitFor(() -> ((ViewGroup) glucose.findViewById(R.id.fragmentBloodStatistics_llBars)).getChildCount() == 8);
-        // below the pie and counts, the page scrolled by a finger: 平均值 loads its page of the same two weeks
+        // once shown the page scrolls to its top (BloodStatisticsRecordFragment: smoothScrollTo, 250 ms); a finger that lands while it
+        // scrolls only stops the scroll, so the user taps the page at rest: 平均值, below the pie and counts, loads its page of the same two weeks
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         click(glucose, R.id.fragmentBloodStatistics_rbAvg);
         assertEquals(R.id.fragmentBloodStatistics_rbAvg, ((android.widget.RadioGroup) glucose.findViewById(R.id.fragmentBloodStatistics_rgStatisticsTypes)).getCheckedRadioButtonId());
         assertTrue(shadowOf((WebView) glucose.findViewById(R.id.fragmentBloodStatistics_webView)).getLastLoadedUrl().endsWith("&type=1&startDate="
