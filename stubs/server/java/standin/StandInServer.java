@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  * Business calls are POSTs to base.do?module=…&method=… with {"param": TextCodec(params)}; the reply is
  * {"return_msg": TextCodec({"business_code", "business_msg", "data"})}. The usage collector's call
  * (COLLECT) uses the collector's DES cipher instead of TextCodec. A multipart POST to base.do or
- * upload.do stores its file; GET files/<name> serves it. Each module class puts its handlers in routes.
+ * upload.do stores its file; GET files/<name> serves it, and GET base.do?method=getPatinetMsgImg a letter
+ * type's icon. Each module class puts its handlers in routes.
  * Any other path is a page of the server's web app (see page).
  */
 public class StandInServer {
@@ -164,12 +165,16 @@ public class StandInServer {
 
 	private void serve(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
-		if (path.startsWith(ROOT + "files/")) {
-			byte[] file = store.files.get(path.substring(path.lastIndexOf('/') + 1));
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		// a letter type's icon (base.do?method=getPatinetMsgImg&typeCode=…) is the file msgtype_<typeCode>.png
+		String name = "getPatinetMsgImg".equals(query.get("method")) ? "msgtype_" + query.get("typeCode") + ".png"
+				: path.startsWith(ROOT + "files/") ? path.substring(path.lastIndexOf('/') + 1) : null;
+		if (name != null) {
+			byte[] file = store.files.get(name);
 			if (file == null) {
 				send(exchange, 404, new byte[0], "text/plain");
 			} else {
-				String type = URLConnection.guessContentTypeFromName(path);
+				String type = URLConnection.guessContentTypeFromName(name);
 				send(exchange, 200, file, type == null ? "application/octet-stream" : type);
 			}
 			return;
@@ -178,7 +183,6 @@ public class StandInServer {
 			page(exchange);
 			return;
 		}
-		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		byte[] body = readAll(exchange.getRequestBody());
 		Reply reply;

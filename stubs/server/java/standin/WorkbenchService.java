@@ -376,20 +376,26 @@ public class WorkbenchService {
 		return Reply.ok(summary);
 	}
 
-	/** charge (priced) and free patients, those who joined in the last 7 days, the bloc patients and the charged income */
+	/**
+	 * the patients of each tile's list, by the lists' rules: charged (package: blocId 0, not JTTC, classify 2 or 4;
+	 * single: classify 5), free (classify 3, not JTTC), bloc (blocId not 0, JTTC, classify 2, 3 or 4); those who
+	 * joined in the last 7 days, and the charged ones' income
+	 */
 	private Reply patientCount(JSONObject p) throws Exception {
 		int charge = 0, free = 0, fresh = 0, bloc = 0;
 		double income = 0;
 		long weekAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
 		for (JSONObject patient : patientsOf(p.optString("staffId"))) {
-			if (patient.optInt("paymentType") > 0) {
+			int classify = patient.optInt("classify");
+			boolean jttc = "JTTC".equals(patient.optString("rootTypeCode"));
+			boolean inBloc = patient.optLong("blocId") != 0;
+			if (classify == 5 || !inBloc && !jttc && (classify == 2 || classify == 4)) {
 				charge++;
 				income += patient.optDouble("orderMoney", 0);
-			} else {
-				free++;
 			}
+			free += classify == 3 && !jttc ? 1 : 0;
 			fresh += millis(patient.optString("joinDate") + " 00:00:00") >= weekAgo ? 1 : 0;
-			bloc += patient.optLong("blocId") > 0 ? 1 : 0;
+			bloc += inBloc && jttc && classify >= 2 && classify <= 4 ? 1 : 0;
 		}
 		return Reply.ok(new JSONObject().put("chargePatientCount", charge).put("freePatientCount", free)
 				.put("newPatientCount", fresh).put("blocPatientCount", bloc).put("income", (int) income));
@@ -739,7 +745,7 @@ public class WorkbenchService {
 				JSONArray images = care.optJSONArray("careImg");
 				JSONArray descriptions = new JSONArray();
 				for (int i = 0; images != null && i < images.length(); i++) {
-					descriptions.put("");
+					descriptions.put(store.url(images.getString(i)));
 				}
 				view.put("careImgDesc", descriptions);
 				rows.add(view);

@@ -3,8 +3,10 @@ package com.lorletor.doctor.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.appoint.AppointDealActivity;
@@ -13,9 +15,12 @@ import com.lorletor.doctor.workbench.WorkbenchTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
+/** Native graphics: a picture shows only when what the server sends decodes as one */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MailMsgActivityTest extends WorkbenchTestBase {
 
     @Before
@@ -41,6 +46,9 @@ public class MailMsgActivityTest extends WorkbenchTestBase {
         assertEquals("约诊消息", text(typeList, 1, R.id.tv_msg_type).getText().toString());
         assertEquals("2", text(typeList, 1, R.id.tv_unread_num).getText().toString());
         assertEquals("陈建国申请约诊", text(typeList, 1, R.id.tv_msg_content).getText().toString());
+        // the type's icon: the stand-in's picture for its code
+        ImageView icon = typeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_msg_icon);
+        waitFor(() -> icon.getDrawable() instanceof GlideDrawable);
         Touch.tapRow(typeList, 1);
         next = nextStarted(types);
         assertEquals(MailDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -10,8 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.ixrelor.imkit.util.AudioRecordPlayUtil;
 import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
@@ -117,6 +119,9 @@ public class CareListActivityTest extends WorkbenchTestBase {
 
         careList.pause().resume();
         waitFor(() -> cards(list) == 2);
+        // the new card, at the foot, shows the sent photo
+        ImageView shown = Touch.row(list, 1).findViewById(R.id.previewImg1).findViewById(R.id.iv_img);
+        waitFor(() -> shown.getDrawable() instanceof GlideDrawable);
     }
 
     @Test

@@ -44,29 +44,31 @@ public class PatientCategoriesTest extends PatientTestBase {
         Touch.tap(free.findViewById(R.id.iv_search));
         final FilterPatientActivity filter = Robolectric.buildActivity(FilterPatientActivity.class, nextStarted(free)).setup().get();
         settle(() -> filter.findViewById(R.id.indexableLayout) != null);
-        assertEquals(Arrays.asList("陈建国", "赵敏"), texts(list(filter), R.id.tv_patient));
+        assertEquals(Arrays.asList("陈建国", "孙丽", "赵敏"), texts(list(filter), R.id.tv_patient));
     }
 
     @Test
     public void paidPatientsAreSplitIntoPackageAndSingleTabs() throws Exception {
-        change(3002, "blocId", 0);
-        change(3003, "classify", 5);
+        change(3002, "classify", 5);
         loginAs("100001");
         final ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
         settle(() -> count(charge).length() > 0);
-        assertEquals(Arrays.asList("刘秀英"), texts(list(charge), R.id.tv_patient));
+        assertEquals(Arrays.asList("王磊"), texts(list(charge), R.id.tv_patient));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) charge.findViewById(R.id.tablayout)).getChildAt(0);
         Touch.tap(tabs.getChildAt(1));
-        settle(() -> texts(list(charge), R.id.tv_patient).contains("王磊"));
+        settle(() -> texts(list(charge), R.id.tv_patient).contains("刘秀英"));
         assertEquals("共1人", count(charge));
     }
 
     @Test
     public void groupPatientsAreShownByGroup() throws Exception {
-        for (int userId : new int[]{3001, 3002, 3003}) {
+        // 刘秀英 joins the 高血压组, 王磊 陈建国's 慢病管理组
+        for (int userId : new int[]{3002, 3003}) {
             change(userId, "rootTypeCode", "JTTC");
-            change(userId, "classify", userId == 3002 ? 2 : 4);
+            change(userId, "blocId", userId == 3002 ? 2 : 1);
+            change(userId, "blocName", userId == 3002 ? "高血压组" : "慢病管理组");
+            change(userId, "blocRank", userId == 3002 ? 2 : 1);
         }
         loginAs("100001");
         final GroupPatientActivity group = Robolectric.buildActivity(GroupPatientActivity.class).setup().get();

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.patient.PatientTestBase;
 import com.lorletor.doctor.patient.model.PatientWithFilte;
+import com.lorletor.doctor.patient.patient.ChargePatientActivity;
 import com.lorletor.doctor.widget.pulltorefresh.PullRefreshLayout;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
@@ -50,9 +52,9 @@ public class WorkFragment2Test extends WorkbenchTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.layout_type2).getVisibility());
         assertEquals("张明", text(main.getWindow().getDecorView(), R.id.WorkFragment_tvUserName));
         assertEquals("首席专家", text(main.getWindow().getDecorView(), R.id.WorkFragment_tvStaffType));
-        assertEquals("2", text(counts, R.id.WorkFragment_tvChargeCount));
+        assertEquals("1", text(counts, R.id.WorkFragment_tvChargeCount));
         assertEquals("1", text(counts, R.id.WorkFragment_tvFreeCount));
-        assertEquals("420", text(counts, R.id.WorkFragment_tvInCome));
+        assertEquals("120", text(counts, R.id.WorkFragment_tvInCome));
         assertEquals("预警 约诊 随访 自定义任务 用药建议 医生关怀 设置", names(grid));
         assertEquals("2", text(grid.getAdapter().getView(0, null, grid), R.id.FunctionItem_tvUnRead));
     }
@@ -62,11 +64,16 @@ public class WorkFragment2Test extends WorkbenchTestBase {
         login("100002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View counts = main.findViewById(R.id.layout_type2);
-        waitFor(() -> "2".equals(text(counts, R.id.WorkFragment_tvJituCount)));
+        waitFor(() -> "1".equals(text(counts, R.id.WorkFragment_tvJituCount)));
         assertEquals(View.GONE, main.findViewById(R.id.layout_type1).getVisibility());
         assertEquals("健康顾问", text(main.getWindow().getDecorView(), R.id.WorkFragment_tvStaffType));
         assertEquals("1", text(counts, R.id.WorkFragment_tvChargeCount));
         assertEquals("1", text(counts, R.id.WorkFragment_tvFreeCount));
+        // the 收费 tile counts the rows of the list it opens
+        Touch.tap(counts.findViewById(R.id.ll_shoufei));
+        ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class, nextStarted(main)).setup().get();
+        PatientTestBase.settle(() -> text(charge.getWindow().getDecorView(), R.id.tv_patient_num).length() > 0);
+        assertEquals("共" + text(counts, R.id.WorkFragment_tvChargeCount) + "人", text(charge.getWindow().getDecorView(), R.id.tv_patient_num));
     }
 
     @Test
@@ -75,7 +82,7 @@ public class WorkFragment2Test extends WorkbenchTestBase {
         MainActivity main = workbench();
         for (JSONObject patient : server.store.patients) {
             if (patient.getInt("userId") == 3002) {
-                patient.put("paymentType", 1).put("orderMoney", 200.0);
+                patient.put("classify", 2).put("paymentType", 1).put("orderMoney", 200.0);
             }
         }
         PullRefreshLayout pull = main.findViewById(R.id.WorkFragment_swipeRefreshLayout);
@@ -95,8 +102,8 @@ public class WorkFragment2Test extends WorkbenchTestBase {
             }
         }
         waitFor(() -> "正在更新患者信息".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> "620".equals(text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvInCome)));
-        assertEquals("3", text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvChargeCount));
+        waitFor(() -> "320".equals(text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvInCome)));
+        assertEquals("2", text(main.findViewById(R.id.layout_type1), R.id.WorkFragment_tvChargeCount));
         waitFor(() -> DataSupport.findAll(PatientWithFilte.class).size() == 3 && !pull.isRefreshing());
     }
 
