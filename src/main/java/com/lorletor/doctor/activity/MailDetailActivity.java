@@ -247,6 +247,8 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                     break;
                 }
                 case "YS_XTXX":
+                    title = JsonUtils.getJsonString(model.msgContent, "msgTitle");
+                    viewHolder.contentView.setText(JsonUtils.getJsonString(model.msgContent, "msg"));
                     break;
                 case "YS_YYJY":
                     title = JsonUtils.getJsonString(model.msgContent, "msgTitle");
@@ -398,7 +400,7 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                     break;
             }
 
-            // Cases that leave title null, such as YS_XTXX and YS_JKBG, show an empty title.
+            // Cases that leave title null, such as YS_JKBG, show an empty title.
             viewHolder.titleView.setText(title);
             viewHolder.timeView.setText(DateUtils2.formatChatTime(model.createTimestamp));
 

@@ -70,5 +70,12 @@ public class MailMsgActivityTest extends WorkbenchTestBase {
         waitFor(() -> typeList.findViewHolderForAdapterPosition(1) != null
                 && text(typeList, 1, R.id.tv_unread_num).getVisibility() == View.GONE);
 
+        // 系统消息: a system letter shows its text
+        Touch.tapRow(typeList, 2);
+        MailDetailActivity system = Robolectric.buildActivity(MailDetailActivity.class, nextStarted(types)).setup().get();
+        final RecyclerView systemList = system.findViewById(R.id.recyclerview);
+        waitFor(() -> systemList.getAdapter() != null && systemList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("请于本月底前修改登录密码", text(systemList, 0, R.id.tv_content).getText().toString());
+
     }
 }
