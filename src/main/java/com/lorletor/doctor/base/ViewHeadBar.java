@@ -1,7 +1,6 @@
 package com.lorletor.doctor.base;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.lorletor.doctor.R;
 
 /**
  * 自定义头部: back button (or a text) on the left, the title in the middle, a text and an image on
@@ -52,7 +53,7 @@ public class ViewHeadBar extends LinearLayout implements View.OnClickListener {
         titleView.setGravity(Gravity.CENTER);
         tvRight = text(context, 16);
         // a right text the screen turned off (发送 with nobody picked) shows pale
-        tvRight.setTextColor(new ColorStateList(new int[][] {{-android.R.attr.state_enabled}, {}}, new int[] {0x80ffffff, Color.WHITE}));
+        tvRight.setTextColor(getResources().getColorStateList(R.color.head_text));
         rightImage = new ImageView(context);
         moreImage = new ImageView(context);
         moreText = text(context, 16);
