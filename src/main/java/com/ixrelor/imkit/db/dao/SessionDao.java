@@ -8,6 +8,7 @@ import com.ixrelor.imkit.entity.MessageItem;
 import com.ixrelor.imkit.entity.ResendEntity;
 import com.ixrelor.imkit.entity.Session;
 import com.ixrelor.imkit.entity.SessionItem;
+import com.ixrelor.imkit.entity.VoipMsgContent;
 import com.ixrelor.imkit.pojo.UnReadSessionPOJO;
 import com.ixrelor.imkit.util.IMUtil;
 
@@ -58,6 +59,13 @@ public class SessionDao extends BaseDao {
         } else if ("ReSend".equals(type)) {
             ResendEntity resend = item.getResendEntity();
             return resend == null ? item.getContent() : resend.getContent();
+        } else if ("Voip".equals(type)) {
+            // a call's record (VoipMsgContent) worded as MessageDao.voip words it; a record already worded keeps its words
+            VoipMsgContent voip = item.getContentEntity(VoipMsgContent.class);
+            int length = voip == null ? 0 : voip.getAudioLength() != 0 ? voip.getAudioLength() : voip.getVideoLength();
+            if (length != 0) {
+                return length == -1 ? "已取消" : length == -2 ? "对方取消" : "通话时长 00:00";
+            }
         }
         return item.getContent();
     }

@@ -3,6 +3,7 @@ package com.lorletor.doctor.synergy.fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
@@ -30,11 +31,14 @@ public class MessageFragmentTest extends IMTestBase {
     @Test
     public void colleagueConversationsAreMutedDeletedAndOpenTheChat() throws Exception {
         server.im.send("1002", "1001", "Text", "病历已看");
+        // and a call of his that the app, still off, missed (the record an unanswered call leaves)
+        server.im.send("1002", "1001", "Voip", "{\"fromUid\":\"1002\",\"toUid\":\"1001\",\"audioLength\":-2,\"videoLength\":0}");
         server.im.send("1002", "501@SuperGroup", "Text", "明天查房");
         server.im.send("3001", "G3001@SuperGroup", "Text", "患者群的消息");
         // the work-task entry first, then the group and the colleague; no patient group
         RecyclerView list = sessions(2, 3);
         Touch.relayout(list);
+        assertEquals("对方取消", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_content)).getText().toString());
         // only a group can be muted; the work-task entry shows no mute icon nor dot
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_notify).getVisibility());
         View tasks = list.findViewHolderForAdapterPosition(0).itemView;
