@@ -20,6 +20,7 @@ import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.patient.model.Patient;
 import com.lorletor.doctor.widget.CommonTabLayout;
 import com.ixrelor.imkit.api.DiscussionGroupApi;
+import com.ixrelor.imkit.db.dao.GroupInfoDao;
 import com.ixrelor.imkit.entity.GroupInfo;
 import com.ixrelor.imkit.entity.SessionItem;
 import com.ixrelor.imkit.network.OnResponseListener;
@@ -227,6 +228,7 @@ public class GroupInfoActivity extends BaseFragmentActivity implements ViewPager
             GroupInfoPOJO pojo = TTJSONUtil.convertJsonToCommonObj(responses.toString(), GroupInfoPOJO.class);
             if (pojo.isResultSuccess()) {
                 groupInfo = pojo.getData();
+                GroupInfoDao.getInstance().put(groupInfo);
                 List<GroupInfo.Member> members = groupInfo.getMemberList();
                 // A new adapter is built for each response, replacing the member list.
                 rvDoctor.setAdapter(memberAdapter = new MemberAdapter(members));

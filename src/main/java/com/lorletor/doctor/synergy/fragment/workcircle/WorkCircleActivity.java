@@ -125,6 +125,7 @@ public class WorkCircleActivity extends BaseFragmentActivity implements AdapterV
                 GroupInfoPOJO infoPOJO = TTJSONUtil.convertJsonToCommonObj(relObject.toString(), GroupInfoPOJO.class);
                 if (infoPOJO.isResultSuccess()) {
                     groupInfo = infoPOJO.getData();
+                    GroupInfoDao.getInstance().put(groupInfo);
                     List<GroupInfo.Member> memberList = groupInfo.getMemberList();
 
                     memberAdapter = new GroupMemberAdapter(memberList);

@@ -34,6 +34,8 @@ public class GroupInfoActivityTest extends SynergyScreens {
     public void aWorkGroupsTeamInfoShowsMembersNumbersAndBothPatientLists() throws Exception {
         // 赵敏, with no service, is the team's too: three patients, two served
         server.store.patient("3004").put("teamId", "501");
+        // and 王芳, not a friend of the doctor, is in its group
+        server.im.groups.get("501@SuperGroup").getJSONArray("members").put("1003");
         StaffSession.signIn(server.store, "100001");
         // the work group chat's menu
         Touch.tap(((ViewHeadBar) workChat("1002", "501@SuperGroup", "明天查房").findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
@@ -44,10 +46,11 @@ public class GroupInfoActivityTest extends SynergyScreens {
         assertEquals("2位", count(info, "累计服务"));
         assertEquals("3位用户", count(info, "患者总数"));
         RecyclerView members = (RecyclerView) info.findViewById(R.id.rv_doctor);
-        waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
-        // both members side by side in the strip
+        waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
+        // the members side by side in the strip, each with his name
         Screens.layout(info);
-        assertEquals(2, members.getChildCount());
+        assertEquals(3, members.getChildCount());
+        assertEquals("张明 李华 王芳", text(members.getChildAt(0), R.id.tv_name) + " " + text(members.getChildAt(1), R.id.tv_name) + " " + text(members.getChildAt(2), R.id.tv_name));
         ViewPager pages = (ViewPager) info.findViewById(R.id.viewPager);
         ListView served = (ListView) pages.getChildAt(0);
         ListView patients = (ListView) pages.getChildAt(1);

@@ -54,6 +54,11 @@ public class WorkCircleActivityTest extends SynergyScreens {
         return -1;
     }
 
+    /** the name under a member of the grid */
+    private static String name(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.tv_name)).getText().toString();
+    }
+
     @Test
     public void aDiscussionGroupIsCreatedWithAWorkGroupsMember() throws Exception {
         MainActivity main = synergyTab();
@@ -115,6 +120,7 @@ public class WorkCircleActivityTest extends SynergyScreens {
         WorkCircleActivity circle = open(WorkCircleActivity.class);
         GridView members = (GridView) circle.findViewById(R.id.gv_doctor);
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
+        assertEquals("张明 王芳", name(members, 0) + " " + name(members, 1));
         Touch.tap(circle.findViewById(R.id.checkbox));
         waitWithServices(() -> server.im.session("1001", "601@ChatRoom") != null && server.im.session("1001", "601@ChatRoom").getInt("muteNotification") == 1);
         Touch.tapRow(members, 2);
