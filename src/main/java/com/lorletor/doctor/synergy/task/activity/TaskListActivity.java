@@ -100,6 +100,12 @@ public class TaskListActivity extends BaseFragmentActivity {
                         // other status, and any error, just closes the progress dialog without a
                         // message.
                         if ("SUCCESS".equalsIgnoreCase(status)) {
+                            todoModel = null;
+                            rejectModel = null;
+                            sendModel = null;
+                            doneModel = null;
+                            remindModel = null;
+                            teamModel = null;
                             loadTab(currentStatistic);
                         } else {
                             ProgressDialogHelper.getInstance().dismiss();

@@ -1,5 +1,7 @@
 package com.lorletor.doctor.synergy.task.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -7,16 +9,21 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Screens;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
+import com.lorletor.doctor.common.api.TaskApi;
 import com.lorletor.doctor.synergy.SynergyScreens;
 import com.lorletor.doctor.synergy.model.Task;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TaskListActivityTest extends SynergyScreens {
 
@@ -85,5 +92,33 @@ public class TaskListActivityTest extends SynergyScreens {
         waitWithServices(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
         assertEquals("张明|李华", text(members.getAdapter().getView(0, null, members), R.id.tv_name) + "|"
                 + text(members.getAdapter().getView(1, null, members), R.id.tv_name));
+    }
+
+    @Test
+    public void aSentTaskDeletedFromItsSwipeMenuLeavesTheList() throws Exception {
+        TaskMenuActivity menu = taskMenu();
+        // a task of one's own to 李华 (1002), listed under 发出 after the seeded one
+        final String[] added = new String[1];
+        TaskApi.addTask(new LoadingCallback() {
+            @Override
+            public void onResult(String data, String code, String message) {
+                added[0] = data;
+            }
+        }, 1, "通知孙丽复诊", "1002", "", "2099-12-30 09:00:00", "0", "2099-12-30 18:00:00", "0", "", "", 0, "501", 0, "1", 0);
+        waitWithServices(() -> added[0] != null);
+        Touch.tap(menu.findViewById(R.id.tv_num_send));
+        TaskListActivity sent = open(TaskListActivity.class);
+        ExpandableListView list = (ExpandableListView) sent.findViewById(R.id.ActivityTaskAllList_exListView);
+        waitWithServices(() -> titles(list).equals("整理王磊检查报告;通知孙丽复诊;"));
+        // the new task's row swiped open to the left, its 删除 tapped and confirmed
+        View row = Touch.row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
+        Touch.drag(row, -row.getWidth() / 2f, 0);
+        // the row slides the rest of the way open in 150 ms
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Touch.tap(row.findViewById(R.id.ListViewTaskSingle_llDelete));
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // the tab fetched again: the row goes and 删除中... closes
+        waitWithServices(() -> titles(list).equals("整理王磊检查报告;"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
