@@ -5,12 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
 import com.lorletor.core.common.net.LoadingCallback;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.api.ApiRequests;
+import com.lorletor.doctor.record.view.DatePickerWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,7 +151,10 @@ public class RecordHistoryActivityTest extends RecordTests {
             ApiRequests.addXtTestData(new LoadingCallback() {
             }, yesterday + " 07:00:00", "XT_KF", value, "1", "3003", null);
         }
-        waitFor(() -> records().of("3003", "XT", null).size() == 3);
+        // one more of 20 days ago, before the two weeks
+        ApiRequests.addXtTestData(new LoadingCallback() {
+        }, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 20 * 86400000L)) + " 07:00:00", "XT_KF", "6.0", "1", "3003", null);
+        waitFor(() -> records().of("3003", "XT", null).size() == 4);
         BloodGlucoseRecordActivity glucose = glucoseRecord("3003");
         click(glucose, R.id.activityBloodRecord_rbStatistics);
         waitForText(glucose, "实测3次");
@@ -165,5 +170,17 @@ public class RecordHistoryActivityTest extends RecordTests {
         assertEquals(R.id.fragmentBloodStatistics_rbAvg, ((android.widget.RadioGroup) glucose.findViewById(R.id.fragmentBloodStatistics_rgStatisticsTypes)).getCheckedRadioButtonId());
         assertTrue(shadowOf((WebView) glucose.findViewById(R.id.fragmentBloodStatistics_webView)).getLastLoadedUrl().endsWith("&type=1&startDate="
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 14 * 86400000L)) + "&endDate=" + yesterday));
+        // the start a year earlier: its wheel of years turned back one (as RecordTests.turn turns a wheel), then 保存; the counts take in the reading of 20 days ago
+        click(glucose, R.id.fragmentBloodStatistics_tvStart);
+        DatePickerWindow picker = (DatePickerWindow) shadowOf(app()).getLatestPopupWindow();
+        NumberPicker years = (NumberPicker) picker.getContentView().findViewById(R.id.PickDateView_npYear);
+        years.setValue(1);
+        picker.onValueChange(years, 2, 1);
+        Touch.tap(picker.getContentView().findViewById(R.id.PickTimeView_tvSave));
+        waitForText(glucose, "实测4次");
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DATE, -14);
+        start.add(java.util.Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()), ((android.widget.TextView) glucose.findViewById(R.id.fragmentBloodStatistics_tvStart)).getText().toString());
     }
 }

@@ -467,6 +467,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
 
                 if (isAdded()) {
                     startPicker.init(getActivity());
+                    startPicker.showAtBottom(getActivity());
                     // Clicks are removed while the picker shows so a second picker cannot be
                     // opened on top of it.
                     tvStart.setOnClickListener(null);
@@ -531,6 +532,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                 });
                 if (isAdded()) {
                     endPicker.init(getActivity());
+                    endPicker.showAtBottom(getActivity());
                     // Kept off until onTimePicked or onCancel runs.
                     tvEnd.setOnClickListener(null);
                 }
