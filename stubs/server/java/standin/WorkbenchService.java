@@ -379,12 +379,12 @@ public class WorkbenchService {
 	/**
 	 * the patients of each tile's list, by the lists' rules: charged (package: blocId 0, not JTTC, classify 2 or 4;
 	 * single: classify 5), free (classify 3, not JTTC), bloc (blocId not 0, JTTC, classify 2, 3 or 4); those who
-	 * joined in the last 7 days, and the charged ones' income
+	 * joined this week (the 入组 list's count), and the charged ones' income
 	 */
 	private Reply patientCount(JSONObject p) throws Exception {
-		int charge = 0, free = 0, fresh = 0, bloc = 0;
+		int charge = 0, free = 0, bloc = 0;
 		double income = 0;
-		long weekAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+		int fresh = listed("workBenchPatientService.getPatientListThisWeek", new JSONObject().put("staffId", p.optString("staffId")));
 		for (JSONObject patient : patientsOf(p.optString("staffId"))) {
 			int classify = patient.optInt("classify");
 			boolean jttc = "JTTC".equals(patient.optString("rootTypeCode"));
@@ -394,7 +394,6 @@ public class WorkbenchService {
 				income += patient.optDouble("orderMoney", 0);
 			}
 			free += classify == 3 && !jttc ? 1 : 0;
-			fresh += millis(patient.optString("joinDate") + " 00:00:00") >= weekAgo ? 1 : 0;
 			bloc += inBloc && jttc && classify >= 2 && classify <= 4 ? 1 : 0;
 		}
 		return Reply.ok(new JSONObject().put("chargePatientCount", charge).put("freePatientCount", free)

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.workbench.fragment;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.lorletor.doctor.patient.PatientTestBase;
 import com.lorletor.doctor.patient.model.PatientWithFilte;
 import com.lorletor.doctor.patient.patient.ChargePatientActivity;
 import com.lorletor.doctor.widget.pulltorefresh.PullRefreshLayout;
+import com.lorletor.doctor.workbench.RuzuActivity;
 import com.lorletor.doctor.workbench.WorkbenchTestBase;
 
 import org.json.JSONObject;
@@ -19,6 +21,10 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
@@ -62,6 +68,11 @@ public class WorkFragment2Test extends WorkbenchTestBase {
     @Test
     public void healthAdviserSeesTheSecondLayoutWithTheBlocCount() throws Exception {
         login("100002");
+        // 赵敏 joined on last week's Sunday, 陈建国 today
+        Calendar sunday = Calendar.getInstance();
+        sunday.add(Calendar.DATE, -((sunday.get(Calendar.DAY_OF_WEEK) + 5) % 7) - 1);
+        server.store.patients.get(3).put("joinDate", new SimpleDateFormat("yyyy-MM-dd").format(sunday.getTime()));
+        server.store.patients.get(0).put("joinDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View counts = main.findViewById(R.id.layout_type2);
         waitFor(() -> "1".equals(text(counts, R.id.WorkFragment_tvJituCount)));
@@ -74,6 +85,11 @@ public class WorkFragment2Test extends WorkbenchTestBase {
         ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class, nextStarted(main)).setup().get();
         PatientTestBase.settle(() -> text(charge.getWindow().getDecorView(), R.id.tv_patient_num).length() > 0);
         assertEquals("共" + text(counts, R.id.WorkFragment_tvChargeCount) + "人", text(charge.getWindow().getDecorView(), R.id.tv_patient_num));
+        // and the 入组 tile the rows of its list
+        Touch.tap(counts.findViewById(R.id.ll_ruzu));
+        RecyclerView joined = Robolectric.buildActivity(RuzuActivity.class, nextStarted(main)).setup().get().findViewById(R.id.recyclerview);
+        PatientTestBase.settle(() -> joined.getAdapter() != null);
+        assertEquals(text(counts, R.id.WorkFragment_tvNewCount), String.valueOf(joined.getAdapter().getItemCount()));
     }
 
     @Test
