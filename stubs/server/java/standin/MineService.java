@@ -217,7 +217,7 @@ public class MineService {
 			if (money <= 0 || money > balance.getDouble("balance")) {
 				return Reply.fail("余额不足");
 			}
-			balance.put("balance", balance.getDouble("balance") - money);
+			balance.put("balance", Math.round((balance.getDouble("balance") - money) * 100) / 100.0);
 		}
 		withdrawals.add(new JSONObject().put("objId", p.optString("objId")).put("bankCardId", p.optString("bankCardId"))
 				.put("money", money).put("type", p.optInt("type")));
@@ -252,7 +252,7 @@ public class MineService {
 		for (JSONObject month : select(billMonths, "time", p.optString("time"))) {
 			status = contains(p.optJSONArray("recordIds"), month.optString("staffId")) ? month.optInt("status") : status;
 		}
-		return Reply.ok(new JSONObject().put("price", price).put("status", status));
+		return Reply.ok(new JSONObject().put("price", Math.round(price * 100) / 100.0).put("status", status));
 	}
 
 	private JSONObject product(String upId) throws Refused {

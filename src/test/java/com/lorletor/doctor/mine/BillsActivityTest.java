@@ -46,13 +46,13 @@ public class BillsActivityTest extends MineTestBase {
         logIn("100001");
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         server.mine.bills.clear();
-        server.mine.bills.add(bill(month + "-03 08:15:00", "医生随访", "120.0", "陈建国"));
+        server.mine.bills.add(bill(month + "-03 08:15:00", "医生随访", "120.17", "陈建国"));
         server.mine.bills.add(bill(month + "-09 16:40:00", "健康指导", "45.5", "刘秀英"));
 
         final BillsActivity bills = openFromMine("我的账单", BillsActivity.class);
         final ListView list = list(bills);
         waitFor(() -> rows(list) == 2);
-        assertEquals("￥165.5", text(bills.getWindow().getDecorView(), R.id.tv_payall));
+        assertEquals("￥165.67", text(bills.getWindow().getDecorView(), R.id.tv_payall));
         assertEquals("确认账单", text(bills.getWindow().getDecorView(), R.id.btn_bills));
 
         Touch.tapRow(list, 1);

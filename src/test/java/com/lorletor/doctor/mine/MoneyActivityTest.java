@@ -30,7 +30,7 @@ public class MoneyActivityTest extends MineTestBase {
         final MoneyActivity money = openFromMine("余额提现", MoneyActivity.class);
         assertEquals("￥860.5", text(money, R.id.tv_cardRemMoney));
         waitFor(() -> "尾号67894".equals(text(money, R.id.tv_bankNum)));
-        ((EditText) money.findViewById(R.id.et_money)).setText("200");
+        ((EditText) money.findViewById(R.id.et_money)).setText("512.3");
         Touch.tap(money.findViewById(R.id.btn_money));
 
         waitFor(money::isFinishing);
@@ -38,8 +38,10 @@ public class MoneyActivityTest extends MineTestBase {
         JSONObject withdrawal = server.mine.withdrawals.get(0);
         assertEquals("1001", withdrawal.getString("objId"));
         assertEquals("1", withdrawal.getString("bankCardId"));
-        assertEquals(200.0, withdrawal.getDouble("money"), 0);
-        assertEquals(660.5, server.mine.balances.get(0).getDouble("balance"), 0);
+        assertEquals(512.3, withdrawal.getDouble("money"), 0);
+        assertEquals(348.2, server.mine.balances.get(0).getDouble("balance"), 0);
+        // the balance the next withdrawal starts from, to the cent
+        assertEquals("￥348.2", text(openFromMine("余额提现", MoneyActivity.class), R.id.tv_cardRemMoney));
     }
 
     @Test
