@@ -443,8 +443,9 @@ public class ImService {
 					// the Voip record (VoipMsgContent): no media server answers, so the call ends unanswered, cancelled by
 					// the caller (audioLength -2: the callee's app words it 对方取消)
 					JSONObject call = new JSONObject().put("fromUid", uid).put("toUid", to).put("audioLength", -2).put("videoLength", 0);
+					JSONObject caller = new JSONObject().put("userName", uid).put("nickName", profile(uid).optString("nickName"));
 					long msgId = deliver(new JSONObject().put("type", "Voip").put("fromLoginName", uid).put("toLoginName", to)
-							.put("content", call.toString()).put("clientMsgId", nextClientMsgId()));
+							.put("content", call.toString()).put("info", caller.toString()).put("clientMsgId", nextClientMsgId()));
 					return ok().put("msgId", msgId).put("uid", to);
 				default:
 					return fail(4004, "stand-in IM server has no api " + name);

@@ -60,6 +60,8 @@ public class ContactFragmentTest extends IMTestBase {
         // the record as the callee's app reads it (VoipMsgContent): an unanswered call the caller ended
         JSONObject record = new JSONObject(call.getString("content"));
         assertEquals("1001|1002|-2|0", record.getString("fromUid") + "|" + record.getString("toUid") + "|" + record.getInt("audioLength") + "|" + record.getInt("videoLength"));
+        // with the caller's name, as every message carries it (the callee's app names the session by it)
+        assertEquals("张明", new JSONObject(call.optString("info", "{}")).optString("nickName"));
         // 李华's call to the doctor: its record shows in their chat, drawn on the right, with no failed dot
         server.im.send("1002", "1001", "Voip", new JSONObject(record.toString()).put("fromUid", "1002").put("toUid", "1001").toString());
         Touch.tap(person.findViewById(R.id.tv_friend_sendMsg));
