@@ -12,6 +12,7 @@ import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
 import com.lorletor.doctor.activity.WebViewActivity;
 import com.lorletor.doctor.common.config.UserPrefKeys;
+import com.lorletor.doctor.patient.patient.ChargePatientActivity;
 import com.lorletor.doctor.workbench.bean.TaskRemind;
 import com.lorletor.draggridview.draggridview.DragGridView;
 
@@ -78,6 +79,9 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("http://127.0.0.1:18088/h5//ggc/ggc.htm?userId=1001&type=",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the charged patients' list is offered too, and opens
+        Touch.tap(child(choosable, "收费用户"));
+        assertEquals(ChargePatientActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
     }
 
     @Test

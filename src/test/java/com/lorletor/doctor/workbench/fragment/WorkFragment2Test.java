@@ -127,7 +127,7 @@ public class WorkFragment2Test extends WorkbenchTestBase {
     public void savedGridTakesNewFixedFunctionsAndDropsWithdrawnOnes() throws Exception {
         login("100001");
         workbench();
-        held().functions.put(new JSONObject().put("functionCode", "healthClass").put("functionName", "健康课堂").put("status", "0").put("sort", "12"));
+        held().functions.getJSONObject(15).put("status", "0");
         held().functions.getJSONObject(4).put("status", "3");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = again.findViewById(R.id.WorkFragment_gvFunctions);
