@@ -182,5 +182,29 @@ public class RecordHistoryActivityTest extends RecordTests {
         start.add(java.util.Calendar.DATE, -14);
         start.add(java.util.Calendar.YEAR, -1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()), ((android.widget.TextView) glucose.findViewById(R.id.fragmentBloodStatistics_tvStart)).getText().toString());
+        // the 空腹 bar touched: its panel counts the period's four readings
+        ViewGroup labels = (ViewGroup) glucose.findViewById(R.id.fragmentBloodStatistics_llLables);
+        int kf = labels.indexOfChild(findText(labels, "空腹"));
+        Touch.tap(inView(((ViewGroup) glucose.findViewById(R.id.fragmentBloodStatistics_llBars)).getChildAt(kf)));
+        View panel = shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertTrue(((android.widget.TextView) panel.findViewById(R.id.popBloodRecordBarDetail_tvNormal)).getText().toString().startsWith("正常：2次"));
+    }
+
+    @Test
+    public void aStartPickedOnTheCurveShowsInItsField() throws Exception {
+        BloodGlucoseRecordActivity glucose = glucoseRecord("3001");
+        click(glucose, R.id.activityBloodRecord_rbCurve);
+        waitFor(() -> glucose.findViewById(R.id.fragmentBloodList_tvStart) != null);
+        android.widget.TextView field = (android.widget.TextView) glucose.findViewById(R.id.fragmentBloodList_tvStart);
+        String before = field.getText().toString();
+        Touch.tap(field);
+        DatePickerWindow picker = (DatePickerWindow) shadowOf(app()).getLatestPopupWindow();
+        NumberPicker years = (NumberPicker) picker.getContentView().findViewById(R.id.PickDateView_npYear);
+        years.setValue(1);
+        picker.onValueChange(years, 2, 1);
+        Touch.tap(picker.getContentView().findViewById(R.id.PickTimeView_tvSave));
+        String picked = Integer.parseInt(before.substring(0, 4)) - 1 + before.substring(4);
+        assertEquals(picked, field.getText().toString());
+        assertTrue(shadowOf((WebView) glucose.findViewById(R.id.wv_curve)).getLastLoadedUrl().contains("&beginDate=" + picked + "&"));
     }
 }

@@ -294,6 +294,7 @@ public class XTCurveFragment extends BaseFragment {
                 // getActivity() is only used while the fragment is attached.
                 if (isAdded()) {
                     datePicker.init(getActivity());
+                    datePicker.showAtBottom(getActivity());
                 }
                 break;
             case R.id.fragmentBloodList_tvEnd:
@@ -341,6 +342,7 @@ public class XTCurveFragment extends BaseFragment {
 
                 if (isAdded()) {
                     datePicker1.init(getActivity());
+                    datePicker1.showAtBottom(getActivity());
                 }
                 break;
             // Opens the enlarged chart with the same range and filter. The type parameter is left
