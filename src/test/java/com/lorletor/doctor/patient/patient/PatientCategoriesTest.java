@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The category lists of P2: paid (package / single), free and group patients, from the stand-in's roster. */
 public class PatientCategoriesTest extends PatientTestBase {
@@ -59,6 +60,22 @@ public class PatientCategoriesTest extends PatientTestBase {
         Touch.tap(tabs.getChildAt(1));
         settle(() -> texts(list(charge), R.id.tv_patient).contains("刘秀英"));
         assertEquals("共1人", count(charge));
+    }
+
+    @Test
+    public void anEmptySingleTabCoversThePackageList() throws Exception {
+        loginAs("100002");
+        final ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
+        settle(() -> texts(list(charge), R.id.tv_patient).contains("孙丽"));
+        Touch.tap(((ViewGroup) ((ViewGroup) charge.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(1));
+        final View empty = charge.findViewById(R.id.defaultPageView);
+        settle(() -> empty.isShown());
+        Touch.relayout(empty);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        android.graphics.Rect listed = new android.graphics.Rect();
+        empty.getGlobalVisibleRect(shown);
+        list(charge).getGlobalVisibleRect(listed);
+        assertTrue(shown.contains(listed));
     }
 
     @Test
