@@ -77,8 +77,12 @@ public class WorkChatActivity extends BaseActivity {
         // The menu here is fixed, so it is built at once rather than after a network response.
         setupMenu();
 
-        // The title comes from the local session item for userName.
+        // The title comes from the local session item for userName, or, for a conversation not
+        // stored yet, from the name the caller handed on.
         SessionItem sessionItem = SessionItem.creatSessionItem(userName);
+        if (sessionItem.getNickName() == null) {
+            sessionItem.setNickName(getIntent().getStringExtra("nickName"));
+        }
         headBar.setTitle(sessionItem.getNickName());
         // Only group sessions get the menu icon. The popup is anchored to the head bar and offset
         // by its width.

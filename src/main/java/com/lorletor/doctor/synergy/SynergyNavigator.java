@@ -163,6 +163,7 @@ public class SynergyNavigator extends Navigator {
         } else {
             Intent intent = new Intent(context, WorkChatActivity.class);
             intent.putExtra("oppositeName", sessionItem.getOppositeName());
+            intent.putExtra("nickName", sessionItem.getNickName());
             context.startActivity(intent);
         }
     }

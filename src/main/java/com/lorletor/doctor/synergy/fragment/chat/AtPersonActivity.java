@@ -127,6 +127,7 @@ public class AtPersonActivity extends BaseFragmentActivity implements AdapterVie
             // gets no adapter, so it stays empty.
             GroupInfoPOJO infoPOJO = TTJSONUtil.convertJsonToCommonObj(data.toString(), GroupInfoPOJO.class);
             if (infoPOJO.isResultSuccess()) {
+                GroupInfoDao.getInstance().put(infoPOJO.getData());
                 members = infoPOJO.getData().getMemberList();
                 if (members != null) {
                     MemberAdapter memberAdapter = new MemberAdapter();

@@ -24,6 +24,7 @@ import com.lorletor.doctor.synergy.fragment.addfriends.PersonInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
@@ -109,6 +110,40 @@ public class WorkCircleActivityTest extends SynergyScreens {
         waitWithServices(circle::isFinishing);
         assertEquals("[\"1002\"]", group.getJSONArray("members").toString());
         waitWithServices(() -> SessionDao.getInstance().exist(group.getString("userName")) == null);
+    }
+
+    @Test
+    public void aGroupWithoutAConversationShowsItsNameAndItsMembersNames() throws Exception {
+        // 联系人 → 门诊讨论组 (no message yet) → its chat, titled by the group
+        MainActivity main = synergyTab();
+        Touch.tap(main.findViewById(R.id.tv_contacts));
+        idle();
+        ExpandableListView contacts = (ExpandableListView) main.findViewById(R.id.lv_contacts);
+        waitWithServices(() -> contacts.getExpandableListAdapter().getGroupCount() == 4 && contacts.getExpandableListAdapter().getChildrenCount(1) == 1);
+        Touch.tapChild(contacts, 1, 0);
+        WorkChatActivity chat = open(WorkChatActivity.class);
+        ViewHeadBar head = (ViewHeadBar) chat.findViewById(R.id.ActivityBaseHead_viewHeadBar);
+        assertEquals("门诊讨论组", head.getTitleTextView().getText().toString());
+
+        // S2: @ lists 王芳 (no friend, silent since the start) by her name
+        EditText input = (EditText) chat.findViewById(R.id.edt_chat_input);
+        input.setText("@");
+        input.setSelection(1);
+        idle();
+        com.lorletor.doctor.synergy.fragment.chat.AtPersonActivity at = Robolectric.buildActivity(
+                com.lorletor.doctor.synergy.fragment.chat.AtPersonActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        ListView people = (ListView) at.findViewById(R.id.lv_person);
+        waitWithServices(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        assertEquals("王芳", ((TextView) Touch.row(people, 0).findViewById(R.id.tv_name)).getText().toString());
+
+        // 群设置 shows the name, and a tap on it puts the cursor at its end
+        Touch.tap(head.getRightLayout());
+        tapPopup("群设置");
+        WorkCircleActivity circle = open(WorkCircleActivity.class);
+        EditText name = (EditText) circle.findViewById(R.id.edt_groupName);
+        assertEquals("门诊讨论组", name.getText().toString());
+        Touch.tap(name);
+        assertEquals(name.length(), name.getSelectionStart());
     }
 
     @Test
