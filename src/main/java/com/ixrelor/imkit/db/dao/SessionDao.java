@@ -60,8 +60,9 @@ public class SessionDao extends BaseDao {
             ResendEntity resend = item.getResendEntity();
             return resend == null ? item.getContent() : resend.getContent();
         } else if ("Voip".equals(type)) {
-            // a call's record (VoipMsgContent) worded as MessageDao.voip words it; a record already worded keeps its words
-            VoipMsgContent voip = item.getContentEntity(VoipMsgContent.class);
+            // a call's record (VoipMsgContent) worded as MessageDao.voip words it; a record already worded (no longer JSON) keeps its words
+            String content = item.getContent();
+            VoipMsgContent voip = content != null && content.startsWith("{") ? item.getContentEntity(VoipMsgContent.class) : null;
             int length = voip == null ? 0 : voip.getAudioLength() != 0 ? voip.getAudioLength() : voip.getVideoLength();
             if (length != 0) {
                 return length == -1 ? "已取消" : length == -2 ? "对方取消" : "通话时长 00:00";
