@@ -25,8 +25,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * IM users are Store's staff accounts and patients (uid = the business userId) and im.json's users (system senders,
- * a colleague without an account). /api/login gives a known uid a token that every other call must carry. A message gets the
+ * IM users are Store's staff accounts and patients (uid = the business userId), im.json's users (system senders,
+ * a colleague without an account) and doctors registered since the start. /api/login gives a known uid a token that every other call must carry. A message gets the
  * server's msgId (its clock in ms, always rising) and is filed in each party's session (score = last
  * msgId, count = what that user has not read). A group's name holds "@SuperGroup" or "@ChatRoom"; its
  * messages go to every other member. Replies are {"code":2000, "message", "action", payload…}.
@@ -137,6 +137,13 @@ public class ImService {
 	private void addUser(String uid, String nickName) throws JSONException {
 		users.put(uid, new JSONObject().put("userName", uid).put("nickName", nickName).put("avatar", "")
 				.put("tag", "").put("type", "user").put("modified", 1));
+	}
+
+	/** a doctor registered since the start: a chat user under his own name, with a default relation group as the seeded staff have */
+	synchronized void addStaff(String uid, String nickName) throws Exception {
+		addUser(uid, nickName);
+		relationGroups.put(new JSONObject().put("owner", uid).put("relationGroupId", nextGroupId())
+				.put("relationGroupName", "我的同事").put("defaultNameFlag", 1));
 	}
 
 	void stop() {

@@ -96,11 +96,11 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? defaultPort() : port), 0);
 		InetSocketAddress address = http.getAddress();
 		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
-		new UserService(store, routes);
+		im = new ImService(store, http);
+		new UserService(store, routes, im);
 		new SystemService(store, routes);
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
-		im = new ImService(store, http);
 		new SynergyService(store, routes, im);
 		mine = new MineService(store, routes);
 		new RecordService(store, routes);

@@ -19,10 +19,12 @@ import standin.StandInServer.Reply;
  */
 class UserService {
 	private final Store store;
+	private final ImService im;
 	private final SecureRandom random = new SecureRandom();
 
-	UserService(Store store, Map<String, Handler> routes) {
+	UserService(Store store, Map<String, Handler> routes, ImService im) {
 		this.store = store;
+		this.im = im;
 		routes.put("userService.staffLogin", this::staffLogin);
 		routes.put("userService.loginOut", this::loginOut);
 		routes.put("userService.getUserById", p -> Reply.ok(Store.user(account(p))));
@@ -102,6 +104,10 @@ class UserService {
 				staffId = Math.max(staffId, staff == null ? 0 : staff.optInt("staffId"));
 			}
 		}
+		// a userId that no chat user holds either (patients, a colleague without an account)
+		for (String uid : im.users.keySet()) {
+			userId = uid.matches("\\d+") ? Math.max(userId, Integer.parseInt(uid)) : userId;
+		}
 		// sex and birth as the ID card holds them (18 digits: birth at 6-14, the 17th odd for a man)
 		String idCard = p.optString("idCard");
 		String sex = idCard.length() == 18 ? ((idCard.charAt(16) - '0') % 2 == 1 ? "1" : "2") : "";
@@ -117,6 +123,7 @@ class UserService {
 						.put("staff", staff).put("imNickName", p.optString("userName")).put("staffRole", "").put("staffRoleName", ""));
 		store.accounts.add(account);
 		store.registered.add(account);
+		im.addStaff(String.valueOf(userId + 1), p.optString("userName"));
 		return Reply.ok(new JSONObject().put("user", user));
 	}
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lorletor.doctor.AppTestBase;
+import com.lorletor.doctor.IMTestBase;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.activity.MainActivity;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class RegisterActivityTest extends AppTestBase {
+public class RegisterActivityTest extends IMTestBase {
 
     private static void type(RegisterActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -47,8 +47,8 @@ public class RegisterActivityTest extends AppTestBase {
         final RegisterActivity activity = requestCode("13700137000");
         waitFor(() -> server.smsCode("13700137000") != null);
         type(activity, R.id.et_check_mode, server.smsCode("13700137000"));
-        type(activity, R.id.et_true_name, "王芳");
-        type(activity, R.id.et_idcard, "440304199003072312");
+        type(activity, R.id.et_true_name, "周宁");
+        type(activity, R.id.et_idcard, "110108198808151011");
         type(activity, R.id.et_pass, "abc456");
         type(activity, R.id.et_re_pass, "abc456");
         Touch.tap(activity.findViewById(R.id.btn_reg));
@@ -56,7 +56,7 @@ public class RegisterActivityTest extends AppTestBase {
         waitFor(activity::isFinishing);
         JSONObject account = server.store.account("mobile", "13700137000");
         assertEquals("abc456", account.getString("password"));
-        assertEquals("王芳", account.getJSONObject("info").getJSONObject("user").getString("userName"));
+        assertEquals("周宁", account.getJSONObject("info").getJSONObject("user").getString("userName"));
 
         // he logs in with his mobile and reaches the main screen: his name, counters and functions
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -69,8 +69,15 @@ public class RegisterActivityTest extends AppTestBase {
         final GridView grid = main.findViewById(R.id.WorkFragment_gvFunctions);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         // his name and counters come with the patient counts' reply, apart from the grid's
-        waitFor(() -> "王芳".equals(((TextView) main.findViewById(R.id.WorkFragment_tvUserName)).getText().toString()));
+        waitFor(() -> "周宁".equals(((TextView) main.findViewById(R.id.WorkFragment_tvUserName)).getText().toString()));
         assertEquals("0", ((TextView) main.findViewById(R.id.layout_type2).findViewById(R.id.WorkFragment_tvFreeCount)).getText().toString());
+
+        // in chat he is himself: online under an id of his own and his name, in none of 王芳's groups, and what is sent to her stays hers
+        String uid = account.getJSONObject("info").getJSONObject("user").getString("userId");
+        waitWithServices(() -> server.im.online(uid));
+        server.im.send("1001", "1003", "Text", "王芳，请回电");
+        assertEquals("周宁 false null", server.im.users.get(uid).getString("nickName") + " "
+                + server.im.groups.get("601@ChatRoom").getJSONArray("members").toString().contains(uid) + " " + server.im.session(uid, "1001"));
     }
 
     @Test
