@@ -164,7 +164,7 @@ public class SelectPatientFragment extends BaseFragment {
                     } else {
                         // 按用户 id 查找已选中的同一患者
                         for (PatientGroup.Patient pa : selectedList) {
-                            if (pa.getUserId() == patient.getUserId()) {
+                            if (TextUtils.equals(pa.getUserId(), patient.getUserId())) {
                                 other = pa;
                                 break;
                             }

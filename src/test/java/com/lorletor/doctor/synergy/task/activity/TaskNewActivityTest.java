@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -70,11 +72,33 @@ public class TaskNewActivityTest extends SynergyScreens {
         ExpandableListView staff = (ExpandableListView) form.findViewById(R.id.FragmentSelectAssign_elvAssign);
         waitWithServices(() -> staff.getExpandableListAdapter().getGroupCount() == 2);
         tapRow(staff, R.id.ListViewSelectAssignChild_tvName, "李华");
+        // a slow network: the server lists the participant's patients a team at a time, as far as the test lets it
+        Semaphore teams = new Semaphore(0);
+        JSONObject gate = new JSONObject() {
+            @Override
+            public String optString(String key) {
+                try {
+                    if ("teamId".equals(key)) teams.tryAcquire(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.optString(key);
+            }
+        };
+        server.store.patients.add(gate);
         tapHeadRight(form);
+        // 患者 touched before his patients came back: the picker asks for them again, and the second answer comes after two are ticked
         Touch.tap(form.findViewById(R.id.ActivityTaskNew_llPatient));
+        teams.release(2);
         ExpandableListView patients = (ExpandableListView) form.findViewById(R.id.FragmentSelectPatient_elvPatient);
         waitWithServices(() -> patients.getExpandableListAdapter().getGroupCount() == 2);
         tapRow(patients, R.id.ListViewSelectPatientChild_tvName, "陈建国");
+        tapRow(patients, R.id.ListViewSelectPatientChild_tvName, "王磊");
+        Object firstAnswer = patients.getExpandableListAdapter().getChild(0, 0);
+        teams.release(2);
+        waitWithServices(() -> patients.getExpandableListAdapter().getChild(0, 0) != firstAnswer);
+        server.store.patients.remove(gate);
+        tapRow(patients, R.id.ListViewSelectPatientChild_tvName, "王磊");
         tapHeadRight(form);
         idle();
         Touch.tap(form.findViewById(R.id.ActivityTaskNew_rlFinalTime));
