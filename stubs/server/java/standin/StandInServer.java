@@ -97,12 +97,12 @@ public class StandInServer {
 		InetSocketAddress address = http.getAddress();
 		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
 		im = new ImService(store, http);
-		new UserService(store, routes, im);
+		mine = new MineService(store, routes);
+		new UserService(store, routes, im, mine);
 		new SystemService(store, routes);
 		new HealthClassService(store, routes);
 		new WardRoundService(store, routes);
 		new SynergyService(store, routes, im);
-		mine = new MineService(store, routes);
 		new RecordService(store, routes);
 		new MedicalRecordService(store, routes);
 		new PatientService(store, routes);

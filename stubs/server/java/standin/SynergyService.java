@@ -80,7 +80,7 @@ public class SynergyService {
 	}
 
 	/** the staff of the accounts and synergy.json's colleagues (staff without an account of their own) */
-	private List<JSONObject> allStaff() throws Exception {
+	List<JSONObject> allStaff() throws Exception {
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		synchronized (store.accounts) {
 			for (JSONObject account : store.accounts) {

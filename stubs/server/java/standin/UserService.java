@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer.Handler;
@@ -20,11 +21,13 @@ import standin.StandInServer.Reply;
 class UserService {
 	private final Store store;
 	private final ImService im;
+	private final MineService mine;
 	private final SecureRandom random = new SecureRandom();
 
-	UserService(Store store, Map<String, Handler> routes, ImService im) {
+	UserService(Store store, Map<String, Handler> routes, ImService im, MineService mine) {
 		this.store = store;
 		this.im = im;
+		this.mine = mine;
 		routes.put("userService.staffLogin", this::staffLogin);
 		routes.put("userService.loginOut", this::loginOut);
 		routes.put("userService.getUserById", p -> Reply.ok(Store.user(account(p))));
@@ -103,6 +106,12 @@ class UserService {
 				JSONObject staff = account.getJSONObject("info").optJSONObject("staff");
 				staffId = Math.max(staffId, staff == null ? 0 : staff.optInt("staffId"));
 			}
+		}
+		// a staffId that no colleague without an account holds either (synergy.json's colleagues, mine.json's staff)
+		List<JSONObject> colleagues = SynergyService.of(store).allStaff();
+		colleagues.addAll(mine.staff);
+		for (JSONObject colleague : colleagues) {
+			staffId = Math.max(staffId, colleague.optInt("staffId"));
 		}
 		// a userId that no chat user holds either (patients, a colleague without an account)
 		for (String uid : im.users.keySet()) {

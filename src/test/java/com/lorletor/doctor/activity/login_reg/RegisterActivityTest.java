@@ -57,6 +57,8 @@ public class RegisterActivityTest extends IMTestBase {
         JSONObject account = server.store.account("mobile", "13700137000");
         assertEquals("abc456", account.getString("password"));
         assertEquals("周宁", account.getJSONObject("info").getJSONObject("user").getString("userName"));
+        // his staff id is nobody else's either: the accounts' and colleagues' (mine.json's staff) run to 2005
+        assertEquals("2006", account.getJSONObject("info").getJSONObject("staff").getString("staffId"));
 
         // he logs in with his mobile and reaches the main screen: his name, counters and functions
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
