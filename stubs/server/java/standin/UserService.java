@@ -103,14 +103,12 @@ class UserService {
 		synchronized (store.accounts) {
 			for (JSONObject account : store.accounts) {
 				userId = Math.max(userId, Store.user(account).optInt("userId"));
-				JSONObject staff = account.getJSONObject("info").optJSONObject("staff");
-				staffId = Math.max(staffId, staff == null ? 0 : staff.optInt("staffId"));
 			}
 		}
-		// a staffId that no colleague without an account holds either (synergy.json's colleagues, mine.json's staff)
-		List<JSONObject> colleagues = SynergyService.of(store).allStaff();
-		colleagues.addAll(mine.staff);
-		for (JSONObject colleague : colleagues) {
+		// a staffId that no staff holds: the accounts' and the colleagues' without one (synergy.json, mine.json)
+		List<JSONObject> allStaff = SynergyService.of(store).allStaff();
+		allStaff.addAll(mine.staff);
+		for (JSONObject colleague : allStaff) {
 			staffId = Math.max(staffId, colleague.optInt("staffId"));
 		}
 		// a userId that no chat user holds either (patients, a colleague without an account)
