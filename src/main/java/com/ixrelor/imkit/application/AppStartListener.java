@@ -32,7 +32,7 @@ public class AppStartListener implements Application.ActivityLifecycleCallbacks 
         }
         // Only the step from 0 to 1 started activities triggers the check. A null status is only
         // logged.
-        if (mFinalCount == 1) {//1表示第一个Activity进入前台
+        if (!(activity instanceof IMKeepLiveActivity) && mFinalCount == 1) {//1表示第一个Activity进入前台
             //应用进入前台
             ConnectStatus connectStatus = IMConnectManager.getInstance().getConnectStatus();
             if(connectStatus == null){
