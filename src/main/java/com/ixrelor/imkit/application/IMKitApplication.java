@@ -60,7 +60,11 @@ public class IMKitApplication extends LitePalApplication {
 
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         // Each fallback runs only while the value so far is null or empty. The chain ends in
         // "guest", so once the telephony id is missing the result is never null or empty.
