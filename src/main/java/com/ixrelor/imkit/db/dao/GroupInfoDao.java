@@ -200,7 +200,7 @@ public class GroupInfoDao extends BaseDao {
             List<String> remove = pojo.getData().getRemoveRelations();
             if (remove != null) {
                 for (String removeUserName : remove) {
-                    GroupInfo info = getGroupInfo(removeUserName);
+                    GroupInfo info = DataSupport.where("userName = ?", removeUserName).findFirst(GroupInfo.class);
                     if (info != null) {
                         info.setRelationInfoJson(null);
                         info.save();
