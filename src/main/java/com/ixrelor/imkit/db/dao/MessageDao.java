@@ -47,7 +47,7 @@ public class MessageDao extends BaseDao {
 
     public void delHistoryMsg(String loginName) {
         // Arguments bind in order: own uid, loginName, own uid, loginName, own uid.
-        DataSupport.deleteAll(MessageItem.class, "(fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?) and (userName = ?)", IMUtil.getInstance().getUid(), loginName, IMUtil.getInstance().getUid(), loginName, IMUtil.getInstance().getUid());
+        DataSupport.deleteAll(MessageItem.class, "((fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?)) and (userName = ?)", IMUtil.getInstance().getUid(), loginName, IMUtil.getInstance().getUid(), loginName, IMUtil.getInstance().getUid());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MessageDao extends BaseDao {
     public List<MessageItem> getMessageByIndexForDesc(String uid, int startIdx, int endIdx) {
         // Paging is by offset from the newest message. startIdx 20 and endIdx 40 give the 21st to
         // 40th newest rows, returned oldest first. endIdx must not be below startIdx.
-        List<MessageItem> items = DataSupport.where("(fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?) and (userName = ?)", IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid()).order("msgId desc ,clientMsgId desc").limit(endIdx - startIdx).offset(startIdx).find(MessageItem.class);
+        List<MessageItem> items = DataSupport.where("((fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?)) and (userName = ?)", IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid()).order("msgId desc ,clientMsgId desc").limit(endIdx - startIdx).offset(startIdx).find(MessageItem.class);
         Collections.reverse(items);
         return items;
     }
