@@ -220,17 +220,18 @@ public class IMMessageManager extends BaseManager {
             return;
         }
         TLog.d("=============resendFailedMsg===============").save();
-        // Iterates over a copy so each item can be removed from the shared failed list while the
-        // loop runs. Sends run on a new thread, 100 ms apart, and each message leaves the failed
-        // list before it is resent.
+        // Takes a copy and empties the shared failed list in one locked step, so no message is
+        // picked up by two resends. Sends run on a new thread, 100 ms apart.
         final List<MessageItem> resendMsg = new ArrayList<>();
-        resendMsg.addAll(list);
+        synchronized (list) {
+            resendMsg.addAll(list);
+            list.clear();
+        }
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 for (MessageItem messageItem : resendMsg) {
-                    list.remove(messageItem);
                     connectManager.sendFailedMsg(messageItem);
                     try {
                         Thread.sleep(100);
@@ -281,7 +282,10 @@ public class IMMessageManager extends BaseManager {
         if (connectManager.isConnecting() || !NetworkChangeReceiver.isNetworkConnected()) {
             TLog.d("im is connecting, msg will be send delay");
             connectManager.setupMessageItem(message);
-            connectManager.getSendFailedMsg().add(message);
+            List<MessageItem> failedList = connectManager.getSendFailedMsg();
+            synchronized (failedList) {
+                failedList.add(message);
+            }
             return;
         }
         resendFailedMsg();
