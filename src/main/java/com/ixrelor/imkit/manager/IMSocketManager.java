@@ -11,9 +11,9 @@ import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
-import com.neovisionaries.ws.client.NaiveSSLContext;
 
 import java.io.IOException;
+import javax.net.ssl.SSLContext;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class IMSocketManager extends BaseManager {
         // retries from this method.
         try {
             WebSocketFactory socketBuilder = new WebSocketFactory();
-            socketBuilder.setSSLContext(NaiveSSLContext.getInstance("TLS"));
+            socketBuilder.setSSLContext(SSLContext.getDefault());
             webSocket = socketBuilder.createSocket(IMUtil.getInstance().getIMWSIP(), TIME_OUT);
             webSocket.addListener(listener);
             webSocket.connectAsynchronously();
