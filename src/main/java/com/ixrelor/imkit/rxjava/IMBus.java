@@ -13,7 +13,7 @@ import rx.subjects.Subject;
  * reaches subscribers of another.
  */
 public class IMBus {
-    private static IMBus rxBus;
+    private static volatile IMBus rxBus;
 
     private Subject<IMEvents<?>, IMEvents<?>> _bus = new SerializedSubject<IMEvents<?>, IMEvents<?>>(PublishSubject.create());
 
