@@ -44,9 +44,9 @@ public abstract class IMMessageService extends Service {
                     if (notify != null) {
                         if (isNewNotify(item)) {//用时间生成一个随机数,每个通知都是新的通知
                             // The int cast keeps only the low 32 bits of the time, so an id can be
-                            // negative. Calls made in different milliseconds still get different
-                            // ids.
-                            int notifyId = (int) System.currentTimeMillis() + (int) Math.random() * 100;
+                            // negative. A random offset of 0 to 99 is added, so ids usually
+                            // differ, even within one millisecond.
+                            int notifyId = (int) System.currentTimeMillis() + (int) (Math.random() * 100);
                             IMMessageNotifyManager.getInstance().showMessageNotify(notify, notifyId, item);
                         } else {//利用固定的通知id刷新，同一个通知
                             IMMessageNotifyManager.getInstance().showMessageNotify(notify, -1, item);
