@@ -44,6 +44,7 @@ public class DownLoadAttachTask extends AsyncTask<Void, Void, String> {
         try {
             Response response = MTServerTalker.getInstance().getClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 return null;
             }
             dir.mkdirs();
