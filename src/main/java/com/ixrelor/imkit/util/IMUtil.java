@@ -294,6 +294,7 @@ public class IMUtil {
     }
 
     public void saveAppName(String appName) {
+        this.appName = appName;
         saveValue("key_app_name", appName);
     }
 
