@@ -61,7 +61,8 @@ public class ViewInjector {
 					view = ((View) viewSource).findViewById(id);
 				}
 				if (view != null) {
-					ReflectUtil.setFieldValue(target, field.getName(), view);
+					field.setAccessible(true);
+					field.set(target, view);
 				}
 			}
 		}
