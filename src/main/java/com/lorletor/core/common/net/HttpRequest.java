@@ -106,6 +106,7 @@ public class HttpRequest {
 			public void onResponse(Response response) throws IOException {
 				if (!response.isSuccessful()) {
 					deliver(null, "FAIL", "HTTP " + response.code());
+					response.body().close();
 					return;
 				}
 				String name = response.request().httpUrl().pathSegments().get(response.request().httpUrl().pathSize() - 1);
@@ -114,16 +115,22 @@ public class HttpRequest {
 				progress(listener, 0, 0, length, false);
 				long read = 0;
 				InputStream in = response.body().byteStream();
-				OutputStream out = new FileOutputStream(file);
 				try {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) != -1; ) {
-						out.write(buffer, 0, n);
-						read += n;
-						progress(listener, 1, read, length, false);
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) != -1; ) {
+							out.write(buffer, 0, n);
+							read += n;
+							progress(listener, 1, read, length, false);
+						}
+					} finally {
+						out.close();
 					}
+				} catch (IOException e) {
+					deliver(null, "FAIL", String.valueOf(e.getMessage()));
+					return;
 				} finally {
-					out.close();
 					in.close();
 				}
 				progress(listener, 2, read, length, true);
