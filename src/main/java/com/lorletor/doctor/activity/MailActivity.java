@@ -87,7 +87,7 @@ public class MailActivity extends BaseActivity {
         super.onHeadRightClick();
         // The response, not the request, refreshes the list, because mailCallback reloads through
         // initData.
-        MessageApi.fetchUnreadPatientMsgTypes(mailCallback, UserSession.getUserInfo().user.userId + "");
+        MessageApi.deleteUserMsg(mailCallback, UserSession.getUserInfo().user.userId);
     }
 
     @Override
