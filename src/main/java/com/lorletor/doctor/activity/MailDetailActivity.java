@@ -90,6 +90,7 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onError(String code, String message) {
                 swipeRefreshLayout.setRefreshing(false);
+                ProgressDialogHelper.getInstance().dismiss();
                 ToastUtil.show(message);
 
             }
@@ -228,6 +229,9 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                     // No image request is made when the notice has no picture URL.
                     if (picUrl != null) {
                         Glide.with(viewHolder.itemView.getContext()).load(picUrl).into(viewHolder.imageView);
+                    } else {
+                        Glide.clear(viewHolder.imageView);
+                        viewHolder.imageView.setImageResource(R.drawable.im_default_image);
                     }
                     final String notesUrl = JsonUtils.getJsonString(model.msgContent, "notesUrl");
                     viewHolder.contentView.setText(content);
