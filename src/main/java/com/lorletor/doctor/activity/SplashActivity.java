@@ -103,11 +103,16 @@ public class SplashActivity extends BaseActivity {
                         } else {
                             ArrayList<ADBean> list = JsonUtils.fromJson(advJsonArray.toString(), new TypeReference<ArrayList<ADBean>>(){});
                             int size = list == null ? 0 : list.size();
-                            showAd(list.get(new Random().nextInt(size)));
+                            if (size == 0) {
+                                navigateAfterSplash(enterHome);
+                            } else {
+                                showAd(list.get(new Random().nextInt(size)));
+                            }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        navigateAfterSplash(enterHome);
                     }
                 } else {
                     navigateAfterSplash(enterHome);
@@ -136,7 +141,7 @@ public class SplashActivity extends BaseActivity {
                         final TimerTask countdownTask = new TimerTask() {
                             public void run() {
                                 remainingSeconds--;
-                                if(remainingSeconds == 0) {
+                                if(remainingSeconds <= 0) {
                                     mAdTimer.cancel();
                                     navigateAfterSplash(enterHome);
                                 }
