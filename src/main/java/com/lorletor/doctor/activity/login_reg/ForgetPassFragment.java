@@ -224,7 +224,11 @@ public class ForgetPassFragment extends BaseFragment {
             // Each successful request creates its own Timer, which cancels itself at zero. The
             // first tick comes after 1000 ms and shows 59. The 60th tick reaches 0 and re-enables
             // the button, about 60 s after the start.
+            if (timer != null) {
+                timer.cancel();
+            }
             final Timer scheduler = new Timer();
+            timer = scheduler;
             scheduler.schedule(new TimerTask() {
 
                 @Override
@@ -280,7 +284,17 @@ public class ForgetPassFragment extends BaseFragment {
                 timer.purge();
                 timer = null;
             }
+            resetSendButton();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     class ClearTextWatcher implements TextWatcher {
