@@ -57,10 +57,12 @@ public class RegisterActivity extends BaseActivity {
      */
     Timer         timer     = new Timer();
     /**
-     * Seconds left before another code may be requested. The timer thread decrements it and the UI
-     * thread reads it. It goes back to 60 when it reaches zero or when a send fails.
+     * Seconds left before another code may be requested. The timer thread decrements it and hands the UI
+     * thread a copy. It goes back to 60 when it reaches zero or when a send fails.
      */
     private int    countdown = 60;
+    /** The task whose ticks may still change countdown; guarded by this activity. */
+    private TimerTask countdownTask;
     private String phone     = "";
 
     @Override
@@ -112,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
 
                     if (cbSendCode.isChecked() == true) {
                         // Disabled so the user cannot request a second code during the countdown.
-                        // The tick at line 126 also uses this flag to tell whether the countdown
+                        // The countdown's tick also uses this flag to tell whether the countdown
                         // is still running.
                         cbSendCode.setEnabled(false);
                         sendVerifyCode(phone);
@@ -123,37 +125,44 @@ public class RegisterActivity extends BaseActivity {
                             @Override
                             public void run()
                             {
-                                // Starting from 60, the label shows 59 down to 1. The first label
-                                // appears one second after the send. At 0 the button is restored
-                                // instead.
-                                countdown--;
+                                synchronized (RegisterActivity.this) {
+                                    if (countdownTask != this) {
+                                        return;
+                                    }
+                                    // Starting from 60, the label shows 59 down to 1. The first label
+                                    // appears one second after the send. At 0 the button is restored
+                                    // instead.
+                                    countdown--;
 
-                                // The counter is reset before the timer is cancelled, so the next
-                                // send starts from 60 again.
-                                if (countdown == 0) {
-                                    countdown = 60;
-                                    timer.cancel();
-                                    runOnUiThread(new Runnable() {
-                                        public void run()
-                                        {
-                                            cbSendCode.setEnabled(true);
-                                            cbSendCode.setText("发送验证码");
-                                            cbSendCode.setChecked(false);
-                                        }
-                                    });
-                                } else {
-                                    runOnUiThread(new Runnable() {
-
-                                        public void run()
-                                        {
-                                            // A tick may already be queued when
-                                            // resetSendCodeButton re-enables the box. This check
-                                            // stops that tick from overwriting the restored label.
-                                            if (!cbSendCode.isEnabled()) {
-                                                cbSendCode.setText("重新发送" + countdown + "(s)");
+                                    // The counter is reset before the timer is cancelled, so the next
+                                    // send starts from 60 again.
+                                    if (countdown == 0) {
+                                        countdown = 60;
+                                        countdownTask = null;
+                                        timer.cancel();
+                                        runOnUiThread(new Runnable() {
+                                            public void run()
+                                            {
+                                                cbSendCode.setEnabled(true);
+                                                cbSendCode.setText("发送验证码");
+                                                cbSendCode.setChecked(false);
                                             }
-                                        }
-                                    });
+                                        });
+                                    } else {
+                                        final int left = countdown;
+                                        runOnUiThread(new Runnable() {
+
+                                            public void run()
+                                            {
+                                                // A tick may already be queued when
+                                                // resetSendCodeButton re-enables the box. This check
+                                                // stops that tick from overwriting the restored label.
+                                                if (!cbSendCode.isEnabled()) {
+                                                    cbSendCode.setText("重新发送" + left + "(s)");
+                                                }
+                                            }
+                                        });
+                                    }
                                 }
                             }
                         };
@@ -161,6 +170,9 @@ public class RegisterActivity extends BaseActivity {
                             // a cancelled Timer cannot be reused
                             timer.cancel();
                             timer = new Timer();
+                            synchronized (RegisterActivity.this) {
+                                countdownTask = task;
+                            }
                             // The first tick comes after 1 s, then one tick every 1 s.
                             timer.schedule(task, 1000, 1000);
                         } catch (Exception e) {
@@ -363,11 +375,24 @@ public class RegisterActivity extends BaseActivity {
      */
     private void resetSendCodeButton()
     {
-        timer.cancel();
-        countdown = 60;
+        synchronized (this) {
+            timer.cancel();
+            countdownTask = null;
+            countdown = 60;
+        }
         cbSendCode.setChecked(false);
         cbSendCode.setText("发送验证码");
         cbSendCode.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        synchronized (this) {
+            timer.cancel();
+            countdownTask = null;
+        }
+        super.onDestroy();
     }
     /**
      * Shows the clear icon only while its field holds text.
