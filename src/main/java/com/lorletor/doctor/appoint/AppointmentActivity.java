@@ -107,17 +107,17 @@ public class AppointmentActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshListView refreshView) {
-                // Pull-down keeps the current items and appends a request that starts at
-                // pageIndex.
-                isRefresh = false;
+                isRefresh = true;
+                // Pull-down starts again from 0 and replaces the list.
+                pageIndex = 0;
                 requestAppoints(pageIndex, PAGE_SIZE, statusFilter, userType);
             }
 
             @Override
             public void onPullUpToLoad(PullToRefreshListView refreshView) {
-                isRefresh = true;
-                // Pull-up starts again from 0 and replaces the list.
-                pageIndex = 0;
+                // Pull-up keeps the current items and appends a request that starts at
+                // pageIndex.
+                isRefresh = false;
                 requestAppoints(pageIndex, PAGE_SIZE, statusFilter, userType);
             }
         });
@@ -262,6 +262,9 @@ public class AppointmentActivity extends BaseActivity {
             }
 
             JSONArray jsonArray = jsonObject.optJSONArray("list");
+            if (jsonArray == null) {
+                jsonArray = new JSONArray();
+            }
             if (isRefresh) {
                 appointList.clear(); // 先清空内存中的数据
                 if (jsonArray.length() > 0) {
