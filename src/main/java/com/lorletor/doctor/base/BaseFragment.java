@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected View rootView;
     protected Context context;
     /**
-     * Changed only in b(); stays false until that method runs.
+     * Changed only in onHiddenChanged; stays false until that method runs.
      */
     protected boolean userVisible = false;
 
@@ -202,8 +202,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
-        // Stores the flag in userVisible only after the superclass has handled it.
+        // The flag is the hidden state; stores its inverse in userVisible only after the
+        // superclass has handled it.
         super.onHiddenChanged(isVisibleToUser);
-        this.userVisible = isVisibleToUser;
+        this.userVisible = !isVisibleToUser;
     }
 }
