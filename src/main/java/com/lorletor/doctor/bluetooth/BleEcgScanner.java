@@ -183,9 +183,9 @@ public class BleEcgScanner extends GattBluetoothDevice {
 
         if (heartRateUuid.equals(characteristic.getUuid())) {
             // 解析蓝牙返回的心率数值
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
-            // Bit 0 of the characteristic's properties selects a 16-bit reading, otherwise 8-bit.
+            // Bit 0 of the value's flags byte selects a 16-bit reading, otherwise 8-bit.
             // The value is read from offset 1 and posted as message 101.
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -265,21 +265,22 @@ public class BleEcgScanner extends GattBluetoothDevice {
     }
 
     /**
-     * The write runs on a new Timer thread 500 ms after the value is set, and only when adapter
+     * The value is set and written on a new Timer thread 500 ms later, and only when adapter
      * and gatt are present. writeReady is true again when the call returns.
      */
     public void sendCommand(String commandStr) {
-        while (writeReady) {
+        if (writeReady) {
             if (writeCharacteristic != null) {
                 writeReady = false;
-                byte[] command = buildCommandFrame(commandStr);
-                writeCharacteristic.setValue(command);
+                final byte[] command = buildCommandFrame(commandStr);
                 if (adapter != null && gatt != null) {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            writeCharacteristic.setValue(command);
                             gatt.writeCharacteristic(writeCharacteristic);
+                            timer.cancel();
                         }
                     }, 500);
                 }
