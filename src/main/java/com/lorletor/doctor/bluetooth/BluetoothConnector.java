@@ -48,9 +48,9 @@ public class BluetoothConnector extends GattBluetoothDevice
 				Message msg = new Message();
 				msg.what = 6;
 				Bundle bundle = new Bundle();
-				bundle.putByteArray("byte", buffer);
+				bundle.putByteArray("byte", buffer.clone());
 				msg.setData(bundle);
-				// The same array is sent for every frame and refilled from position 0 afterwards.
+				// A copy of the array is sent for every frame; the array is refilled from position 0 afterwards.
 				handler.sendMessage(msg);
 				bufferPos = 0;
 			}
