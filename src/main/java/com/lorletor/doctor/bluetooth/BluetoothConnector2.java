@@ -33,7 +33,7 @@ public class BluetoothConnector2 extends GattBluetoothDevice {
      * Each flag keeps its writer thread re-sending a descriptor until onDescriptorWritten for that
      * characteristic clears it.
      */
-    private boolean notifyPending = true;
+    private volatile boolean notifyPending = true;
     private boolean indicatePending = true;
 
     public BluetoothConnector2(Context context, Handler handler) {
