@@ -36,12 +36,12 @@ public class BluetoothReader extends GattBluetoothDevice
 	protected void onCharacteristicData(BluetoothGattCharacteristic characteristic)
 	{
 		byte[] buffer = characteristic.getValue();
-		// Only 13-byte values are handled. Bytes 11 and 10 must each format as two hex digits; a
-		// byte below 0x10 gives one digit and leads to message 201.
+		// Only 13-byte values are handled. Byte 11 must format as two hex digits; a byte below
+		// 0x10 gives one digit and leads to message 201. Byte 10 is padded to two digits.
 		if (buffer != null && buffer.length == 13)
 		{
 			String result = Integer.toHexString(buffer[11] & 0xff);
-			String int2 = Integer.toHexString(buffer[10] & 0xff);
+			String int2 = String.format("%02x", buffer[10] & 0xff);
 			if (result.length() != 2 || int2.length() != 2)
 			{
 				Message msg = new Message();
@@ -80,9 +80,8 @@ public class BluetoothReader extends GattBluetoothDevice
 			if (characteristic != null)
 			{
 				boolean result = false;
-				// Repeats until writeDescriptor accepts the request.
-				while (!result)
-					result = this.enableNotification(characteristic);
+				// Requests notification once; a refused writeDescriptor is not repeated here.
+				result = this.enableNotification(characteristic);
 			}
 		}
 	}
