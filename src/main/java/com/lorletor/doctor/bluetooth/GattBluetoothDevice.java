@@ -94,6 +94,11 @@ public abstract class GattBluetoothDevice
 						adapter.stopLeScan(scanCallback);
 						scanning = false;
 						device = bluetoothDevice;
+						if (gatt != null)
+						{
+							gatt.close();
+						}
+						disconnectState = 0;
 						gatt = device.connectGatt(context, true, gattCallback);
 						// Set as soon as the connection is requested, before any state callback.
 						connected = true;
@@ -108,6 +113,11 @@ public abstract class GattBluetoothDevice
 						adapter.stopLeScan(scanCallback);
 						scanning = false;
 						device = bluetoothDevice;
+						if (gatt != null)
+						{
+							gatt.close();
+						}
+						disconnectState = 0;
 						gatt = device.connectGatt(context, false, gattCallback);
 						gatt.connect();
 						connected = true;
@@ -259,6 +269,7 @@ public abstract class GattBluetoothDevice
 						{
 							gatt.disconnect();
 						}
+						gatt.close();
 					}
 				}).start();
 				scanning = false;
