@@ -117,7 +117,9 @@ public class YuwellBpDevice extends GattBluetoothDevice {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    gatt.readCharacteristic(intermediateCuffCharacteristic);
+                    if (intermediateCuffCharacteristic != null) {
+                        gatt.readCharacteristic(intermediateCuffCharacteristic);
+                    }
                 }
             }).start();
         }
