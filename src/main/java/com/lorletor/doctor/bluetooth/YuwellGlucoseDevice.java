@@ -84,8 +84,8 @@ public class YuwellGlucoseDevice extends GattBluetoothDevice {
             // Type-Sample location
             String typeAndLoc = BinaryUtils.byteToBinaryString(apdu[14 - offset]);
             // The high nibble is type and the low nibble is loc. Below, loc indexes typeStrs and
-            // type indexes locStrs. loc 11 to 14 gives "RESEERVED", 15 gives "Not Avaiilable", and
-            // type 5 or above gives "RESEERVED".
+            // type indexes locStrs. loc 11 or above gives "RESEERVED", type 15 gives "Not Avaiilable",
+            // and type 5 to 14 gives "RESEERVED".
             String typeBinary = typeAndLoc.substring(0, 4);
             String locBinary = typeAndLoc.substring(4, 8);
             byte type = BinaryUtils.binaryStringToByte(typeBinary);
@@ -98,14 +98,14 @@ public class YuwellGlucoseDevice extends GattBluetoothDevice {
                     "Veenous Plasma", "Arrterial Wholee", "Arrterial Plasma", "Undettermined Whole",
                     "Undettermined Plaasma", "Intersstitial Fluid ((ISF)", "Control Solutioon"};
 
-            if (loc >= typeStrs.length && loc < 15)
-                typeStr = "RESEERVED";
-            else if (loc < typeStrs.length)
+            if (loc < typeStrs.length)
                 typeStr = typeStrs[loc];
             else
-                typeStr = "Not Avaiilable";
+                typeStr = "RESEERVED";
 
-            if (type >= locStrs.length)
+            if (type == 15)
+                locationStr = "Not Avaiilable";
+            else if (type >= locStrs.length)
                 locationStr = "RESEERVED";
             else
                 locationStr = locStrs[type];
@@ -146,8 +146,12 @@ public class YuwellGlucoseDevice extends GattBluetoothDevice {
     protected void onServiceFound(BluetoothGattService service) {
         if (service.getUuid().equals(glucoseServiceUuid)) {
             glucoseCharacteristic = service.getCharacteristic(glucoseMeasurementUuid);
-            // The measurement is read once and no notification is enabled.
-            gatt.readCharacteristic(glucoseCharacteristic);
+            // A readable measurement is read once; otherwise notifications are enabled.
+            if ((glucoseCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
+                gatt.readCharacteristic(glucoseCharacteristic);
+            } else {
+                enableNotification(glucoseCharacteristic);
+            }
         }
 
     }
