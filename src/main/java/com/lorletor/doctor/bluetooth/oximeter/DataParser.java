@@ -5,11 +5,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class DataParser {
 
 	private LinkedBlockingQueue<Integer> queue;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private FrameListener listener;
 	private Protocol protocol;
 	private int frameLength = 18;
 	private ReaderTask parserThread;
+	private Thread thread;
 	public String TAG = getClass().getSimpleName();
 
 	public DataParser(Protocol protocol, FrameListener listener) {
@@ -24,15 +25,15 @@ public class DataParser {
 	}
 
 	/**
-	 * Blocks until a byte arrives. If interrupted it returns 0, and that 0 ends up inside the
-	 * frame.
+	 * Blocks until a byte arrives. Once stop2 has interrupted the thread it returns 0 at once, so
+	 * the frame being read ends and the thread stops.
 	 */
 	private int takeByte() {
 		int data = 0;
 		try {
 			data = queue.take();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return data;
 	}
@@ -61,7 +62,8 @@ public class DataParser {
 								frame[i] = value;
 							}
 						}
-						listener.onFrame(frame);
+						if (running)
+							listener.onFrame(frame);
 					}
 					break;
 				case BERRY:
@@ -77,7 +79,8 @@ public class DataParser {
 							for (int i = 2; i < frameLength; i++) {
 								frame[i] = takeByte();
 							}
-							listener.onFrame(frame);
+							if (running)
+								listener.onFrame(frame);
 						}
 					}
 					break;
@@ -88,8 +91,20 @@ public class DataParser {
 	}
 
 	public void start2() {
+		if (parserThread != null) {
+			return;
+		}
 		parserThread = new ReaderTask();
-		new Thread(parserThread).start();
+		thread = new Thread(parserThread);
+		thread.start();
+	}
+
+	/** Ends the reader thread. */
+	public void stop2() {
+		running = false;
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 	public void feed(byte[] data) {

@@ -306,6 +306,9 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 		if (bluetoothConnector != null) {
 			bluetoothConnector.disconnect();
 		}
+		if (dataParser != null) {
+			dataParser.stop2();
+		}
 	}
 
 	/**
