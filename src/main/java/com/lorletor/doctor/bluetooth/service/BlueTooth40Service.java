@@ -63,6 +63,15 @@ public class BlueTooth40Service extends Service {
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mGatt != null) {
+            mGatt.close();
+            mGatt = null;
+        }
+        super.onDestroy();
+    }
+
     //扫描设备匹配的回调
     public BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         // Scanning stops at the first matching device, so one scan leads to at most one
@@ -82,6 +91,9 @@ public class BlueTooth40Service extends Service {
                 //找到设备
                 bluetoothAdapter.stopLeScan(leScanCallback);
                 //连接设备
+                if (mGatt != null) {
+                    mGatt.close();
+                }
                 mGatt = device.connectGatt(context, false, gattCallback);
                 mGatt.connect();
             }
@@ -91,8 +103,12 @@ public class BlueTooth40Service extends Service {
     protected BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // 2 is BluetoothProfile.STATE_CONNECTED. Every other state, including disconnects, is
-            // ignored here.
+            // 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED. Every other state
+            // is ignored here.
+            if (newState == 0) {
+                gatt.close();
+                return;
+            }
             if (newState == 2 && mGatt != null) {
                 // Discovery waits one second on a new thread, so this callback returns without
                 // blocking. Results then arrive in onServicesDiscovered.
