@@ -72,18 +72,18 @@ public class DataParser2 {
                 frame.setValid(false);
             } else if (type == STATUS_OK) {
                 // Index is big-endian with data[size-4] as the high byte, e.g. 0x01 0x02 gives
-                // 258. Shrink is unsigned, and the next three readings are signed single bytes.
+                // 258. Shrink and the next three readings are unsigned single bytes.
                 frame.setValid(true);
                 //data[size-3]与data[size-4]组成的数值
                 frame.setIndex(Integer.valueOf(combine2(data[size - 3], data[size - 4])));
                 //收缩压数据
                 frame.setShrink(Integer.valueOf(data[size - 5] & 0xff));
                 //舒张压数据
-                frame.setDiastole(readValue(data, 0x21, size - 2));
+                frame.setDiastole(readValue(data, 0x11, size - 2));
                 //心率
-                frame.setHeartRate(readValue(data, 0x21, size - 1));
+                frame.setHeartRate(readValue(data, 0x11, size - 1));
                 //脉率
-                frame.setPulse(readValue(data, 0x21, size));
+                frame.setPulse(readValue(data, 0x11, size));
                 //波形数据
                 int start = size - 6;
                 // Samples are signed 16-bit pairs, high byte first, starting at data[1], e.g. 0xFF
