@@ -19,6 +19,7 @@ import com.lorletor.doctor.common.util.AppUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -56,9 +57,12 @@ public class ImageUploader {
                         return bitmap;
                     }
                 }
-                cursor.moveToFirst();
-                final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex != -1) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                }
                 cursor.close();
 
             } else {
@@ -147,10 +151,19 @@ public class ImageUploader {
                                 // PNG is lossless, so the quality value 50 has no effect. The
                                 // upload starts only if compress reports success, and a file that
                                 // cannot be opened means no request is sent.
-                                if (bitmap.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(file))) {
+                                final FileOutputStream out = new FileOutputStream(file);
+                                boolean compressed;
+                                try {
+                                    compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+                                } finally {
+                                    out.close();
+                                }
+                                if (compressed) {
                                     request.uploadFile(url, file);
                                 }
                             } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
