@@ -23,7 +23,7 @@ public class RoundsApi {
      * 反馈患者Rounds处理状态
      */
     public static void feedBackPatientRounds(LoadingCallback callback,int userId,int recordId,int replyStatus){
-        String urL = ApiConfig.SERVICE_URL + "module=patientRoundsService &method=feedBackPatientRounds";
+        String urL = ApiConfig.SERVICE_URL + "module=patientRoundsService&method=feedBackPatientRounds";
         RequestParams params = new RequestParams();
         params.putParam("userId", userId);
         params.putParam("recordId",recordId);

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 public class RoundsApiTest extends AppTestBase {
 
-    /** The chat's answer card sends it with no callback, to a URL with a space before "&method". */
+    /** The chat's answer card sends it with no callback. */
     @Test
     public void aPatientsFeedbackOnARoundIsStored() throws Exception {
         StaffSession.signIn(server.store, "100001");
