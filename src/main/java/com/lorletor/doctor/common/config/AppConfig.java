@@ -71,7 +71,7 @@ public class AppConfig {
 	 * iconResId at whatever they held before.
 	 */
 	public static void applyFlavor(int flavor, int variant) {
-		if (flavorId == 0) {
+		if (flavor == 0) {
 			platformId = "186";
 			platformName = "健康管理平台";
 			sandboxMode = true;
@@ -82,7 +82,7 @@ public class AppConfig {
 			}
 			displayName = "示范医院";
 			tenantCode = "CYPT";
-		} else if (flavorId == 1 || flavorId == 3) {
+		} else if (flavor == 1 || flavor == 3) {
 			platformId = "1";
 			platformName = "北辰医联";
 			sandboxMode = false;
@@ -93,7 +93,7 @@ public class AppConfig {
 			}
 			displayName = "北辰医联";
 			tenantCode = "XNPT";
-		} else if (flavorId == 2) {
+		} else if (flavor == 2) {
 			platformId = "186";
 			platformName = "健康管理平台";
 			sandboxMode = false;
