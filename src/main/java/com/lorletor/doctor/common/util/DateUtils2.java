@@ -230,8 +230,8 @@ public class DateUtils2 {
                 int second = time % 60;
                 return padTwoDigits(minute) + ":" + padTwoDigits(second);
             } else {
-                int hour = minute % 60;
-                return padTwoDigits(hour) + ":" + padTwoDigits(time - hour * 60);
+                int hour = minute / 60;
+                return padTwoDigits(hour) + ":" + padTwoDigits(minute % 60) + ":" + padTwoDigits(time % 60);
             }
         }
     }
