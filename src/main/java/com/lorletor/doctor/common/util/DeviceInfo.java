@@ -2,6 +2,7 @@ package com.lorletor.doctor.common.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.lorletor.core.common.util.LogUtil;
@@ -47,7 +48,7 @@ public class DeviceInfo {
         String serial;
         tmDevice = tm.getDeviceId();
         serial = tmDevice;
-        androidId = "android_id";
+        androidId = Settings.Secure.getString(AppUtils.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         int sdkVersion = Build.VERSION.SDK_INT;
         if ((tmDevice == null) || (tmDevice.equals(""))) {
             if (sdkVersion >= 9)
