@@ -2,6 +2,9 @@ package com.lorletor.doctor.common.util;
 
 public class LuhnUtils {
     public static boolean isLuhnValid(String value) {
+        if (value.isEmpty()) {
+            return false;
+        }
         char checksumA = computeLuhnCheckDigit(value.substring(0, value.length() - 1));
         char checksumB = value.charAt(value.length() - 1);
 
