@@ -894,6 +894,10 @@ public class Navigator {
                 // Under variant 2 a "DCPG" record with any status other than "1" only shows a
                 // message. The other variant opens the fill form instead.
                 if("1".equals(status)) {
+                    if(userInfo.staff==null){
+                        ToastUtil.showToast(context.getString(R.string.data_err));
+                        return;
+                    }
                     String url = ApiConfig.RECORD_DETAIL_URL + "recordId=" + recordId+"&staffUserId="+userInfo.staff.userId;
                     startWebViewWithTitle(context,url,"评估详情");
                 }else{
@@ -930,6 +934,10 @@ public class Navigator {
                 startCreateProfile(context,recordId,true);
             }else if("DCPG".equals(evalType)){
                 if("1".equals(status)) {
+                    if(userInfo.staff==null){
+                        ToastUtil.showToast(context.getString(R.string.data_err));
+                        return;
+                    }
                     String url = ApiConfig.RECORD_DETAIL_URL + "recordId=" + recordId+"&staffUserId="+userInfo.staff.userId;
                     startWebViewWithTitle(context,url,"评估详情");
                 }else{
