@@ -29,7 +29,7 @@ public class TextHelper {
     }
 
     public static boolean isValidMobile(String mobile) {
-        Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$");
+        Pattern p = Pattern.compile("^[1][345789][0-9]{9}$");
         Matcher m = p.matcher(mobile);
         return m.matches();
     }
