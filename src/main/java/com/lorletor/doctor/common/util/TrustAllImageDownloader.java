@@ -68,6 +68,8 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 		if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
 			//如果是https,获取ssl链接
 			conn = (HttpsURLConnection)url.openConnection();
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 			conn.connect();
 		} else {
 			conn = (HttpURLConnection)url.openConnection();
