@@ -142,7 +142,7 @@ public class UserInfoFile {
     }
     // 保存UserInfo
     public static void saveUserInfo(UserInfo userInfo, Context context) {
-        // Writes every field as a TextCodec-encoded text element. Any exception is printed and the
+        // Writes every non-null field as a TextCodec-encoded text element. Any exception is printed and the
         // write stops at that element, so the file may be left partial.
         FileOutputStream fos =null;
         try {
@@ -167,20 +167,26 @@ public class UserInfoFile {
             serializer.startDocument("UTF-8", true);
             serializer.startTag(null, "UserInfo");
 
-            serializer.startTag(null, "imNickName");
-            // "" + value turns a null field into the text "null". That text loads back as the
-            // string "null", not as null.
-            serializer.text(TextCodec.encode("" + userInfo.imNickName));
-            serializer.endTag(null, "imNickName");
+            // A null text field is left out, so on load that field keeps the value UserInfo
+            // gives it.
+            if (userInfo.imNickName != null) {
+                serializer.startTag(null, "imNickName");
+                serializer.text(TextCodec.encode("" + userInfo.imNickName));
+                serializer.endTag(null, "imNickName");
+            }
 
 
-            serializer.startTag(null, "imgUrl");
-            serializer.text(TextCodec.encode("" + userInfo.user.imgUrl));
-            serializer.endTag(null, "imgUrl");
+            if (userInfo.user.imgUrl != null) {
+                serializer.startTag(null, "imgUrl");
+                serializer.text(TextCodec.encode("" + userInfo.user.imgUrl));
+                serializer.endTag(null, "imgUrl");
+            }
 
-            serializer.startTag(null, "userName");
-            serializer.text(TextCodec.encode("" + userInfo.user.userName));
-            serializer.endTag(null, "userName");
+            if (userInfo.user.userName != null) {
+                serializer.startTag(null, "userName");
+                serializer.text(TextCodec.encode("" + userInfo.user.userName));
+                serializer.endTag(null, "userName");
+            }
 
             serializer.startTag(null, "userId");
             // Integers are written as decimal text, e.g. userId 42 becomes "42". Integer.parseInt
@@ -188,94 +194,134 @@ public class UserInfoFile {
             serializer.text(TextCodec.encode("" + userInfo.user.userId));
             serializer.endTag(null, "userId");
 
-            serializer.startTag(null, "nickName");
-            serializer.text(TextCodec.encode("" + userInfo.user.nickName));
-            serializer.endTag(null, "nickName");
+            if (userInfo.user.nickName != null) {
+                serializer.startTag(null, "nickName");
+                serializer.text(TextCodec.encode("" + userInfo.user.nickName));
+                serializer.endTag(null, "nickName");
+            }
 
-            serializer.startTag(null, "idCard");
-            serializer.text(TextCodec.encode("" + userInfo.user.idCard));
-            serializer.endTag(null, "idCard");
+            if (userInfo.user.idCard != null) {
+                serializer.startTag(null, "idCard");
+                serializer.text(TextCodec.encode("" + userInfo.user.idCard));
+                serializer.endTag(null, "idCard");
+            }
 
-            serializer.startTag(null, "birth");
-            serializer.text(TextCodec.encode("" + userInfo.user.birth));
-            serializer.endTag(null, "birth");
+            if (userInfo.user.birth != null) {
+                serializer.startTag(null, "birth");
+                serializer.text(TextCodec.encode("" + userInfo.user.birth));
+                serializer.endTag(null, "birth");
+            }
 
-            serializer.startTag(null, "sex");
-            serializer.text(TextCodec.encode("" + userInfo.user.sex));
-            serializer.endTag(null, "sex");
+            if (userInfo.user.sex != null) {
+                serializer.startTag(null, "sex");
+                serializer.text(TextCodec.encode("" + userInfo.user.sex));
+                serializer.endTag(null, "sex");
+            }
 
-            serializer.startTag(null, "mobile");
-            serializer.text(TextCodec.encode("" +userInfo.user.mobile));
-            serializer.endTag(null, "mobile");
+            if (userInfo.user.mobile != null) {
+                serializer.startTag(null, "mobile");
+                serializer.text(TextCodec.encode("" +userInfo.user.mobile));
+                serializer.endTag(null, "mobile");
+            }
 
-            serializer.startTag(null, "addrXiang");
-            serializer.text(TextCodec.encode("" + userInfo.user.addrXiang));
-            serializer.endTag(null, "addrXiang");
+            if (userInfo.user.addrXiang != null) {
+                serializer.startTag(null, "addrXiang");
+                serializer.text(TextCodec.encode("" + userInfo.user.addrXiang));
+                serializer.endTag(null, "addrXiang");
+            }
 
-            serializer.startTag(null, "homeAddr");
-            serializer.text(TextCodec.encode("" + userInfo.user.homeAddr));
-            serializer.endTag(null, "homeAddr");
+            if (userInfo.user.homeAddr != null) {
+                serializer.startTag(null, "homeAddr");
+                serializer.text(TextCodec.encode("" + userInfo.user.homeAddr));
+                serializer.endTag(null, "homeAddr");
+            }
 
-            serializer.startTag(null, "orgIdUser");
-            serializer.text(TextCodec.encode("" + userInfo.user.orgId));
-            serializer.endTag(null, "orgIdUser");
+            if (userInfo.user.orgId != null) {
+                serializer.startTag(null, "orgIdUser");
+                serializer.text(TextCodec.encode("" + userInfo.user.orgId));
+                serializer.endTag(null, "orgIdUser");
+            }
 
-            serializer.startTag(null, "staffId");
-            serializer.text(TextCodec.encode("" + userInfo.staff.staffId));
-            serializer.endTag(null, "staffId");
+            if (userInfo.staff.staffId != null) {
+                serializer.startTag(null, "staffId");
+                serializer.text(TextCodec.encode("" + userInfo.staff.staffId));
+                serializer.endTag(null, "staffId");
+            }
 
-            serializer.startTag(null, "orgIdStaff");
-            serializer.text(TextCodec.encode("" + userInfo.staff.orgId));
-            serializer.endTag(null, "orgIdStaff");
+            if (userInfo.staff.orgId != null) {
+                serializer.startTag(null, "orgIdStaff");
+                serializer.text(TextCodec.encode("" + userInfo.staff.orgId));
+                serializer.endTag(null, "orgIdStaff");
+            }
 
-            serializer.startTag(null, "orgName");
-            serializer.text(TextCodec.encode("" + userInfo.staff.orgName));
-            serializer.endTag(null, "orgName");
+            if (userInfo.staff.orgName != null) {
+                serializer.startTag(null, "orgName");
+                serializer.text(TextCodec.encode("" + userInfo.staff.orgName));
+                serializer.endTag(null, "orgName");
+            }
 
             serializer.startTag(null, "staffUserId");
             serializer.text(TextCodec.encode("" + userInfo.staff.userId));
             serializer.endTag(null, "staffUserId");
 
-            serializer.startTag(null, "staffName");
-            serializer.text(TextCodec.encode("" + userInfo.staff.staffName));
-            serializer.endTag(null, "staffName");
+            if (userInfo.staff.staffName != null) {
+                serializer.startTag(null, "staffName");
+                serializer.text(TextCodec.encode("" + userInfo.staff.staffName));
+                serializer.endTag(null, "staffName");
+            }
 
-            serializer.startTag(null, "staffTypeName");
-            serializer.text(TextCodec.encode("" + userInfo.staff.staffTypeName));
-            serializer.endTag(null, "staffTypeName");
+            if (userInfo.staff.staffTypeName != null) {
+                serializer.startTag(null, "staffTypeName");
+                serializer.text(TextCodec.encode("" + userInfo.staff.staffTypeName));
+                serializer.endTag(null, "staffTypeName");
+            }
 
-            serializer.startTag(null, "depName");
-            serializer.text(TextCodec.encode("" + userInfo.staff.depName));
-            serializer.endTag(null, "depName");
+            if (userInfo.staff.depName != null) {
+                serializer.startTag(null, "depName");
+                serializer.text(TextCodec.encode("" + userInfo.staff.depName));
+                serializer.endTag(null, "depName");
+            }
 
-            serializer.startTag(null, "depId");
-            serializer.text(TextCodec.encode("" + userInfo.staff.depId));
-            serializer.endTag(null, "depId");
+            if (userInfo.staff.depId != null) {
+                serializer.startTag(null, "depId");
+                serializer.text(TextCodec.encode("" + userInfo.staff.depId));
+                serializer.endTag(null, "depId");
+            }
 
             serializer.startTag(null, "fans");
             serializer.text(TextCodec.encode("" + userInfo.staff.fans));
             serializer.endTag(null, "fans");
 
-            serializer.startTag(null, "gootAt");
-            serializer.text(TextCodec.encode("" + userInfo.staff.gootAt));
-            serializer.endTag(null, "gootAt");
+            if (userInfo.staff.gootAt != null) {
+                serializer.startTag(null, "gootAt");
+                serializer.text(TextCodec.encode("" + userInfo.staff.gootAt));
+                serializer.endTag(null, "gootAt");
+            }
 
-            serializer.startTag(null, "staffDesc");
-            serializer.text(TextCodec.encode("" + userInfo.staff.staffDesc));
-            serializer.endTag(null, "staffDesc");
+            if (userInfo.staff.staffDesc != null) {
+                serializer.startTag(null, "staffDesc");
+                serializer.text(TextCodec.encode("" + userInfo.staff.staffDesc));
+                serializer.endTag(null, "staffDesc");
+            }
 
 
-            serializer.startTag(null, "staffRole");
-            serializer.text(TextCodec.encode("" + userInfo.staffRole));
-            serializer.endTag(null, "staffRole");
+            if (userInfo.staffRole != null) {
+                serializer.startTag(null, "staffRole");
+                serializer.text(TextCodec.encode("" + userInfo.staffRole));
+                serializer.endTag(null, "staffRole");
+            }
 
-            serializer.startTag(null, "staffRoleName");
-            serializer.text(TextCodec.encode("" + userInfo.staffRoleName));
-            serializer.endTag(null, "staffRoleName");
+            if (userInfo.staffRoleName != null) {
+                serializer.startTag(null, "staffRoleName");
+                serializer.text(TextCodec.encode("" + userInfo.staffRoleName));
+                serializer.endTag(null, "staffRoleName");
+            }
 
-            serializer.startTag(null, "authenticationContent");
-            serializer.text(TextCodec.encode("" + userInfo.authenticationContent));
-            serializer.endTag(null, "authenticationContent");
+            if (userInfo.authenticationContent != null) {
+                serializer.startTag(null, "authenticationContent");
+                serializer.text(TextCodec.encode("" + userInfo.authenticationContent));
+                serializer.endTag(null, "authenticationContent");
+            }
             // The permission reaches CacheHelper only if every earlier element was written without
             // an exception.
             CacheHelper.put("userPermission",userInfo.userPermission);
