@@ -17,7 +17,7 @@ public class UserSession {
      * Stays null until a load finds a file or setUserInfo is called. While it is null, every
      * getUserInfo call tries to load again.
      */
-    private static UserInfo cachedUserInfo = null;
+    private static volatile UserInfo cachedUserInfo = null;
 
     private UserSession() {
 
@@ -28,10 +28,18 @@ public class UserSession {
         if (UserSession.cachedUserInfo == null) {
             synchronized (UserSession.class) {
                 if (UserSession.cachedUserInfo == null) {
-                    // The load happens under the class lock. ensureSubObjects runs right after it,
-                    // so callers can dereference user and staff.
-                    UserSession.cachedUserInfo = UserInfoFile.loadUserInfo(AppConfig.appContext);
-                    ensureSubObjects();
+                    // The load happens under the class lock. user and staff are filled in before
+                    // the object is published, so callers can dereference user and staff.
+                    UserInfo loaded = UserInfoFile.loadUserInfo(AppConfig.appContext);
+                    if (loaded != null) {
+                        if (loaded.user == null) {
+                            loaded.user = new User();
+                        }
+                        if (loaded.staff == null) {
+                            loaded.staff = new Doctor();
+                        }
+                    }
+                    UserSession.cachedUserInfo = loaded;
                 }
             }
         }
