@@ -102,14 +102,16 @@ public class UserSessionLoader {
                         userPermission.list.add(permission);
                     }
 
-                    if (userPermission != null) {
+                    if (userPermission != null && userInfo != null) {
                         userInfo.userPermission = userPermission;
                         UserSession.setUserInfo(userInfo);
                     }
 
-                    // Started only when the permission JSON parsed. Its result is appended to the
-                    // list assigned just above, so it must come after that assignment.
-                    loadFastInGroup();
+                    // Started only when the permission JSON parsed and there is a user. Its result
+                    // is appended to the list assigned just above, so it must come after that
+                    // assignment.
+                    if (userInfo != null)
+                        loadFastInGroup();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
