@@ -28,8 +28,8 @@ public class AssessmentTaskAdapter extends BaseViewAdapter<AssessmentTask> {
     public AssessmentTaskAdapter(List<AssessmentTask> data, Context context) {
         super(data, context);
         // The session user is read once here and only a toast reports a missing user, permission
-        // set or staff. The click handlers below read userInfo.userPermission and userInfo.user,
-        // so they rely on these being present at construction.
+        // set or staff. The click handlers below check userInfo.userPermission and userInfo.user
+        // before reading them.
         userInfo = UserSession.getUserInfo();
         if (userInfo == null || userInfo.userPermission == null || userInfo.staff == null) {
             ToastUtil.show(context.getString(R.string.login_exception));
@@ -72,11 +72,13 @@ public class AssessmentTaskAdapter extends BaseViewAdapter<AssessmentTask> {
             holder.tvRightTime.setText(task.planDate);
             // Joins the non-empty parts in the order sex, age, illness, separated by "|" inside
             // full-width parentheses. For example, sex "F", age "45" and an empty illness give
-            // "（F|45）". When all three are empty, the text is not changed.
+            // "（F|45）". When all three are empty, the text is cleared.
             if (TextUtils.isEmpty(task.userIll)) {
                 if (TextUtils.isEmpty(task.sex)) {
                     if (!TextUtils.isEmpty(task.age)) {
                         holder.tvPatientSexAge.setText("（" + task.age + "）");
+                    } else {
+                        holder.tvPatientSexAge.setText("");
                     }
                 } else {
                     if (!TextUtils.isEmpty(task.age)) {
@@ -114,7 +116,7 @@ public class AssessmentTaskAdapter extends BaseViewAdapter<AssessmentTask> {
                     public void onClick(View v) {
                         // Permission is checked at click time against the task's own status, so
                         // rows with different statuses can get different answers.
-                        if (userInfo.userPermission.getValueByName("JDPG", task.status, "VIEW")) {
+                        if (hasJdpgPermission(task.status, "VIEW")) {
                             String targetPath = ApiConfig.ASSESSMENT_REPORT_URL + "recordId=" + task.assessmentReportId +
                                     "&operatorUserId=" + userInfo.user.userId + "&type=3";
                             Navigator.startWebViewWithTitle(context, targetPath, "阶段评估报告");
@@ -135,17 +137,18 @@ public class AssessmentTaskAdapter extends BaseViewAdapter<AssessmentTask> {
                 // alone opens it read-only (type=3), and otherwise a no-permission toast shows.
                 holder.btnSeeFlup.setVisibility(View.VISIBLE);
                 holder.btnSeeFlup.setText("总结");
+                convertView.setOnClickListener(null);
                 if (TextUtils.isEmpty(task.statusName)) {
                     holder.tvFlupStatus.setText("待总结");
                 }
                 holder.btnSeeFlup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (userInfo.userPermission.getValueByName("JDPG", task.status, "EDIT")) {//编辑
+                        if (hasJdpgPermission(task.status, "EDIT")) {//编辑
                             String targetPath = ApiConfig.ASSESSMENT_REPORT_URL + "recordId=" + task.assessmentReportId +
                                     "&operatorUserId=" + userInfo.user.userId + "&type=2";
                             Navigator.startWebViewWithTitle(context, targetPath, task.templateTypeName);
-                        } else if (userInfo.userPermission.getValueByName("JDPG", task.status, "VIEW")) { //查看
+                        } else if (hasJdpgPermission(task.status, "VIEW")) { //查看
                             String targetPath = ApiConfig.ASSESSMENT_REPORT_URL + "recordId=" + task.assessmentReportId +
                                     "&operatorUserId=" + userInfo.user.userId + "&type=3";
                             Navigator.startWebViewWithTitle(context, targetPath, task.templateTypeName);
@@ -158,8 +161,14 @@ public class AssessmentTaskAdapter extends BaseViewAdapter<AssessmentTask> {
             } else {
                 // Any other status shows no button.
                 holder.btnSeeFlup.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
             }
         }
+    }
+
+    private boolean hasJdpgPermission(String status, String op) {
+        return userInfo != null && userInfo.userPermission != null && userInfo.user != null
+                && userInfo.userPermission.getValueByName("JDPG", status, op);
     }
 
     class ViewHolder {
