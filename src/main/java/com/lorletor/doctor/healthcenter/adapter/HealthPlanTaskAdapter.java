@@ -108,10 +108,12 @@ public class HealthPlanTaskAdapter extends BaseViewAdapter<HealthPlanTask> {
             });
 
             // Same sex|age joining as elsewhere but with half-width parentheses. When both are
-            // empty, the text is not changed.
+            // empty, the text is cleared.
             if ( TextUtils.isEmpty(task.sex) ) {
                 if ( !TextUtils.isEmpty(task.age) ) {
                     holder.tvPatientSexAge.setText("(" + task.age + ")");
+                } else {
+                    holder.tvPatientSexAge.setText("");
                 }
             } else {
                 if ( !TextUtils.isEmpty(task.age) ) {
