@@ -72,6 +72,8 @@ public class HealthReportTaskAdapter extends BaseViewAdapter<HealthReportTask> {
             if (TextUtils.isEmpty(task.sex)) {
                 if (!TextUtils.isEmpty(task.age))
                     holder.patientSexAge.setText("（" + task.age + "）");
+                else
+                    holder.patientSexAge.setText("");
             } else {
                 if (!TextUtils.isEmpty(task.age))
                     holder.patientSexAge.setText("（" + task.sex + "|" + task.age + "）");
