@@ -76,6 +76,7 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
         if (userInfo == null || userInfo.staff == null || userInfo.userPermission == null) {//判空
             ToastUtil.show(context.getString(R.string.login_exception));
             Navigator.redirectToLogin(getActivity());
+            return;
         }
 
         if (getActivity() instanceof TaskActivity) {
