@@ -170,7 +170,7 @@ public class HealthReportListFragment extends BaseFragment {
         permissionArray = new JSONArray();
         // Only types "1" and "2" for which "JKBG" grants EDIT are sent; an empty array blocks
         // loading in loadReportList.
-        if (listType == 1) {
+        if (listType == 1 && userInfo != null && userInfo.userPermission != null) {
             // 按编辑权限收集可查询的报告类型
             if (userInfo.userPermission.getValueByName("JKBG", "1", "EDIT")) {
                 permissionArray.put("1");
@@ -225,6 +225,8 @@ public class HealthReportListFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(getString(R.string.loading_fail));
+            plvList.finishRefresh(true);
         }
     }
 
