@@ -585,6 +585,9 @@ public class EditHealthPlanActivity extends BaseActivity {
 
     public ArrayList<String> onDismiss() {
         ArrayList<String> names = new ArrayList<>();
+        if (currentSubItem.criterias == null) {
+            return names;
+        }
         for (int i = 0; i < currentSubItem.criterias.size(); i++) {
             PlanCriteria planCriteria = currentSubItem.criterias.get(i);
             names.add(planCriteria.kpiCode);
