@@ -196,7 +196,8 @@ public class TestItemSwipeAdapter extends BaseSwipeAdapter implements View.OnCli
 
     /**
      * Checks run in order: both values with symbols, begin only, end only, then bare values. E.g.
-     * begin "3" "<", name "X", end "<" "7" gives "3<X<7". With no value set, kpiValue stays null.
+     * begin "3" "<", name "X", end "<" "7" gives "3<X<7". With no value set, kpiValue stays null
+     * unless the code is SSY or SZY.
      */
     private String describeWarn(@NonNull TestWarn warn) {
         String kpiValue = null;
@@ -204,7 +205,7 @@ public class TestItemSwipeAdapter extends BaseSwipeAdapter implements View.OnCli
             if (!TextUtils.isEmpty(warn.oneEndValue) && !TextUtils.isEmpty(warn.oneEndSymbol)) {
                 kpiValue = warn.oneBeginValue + warn.oneBeginSymbol + warn.oneKpiName + warn.oneEndSymbol + warn.oneEndValue;
             } else {
-                kpiValue = warn.oneKpiName + warn.oneBeginValue + warn.oneBeginSymbol;
+                kpiValue = warn.oneBeginValue + warn.oneBeginSymbol + warn.oneKpiName;
             }
 
         } else if (!TextUtils.isEmpty(warn.oneEndValue) && !TextUtils.isEmpty(warn.oneEndSymbol)) {
@@ -219,13 +220,16 @@ public class TestItemSwipeAdapter extends BaseSwipeAdapter implements View.OnCli
         // For SSY/SZY a second condition is appended. It is joined with "或" only when
         // oneTwoRelation is "||"; any other value, including null, gives "且".
         if (TextUtils.equals(warn.oneKpiCode, "SSY") || TextUtils.equals(warn.oneKpiCode, "SZY")) {
+            if (kpiValue == null) {
+                kpiValue = "";
+            }
             if (TextUtils.equals(warn.oneTwoRelation, "||")) {//血压"或"
                 kpiValue += ", 或";
             } else {
                 kpiValue += ", 且";
             }
             if (!TextUtils.isEmpty(warn.twoBeginValue) && !TextUtils.isEmpty(warn.twoBeginSymbol)) {
-                kpiValue += warn.twoBeginValue + warn.twoBeginSymbol + warn.twoKpiName + warn.twoEndSymbol + warn.twoEndValue;
+                kpiValue += warn.twoBeginValue + warn.twoBeginSymbol + warn.twoKpiName + (TextUtils.isEmpty(warn.twoEndValue) || TextUtils.isEmpty(warn.twoEndSymbol) ? "" : warn.twoEndSymbol + warn.twoEndValue);
             } else if (!TextUtils.isEmpty(warn.twoEndSymbol)) {
                 kpiValue += warn.twoKpiName + warn.twoEndSymbol + warn.twoEndValue;
             } else if (!TextUtils.isEmpty(warn.twoEndValue)){
