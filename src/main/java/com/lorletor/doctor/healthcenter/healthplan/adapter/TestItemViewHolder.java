@@ -170,8 +170,8 @@ class TestItemViewHolder extends BaseViewHolder<PlanCriteria> {
                     llOperate.setVisibility(View.GONE);
                 }
             } else {
-                // When alarms are not supported, only add-warning is hidden here. The visibility
-                // of delete and sort stays as it was last set on this view.
+                // When alarms are not supported, only add-warning is hidden here. Delete and sort
+                // are shown either way.
                 if (supportAlarm) {
                     llDel.setVisibility(View.VISIBLE);
                     llSortDown.setVisibility(View.VISIBLE);
@@ -179,6 +179,9 @@ class TestItemViewHolder extends BaseViewHolder<PlanCriteria> {
                     llAddWarn.setVisibility(View.VISIBLE);
                     llAddWarn.setOnClickListener(listener);
                 } else {
+                    llDel.setVisibility(View.VISIBLE);
+                    llSortDown.setVisibility(View.VISIBLE);
+                    llSortUp.setVisibility(View.VISIBLE);
                     llAddWarn.setVisibility(View.GONE);
                 }
                 // Delete and sort handlers are attached whenever there are two or more rows,
