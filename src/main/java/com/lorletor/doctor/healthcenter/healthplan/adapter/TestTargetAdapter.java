@@ -2,7 +2,9 @@ package com.lorletor.doctor.healthcenter.healthplan.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.base.BaseListAdapter;
@@ -10,10 +12,14 @@ import com.lorletor.doctor.healthcenter.healthplan.listener.OnItemTextChangeList
 import com.lorletor.doctor.helper.BaseViewHolder;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class TestTargetAdapter extends BaseListAdapter {
 
     private OnItemTextChangeListener listener;
+
+    private final Map<View, TextWatcher> watchers = new WeakHashMap<View, TextWatcher>();
 
     public TestTargetAdapter(Context context, List list) {
         super(context, list);
@@ -33,13 +39,22 @@ public class TestTargetAdapter extends BaseListAdapter {
      * report edits with this row's position.
      */
     public void bindTestTarget(final TestTargetViewHolder holder, int position) {
+        // The previous row's watchers go first: the base bind sets both texts, which would
+        // otherwise be reported under the previous row's position.
+        holder.etTargetBegin.removeTextChangedListener(watchers.get(holder.etTargetBegin));
+        holder.etTargetEnd.removeTextChangedListener(watchers.get(holder.etTargetEnd));
         super.bindHolder(holder, position);
         // The listener is read now, so setListener must come before binding for edits to be
         // reported.
-        holder.etTargetBegin.addTextChangedListener(new ItemTextWatcher(
+        attachWatcher(holder.etTargetBegin, new ItemTextWatcher(
                 OnItemTextChangeListener.TextType.BEGIN, listener, position));
-        holder.etTargetEnd.addTextChangedListener(new ItemTextWatcher(
+        attachWatcher(holder.etTargetEnd, new ItemTextWatcher(
                 OnItemTextChangeListener.TextType.END, listener, position));
+    }
+
+    private void attachWatcher(TextView view, TextWatcher watcher) {
+        watchers.put(view, watcher);
+        view.addTextChangedListener(watcher);
     }
 
     public void setListener(OnItemTextChangeListener listener) {
