@@ -38,6 +38,8 @@ class TestTargetViewHolder extends BaseViewHolder<TestTarget> {
         // (mmol/L).
         if(!TextUtils.isEmpty(testTarget.unit)){
             tvTargetUnit.setText("("+testTarget.unit+")");
+        } else {
+            tvTargetUnit.setText("");
         }
         
         // targetValue is the lower bound of the range and targetMaxValue the upper one.
