@@ -64,6 +64,8 @@ public class AlertTimesFragment extends BaseFragment{
         arguments = getArguments();
         if (arguments != null) {
             alertTimes = (ArrayList<AlertTime>) arguments.getSerializable("alertTimes");
+            if (alertTimes == null)
+                alertTimes = new ArrayList<AlertTime>();
             parentPosition = arguments.getInt("parentPosition",-1);
             periodType = arguments.getString("periodType","");
             periodValue = arguments.getString("periodValue","");
@@ -83,8 +85,8 @@ public class AlertTimesFragment extends BaseFragment{
             tvPeriodType.setText(periodTypeNames[periodTypeInt-1]);
             etPeriodValue.setText(periodValue);
 
-            // With no alertTimes list, the grid, the adapter and the count label are all left
-            // unset.
+            // A missing alertTimes list starts as an empty one, so the grid, the adapter and the
+            // count label are always set.
             if (alertTimes != null) {
                 // Four times per row.
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false));
