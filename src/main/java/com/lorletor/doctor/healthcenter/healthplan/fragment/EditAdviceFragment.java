@@ -39,6 +39,11 @@ public class EditAdviceFragment extends BaseFragment {
             criteriaList.add(new PlanCriteria());
         }
         if (dataList != null && !dataList.isEmpty()) {
+            if (criteriaList.isEmpty()) {
+                PlanCriteria first = new PlanCriteria();
+                first.suggest = "";
+                criteriaList.add(first);
+            }
             StringBuffer s1 = new StringBuffer();
             s1.append(criteriaList.get(0).suggest);
             for (int j = 0; j < dataList.size(); j++) {
@@ -65,9 +70,8 @@ public class EditAdviceFragment extends BaseFragment {
                 @Override
                 public void onItemAction(Object entry, int position) {
                     if (HealthPlanUtils.canEdit(accessRole)) {
-                        PlanCriteria criteria = criteriaBySuggest.get(entry);
-                        criteriaList.remove(criteria);
-                        suggestList.remove(entry);
+                        PlanCriteria criteria = criteriaList.remove(position);
+                        suggestList.remove(position);
                         adapter.notifyDataSetChanged();
                         //更新图标显示状态
                         EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
