@@ -191,7 +191,7 @@ public class EditTestFragment extends BaseFragment
                     // key.
                     String subCodes = null;
                     String kpiCode = criteriaList.get(parentPosition).kpiCode;
-                    for (int i = 0; i < targetArray.length(); i++) {
+                    for (int i = 0; targetArray != null && i < targetArray.length(); i++) {
                         subCodes = targetArray.optJSONObject(i).optString(kpiCode);
                         if (!TextUtils.isEmpty(subCodes)) {
                             break;
