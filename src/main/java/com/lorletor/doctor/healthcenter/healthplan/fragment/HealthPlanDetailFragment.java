@@ -354,7 +354,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
     tvExecuteTime.setText(getString(R.string.healthplan_execute_time, startTime, endTime));
 
     tvPlanStatus.setText(status);
-    if (!TextUtils.equals(status, "1")) {
+    if (!TextUtils.equals(planStatus, "1")) {
       llMadeInfo.setVisibility(View.VISIBLE);
       if (!TextUtils.isEmpty(madeHisName)) {
         tvMadePeople.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class HealthPlanDetailFragment extends BaseFragment {
     }
     if (userInfo != null) {
       //如果是确认权限要根据当前登录人与页面状态匹配
-      if (TextUtils.equals(status, "2") ? HealthPlanUtils.canConfirm(planStatus)
+      if (TextUtils.equals(planStatus, "2") ? HealthPlanUtils.canConfirm(planStatus)
           : HealthPlanUtils.canEdit(planStatus)) {//只要有编辑权限就可以改变模板名称
         llModel.setVisibility(View.VISIBLE);
         rlModelInfo.setOnClickListener(this);
