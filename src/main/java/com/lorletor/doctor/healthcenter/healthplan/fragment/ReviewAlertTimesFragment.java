@@ -156,7 +156,7 @@ public class ReviewAlertTimesFragment extends BaseFragment {
         }
 
         Bundle bundle = data.getExtras();
-        if (requestCode == 100) {
+        if (requestCode == 103) {
             criteria.indicesName = bundle.getString("name");
             criteria.indicesCode = bundle.getString("code");
             // Keeps the type the user picked, or "1" if none was set. The typed value is read
