@@ -79,9 +79,9 @@ public class PlanCriteria implements Serializable {
 
         @Override
         public boolean equals(Object o) {
-            // Matches only by a non-empty sportsTypeId. With an empty id this item equals nothing,
-            // not even itself.
-            return (o instanceof SportItem && !TextUtils.isEmpty(sportsTypeId)) ? sportsTypeId.equals(((SportItem) o).sportsTypeId) : false;
+            // Matches only by a non-empty sportsTypeId. With an empty id this item equals only
+            // itself.
+            return (o instanceof SportItem && !TextUtils.isEmpty(sportsTypeId)) ? sportsTypeId.equals(((SportItem) o).sportsTypeId) : super.equals(o);
         }
     }
 
