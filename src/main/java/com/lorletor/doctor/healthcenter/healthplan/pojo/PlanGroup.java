@@ -29,7 +29,7 @@ public class PlanGroup  implements Serializable {
     /**
      * Static nested, so Jackson can create it without an outer PlanGroup instance.
      */
-    public static class Child {
+    public static class Child implements Serializable {
         /** 分组id */
         @JsonProperty("ID")
         public String id;
