@@ -1,6 +1,7 @@
 package com.lorletor.doctor.healthclass.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -213,7 +214,11 @@ public class HealthClassDetailActivity extends BaseActivity {
                     if (url.equals("exithtml5://HTML5.exit")) {
                         HealthClassDetailActivity.this.finish();
                     } else {
-                        view.loadUrl(url);
+                        String host = Uri.parse(url).getHost();
+                        if (URLUtil.isNetworkUrl(url) && host != null
+                                && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+                            view.loadUrl(url);
+                        }
                     }
                     return true;
                 }
