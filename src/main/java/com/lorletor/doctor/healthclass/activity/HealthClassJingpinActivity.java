@@ -61,7 +61,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
 
     /**
      * Requests one page of up to pageSize items starting at offset loadedCount. Each response
-     * replaces healthClasses with that page and advances loadedCount by the page size.
+     * appends that page to healthClasses and advances loadedCount by the page size.
      */
     private void onDismiss() {
         DoctorServiceRequests.getFineClassList(new ApiCallback() {
@@ -71,16 +71,22 @@ public class HealthClassJingpinActivity extends BaseActivity {
                 try {
                     object = new JSONObject(json);
                     JSONArray jsonArray = object.optJSONArray("list");
-                    healthClasses = JsonUtils.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+                    ArrayList<HealthClassBean> page = JsonUtils.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
                     });
 
                     // If parsing gives null, an empty list stands in, so refreshAdapter and the
                     // click handler never receive null.
+                    if (page == null) {
+                        page = new ArrayList<HealthClassBean>();
+                    }
                     if (healthClasses == null) {
                         healthClasses = new ArrayList<HealthClassBean>();
                     }
+                    healthClasses.addAll(page);
 
-                    loadedCount += healthClasses.size();
+                    loadedCount += page.size();
+
+                    totalCount = object.optInt("count");
 
                     if (loadedCount < totalCount) {
                         finishLoad(true);
