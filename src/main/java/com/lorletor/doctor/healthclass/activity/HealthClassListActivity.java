@@ -79,8 +79,8 @@ public class HealthClassListActivity extends BaseActivity {
     }
 
     /**
-     * Requests one page for one category at offset loadedCount. The response replaces
-     * healthClasses and advances loadedCount by the page size.
+     * Requests one page for one category at offset loadedCount. At offset 0 the response replaces
+     * healthClasses, otherwise it is appended; loadedCount advances by the page size.
      */
     private void requestClasses(String classProgramTypeId) {
         DoctorServiceRequests.findClassListByTypeId(new ApiCallback(currentActivity) {
@@ -89,12 +89,20 @@ public class HealthClassListActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(json);
                     JSONArray jsonArray = object.optJSONArray("list");
-                    healthClasses = JsonUtils.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+                    ArrayList<HealthClassBean> page = JsonUtils.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
                     });
 
-                    if (healthClasses == null) {
-                        healthClasses = new ArrayList<HealthClassBean>();
+                    if (page == null) {
+                        page = new ArrayList<HealthClassBean>();
                     }
+                    if (loadedCount == 0 || healthClasses == null) {
+                        healthClasses = page;
+                    } else {
+                        ArrayList<HealthClassBean> merged = new ArrayList<HealthClassBean>(healthClasses);
+                        merged.addAll(page);
+                        healthClasses = merged;
+                    }
+                    totalCount = object.optInt("count");
                     // An empty page collapses the list to zero height and puts emptyFragment into
                     // the empty container. A non-empty page restores full height.
                     if (healthClasses.isEmpty()) {
@@ -104,7 +112,7 @@ public class HealthClassListActivity extends BaseActivity {
                         plv_healthclass.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     }
 
-                    loadedCount += healthClasses.size();
+                    loadedCount += page.size();
 
                     if (loadedCount < totalCount) {
                         finishLoad(true);
