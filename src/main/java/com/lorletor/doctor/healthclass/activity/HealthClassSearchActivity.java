@@ -97,6 +97,10 @@ public class HealthClassSearchActivity extends BaseActivity {
                     loadedCount = results.size();
                 } else {
                     tvResultNum.setText(Html.fromHtml("共搜索到" + "<font color='#ff6666'>0</font>" + "个结果"));
+                    if (isRefreshing && results != null && adapter != null) {
+                        results.clear();
+                        adapter.setItems(results);
+                    }
                 }
 
                 // The flag depends only on loadedCount against the server count. With count 45 it
@@ -119,13 +123,14 @@ public class HealthClassSearchActivity extends BaseActivity {
     }
 
     /**
-     * Empty trimmed text only shows a toast and sends no request. Otherwise one page of pageSize
+     * Empty trimmed text only shows a toast, ends the refresh and sends no request. Otherwise one page of pageSize
      * is requested at offset loadedCount, and the answer goes to searchCallback.
      */
     private void onDismiss() {
         String content = TextHelper.getTrimmedText(etSearchText);
         if (TextUtils.isEmpty(content)) {
             ToastUtil.show("搜索内容不能为空");
+            plvResult.finishRefresh(true);
         } else {
             DoctorServiceRequests.findClassListByKeyword(searchCallback,
                     content, loadedCount, pageSize);
@@ -150,6 +155,9 @@ public class HealthClassSearchActivity extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {  
                 switch (keyCode) {  
                 case KeyEvent.KEYCODE_ENTER:  
+                	if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                		break;
+                	}
                 	// A search started from the keyboard empties the shown list and restarts at
                 	// offset 0, the same as the search button.
                 	if (results != null && adapter != null) {
