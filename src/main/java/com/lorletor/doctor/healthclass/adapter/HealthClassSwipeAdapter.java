@@ -81,7 +81,7 @@ public class HealthClassSwipeAdapter extends BaseSwipeAdapter {
                         @Override
                         protected void onSuccess(String resultData, String resultEncryptData, String message) {
                             ToastUtil.show("取消收藏");
-                            healthClasses.remove(position);
+                            healthClasses.remove(healthClass);
                             notifyDataSetChanged();
                         }
                     }, userId, healthClass.classId);
