@@ -29,7 +29,7 @@ public class DeviceInfo {
 
     /**
      * Fallback order: telephony device id, then Build.SERIAL on API 9 and above, then the
-     * Secure.ANDROID_ID field, and "guest" only if all of these are null or empty.
+     * Secure.ANDROID_ID setting value, and "guest" only if all of these are null or empty.
      */
     public String getDeviceId3() {
         int sdkVersion;
@@ -43,7 +43,7 @@ public class DeviceInfo {
                 android_id = android.os.Build.SERIAL;
             }
             if (android_id == null || android_id.equals("")) {
-                android_id = Secure.ANDROID_ID;
+                android_id = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
             }
             if (android_id == null || android_id.equals("")) {
                 android_id = "guest";
