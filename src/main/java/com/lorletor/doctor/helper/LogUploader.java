@@ -11,10 +11,12 @@ import com.lorletor.doctor.common.util.ApiConfig;
 import com.ixrelor.imkit.application.IMKitApplication;
 import com.ixrelor.imkit.util.IMUtil;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -139,6 +141,22 @@ public class LogUploader {
             Log.e("upload", "上传成功");
         } catch (Exception e) {
             Log.e("upload", "上传失败" + e.getMessage());
+        } finally {
+            closeQuietly(fStream);
+            closeQuietly(ds);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
