@@ -53,7 +53,7 @@ public class ReloginHelper {
             public void onResponse(Object response, String taskId,
                                    boolean b) {
                 // The progress dialog is dismissed on every reply, before the result is checked.
-                Log.e("LoginActivity", "taskId = " + taskId + " b = " + b + "   response = " + response);
+                Log.e("LoginActivity", "taskId = " + taskId + " b = " + b);
                 ProgressDialogHelper.getInstance().dismiss();
                 // Only a non-null "task_url_login" reply with a successful result keeps the
                 // session. Every other path falls through to the failure toast and logout.
