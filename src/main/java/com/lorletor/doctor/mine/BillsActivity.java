@@ -66,6 +66,7 @@ public class BillsActivity extends BaseActivity {
         if (billDetailFragment != null) {
             if (!billDetailFragment.isHidden()) {
                 fragmentManager.beginTransaction().hide(billDetailFragment).show(billsFragment).commitAllowingStateLoss();
+                headBar.setTitle(getString(R.string.titile_mybills));
             } else {
                 super.onHeadLeftClick();
             }
