@@ -297,7 +297,7 @@ public class ContactsSearchActivity extends BaseActivity implements View.OnClick
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			count = jsonObject.optInt("count");
-			ArrayList<Contact> contacts1 = JsonUtils.fromJson(jsonObject.optJSONArray("list").toString(), new TypeReference<ArrayList<Contact>>() {});
+			ArrayList<Contact> contacts1 = jsonObject.optJSONArray("list") == null ? new ArrayList<Contact>() : JsonUtils.fromJson(jsonObject.optJSONArray("list").toString(), new TypeReference<ArrayList<Contact>>() {});
 			if (contacts == null) {
 				contacts = new ArrayList<Contact>();
 			}
