@@ -183,6 +183,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show("上传失败");
 						}
 
 					}
@@ -322,12 +323,15 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			layoutIcon.setVisibility(View.GONE);
 			break;
 		case R.id.rl_mineDetailGoodAt:
-			Navigator.startAdviceWithType(currentActivity, "YSSC", userInfo != null ? userInfo.staff.gootAt : null,
+			Navigator.startAdviceWithType(currentActivity, "YSSC", userInfo != null && userInfo.staff != null ? userInfo.staff.gootAt : null,
 					"擅长");
 			break;
 		case R.id.rl_mineDetailIntro:
 			Navigator.startAdviceWithType(currentActivity, "YSJJ",
-					userInfo != null ? userInfo.staff.staffDesc : null, "医生简介");
+					userInfo != null && userInfo.staff != null ? userInfo.staff.staffDesc : null, "医生简介");
+			break;
+		case R.id.rl_change_name:
+			layoutName.setVisibility(View.VISIBLE);
 			break;
 		case R.id.iv_name_back:
 			hideKeyboard();
