@@ -128,6 +128,8 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
         contactsCallback = new LoadingCallback(currentActivity) {
             @Override
             public void onError(String errMsg, String errCode) {
+                plvContacts.onPullDownRefreshComplete();
+                plvContacts.onPullUpRefreshComplete();
                 // Keeping hasMoreData true after a failure leaves scroll loading on, so the user
                 // can retry by scrolling.
                 plvContacts.setHasMoreData(true);
@@ -135,6 +137,8 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(String data, String code, String msg) {
+                plvContacts.onPullDownRefreshComplete();
+                plvContacts.onPullUpRefreshComplete();
                 if ("SUCCESS".equals(code)) {
                     parseContacts(data);
                 } else {
@@ -293,10 +297,11 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
     }
 
     private void showContacts(ArrayList<Contact> mData, ContactAdapter contactsAdapter) {
-        // With no adapter held, a new one is set on the list without being stored in the field.
+        // With no adapter held, a new one is stored in the field and set on the list.
         // Otherwise the held adapter gets the list.
         if (contactsAdapter == null) {
             ContactAdapter adapter = new ContactAdapter(mData, currentActivity);
+            this.contactsAdapter = adapter;
             contactListView.setAdapter(adapter);
         } else {
             contactsAdapter.setItems(mData);
