@@ -75,6 +75,7 @@ public class MoneyActivity extends BaseActivity {
         if (TextUtils.isEmpty(card.imgUrl)) {
             ivBankIcon.setVisibility(View.GONE);
         } else {
+            ivBankIcon.setVisibility(View.VISIBLE);
             imageLoader.displayImage(card.imgUrl, ivBankIcon, imageOptions);
         }
         tvBankName.setText(card.bankName);
