@@ -275,9 +275,9 @@ public class ServiceDetailActivity extends BaseActivity {
 				addProductItems(llShifty, isMustNoList);
 			}
 		} else {
-			// Whatever is stored here is what later responses bind, since parsing is skipped once
-			// the field is non-null.
-			serviceDetail = new ServiceDetail();
+			// The field stays null here so that the next response is parsed again, since parsing
+			// is skipped once the field is non-null.
+			serviceDetail = null;
 		}
 	}
 
