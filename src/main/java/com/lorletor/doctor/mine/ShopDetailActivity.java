@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -163,7 +164,8 @@ public class ShopDetailActivity extends BaseActivity {
      * 拨打电话
      */
     private void dialPhone(String url) {
-        String phoneNumber = "tel:" + Uri.parse(url).getAuthority();
+        Uri telUri = Uri.parse(url);
+        String phoneNumber = "tel:" + (telUri.isOpaque() ? telUri.getSchemeSpecificPart() : telUri.getAuthority());
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -188,8 +190,10 @@ public class ShopDetailActivity extends BaseActivity {
         boolean flag = false;
         if (webView.canGoBack()) {
             LoadingUtils.dismiss();
+            WebBackForwardList history = webView.copyBackForwardList();
+            String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
             webView.goBack();
-            if (isLastPathSegment(webView.getUrl(), "mustInfo.htm")) {
+            if (isLastPathSegment(backUrl, "mustInfo.htm")) {
                 headBar.setRightImageView(R.drawable.ic_share);
             }
             else {
