@@ -37,6 +37,7 @@ class BankCardViewHolder extends BaseViewHolder<BankCard> {
     @Override
     public void bindData(BankCard entity) {
         if (!TextUtils.isEmpty(entity.imgUrl)) {
+            ivBankIcon.setVisibility(View.VISIBLE);
             imageLoader.displayImage(entity.imgUrl, ivBankIcon, defaultOptions);
         }else{
             ivBankIcon.setVisibility(View.GONE);
