@@ -64,9 +64,11 @@ public class BillAdapter extends BaseViewAdapter<BillItem> {
             try {
                 Date date = dateFormat.parse(billItem.DIVIDE_TIME);
                 holder.tvDay.setText(date.getDate() + "日");
-                holder.tvTime.setText(date.getHours() + ":" + date.getMinutes());
+                holder.tvTime.setText(String.format("%d:%02d", date.getHours(), date.getMinutes()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.tvDay.setText("");
+                holder.tvTime.setText("");
             }
         }
     }
