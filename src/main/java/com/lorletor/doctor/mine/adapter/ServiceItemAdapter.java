@@ -129,6 +129,9 @@ public class ServiceItemAdapter extends BaseViewAdapter<ServiceItem> {
         // Only a non-empty, well-formed URL is handed to the image loader.
         if(!TextUtils.isEmpty(item.imgUrl) && URLUtil.isValidUrl(item.imgUrl)) {
         	imageLoader.displayImage(item.imgUrl, holder.logoImage,displayOptions);
+        } else {
+        	imageLoader.cancelDisplayTask(holder.logoImage);
+        	holder.logoImage.setImageResource(R.drawable.icon_default_order_big);
         }
         
         // Names longer than 12 characters show their first 11 plus "...". For example, a
@@ -151,6 +154,7 @@ public class ServiceItemAdapter extends BaseViewAdapter<ServiceItem> {
         	}
         }catch(NumberFormatException e) {
         	e.printStackTrace();
+        	holder.salePriceText.setText("");
         }
         
         // The original price is drawn struck through, next to the sale price.
@@ -182,6 +186,8 @@ public class ServiceItemAdapter extends BaseViewAdapter<ServiceItem> {
         		holder.serviceTypeImage.setImageResource(R.drawable.icon_basis_3);
         	} else if("2".equals(item.classify)) {
         		holder.serviceTypeImage.setImageResource(R.drawable.icon_vip_3);
+        	} else {
+        		holder.serviceTypeImage.setImageDrawable(null);
         	}
         }
         
