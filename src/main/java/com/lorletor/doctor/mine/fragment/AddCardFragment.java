@@ -124,6 +124,7 @@ public class AddCardFragment extends BaseFragment {
 		UserApi.getBankList(new LoadingCallback(context) {
 			@Override
 			public void onError(String errCode, String errMsg) {
+				ToastUtil.show(TextUtils.isEmpty(errMsg) ? "获取银行列表失败" : errMsg);
 			}
 
 			@Override
