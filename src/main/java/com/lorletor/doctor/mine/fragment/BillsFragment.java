@@ -173,7 +173,9 @@ public class BillsFragment extends BaseFragment {
 						try {
 							// Status 0 makes the button clickable. Statuses outside 0–2 hide it. A
 							// missing status throws, and the button stays as it was.
-							switch (mresult.getInt("status")) {
+							int status = mresult.getInt("status");
+							btnBills.setVisibility(View.VISIBLE);
+							switch (status) {
 							case 0:
 								// 未确认..
 								btnBills.setBackgroundResource(R.drawable.radius_gray_c_5);
