@@ -45,6 +45,11 @@ public class BuyServicesFragment extends BaseFragment {
 		}
 	}
 
+	private void finishRefresh() {
+		plvList.onPullDownRefreshComplete();
+		plvList.onPullUpRefreshComplete();
+	}
+
 	private void parseServices(String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
@@ -109,6 +114,7 @@ public class BuyServicesFragment extends BaseFragment {
 
 			@Override
 			public void onError(String errCode, String errMsg) {
+				finishRefresh();
 				// Errors, failed results and cancellation all leave load-more enabled so the next
 				// scroll retries.
 				plvList.setHasMoreData(true);
@@ -116,6 +122,7 @@ public class BuyServicesFragment extends BaseFragment {
 
 			@Override
 			public void onResult(String response, String errCode, String errMsg) {
+				finishRefresh();
 				if ("SUCCESS".equals(errCode))
 					parseServices(response);
 				else
@@ -124,6 +131,7 @@ public class BuyServicesFragment extends BaseFragment {
 
 			@Override
 			public void onCancel() {
+				finishRefresh();
 				plvList.setHasMoreData(true);
 			}
 
