@@ -21,18 +21,25 @@ public class ProductUpDet implements Serializable {
     public String isMust;
 
     /**
-     * Equality uses upDetId and productId only; selection and prices are ignored. An instance
-     * whose productId is null equals nothing, so list lookups for it fail.
+     * Equality uses upDetId and productId only; selection and prices are ignored. A null
+     * productId matches only another null productId.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof ProductUpDet) {
             ProductUpDet child = (ProductUpDet) obj;
-            if (upDetId == child.upDetId && productId != null && productId.equals(child.productId)) {
+            if (upDetId == child.upDetId && (productId == null ? child.productId == null : productId.equals(child.productId))) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (upDetId ^ (upDetId >>> 32));
+        result = 31 * result + (productId != null ? productId.hashCode() : 0);
+        return result;
     }
 
 
