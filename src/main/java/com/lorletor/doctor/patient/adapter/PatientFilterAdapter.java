@@ -65,7 +65,7 @@ public class PatientFilterAdapter extends RecyclerView.Adapter implements Filter
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                if(clickListener != null) {
+                if(position != RecyclerView.NO_POSITION && clickListener != null) {
                     clickListener.onPatientClick(patients.get(position));
                 }
             }
@@ -164,12 +164,11 @@ public class PatientFilterAdapter extends RecyclerView.Adapter implements Filter
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 ArrayList<PatientWithFilte> filterResult = (ArrayList<PatientWithFilte>) results.values;
 
-                // The results list is copied into patients in place. A zero count shows the empty
-                // view.
+                // The results list replaces patients, so a filtering pass still reading the previous
+                // list is not disturbed. A zero count shows the empty view.
                 if (filterResult != null) {
 
-                    patients.clear();
-                    patients.addAll(filterResult);
+                    patients = filterResult;
                     if(results.count == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -215,7 +214,7 @@ public class PatientFilterAdapter extends RecyclerView.Adapter implements Filter
      * leaves the adapter empty.
      */
     public void setPatients(List<PatientWithFilte> patients) {
-        this.patients.clear();
+        this.patients = new ArrayList<>();
         if(patients != null) {
             this.patients.addAll(patients);
         }
