@@ -142,8 +142,10 @@ public class PatientListAdapter extends RecyclerView.Adapter implements Filterab
      * refresh the view.
      */
     public void setItems(List<PatientWithFilte> patients){
-        this.patients.clear();
-        this.patients.addAll(patients);
+        synchronized (this.patients) {
+            this.patients.clear();
+            this.patients.addAll(patients);
+        }
     }
 
     @Override
@@ -186,10 +188,12 @@ public class PatientListAdapter extends RecyclerView.Adapter implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<PatientWithFilte> newList = new ArrayList<PatientWithFilte>();
-                for (PatientWithFilte pt : patients) {
+                synchronized (patients) {
+                    for (PatientWithFilte pt : patients) {
 
-                    if (TextUtils.equals("" + pt.paymentType, constraint)) {
-                        newList.add(pt);
+                        if (TextUtils.equals("" + pt.paymentType, constraint)) {
+                            newList.add(pt);
+                        }
                     }
                 }
 
@@ -205,8 +209,10 @@ public class PatientListAdapter extends RecyclerView.Adapter implements Filterab
                 // followed by notifyDataSetChanged.
                 ArrayList<PatientWithFilte> newList = (ArrayList<PatientWithFilte>) fr.values;
 
-                patients.clear();
-                patients.addAll(newList);
+                synchronized (patients) {
+                    patients.clear();
+                    patients.addAll(newList);
+                }
 
                 // The empty view is shown only when the filter kept no patients.
                 if (fr.count == 0) {
@@ -229,10 +235,12 @@ public class PatientListAdapter extends RecyclerView.Adapter implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<PatientWithFilte> newList = new ArrayList<PatientWithFilte>();
-                for (PatientWithFilte pt : patients) {
+                synchronized (patients) {
+                    for (PatientWithFilte pt : patients) {
 
-                    if (pt.pinyin.startsWith(constraint.toString()) || pt.userName.contains(constraint)) {
-                        newList.add(pt);
+                        if (pt.pinyin.startsWith(constraint.toString()) || pt.userName.contains(constraint)) {
+                            newList.add(pt);
+                        }
                     }
                 }
 
@@ -246,8 +254,10 @@ public class PatientListAdapter extends RecyclerView.Adapter implements Filterab
             protected void publishResults(CharSequence constraint, FilterResults fr) {
                 ArrayList<PatientWithFilte> newList = (ArrayList<PatientWithFilte>) fr.values;
 
-                patients.clear();
-                patients.addAll(newList);
+                synchronized (patients) {
+                    patients.clear();
+                    patients.addAll(newList);
+                }
 
                 if (fr.count == 0) {
                     emptyView.setVisibility(View.VISIBLE);
