@@ -43,6 +43,9 @@ public class SelectablePatientAdapter extends PatientListAdapter {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 PatientWithFilte patient = patients.get(position);
 
                 // Toggles membership. The row's check box is not redrawn here; it only reflects
