@@ -102,6 +102,7 @@ public class PatientFilterCache {
 				@Override
 				public void onError(String body, String errorCode, String message) {
 					if (TextUtils.isEmpty(body)) {
+						loading = false;
 						return;
 					}
 
@@ -145,6 +146,7 @@ public class PatientFilterCache {
 					@Override
 					public void onError(String body, String errorCode, String message) {
 						if (TextUtils.isEmpty(body)) {
+							loading = false;
 							return;
 						}
 
@@ -177,6 +179,7 @@ public class PatientFilterCache {
 				@Override
 				public void onError(String body, String errorCode, String message) {
 					if (TextUtils.isEmpty(body)) {
+						loading = false;
 						return ;
 					}
 					cachePatients(body);
