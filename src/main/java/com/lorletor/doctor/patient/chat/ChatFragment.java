@@ -160,7 +160,7 @@ public class ChatFragment extends BaseFragment implements
 			setServiceEnabled(isServiceEnable);
 			chatAdapter = new MessageAdapter(messages);
 
-			if (userId == null || userName == null) {
+			if (sessionItem != null && (userId == null || userName == null)) {
 				loadUserInfo();
 			}
 
@@ -306,7 +306,7 @@ public class ChatFragment extends BaseFragment implements
 			int offsetCursor = chatInputEditText.getSelectionStart();
 			String str = msgSenderView.getText().substring(0, offsetCursor);
 			int index = ChatGroupActivity.countAtSigns(str);
-            atPersons.add(index - 1, member);
+            atPersons.add(Math.min(index - 1, atPersons.size()), member);
 
 			StringBuilder sb = new StringBuilder(msgSenderView.getText());
             int selectStart = chatInputEditText.getSelectionStart();
@@ -641,11 +641,12 @@ public class ChatFragment extends BaseFragment implements
         DoctorServiceRequests.sendMsgWithUserId(new LoadingCallback() {
             @Override
             public void onError(String errcode, String errmsg) {
-
+                ToastUtil.show(errmsg);
             }
 
 			@Override
 			public void onError(String statusCode, String action, String errmsg) {
+				ToastUtil.show(errmsg);
 			}
 			}, uid, oppositeName,path);
     }
@@ -952,6 +953,7 @@ public class ChatFragment extends BaseFragment implements
 				photoPath = photo;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getContext(), "照片文件创建失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -991,9 +993,11 @@ public class ChatFragment extends BaseFragment implements
 			if (atIndex >= 0 && tmpAtCount > 0) {
 				str = str.substring(atIndex);
 				if (str.equals("@")) {
-					list.remove(tmpAtCount - 1);
+					if (tmpAtCount <= list.size()) {
+						list.remove(tmpAtCount - 1);
+					}
 				} else {
-					if (!list.isEmpty()) {
+					if (tmpAtCount <= list.size()) {
 						GroupInfo.Member member = list.get(tmpAtCount - 1);
 						String name = "@" + member.getNickName();
 						if (name.equals(str)) {
