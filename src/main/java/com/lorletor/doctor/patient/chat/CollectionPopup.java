@@ -175,6 +175,8 @@ public class CollectionPopup extends BasePopup implements View.OnClickListener {
 
             @Override
             public void onError(String urlTag, String errorId, String errorMsg) {
+                if ("FAIL_MESSAGE".equals(errorId))
+                    ToastUtil.show(errorMsg);
                 dismiss();
             }
         },messageItem.getUserName(),url,groupName,messageItem.getMsgId(),type);
