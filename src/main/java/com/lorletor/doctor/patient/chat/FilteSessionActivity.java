@@ -177,6 +177,8 @@ public class FilteSessionActivity extends BaseActivity {
                 // The empty page is shown only when this filtered list has no items.
                 if (sessionEntities.size() == 0) {
                     defaultPageView.setVisibility(View.VISIBLE);
+                } else {
+                    defaultPageView.setVisibility(View.GONE);
                 }
                 // Refilled in place, since this is the same list object passed to setSessions.
                 sessionItems.clear();
