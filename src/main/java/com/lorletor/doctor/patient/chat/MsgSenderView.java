@@ -251,6 +251,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 			focusChatLine();
 			if (emojiView.getVisibility() == View.VISIBLE) {
 				setEmoji(false);
+				inputEditText.requestFocus();
 				setSoftInputShown(true);
 			} else {
 				setMic(false);
