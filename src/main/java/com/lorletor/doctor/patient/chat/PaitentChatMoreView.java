@@ -80,12 +80,11 @@ public class PaitentChatMoreView extends LinearLayout implements ViewPager.OnPag
         // Rounds up: 9 titles give 9 / 8 = 1, plus 1 for the remainder, so 2 pages.
         int pageCount = titles.length / 8 + ((titles.length % 8 == 0) ? 0 : 1);
         for (int i = 0; i < pageCount; i++) {
-            int size = 8;
+            int size = Math.min(8, titles.length - i * 8);
             int[] pageIcon = new int[size];
             String[] pageTitle = new String[size];
             int index = 0;
-            // Page i takes items i*8 onward. Slots past the last title stay at their default
-            // values.
+            // Page i takes items i*8 onward; the last page holds only the remaining titles.
             for (int j = i * 8; j < titles.length && index < size; j++, index++) {
                 pageIcon[index] = icons[j];
                 pageTitle[index] = titles[j];
@@ -274,12 +273,13 @@ public class PaitentChatMoreView extends LinearLayout implements ViewPager.OnPag
                 container.addView(iconView);
                 container.addView(labelView);
                 ViewTreeObserver vto = v.getViewTreeObserver();
-                // itemHeight is refreshed on every pre-draw pass. Returning true lets each draw
-                // proceed.
+                // itemHeight is taken on the first pre-draw pass, then the listener removes
+                // itself. Returning true lets the draw proceed.
                 vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         itemHeight = container.getMeasuredHeight();
+                        container.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
