@@ -190,6 +190,7 @@ public class PatientActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String data, String status, String message) {
+                    if (!"SUCCESS".equals(status)) { return;}
                     isAttention = !isAttention;
                     ivAttention.setSelected(isAttention);
                     PatientFilterCache.getInstance()
