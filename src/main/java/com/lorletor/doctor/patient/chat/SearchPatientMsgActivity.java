@@ -182,8 +182,8 @@ public class SearchPatientMsgActivity extends BaseActivity implements TextWatche
                         // The first matching entry per userId wins. Later entries with that id are
                         // skipped even if their data differs.
                         if (userIds.contains(patient.userId)) {continue;}
-                        // Matching is a case-sensitive contains, while the highlight below looks
-                        // up the offset ignoring case.
+                        // Matching is a case-sensitive contains, and the highlight below looks
+                        // up the offset the same way.
                         if (patient.userName.contains(keyword)) {
                             userIds.add(patient.userId);
                             list.add(patient);
@@ -235,9 +235,9 @@ public class SearchPatientMsgActivity extends BaseActivity implements TextWatche
                         }
 
                         String userName = patient.userName;
-                        // Both sides are uppercased only to find the start offset. If it is not
+                        // The start offset is found case-sensitively, as the match was. If it is not
                         // found, the name is shown without a highlight.
-                        int startIndex = userName.toUpperCase().indexOf(keyword.toUpperCase());
+                        int startIndex = userName.indexOf(keyword);
 
                         SpannableStringBuilder builder = new SpannableStringBuilder(userName);
                         if (startIndex >= 0) {
@@ -300,7 +300,7 @@ public class SearchPatientMsgActivity extends BaseActivity implements TextWatche
                         tvName.setText(message.getNickName());
 
                         String desc = message.getContent();
-                        // Same case-insensitive offset lookup as for names; content without a
+                        // Case-insensitive offset lookup; content without a
                         // match is shown plain.
                         int startIndex = desc.toUpperCase().indexOf(keyword.toUpperCase());
 
@@ -333,6 +333,7 @@ public class SearchPatientMsgActivity extends BaseActivity implements TextWatche
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1);
         // Unsubscribing stops patient lists from reaching a destroyed activity.
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
             searchSubscription.unsubscribe();
