@@ -129,8 +129,15 @@ public class PatientContactSelectActivity extends PatientListActivity{
 				//获取文章id
 				ArticlesEntity articlesEntity = TTJSONUtil.convertJsonToCommonObj(getIntent().getStringExtra("news"), ArticlesEntity.class);
 				String url = articlesEntity.getUrl();
-				// Keeps the text after the first "notesId=", so "...?notesId=42" yields "42".
-				url = url.substring(url.indexOf("notesId=")+"notesId=".length());
+				// Keeps the value of the first "notesId=" parameter, so "...?notesId=42&a=1" yields "42".
+				int idStart = url.indexOf("notesId=");
+				if (idStart < 0) {
+					ToastUtil.show("分享失败");
+					return;
+				}
+				idStart += "notesId=".length();
+				int idEnd = url.indexOf('&', idStart);
+				url = idEnd < 0 ? url.substring(idStart) : url.substring(idStart, idEnd);
 				DoctorServiceRequests.shareMcNotes(new LoadingCallback() {
 		            
 		            @Override
@@ -236,6 +243,10 @@ public class PatientContactSelectActivity extends PatientListActivity{
 		// nothing.
 		MessageItem messageItem = getIntent().getParcelableExtra("MessageItem");
 		if (messageItem!=null) {
+			if (selectedUsers==null||selectedUsers.size()==0) {
+				ToastUtil.show("请至少选择一个用户发送");
+				return;
+			}
 			// The progress dialog is dismissed only in onResponse.
 			ProgressDialogHelper.getInstance().show(this);
 			List<String> imIds = new ArrayList<>();
