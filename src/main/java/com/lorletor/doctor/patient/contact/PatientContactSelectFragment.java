@@ -349,6 +349,8 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                     selectedUsers.remove(entity);
                     if (cb != null)
                         cb.setChecked(false);
+                } else if (selectedUsers.size() >= maxSelect) {
+                    ToastUtil.show("最多选择" + maxSelect + "名用户");
                 } else {
                     selectedUsers.add(entity);
                     if (cb != null)
@@ -474,13 +476,17 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                             setUsers(allUsers);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
                 });
     }
 
     @Override
     protected void initData() {
         // The cache read runs off the UI thread, and setUsers is posted back because it touches
-        // views. Looper.loop() blocks this thread after the read.
+        // views. The looper is quit before Looper.loop(), so the thread ends after the read.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -500,6 +506,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                         });
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -544,7 +551,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
             expandableListView.setVisibility(View.GONE);
             indexableLayout.setVisibility(View.GONE);
         } else {
-            if (!TextUtils.equals(key, "")) {
+            if (TextUtils.equals(key.trim(), "")) {
                 applyFilterMode(filterMode);
             }
         }
