@@ -46,14 +46,17 @@ public class PatientIndexFragment extends BaseFragment {
     private RecyclerTouchListener touchListener;
     private Subscription subscription;
     /**
-     * All instances share this list. newInstance and setPatients overwrite it, and onViewCreated
-     * binds whichever list was stored last.
+     * All instances share this list. newInstance and setPatients overwrite it; onViewCreated
+     * binds this instance's own list and only falls back to this one when that is unset.
      */
     static List<PatientWithFilte> patients;
+    private List<PatientWithFilte> mPatients;
 
     public static PatientIndexFragment newInstance(List<PatientWithFilte> patientWithFiltes) {
         patients = patientWithFiltes;
-        return new PatientIndexFragment();
+        PatientIndexFragment fragment = new PatientIndexFragment();
+        fragment.mPatients = patientWithFiltes;
+        return fragment;
 
     }
 
@@ -142,6 +145,7 @@ public class PatientIndexFragment extends BaseFragment {
         // loaded.
         showLoading();
         patients = patients2;
+        mPatients = patients2;
         if (adapter == null) {
             adapter = new PatientIndexAdapter(getActivity());
             indexableLayout.setAdapter(adapter);
@@ -194,10 +198,11 @@ public class PatientIndexFragment extends BaseFragment {
             }
 
         });
-        if (patients == null || patients.size() < 1) {
+        List<PatientWithFilte> shown = mPatients != null ? mPatients : patients;
+        if (shown == null || shown.size() < 1) {
             mTvNoPatient.setVisibility(View.VISIBLE);
         } else mTvNoPatient.setVisibility(View.GONE);
-        adapter.setDatas(patients, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+        adapter.setDatas(shown, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
             @Override
             public void onLoaded(List<PatientWithFilte> patientWithFiltes) {
 
