@@ -247,6 +247,8 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
                     if (checkBox != null) {
                         checkBox.setChecked(false);
                     }
+                } else if (selectedUsers.size() >= maxSelectCount) {
+                    ToastUtil.show("最多选择" + maxSelectCount + "名用户");
                 } else {
                     selectedUsers.add(entity);
                     if (checkBox != null) {
@@ -459,8 +461,8 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
     @Override
     public void afterTextChanged(Editable s) {
         String searchKey = s.toString();
-        // Whitespace-only text leaves search and restores the current mode. Empty text changes
-        // nothing here, so the cancel button calls switchMode itself after clearing the field.
+        // Empty or whitespace-only text leaves search and restores the current mode. The cancel
+        // button also calls switchMode itself after clearing the field.
         if (searchKey.trim().length() > 0) {
             searchHandler.removeMessages(1);
             searchHandler.sendEmptyMessageDelayed(1, 200);
@@ -470,7 +472,7 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
             llAllSelect.setVisibility(View.INVISIBLE);
             expandableListView.setVisibility(View.GONE);
             indexableLayout.setVisibility(View.GONE);
-        } else if (!TextUtils.equals(searchKey, "")) {
+        } else {
             switchMode(this.mode);
         }
     }
@@ -550,11 +552,13 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
     @Override
     public void onGroupCheckChanged(int groupPosition) {
         PatientFilteGroup group = groupAdapter.getGroupItem(groupPosition);
-        // Example with maxSelectCount 100: 95 already selected plus a 10-user group gives 105, so
-        // the group is refused and nothing is added.
+        // Example with maxSelectCount 100: 95 already selected plus a 10-user group with none
+        // selected gives 105, so the group is refused and nothing is added.
+        HashSet<PatientWithFilte> toAdd = new HashSet<>(group.users);
+        toAdd.removeAll(selectedUsers);
         if (selectedUsers.containsAll(group.users)) {
             selectedUsers.removeAll(group.users);
-        } else if (selectedUsers.size() + group.users.size() > maxSelectCount) {
+        } else if (selectedUsers.size() + toAdd.size() > maxSelectCount) {
             ToastUtil.show("最多选择" + maxSelectCount + "名用户");
         } else {
             selectedUsers.addAll(group.users);
