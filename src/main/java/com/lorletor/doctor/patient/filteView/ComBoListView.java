@@ -44,20 +44,20 @@ public class ComBoListView extends LinearLayout{
     }
 
     private View createSectionTitle(String text) {
-        // 1dp is truncated to whole pixels, e.g. a density of 2.75 gives 2, so the 35dp title is
-        // 70px instead of about 96px.
-        int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
+        // Pixels per dp, kept fractional, e.g. a density of 2.75 makes the 35dp title about
+        // 96px.
+        float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         LinearLayout wrapRel=new LinearLayout(getContext());
         wrapRel.setBackgroundColor(0xFFFFFFFF);
         wrapRel.setOrientation(HORIZONTAL);
 
-        LayoutParams params=new LayoutParams(LayoutParams.MATCH_PARENT, 35*density);
+        LayoutParams params=new LayoutParams(LayoutParams.MATCH_PARENT, Math.round(35*density));
         wrapRel.setLayoutParams(params);
-        wrapRel.setPadding(0,8*density,0,8*density);
+        wrapRel.setPadding(0,Math.round(8*density),0,Math.round(8*density));
 
         ImageView view=new ImageView(getContext());
         view.setBackgroundColor(0xFF0099FF);
-        LinearLayout.LayoutParams viewParams=new LayoutParams(6*density, LayoutParams.MATCH_PARENT,1.0f);
+        LinearLayout.LayoutParams viewParams=new LayoutParams(Math.round(6*density), LayoutParams.MATCH_PARENT,1.0f);
         view.setLayoutParams(viewParams);
 
         TextView labelTV=new TextView(getContext());
@@ -66,7 +66,7 @@ public class ComBoListView extends LinearLayout{
         labelTV.setLayoutParams(labelParams);
         labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         labelTV.setTextColor(0xFF666666);
-        labelTV.setPadding(10*density,0,0,0);
+        labelTV.setPadding(Math.round(10*density),0,0,0);
         wrapRel.addView(view);
         wrapRel.addView(labelTV);
         return wrapRel;
