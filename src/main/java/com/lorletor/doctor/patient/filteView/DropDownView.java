@@ -94,7 +94,7 @@ public class DropDownView extends RelativeLayout implements MenuIndicateView.OnT
     }
     private void initViews() {
         removeAllViews();
-        int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
+        float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         menuIndicateView=new MenuIndicateView(getContext());
         menuIndicateView.setMenuListener(this);
         // The fixed id is needed because the BELOW rules further down refer to it.
@@ -111,10 +111,9 @@ public class DropDownView extends RelativeLayout implements MenuIndicateView.OnT
         LayoutParams contentTextParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         contentTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         contentTextParams.addRule(RelativeLayout.BELOW, menuIndicateView.getId());
-        // Density is truncated to int, as in the other filter views, so 25dp can come out smaller
-        // than 25dp.
-        contentTextParams.height=25*density;
-        contentTextParams.topMargin=10*density;
+        // Density is kept as a float, so the pixel sizes match the dp values on fractional densities.
+        contentTextParams.height=(int)(25*density);
+        contentTextParams.topMargin=(int)(10*density);
         indicatorText=new TextView(getContext());
         indicatorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         indicatorText.setTextColor(Color.WHITE);
