@@ -176,6 +176,8 @@ public class GridListView extends LinearLayout{
         // Null or empty data keeps the current tags and columnCount.
         if(data!=null && data.size()>0){
             removeAllViews();
+            selectedIndex=-1;
+            lastSelectedIndex=-1;
             // Must be set before createTagView, which reads it to decide the weight.
             columnCount = data.size();
             int i=0;
