@@ -236,6 +236,7 @@ public class MenuIndicateView extends LinearLayout {
     public void setIndicate(List<String> indicates) {
         if (indicates != null && indicates.size() > 0) {
             this.removeAllViews();
+            tabViews.clear();
             tabCount = indicates.size();
             int i = 0;
             for (String str : indicates) {
