@@ -40,16 +40,16 @@ public class TimeSelectView  extends LinearLayout implements View.OnClickListene
     }
 
     private EditText createEditText(String hint) {
-        // This is 1dp truncated to whole pixels, and the other sizes are multiples of it. At
-        // density 1.5 it is 1px, so the 33 multiple gives 33px, not 49.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
+        // This is 1dp in fractional pixels, and the other sizes are multiples of it, truncated to
+        // whole pixels after multiplying.
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         EditText editText = new EditText(getContext());
         // Not focusable, so no keyboard opens and taps reach onClick.
         editText.setFocusable(false);
         editText.setClickable(true);
         editText.setHint(hint);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        editText.setPadding(0, padding * 5, 0, padding * 5);
+        editText.setPadding(0, (int) (padding * 5), 0, (int) (padding * 5));
         editText.setBackgroundResource(R.drawable.bg_tag_unselect);
         editText.setTextColor(0xff333333);
         editText.setHighlightColor(0xffcccccc);
@@ -57,11 +57,11 @@ public class TimeSelectView  extends LinearLayout implements View.OnClickListene
         editText.setEllipsize(TextUtils.TruncateAt.END);
         editText.setGravity(Gravity.CENTER);
 
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, padding * 33);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (padding * 33));
         // MATCH_PARENT width with weight 1 makes the two fields share the width left beside the
         // separator equally.
         layoutParams.weight = 1;
-        layoutParams.setMargins(padding * 10, padding * 15, padding * 10, padding * 15);
+        layoutParams.setMargins((int) (padding * 10), (int) (padding * 15), (int) (padding * 10), (int) (padding * 15));
         editText.setLayoutParams(layoutParams);
 
         editText.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class TimeSelectView  extends LinearLayout implements View.OnClickListene
      * 设置间隔
      */
     private View createSeparator() {
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         TextView separator = new TextView(getContext());
         separator.setText("—");
         separator.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -101,8 +101,8 @@ public class TimeSelectView  extends LinearLayout implements View.OnClickListene
         separator.setEllipsize(TextUtils.TruncateAt.END);
         separator.setGravity(Gravity.CENTER);
 
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, padding * 33);
-        layoutParams.setMargins(padding * 10, padding * 15, padding * 10, padding * 15);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (padding * 33));
+        layoutParams.setMargins((int) (padding * 10), (int) (padding * 15), (int) (padding * 10), (int) (padding * 15));
         separator.setLayoutParams(layoutParams);
         return separator;
     }
