@@ -135,13 +135,13 @@ public class VerticalListView extends RecyclerView {
 						}
 					} else {
 						// Tapping the checked row again only acts on sort lists. The selection
-						// drops to 0, which unchecks every row, while applyFilter still gets the
-						// tapped row's position.
+						// drops to 0, which unchecks every row, and applyFilter gets position 0
+						// as well.
 						if (filterType == 3) {
 							// 排序
 							selectedPos = 0;
 							notifyDataSetChanged();
-							applyFilter(text, finalPosition);
+							applyFilter(text, selectedPos);
 							notifyDataSetChanged();
 							if (contentListener != null) {
 								contentListener.refresh();
