@@ -79,7 +79,21 @@ public class CommonLanguageActivity extends BaseActivity {
     protected void initView() {
         // This placeholder is never added, so the first hide() has a non-null target.
         currentFragment2 = new Fragment();
-        showLanguageListAndReload(false);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommonLanguageFragment) {
+                commonLanguageFragment = (CommonLanguageFragment) fragment;
+            } else if (fragment instanceof NewCommonLanguageFragment) {
+                newLanguageFragment = (NewCommonLanguageFragment) fragment;
+            } else {
+                continue;
+            }
+            if (!fragment.isHidden()) {
+                currentFragment2 = fragment;
+            }
+        }
+        if (commonLanguageFragment == null) {
+            showLanguageListAndReload(false);
+        }
     }
 
     @Override
