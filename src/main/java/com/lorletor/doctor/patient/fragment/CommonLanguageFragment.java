@@ -91,6 +91,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
             if (items != null) {
                 items.clear();
             }
+            notifyDataSetChanged();
         }
 
         /**
@@ -199,7 +200,10 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                                 MessageApi.deleteCommonLanguage(new ApiCallback() {
                                     @Override
                                     protected void onSuccess(String message, String flag, String url) {
-                                        adapter.removeItem(position);
+                                        int index = adapter.items.indexOf(item);
+                                        if (index >= 0) {
+                                            adapter.removeItem(index);
+                                        }
                                     }
                                 }, staffId, item.getUserCommonLanguageId());
                                 break;
@@ -208,8 +212,9 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
                                     @Override
                                     protected void onSuccess(String message, String flag, String url) {
                                         // The row moves only when the server reports SUCCESS.
-                                        if ("SUCCESS".equals(flag)) {
-                                            adapter.moveToTop(position);
+                                        int index = adapter.items.indexOf(item);
+                                        if ("SUCCESS".equals(flag) && index >= 0) {
+                                            adapter.moveToTop(index);
                                         }
                                     }
                                 }, staffId, item.getUserCommonLanguageId());
