@@ -127,9 +127,10 @@ public class FavouriteMsgFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Either may still be null here, in which case nothing is attached. Paired with the
-        // removal in t().
+        // Either may still be null here, in which case nothing is attached. Removed first so a
+        // second resume does not register it twice; onDestroy removes it.
         if (mLv != null && touchListener != null) {
+            mLv.removeOnItemTouchListener(touchListener);
             mLv.addOnItemTouchListener(touchListener);
         }
     }
