@@ -242,6 +242,12 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
 
     private void setupFilterFragments() {
         hideLoading();
+        if (indexFragment != null && filterFragment != null) {
+            getFragmentManager().beginTransaction()
+                    .remove(indexFragment)
+                    .remove(filterFragment)
+                    .commitAllowingStateLoss();
+        }
         indexFragment = PatientIndexFragment.newInstance(patients);
         filterFragment = new PatientFilteFagment();
         getFragmentManager().beginTransaction()
@@ -253,7 +259,7 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
     }
 
     /**
-     * Runs off the UI thread, both from initData and from the list subscription, so the header is
+     * Runs off the UI thread from initData and on it from the list subscription, so the header is
      * built through runOnUiThread. The sorted lists are recreated on each call so that a rebuild
      * does not add every patient twice.
      */
@@ -402,8 +408,8 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The worker thread gets its own looper before the cache is read; Looper.loop()
-                // then blocks this thread once the options are built.
+                // The worker thread gets its own looper before the cache is read; the looper is
+                // quit once the options are built, so Looper.loop() returns.
                 Looper.prepare();
                 /**从缓存中取数据*/
                 List<PatientWithFilte> users = PatientFilterCache.getInstance().getPatients();
@@ -415,6 +421,7 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
                     /**有数据 更新界面*/
                     buildFilterOptions();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -547,7 +554,7 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
                         // contains and remove rely on PatientWithFilte equality. Removing and
                         // re-adding moves the patient to the end of patients. The sorted lists and
                         // option lists are not rebuilt here.
-                        if (patients.contains(patient)) {
+                        if (patients != null && patients.contains(patient)) {
                             patients.remove(patient);
                             patients.add(patient);
                             // With groupId 1 the shown count is adjusted by one: down when
@@ -571,12 +578,11 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
                         return holder.patients;
                     }
                 }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // This observer runs on a background scheduler, so the toast is posted to
-                        // the UI thread.
+                        // The toast is posted to the UI thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -594,6 +600,11 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
                         }
                         /**有数据 更新界面*/
                         buildFilterOptions();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // Already reported in doOnError.
                     }
                 });
     }
