@@ -111,8 +111,8 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
         new Thread(new Runnable() {//有一些耗时操作,异步进行
             @Override
             public void run() {
-                // The thread gets its own Looper before posting. loop() then blocks until that
-                // looper is quit, so the thread keeps running after the post.
+                // The thread gets its own Looper before posting. It is quit before loop(), so
+                // loop() returns and the thread ends after the post.
                 Looper.prepare();
                 List<PatientWithFilte> patients = PatientFilterCache.getInstance().getPatients();
     
@@ -122,6 +122,7 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
                     RxBus.getInstance().postDelayed2(new PatientListHolder(patients));
                 }
                 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
