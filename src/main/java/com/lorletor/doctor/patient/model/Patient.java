@@ -49,7 +49,7 @@ public class Patient implements IndexableEntity {
 
     @Override
     public int hashCode() {
-        // Throws if userName or userId is null.
-        return userName.hashCode() * userId.hashCode();
+        // Throws if userId is null.
+        return userId.hashCode();
     }
 }
