@@ -24,4 +24,9 @@ public class PatientFilteGroup {
 
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return teamId == null ? 0 : teamId.hashCode();
+    }
 }
