@@ -119,6 +119,7 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                             // On an empty result the adapter and the count label keep their
                             // previous contents; only the placeholder is shown.
                             if (patients.isEmpty()) {
+                                ProgressDialogHelper.getInstance().dismiss();
                                 defaultPageView.setVisibility(View.VISIBLE);
                             } else {
                                 // The progress dialog is dismissed only once the adapter reports
