@@ -150,25 +150,23 @@ public class GroupPatientActivity extends BaseActivity {
                     @Override
                     public HashMap<Long, List<PatientWithFilte>> call(PatientListHolder holder) {
                         List<PatientWithFilte> patients = holder.patients;
+                        LinkedHashMap<Long, List<PatientWithFilte>> grouped = new LinkedHashMap<>();
                         if (patients != null) {
                             for (int i = 0; i < patients.size(); i++) {
                                 PatientWithFilte patient = patients.get(i);
                                 Long blocId = patient.blocId;
-                                String blocName = patient.blocName;
-                                // The first patient seen for a blocId supplies that group's name.
-                                if (!blocNames.containsKey(blocId)) {
-                                    blocNames.put(blocId, blocName);
+                                if (!grouped.containsKey(blocId)) {
                                     List<PatientWithFilte> list = new ArrayList<>();
                                     list.add(patient);
-                                    patientsByBloc.put(blocId, list);
+                                    grouped.put(blocId, list);
                                 } else {
-                                    List<PatientWithFilte> list = patientsByBloc.get(blocId);
+                                    List<PatientWithFilte> list = grouped.get(blocId);
                                     list.add(patient);
-                                    patientsByBloc.put(blocId, list);
+                                    grouped.put(blocId, list);
                                 }
                             }
                         }
-                        return patientsByBloc;
+                        return grouped;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,6 +174,12 @@ public class GroupPatientActivity extends BaseActivity {
                     @Override
                     public void call(HashMap<Long, List<PatientWithFilte>> stringListHashMap) {
                         ProgressDialogHelper.getInstance().dismiss();
+                        patientsByBloc = stringListHashMap;
+                        blocNames = new LinkedHashMap<>();
+                        // The first patient seen for a blocId supplies that group's name.
+                        for (Long blocId : stringListHashMap.keySet()) {
+                            blocNames.put(blocId, stringListHashMap.get(blocId).get(0).blocName);
+                        }
                         // num counts distinct groups, not patients. Zero groups shows the
                         // placeholder.
                         int num = stringListHashMap.size();
