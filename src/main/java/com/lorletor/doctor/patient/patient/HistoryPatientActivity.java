@@ -111,6 +111,10 @@ public class HistoryPatientActivity extends BaseActivity implements CommonTabLay
                         noMoreData = true;
                         if (pageNum == 1) {
                             defaultPageView.setVisibility(View.VISIBLE);
+                            if (patients != null) {
+                                patients.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                         } else if (pageNum > 1){
                             ToastUtil.show("没有更多数据");
                         }
