@@ -200,10 +200,10 @@ public class CreateProfileActivity extends BaseActivity {
 
     private void updateTitle(int age, String sex, String name) {
         // Example: name "A", sex "F", age 30 gives "A(F, 30)". Age 0 gives "A(F)".
-        if (age > 0 || sex != null) {
+        if (age > 0 || !TextUtils.isEmpty(sex)) {
             if (age <= 0) {
                 name = name + "(" + sex + ")";
-            } else if (sex == null) {
+            } else if (TextUtils.isEmpty(sex)) {
                 name = name + "(" + age + ")";
             } else {
                 name = name + "(" + sex + ", " + age + ")";
