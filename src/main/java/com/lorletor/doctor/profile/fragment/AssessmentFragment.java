@@ -400,7 +400,7 @@ public class AssessmentFragment extends BaseFragment {
 
         View line = new View(context);
         LinearLayout.LayoutParams line_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(1));
-        view_v.setBackgroundDrawable(getResources().getDrawable(R.drawable.radius_main_5));
+        line.setBackgroundDrawable(getResources().getDrawable(R.drawable.radius_main_5));
         llRoot.addView(line, line_params);
 
         //recycleView列表加载
