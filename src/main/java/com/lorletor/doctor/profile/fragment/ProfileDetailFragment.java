@@ -21,6 +21,10 @@ public class ProfileDetailFragment extends BaseFragment {
      */
     private AssessmentFragment assessmentFragment;
     /**
+     * 网页
+     */
+    private WebViewFragment webViewFragment;
+    /**
      * 当前界面
      */
     private BaseFragment currentFragment;
@@ -178,5 +182,9 @@ public class ProfileDetailFragment extends BaseFragment {
         testFragment.setArguments(urlBundle);
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.FragmentProfileDetail_fl_main, testFragment).commitAllowingStateLoss();
         switchFragment(testFragment);
+        if (webViewFragment != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().remove(webViewFragment).commitAllowingStateLoss();
+        }
+        webViewFragment = testFragment;
     }
 }
