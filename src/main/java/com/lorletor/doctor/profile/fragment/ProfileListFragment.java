@@ -154,6 +154,7 @@ public class ProfileListFragment extends BaseFragment {
         if (userInfo == null || userInfo.staff == null || userInfo.userPermission == null) {
             ToastUtil.show(context.getString(R.string.login_exception));
             Navigator.redirectToLogin(getActivity());
+            return;
         }
         // The list is rebuilt on every initView. For type 1 it holds, in the order "2", "3", "1",
         // each status for which the user has one of the actions the click handler accepts. This
