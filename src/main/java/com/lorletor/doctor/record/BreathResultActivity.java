@@ -291,10 +291,12 @@ public class BreathResultActivity extends BaseActivity {
         breathBean = new BreathBean();
         try {
             JSONObject jsonObject = new JSONObject(result);
-            // If dataDets is absent the next line throws, the catch swallows it and bindData is
-            // never called.
+            // If dataDets is absent the breath value stays unset and the other fields are still
+            // bound.
             JSONObject dataDest = jsonObject.optJSONObject("dataDets");
-            breathBean.breatheVal = dataDest.optString("HX_SUB");
+            if (dataDest != null) {
+                breathBean.breatheVal = dataDest.optString("HX_SUB");
+            }
             // optString returns an empty string for absent keys, so an absent symptom reads as no
             // note.
             breathBean.userSymptom = jsonObject.optString("symptom");
