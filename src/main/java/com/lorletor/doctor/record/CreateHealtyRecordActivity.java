@@ -84,17 +84,28 @@ public class CreateHealtyRecordActivity extends BaseActivity {
                     int age = rootObject.optInt("age");//年龄
                     String userName = rootObject.optString("userName");//名字
                     recordId = rootObject.optString("healtyRecordId");
-                    // Until this response arrives templateId is null, and the tab URLs that append
-                    // it carry the text "null".
+                    // Until this response arrives templateId is null, so a template tab picked
+                    // earlier is loaded here instead.
                     templateId = rootObject.optString("templateId");
                     templateName = rootObject.optString("templateName");
                     patientId = rootObject.optString("userId");
                     updateTitle(age,sex,userName);
+                    int checkedId = rgTypes.getCheckedRadioButtonId();
+                    if (isTemplateTab(checkedId)) {
+                        rgTypes.clearCheck();
+                        rgTypes.check(checkedId);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         },assessmentReportId);
+    }
+
+    private boolean isTemplateTab(int id) {
+        return id == R.id.activityCreateHealtyRecord_rb_test
+                || id == R.id.activityCreateHealtyRecord_rb_medicalHistory
+                || id == R.id.activityCreateHealtyRecord_rb_drugUseSituation;
     }
 
     @Override
@@ -108,6 +119,9 @@ public class CreateHealtyRecordActivity extends BaseActivity {
         rgTypes.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (templateId == null && isTemplateTab(checkedId)) {
+                    return;
+                }
                 switch (checkedId) {
                     case R.id.activityCreateHealtyRecord_rb_assessment:
                         assessFragment = new AssessWebviewFragment();
