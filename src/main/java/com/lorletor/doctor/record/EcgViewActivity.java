@@ -84,12 +84,14 @@ public class EcgViewActivity extends BaseActivity {
         tvResult = (TextView) findViewById(R.id.tv_result);
         String arr = "";
         // Result strings are joined in array order with no separator.
-        for (int i = 0; i < results.length; i++) {
+        for (int i = 0; results != null && i < results.length; i++) {
             arr += results[i];
         }
         tvResult.setText(arr);
         // Must run after ecgData is read above, because it sizes the segments from its length.
-        onDismiss();
+        if (ecgData != null) {
+            onDismiss();
+        }
 
     }
 
