@@ -1,6 +1,7 @@
 package com.lorletor.doctor.record;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -46,8 +47,8 @@ public class HealthDetailActivity extends BaseActivity {
 
         // Values are concatenated as received, so a missing extra appears in the address as the
         // text "null".
-        detailUrl = ApiConfig.HEALTH_DETAIL_URL + "&docuRegId=" + docuRegId + "&docuType=" + docuType +
-                "&storageId=" + storageId + "&orgName=" + visitOrgName;
+        detailUrl = ApiConfig.HEALTH_DETAIL_URL + "&docuRegId=" + Uri.encode(docuRegId) + "&docuType=" + Uri.encode(docuType) +
+                "&storageId=" + Uri.encode(storageId) + "&orgName=" + Uri.encode(visitOrgName);
 
         headBar.setTitle(docuType);
     }

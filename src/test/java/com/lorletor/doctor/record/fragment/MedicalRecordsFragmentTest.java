@@ -2,6 +2,7 @@ package com.lorletor.doctor.record.fragment;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -113,7 +114,7 @@ public class MedicalRecordsFragmentTest extends RecordTests {
         Touch.tap(box(findText(activity.getWindow().getDecorView(), "血糖控制欠佳"), R.id.ll_dialog_box));
         HealthDetailActivity detail = startNext(activity, HealthDetailActivity.class);
         String page = shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl();
-        assertTrue(page.contains("docuRegId=D3001-1&docuType=门诊病历&storageId=S3001-1"));
+        assertTrue(page.contains("docuRegId=D3001-1&docuType=" + Uri.encode("门诊病历") + "&storageId=S3001-1"));
 
         click(activity, R.id.rb_testbody_history);
         waitForText(activity, "年度健康体检");
