@@ -74,6 +74,7 @@ public class HospitalRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
         targetId = getIntent().getStringExtra("targetId");
+        fragmentManager3 = getSupportFragmentManager();
         ivBack.setOnClickListener(this);
         llDate.setOnClickListener(this);
         // 初始化radioGroup事件
