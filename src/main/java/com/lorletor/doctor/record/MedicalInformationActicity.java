@@ -249,24 +249,29 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
 
     @Override
     public void onBackPressed() {
-        if (chatFragment != null) {
-            // Detaches the chat fragment from incoming IM messages before the page can close.
-            IMMessageManager.getInstance().removeOnIMMessageListener(chatFragment);
-            // 还原标题栏状态
-            chatFragment.initHeadBar();
-        }
         // Unsaved health plan edits need confirmation; confirming calls finish directly rather
         // than super.onBackPressed.
         if (healthPlanFragment != null && healthPlanFragment.isModified()) {
             new NoticePopup(currentActivity, "健康计划修改的内容尚未提交，结束页面会导致修改的数据丢失，您是否确认结束页面？", "取消", "确认") {
                 @Override
                 public void onConfirm() {
+                    detachChat();
                     finish();
                     dismiss();
                 }
             }.showAtLocation(radioGroup, Gravity.CENTER, 0, 0);
         } else {
+            detachChat();
             super.onBackPressed();
+        }
+    }
+
+    private void detachChat() {
+        if (chatFragment != null) {
+            // Detaches the chat fragment from incoming IM messages before the page can close.
+            IMMessageManager.getInstance().removeOnIMMessageListener(chatFragment);
+            // 还原标题栏状态
+            chatFragment.initHeadBar();
         }
     }
 
@@ -500,7 +505,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null && subscription.isUnsubscribed()) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
     }
