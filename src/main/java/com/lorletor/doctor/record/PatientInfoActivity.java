@@ -52,6 +52,7 @@ public class PatientInfoActivity extends BaseActivity {
 
         TypedArray a = obtainStyledAttributes(typedValue.resourceId, new int[]{resId});
         int size = a.getDimensionPixelSize(0, -1);
+        a.recycle();
 
         return size;
     }
