@@ -543,7 +543,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     // the field through this.xyList.
                     JSONArray xyList = xyObject.optJSONArray("list");
 
-                    for (int i = 0; i < xyList.length(); i++) {
+                    for (int i = 0; xyList != null && i < xyList.length(); i++) {
                         JSONObject item = xyList.optJSONObject(i);
 
                         XYBean xyBean = new XYBean();
@@ -583,7 +583,7 @@ public class RecordHistoryActivity extends BaseActivity {
 
                     totalCount = xtObject.optInt("count");
 
-                    for (int i = 0; i < xtList.length(); i++) {
+                    for (int i = 0; xtList != null && i < xtList.length(); i++) {
                         JSONObject item = xtList.optJSONObject(i);
 
                         XTBean xtBean = new XTBean();
@@ -616,7 +616,7 @@ public class RecordHistoryActivity extends BaseActivity {
 
                     JSONArray xlList = xlObject.optJSONArray("list");
 
-                    for (int i = 0; i < xlList.length(); i++) {
+                    for (int i = 0; xlList != null && i < xlList.length(); i++) {
                         JSONObject item = xlList.optJSONObject(i);
 
                         XLBean bean = new XLBean();
@@ -668,7 +668,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = xzObject.getInt("count");
                     JSONArray xzList = xzObject.optJSONArray("list");
 
-                    for (int i = 0; i < xzList.length(); i++) {
+                    for (int i = 0; xzList != null && i < xzList.length(); i++) {
                         JSONObject item = xzList.optJSONObject(i);
                         XZBean bean = new XZBean();
                         bean.testId = item.optString("testDataId");
@@ -708,7 +708,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = tzObject.optInt("count");
                     JSONArray tzList = tzObject.optJSONArray("list");
 
-                    for (int i = 0; i < tzList.length(); i++) {
+                    for (int i = 0; tzList != null && i < tzList.length(); i++) {
                         JSONObject item = tzList.optJSONObject(i);
 
                         WeightBean weight = new WeightBean();
@@ -742,7 +742,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = nlObject.optInt("count");
                     JSONArray nlList = nlObject.optJSONArray("list");
 
-                    for (int i = 0; i < nlList.length(); i++) {
+                    for (int i = 0; nlList != null && i < nlList.length(); i++) {
                         JSONObject item = nlList.optJSONObject(i);
                         NLBean bean = new NLBean();
                         bean.testId = item.optString("testDataId");
@@ -773,7 +773,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = xyangObject.optInt("count");
                     JSONArray xyList1 = xyangObject.optJSONArray("list");
 
-                    for (int i = 0; i < xyList1.length(); i++) {
+                    for (int i = 0; xyList1 != null && i < xyList1.length(); i++) {
                         JSONObject item = xyList1.optJSONObject(i);
                         XYangBean bean = new XYangBean();
                         JSONObject dataDets = item.optJSONObject("dataDets");
@@ -802,7 +802,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = breathObject.optInt("count");
                     JSONArray breathList1 = breathObject.optJSONArray("list");
 
-                    for (int i = 0; i < breathList1.length(); i++) {
+                    for (int i = 0; breathList1 != null && i < breathList1.length(); i++) {
                         JSONObject item = breathList1.optJSONObject(i);
                         JSONObject dataDets = item.optJSONObject("dataDets");
                         BreathBean bean = new BreathBean();
@@ -830,7 +830,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = temperatureObject.optInt("count");
                     JSONArray temperatureList1 = temperatureObject.optJSONArray("list");
 
-                    for (int i = 0; i < temperatureList1.length(); i++) {
+                    for (int i = 0; temperatureList1 != null && i < temperatureList1.length(); i++) {
                         JSONObject item = temperatureList1.optJSONObject(i);
                         JSONObject dataDets = item.optJSONObject("dataDets");
 
@@ -862,7 +862,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     totalCount = flszObj.optInt("count");
                     JSONArray flszArray = flszObj.optJSONArray("list");
 
-                    for (int i = 0; i < flszArray.length(); i++) {
+                    for (int i = 0; flszArray != null && i < flszArray.length(); i++) {
                         JSONObject item = flszArray.optJSONObject(i);
                         JSONObject dataDets = item.optJSONObject("dataDets");
 
@@ -963,12 +963,14 @@ public class RecordHistoryActivity extends BaseActivity {
                                 // Clears the bg_biaoge fallback that onReceivedError may have set
                                 // before the other chart loads.
                                 ll.setBackgroundResource(android.R.color.transparent);
-                                wv_h5.loadUrl(baseUrl + "TZ&islegend=1&childKpiCode=TZ_SUB");
+                                requestUrl = baseUrl + "TZ&islegend=1&childKpiCode=TZ_SUB";
+                                wv_h5.loadUrl(requestUrl);
                                 break;
                             case R.id.rb_bmi:
                                 weightMode = 2;
                                 ll.setBackgroundResource(android.R.color.transparent);
-                                wv_h5.loadUrl(baseUrl + "TZ&islegend=1&childKpiCode=TZ_BMI");
+                                requestUrl = baseUrl + "TZ&islegend=1&childKpiCode=TZ_BMI";
+                                wv_h5.loadUrl(requestUrl);
                                 break;
                         }
                     }
