@@ -147,7 +147,7 @@ public class TemperatureResultActivity extends BaseActivity {
             temperatureBean.testTime = rootobj.optString("testTime");
             // The temperature comes from the nested "dataDets" object. All other fields come from
             // the root.
-            temperatureBean.temperature = dataObj.optString("TEM_SUB");
+            temperatureBean.temperature = dataObj != null ? dataObj.optString("TEM_SUB") : "";
             temperatureBean.kpiCode = rootobj.optString("kpiCode");
             temperatureBean.kpiTitle = rootobj.optString("kpiTitle");
 
@@ -204,6 +204,9 @@ public class TemperatureResultActivity extends BaseActivity {
 
     @Override
     protected void onHeadRightClick() {
+        if (temperatureBean == null) {
+            return;
+        }
         Navigator.startRecordHistory(currentActivity, temperatureBean.userId, 9);
     }
 
