@@ -134,6 +134,9 @@ public class WeightResultActivity extends BaseActivity {
             JSONObject rootobj = new JSONObject(result);
 
             JSONObject dataObj = rootobj.optJSONObject("dataDets");
+            if (dataObj == null) {
+                dataObj = new JSONObject();
+            }
 
             weightBean = new WeightResultBean();
 
@@ -184,6 +187,9 @@ public class WeightResultActivity extends BaseActivity {
 
     @Override
     protected void onHeadRightClick() {
+        if (weightBean == null) {
+            return;
+        }
         Navigator.startRecordHistory(currentActivity, weightBean.userId, 5);
     }
 
