@@ -128,6 +128,9 @@ public class XYResultActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject duration = jsonObject.optJSONObject("dataDets");
+            if (duration == null) {
+                duration = new JSONObject();
+            }
             result.ssy_num = duration.optString("SSY");
             result.szy_num = duration.optString("SZY");
             result.xl_num = duration.optString("XL_OF_XY");
