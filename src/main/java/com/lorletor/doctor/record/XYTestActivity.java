@@ -477,6 +477,9 @@ public class XYTestActivity extends BaseActivity {
                         if (testItems == null) {
                             testItems = new ArrayList<XYItemBean>();
                         }
+                        if (data == null) {
+                            break;
+                        }
                         XYItemBean bean = (XYItemBean) data.getSerializableExtra("xyBean");
                         if (bean != null) {
                             testItems.add(bean);
@@ -491,8 +494,11 @@ public class XYTestActivity extends BaseActivity {
             case 2:
                 switch (resultCode) {
                     case 0:
-                        // A null or empty result is reset to an empty list, so symptomList is
-                        // never null when submitted.
+                        // A null or empty list is reset to an empty list, so symptomList is
+                        // never null when submitted; a missing result keeps the current one.
+                        if (data == null) {
+                            break;
+                        }
                         symptomList = (ArrayList<SymptomBean>) data.getSerializableExtra("selectedList");
                         if (symptomList != null && symptomList.size() > 0) {
                             String symStr = "";
