@@ -115,6 +115,9 @@ public class XYangResultActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONObject obj = jsonObject.optJSONObject("dataDets");
+			if (obj == null) {
+				obj = new JSONObject();
+			}
 			yangBean.bloodOxygenVal = obj.optString("OXY_SUB"); // 血氧值
 			// optInt returns 0 when the key is missing or not numeric, which falls in the up-to-90
 			// band.
@@ -178,6 +181,9 @@ public class XYangResultActivity extends BaseActivity {
 	@Override
 	protected void onHeadRightClick() {
 		// yangBean exists only after the detail response has been parsed.
+		if (yangBean == null) {
+			return;
+		}
 		Navigator.startRecordHistory(currentActivity, yangBean.userId, 7);
 	}
 
