@@ -136,6 +136,9 @@ public class XZResultActivity extends BaseActivity {
 	@Override
 	protected void onHeadRightClick() {
 		// lipidBean exists only after the record response has been parsed.
+		if (lipidBean == null) {
+			return;
+		}
 		Navigator.startRecordHistory(currentActivity, lipidBean.userId, 4);
 	}
 
