@@ -37,7 +37,7 @@ public class ImgAdapter extends BaseListAdapter<ImgBean> {
         convertView = View.inflate(context, R.layout.item_assist_grid, null);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_img);
         if (imgBean.samllImg != null) {
-            imageLoader.displayImage(imgBean.bigImg, imageView, displayOptions);
+            imageLoader.displayImage(imgBean.samllImg, imageView, displayOptions);
         }
         return convertView;
     }
