@@ -128,12 +128,13 @@ public class KpiChartAdapter extends BaseListAdapter<KpiItemBean> {
         holder.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // The anonymous listeners below need a final reference to this bind's holder.
         final ChartViewHolder capturedHolder = holder;
+        holder.container.setBackgroundResource(android.R.color.transparent);
         holder.webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // On a load error the row shows a placeholder background. It stays until a
-                // weight/BMI choice resets the background to transparent.
+                // On a load error the row shows a placeholder background. It stays until the row
+                // is bound again or a weight/BMI choice resets the background to transparent.
                 capturedHolder.container.setBackgroundResource(R.drawable.bg_biaoge);
             }
 
