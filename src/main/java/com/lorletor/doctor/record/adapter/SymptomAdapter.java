@@ -51,7 +51,12 @@ public class SymptomAdapter extends BaseListAdapter<XcrjBean> {
 
         // Appending "" turns a null date into the text "null".
         viewHolder.date.setText(xcrjBean.date + "");
-        // With a null or empty value list, no icon visibility is set.
+        // With a null or empty value list, every icon stays hidden.
+        viewHolder.cx.setVisibility(View.INVISIBLE);
+        viewHolder.hdsx.setVisibility(View.INVISIBLE);
+        viewHolder.yjbx.setVisibility(View.INVISIBLE);
+        viewHolder.ks.setVisibility(View.INVISIBLE);
+        viewHolder.other.setVisibility(View.INVISIBLE);
         if (xcrjBean.value != null && xcrjBean.value.size() > 0) {
             for (int i = 0; i < xcrjBean.value.size(); i++) {
                 FlszSymptomBean value = xcrjBean.value.get(i);
