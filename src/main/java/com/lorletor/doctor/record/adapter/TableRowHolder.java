@@ -75,7 +75,7 @@ class TableRowHolder extends BaseViewHolder<HashMap<String, ArrayList<XTTableIte
                         final XTTableItem item = list.get(row - 1);
 
                         // Readings with an id are colored by isNormal and open the "XT" result on
-                        // click. Readings without one only have their text cleared.
+                        // click. Readings without one have their text and listener cleared.
                         if (!TextUtils.isEmpty(item.testDataId)) {
                             if ("Y".equals(item.isNormal)) {
                                 textView.setTextColor(context.getResources().getColor(R.color.gray_6));
@@ -92,6 +92,7 @@ class TableRowHolder extends BaseViewHolder<HashMap<String, ArrayList<XTTableIte
                             });
                         } else {
                             textView.setText("");
+                            textView.setOnClickListener(null);
                         }
                     }
                 }
