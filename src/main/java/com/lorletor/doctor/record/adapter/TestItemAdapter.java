@@ -40,7 +40,7 @@ public class TestItemAdapter extends BaseListAdapter<TestItemBean> {
         // The title is 测 followed by kpiName, e.g. kpiName X gives "测X".
         viewHolder.title.setText("测" + bean.kpiName);
         // A switch on a String throws NullPointerException when kpiCode is null. Codes not listed
-        // here set no image, and matching is exact and case-sensitive.
+        // here clear the image, and matching is exact and case-sensitive.
         switch (bean.kpiCode){
             case "XY":
                 viewHolder.icon.setImageResource(R.drawable.health_icon_01_1);
@@ -74,6 +74,9 @@ public class TestItemAdapter extends BaseListAdapter<TestItemBean> {
                 break;
             case "FLSZ":
                 viewHolder.icon.setImageResource(R.drawable.health_icon_pef1_1);
+                break;
+            default:
+                viewHolder.icon.setImageDrawable(null);
                 break;
         }
         return convertView;
