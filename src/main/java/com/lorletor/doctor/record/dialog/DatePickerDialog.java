@@ -28,7 +28,7 @@ public class DatePickerDialog implements PickerWindow.OnPickListener {
         this.context = context;
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date == null ? "" : date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
