@@ -1,5 +1,6 @@
 package com.lorletor.doctor.record.fragment;
 
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class AssistCheckupFragment extends BaseFragment {
     private ArrayList<AssistCheckupBean> checkupList = new ArrayList<>();//化验检查数据列表
 
     /**
-     * The first type-list reply only picks a default type; later replies open the popup.
+     * The first type-list reply picks a default type and reloads the list; later replies open the popup.
      */
     private boolean firstLoad = true;//第一次加载
 
@@ -96,12 +97,18 @@ public class AssistCheckupFragment extends BaseFragment {
     // 首次加载时选中第一个分类，之后弹出分类选择窗口
     private void showTypePopup() {
         if (checkupTypes != null && checkupTypes.size() > 0) {
-            // On the first reply, the first type becomes the filter and its name is shown, but no
-            // new list request is started here.
+            // On the first reply, the first type becomes the filter and its name is shown, and
+            // paging restarts for that type.
             if (firstLoad) {
                 typeCode = checkupTypes.get(0).itemTypeCode;
                 tvOption.setText(StringUtils.nullToEmpty(checkupTypes.get(0).itemTypeName));
                 firstLoad = false;
+                offset = 0;
+                checkupList.clear();
+                if (checkupAdapter != null) {
+                    checkupAdapter.setItems(checkupList);
+                }
+                loadCheckups();
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -178,9 +185,13 @@ public class AssistCheckupFragment extends BaseFragment {
     }
 
     private void loadCheckups() {
+        final String requestTypeCode = typeCode;
         ApiRequests.getCheckImageList(new ApiCallback(context) {
             @Override
             protected void onSuccess(String data, String msg, String total) {
+                if (!TextUtils.equals(requestTypeCode, typeCode)) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(data);
                     JSONArray list = object.optJSONArray("list");
@@ -279,7 +290,7 @@ public class AssistCheckupFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Both requests start together, so the first page is requested with typeCode still null.
-        // The type-list reply does not reload that page.
+        // The first type-list reply reloads the list for the default type.
         initHeadBar();
 
         loadCheckups();
@@ -302,7 +313,7 @@ public class AssistCheckupFragment extends BaseFragment {
         // visible happens; if no types are held, a toast is shown instead.
         switch (v.getId()) {
             case R.id.fragmentAssistCheckup_ll_option:
-                if (checkupList == null) {
+                if (checkupTypes == null) {
                     initHeadBar();
                 } else {
                     showTypePopup();
