@@ -230,6 +230,9 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
             protected void onSuccess(String data, String status, String message) {
                 JSONObject obj;
                 try {
+                    if (!isAdded()) {
+                        return;
+                    }
                     obj = new JSONObject(data);
                     JSONArray array = obj.optJSONArray("data");
                     // Old bars and labels are removed only when the response has at least one
@@ -425,7 +428,6 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                         if (endMillis > 0 && timeMillis > endMillis) {
                             ToastUtil.show("开始时间必须小于结束时间哦");
                         } else if (timeMillis != startMillis) {
-                            startMillis = timeMillis;
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(timeMillis);
                             // The comparison is against yesterday at the current time of day, so
@@ -433,6 +435,7 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                             if (calendar.getTimeInMillis() > todayCalendar.getTimeInMillis()) {
                                 ToastUtil.show("目前只能查看今天以前的统计数据哦");
                             } else {
+                                startMillis = timeMillis;
                                 startDate = DateUtils2.formatDate(timeMillis);
                                 tvStart.setText(startDate);
                                 // Data is reloaded only when both ends of the range are set.
@@ -497,13 +500,13 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                         if (startMillis > 0 && startMillis > timeMillis) {
                             ToastUtil.show("结束时间必须大于开始时间哦");
                         } else if (timeMillis != endMillis) {
-                            endMillis = timeMillis;
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(timeMillis);
                             // Same limit as the start picker: the end may be at most yesterday.
                             if (calendar.getTimeInMillis() > todayCalendar.getTimeInMillis()) {
                                 ToastUtil.show("目前只能查看今天以前的统计数据哦");
                             } else {
+                                endMillis = timeMillis;
                                 endDate = DateUtils2.formatDate(endMillis);
                                 tvEnd.setText(endDate);
                                 if (!TextUtils.isEmpty(startDate)) {
