@@ -284,6 +284,7 @@ public class DataH5NumFragment extends BaseFragment {
     }
 
     protected void loadValues(final int position) {
+        final List<ValueMonthBean> requestMonthList = monthList;
 
         // The page offset and size come from the month's current startRow and rows. onError is
         // empty, so a failed page leaves the month unchanged.
@@ -295,7 +296,10 @@ public class DataH5NumFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String data, String errorCode, String errorMsg) {
-                parseValues(data, position);
+                // A page that belongs to an earlier month list is dropped.
+                if (requestMonthList == monthList) {
+                    parseValues(data, position);
+                }
             }
 
 
