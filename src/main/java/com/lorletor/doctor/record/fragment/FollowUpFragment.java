@@ -43,6 +43,7 @@ public class FollowUpFragment extends BaseFragment {
 
 
     protected int loadedCount = 0;
+    private int requestSeq = 0;
 
     @Override
     protected void initView() {
@@ -103,9 +104,15 @@ public class FollowUpFragment extends BaseFragment {
      * 获取随访记录列表
      */
     protected void initHeadBar() {
+        final int seq = requestSeq;
         HttpCallback callback = new HttpCallback(getActivity()) {
             @Override
             public void onFailure(String url, String exception) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 ToastUtil.show("网络请求失败，请检查是否连网");
                 // A failed request turns scroll loading off; a pull-down still reloads from offset
                 // 0.
@@ -114,6 +121,11 @@ public class FollowUpFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String url, String error_code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 // Only "SUCCESS" is parsed and shown; any other code leaves the list and paging
                 // state as they were.
                 if ("SUCCESS".equals(error_code)) {
@@ -145,6 +157,9 @@ public class FollowUpFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Record record = records.get(position);
+                    if (userInfo == null && !"0".equals(record.status)) {
+                        return;
+                    }
                     // Status "0" means the form is not filled yet and blocks both types. Type "4"
                     // opens any filled record. Type "1" needs REPLY permission for status "1" or
                     // "2" and VIEW otherwise. Any other surveyType ignores clicks.
@@ -198,7 +213,7 @@ public class FollowUpFragment extends BaseFragment {
         try {
             JSONObject jsonObject = new JSONObject(url);
             int count = jsonObject.optInt("count");
-            String jsonObj = jsonObject.optJSONArray("list").toString();
+            String jsonObj = jsonObject.getJSONArray("list").toString();
             ArrayList<Record> list = JsonUtils.fromJson(jsonObj, new TypeReference<ArrayList<Record>>() {
             });
             if (list != null && list.size() > 0) {
@@ -229,6 +244,7 @@ public class FollowUpFragment extends BaseFragment {
      */
     private void resetAndLoad() {
         loadedCount = 0;// 重置已加载数量0
+        requestSeq++;
         if (records == null) {
             records = new ArrayList<Record>();
         } else {
