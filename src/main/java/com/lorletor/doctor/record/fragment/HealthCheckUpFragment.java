@@ -64,7 +64,12 @@ public class HealthCheckUpFragment extends BaseFragment {
                     if (array != null && array.length() > 0) {
                         // Reset before each fill so the first added row is 1.
                         itemIndex = 0;
-                        int itemSize = array.length();
+                        int itemSize = 0;
+                        for (int i = 0, len = array.length(); i < len; ++i) {
+                            if (!TextUtils.isEmpty(array.optJSONObject(i).optString("itemValue"))) {
+                                ++itemSize;
+                            }
+                        }
                         for (int i = 0, len = array.length(); i < len; ++i) {
                             JSONObject object = array.optJSONObject(i);
                             addItem(object.optString("itemName"), itemSize, object.optString("itemValue"));
