@@ -87,8 +87,9 @@ public class HospitalRecordAssessFragment extends BaseFragment {
 
             // 诊断内容显示
             if (assessBean.jbResultList != null && assessBean.jbResultList.size() > 0) {
-                // Reset before joining so the secondary text is built only from this response.
+                // Reset before joining so both texts are built only from this response.
                 secondaryDiagnose = "";
+                mainDiagnose = "";
                 for (int i = 0; i < assessBean.jbResultList.size(); i++) {
                     UserIDCBean diagnoseItem = assessBean.jbResultList.get(i);
                     // 主要诊断
@@ -99,13 +100,13 @@ public class HospitalRecordAssessFragment extends BaseFragment {
                     }
                     // 次要诊断
                     else {
-                        // Every other entry is followed by ";", and only the final list entry
-                        // omits it. For example, [A(1), B(2), C(3)] gives main "A" and secondary
+                        // Every other entry is joined with ";" placed between entries. For
+                        // example, [A(1), B(2), C(3)] gives main "A" and secondary
                         // "B;C".
-                        if (i == assessBean.jbResultList.size() - 1) {
+                        if (secondaryDiagnose.isEmpty()) {
                             secondaryDiagnose += diagnoseItem.diseaseName;
                         } else {
-                            secondaryDiagnose += diagnoseItem.diseaseName + ";";
+                            secondaryDiagnose += ";" + diagnoseItem.diseaseName;
                         }
                     }
                 }
