@@ -114,7 +114,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
                 case 8://蓝牙断开连接
                     // Further disconnect messages are ignored while a popup is up.
                     if (!dialogShowing) {
-                        if (activity != null) {
+                        if (activity != null && isAdded()) {
                             new NoticePopup(activity, "与设备的连接已断开，是否重新连接", 1, "取消", "重新连接") {
                                 @Override
                                 public void onConfirm() {
@@ -305,6 +305,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
             messageHandler.removeMessages(400);
             messageHandler.removeMessages(3);
             messageHandler.removeMessages(4);
+            messageHandler.removeMessages(8);
         }
     }
 }
