@@ -109,6 +109,9 @@ public class MeasureWeightFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case 0:
                 // Request code 0 comes from the first height entry. Besides storing the height, it
@@ -130,6 +133,9 @@ public class MeasureWeightFragment extends BaseFragment {
 
                 startBluetoothAnim();
 
+                if (bleScanner != null) {
+                    bleScanner.disconnect();
+                }
                 // 启动体重蓝牙
                 bleScanner = new BleWeightScanner(context, handler);
                 bleScanner.startScan(); // 开始连接
