@@ -537,6 +537,8 @@ public class MeasureXDFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
         // Nulling the scanner makes later handler messages skip their scanner calls.
         if (ecgScanner != null) {
             ecgScanner.disconnect();
