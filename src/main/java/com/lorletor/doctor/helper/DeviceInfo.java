@@ -37,7 +37,11 @@ public class DeviceInfo {
         String android_id = "";
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        android_id = tm.getDeviceId();
+        try {
+            android_id = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if (android_id == null || android_id.equals("")) {
             if (sdkVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                 android_id = android.os.Build.SERIAL;

@@ -46,7 +46,13 @@ public class DeviceInfo {
 
         final String tmDevice, androidId;
         String serial;
-        tmDevice = tm.getDeviceId();
+        String id = null;
+        try {
+            id = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        tmDevice = id;
         serial = tmDevice;
         androidId = Settings.Secure.getString(AppUtils.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         int sdkVersion = Build.VERSION.SDK_INT;
