@@ -92,11 +92,13 @@ public class IMConnectManager extends BaseManager  implements OnResponseListener
 				// item. A later firing for an item already in the queue (by equals) marks it
 				// failed with -1.
 				MessageItem messageItem = (MessageItem)msg.obj;
-				if (sendFailedMsg.contains(messageItem)) {
-					messageItem.setSent(-1);
-					IMMessageSaveManager.getInstance().updateNotReceiveMsg(messageItem);
-				}else {
-					sendFailedMsg.add(messageItem);
+				synchronized (sendFailedMsg) {
+					if (sendFailedMsg.contains(messageItem)) {
+						messageItem.setSent(-1);
+						IMMessageSaveManager.getInstance().updateNotReceiveMsg(messageItem);
+					}else {
+						sendFailedMsg.add(messageItem);
+					}
 				}
 				break;
 			}
@@ -386,14 +388,16 @@ public class IMConnectManager extends BaseManager  implements OnResponseListener
 		int type = (int)(rev.getClientMsgId()%60000L);
 		handler.removeMessages(type);
 		MessageItem removeMsg = null;
-		for (MessageItem sendTimeout : sendFailedMsg) {
-			if (sendTimeout.getClientMsgId()==rev.getClientMsgId()) {
-				removeMsg = sendTimeout;
-				break;
+		synchronized (sendFailedMsg) {
+			for (MessageItem sendTimeout : sendFailedMsg) {
+				if (sendTimeout.getClientMsgId()==rev.getClientMsgId()) {
+					removeMsg = sendTimeout;
+					break;
+				}
 			}
-		}
-		if (removeMsg!=null) {
-			sendFailedMsg.remove(removeMsg);
+			if (removeMsg!=null) {
+				sendFailedMsg.remove(removeMsg);
+			}
 		}
 	}
 	
