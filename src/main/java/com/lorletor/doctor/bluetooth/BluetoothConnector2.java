@@ -34,7 +34,7 @@ public class BluetoothConnector2 extends GattBluetoothDevice {
      * characteristic clears it.
      */
     private volatile boolean notifyPending = true;
-    private boolean indicatePending = true;
+    private volatile boolean indicatePending = true;
 
     public BluetoothConnector2(Context context, Handler handler) {
         super(context, handler);
