@@ -220,7 +220,7 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
         try {
             JSONObject object = new JSONObject(response);
             contactCount = object.optInt("count");
-            JSONArray array = object.optJSONArray("list");
+            JSONArray array = object.getJSONArray("list");
             ArrayList<Contact> list = JsonUtils.fromJson(array.toString(), new TypeReference<ArrayList<Contact>>() {
             });
             if (contacts == null) {

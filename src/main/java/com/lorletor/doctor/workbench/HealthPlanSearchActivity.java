@@ -186,7 +186,7 @@ public class HealthPlanSearchActivity extends BaseActivity {
             } else {
                 rlSearchNo.setVisibility(View.GONE);
             }
-            String list = jsonObject.optJSONArray("list").toString();
+            String list = jsonObject.getJSONArray("list").toString();
             ArrayList<HealthPlanTask> patientWithFilteList = JsonUtils.fromJson(list, new TypeReference<ArrayList<HealthPlanTask>>() {
             });
             if (patientWithFilteList != null && patientWithFilteList.size() > 0) {

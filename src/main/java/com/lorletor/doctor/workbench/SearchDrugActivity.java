@@ -184,7 +184,7 @@ public class SearchDrugActivity extends BaseActivity {
             TypeReference<ArrayList<Drug>> typeRef = new TypeReference<ArrayList<Drug>>() {
             };
 
-            ArrayList<Drug> list = JsonUtils.fromJson(object.optJSONArray("list").toString(), typeRef);
+            ArrayList<Drug> list = JsonUtils.fromJson(object.getJSONArray("list").toString(), typeRef);
 
             if (null != list && list.size() > 0) {
                 if (refreshing) {

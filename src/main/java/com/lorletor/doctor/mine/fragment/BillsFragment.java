@@ -103,7 +103,7 @@ public class BillsFragment extends BaseFragment {
 	private void parseBills(String billsStr) {
 		try {
 			JSONObject mresult = new JSONObject(billsStr);
-			JSONArray jsonArray = mresult.optJSONArray("list");
+			JSONArray jsonArray = mresult.getJSONArray("list");
 			int totalCount = mresult.optInt("count");
 			ArrayList<BillItem> newItems = JsonUtils.fromJson(
 					jsonArray.toString(),

@@ -54,7 +54,7 @@ public class BuyServicesFragment extends BaseFragment {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			int totalCount = jsonObject.optInt("count");
-			JSONArray valueArray = jsonObject.optJSONArray("list");
+			JSONArray valueArray = jsonObject.getJSONArray("list");
 			ArrayList<BuyService> items = JsonUtils.fromJson(
 					valueArray.toString(),
 					new TypeReference<ArrayList<BuyService>>() {

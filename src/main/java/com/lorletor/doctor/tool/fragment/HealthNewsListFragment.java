@@ -52,7 +52,7 @@ public class HealthNewsListFragment extends BaseFragment implements SwipeRefresh
             swipeRefreshLayout.setRefreshing(false);
             try {
                 JSONObject json = new JSONObject(s);
-                List<HealthNewsBean> list  = JsonUtils.fromJson(json.optJSONArray("list").toString(), new TypeReference<ArrayList<HealthNewsBean>>() {
+                List<HealthNewsBean> list  = JsonUtils.fromJson(json.getJSONArray("list").toString(), new TypeReference<ArrayList<HealthNewsBean>>() {
                 });
                 if(list != null)
                     if(adapter == null){
