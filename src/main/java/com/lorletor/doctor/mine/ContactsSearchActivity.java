@@ -125,11 +125,15 @@ public class ContactsSearchActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onError(String url, String error) {
+				plvContacts.onPullDownRefreshComplete();
+				plvContacts.onPullUpRefreshComplete();
 				plvContacts.setHasMoreData(true);
 			}
 
 			@Override
 			public void onError(String url, String result, String error) {
+				plvContacts.onPullDownRefreshComplete();
+				plvContacts.onPullUpRefreshComplete();
 				// In this callback the first argument carries the response body when result is
 				// "SUCCESS", so it is passed on to be parsed as JSON; any other result leaves the
 				// list open for another try.

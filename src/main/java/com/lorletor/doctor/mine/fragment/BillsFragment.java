@@ -210,12 +210,16 @@ public class BillsFragment extends BaseFragment {
 
 			@Override
 			public void onError(String errCode, String errMsg) {
+				plvBills.onPullDownRefreshComplete();
+				plvBills.onPullUpRefreshComplete();
 				// On error, load-more stays enabled so the next scroll retries.
 				plvBills.setHasMoreData(true);
 			}
 
 			@Override
 			public void onResult(String response, String errCode, String errMsg) {
+				plvBills.onPullDownRefreshComplete();
+				plvBills.onPullUpRefreshComplete();
 				if ("SUCCESS".equals(errCode))
 					parseBills(response);
 				else {

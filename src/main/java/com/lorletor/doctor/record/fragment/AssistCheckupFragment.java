@@ -188,6 +188,20 @@ public class AssistCheckupFragment extends BaseFragment {
         final String requestTypeCode = typeCode;
         ApiRequests.getCheckImageList(new ApiCallback(context) {
             @Override
+            public void onResult(String data, String code, String msg) {
+                plvAssistCheckup.onPullDownRefreshComplete();
+                plvAssistCheckup.onPullUpRefreshComplete();
+                super.onResult(data, code, msg);
+            }
+
+            @Override
+            public void onError(String data, String msg) {
+                plvAssistCheckup.onPullDownRefreshComplete();
+                plvAssistCheckup.onPullUpRefreshComplete();
+                super.onError(data, msg);
+            }
+
+            @Override
             protected void onSuccess(String data, String msg, String total) {
                 if (!TextUtils.equals(requestTypeCode, typeCode)) {
                     return;
