@@ -94,11 +94,13 @@ public class RoundTaskAdapter extends BaseViewAdapter<RoundTask> {
 
             // Builds the bracketed summary from sex, age and mainIll in that order, dropping empty
             // parts. For example, sex "M", age "45" and empty mainIll give （M|45）, and all three
-            // give （M|45|mainIll）. If all three are empty, setText is not called.
+            // give （M|45|mainIll）. If all three are empty, the text is cleared.
             if (TextUtils.isEmpty(task.mainIll)) {
                 if (TextUtils.isEmpty(task.sex)) {
                     if (!TextUtils.isEmpty(task.age)) {
                         holder.patientSexAge.setText("（"+task.age+"）");
+                    } else {
+                        holder.patientSexAge.setText("");
                     }
                 } else {
                     if (!TextUtils.isEmpty(task.age)) {
