@@ -70,7 +70,7 @@ public class AssessmentTaskListFragment extends BaseFragment{
         // no request is made, and hasMoreData stays true so scroll loading remains possible.
         if (pageType == 1) {
             statusList = new JSONArray();
-            if (userInfo.userPermission.getValueByName("JDPG", "1", "EDIT")) {//评估任务
+            if (userInfo != null && userInfo.userPermission != null && userInfo.userPermission.getValueByName("JDPG", "1", "EDIT")) {//评估任务
                 statusList.put("1");//根据状态获取任务列表信息
                 ArchiveApi.getDoctorAssessTasks(requestCallback, staffId, statusList,loadedCount);
             } else {

@@ -164,7 +164,7 @@ public class RoundTaskListFragment extends BaseFragment {
         // Without the permission no request is sent.
         if (fragmentType == 1) {
             selectedIds = new JSONArray();
-            if (userInfo.userPermission.getValueByName("DCF", "0", "EDIT")) {
+            if (userInfo != null && userInfo.userPermission != null && userInfo.userPermission.getValueByName("DCF", "0", "EDIT")) {
                 selectedIds.put("0");
                 ArchiveApi.getWardsRoundList(requestCallback, staffId, selectedIds, loadedCount);
             } else {
