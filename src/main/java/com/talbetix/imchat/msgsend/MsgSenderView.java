@@ -475,14 +475,15 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
     }
 
     /**
-     * Precondition: at least one '@' before the cursor, since its member goes at index count - 1.
+     * Precondition: at least one '@' before the cursor, since its member goes at index count - 1
+     * (at most the list size).
      */
     public void insertMention(GroupInfo.Member m) {
         if (m == null) return;
         int point = inputEdit.getSelectionStart();
         String prefix = inputEdit.getText().toString().substring(0, point);
         int index = countAtSigns(prefix);
-        atMembers.add(index - 1, m);
+        atMembers.add(Math.min(index - 1, atMembers.size()), m);
 
         StringBuilder sb = new StringBuilder(inputEdit.getText().toString());
         int cursor = inputEdit.getSelectionStart();
@@ -541,7 +542,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         int point = inputEdit.getSelectionStart();
         String prefix = inputEdit.getText().toString().substring(0, point);
         int index = countAtSigns(prefix);
-        atMembers.add(index, m);
+        atMembers.add(Math.min(index, atMembers.size()), m);
 
         StringBuilder sb = new StringBuilder(inputEdit.getText().toString());
         sb.insert(point, "@" + m.getNickName() + " ");
@@ -628,9 +629,9 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
             if (at >= 0 && index > 0) {
                 String tag = prefix.substring(at);
                 // Only the bare '@' is left, and the key will delete it, so its member is dropped.
-                if (tag.equals("@") && atMembers.size() > 0)
+                if (tag.equals("@") && index <= atMembers.size())
                     atMembers.remove(index - 1);
-                else if (!atMembers.isEmpty()) {
+                else if (index <= atMembers.size()) {
                     GroupInfo.Member m = atMembers.get(index - 1);
                     String mention = "@" + m.getNickName();
 

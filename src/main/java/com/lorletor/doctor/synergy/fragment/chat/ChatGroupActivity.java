@@ -143,9 +143,9 @@ public class ChatGroupActivity extends ChatActivity implements View.OnKeyListene
             String trimSource = source.substring(atPosition);
             // If the cursor is right after a bare @, that @ is about to go, so its member is
             // dropped.
-            if (trimSource.equals("@") && atPersons.size() > 0) {//处理删除@,并退出
+            if (trimSource.equals("@") && count <= atPersons.size()) {//处理删除@,并退出
                 atPersons.remove(count - 1);
-            } else if (!atPersons.isEmpty()) {
+            } else if (count <= atPersons.size()) {
                 GroupInfo.Member person = atPersons.get(count - 1);
                 String testPerson = "@" + person.getNickName();
                 // If the text from the last @ is a whole "@nickname", the mention is removed in
