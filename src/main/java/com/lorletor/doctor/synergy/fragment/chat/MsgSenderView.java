@@ -377,6 +377,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 			focusChatLine();
 			if (emojiView.getVisibility() == View.VISIBLE) {//bigFace Open
 				setEmoji(false);  //关闭bigFace
+				inputEditText.requestFocus();
 				setSoftInputVisible(true);  //弹出键盘
 			} else {  //bigface 关闭
 				setMic(false);
