@@ -232,9 +232,9 @@ public class SearchPatientActivity extends BaseActivity implements TextWatcher {
         public void bindPatient(final PatientViewHolder viewHolder, int pos) {
             final PatientWithFilte patient = patients.get(pos);
             String name = patient.userName;
-            // The highlight is found case-insensitively. For keyword "Li" in "Li Ming", startIndex
-            // 0 and endIndex 2 color the first two characters.
-            int startIndex = name.toUpperCase().indexOf(searchKeyword.toUpperCase());
+            // The highlight is found case-sensitively, as the match was. For keyword "Li" in
+            // "Li Ming", startIndex 0 and endIndex 2 color the first two characters.
+            int startIndex = name.indexOf(searchKeyword);
             SpannableStringBuilder builder = new SpannableStringBuilder(name);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
             // searchKeyword is already trimmed, so this length equals the keyword's own length.

@@ -148,8 +148,7 @@ public class SearchPatientMsgSecondActivity extends BaseActivity implements Text
                 } else if (searchType.equals(patientType)) {
                     List<PatientWithFilte> lists = new ArrayList<>();
                     for (PatientWithFilte patient : patients) {
-                        // This filter is case-sensitive, while the row highlight matches ignoring
-                        // case.
+                        // This filter is case-sensitive, and so is the row highlight.
                         if (patient.userName.contains(searchWord))
                             lists.add(patient);
                     }
@@ -303,7 +302,7 @@ public class SearchPatientMsgSecondActivity extends BaseActivity implements Text
             PatientWithFilte item = (PatientWithFilte) getItem(position);
 
             String patientName = item.userName;
-            int start = patientName.toUpperCase().indexOf(searchWord.toUpperCase());
+            int start = patientName.indexOf(searchWord);
             SpannableStringBuilder builder = new SpannableStringBuilder(patientName);
             ForegroundColorSpan span = new ForegroundColorSpan(highlightColor);
             // the search word may have changed before the list is refreshed

@@ -216,10 +216,10 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
 
         final PatientWithFilte patient = patients.get(position);
         String userName = patient.userName;
-        // The handler matches case-sensitively while this lookup ignores case, so any name it
-        // keeps is also found here. searchWord is already trimmed, so the trim() in the span end
-        // does not change the length.
-        int index = userName.toUpperCase().indexOf(searchWord.toUpperCase());
+        // The handler matches case-sensitively, as this lookup does, so any name it keeps is
+        // found here at the matched offset. searchWord is already trimmed, so the trim() in the
+        // span end does not change the length.
+        int index = userName.indexOf(searchWord);
         SpannableStringBuilder ssb = new SpannableStringBuilder(userName);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(highlightColor);
         ssb.setSpan(foregroundColorSpan, index, index + searchWord.trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -117,8 +117,7 @@ public class SearchSecondActivity extends BaseFragmentActivity implements TextWa
                 } else if (searchType.equals( patientType ) || patients!=null) {
                     ArrayList<PatientWithFilte> patientList = new ArrayList<>();
                     for (PatientWithFilte patient : patients) {
-                        // This match is case-sensitive, while the highlight in the row ignores
-                        // case.
+                        // This match is case-sensitive, and so is the highlight in the row.
                         if (patient.userName.contains( searchWord )) {
                             patientList.add( patient );
                         }
@@ -334,7 +333,7 @@ public class SearchSecondActivity extends BaseFragmentActivity implements TextWa
             final PatientWithFilte currentPatient = (PatientWithFilte) getItem( position );
             String patientName = currentPatient.userName;
             // highlight text
-            int first = patientName.toUpperCase().indexOf(searchWord.toUpperCase());
+            int first = patientName.indexOf(searchWord);
             SpannableStringBuilder style = new SpannableStringBuilder(patientName);
             if (first >= 0) {
                 style.setSpan(new ForegroundColorSpan(highlightColor), first, first + searchWord.trim().length(),
