@@ -187,17 +187,19 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
 
     /**
      * If every member of the group is already selected, the whole group is deselected; otherwise
-     * the whole group is added or nothing is. The limit check adds the full group size, including
-     * members that are already selected.
+     * the whole group is added or nothing is. The limit check counts only the members that are
+     * not selected yet.
      */
     @Override
     public void onGroupCheckChanged(int groupPos) {
         PatientFilteGroup group = expandableAdapter.getGroupItem(groupPos);
+        HashSet<PatientWithFilte> toAdd = new HashSet<>(group.users);
+        toAdd.removeAll(selectedUsers);
 
         if (selectedUsers.containsAll(group.users)) {
             selectedUsers.removeAll(group.users);
         } else {
-            if (selectedUsers.size() + group.users.size() > maxSelect) {
+            if (selectedUsers.size() + toAdd.size() > maxSelect) {
                 ToastUtil.show("最多选择" + maxSelect + "名用户");
             } else {
                 selectedUsers.addAll(group.users);
