@@ -273,7 +273,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                                                  // Removing then adding moves an updated patient to
                                                  // the end of allPatients. contains and remove rely
                                                  // on PatientWithFilte equality.
-                                                 if (allPatients.contains(patientWithFilte)) {
+                                                 if (allPatients != null && allPatients.contains(patientWithFilte)) {
                                                      allPatients.remove(patientWithFilte);
                                                      allPatients.add(patientWithFilte);
                                                      // The count is adjusted only while groupId is 1.
@@ -299,7 +299,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                                            }
                                        })
                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                       .observeOn(rx.schedulers.Schedulers.io())
+                                       .observeOn(AndroidSchedulers.mainThread())
                                        .doOnError(new Action1<Throwable>() {
                                            @Override public void call(Throwable throwable) {
                                                runOnUiThread(new Runnable() {
@@ -335,11 +335,21 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                                                }
                                                buildFilterOptions();
                                            }
+                                       }, new Action1<Throwable>() {
+                                           @Override public void call(Throwable throwable) {
+                                               // Already reported in doOnError.
+                                           }
                                        });
     }
     
     private void setupFragments() {
         hideLoading();
+        if (indexFragment != null && filterFragment != null) {
+            getSupportFragmentManager().beginTransaction()
+               .remove(indexFragment)
+               .remove(filterFragment)
+               .commitAllowingStateLoss();
+        }
         indexFragment = PatientIndexFragment.newInstance(allPatients);
         filterFragment = new PatientFilteFagment();
         getSupportFragmentManager().beginTransaction()
@@ -513,8 +523,8 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
     @Override protected void initData() {
         new Thread(new Runnable() {
             @Override public void run() {
-                // Gives this thread its own Looper. loop() below does not return until that Looper
-                // is quit.
+                // Gives this thread its own Looper. It is quit before loop() below, so loop()
+                // returns and the thread ends.
                 Looper.prepare();
                 List<PatientWithFilte> patients = PatientFilterCache.getInstance().getPatients();
                 if (patients != null) {
@@ -523,6 +533,7 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                 } else {
                     showLoading();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
