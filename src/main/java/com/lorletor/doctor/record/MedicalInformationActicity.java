@@ -534,6 +534,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
 
                     @Override
                     public void onResult(String s, String s1, String o) {
+                        if (!"SUCCESS".equals(s1)) { return; }
                         attentionStatus = !attentionStatus;
                         ivCare.setImageResource(attentionStatus ? R.drawable.ic_care : R.drawable.ic_nocare);
                         PatientFilterCache.getInstance().updateAttentionStatus(patientId, attentionStatus ? 1 : 2);

@@ -244,6 +244,7 @@ public class PatientIndexFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(String url, String result, String info) {
+                            if (!"SUCCESS".equals(result)) { return; }
                             // Both the cache and the entity are computed from the old status, so
                             // the cache must be written before the entity flips; a status of 1
                             // becomes 2 in both, and 2 becomes 1.

@@ -167,6 +167,7 @@ public class SearchPopup extends PopupWindow implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(String result, String code, String message) {
+						if (!"SUCCESS".equals(code)) { return; }
 						// 更新缓存数据
 						PatientFilterCache.getInstance().updateAttentionStatus(patient.userId + "", patient.attentionStatus == 1 ? 2 : 1);
 						// 更新数据源
