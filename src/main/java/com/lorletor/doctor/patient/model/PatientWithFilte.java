@@ -86,8 +86,8 @@ public class PatientWithFilte extends DataSupport implements IndexableEntity, Se
 
     @Override
     public int hashCode() {
-        // Throws if userName or userId is null.
-        return userName.hashCode() * userId.hashCode();
+        // Throws if userId is null.
+        return userId.hashCode();
     }
 
     /**
