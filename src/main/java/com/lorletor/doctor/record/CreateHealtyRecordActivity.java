@@ -1,6 +1,7 @@
 package com.lorletor.doctor.record;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -46,17 +47,17 @@ public class CreateHealtyRecordActivity extends BaseActivity {
 
     /**
      * Builds the title as the name, then sex and age in parentheses: age 30 and sex "M" give
-     * "Name(M, 30)", and age 0 shows sex alone. Coming from optString, sex is never null here, so
-     * the parentheses are always added.
+     * "Name(M, 30)", and age 0 shows sex alone. An empty sex counts as missing, so age 0 and no
+     * sex give the name alone.
      */
     private void updateTitle(int age,String sex,String userName) {
         StringBuilder sb =new StringBuilder();
         sb.append(userName);
-        if(age > 0 || sex != null ){
+        if(age > 0 || !TextUtils.isEmpty(sex) ){
             sb.append("(");
             if (age <= 0) {
                 sb.append(sex);
-            } else if (sex == null) {
+            } else if (TextUtils.isEmpty(sex)) {
                 sb.append(age);
             } else {
                 sb.append(sex)
