@@ -153,6 +153,9 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 			testTime = jsonObject.optString("testTime");
 			userId5 = jsonObject.optString("userId");
 			JSONObject data = jsonObject.optJSONObject("dataDets");
+			if (data == null) {
+				data = new JSONObject();
+			}
 			rate = data.optInt("XL_OF_XD");
 			rrInterval = data.optInt("RR");
 			qrsWidth = data.optInt("QRS");

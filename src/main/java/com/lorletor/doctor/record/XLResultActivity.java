@@ -96,6 +96,9 @@ public class XLResultActivity extends BaseActivity {
 			JSONObject json = new JSONObject(data);
 			testTime = json.optString("testTime");
 			JSONObject dataDets = json.optJSONObject("dataDets");
+			if (dataDets == null) {
+				dataDets = new JSONObject();
+			}
 			// optInt gives 0 when XL_SUB is missing, which falls into the lowest band.
 			xlSub = dataDets.optInt("XL_SUB");
 			userId = json.optString("userId");
