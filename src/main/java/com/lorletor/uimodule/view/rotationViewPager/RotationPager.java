@@ -70,6 +70,7 @@ public class RotationPager extends RelativeLayout implements ViewPager.OnPageCha
         delay = a.getInt(R.styleable.rotationPager_Pager_delay, 3000);
         selectedDrawable =  a.getDrawable(R.styleable.rotationPager_selectdrawable);
         unselectedDrawable =  a.getDrawable(R.styleable.rotationPager_unselectdrawable);
+        a.recycle();
         init(context);
 
     }
