@@ -50,9 +50,10 @@ public class UserSessionLoader {
 
             @Override
             public void onSuccess(String result, String code, String msg) {
-                if (TextUtils.isEmpty(result))
-                    userInfo.authenticationContent = "";
-                else {
+                if (TextUtils.isEmpty(result)) {
+                    if (userInfo != null)
+                        userInfo.authenticationContent = "";
+                } else {
                     try {
                         // A non-numeric result throws here and skips the session update, but
                         // finish() below still runs.
