@@ -35,11 +35,11 @@ public class GridListView extends LinearLayout{
 
 
     private View createTagView(String title,int index){
-        int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
+        float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         TextView textView = new TextView(getContext());
         textView.setText(title);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setPadding(0,5*density,0,5*density);
+        textView.setPadding(0,Math.round(5*density),0,Math.round(5*density));
         textView.setBackgroundResource(R.drawable.tag_bg_select);
         textView.setTextColor(0xFF333333);
         textView.setMaxEms(5);
@@ -52,13 +52,13 @@ public class GridListView extends LinearLayout{
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER);
 
-        LayoutParams labelParams = new LayoutParams(110*density,33*density);
+        LayoutParams labelParams = new LayoutParams(Math.round(110*density),Math.round(33*density));
         // With several tags the weight spreads them over the row; a single tag keeps its fixed
         // 110dp width.
         if(columnCount>1){
             labelParams.weight=1.0f;
         }
-        labelParams.setMargins(10*density,15*density,10*density,15*density);
+        labelParams.setMargins(Math.round(10*density),Math.round(15*density),Math.round(10*density),Math.round(15*density));
         textView.setLayoutParams(labelParams);
         textView.setOnClickListener(new OnClickListener() {
             @Override
