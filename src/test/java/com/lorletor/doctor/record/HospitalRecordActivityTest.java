@@ -69,6 +69,14 @@ public class HospitalRecordActivityTest extends RecordTests {
         assertEquals(View.GONE, activity.findViewById(R.id.activityHospitalRecord_ll_date).getVisibility());
     }
 
+    @Test
+    public void aPatientNeverAdmittedCanStillOpenATab() throws Exception {
+        HospitalRecordActivity activity = admissions("3002");
+        waitFor(() -> activity.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        click(activity, R.id.rb_drug);
+        waitForText(activity, "暂无数据");
+    }
+
     private static void openCheck(HospitalRecordActivity activity, String name) {
         Touch.tap(((View) findText(activity.getWindow().getDecorView(), name).getParent()).findViewById(R.id.ll_dialog_box));
     }
