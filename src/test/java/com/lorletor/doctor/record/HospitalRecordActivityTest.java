@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HospitalRecordActivityTest extends RecordTests {
@@ -75,6 +76,17 @@ public class HospitalRecordActivityTest extends RecordTests {
         waitFor(() -> activity.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
         click(activity, R.id.rb_drug);
         waitForText(activity, "暂无数据");
+    }
+
+    @Test
+    public void checksListOnlyTheTypeItsLabelShows() throws Exception {
+        HospitalRecordActivity activity = admissions("3001");
+        waitForText(activity, "空腹血糖 9-11 mmol/L");
+        click(activity, R.id.rb_assist_checkup);
+        TextView label = (TextView) activity.findViewById(R.id.fragmentAssistCheckup_tv_option);
+        waitFor(() -> "检验".equals(label.getText().toString()) && findText(activity.getWindow().getDecorView(), "糖化血红蛋白") != null);
+        idle();
+        assertNull(findText(activity.getWindow().getDecorView(), "胸部X线"));
     }
 
     private static void openCheck(HospitalRecordActivity activity, String name) {
