@@ -53,6 +53,15 @@ public class GlucoseMeterTest extends RecordTests {
     }
 
     @Test
+    public void beneCheckReadingWithByte10Below0x10IsStored() throws Exception {
+        MeasureActivity activity = measure("3005", "百捷");
+        Ble meter = new Ble("BeneCheck-0042", Ble.service("1808", "2a18"));
+        // 0xB1 0x05: "105" = 261 -> 2.61, kept to one decimal
+        meter.notify("1808", "2a18", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x05, 0xb1, 0);
+        assertEquals(2.6, stored(activity, "3005").getDouble("testValue"), 0.001);
+    }
+
+    @Test
     public void oneTouchRecordIsDownloadedAndStored() throws Exception {
         MeasureActivity activity = measure("3003", "强生");
         click(activity, R.id.tv_start);
