@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterActivityTest extends IMTestBase {
@@ -87,6 +88,13 @@ public class RegisterActivityTest extends IMTestBase {
         RegisterActivity activity = requestCode("13800138001");
         waitFor(() -> "该手机号已经被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((CheckBox) activity.findViewById(R.id.cb_send_code)).isEnabled());
+    }
+
+    @Test
+    public void a17xMobileGetsACode() throws Exception {
+        requestCode("17712345678");
+        assertNotEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.smsCode("17712345678") != null);
     }
 
     @Test
