@@ -95,6 +95,19 @@ public class AppointmentActivityTest extends WorkbenchTestBase {
     }
 
     @Test
+    public void pullingDownReloadsFromTheStartWithANewAppointment() throws Exception {
+        AppointmentActivity appointments = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        ListView list = list(appointments);
+        waitFor(() -> rows(list) == 1);
+        held().appoints.add(new JSONObject().put("appointId", "A06").put("userId", 3002).put("staffId", "2001")
+                .put("status", "1").put("createTime", "2026-12-15 08:00:00").put("symptomDesc", "头晕"));
+        Touch.drag(appointments.findViewById(R.id.plv_pulllist), 0, 400);
+        waitFor(() -> rows(list) == 2);
+        assertEquals("刘秀英(女 | 55)", ((TextView) Touch.row(list, 0).findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("陈建国(男 | 62)", ((TextView) Touch.row(list, 1).findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
     public void refusalNeedsAReason() throws Exception {
         AppointDealActivity deal = deal("A01");
         Touch.tap(deal.findViewById(R.id.tv_refuse));
