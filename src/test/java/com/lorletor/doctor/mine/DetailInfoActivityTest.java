@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.lorletor.doctor.R;
+import com.lorletor.doctor.Screens;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.util.UserSession;
 
@@ -50,5 +51,18 @@ public class DetailInfoActivityTest extends MineTestBase {
         JSONObject staff = server.store.account("logonAcct", "100001").getJSONObject("info").getJSONObject("staff");
         assertEquals("从事内分泌临床工作二十年，擅长胰岛素泵治疗", staff.getString("staffDesc"));
         assertEquals("从事内分泌临床工作二十年，擅长胰岛素泵治疗", UserSession.getUserInfo().staff.staffDesc);
+    }
+
+    @Test
+    public void theNameIsChangedFromItsRow() throws Exception {
+        logIn("100001");
+        DetailInfoActivity detail = openFromMine("个人资料", DetailInfoActivity.class);
+        // the row's label: its centre is on the name field, which takes the touch itself
+        Touch.tap(Screens.text(detail, "姓名"));
+        ((EditText) detail.findViewById(R.id.et_truename)).setText("张明远");
+        Touch.tap(detail.findViewById(R.id.btn_name_save));
+        waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("张明远", Store.user(server.store.account("logonAcct", "100001")).getString("userName"));
+        assertEquals("张明远", UserSession.getUserInfo().user.userName);
     }
 }
