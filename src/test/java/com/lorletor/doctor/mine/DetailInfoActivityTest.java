@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.lorletor.doctor.R;
-import com.lorletor.doctor.Screens;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.common.util.UserSession;
 
@@ -57,8 +56,7 @@ public class DetailInfoActivityTest extends MineTestBase {
     public void theNameIsChangedFromItsRow() throws Exception {
         logIn("100001");
         DetailInfoActivity detail = openFromMine("个人资料", DetailInfoActivity.class);
-        // the row's label: its centre is on the name field, which takes the touch itself
-        Touch.tap(Screens.text(detail, "姓名"));
+        Touch.tap(detail.findViewById(R.id.rl_change_name));
         ((EditText) detail.findViewById(R.id.et_truename)).setText("张明远");
         Touch.tap(detail.findViewById(R.id.btn_name_save));
         waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
