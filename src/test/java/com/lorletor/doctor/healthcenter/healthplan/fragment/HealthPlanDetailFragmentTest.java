@@ -14,6 +14,7 @@ import com.lorletor.doctor.healthcenter.healthplan.ChooseMoudleActivity;
 import com.lorletor.doctor.healthcenter.healthplan.EditHealthPlanActivity;
 import com.lorletor.doctor.record.ContentActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +125,30 @@ public class HealthPlanDetailFragmentTest extends AppTestBase {
         final EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
         Touch.tap(editor.findViewById(R.id.activityEditHealthPlan_ivAdd));
         waitFor(() -> "没有可以添加的检测项了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anAdviceChosenAfterTheOnlyOneIsDeletedReadsAsChosen() throws Exception {
+        JSONArray dets = HealthCenterService.of(server.store).plan("HP3002").getJSONArray("dets");
+        // a nutrition sub-plan with one advice, as a plan holds it
+        dets.put(new JSONObject().put("title", "营养计划").put("code", "nutrition")
+                .put("criterias", new JSONArray().put(new JSONObject().put("suggest", "少吃甜食"))));
+        final ContentActivity content = openPlan("3002", "HP3002");
+        final ListView subPlans = (ListView) content.findViewById(R.id.fragmentEditHealthPlan_listView);
+        waitFor(() -> subPlans.getAdapter() != null && subPlans.getAdapter().getCount() == 3);
+        Touch.tap(row(subPlans, 2).findViewById(R.id.itemHealthPlanSubItem_swipe));
+        EditHealthPlanActivity editor = startedForResult(content, EditHealthPlanActivity.class);
+        ListView advices = (ListView) editor.findViewById(R.id.fragmentEditAdivce_list);
+        Touch.drag(row(advices, 0), -200, 0);
+        Touch.tap(row(advices, 0).findViewById(R.id.itemPlanAdvice_tvDel));
+        Touch.tap(editor.findViewById(R.id.activityEditHealthPlan_ivAdd));
+        final ChooseMoudleActivity chooser = startedForResult(editor, ChooseMoudleActivity.class);
+        waitFor(() -> withText(chooser.getWindow().getDecorView(), "控制主食，多吃蔬菜").size() > 0);
+        Touch.tap(withText(chooser.getWindow().getDecorView(), "控制主食，多吃蔬菜").get(0));
+        Touch.tap(chooser.findViewById(R.id.fragmentAddPlanAdvice_btnSave));
+        returnResult(editor, chooser);
+        dets.remove(2);
+        assertEquals(1, advices.getAdapter().getCount());
+        assertEquals("控制主食，多吃蔬菜", text(row(advices, 0), R.id.itemPlanAdvice_tvSuggest));
     }
 }
