@@ -452,12 +452,18 @@ public class MeasureXTFragment extends BaseFragment {
      * 测试结果异常
      */
     private void showAbnormalDialog() {
-        // Guards against stacking several abnormal-result dialogs. Only the "确定" button clears the
-        // flag.
+        // Guards against stacking several abnormal-result dialogs. The "确定" button or cancelling the
+        // dialog clears the flag.
         if (!abnormalShowing) {
             abnormalShowing = true;
             new AlertDialog.Builder(context6).setTitle("提示")
                     .setMessage("测量结果异常，请重新测量！")
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            abnormalShowing = false;
+                        }
+                    })
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
