@@ -73,9 +73,10 @@ public class MeasureXYFragment extends BaseFragment
 	private Handler heartHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// heartFrame is advanced by the timer every 250 ms. Ticks 1 and 2 swap the icon, and
+			// heartFrame is advanced here on each timer tick, every 250 ms. Ticks 1 and 2 swap the icon, and
 			// tick 3 resets the counter without changing it, so the big icon stays from 500 ms to
 			// 1000 ms of each one-second cycle.
+			heartFrame++;
 			if (heartFrame > 2) {
 				heartFrame = 0;
 			} else {
@@ -467,9 +468,8 @@ public class MeasureXYFragment extends BaseFragment
 		{
 			public void run()
 			{
-				heartFrame++;
 				Message message = new Message();
-				message.what = heartFrame;
+				message.what = 0;
 				heartHandler.sendMessage(message);
 			}
 		}, 0, 250);
@@ -570,6 +570,10 @@ public class MeasureXYFragment extends BaseFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (measureTimer != null)
+		{
+			measureTimer.cancel();
+		}
 		// Closes only the devices that were actually created; at most one is set per measurement
 		// run.
 		if (bpDevice != null)
