@@ -170,6 +170,8 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 				// The button stays inert while reconnecting and is re-enabled only when message 3
 				// arrives.
 				tv_start.setOnClickListener(null);
+				measuring = false;
+				state = 0;
 				bluetoothConnector.startScan();
 				break;
 			// 接收数据
@@ -185,7 +187,10 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 				break;
 			case 301:
 				measuring = false;
-				submitLastResult();
+				if (state == 1) {
+					submitLastResult();
+				}
+				state = 0;
 				tv_start.setText("开始测量");
 				tv_start.setBackgroundResource(R.drawable.radius_main_5);
 				tv_start.setTextColor(context.getResources().getColor(R.color.white));
