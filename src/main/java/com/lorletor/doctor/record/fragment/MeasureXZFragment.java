@@ -305,6 +305,9 @@ public class MeasureXZFragment extends BaseFragment {
 						// The length is read big-endian from bytes 2 and 3. For 0x01 0x2C, "1" +
 						// "2c" = 0x12C = 300, so 314 bytes are expected.
 						expectedLength = Integer.parseInt(key1, 16) + 14;// 包中长度不包括14位头尾
+					} else {
+						// Without the header, the chunk is dropped so the next one is checked again.
+						receivedBytes = null;
 					}
 				}
 
