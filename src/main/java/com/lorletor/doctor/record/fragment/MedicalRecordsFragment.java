@@ -128,7 +128,7 @@ public class MedicalRecordsFragment extends BaseFragment {
                 recordTitles = JsonUtils.fromJson(data, new TypeReference<ArrayList<RecordTitleBean>>() {
                 });
                 // Only an entry with code XCRJ has an effect. If the list has entries but none
-                // with that code, no tab is checked here and no page is shown.
+                // with that code, the diary tab is hidden and the data tab opens.
                 if (recordTitles != null && recordTitles.size() > 0) {
                     for (int i = 0; i < recordTitles.size(); i++) {
                         RecordTitleBean bean = recordTitles.get(i);
@@ -145,6 +145,10 @@ public class MedicalRecordsFragment extends BaseFragment {
                                 }
                                 break;
                         }
+                    }
+                    if (rg_record.getCheckedRadioButtonId() == -1) {
+                        rb_xcrj.setVisibility(View.GONE);
+                        rg_record.check(R.id.rb_data);
                     }
                 } else {
                     rb_xcrj.setVisibility(View.GONE);
