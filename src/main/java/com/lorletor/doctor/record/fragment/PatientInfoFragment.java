@@ -246,6 +246,7 @@ public class PatientInfoFragment extends BaseFragment {
             // An entry with orderIndex 1 gives the main diagnosis, and the last such entry wins.
             // All other entries are joined with ";". For [A(1), B(2), C(3)] the main diagnosis is
             // A and the secondary text is "B;C".
+            mainDiagnosis = "";
             secondaryDiagnosis = "";
             for (int i = 0; i < patientInfo.userIDC.size(); i++) {
                 UserIDCBean bean = patientInfo.userIDC.get(i);
