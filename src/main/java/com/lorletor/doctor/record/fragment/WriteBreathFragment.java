@@ -80,9 +80,10 @@ public class WriteBreathFragment extends BaseFragment {
         // callback.
         LoadingCallback callback = new LoadingCallback(activityContext)
         {
-            // Failures reported through this overload are ignored, so no message is shown.
+            // Failures reported through this overload are shown to the user as a message.
             @Override
             public void onError(String step, String errorNo) {
+                ToastUtils.show("提交失败，请重试！");
             }
 
             // optString yields "" when testDataId is absent, so a response without it opens
