@@ -310,6 +310,11 @@ public class WriteFLSZFragment extends BaseFragment {
                     flowValue = flowvalueInt+"";
                 }
                 // Symptoms are required for every period except the one named "无".
+                if(selectedPeriod==null){
+                    ToastUtils.show("请选择时段");
+                    initHeadBar();
+                    break;
+                }
                 if(!"无".equals(selectedPeriod.name)){
                     if(symptoms.size()==0){
                         ToastUtils.show("请选择症状！");
