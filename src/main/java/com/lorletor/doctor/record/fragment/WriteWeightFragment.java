@@ -17,7 +17,6 @@ import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.common.util.DateUtils2;
 import com.lorletor.doctor.record.MeasureActivity;
 import com.lorletor.doctor.record.WeightResultActivity;
-import com.lorletor.doctor.record.util.DensityUtils;
 import com.lorletor.doctor.record.bean.WeightResultBean;
 import com.lorletor.doctor.record.view.ObserverRelativeLayout;
 import com.lorletor.doctor.record.view.PickTimeView;
@@ -134,7 +133,7 @@ public class WriteWeightFragment extends BaseFragment {
 
 	private void slideWindowDown() {
 		int lwHeight = mLlWindow.getHeight();
-		windowLayoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(-lwHeight));
+		windowLayoutParams.setMargins(0, 0, 0, -lwHeight);
 		mLlWindow.setLayoutParams(windowLayoutParams);
 	}
 
