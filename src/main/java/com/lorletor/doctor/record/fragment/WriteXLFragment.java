@@ -85,6 +85,7 @@ public class WriteXLFragment extends BaseFragment {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "添加数据失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				}
 				
