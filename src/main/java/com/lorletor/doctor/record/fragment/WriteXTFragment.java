@@ -21,7 +21,6 @@ import com.lorletor.doctor.record.MeasureActivity;
 import com.lorletor.doctor.record.XTResultActivity;
 import com.lorletor.doctor.record.bean.TimeBean;
 import com.lorletor.doctor.record.bean.XTResultBean;
-import com.lorletor.doctor.record.util.DensityUtils;
 import com.lorletor.doctor.record.view.ObserverRelativeLayout;
 import com.lorletor.doctor.record.view.PickTimeView;
 import com.lorletor.doctor.record.view.PickValueView;
@@ -125,7 +124,7 @@ public class WriteXTFragment extends BaseFragment {
         int windowHeight = mLlWindow.getHeight();
         // A negative bottom margin of the window's own height pushes it below the content.
         this.windowParams
-                .setMargins(0, 0, 0, DensityUtils.dpToPx(-windowHeight));
+                .setMargins(0, 0, 0, -windowHeight);
         this.mLlWindow.setLayoutParams(windowParams);
     }
 
@@ -402,19 +401,22 @@ public class WriteXTFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
+                if (this.timeBeans == null || this.timeBeans.isEmpty()) {
+                    return;
+                }
                 submitValue(toDecimal(xtValue));
                 break;
             case R.id.writeXT_rlPeriod:
                 this.mPickTime.setVisibility(View.GONE);
                 this.mPickNum.setVisibility(View.GONE);
                 this.mPickType.setVisibility(View.VISIBLE);
-                // Reopening the picker resets it and the label to the first period. periodIndex is
+                // Reopening the picker shows it and the label at the current period. periodIndex is
                 // not changed here.
-                this.mPickType.setValues(this.periodNames, this.periodNames[0]);
+                this.mPickType.setValues(this.periodNames, this.periodNames[this.periodIndex]);
                 this.windowParams.setMargins(0, 0, 0, 0);
                 this.mLlWindow.setLayoutParams(this.windowParams);
 
-                this.tv_time_period.setText("" + this.periodNames[0]);
+                this.tv_time_period.setText("" + this.periodNames[this.periodIndex]);
                 break;
             case R.id.writeXT_rlTime:
                 this.mPickType.setVisibility(View.GONE);
