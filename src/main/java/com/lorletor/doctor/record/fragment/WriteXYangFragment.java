@@ -230,7 +230,7 @@ public class WriteXYangFragment extends BaseFragment {
         LoadingCallback callbackRegister = new LoadingCallback(context) {
             @Override
             public void onError(String errorCode, String s1) {
-
+                ToastUtil.show("上传失败，请重试！");
             }
 
             @Override
