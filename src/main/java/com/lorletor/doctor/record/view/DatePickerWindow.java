@@ -193,7 +193,7 @@ public class DatePickerWindow extends PickerWindow implements NumberPicker.OnVal
             }
             Log.e(TAG, "old:" + oldYear + "  current:" + year);
             if (isLeapYear(oldYear) && !isLeapYear(year) && month == 2) {
-                if (day == 1 || day == 2 || day == 28) {
+                if (day == 1 || day == 2 || day == 27 || day == 28) {
                     updateDays(day);
                 } else if (day == 29) {
                     // 29 February does not exist in the new year, so the selection moves to 28.
@@ -218,12 +218,12 @@ public class DatePickerWindow extends PickerWindow implements NumberPicker.OnVal
                 } else {
                     if (day == 1 || day == 2) {
                         updateDays(day);
-                    } else if (day == oldMonthDay - 1 || day == oldMonthDay - 2 || day == oldMonthDay - 3) {
+                    } else if (day >= currentMonthDay - 1 && day < oldMonthDay) {
                         if (month == 2) {
                             if (isLeapYear(year)) {
-                                updateDays(29);
+                                updateDays(Math.min(day, 29));
                             } else {
-                                updateDays(28);
+                                updateDays(Math.min(day, 28));
                             }
                         } else {
                             updateDays(day);
