@@ -100,6 +100,8 @@ public class ListInfoView<T> extends BaseInfoView {
             }
             if (item != null) {
                 holder.contentView.useLabelValueStyle().setTitleText("主要诊断:").setContentText(item.diseaseName);
+            } else {
+                holder.setVisible(false);
             }
         } else {
             // 显示次要诊断
@@ -182,7 +184,7 @@ public class ListInfoView<T> extends BaseInfoView {
     }
 
     public ListInfoView setTitleSizePx(int size) {
-        super.setTextSizeSp(size);
+        super.setTextSizePx(size);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         return this;
     }
@@ -273,7 +275,7 @@ public class ListInfoView<T> extends BaseInfoView {
              */
             public void setVisible(boolean visible) {
 
-                LinearLayout.LayoutParams itemLayoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
+                ViewGroup.LayoutParams itemLayoutParams = itemView.getLayoutParams();
                 if (visible) {
                     itemLayoutParams.height = LayoutParams.WRAP_CONTENT;
                     itemLayoutParams.width = LayoutParams.MATCH_PARENT;
