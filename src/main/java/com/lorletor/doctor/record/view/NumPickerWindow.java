@@ -173,7 +173,7 @@ public class NumPickerWindow extends PickerWindow implements NumberPicker.OnValu
             updateLeft(initLeft);
             leftValue = initLeft;
         }
-        if (pickerType == 2) {
+        if (pickerType == 2 || pickerType == 3) {
             if (initRight != -1 && initRight >= rightRange[0] && initRight <= rightRange[rightLastIndex - 1]) {
                 updateRight(initRight);
                 rightValue = initRight;
