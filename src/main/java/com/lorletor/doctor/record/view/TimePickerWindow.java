@@ -16,15 +16,15 @@ import java.util.Calendar;
  * timestamps holds one full instant per date row, and selectedTime is always row 2.
  */
 public class TimePickerWindow extends PickerWindow implements NumberPicker.OnValueChangeListener {
-    private long[] timestamps;
-    private int minutes[];
-    private SimpleDateFormat dateFormat;
+    private long[] timestamps = new long[5];
+    private int minutes[] = new int[5];
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
 
     private NumberPicker datePicker;
     private NumberPicker hourPicker;
     private NumberPicker minutePicker;
 
-    private String[] hourLabels;
+    private String[] hourLabels = new String[24];
 
     protected TimePickerWindow() {
         super(null);
