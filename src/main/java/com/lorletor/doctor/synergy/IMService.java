@@ -208,12 +208,16 @@ public class IMService extends IMMessageService {
 
 		if (url != null) {
 
-			// Returns everything after the first "classId=", other query parameters included:
-			// "a?classId=12&x=1" gives "12&x=1". A key at the very end gives "", which is not null
+			// Returns the value after the first "classId=", up to the next "&":
+			// "a?classId=12&x=1" gives "12". A key at the very end gives "", which is not null
 			// and so still counts as found.
 			if (url.contains("classId=")) {
 				ggId = url.substring(url.indexOf("classId=")
 						+ "classId=".length());
+				int end = ggId.indexOf('&');
+				if (end >= 0) {
+					ggId = ggId.substring(0, end);
+				}
 			}
 		}
 
