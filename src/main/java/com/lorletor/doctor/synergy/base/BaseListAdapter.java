@@ -22,6 +22,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);
         }
+        notifyDataSetChanged();
         final Handler x  = new Handler(Looper.getMainLooper());
         x.postDelayed(new Runnable() {
             public void run() {
