@@ -103,10 +103,10 @@ public class ContactFragment extends BaseFragment {
                         return;
                     }
                     if (pojo.isResultSuccess()) {
-                        // An empty friend list keeps the previous data and skips both group
-                        // requests.
-                        if (pojo.getData().size() > 0) {
-                            friends = pojo.getData();
+                        // An empty friend list replaces the previous data; both group requests
+                        // are always sent.
+                        friends = pojo.getData();
+                        if (friends.size() > 0) {
                             // Walks backwards and stops at the first match, so only the last
                             // friend with defaultNameFlag 2 is removed. The list from pojo is
                             // changed in place.
@@ -116,19 +116,19 @@ public class ContactFragment extends BaseFragment {
                                     break;
                                 }
                             }
-
-                            adapter.setFriends(friends);
-                            // These two replies can arrive in either order. Each one updates its
-                            // own adapter section.
-                            GroupApi.getInstance().getGroupList(responseListener);
-                            DiscussionGroupApi.getInstance().getGroupList(responseListener);
                         }
+
+                        adapter.setFriends(friends);
+                        // These two replies can arrive in either order. Each one updates its
+                        // own adapter section.
+                        GroupApi.getInstance().getGroupList(responseListener);
+                        DiscussionGroupApi.getInstance().getGroupList(responseListener);
                     } else {
                         ProgressDialogHelper.getInstance().dismiss();
                     }
                 } else if (taskId.equals("task_url_get_discussion_list")) {
                     GroupListPOJO pojo = TTJSONUtil.convertJsonToCommonObj(response.toString(), GroupListPOJO.class);
-                    if (pojo.isResultSuccess()) {
+                    if (pojo != null && pojo.isResultSuccess()) {
                         discussionGroups = pojo.getData();
                         adapter.setDiscussionGroups(discussionGroups);
                     } else {
@@ -138,7 +138,7 @@ public class ContactFragment extends BaseFragment {
                     ProgressDialogHelper.getInstance().dismiss();
                     GroupListPOJO pojo = TTJSONUtil.convertJsonToCommonObj(response.toString(), GroupListPOJO.class);
                     // A failed or empty reply leaves workGroups and the adapter as they were.
-                    if (pojo.isResultSuccess() && pojo.getData() != null && !pojo.getData().isEmpty()) {
+                    if (pojo != null && pojo.isResultSuccess() && pojo.getData() != null && !pojo.getData().isEmpty()) {
                         // The same list object is kept and refilled rather than replaced.
                         if (workGroups == null) {
                             workGroups = new ArrayList<>();
