@@ -109,6 +109,7 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
                             String oppositeName=item.getOppositeName();
                             // The row is removed locally before the server delete is sent.
                             sessions.remove(position);
+                            displaySessions.remove(position);
                             sessionAdapter.notifyItemRemoved(position);
                             IMNewApi.getInstance().deleteOneSession(null,oppositeName);
                         }
