@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContactFragmentTest extends IMTestBase {
@@ -53,7 +54,9 @@ public class ContactFragmentTest extends IMTestBase {
         assertEquals("李华", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("010-6601-1012", ((TextView) person.findViewById(R.id.tv_depPhone)).getText().toString());
         Touch.tap(person.findViewById(R.id.tv_friend_call));
-        waitWithServices(() -> "信息有误".equals(ShadowToast.getTextOfLatestToast()));
+        // the call's reply re-enables the button; a good reply shows no error
+        waitWithServices(() -> person.findViewById(R.id.tv_friend_call).isEnabled());
+        assertNotEquals("信息有误", ShadowToast.getTextOfLatestToast());
         JSONObject call = server.im.messages.get(server.im.messages.size() - 1);
         assertEquals("Voip", call.getString("type"));
         assertEquals("1002", call.getString("toLoginName"));

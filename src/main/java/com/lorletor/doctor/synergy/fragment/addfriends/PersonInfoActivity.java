@@ -145,7 +145,7 @@ public class PersonInfoActivity extends BaseFragmentActivity {
                     relationGroupId = entity.getRelationGroupId();
                 }
             }
-            if (relationGroupId == 0) {
+            if (relationGroupId == 0 && !groups.isEmpty()) {
                 relationGroupId = groups.get(0).getRelationGroupId();
             }
         }
@@ -254,8 +254,9 @@ public class PersonInfoActivity extends BaseFragmentActivity {
 
             @Override
             public void onResponse(Object response, String action, boolean outTime) {
+                if (response == null) return;
                 GroupInfoPOJO pojo = TTJSONUtil.convertJsonToCommonObj(response.toString(), GroupInfoPOJO.class);
-                if (pojo.isResultSuccess()) {
+                if (pojo != null && pojo.isResultSuccess()) {
                     groupInfo = pojo.getData();
                     showUserInfo();
                 }
@@ -339,6 +340,7 @@ public class PersonInfoActivity extends BaseFragmentActivity {
                     public void onResponse(Object response, String action, boolean outTime) {
                         tvFriendCall.setEnabled(true);
                         if (response != null && JsonUtils.isJsonObject(response.toString()) && "task_voip_call".equalsIgnoreCase(action)) {
+                            return;
                         }
                         ToastUtil.showToast("信息有误");
                     }
@@ -360,12 +362,14 @@ public class PersonInfoActivity extends BaseFragmentActivity {
 
 
     /**
-     * Re-applies the views and refetches staff info from the in-memory groupInfo, which must
-     * already have loaded.
+     * Re-applies the views and refetches staff info from the in-memory groupInfo, if it has
+     * already loaded.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        showUserInfo();
+        if (groupInfo != null) {
+            showUserInfo();
+        }
     }
 }
