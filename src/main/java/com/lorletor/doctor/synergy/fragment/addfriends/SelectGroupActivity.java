@@ -99,7 +99,7 @@ public class SelectGroupActivity extends BaseFragmentActivity implements Adapter
     @Override
     public void onResponse(Object response, String action, boolean outTime) {
         if (action.equals("task_get_friend_group")) {
-            FriendGroupPOJO pojo = TTJSONUtil.convertJsonToCommonObj(response.toString(), FriendGroupPOJO.class);
+            FriendGroupPOJO pojo = response == null ? null : TTJSONUtil.convertJsonToCommonObj(response.toString(), FriendGroupPOJO.class);
             if (pojo != null && pojo.isResultSuccess()) {
                 // groups is also indexed by onItemClick, so it must stay the list given to the
                 // adapter.
@@ -117,7 +117,7 @@ public class SelectGroupActivity extends BaseFragmentActivity implements Adapter
             }
         } else if (action.equals("task_move_friend_group")) {
             ProgressDialogHelper.getInstance().dismiss();
-            BasePOJO pojo = TTJSONUtil.convertJsonToCommonObj(response.toString(), BasePOJO.class);
+            BasePOJO pojo = response == null ? null : TTJSONUtil.convertJsonToCommonObj(response.toString(), BasePOJO.class);
             if (pojo != null && pojo.isResultSuccess()) {
                 // After a successful move, the cached relation JSON is rewritten with the new id.
                 // With no cached record or relation, only the server changes. On failure the
