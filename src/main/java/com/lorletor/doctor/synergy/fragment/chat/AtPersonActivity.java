@@ -125,8 +125,8 @@ public class AtPersonActivity extends BaseFragmentActivity implements AdapterVie
         public void onResponse(Object data, String action, boolean result) {
             // Parsed before the success check. On failure members keeps its old value and the list
             // gets no adapter, so it stays empty.
-            GroupInfoPOJO infoPOJO = TTJSONUtil.convertJsonToCommonObj(data.toString(), GroupInfoPOJO.class);
-            if (infoPOJO.isResultSuccess()) {
+            GroupInfoPOJO infoPOJO = data == null ? null : TTJSONUtil.convertJsonToCommonObj(data.toString(), GroupInfoPOJO.class);
+            if (infoPOJO != null && infoPOJO.isResultSuccess()) {
                 GroupInfoDao.getInstance().put(infoPOJO.getData());
                 members = infoPOJO.getData().getMemberList();
                 if (members != null) {
