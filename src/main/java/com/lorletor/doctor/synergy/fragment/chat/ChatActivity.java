@@ -234,6 +234,13 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
     }
 
     @Override
+    protected void onDestroy() {
+        IMMessageManager.getInstance().removeOnIMMessageListener(this);
+        ListenerHolder.clearListener();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
@@ -662,7 +669,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
                 msgSenderView.voipView.setEnabled(true);
                 if (object != null && JsonUtils.isJsonObject(object.toString())) {
                     if ("task_voip_call".equalsIgnoreCase(action)) {
-
+                        return;
                     }
                 }
                 ToastUtil.show("信息有误");
