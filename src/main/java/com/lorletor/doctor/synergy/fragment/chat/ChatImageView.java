@@ -266,9 +266,12 @@ public class ChatImageView extends ImageView {
                 }
             }
         }
-        // Forced to 1 so the height calculation below never divides by zero.
+        // Forced to 1 so the height calculation below never divides by zero or goes negative.
         if (options.outWidth <= 0) {
             options.outWidth = 1;
+        }
+        if (options.outHeight <= 0) {
+            options.outHeight = 1;
         }
 
 
