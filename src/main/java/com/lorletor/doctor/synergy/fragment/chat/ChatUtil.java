@@ -236,7 +236,14 @@ public class ChatUtil {
                     f.createNewFile();
                 }
                 final FileOutputStream out = new FileOutputStream(f);
-                isSuccess = imgbmp2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean compressed;
+                try {
+                    compressed = imgbmp2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+                isSuccess = compressed;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
