@@ -44,7 +44,7 @@ public class ChatZoomImageView extends PinchImageView {
         }
 
         // 设置图片
-        if (fullImageResId != 0) {
+        if (fullImageResId == 0) {
             Glide.with(getContext())
                     .load(url)
                     .fitCenter()
