@@ -219,10 +219,11 @@ public class IMImageView extends ImageView {
 				run = 0;
 			}
 		}
-		// Only the width is clamped to 1 here, and the height is taken from opts as it is. For
+		// Both the width and the height are clamped to 1 here. For
 		// example, 1080x1920 at 210 px gives 1920*210/1080 = 373 before the maxHeight cap.
 		int originalWidth2 = (opts.outWidth <= 0) ? 1 : opts.outWidth;
-		int targetHeight = opts.outHeight * thumbWidth / originalWidth2;
+		int originalHeight2 = (opts.outHeight <= 0) ? 1 : opts.outHeight;
+		int targetHeight = originalHeight2 * thumbWidth / originalWidth2;
 		targetHeight = (targetHeight > maxHeight) ? maxHeight : targetHeight;
 		// 设置IMImageView的LayoutParams
 		ViewGroup.LayoutParams params = getLayoutParams();
