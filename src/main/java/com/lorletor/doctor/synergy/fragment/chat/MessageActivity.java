@@ -71,7 +71,9 @@ public class MessageActivity extends BaseFragmentActivity implements SwipeRefres
         }
 
         // init message adapter
-        messages = MessageDao.getInstance().getMessageLatter(oppositeName, item.getMsgId() - 1, pageSize);
+        messages = item != null
+                ? MessageDao.getInstance().getMessageLatter(oppositeName, item.getMsgId() - 1, pageSize)
+                : new ArrayList<MessageItem>();
         recyclerView.setAdapter(adapter = new MessageAdapter(messages));
         // Only group sessions enable adapter updates.
         if(SessionDao.isGroupMsg(oppositeName)) {
@@ -92,9 +94,11 @@ public class MessageActivity extends BaseFragmentActivity implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        // This needs at least one loaded message. The id one below the first shown message is sent
+        // When messages are loaded, the id one below the first shown message is sent
         // as the server's starting point.
-        lastMsgId = messages.get(0).getMsgId() - 1;
+        if (!messages.isEmpty()) {
+            lastMsgId = messages.get(0).getMsgId() - 1;
+        }
         // 请求服务器更多数据
         IMNewApi.getInstance().getHistoryMessage(historyListener, uid, oppositeName, pageSize, lastMsgId);
     }
