@@ -65,6 +65,7 @@ public class MessageHistoryPicFragment extends BaseFragment implements AdapterVi
 
 		if(messages != null) {
 			imageUrls.clear();
+			List<MessageItem> shown = new ArrayList<MessageItem>();
 			for(MessageItem item : messages) {
 				AttachMsgContent content = TTJSONUtil.convertJsonToCommonObj(item.getContent(),
 						AttachMsgContent.class);
@@ -79,7 +80,10 @@ public class MessageHistoryPicFragment extends BaseFragment implements AdapterVi
 					bigImgUrl = IMUtil.getInstance().getIMHTTPIP() + "/launchr" + content.getThumbnail();
 				}
 				imageUrls.add(bigImgUrl);
+				shown.add(item);
 			}
+			messages = shown;
+			adapter.notifyDataSetChanged();
 		}
 
 	}
