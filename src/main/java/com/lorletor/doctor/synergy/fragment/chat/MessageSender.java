@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lazily created singleton. nickName and uid are read once at creation, so later account changes
- * are not seen.
+ * Lazily created singleton. The sender id and nick name are read from IMUtil when each message is
+ * built, so later account changes are seen.
  */
 public class MessageSender {
 
@@ -47,7 +47,7 @@ public class MessageSender {
      */
     private MessageItem buildMessage(String toUserId) {
         MessageItem messageItem = new MessageItem();
-        messageItem.setFromLoginName(uid);
+        messageItem.setFromLoginName(IMUtil.getInstance().getUid());
         messageItem.setToLoginName(toUserId);
 
         return messageItem;
@@ -130,7 +130,7 @@ public class MessageSender {
             Bitmap bitmap = ChatUtil.decodeSampledBitmap(imagePath, 500, 500);
             // Named by the current millisecond. Two images saved in the same millisecond share a
             // path, and the later overwrites the earlier.
-            String destPath = Environment.getExternalStorageDirectory() + "/launchr/send/" + nickName + "/" + System.currentTimeMillis() + ".jpg";
+            String destPath = Environment.getExternalStorageDirectory() + "/launchr/send/" + IMUtil.getInstance().getNickName() + "/" + System.currentTimeMillis() + ".jpg";
             ChatUtil.saveBitmap(bitmap, destPath);
             File temp = new File(destPath);
             if (temp.exists()) {
@@ -158,7 +158,7 @@ public class MessageSender {
     public MessageItem sendImage(String currentPhotoFilePath, String toUserId) {
         Bitmap bitmap = ChatUtil.decodeSampledBitmap(currentPhotoFilePath, 500,
                 500);
-        String destPath = Environment.getExternalStorageDirectory() + "/launchr/send/" + nickName + "/" + System.currentTimeMillis() + ".jpg";
+        String destPath = Environment.getExternalStorageDirectory() + "/launchr/send/" + IMUtil.getInstance().getNickName() + "/" + System.currentTimeMillis() + ".jpg";
         ChatUtil.saveBitmap(bitmap, destPath);
         File temp = new File(destPath);
         // Returns null without sending when decoding or saving produced no file.
