@@ -185,6 +185,7 @@ abstract public class MsgBaseView extends LinearLayout implements
 					name = message.getNickName();
 				}
 				nickNameText.setText(name);
+				nickNameText.setVisibility(View.VISIBLE);
 			}
 		}
 
