@@ -72,9 +72,11 @@ public class MsgEventLeftView extends MsgBaseView {
         // The hint starts hidden. setData shows it only for the types that need it.
         goText.setVisibility(View.GONE);
         cardIcon.setVisibility(VISIBLE);
-        // Only the content block gets a click listener here, so taps on it reach the type switch
-        // in onClick.
+        // The content block and the yes/no buttons get click listeners here, so taps on them reach
+        // onClick.
         contentLayout.setOnClickListener(this);
+        yesView.setOnClickListener(this);
+        noView.setOnClickListener(this);
     }
 
     @Override
@@ -428,6 +430,7 @@ public class MsgEventLeftView extends MsgBaseView {
             // The yes/no row is hidden for every typed message. Only roundsAsk shows it again
             // below.
             selectLayout.setVisibility(View.GONE);
+            cardIcon.setVisibility(View.VISIBLE);
             // The data-warning label is shown only for testResultPage.
             if ("testResultPage".equals(m_type)) {
                 dataWarnView.setVisibility(View.VISIBLE);
