@@ -348,6 +348,7 @@ public class MsgEventRightView extends com.talbetix.imchat.chatview.MsgBaseView 
             // The selection row is hidden for every typed message; only roundsAsk shows it again
             // below.
             selectLayout.setVisibility(GONE);
+            cardImage.setVisibility(VISIBLE);
 
             if("testResultPage".equals(type)){
                 dataWarnText.setVisibility(View.VISIBLE);
@@ -421,14 +422,20 @@ public class MsgEventRightView extends com.talbetix.imchat.chatview.MsgBaseView 
                 selectLayout.setVisibility(VISIBLE);
                 String status = JsonUtils.getJsonString(content, "status");
 
+                int n;
+                try {
+                    n = Integer.parseInt(status);
+                } catch (NumberFormatException e) {
+                    n = 0;
+                }
                 //0-待确认，1-不是，2-是
-                if (Integer.valueOf(status) == 0) {
+                if (n == 0) {
                     noText.setSelected(false);
                     yesText.setSelected(false);
-                } else if (Integer.valueOf(status) == 1) {
+                } else if (n == 1) {
                     noText.setSelected(true);
                     yesText.setSelected(false);
-                } else if (Integer.valueOf(status) == 2) {
+                } else if (n == 2) {
                     noText.setSelected(false);
                     yesText.setSelected(true);
                 }
