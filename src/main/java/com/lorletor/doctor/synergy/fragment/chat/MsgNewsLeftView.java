@@ -62,10 +62,12 @@ public class MsgNewsLeftView extends MsgBaseView {
 		article = TTJSONUtil.convertJsonToCommonObj(msgItem.getContent(), ArticlesEntity.class);
 		titleView.setText(article.getTitle());
 		descView.setText(article.getDescription().toString().trim().replace("\n", ""));
-		// The announcement placeholder is stored in the field, and no branch sets it back to
-		// ic_xuanjiao for later messages bound to this view.
+		// The placeholder is chosen again for each message bound to this view: ic_gonggao for an
+		// announcement, ic_xuanjiao otherwise.
 		if (IMService.parseGgId(article.getUrl()) != null) {
 			imageOptions = ImageOptionsFactory.createOptions(R.drawable.ic_gonggao);
+		} else {
+			imageOptions = ImageOptionsFactory.createOptions(R.drawable.ic_xuanjiao);
 		}
 		// Appending "" passes the text "null" instead of a null reference when there is no picture
 		// URL.
@@ -103,8 +105,9 @@ public class MsgNewsLeftView extends MsgBaseView {
 	// 解析课堂id
 	private String parseClassId(String url) {
 		if (url != null && url.contains("classId=")) {
-			int startIndex = url.indexOf("classId=");
-			return url.substring(startIndex + "classId=".length());
+			int startIndex = url.indexOf("classId=") + "classId=".length();
+			int endIndex = url.indexOf('&', startIndex);
+			return endIndex < 0 ? url.substring(startIndex) : url.substring(startIndex, endIndex);
 		}
 		return null;
 	}
