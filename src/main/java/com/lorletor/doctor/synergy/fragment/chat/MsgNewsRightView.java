@@ -67,10 +67,12 @@ public class MsgNewsRightView extends MsgBaseView {
 		article = TTJSONUtil.convertJsonToCommonObj(msgItem.getContent(), ArticlesEntity.class);
 		titleView.setText(article.getTitle());
 		descView.setText(article.getDescription().toString().trim().replace("\n", ""));
-		// The announcement placeholder is stored in the field, and no branch sets it back to
+		// The announcement placeholder is stored in the field, and the else branch sets it back to
 		// ic_xuanjiao for later messages bound to this view.
 		if (IMService.parseGgId(article.getUrl()) != null) {
 			imageOptions = ImageOptionsFactory.createOptions(R.drawable.ic_gonggao);
+		} else {
+			imageOptions = ImageOptionsFactory.createOptions(R.drawable.ic_xuanjiao);
 		}
 		// Appending "" passes the text "null" instead of a null reference when there is no picture
 		// URL.
@@ -106,11 +108,15 @@ public class MsgNewsRightView extends MsgBaseView {
 
 	// 解析课堂id
 	private String parseClassId(String url) {
-		// Returns everything after the first "classId=" up to the end. For example,
-		// "x?classId=7&b=2" gives "7&b=2", and that whole tail is handed to the health class
+		// Returns everything after the first "classId=" up to the next '&' or the end. For example,
+		// "x?classId=7&b=2" gives "7", and that value is handed to the health class
 		// screen.
 		if (url != null && url.contains("classId=")) {
 			int startIndex = url.indexOf("classId=");
+			int endIndex = url.indexOf('&', startIndex);
+			if (endIndex >= 0) {
+				return url.substring(startIndex + "classId=".length(), endIndex);
+			}
 			return url.substring(startIndex + "classId=".length());
 		}
 		return null;
