@@ -508,13 +508,13 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 	public void onFaceDeleted() {
 		int selection = inputEditText.getSelectionStart();
 		String text = inputEditText.getText().toString();
-		// If the text from the cursor onward is exactly "]", everything from the last "[" to the
-		// cursor is removed. For example, "hi[ok]" with the cursor at 6 becomes "hi". Otherwise
-		// one character before the cursor is deleted.
+		// If the character before the cursor is "]" and a "[" precedes it, everything from the
+		// last "[" before the cursor to the cursor is removed. For example, "hi[ok]" with the
+		// cursor at 6 becomes "hi". Otherwise one character before the cursor is deleted.
 		if (selection > 0) {
-			String text2 = text.substring(selection - 1);
-			if ("]".equals(text2)) {
-				int start = text.lastIndexOf("[");
+			String text2 = text.substring(selection - 1, selection);
+			int start = text.lastIndexOf("[", selection - 1);
+			if ("]".equals(text2) && start >= 0) {
 				int end = selection;
 				inputEditText.getText().delete(start, end);
 				return;
@@ -559,6 +559,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getContext(), "拍照失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
