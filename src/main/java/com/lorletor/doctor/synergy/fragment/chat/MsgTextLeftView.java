@@ -68,7 +68,8 @@ public class MsgTextLeftView extends MsgBaseView {
 						// The entry is trimmed to start at its own '@'. The highlight is applied
 						// only when the text at that position matches it exactly.
 						String content = str.substring(str.indexOf("@"));
-						if (content.equals(ss.toString().substring(highLightIndex, highLightIndex + content.length()))) {
+						if (highLightIndex + content.length() <= ss.length()
+								&& content.equals(ss.toString().substring(highLightIndex, highLightIndex + content.length()))) {
 							sb.setSpan(new BackgroundColorSpan(highlightColor), highLightIndex, highLightIndex
 									+ content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
