@@ -73,6 +73,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
         public void onResponse(Object object, String taskid, boolean isReturnFromCache) {
             // A null response is ignored, and the next request in the chain is not started.
             if (null == object) {
+                ProgressDialogHelper.getInstance().dismiss();
                 return;
             }
 
@@ -95,6 +96,8 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
 
                     GroupApi.getInstance().getGroupList(responseListener);
 
+                } else {
+                    ProgressDialogHelper.getInstance().dismiss();
                 }
             } else if (taskid.equals("task_url_get_discussion_list")) {
                 ProgressDialogHelper.getInstance().dismiss();
@@ -136,6 +139,8 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
                         }
                     }
                     DiscussionGroupApi.getInstance().getGroupList(responseListener);
+                } else {
+                    ProgressDialogHelper.getInstance().dismiss();
                 }
             } else if (taskid.equals("task_url_foward_msg")) {
                 ProgressDialogHelper.getInstance().dismiss();
