@@ -218,11 +218,11 @@ public class PopupWindowListViewMenu extends PopupWindow implements View.OnClick
 			contentView.setBackgroundResource(R.drawable.bg_chat_pop_up);
 			if (msgType == MsgType.RECEIVE) {
 				// Received messages open from the anchor's horizontal centre. Sent ones are placed
-				// to its left, computed from getRight and the measured width.
+				// to its left, computed from its on-screen right edge and the measured width.
 				showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, location[0] + anchor.getWidth() / 2,
 						location[1] + anchor.getHeight());
 			} else {
-				showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, anchor.getRight() - popupWidth - anchor.getWidth() / 2,
+				showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, location[0] + anchor.getWidth() - popupWidth - anchor.getWidth() / 2,
 						location[1] + anchor.getHeight());
 			}
 
@@ -232,7 +232,7 @@ public class PopupWindowListViewMenu extends PopupWindow implements View.OnClick
 				showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, location[0] + anchor.getWidth() / 2,
 						location[1] - popupHeight - TTDensityUtil.dip2px(context, 15));
 			} else {
-				showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, anchor.getRight() - popupWidth - anchor.getWidth() / 2,
+				showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, location[0] + anchor.getWidth() - popupWidth - anchor.getWidth() / 2,
 						location[1]- popupHeight - TTDensityUtil.dip2px(context, 15));
 			}
 		} 
