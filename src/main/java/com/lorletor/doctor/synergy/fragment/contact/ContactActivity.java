@@ -133,14 +133,14 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
                     }
                 } else if (key.equals("task_url_get_discussion_list")) {
                     GroupListPOJO pojo = TTJSONUtil.convertJsonToCommonObj(responses.toString(), GroupListPOJO.class);
-                    if (pojo.isResultSuccess()) {
+                    if (pojo != null && pojo.isResultSuccess()) {
                         discussionGroups = pojo.getData();
                         contactAdapter.setDiscussionGroups(discussionGroups);
                     }
 
                 } else if (key.equals("taskid_get_group_list")) {
                     final GroupListPOJO pojo = TTJSONUtil.convertJsonToCommonObj(responses.toString(), GroupListPOJO.class);
-                    if (pojo.isResultSuccess() && pojo.getData() != null && !pojo.getData().isEmpty()) {
+                    if (pojo != null && pojo.isResultSuccess() && pojo.getData() != null && !pojo.getData().isEmpty()) {
                         // The adapter keeps this same list object, so clearing it empties the
                         // adapter's work groups too, until setWorkGroups notifies.
                         if (workGroups == null) {
