@@ -28,8 +28,13 @@ public class ViewPagerAdapter2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views.get(position), position);
+        container.addView(views.get(position));
         return views.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
