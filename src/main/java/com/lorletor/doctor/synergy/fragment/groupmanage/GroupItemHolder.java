@@ -93,6 +93,9 @@ public class GroupItemHolder implements View.OnClickListener, SwipeItemLayout.On
     }
 
     private void handleDeleteResult(Object result) {
+        if (result == null) {
+            return;
+        }
         BasePOJO basePOJO = TTJSONUtil.convertJsonToCommonObj(result.toString(), BasePOJO.class);
         Context context = swipeLayout.getContext();
         if (basePOJO != null) {
