@@ -101,7 +101,7 @@ public class SwipeItemLayout extends RelativeLayout implements
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (isMenuOpen() || !animating) {
+        if (!animating) {
             super.onLayout(changed, l, t, r, b);
             menuView.setVisibility(INVISIBLE);
             if (!isMenuOpen() || animating) {
