@@ -97,7 +97,9 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
     private void removeSelectedPerson(int position) {
         FriendListEntity.FriendEntity friendToCancel = selectedFriends.get(position);
         selectedFriends.remove(friendToCancel);
-        friendAdapter.removeSelection(friendToCancel);
+        if (friendAdapter != null) {
+            friendAdapter.removeSelection(friendToCancel);
+        }
         selectedAdapter.notifyDataSetChanged();
         // Keeps the newest selection visible at the end of the horizontal strip after the list
         // changes.
@@ -482,13 +484,14 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
             } else if (taskId.equals("task_url_get_group_info") || taskId.equals("task_url_get_group_info")) {
                 GroupInfoPOJO groupInfoPOJO = TTJSONUtil.convertJsonToCommonObj(obj.toString(), GroupInfoPOJO.class);
                 if (groupInfoPOJO.isResultSuccess()) {
-                    // Existing members are taken out of the selection and passed separately as
-                    // "canNotCancelPerson", so the picker receives only the user's own picks under
+                    // Existing members are taken out of a copy of the selection and passed separately
+                    // as "canNotCancelPerson", so the picker receives only the user's own picks under
                     // "selectPerson".
-                    selectedFriends.removeAll(canNotCancelFriends);
+                    List<FriendListEntity.FriendEntity> ownPicks = new ArrayList<FriendListEntity.FriendEntity>(selectedFriends);
+                    ownPicks.removeAll(canNotCancelFriends);
                     Intent intent = new Intent(CreatWorkCircleActivity.this, PersonSelectActivity.class);
                     intent.putExtra("memberList", TTJSONUtil.convertObjToJson(groupInfoPOJO.getData().getMemberList()));
-                    intent.putExtra("selectPerson", TTJSONUtil.convertObjToJson(selectedFriends));
+                    intent.putExtra("selectPerson", TTJSONUtil.convertObjToJson(ownPicks));
                     intent.putExtra("canNotCancelPerson", TTJSONUtil.convertObjToJson(canNotCancelFriends));
                     intent.putExtra("isEdit", isEdit);
                     intent.putExtra("groupName", groupName);
