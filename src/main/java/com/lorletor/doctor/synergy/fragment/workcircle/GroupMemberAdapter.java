@@ -58,6 +58,11 @@ public class GroupMemberAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         int type = getItemViewType(position);
@@ -86,10 +91,12 @@ public class GroupMemberAdapter extends BaseAdapter {
             holder.nameText.setText(GroupInfoDao.getInstance().getNickName(member.getUserName()));
             holder.avatarImage.setUserHeadUrlToImUserId(member.getUserName());
 
-            // Job text is written only when the member carries a ContentHolder extension.
+            // Job text comes from the member's ContentHolder extension and is cleared when there is none.
             ContentHolder content = member.getExtensionEntity(ContentHolder.class);
             if(content != null){
                 holder.jobText.setText(content.getContent());
+            } else {
+                holder.jobText.setText("");
             }
 
             return convertView;
