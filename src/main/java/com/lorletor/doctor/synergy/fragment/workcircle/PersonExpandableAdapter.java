@@ -159,6 +159,9 @@ public class PersonExpandableAdapter extends PinnedHeaderListAdapter {
 
             @Override
             public void onClick(View v) {
+                if (!holder.checkBox.isEnabled()) {
+                    return;
+                }
                 if ((selectedChildren.get(groupPosition) != null)
                         && (selectedChildren.get(groupPosition).contains(getChild(groupPosition, childPosition)))) {
                     holder.checkBox.setChecked(false);
