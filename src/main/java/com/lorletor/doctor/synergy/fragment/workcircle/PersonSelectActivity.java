@@ -89,7 +89,7 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 				});// 选中的item
 
 		if (persons != null) {// 已经选中的联系人
-			selectedPersons.addAll(persons1);
+			selectedPersons.addAll(lockedPersons);
 			selectedPersons.addAll(persons);
 			onCameraClick();// 滑动到最后一个
 			selectedAdapter.notifyDataSetChanged();
@@ -190,6 +190,9 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					// Toggles through the checkbox so its listener does the list update.
+					if (!isSelectable(groupInfo.getUserName())) {
+						return;
+					}
 					boolean isSelect = isSelected(groupInfo.getUserName());
 					if (isSelect) {
 						holder.checkBox.setChecked(false);
@@ -266,9 +269,10 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 			if (editMode) {
 				List<String> users = new ArrayList<String>();
 				// 移除锁定的再取全部的
-				selectedPersons.removeAll(lockedPersons);
-				for (int i = 0; i < selectedPersons.size(); i++) {
-					users.add(selectedPersons.get(i).getRelationName());
+				List<FriendEntity> addPersons = new ArrayList<FriendEntity>(selectedPersons);
+				addPersons.removeAll(lockedPersons);
+				for (int i = 0; i < addPersons.size(); i++) {
+					users.add(addPersons.get(i).getRelationName());
 				}
 				DiscussionGroupApi.getInstance().addGroupUser(responseListener, groupName, users);
 				ProgressDialogHelper.getInstance().show(PersonSelectActivity.this);
