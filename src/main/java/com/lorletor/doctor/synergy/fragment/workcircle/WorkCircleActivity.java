@@ -82,8 +82,8 @@ public class WorkCircleActivity extends BaseFragmentActivity implements AdapterV
     @Override
     public void onClick(View view) {
         if (view == edtGroupName) {
-            // Puts the cursor at the end of the name the session started with.
-            edtGroupName.setSelection(session.getNickName().length());
+            // Puts the cursor at the end of the name as it stands in the field.
+            edtGroupName.setSelection(edtGroupName.getText().length());
         } else {
             // Any other registered click, in practice btnExit, opens the delete-group popup.
             final DeleteGroupPopup popup = new DeleteGroupPopup(this);
@@ -104,13 +104,16 @@ public class WorkCircleActivity extends BaseFragmentActivity implements AdapterV
 
     @Override
     public void onCheckChanged(boolean isChecked) {
-        // Receive mode is stored as 1 when checked and 0 when not, saved locally before it is
-        // sent.
-        groupInfo.setReceiveMode(checkBox.isChecked() ? 1 : 0);
-        GroupInfoDao.getInstance().put(groupInfo);
+        // Receive mode is stored as 1 when checked and 0 when not, saved locally (once the group
+        // info has arrived) before it is sent.
+        int receiveMode = checkBox.isChecked() ? 1 : 0;
+        if (groupInfo != null) {
+            groupInfo.setReceiveMode(receiveMode);
+            GroupInfoDao.getInstance().put(groupInfo);
+        }
         // A null listener means the server reply is ignored.
         DiscussionGroupApi.getInstance().setMessageNotify(null, session.getOppositeName(),
-                groupInfo.getReceiveMode());
+                receiveMode);
     }
 
     @Override
