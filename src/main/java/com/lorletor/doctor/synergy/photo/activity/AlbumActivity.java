@@ -71,7 +71,7 @@ public class AlbumActivity extends BaseActivity implements ImageGridAdapter.OnIt
 			ImageSelection.selectedImages.remove(imageItem);
 			String num = ImageSelection.selectedImages.size() > 0 ? " (" + ImageSelection.selectedImages.size() + ")" : "";
 			countText.setText(num);
-			okButton.setText("发送" + num);
+			okButton.setText("完成" + num);
 			isDeselect = true;
 		}
 		return isDeselect;
