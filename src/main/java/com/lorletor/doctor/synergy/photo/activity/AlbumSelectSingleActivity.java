@@ -40,8 +40,8 @@ public class AlbumSelectSingleActivity extends BaseActivity implements ImageGrid
 	
 	private AlbumHelper albumManager;
 	public static List<ImageBucket> albums;
-	private ArrayList<ImageItem> images;
-	private ArrayList<ImageItem> selectedItems;
+	private ArrayList<ImageItem> images = new ArrayList<>();
+	private ArrayList<ImageItem> selectedItems = new ArrayList<>();
 
 	@Override
 	public void onItemChecked(RelativeLayout toggle, int position, boolean isCheck,CheckBox checkBox)
@@ -121,12 +121,13 @@ public class AlbumSelectSingleActivity extends BaseActivity implements ImageGrid
 		albums = albumManager.getImageBuckets(false);//获取所有在sd卡上的相册
 
 		// 添加所有图片的GridView
-		images = new ArrayList<>();
+		images.clear();
 		for (int i = 0; i < albums.size(); i++) {
 			images.addAll(albums.get(i).images);
 		}
 
-		selectedItems = new ArrayList<>();
+		selectedItems.clear();
+		gridAdapter.notifyDataSetChanged();
 	}
 	
 	/**
