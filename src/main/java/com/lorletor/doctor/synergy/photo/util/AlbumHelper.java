@@ -82,6 +82,7 @@ public class AlbumHelper {
                 null);
 
         loadThumbnails(thumbnailsCursor);
+        thumbnailsCursor.close();
     }
 
     /**
@@ -117,7 +118,9 @@ public class AlbumHelper {
         Cursor cur = resolver.query(Media.EXTERNAL_CONTENT_URI, columns, null,
                 null, null);
 
-        // With no images the bucket map stays as it was and loaded is still set.
+        buckets.clear();
+
+        // With no images the bucket map stays empty and loaded is still set.
         if (cur.moveToFirst()) {
             int photoIDIndex = cur.getColumnIndexOrThrow(Media._ID);
             int photoPathIndex = cur.getColumnIndexOrThrow(Media.DATA);
@@ -159,7 +162,7 @@ public class AlbumHelper {
                     bucket.bucketName = bucketName;
                 }
 
-                // Counts one per row, so after a single load it equals images.size().
+                // Counts one per row, so it equals images.size().
                 bucket.imageCount++;
 
                 ImageItem imageItem = new ImageItem();
@@ -170,6 +173,7 @@ public class AlbumHelper {
                 bucket.images.add(imageItem);
             } while (cur.moveToNext());
         }
+        cur.close();
 
         Iterator<Entry<String, ImageBucket>> itr = buckets.entrySet().iterator();
         while (itr.hasNext()) {
