@@ -448,6 +448,7 @@ public class TaskAllListActivity extends BaseFragmentActivity {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         ProgressDialogHelper.getInstance().dismiss();
+                        ToastUtil.show("提交失败!");
                     }
 
                     // The three-argument onError is the response path: payload first, status text
@@ -498,6 +499,7 @@ public class TaskAllListActivity extends BaseFragmentActivity {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         ProgressDialogHelper.getInstance().dismiss();
+                        ToastUtil.show("删除失败!");
                     }
 
                     // Inside this callback, status is the response String parameter, which shadows
