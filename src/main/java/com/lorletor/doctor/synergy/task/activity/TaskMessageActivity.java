@@ -115,7 +115,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
             int lastPos = recyclerView.findLastVisiblePosition();
             // The view follows a new message only when it is already at the bottom. Otherwise the
             // reading position is left alone.
-            if (lastPos == lastIndex)
+            if (lastPos == lastIndex - 1)
             {
                 // 已经在底部，滚到在底
                 recyclerView.scrollToPosition(lastIndex);
@@ -443,6 +443,13 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
         recyclerView.setOnScrollStopListener(null);
         IMMessageManager.getInstance().readMessageAndUpdateSession(oppositeName);
         IMMessageManager.getInstance().removeOnIMMessageListener(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        IMMessageManager.getInstance().removeOnIMMessageListener(this);
+        super.onDestroy();
     }
 
     private int findMessageIndex(long msgId)
