@@ -346,6 +346,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
      */
     private synchronized void checkUploadStatus() {
         if (uploadFailCount > 0) {
+            ProgressDialogHelper.getInstance().dismiss();
             ToastUtil.showToast("上传图片失败!");
         } else {
             if (uploadFailCount + uploadSuccessCount == pendingUploadPaths.size()) {
@@ -412,6 +413,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
                             checkUploadStatus();
                         } else {
                             Log.e("Debug", "OnSucess: " + "上传图片" + " retCode = " + retCode + "  retMessage = " + retMessage + "   result = " + result);
+                            uploadFailCount++;
                             checkUploadStatus();
                         }
                     }
