@@ -371,9 +371,10 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 
         if (isLocalTagGroup(getTaskGroup(groupPosition))) {
 
-            // The check uses the count after truncation, so the button is enabled whenever at
-            // least three children are showing.
-            if (getChildrenCount(groupPosition) < 3) {// 本地标签分组下可以展开的内容不足3个
+            // Only the first group is truncated, so the button is enabled only when that group
+            // holds more than three tasks.
+            if (groupPosition != 0 || getTaskGroup(groupPosition).getList() == null
+                    || getTaskGroup(groupPosition).getList().size() <= 3) {// 本地标签分组下可以展开的内容不足3个
                 holder.showAllButton.setEnabled(false);
             } else {
                 holder.showAllButton.setEnabled(true);
