@@ -340,8 +340,10 @@ public class TaskExpandAdapter extends BaseExpandableListAdapter {
             viewHolder.showAllView.setVisibility(View.GONE);
         }
 
-        // The toggle state lives in the button's tag: null means collapsed. expandAll is one flag
-        // for the whole adapter.
+        // The button's tag mirrors expandAll on every bind: null means collapsed. expandAll is one
+        // flag for the whole adapter.
+        viewHolder.showAllView.setTag(expandAll ? 1 : null);
+        viewHolder.showAllView.setText(expandAll ? "收起" : "显示全部");
         viewHolder.showAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
