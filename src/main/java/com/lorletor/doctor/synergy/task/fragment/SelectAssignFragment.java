@@ -169,12 +169,14 @@ public class SelectAssignFragment extends BaseFragment {
                 // avatar.
                 acTvAssign.setText("");
 
-                // The click position indexes candidateList; the contains check keeps the same
-                // member from being added twice.
-                if (!selectedList.contains(candidateList.get(i))) {
-                    selectedList.add(candidateList.get(i));
-                    groupAdapter.checkAssign(candidateList.get(i));
+                // The clicked member is taken from the shown (filtered) list; the contains check
+                // keeps the same member from being added twice.
+                AssignGroup.Assign picked = (AssignGroup.Assign) adapterView.getItemAtPosition(i);
+                if (!selectedList.contains(picked)) {
+                    selectedList.add(picked);
+                    groupAdapter.checkAssign(picked);
                     notifySelectChanged();
+                    updateRecyclerWidth();
                 }
             }
         });
@@ -316,7 +318,7 @@ public class SelectAssignFragment extends BaseFragment {
         AssignGroup.Assign selected = selectedList.get(position);
         selectedList.remove(selected);
         groupAdapter.removeAssign(selected);
-        selectedAdapter.notifyDataSetChanged();
+        notifySelectChanged();
         updateRecyclerWidth();
     }
 
