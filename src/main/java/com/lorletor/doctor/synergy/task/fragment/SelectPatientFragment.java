@@ -128,6 +128,10 @@ public class SelectPatientFragment extends BaseFragment {
                 // The patient is taken from the search adapter at the clicked position; the
                 // contains check prevents duplicates.
                 PatientGroup.Patient patient = searchAdapter.getPatient(i);
+                if (singleSelect) {
+                    selectedList.clear();
+                    groupAdapter.clearSelection();
+                }
                 if (!selectedList.contains(patient)) {
                     selectedList.add(patient);
 
@@ -308,7 +312,7 @@ public class SelectPatientFragment extends BaseFragment {
         PatientGroup.Patient selected = selectedList.get(position);
         selectedList.remove(selected);
         groupAdapter.removePatient(selected);
-        selectedAdapter.notifyDataSetChanged();
+        notifySelectChanged();
         updateRecyclerWidth();
 
     }
