@@ -210,6 +210,7 @@ public class SelectPersonFragment extends BaseFragment{
 					selectedEntities.add(entity);
 					groupAdapter.selectEntity(entity);
 					notifySelectionChanged();
+					adjustSelectedWidth();
 				}
 			}
 		});
