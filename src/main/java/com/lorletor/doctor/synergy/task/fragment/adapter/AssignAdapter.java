@@ -62,24 +62,32 @@ public class AssignAdapter extends BaseListAdapter<Assign> implements Filterable
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// Null or empty text leaves the previous filtered list as it was.
+			FilterResults results = null;
 			if (constraint != null && constraint.length() != 0) {
-				filteredItems.clear();
+				List<Assign> newItems = new ArrayList<>();
 				String prefixString = constraint.toString().toLowerCase();
 				for (int i = 0; i < items.size(); i ++) {
 					// Case-insensitive prefix match on the staff name: "li" matches "Lin" but not
 					// "Ali".
 					if (items.get(i).getStaffName().toLowerCase().startsWith(prefixString)) {
-						filteredItems.add(items.get(i));
+						newItems.add(items.get(i));
 					}
 				}
+				results = new FilterResults();
+				results.values = newItems;
+				results.count = newItems.size();
 			}
 
-			return null;
+			return results;
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// Rows are redrawn from filteredItems directly; the results argument is not used.
+			// Rows are redrawn from filteredItems, replaced here on the UI thread when results exist.
+			if (results != null) {
+				filteredItems = (List<Assign>) results.values;
+			}
 			notifyDataSetChanged();
 		}
 	}
