@@ -322,7 +322,7 @@ public class AssignSelectAdapter extends PinnedHeaderListAdapter
         {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
-        if(checkedAssigns.get(position) != null && checkedAssigns.get(position).size() == getChildrenCount(position))
+        if(position < assignGroups.size() && checkedAssigns.get(position) != null && checkedAssigns.get(position).size() == getChildrenCount(position))
         {
             holder.checkBox.setChecked(true);
         }
