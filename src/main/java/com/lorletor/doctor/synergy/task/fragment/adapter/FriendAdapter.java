@@ -86,15 +86,19 @@ public class FriendAdapter extends BaseListAdapter<FriendEntity> implements Filt
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// Null or empty text leaves the previous filtered list unchanged.
 			if (constraint != null && constraint.length() != 0) {
-				filteredItems.clear();
+				List<FriendEntity> found = new ArrayList<>();
 				String prefixString = constraint.toString().toLowerCase();
 				for (int i = 0; i < items.size(); i ++) {
 					// Case-insensitive prefix match on the nickname: "dr" matches "Dr Lee" but not
 					// "Andrew".
 					if (items.get(i).getNickName().toLowerCase().startsWith(prefixString)) {
-						filteredItems.add(items.get(i));
+						found.add(items.get(i));
 					}
 				}
+				FilterResults results = new FilterResults();
+				results.values = found;
+				results.count = found.size();
+				return results;
 			}
 
 			return null;
@@ -102,7 +106,10 @@ public class FriendAdapter extends BaseListAdapter<FriendEntity> implements Filt
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// The view reloads from filteredItems; the results argument is unused.
+			// The view reloads from filteredItems, replaced here when results were produced.
+			if (results != null) {
+				filteredItems = (List<FriendEntity>) results.values;
+			}
 			notifyDataSetChanged();
 		}
 	}
