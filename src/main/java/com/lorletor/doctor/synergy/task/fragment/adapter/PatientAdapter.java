@@ -68,23 +68,31 @@ public class PatientAdapter extends BaseListAdapter<Patient> implements Filterab
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// Null or empty text keeps the last filtered list instead of resetting it.
 			if (constraint != null && constraint.length() != 0) {
-				filteredItems.clear();
+				List<Patient> matched = new ArrayList<>();
 				String prefixString = constraint.toString().toLowerCase();
 				for (int i = 0; i < items.size(); i ++) {
 					// Case-insensitive prefix match on the user name: "zh" matches "Zhao" but not
 					// "Li Zhang".
 					if (items.get(i).getUserName().toLowerCase().startsWith(prefixString)) {
-						filteredItems.add(items.get(i));
+						matched.add(items.get(i));
 					}
 				}
+				FilterResults results = new FilterResults();
+				results.values = matched;
+				results.count = matched.size();
+				return results;
 			}
 
 			return null;
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// The results argument is ignored; the view reloads from filteredItems.
+			// New matches replace filteredItems on the UI thread; the view then reloads from filteredItems.
+			if (results != null && results.values != null) {
+				filteredItems = (List<Patient>) results.values;
+			}
 			notifyDataSetChanged();
 		}
 	}
