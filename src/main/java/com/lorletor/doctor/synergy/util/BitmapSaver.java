@@ -58,9 +58,13 @@ public class BitmapSaver {
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-                flag = bitmap.compress(
-                        Bitmap.CompressFormat.JPEG, 100,
-                        fileOutputStream);
+                try {
+                    flag = bitmap.compress(
+                            Bitmap.CompressFormat.JPEG, 100,
+                            fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 if (flag) {
                     try {
@@ -72,6 +76,7 @@ public class BitmapSaver {
                         FileOutputStream fileOutputStream2 = new FileOutputStream(
                                 file2);
 
+                        try {
                         Bitmap temp = bitmap;
                         // The height keeps the aspect ratio through integer division. For example,
                         // 800x600 becomes 200x150 (200*600/800).
@@ -90,6 +95,9 @@ public class BitmapSaver {
                                 Bitmap.CompressFormat.JPEG, 100,
                                 fileOutputStream2)) {
                             saved = true;
+                        }
+                        } finally {
+                            fileOutputStream2.close();
                         }
                     } catch (FileNotFoundException e) {
                         // 原图已写入，仍返回路径
