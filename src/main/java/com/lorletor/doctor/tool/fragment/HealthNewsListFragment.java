@@ -72,6 +72,7 @@ public class HealthNewsListFragment extends BaseFragment implements SwipeRefresh
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ColorDividerDecoration colorDividerDecoration = new ColorDividerDecoration(getContext(), 0, 2, -2105377);
         recyclerView.addItemDecoration(colorDividerDecoration);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
     }
 
@@ -99,6 +100,7 @@ public class HealthNewsListFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onRefresh() {
         // Uses the same type, offset and page size as the first load; nothing here changes offset.
+        adapter = null;
         DoctorServiceRequests.findClassListByTypeId(requestCallback, type, userId12 + "", offset, 10);
     }
 
