@@ -1,6 +1,7 @@
 package com.lorletor.doctor.tool.healthEducation;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,7 +73,7 @@ public class EduNewsDetailActivity extends BaseActivity {
                 String exitURL = "exithtml5://HTML5.exit";
                 if (url.equals(exitURL)) {
                     finish();
-                } else {
+                } else if (isTrustedHost(url)) {
                     view.loadUrl(url);
                 }
 
@@ -107,6 +108,11 @@ public class EduNewsDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
 
+    }
+
+    private boolean isTrustedHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ApiConfig.CLASS_DETAIL_URL).getHost());
     }
 
     @Override
