@@ -125,7 +125,7 @@ public class EllipsizedTextView extends AppCompatTextView {
     private void applyEllipsis(Layout textLayout) {
         CharSequence text = getText();
         CharSequence tail = text.subSequence(text.length() - tailLength, text.length());
-        int availableTextWidth = textLayout.getWidth() - getPaddingLeft() - getPaddingRight();
+        int availableTextWidth = textLayout.getWidth();
         int visibleLines = findVisibleLineCount(textLayout);
         int currLineWidth = (int) textLayout.getLineWidth(visibleLines - 1);
         int currLineEnd = textLayout.getLineEnd(visibleLines - 1);
@@ -147,17 +147,18 @@ public class EllipsizedTextView extends AppCompatTextView {
 
     /**
      * Returns the index of the first line whose bottom exceeds the content height, which equals
-     * the number of fully visible lines.
+     * the number of fully visible lines, capped at maxLines when a line limit is set.
      */
     private int findVisibleLineCount(Layout layout) {
         int availableHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        for (int i = 0; i < layout.getLineCount(); i++) {
+        int lineLimit = maxLines > 0 ? Math.min(layout.getLineCount(), maxLines) : layout.getLineCount();
+        for (int i = 0; i < lineLimit; i++) {
             int lineBottom = layout.getLineBottom(i);
             if (availableHeight < lineBottom) {
                 return i;
             }
         }
-        return layout.getLineCount();
+        return lineLimit;
     }
 
     @Override
