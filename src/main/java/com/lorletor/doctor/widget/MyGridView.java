@@ -26,7 +26,7 @@ public class MyGridView extends GridView {
     }
 
     public MyGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.gridViewStyle);
     }
 
     public MyGridView(Context context, AttributeSet attrs, int defStyle) {
