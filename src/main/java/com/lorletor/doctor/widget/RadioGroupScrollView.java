@@ -110,7 +110,7 @@ public class RadioGroupScrollView extends HorizontalScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        measuredWidth = widthMeasureSpec;
+        measuredWidth = radioGroup.getMeasuredWidth();
         measuredHeight = heightMeasureSpec;
 
         indicatorWidth = measuredWidth * 3 / 16;
