@@ -104,14 +104,16 @@ public class ScrollToTopView extends RelativeLayout implements View.OnClickListe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Above 0, it animates only while visible is true. Otherwise every scroll callback
-                // starts a new animator and flips visible.
+                // Above 0, it animates only while visible is true. Otherwise it animates only while
+                // visible is false.
                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() > 0) {
                     if (visible) {
                         animateBounce();
                     }
                 } else {
-                    animateBounce();
+                    if (!visible) {
+                        animateBounce();
+                    }
                 }
             }
         });
