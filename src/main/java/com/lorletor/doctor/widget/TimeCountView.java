@@ -105,8 +105,8 @@ public class TimeCountView extends View {
             canvas.drawText(strings.getTwoDigit(minutes), startPosition, textHeight, paint);
             startPosition = startPosition + paint.measureText(strings.getTwoDigit(minutes));
         } else {
-            for (int i = length; i > 0; i--) {
-                int weight = (int) Math.pow(10, i - 1);
+            for (int i = length; i >= 0; i--) {
+                int weight = (int) Math.pow(10, i);
                 int position = minutes / weight;
                 canvas.drawText(strings.getDigit(position), startPosition, textHeight, paint);
                 startPosition = startPosition + digitWidth;
