@@ -315,6 +315,7 @@ public class PublicTimePicker extends LinearLayout {
                     if (dateKey != selectedDateKey) {
                         hourPosition = 0;
                         minutePosition = 0;
+                        selectedHour = dateKey > minDateKey ? 0 : minHour;
                     }
                     // Must be stored before buildHourList and buildMinuteList, which choose their
                     // bounds from selectedDateKey.
@@ -333,6 +334,7 @@ public class PublicTimePicker extends LinearLayout {
                     if (year != selectedYear) {
                         monthPosition = 0;
                         dayPosition = 0;
+                        selectedMonth = year > minYear ? 1 : minMonth;
                     }
                     // Stored before the rebuilds, which bound months and days by selectedYear.
                     selectedYear = year;
@@ -504,15 +506,17 @@ public class PublicTimePicker extends LinearLayout {
             // appears only when the min calendar's time of day is earlier than the max's.
             if (minCalendar.before(maxCalendar)) {
                 final long key = toDateKey(minCalendar);//得到日期关键字 格式yyyyMMdd
-                // Today gets its own label and its index becomes the date position. If today is
-                // outside the range, datePosition keeps its previous value.
+                // Today gets its own label and the selected date's index becomes the date position.
+                // If the selected date is outside the range, datePosition keeps its previous value.
                 if (todayDateKey == key) {
                     //today
                     dateItems.add(new KeyValue(key, "        " + "今天"));
-                    datePosition = position;
                 } else {
                     //none-today
                     dateItems.add(new KeyValue(key, oneDayFormat.format(minCalendar.getTime())));
+                }
+                if (selectedDateKey == key) {
+                    datePosition = position;
                 }
             } else {
                 loop = false;
@@ -869,7 +873,7 @@ public class PublicTimePicker extends LinearLayout {
         int day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
         int hour = selectedCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = selectedCalendar.get(Calendar.MINUTE);
-        int dateKey = todayYear * 10000 + todayMonth * 100 + todayDay;
+        int dateKey = year * 10000 + month * 100 + day;
         initialYear = year;
         selectedYear = year;
         initialMonth = month;
