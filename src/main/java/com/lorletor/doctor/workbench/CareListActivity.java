@@ -38,6 +38,7 @@ public class CareListActivity extends BaseActivity implements SwipeRefreshLayout
     private LoadingCallback careListCallback = new LoadingCallback() {
         @Override
         public void onError(String errCode, String errMessage) {
+            swipeRefreshLayout.setRefreshing(false);
             ToastUtil.show(errMessage);
         }
 
