@@ -60,6 +60,7 @@ public class CareVoiceActivity extends BaseActivity {
     private LinearLayout llRecord;
     private long recordStartTime;
     private Timer recordTimer;
+    private boolean isRecording;
     private String recordFilePath;
     private AudioRecordPlayUtil audioUtil;
     private String voiceFileName;
@@ -125,6 +126,7 @@ public class CareVoiceActivity extends BaseActivity {
                         // measures from it.
                         recordStartTime = System.currentTimeMillis();
                         onDismiss();
+                        isRecording = true;
                         ad.start();
                         // Each press gets a new Timer. Its first tick comes after 1 s and then
                         // every 1 s. TimerTask runs on a background thread, so each tick posts its
@@ -147,9 +149,10 @@ public class CareVoiceActivity extends BaseActivity {
                                         } else if (time / 1000 >= 10
                                                 && time / 1000 < 60) {
                                             tvSoundTime.setText("00:" + time / 1000);
-                                        } else if (time / 1000 >= 60) {
+                                        } else if (time / 1000 >= 60 && isRecording) {
                                             llRecordSound.setVisibility(View.GONE);
                                             recordTimer.cancel();
+                                            isRecording = false;
                                             finishRecording();
                                             ToastUtil.show("录音时间必须小于60秒");
                                         }
@@ -165,7 +168,10 @@ public class CareVoiceActivity extends BaseActivity {
                     case MotionEvent.ACTION_UP:
                         llRecordSound.setVisibility(View.GONE);
                         recordTimer.cancel();
-                        finishRecording();
+                        if (isRecording) {
+                            isRecording = false;
+                            finishRecording();
+                        }
                         ad.stop();
                         break;
                 }
