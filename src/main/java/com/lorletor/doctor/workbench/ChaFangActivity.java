@@ -202,6 +202,7 @@ public class ChaFangActivity extends BaseActivity implements CommonTabLayout.OnT
             @Override
             public void onError(String errorMsg, String stackTrace) {
                 ProgressDialogHelper.getInstance().dismiss();
+                onLoadFailed();
             }
 
             @Override
@@ -215,6 +216,7 @@ public class ChaFangActivity extends BaseActivity implements CommonTabLayout.OnT
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(msg);
+                    onLoadFailed();
                 }
             }
         }, staffId, diseaseState, dateFormat.format(selectedDate), page);
@@ -224,6 +226,13 @@ public class ChaFangActivity extends BaseActivity implements CommonTabLayout.OnT
         // 加1
         page++;
         loadData(tabIndex);
+    }
+
+    private void onLoadFailed() {
+        if (loading) {
+            loading = false;
+            if (page > 1) page--;
+        }
     }
 
     private void parseRoundTasks(String data) {
