@@ -116,9 +116,9 @@ public class CustonFuncationActivity extends BaseActivity {
                     // contains depends on FunctionMoudel equality, so a function that is already
                     // shown is not added twice.
                     if (!showList.contains(showFunction)) {
-                        // Inserts before the last entry so that entry stays at the end. This
-                        // assumes showList holds at least that one entry.
-                        showList.add(showList.size() - 1, showFunction);
+                        // Inserts before the last entry so that entry stays at the end. An
+                        // empty showList simply gets the entry at index 0.
+                        showList.add(Math.max(0, showList.size() - 1), showFunction);
                     }
                     workTeamAdapter.setItems(workTeamList);
                     showAdapter.setItems(showList);
@@ -135,7 +135,7 @@ public class CustonFuncationActivity extends BaseActivity {
                     FunctionMoudel showFunction = FunctionMenuManager.getInstance().copyWithShowOption(moudel, FunctionMoudel.ClassID.SHOW, true);
                     moudel.showInMain = true;//原来list集合中的是同一个对象，显示在主页，不显示在底部。
                     if (!showList.contains(showFunction)) {
-                        showList.add(showList.size() - 1, showFunction);
+                        showList.add(Math.max(0, showList.size() - 1), showFunction);
                     }
                     toolsAdapter.setItems(toolList);
                     showAdapter.setItems(showList);
@@ -151,7 +151,7 @@ public class CustonFuncationActivity extends BaseActivity {
                     FunctionMoudel showFunction = FunctionMenuManager.getInstance().copyWithShowOption(moudel, FunctionMoudel.ClassID.SHOW, true);
                     moudel.showInMain = true;//原来list集合中的是同一个对象，显示在主页，不显示在底部。
                     if (!showList.contains(showFunction)) {
-                        showList.add(showList.size() - 1, showFunction);
+                        showList.add(Math.max(0, showList.size() - 1), showFunction);
                     }
                     patientAdapter.setItems(patientList);
                     showAdapter.setItems(showList);
