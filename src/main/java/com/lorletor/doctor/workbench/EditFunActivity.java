@@ -390,7 +390,7 @@ public class EditFunActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		// Loads from cache first, and asks the server only when a cached list is null.
+		// Loads from cache first, and asks the server when nothing usable is cached (an empty home list).
 		onDismiss();
 	}
 
@@ -400,7 +400,7 @@ public class EditFunActivity extends BaseActivity {
 		chooseableReminds = CacheHelper.get(
 				UserPrefKeys.choosableListKey, new ArrayList<TaskRemind>());
 
-		if (homeReminds != null && chooseableReminds != null) {
+		if (homeReminds != null && !homeReminds.isEmpty() && chooseableReminds != null) {
 			refreshGrids(false, true);
 		} else {
 			DoctorServiceRequests.doctorHomePageFunction(
