@@ -142,8 +142,10 @@ public class EditTaskActivity extends BaseActivity {
 					return;
 				}
 				// Date.getYear and getMonth are offsets, but comparing them works because both
-				// dates use the same ones. The task must fall in the current calendar year.
-				if (d.getYear() != now.getYear()) {
+				// dates use the same ones. The task must fall within three calendar months.
+				int monthDiff = (d.getYear() - now.getYear()) * 12 + d.getMonth()
+						- now.getMonth();
+				if (monthDiff > 3) {
 					ToastUtil.show("只能为近三个月时间制定任务");
 					return;
 				}
@@ -155,7 +157,7 @@ public class EditTaskActivity extends BaseActivity {
 				}
 				// Three months ahead, only days up to today's day number are accepted. Example: on
 				// the 10th of March, 10 June passes and 11 June is rejected.
-				if (d.getMonth() - 3 == now.getMonth()
+				if (monthDiff == 3
 						&& (d.getDate() > now.getDate())) {
 					ToastUtil.show("只能为近三个月时间制定任务");
 					return;
@@ -166,6 +168,8 @@ public class EditTaskActivity extends BaseActivity {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				ToastUtil.show("任务时间格式不正确");
+				return;
 			}
 		} else {
 			ToastUtil.show("标题或描述不能为空");
