@@ -162,6 +162,9 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                             selectedPatients.addAll(tempPatients);
                         }
                         if (!selectedPatients.isEmpty()) {
+                            if (userIds != null) {
+                                userIds.clear();
+                            }
                             for (int i = 0; i < selectedPatients.size(); i++) {
                                 if (userIds == null) {
                                     userIds = new ArrayList<String>();
@@ -254,6 +257,9 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                     selectedPatients.addAll(tempPatients);
                 }
                 if (!selectedPatients.isEmpty()) {
+                    if (userIds != null) {
+                        userIds.clear();
+                    }
                     for (int i = 0; i < selectedPatients.size(); i++) {
                         if (userIds == null) {
                             userIds = new ArrayList<String>();
