@@ -89,6 +89,7 @@ public class PatientChaFangActivity extends BaseActivity {
         headBar.setTitle(userName);
         recyclerView.setAdapter(adapter = new ChaFangAdapter());
         // First request, sent while pageNo is still 1.
+        loading = true;
         requestChaFangs();
     }
 
@@ -152,6 +153,10 @@ public class PatientChaFangActivity extends BaseActivity {
             @Override
             public void onError(String errCode, String errMsg) {
             ProgressDialogHelper.getInstance().dismiss();
+            loading = false;
+            if (pageNo > 1) {
+                pageNo--;
+            }
             }
 
             @Override
@@ -163,6 +168,10 @@ public class PatientChaFangActivity extends BaseActivity {
                 appendChaFangs(listJson);
                 adapter.notifyDataSetChanged();
             } else {
+                loading = false;
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 ToastUtil.show(msg);
             }
         }
