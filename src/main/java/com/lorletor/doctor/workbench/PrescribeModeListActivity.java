@@ -64,7 +64,7 @@ public class PrescribeModeListActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         RecyclerView.ItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
                 .colorResId(R.color.gray_d)
-                .size(AppUtils.pxToDp(1))
+                .size(1)
                 .build();
         recyclerView.addItemDecoration(divider);
         adapter = new ModeAdapter(modes);
