@@ -75,11 +75,13 @@ public class SearchDrugActivity extends BaseActivity {
         searchCallback = new LoadingCallback(currentActivity) {
             @Override
             public void onError(String errCode, String errMsg) {
+                completeRefresh();
                 rlSearchNo.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onResponse(String json, String code, String msg) {
+                completeRefresh();
                 if (!"SUCCESS".equals(code)) {
                     rlSearchNo.setVisibility(View.VISIBLE);
                     ToastUtil.show("" + msg);
@@ -222,6 +224,11 @@ public class SearchDrugActivity extends BaseActivity {
      */
     private void onDismiss() {
         HealthPlanApi.searchDrugs(searchCallback, keyword, offset);
+    }
+
+    private void completeRefresh() {
+        plvList.onPullDownRefreshComplete();
+        plvList.onPullUpRefreshComplete();
     }
 
     private void bindDrugList() {
