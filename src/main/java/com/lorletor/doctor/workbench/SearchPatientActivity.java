@@ -239,7 +239,9 @@ public class SearchPatientActivity extends BaseActivity implements TextWatcher {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
             // searchKeyword is already trimmed, so this length equals the keyword's own length.
             int endIndex = startIndex + searchKeyword.trim().length();
-            builder.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (startIndex >= 0 && endIndex > startIndex) {
+                builder.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             viewHolder.tvName.setText(builder);
             // For example "男 45岁".
             viewHolder.tvSexAge.setText(patient.sex + " " + patient.age + "岁");
