@@ -146,6 +146,10 @@ public class SelectCareGroupActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v == cbSelectAll) {
+            if (adapter == null || groups == null) {
+                cbSelectAll.setChecked(false);
+                return;
+            }
             // The CheckBox has already toggled when onClick runs, so unchecked means the user just
             // cleared it.
             if (!cbSelectAll.isChecked()) {
