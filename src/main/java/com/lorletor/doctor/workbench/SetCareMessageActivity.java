@@ -175,8 +175,10 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                         selectedUsers.add(careUser);
                     }
                     // The substring drops the trailing "、" added after the last name.
-                    String result = patientStr.substring(0, patientStr.length() - 1);
-                    tvPatientName.setText(result);
+                    if (patientStr.length() >= 1) {
+                        String result = patientStr.substring(0, patientStr.length() - 1);
+                        tvPatientName.setText(result);
+                    }
                 }
                 break;
             }
@@ -216,11 +218,12 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
         // The labelled block gives an early exit when the JSON does not parse into a list.
         type:
         {
-            patients = TTJSONUtil.convertJsonToObj(json, new TypeReference<ArrayList<Patient>>() {
+            List<Patient> parsedPatients = TTJSONUtil.convertJsonToObj(json, new TypeReference<ArrayList<Patient>>() {
             });
-            if (patients == null) {
+            if (parsedPatients == null) {
                 break type;
             }
+            patients = parsedPatients;
 
             // selectedUsers is rebuilt from the new selection. The name field and send state
             // change only when at least one name was added.
@@ -378,6 +381,7 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(String retCode, String retMessage) {
                     ProgressDialogHelper.getInstance().dismiss();
+                    ToastUtil.show("上传语音失败!" + retMessage);
                 }
 
                 @Override
@@ -400,6 +404,7 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
         @Override
         public void onError(String retCode, String retMessage) {
             LoadingUtils.dismiss();
+            ProgressDialogHelper.getInstance().dismiss();
             ToastUtil.show(retMessage);
         }
 
@@ -471,8 +476,7 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
         } else {
             // A send happens only once every pending image has reported back and none failed. A
             // single failure shows the toast and stops the send, so the user must press send
-            // again. A non-SUCCESS retCode in onSuccess calls this check without raising either
-            // counter.
+            // again. A non-SUCCESS retCode in onSuccess counts as a failure.
             if (uploadFailCount + uploadSuccessCount == pendingImagePaths.size()) {
                 if (uploadFailCount == 0) {
                     sendMessage();
@@ -536,6 +540,8 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                         checkUploadFinished();
                     } else {
                         Log.e("Debug", "OnSucess: 上传图片 retCode = " + retCode + "  retMessage = " + retMessage + "   result = " + result);
+                        ProgressDialogHelper.getInstance().dismiss();
+                        uploadFailCount++;
                         checkUploadFinished();
                     }
                 }
@@ -549,6 +555,7 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDelete(String imagePath) {
         imagePaths.remove(imagePath);
+        uploadedImageUrls.remove(imagePath);
         refreshImageViews();
     }
 
