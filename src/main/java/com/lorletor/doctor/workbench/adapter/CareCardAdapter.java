@@ -53,6 +53,7 @@ public class CareCardAdapter extends RecyclerView.Adapter {
 
         c.careContent.setText(message.careCon);
         String sendName = "";
+        c.patientNum.setText("");
         String userRemarks = message.userRemarks;
         String teamRemarks = message.teamRemarks;
         // When userRemarks is present it wins over teamRemarks. A card lists either users or
