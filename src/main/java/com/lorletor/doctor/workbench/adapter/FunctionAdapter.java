@@ -63,10 +63,12 @@ public class FunctionAdapter extends BaseViewAdapter<TaskRemind> {
         final TaskRemind task = this.items2.get(position);
         holder.name.setText(task.functionName);
 
-        // -1 means no icon is mapped for this code, and the image is then left as it is.
+        // -1 means no icon is mapped for this code, and the layout's default image is shown.
         int id = IconResolver.getIconResId(this.context, task.functionCode);
         if (id != -1) {
             holder.icon.setImageResource(id);
+        } else {
+            holder.icon.setImageResource(R.drawable.im_default_image);
         }
 
         if (editMode) {
