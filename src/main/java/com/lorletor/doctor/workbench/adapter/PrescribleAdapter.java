@@ -113,6 +113,7 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
          * 备注输入框
          */
         public EditText remarkInput;
+        public PrescribleTextWatcher acountWatcher, dayNumWatcher, drugNumWatcher, remarkWatcher;
     }
 
     @Override
@@ -185,6 +186,10 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
         // This local named items is the single row and shadows the adapter's list. this.items
         // below means the whole list.
         final PrescribleDetail items = getItem(position);
+        holder.acountInput.removeTextChangedListener(holder.acountWatcher);
+        holder.dayNumInput.removeTextChangedListener(holder.dayNumWatcher);
+        holder.drugNumInput.removeTextChangedListener(holder.drugNumWatcher);
+        holder.remarkInput.removeTextChangedListener(holder.remarkWatcher);
         holder.drugBrand.setText(items.drugCompany);
         holder.drugName.setText(items.drugName);
         // Specification text prefers drugSpecifications, then drugBagSpec.
@@ -216,6 +221,8 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
 
         if (!TextUtils.isEmpty(items.useWay)) {
             holder.useWayView.setText(items.useWay);
+        } else if (useWayMaps.isEmpty()) {
+            holder.useWayView.setText("");
         } else {
             // 默认第一条
             this.items.get(position).useWayCode = useWayMaps.get(0).get("drugsUsageCode");
@@ -244,6 +251,8 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
         }
         if (!TextUtils.isEmpty(items.remarks)) {
             holder.remarkInput.setText(items.remarks);
+        } else {
+            holder.remarkInput.setText("");
         }
 
         holder.drugDel.setOnClickListener(new OnClickListener() {
@@ -308,12 +317,16 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
             }
         });
         // 参数修改监听
-        holder.acountInput.addTextChangedListener(new PrescribleTextWatcher(items, 0));
+        holder.acountWatcher = new PrescribleTextWatcher(items, 0);
+        holder.acountInput.addTextChangedListener(holder.acountWatcher);
         // Each watcher writes one field of this row's item on every change. The number picks the
         // field as listed in PrescribleTextWatcher.
-        holder.dayNumInput.addTextChangedListener(new PrescribleTextWatcher(items, 1));
-        holder.drugNumInput.addTextChangedListener(new PrescribleTextWatcher(items, 2));
-        holder.remarkInput.addTextChangedListener(new PrescribleTextWatcher(items, 3));
+        holder.dayNumWatcher = new PrescribleTextWatcher(items, 1);
+        holder.dayNumInput.addTextChangedListener(holder.dayNumWatcher);
+        holder.drugNumWatcher = new PrescribleTextWatcher(items, 2);
+        holder.drugNumInput.addTextChangedListener(holder.drugNumWatcher);
+        holder.remarkWatcher = new PrescribleTextWatcher(items, 3);
+        holder.remarkInput.addTextChangedListener(holder.remarkWatcher);
 
         // The per-dose count unit shows allUnit.
         holder.drugNumUnit.setText(items.allUnit);
