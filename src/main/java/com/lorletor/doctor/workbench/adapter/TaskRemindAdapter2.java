@@ -52,7 +52,7 @@ public class TaskRemindAdapter2 extends BaseViewAdapter<TaskRemind> {
         }
 
         TaskRemind taskRemind = getItem(position);
-        // functionCode selects the icon, and an unknown code keeps the icon the view already had.
+        // functionCode selects the icon, and an unknown code shows the layout's default icon.
         // A null code throws NullPointerException in a string switch.
         switch (taskRemind.functionCode) {
             case "appoint": holder.icon.setImageResource(R.drawable.task_appoint);//预约门诊图标
@@ -75,6 +75,8 @@ public class TaskRemindAdapter2 extends BaseViewAdapter<TaskRemind> {
                 break;
             case "survey": holder.icon.setImageResource(R.drawable.task_flup);//我的随访
                 break;
+            default: holder.icon.setImageResource(R.drawable.ph_item_icon);
+                break;
         }
 
        holder.name.setText(taskRemind.functionName);
@@ -82,7 +84,7 @@ public class TaskRemindAdapter2 extends BaseViewAdapter<TaskRemind> {
        //相应事项的待办数量
        if(!TextUtils.isEmpty(taskRemind.numInfo)){
            // numInfo must parse as an int. Zero or a negative number hides the badge. When parsing
-           // fails, the exception is logged and the badge is left unchanged.
+           // fails, the exception is logged and the badge is hidden.
            try {
                int num = Integer.parseInt(taskRemind.numInfo);
                if (num <= 0) {
@@ -104,6 +106,7 @@ public class TaskRemindAdapter2 extends BaseViewAdapter<TaskRemind> {
                }
            } catch (Exception e) {
                e.printStackTrace();
+               holder.status.setVisibility(View.GONE);
            }
        }else {
            // A null or empty numInfo hides the badge.
