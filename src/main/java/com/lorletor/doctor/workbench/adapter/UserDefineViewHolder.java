@@ -1,5 +1,7 @@
 package com.lorletor.doctor.workbench.adapter;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,8 +18,14 @@ import com.lorletor.doctor.workbench.bean.FunctionMoudel;
 
 class UserDefineViewHolder extends BaseViewHolder<FunctionMoudel> {
 
+    private final Drawable.ConstantState defaultBg;
+    private final ColorStateList defaultTextColors;
+
     public UserDefineViewHolder(View itemView) {
         super(itemView);
+        Drawable bg = itemView.findViewById(R.id.ll_root).getBackground();
+        defaultBg = bg == null ? null : bg.getConstantState();
+        defaultTextColors = ((TextView) itemView.findViewById(R.id.item_name)).getTextColors();
     }
 
     @Override
@@ -35,6 +43,9 @@ class UserDefineViewHolder extends BaseViewHolder<FunctionMoudel> {
                 if (data.showInMain) {
                     ll_root.setBackgroundColor(AppUtils.getAppContext().getResources().getColor(R.color.main_color));
                     item_name.setTextColor(AppUtils.getAppContext().getResources().getColor(R.color.white));
+                } else {
+                    ll_root.setBackgroundDrawable(defaultBg == null ? null : defaultBg.newDrawable());
+                    item_name.setTextColor(defaultTextColors);
                 }
 
                 // Positions 0 to 3 never show the delete icon. For example, position 3 hides it
