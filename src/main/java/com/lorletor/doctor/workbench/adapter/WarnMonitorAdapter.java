@@ -182,7 +182,7 @@ public abstract class WarnMonitorAdapter extends BaseViewAdapter<WarnBean> {
         if (!TextUtils.isEmpty(warn.testTime)) {
             // A space means both date and time are present. For NL and TZ only the date is kept;
             // other codes are cut to minutes. A value without a space is shown as it is. An empty
-            // testTime leaves the previous text.
+            // testTime shows the label alone.
             if (warn.testTime.contains(" ")) {//如果包含日期和时间
                 switch (warn.kpiCode) {
                     case "NL":
@@ -198,6 +198,8 @@ public abstract class WarnMonitorAdapter extends BaseViewAdapter<WarnBean> {
             } else {//测量时间
                 holder.testTimeView.setText("测量时间：" + warn.testTime);
             }
+        } else {
+            holder.testTimeView.setText("测量时间：");
         }
 
         //预警时间，精确到分钟
