@@ -35,6 +35,7 @@ class WarnTestResultViewHolder extends BaseViewHolder<WarnBeanSimpleData> {
         // Without a staff name the whole handler line is hidden, including the processing time.
         if (!TextUtils.isEmpty(wbsd.staffName)) {
             tvHandStaff.setText( "(" + wbsd.staffName + " " + DateUtils2.toMinuteText(wbsd.processTime) + ")");
+            tvHandStaff.setVisibility(View.VISIBLE);
         } else {
             tvHandStaff.setVisibility(View.GONE);
         }
