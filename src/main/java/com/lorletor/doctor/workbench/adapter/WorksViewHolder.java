@@ -33,7 +33,7 @@ class WorksViewHolder extends BaseViewHolder<FunctionMoudel> {
             // Without imgUrl the local funIcon resource is shown. With one, the image is loaded
             // from the URL, and icon_default_order_big is passed to the request chain twice.
             if (TextUtils.isEmpty(data.imgUrl)) {
-                item_pic.setImageResource(data.funIcon);
+                Glide.with(AppUtils.getAppContext()).load(data.funIcon).into(item_pic);
             } else {
                 Glide.with(AppUtils.getAppContext()).load(data.imgUrl).placeholder(R.drawable.icon_default_order_big).error(R.drawable.icon_default_order_big).into(item_pic);
             }
