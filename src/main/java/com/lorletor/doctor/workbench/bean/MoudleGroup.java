@@ -12,7 +12,7 @@ public class MoudleGroup {
 	public boolean equals(Object o) {
 		if(o instanceof MoudleGroup){
 			MoudleGroup mg=(MoudleGroup) o;
-			return mg.illName.equals(illName);
+			return mg.illName == null ? illName == null : mg.illName.equals(illName);
 		}
 		return false;
 	}
