@@ -336,8 +336,9 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (response != null && JsonUtils.isJsonObject(response.toString()) &&
                         "task_voip_call".equalsIgnoreCase(identifier)) {
 
+                } else {
+                    ToastUtil.show("信息有误");
                 }
-                ToastUtil.show("信息有误");
             }
         }, oppositeName);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
