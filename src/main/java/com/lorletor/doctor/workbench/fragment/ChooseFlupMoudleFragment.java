@@ -54,8 +54,8 @@ public class ChooseFlupMoudleFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initData() {
-        // The request runs only when userIds were passed. Only orgId and surveyType are sent.
-        if (userIds != null) {
+        // The request runs only when userIds were passed and a user is logged in. Only orgId and surveyType are sent.
+        if (userIds != null && userInfo != null) {
             // 查询问卷模版列表
             DoctorServiceRequests.searchSurveyMoudles(new LoadingCallback(getActivity()) {
                 @Override
