@@ -195,6 +195,9 @@ public class EarlyWarnFragment extends BaseFragment {
     }
 
     private void requestWarns() {
+        if (userInfo == null) {
+            return;
+        }
         // Type 1 asks only for alerts in status 0 and needs PROCESS permission on status "0".
         // Without that permission nothing is sent and scroll loading stays enabled. Any other type
         // uses the unfiltered request.
