@@ -68,12 +68,16 @@ public class FollowUpCategoryFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 ToastUtil.show("网络请求失败，请检查是否连网");
+                recordList.onPullDownRefreshComplete();
+                recordList.onPullUpRefreshComplete();
                 // Unlike the other lists, an error turns scroll loading off. Pull-down still
                 // reloads.
                 recordList.setHasMoreData(false);
             }
             @Override
             public void onResponse(String data, String status, String msg) {
+                recordList.onPullDownRefreshComplete();
+                recordList.onPullUpRefreshComplete();
                 // A status other than SUCCESS is ignored without any message.
                 if ("SUCCESS".equals(status)){
                     if(workbenchCallback != null) {
