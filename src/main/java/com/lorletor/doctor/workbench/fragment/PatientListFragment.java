@@ -71,7 +71,7 @@ public class PatientListFragment extends BaseFragment {
                 .map(new Func1<List<PatientWithFilte>, ArrayList<PatientWithFilte>>() {
                     @Override
                     public ArrayList<PatientWithFilte> call(List<PatientWithFilte> patients) {
-                        return new ArrayList<>(patients);
+                        return patients == null ? null : new ArrayList<>(patients);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
