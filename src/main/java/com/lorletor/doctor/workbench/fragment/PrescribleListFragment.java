@@ -170,6 +170,8 @@ public class PrescribleListFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            initHeadBar();
+            ToastUtil.show(getString(R.string.data_err));
         }
     }
 
