@@ -102,12 +102,13 @@ public class SelectPatientFragment extends BaseFragment {
                             AdapterView<?> parent, View view, int position, long id
                     ) {
                         acTvPatient.setText("");
-                        // The position is used as an index into allPatients, which is the same
-                        // list given to the search adapter. The contains check keeps a patient
-                        // from being added twice.
-                        if (!selectedPatients.contains(allPatients.get(position))) {
-                            selectedPatients.add(allPatients.get(position));
-                            groupAdapter.checkPatient(allPatients.get(position));
+                        // The patient is taken from the dropdown at the clicked position, so the
+                        // filtered suggestions map to the right patient. The contains check keeps
+                        // a patient from being added twice.
+                        PatientGroup.Patient patient = (PatientGroup.Patient) parent.getItemAtPosition(position);
+                        if (!selectedPatients.contains(patient)) {
+                            selectedPatients.add(patient);
+                            groupAdapter.checkPatient(patient);
                             notifySelectionChanged();
                         }
                     }
