@@ -40,7 +40,7 @@ public class TaskRemindFragment extends BaseFragment {
     private LoadingCallback taskCallback;
 
     private void initHeadBar() {
-        // The adapter and click listener are rebuilt on every non-empty response, because the list
+        // The adapter and click listener are rebuilt on every response, because the list
         // they wrap is a new object each time.
         taskAdapter = new TaskRemindAdapter2(taskReminds, getActivity());
 
@@ -167,19 +167,23 @@ public class TaskRemindFragment extends BaseFragment {
     protected void parseTasks(
             String response
     ) {
-        // The field is replaced rather than refilled. A new adapter is needed each time, and an
-        // empty or null result leaves the previously bound adapter on its old list.
+        // The field is replaced rather than refilled. A new adapter is needed each time, and a
+        // null result is bound as an empty list.
         taskReminds = JsonUtils.fromJson(response, new TypeReference<ArrayList<TaskRemind>>() {});
 
-        if (taskReminds != null && taskReminds.size() > 0) {
-            initHeadBar();
+        if (taskReminds == null) {
+            taskReminds = new ArrayList<TaskRemind>();
         }
+        initHeadBar();
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
+        if (userInfo == null) {
+            return;
+        }
         // The user id is sent as a string, built by concatenating with "".
         DoctorServiceRequests.homePageSummary(taskCallback, userInfo.staff.staffId, "" + userInfo.staff.userId);
     }
