@@ -467,7 +467,7 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     protected void initView() {
-        IMMessageManager.getInstance().setOnIMMessageListener(new OnIMMessageListener() {
+        imMessageListener = new OnIMMessageListener() {
             @Override
             public void onStatusChanged(String status) {
 
@@ -495,7 +495,8 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
             public void onMessageCallBack(MessageItem messageItem, int i) {
 
             }
-        });
+        };
+        IMMessageManager.getInstance().setOnIMMessageListener(imMessageListener);
 
         // 任务提醒
         getChildFragmentManager().beginTransaction().add(R.id.WorkFragment_flRemind, new TaskRemindFragment()).commit();
@@ -554,6 +555,8 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         MobclickAgent.onEvent(getActivity(), "page_workFragment");
+        if (userInfo == null)
+            return;
         if (remindList.isEmpty())
             refreshData();
         else // the grid as saved, e.g. by the function settings (EditFunActivity)
@@ -604,6 +607,7 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     private Subscription subscription;
+    private OnIMMessageListener imMessageListener;
 
     @Override
     public void onDestroy() {
@@ -611,5 +615,6 @@ public class WorkFragment2 extends BaseFragment implements View.OnClickListener,
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        IMMessageManager.getInstance().removeOnIMMessageListener(imMessageListener);
     }
 }
