@@ -101,16 +101,24 @@ public class DragGridView extends GridView {
             dragView = null;
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeDragView();
+        super.onDetachedFromWindow();
+    }
     /**
      * 根据当前触摸的坐标，计算拖动到哪个位置
      * @param x
      * @param y
      */
     private void updatePosition(int x, int y) {
-        // pointToPosition returns -1 when the point is not over an item, and that value is stored
-        // as the target.
+        // pointToPosition returns -1 when the point is not over an item. Such a value, or a fixed
+        // item's position, is not stored as the target.
         int tempPosition = pointToPosition(x, y);
-        targetPosition = tempPosition;
+        if (tempPosition > fixedCount - 1 && tempPosition != -1) {
+            targetPosition = tempPosition;
+        }
         ((BaseDragAdapter)getAdapter()).notifyDataSetChanged();
     }
 
@@ -351,7 +359,7 @@ public class DragGridView extends GridView {
         // handling applies.
         if (dragEnabled && dragView != null && dragPosition != -1) {
             // 处理点击事件
-            super.onTouchEvent(ev);
+            boolean handled = super.onTouchEvent(ev);
             // 处理拖动
             int x = (int) ev.getX();
             int y = (int)ev.getY();
@@ -394,6 +402,7 @@ public class DragGridView extends GridView {
                     requestDisallowInterceptTouchEvent(false);
                     break;
             }
+            return handled;
         }
         return super.onTouchEvent(ev);
     }
@@ -404,6 +413,9 @@ public class DragGridView extends GridView {
      */
     public void setIsOpenDrag(boolean isOpen) {
         dragEnabled = isOpen;
+        if (!isOpen) {
+            removeDragView();
+        }
     }
 
     public void setOnDragChangeListener(DragChangeListener listener) {
@@ -411,12 +423,16 @@ public class DragGridView extends GridView {
     }
 
     public void setOnItemClickListener(final MotionEvent ev) {
+        final int downX = (int) ev.getX();
+        final int downY = (int) ev.getY();
+        final float downRawX = ev.getRawX();
+        final float downRawY = ev.getRawY();
         setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (dragEnabled) {
-                    int x = (int) ev.getX();
-                    int y = (int) ev.getY();
+                    int x = downX;
+                    int y = downY;
                     sourcePosition = position;
                     dragPosition = position;
                     // Fixed items never start a drag. sourcePosition and dragPosition have already
@@ -433,8 +449,8 @@ public class DragGridView extends GridView {
                         // ACTION_DOWN coordinates.
                         touchOffsetX = touchStartX - dragItem.getLeft();
                         touchOffsetY = touchStartY - dragItem.getTop();
-                        dragOffsetX = (int) (ev.getRawX() - x);
-                        dragOffsetY = (int) (ev.getRawY() - y);
+                        dragOffsetX = (int) (downRawX - x);
+                        dragOffsetY = (int) (downRawY - y);
 
                         // The cache is rebuilt so the snapshot picks up the background colour.
                         // createBitmap copies it so the image outlives the cache.
@@ -444,7 +460,7 @@ public class DragGridView extends GridView {
                         //截取CacheBitmap
                         Bitmap bm = Bitmap.createBitmap(dragItem.getDrawingCache());
                         vibrator.vibrate(50);
-                        startDrag(bm, (int) ev.getRawX(), (int) ev.getRawY());
+                        startDrag(bm, (int) downRawX, (int) downRawY);
                         ((BaseDragAdapter)getAdapter()).beginDrag(position);
                         animating = false;
                         // Stops parents such as scroll containers from taking over the drag
