@@ -44,6 +44,7 @@ public class FreshRecyclerFrameLayout extends FrameLayout implements SwipeRefres
         // addView then gives it this FrameLayout's default params.
         View root = LayoutInflater.from(getContext()).inflate(R.layout.view_recycler_with_fresh, null);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         defaultPageView = (DefaultPageView) root.findViewById(R.id.view_defaultpage);
         addView(root);
