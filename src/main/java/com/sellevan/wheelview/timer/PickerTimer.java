@@ -177,21 +177,21 @@ public class PickerTimer extends LinearLayout {
         int minute = todayMinute;
         long dateKey = todayDateKey;
 
-        // A lower field moves to the minimum only while every higher field of today equals the
-        // minimum's.
+        // A lower field moves to the minimum when today's higher fields are before the
+        // minimum's, or equal to them and the field itself is not later.
         if (minYear >= year) {
             year = minYear;
 
-            if (todayYear == minYear && minMonth >= month) {
+            if (todayYear < minYear || minMonth >= month) {
                 month = minMonth;
 
-                if (todayYear == minYear && todayMonth == minMonth && minDay >= day) {
+                if (todayYear < minYear || todayMonth < minMonth || minDay >= day) {
                     day = minDay;
 
-                    if (todayYear == minYear && todayMonth == minMonth && minDay == todayDay && minHour >= hour) {
+                    if (todayYear < minYear || todayMonth < minMonth || todayDay < minDay || minHour >= hour) {
                         hour = minHour;
 
-                        if (todayYear == minYear && todayMonth == minMonth && minDay == todayDay && minHour == todayHour && minMinute >= minute) {
+                        if (todayYear < minYear || todayMonth < minMonth || todayDay < minDay || todayHour < minHour || minMinute >= minute) {
                             minute = minMinute;
                         }
                     }
@@ -302,6 +302,7 @@ public class PickerTimer extends LinearLayout {
                     // selectedYear.
                     selectedYear = year;
                     populateMonths();
+                    selectedMonth = ((Integer) monthItems.get(monthPosition).getKey()).intValue();
                     populateDays();
                 }
             }
@@ -462,13 +463,15 @@ public class PickerTimer extends LinearLayout {
         while (running != 0) {
             if (startCalendar.before(endCalendar)) {
                 long dateKey = toDateKey(startCalendar);
-                // Today gets a fixed label and becomes the selected position. Otherwise
-                // datePosition keeps its earlier value.
+                // Today gets a fixed label. The selected date becomes the selected position;
+                // without it datePosition keeps its earlier value.
                 if (todayDateKey == dateKey) {
                     oneDayItems.add(new KeyValue(dateKey, "        今天"));
-                    datePosition = position;
                 } else {
                     oneDayItems.add(new KeyValue(dateKey, oneDayFormat.format(startCalendar.getTime())));
+                }
+                if (selectedDateKey == dateKey) {
+                    datePosition = position;
                 }
                 position += 1;
                 startCalendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -477,8 +480,8 @@ public class PickerTimer extends LinearLayout {
             }
         }
 
-        // A leftover position greater than the item count falls back to 0.
-        if (datePosition > position) {
+        // A leftover position at or beyond the item count falls back to 0.
+        if (datePosition >= position) {
             datePosition = 0;
         }
 
@@ -566,8 +569,8 @@ public class PickerTimer extends LinearLayout {
             minute += 1;
         }
 
-        if (minutePosition > position) {
-            minutePosition = position;
+        if (minutePosition >= position) {
+            minutePosition = 0;
         }
 
         dayWheel.setInitPosition(minutePosition);
@@ -691,8 +694,8 @@ public class PickerTimer extends LinearLayout {
             year += 1;
         }
 
-        if (yearPosition > position) {
-            yearPosition = position;
+        if (yearPosition >= position) {
+            yearPosition = 0;
         }
 
         yearWheel.setInitPosition(yearPosition);
@@ -729,8 +732,8 @@ public class PickerTimer extends LinearLayout {
             month += 1;
         }
 
-        if (monthPosition > position) {
-            monthPosition = position;
+        if (monthPosition >= position) {
+            monthPosition = 0;
         }
 
         monthWheel.setInitPosition(monthPosition);
@@ -775,8 +778,8 @@ public class PickerTimer extends LinearLayout {
             day += 1;
         }
 
-        if (dayPosition > position) {
-            dayPosition = position;
+        if (dayPosition >= position) {
+            dayPosition = 0;
         }
 
         dayWheel.setInitPosition(dayPosition);
@@ -805,7 +808,7 @@ public class PickerTimer extends LinearLayout {
         int startDay = calendar.get(Calendar.DATE);
         int startHour = calendar.get(Calendar.HOUR_OF_DAY);
         int startMinute = calendar.get(Calendar.MINUTE);
-        long initialDateKey = todayYear * 10000 + todayMonth * 100 + todayDay;
+        long initialDateKey = startYear * 10000 + startMonth * 100 + startDay;
 
         this.startYear = startYear;
         selectedYear = startYear;
