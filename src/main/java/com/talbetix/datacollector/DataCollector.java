@@ -143,14 +143,12 @@ public class DataCollector implements UploadCallback {
 
     public void submitByTime(Context ctx) {
         long lastSubmitTime = PrefUtil.getLongPref(ctx, "submitTime");
-        // A stored time of 0 skips the time-based upload entirely.
-        if (lastSubmitTime != 0) {
-            long timeStep = CollectSetting.getInstance().getSubmitTimeStep();
-            long now = System.currentTimeMillis();
-            if (now - lastSubmitTime >= timeStep) {
-                int count = getRecordCount();
-                uploadBatches(count);
-            }
+        // A stored time of 0 means no upload has succeeded yet, so the upload runs at once.
+        long timeStep = CollectSetting.getInstance().getSubmitTimeStep();
+        long now = System.currentTimeMillis();
+        if (lastSubmitTime == 0 || now - lastSubmitTime >= timeStep) {
+            int count = getRecordCount();
+            uploadBatches(count);
         }
     }
 
@@ -213,8 +211,8 @@ public class DataCollector implements UploadCallback {
                     uploadEvents(dataList);
                 }
             } else {
-                // queryAll reads every row, claimed or not, and leaves queryStatus unchanged.
-                uploadEvents(dbManager.queryAll());
+                // queryPending claims the unclaimed rows, so rows already in flight are not re-sent.
+                uploadEvents(dbManager.queryPending(batchSize));
             }
         } catch (Exception e) {
             e.printStackTrace();
