@@ -52,7 +52,7 @@ public class DesCipher implements StringCrypter{
             ecipher.init(Cipher.ENCRYPT_MODE, byKey, sr);
             result = ecipher.doFinal(src);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return result;
     }
@@ -87,7 +87,7 @@ public class DesCipher implements StringCrypter{
             ecipher.init(Cipher.DECRYPT_MODE, byKey, sr);
             result = ecipher.doFinal(src);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return result;
     }
