@@ -38,8 +38,8 @@ public class EventDbManager {
     }
 
     /**
-     * The lock covers only opening and closing, not the statements run in between on the shared db
-     * field.
+     * The lock covers only opening and closing; the public methods are synchronized, so the
+     * statements run in between on the shared db field do not overlap.
      */
     private void openDb() {
         synchronized (DbConstants.lock) {
@@ -69,7 +69,7 @@ public class EventDbManager {
         }
     }
 
-    public void insert(EventDao dao) {
+    public synchronized void insert(EventDao dao) {
         openDb();
         String insertStatement = "insert into tb_record(eventType, eventName,otherParams, phoneName, operationSystem, ip, appVersion, collectTime) " +
                 "values(?,?,?,?,?,?,?,?)";
@@ -88,7 +88,7 @@ public class EventDbManager {
     }
 
 
-    public void markSubmitted(List<EventDao> list) {
+    public synchronized void markSubmitted(List<EventDao> list) {
         openDb();
         // All status updates commit together or none do.
         db.beginTransaction();
@@ -167,7 +167,7 @@ public class EventDbManager {
     /**
      * The text goes into the SQL unchanged, so it must hold only ids and commas, as in "3,7,9".
      */
-    public void resetQueryStatus(String finalIdList) {
+    public synchronized void resetQueryStatus(String finalIdList) {
         openDb();
         String statement = "update tb_record set queryStatus = 0 where _id in(" + finalIdList + ")";
         db.execSQL(statement);
@@ -177,7 +177,7 @@ public class EventDbManager {
     /**
      * Removes every row with status 1, whichever batch it came from.
      */
-    public void deleteSubmitted() {
+    public synchronized void deleteSubmitted() {
         openDb();
         String statement = "delete from tb_record where status = 1";
         db.execSQL(statement);
@@ -187,7 +187,7 @@ public class EventDbManager {
     /**
      * Returns every row regardless of status or queryStatus and changes neither.
      */
-    public List<EventDao> queryAll() {
+    public synchronized List<EventDao> queryAll() {
         List<EventDao> eventList = new ArrayList<>();
         openDb();
         String statement = "select * from tb_record";
@@ -231,7 +231,7 @@ public class EventDbManager {
      * Counts all rows, including claimed ones and uploaded ones not yet deleted. The long is
      * narrowed to int.
      */
-    public int getCount() {
+    public synchronized int getCount() {
        openDb();
         String statement = "select count(*) from tb_record;";
         Cursor cursor = db.rawQuery(statement, null);
