@@ -112,16 +112,25 @@ public class EventUploader {
     UploadCallback submitCallback ;
     public class uploadCallback implements Callback {
         List<EventDao> events ;
+        UploadCallback target = submitCallback ;
         public uploadCallback(List<EventDao> events) {
             this.events = events ;
+        }
+
+        // The registered callback updates the stored rows; the one passed to upload is told too.
+        private void notifyFailure() {
+            if (callback != null) {
+                callback.onSubmitFailure(events);
+            }
+            if (target != null && target != callback) {
+                target.onSubmitFailure(events);
+            }
         }
 
         @Override
         public void onFailure(Request request, IOException e) {
             e.printStackTrace();
-            if (callback != null) {
-                callback.onSubmitFailure(events);
-            }
+            notifyFailure();
         }
 
         @Override
@@ -140,10 +149,16 @@ public class EventUploader {
                     if (callback !=null){
                         callback.onSubmitSuccess(events);
                     }
+                    if (target != null && target != callback) {
+                        target.onSubmitSuccess(events);
+                    }
+                } else {
+                    notifyFailure();
                 }
 
             }catch (Exception e ){
                 e.printStackTrace();
+                notifyFailure();
             }
 
 
