@@ -409,6 +409,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         subscriptions.unsubscribe();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         AudioRecordPlayUtil.getInstance(null, getContext()).stopPlaying();
 
         if (sessionItem != null) {
@@ -537,12 +538,13 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                                         return;
                                     }
                                     List<MessageItem> newMessageItems = historyMessagePOJO.getMsg();
-                                    if (!newMessageItems.isEmpty()) {
+                                    if (newMessageItems != null && !newMessageItems.isEmpty()) {
                                         IMMessageManager.getInstance()
                                                 .saveHistoryMessage(newMessageItems);
                                         //重新从数据库中取数据
                                         List<MessageItem> resultsFromDB = MessageDao.getInstance()
-                                                .getMessageByIndexForDesc(sessionId, 0, pageSize);
+                                                .getMessageByIndexForDesc(sessionId, 0,
+                                                        Math.max(pageSize, newMessageItems.size()));
                                         // Only database rows whose msgId is not already shown are
                                         // added, and they go at the end of the list.
                                         for (MessageItem mb : resultsFromDB) {
