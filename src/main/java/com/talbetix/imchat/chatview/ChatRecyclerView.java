@@ -76,8 +76,8 @@ public class ChatRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         // Data changes schedule a delayed scroll-stop report, so receipts also cover rows that
-        // appear without scrolling. Each setAdapter call registers another observer.
-        getAdapter().registerAdapterDataObserver(new AdapterDataObserver() {
+        // appear without scrolling. Each setAdapter call with an adapter registers another observer.
+        if (adapter != null) adapter.registerAdapterDataObserver(new AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyScrollStopDelayed();
@@ -100,6 +100,7 @@ public class ChatRecyclerView extends RecyclerView {
             throw new RuntimeException("ChatRecyclerView LayoutManager is not LinearLayoutManager");
         }
         super.setLayoutManager(layout);
+        layoutManager = (LinearLayoutManager) layout;
     }
 
     public void setOnScrollStopListener(OnScrollStopListener onScrollStopListener) {
