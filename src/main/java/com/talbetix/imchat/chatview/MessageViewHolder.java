@@ -44,7 +44,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // A createDate under 1000 ms counts as unset and hides the time. Group-change alerts
             // never show it.
             if (cursor / 1000 > 0 && !isGroupAlert(item)) {
-                msgView.setMessageTime(item.getMsgId());
+                msgView.setMessageTime(cursor);
             } else {
                 msgView.hideTopTime();
             }
@@ -52,7 +52,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             long prevCursor = prev.getCreateDate();
             if (prevCursor / 1000 > 0 && cursor / 1000 > 0) {
                 if (prevCursor / 1000 + 120 < cursor / 1000 && !isGroupAlert(item)) {
-                    msgView.setMessageTime(item.getMsgId());
+                    msgView.setMessageTime(cursor);
                 } else {
                     msgView.hideTopTime();
                 }
