@@ -63,6 +63,7 @@ public class MsgAudioleftView extends MsgBaseView{
         messageText = (TextView) findViewById(R.id.tv_msg);
         readMark = (ImageView) findViewById(R.id.iv_read_mark);
         contentView = messageText;
+        messageText.setOnClickListener(this);
     }
 
     /**
