@@ -87,7 +87,7 @@ public class MsgTextRightView extends MsgBaseView{
                         String atName = user.substring(atNameIndex);
                         // The color span is applied only when the text at that '@' spells the same
                         // name, so a shifted or edited mention stays plain.
-                        if (atName.length() + atIndex < ss.length()
+                        if (atName.length() + atIndex <= ss.length()
                                 && atName.equals(ss.toString().substring(atIndex, atName.length() + atIndex))) {
                             style.setSpan(new BackgroundColorSpan(atPersonColor),
                                     atIndex, atName.length() + atIndex,
