@@ -81,11 +81,15 @@ public class HealthPlanSearchActivity extends BaseActivity {
         searchCallback = new LoadingCallback(currentActivity) {
             @Override
             public void onError(String code, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 rlSearchNo.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onResponse(String data, String code, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 // A failed response shows the empty view and leaves the current list in place. A
                 // null message shows as "null".
                 if (!"SUCCESS".equals(code)) {
@@ -148,6 +152,7 @@ public class HealthPlanSearchActivity extends BaseActivity {
         // Reloads from offset 0 with the current keyword each time the screen returns to the
         // foreground.
         pageIndex = 0;
+        isRefreshing = true;
         onDismiss();
     }
 
