@@ -90,6 +90,8 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (subscriptions.isUnsubscribed())
+            subscriptions = new CompositeSubscription();
         // Bus channel 2. Event 212 closes the open panel, or hides the keyboard in text mode.
         // Event 222 carries a Member to insert after an '@' the user already typed.
         subscriptions.add(RxBus.getInstance().observe(2)
@@ -548,7 +550,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         sb.insert(point, "@" + m.getNickName() + " ");
 
         inputEdit.setText(sb.toString());
-        inputEdit.setSelection(point + m.getNickName().length() + 1);
+        inputEdit.setSelection(point + m.getNickName().length() + 2);
     }
 
     @Override
@@ -591,12 +593,11 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         String text = inputEdit.getText().toString();
         // At the start of the field there is nothing to delete.
         if (selection > 0) {
-            // This suffix runs to the end of the text, so it equals "]" only when the cursor is at
-            // the end after a ']'. Then everything from the last '[' to the cursor is deleted as
-            // one emoji code.
-            String text2 = text.substring(selection - 1);
-            if ("]".equals(text2)) {
-                int start = text.lastIndexOf("[");
+            // When the character before the cursor is ']' and a '[' precedes it, everything from
+            // that '[' to the cursor is deleted as one emoji code.
+            String text2 = text.substring(selection - 1, selection);
+            int start = text.lastIndexOf("[", selection - 1);
+            if ("]".equals(text2) && start >= 0) {
                 int end = selection;
                 inputEdit.getText().delete(start, end);
                 return;
@@ -666,6 +667,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
                     voiceButton.setTag(true);
                     RxBus.getInstance().post(2, 211, voiceButton);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     finishVoiceRecord();
                     voiceButton.setText("按住 说话");
