@@ -168,6 +168,8 @@ public class AssessmentTaskListFragment extends BaseFragment{
         requestCallback = new LoadingCallback(context) {
             @Override
             public void onError(String msg, String exception) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 // Shows the server's exception text when present, otherwise a generic busy
                 // message.
                 if (TextUtils.isEmpty(exception)) {
@@ -180,6 +182,8 @@ public class AssessmentTaskListFragment extends BaseFragment{
 
             @Override
             public void onResponse(String response, String code, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 if ("SUCCESS".equals(code)) {
                         // The raw response goes to the workbench callback before parsing, whether
                         // or not parsing succeeds.

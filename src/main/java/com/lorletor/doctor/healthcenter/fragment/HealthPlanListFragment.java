@@ -123,6 +123,8 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
         requestCallback = new LoadingCallback(context) {
             @Override
             public void onError(String msg, String exception) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 if (TextUtils.isEmpty(exception)) {
                     ToastUtil.show("系统忙碌，请稍后再试");
                 } else {
@@ -133,6 +135,8 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
 
             @Override
             public void onResponse(String response, String code, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 // The workbench callback only receives responses to requests for the full
                 // permitted status set, meaning the "全部" tab; filtered pages do not reach it. The
                 // two sets are compared by length only, and statusCodes must already be built in

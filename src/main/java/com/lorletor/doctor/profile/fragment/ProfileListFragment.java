@@ -190,11 +190,15 @@ public class ProfileListFragment extends BaseFragment {
         requestCallback = new LoadingCallback(context) {
             @Override
             public void onFailure(String code, String msg) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 plvList.setHasMoreData(true);
             }
 
             @Override
             public void onResponse(String result, String status, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 // Only "SUCCESS" results are parsed. Any other status leaves more data enabled so
                 // the next scroll can retry.
                 if ("SUCCESS".equals(status)) {

@@ -99,6 +99,8 @@ public class CustomTaskFragment extends BaseFragment {
         callback = new LoadingCallback(context) {
             @Override
             public void onError(String code, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 if (TextUtils.isEmpty(message)) {
                     ToastUtil.show("系统忙碌，请稍后再试");
                 } else {
@@ -110,6 +112,8 @@ public class CustomTaskFragment extends BaseFragment {
 
             @Override
             public void onResponse(String data, String status, String msg) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 if ("SUCCESS".equals(status)){
                     workbenchCallback.onSelected(data);
                     parseResponse(data);

@@ -90,11 +90,15 @@ public class EarlyWarnFragment extends BaseFragment {
         callback = new LoadingCallback(getActivity()) {
             @Override
             public void onError(String code, String message) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 ToastUtil.show(message);
                 plvList.setHasMoreData(true);
             }
             @Override
             public void onResponse(String data, String status, String msg) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
                 if ("SUCCESS".equals(status)){
                     workbenchCallback.onSelected(data);
                     parseResponse(data);

@@ -238,6 +238,20 @@ public class PrescribleListFragment extends BaseFragment {
     protected void initData() {
         recipeCallback = new ApiCallback(getActivity()) {
             @Override
+            public void onResult(String taskId, String error_code, String errMsg) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
+                super.onResult(taskId, error_code, errMsg);
+            }
+
+            @Override
+            public void onError(String taskId, String errMsg) {
+                plvList.onPullDownRefreshComplete();
+                plvList.onPullUpRefreshComplete();
+                super.onError(taskId, errMsg);
+            }
+
+            @Override
             protected void onSuccess(
                     String response, String code, String codeInfo
             ) {
