@@ -17,7 +17,6 @@ import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.common.util.DateUtils2;
 import com.lorletor.doctor.record.BreathResultActivity;
 import com.lorletor.doctor.record.MeasureActivity;
-import com.lorletor.doctor.record.util.DensityUtils;
 import com.lorletor.doctor.record.view.ObserverRelativeLayout;
 import com.lorletor.doctor.record.view.PickTimeView;
 import com.lorletor.doctor.record.view.PickValueView;
@@ -112,7 +111,7 @@ public class WriteBreathFragment extends BaseFragment {
         int linearHeight = mLlWindow.getHeight();
         // A bottom margin of minus the window's height pushes it below the parent's bottom edge.
         // Both pickers are hidden this way whenever the content scrolls.
-        windowParams.setMargins(0,0,0,DensityUtils.dpToPx(-linearHeight));
+        windowParams.setMargins(0,0,0,-linearHeight);
         mLlWindow.setLayoutParams(windowParams);
     }
 

@@ -16,7 +16,6 @@ import com.lorletor.doctor.base.BaseFragment;
 import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.common.util.DateUtils2;
 import com.lorletor.doctor.record.MeasureActivity;
-import com.lorletor.doctor.record.util.DensityUtils;
 import com.lorletor.doctor.record.view.ObserverRelativeLayout;
 import com.lorletor.doctor.record.view.PickTimeView;
 import com.lorletor.doctor.record.view.PickValueView;
@@ -117,7 +116,7 @@ public class WriteNLFragment extends BaseFragment {
         // whenever the content scrolls.
         int linearHeight = mLlWindow.getHeight();
         windowParams.setMargins(0, 0, 0,
-                DensityUtils.dpToPx(-linearHeight));
+                -linearHeight);
         mLlWindow.setLayoutParams(windowParams);
     }
     /**

@@ -146,7 +146,7 @@ public class WriteTemperatrueFragment extends BaseFragment {
 		int lwHeight = mLlWindow.getHeight();
 		// A negative bottom margin as large as the window's own height (passed through
 		// DensityUtils.dpToPx) pushes it out of view.
-		windowLayoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(-lwHeight));
+		windowLayoutParams.setMargins(0, 0, 0, -lwHeight);
 		mLlWindow.setLayoutParams(windowLayoutParams);
 	}
 

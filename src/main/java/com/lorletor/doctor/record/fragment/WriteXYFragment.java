@@ -19,7 +19,6 @@ import com.lorletor.doctor.helper.ApiCallback;
 import com.lorletor.doctor.healthcenter.healthplan.dialog.OptionListPopup;
 import com.lorletor.doctor.record.XYTestActivity;
 import com.lorletor.doctor.record.bean.XYItemBean;
-import com.lorletor.doctor.record.util.DensityUtils;
 import com.lorletor.doctor.record.view.ObserverRelativeLayout;
 import com.lorletor.doctor.record.view.PickTimeView;
 import com.lorletor.doctor.record.view.PickValueView;
@@ -208,7 +207,7 @@ public class WriteXYFragment extends BaseFragment{
 		// getHeight() is 0 before layout, so this only moves the window once it has been measured.
 		int windowHeight = this.mLlWindow.getHeight();
 		this.windowParams
-				.setMargins(0, 0, 0, DensityUtils.dpToPx(-windowHeight));
+				.setMargins(0, 0, 0, -windowHeight);
 		this.mLlWindow.setLayoutParams(windowParams);
 	}
 

@@ -16,7 +16,6 @@ import com.lorletor.doctor.common.api.ApiRequests;
 import com.lorletor.doctor.common.util.DateUtils2;
 import com.lorletor.doctor.record.MeasureActivity;
 import com.lorletor.doctor.record.XYangResultActivity;
-import com.lorletor.doctor.record.util.DensityUtils;
 import com.lorletor.doctor.record.view.ObserverRelativeLayout;
 import com.lorletor.doctor.record.view.PickTimeView;
 import com.lorletor.doctor.record.view.PickValueView;
@@ -219,7 +218,7 @@ public class WriteXYangFragment extends BaseFragment {
         // A negative bottom margin derived from the window height shifts the window below the
         // bottom edge.
         int windowH = mLlWindow.getHeight();
-        layoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx((0-windowH)));
+        layoutParams.setMargins(0, 0, 0, -windowH);
         mLlWindow.setLayoutParams(layoutParams);
     }
 
