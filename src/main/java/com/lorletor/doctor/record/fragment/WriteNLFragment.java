@@ -130,6 +130,7 @@ public class WriteNLFragment extends BaseFragment {
         {
             @Override
             public void onError(String step, String errorNo) {
+                ToastUtils.show("提交失败，请重试！");
             }
 
             // A non-empty testDataId closes the host, which must be MeasureActivity. An absent one

@@ -284,7 +284,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
         LoadingCallback callbackRegister = new LoadingCallback(context) {
             @Override
             public void onError(String s, String s1) {
-
+                ToastUtil.show("上传失败，请重试！");
             }
 
             @Override
