@@ -111,7 +111,7 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
             if (responses != null) {
                 if (key.equals("task_get_friend")) {
                     FriendListPOJO pojo = TTJSONUtil.convertJsonToCommonObj(responses.toString(), FriendListPOJO.class);
-                    if (pojo != null && pojo.isResultSuccess() && pojo.getData().size() > 0) {
+                    if (pojo != null && pojo.isResultSuccess()) {
                         friendList = pojo.getData();
                         // Scans from the end and removes only the last entry whose flag is 2.
                         // Earlier entries with flag 2 stay in the list.
@@ -125,8 +125,8 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
                         // The adapter copies this list, so later changes to friendList do not
                         // reach the list view.
                         contactAdapter.setFriends(friendList);
-                        // Group requests are chained here, so groups load only after a successful,
-                        // non-empty friend list. The adapter also hides every group while its
+                        // Group requests are chained here, so groups load after any successful
+                        // friend list, an empty one too. The adapter hides every group while its
                         // friend list is null.
                         GroupApi.getInstance().getGroupList(responseListener);
                         DiscussionGroupApi.getInstance().getGroupList(responseListener);
