@@ -267,7 +267,7 @@ public class FriendSelectAdapter extends PinnedHeaderListAdapter {
         } else {
             h.checkBox.setVisibility(0);
         }
-        if (this.selectedMap.get(groupPosition) == null || this.selectedMap.get(groupPosition).size() != getChildrenCount(groupPosition)) {
+        if (this.selectedMap.get(groupPosition) == null || groupPosition >= this.groups.size() || this.selectedMap.get(groupPosition).size() != getChildrenCount(groupPosition)) {
             h.checkBox.setChecked(false);
         } else {
             h.checkBox.setChecked(true);

@@ -296,7 +296,7 @@ public class PatientSelectAdapter extends PinnedHeaderListAdapter
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
-        if (checkedPatients.get(position) != null && checkedPatients.get(position).size() == getChildrenCount(position)) {
+        if (position < patientGroups.size() && checkedPatients.get(position) != null && checkedPatients.get(position).size() == getChildrenCount(position)) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
