@@ -3,6 +3,7 @@ package com.lorletor.doctor.healthcenter.healthplan;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,7 +117,8 @@ public class TableDetailActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.equals("exithtml5://HTML5.exit")) {
                     finish();
-                } else {
+                } else if (Uri.parse(url).getHost() != null
+                        && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(TableDetailActivity.this.url).getHost())) {
                     view.loadUrl(url);
                 }
                 return true;

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.record.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -136,11 +137,12 @@ public class BloodStatisticsRecordFragment extends BaseFragment implements
                 if (url.equals("exithtml5://HTML5.exit")) {
                     // 加载关闭html5的事件
                     getActivity().finish();
-                } else {
+                } else if (Uri.parse(url).getHost() != null
+                        && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
                     view.loadUrl(url);
                 }
-                // Returning true stops the WebView's own handling. The loadUrl above is what keeps
-                // navigation in this view.
+                // Returning true stops the WebView's own handling. The loadUrl above keeps
+                // navigation in this view, for links on the page's own host only.
                 return true;
             }
         };
