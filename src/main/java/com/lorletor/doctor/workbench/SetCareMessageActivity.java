@@ -197,8 +197,10 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                         careUser.userName = team.teamName;
                         groups.add(careUser);
                     }
-                    String result = patientStr.substring(0, patientStr.length() - 1);
-                    tvPatientName.setText(result);
+                    if (patientStr.length() >= 1) {
+                        String result = patientStr.substring(0, patientStr.length() - 1);
+                        tvPatientName.setText(result);
+                    }
                 }
                 break;
             }
