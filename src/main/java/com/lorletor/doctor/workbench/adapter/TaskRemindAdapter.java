@@ -66,10 +66,12 @@ public class TaskRemindAdapter extends BaseAdapter {
         TaskRemind remind = remindList.get(position);
         viewHolder.nameView.setText(remind.functionName);
 
-        // -1 means no icon was resolved for the code, and the image is left as it was.
+        // -1 means no icon was resolved for the code, and the layout's default image is shown.
         int resId = IconResolver.getIconResId(AppConfig.appContext, remind.functionCode);
         if (resId != -1)
             viewHolder.iconView.setImageResource(resId);
+        else
+            viewHolder.iconView.setImageResource(R.drawable.im_default_image);
         // The badge shows only for a non-null count other than "0", and never for the "rounds"
         // function.
         if (remind.numInfo != null && !"0".equals(remind.numInfo) && !"rounds".equals(remind.functionCode)) {
