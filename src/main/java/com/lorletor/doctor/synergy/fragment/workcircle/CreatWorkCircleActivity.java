@@ -344,7 +344,9 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
                 selectedFriends.addAll(list);
                 selectedAdapter.notifyDataSetChanged();
                 scrollToLastSelected();
-                friendAdapter.notifyDataSetChanged();
+                if (friendAdapter != null) {
+                    friendAdapter.notifyDataSetChanged();
+                }
                 updateCreateButton();
             }
         }
