@@ -92,13 +92,14 @@ public class TaskListActivity extends BaseFragmentActivity {
                     @Override
                     public void onError(String tag, String errorNos) {
                         ProgressDialogHelper.getInstance().dismiss();
+                        ToastUtil.show("删除失败!");
                     }
 
                     @Override
                     public void onSuccess(String data, String status, String message) {
                         // Only a SUCCESS status, in any letter case, reloads the current tab. Any
-                        // other status, and any error, just closes the progress dialog without a
-                        // message.
+                        // other status just closes the progress dialog without a message; a
+                        // transport error also says the delete failed.
                         if ("SUCCESS".equalsIgnoreCase(status)) {
                             todoModel = null;
                             rejectModel = null;
