@@ -523,7 +523,7 @@ public class PickerTimer extends LinearLayout {
             hour += 1;
         }
 
-        if (hourPosition > position) {
+        if (hourPosition >= position) {
             hourPosition = 0;
         }
         monthWheel.setInitPosition(hourPosition);

@@ -184,17 +184,17 @@ public class PublicTimePicker extends LinearLayout {
         long dateKey = todayDateKey;
 
         // Starts from now and raises it to the minimum when the minimum is not earlier. Each finer
-        // field is raised only while all coarser fields of today equal the minimum's, e.g. a
-        // minimum of 10:40 on today's date at 10:15 gives 10:40.
+        // field is raised when today's coarser fields are before the minimum's, or equal to them
+        // and the field is not later, e.g. a minimum of 10:40 on today's date at 10:15 gives 10:40.
         if (minYear >= year) {
             year = minYear;
-            if (todayYear == minYear && minMonth >= month) {
+            if (todayYear < minYear || minMonth >= month) {
                 month = minMonth;
-                if (todayYear == minYear && todayMonth == minMonth && minDay >= day) {
+                if (todayYear < minYear || todayMonth < minMonth || minDay >= day) {
                     day = minDay;
-                    if (todayYear == minYear && todayMonth == minMonth && minDay == todayDay && minHour >= hour) {
+                    if (todayYear < minYear || todayMonth < minMonth || todayDay < minDay || minHour >= hour) {
                         hour = minHour;
-                        if (todayYear == minYear && todayMonth == minMonth && minDay == todayDay && minHour == todayHour && minMinute >= minute) {
+                        if (todayYear < minYear || todayMonth < minMonth || todayDay < minDay || todayHour < minHour || minMinute >= minute) {
                             minute = minMinute;
                         }
                     }
@@ -526,7 +526,7 @@ public class PublicTimePicker extends LinearLayout {
             minCalendar.add(Calendar.DAY_OF_YEAR, 1);
         }
         // After the loop, position equals the number of entries.
-        if (datePosition > position) {
+        if (datePosition >= position) {
             datePosition = 0;
         }
         yearWheel.setInitPosition(datePosition);
@@ -558,7 +558,7 @@ public class PublicTimePicker extends LinearLayout {
             position++;
             hourItems.add(new KeyValue(i, String.format(hourFormat, i)));
         }
-        if (hourPosition > position) {
+        if (hourPosition >= position) {
             hourPosition = 0;
         }
         monthWheel.setInitPosition(hourPosition);
@@ -596,8 +596,8 @@ public class PublicTimePicker extends LinearLayout {
             position++;
             minuteItems.add(new KeyValue(i, String.format(minuteFormat, i)));
         }
-        if (minutePosition > position) {
-            minutePosition = position;
+        if (minutePosition >= position) {
+            minutePosition = 0;
         }
         dayWheel.setInitPosition(minutePosition);
         dayWheel.setListData(minuteItems);
@@ -712,8 +712,8 @@ public class PublicTimePicker extends LinearLayout {
             position++;
             yearItems.add(new KeyValue(i, String.format(yearFormat, i)));
         }
-        if (yearPosition > position) {
-            yearPosition = position;
+        if (yearPosition >= position) {
+            yearPosition = 0;
         }
         yearWheel.setInitPosition(yearPosition);
         yearWheel.setListData(yearItems);
@@ -739,8 +739,8 @@ public class PublicTimePicker extends LinearLayout {
             position++;
             monthItems.add(new KeyValue(i, String.format(monthFormat, i)));
         }
-        if (monthPosition > position) {
-            monthPosition = position;
+        if (monthPosition >= position) {
+            monthPosition = 0;
         }
         monthWheel.setInitPosition(monthPosition);
         monthWheel.setListData(monthItems);
@@ -775,8 +775,8 @@ public class PublicTimePicker extends LinearLayout {
             position++;
             dayItems.add(new KeyValue(i, String.format(dayFormat, i)));
         }
-        if (dayPosition > position) {
-            dayPosition = position;
+        if (dayPosition >= position) {
+            dayPosition = 0;
         }
         dayWheel.setInitPosition(dayPosition);
         dayWheel.setListData(dayItems);
