@@ -105,7 +105,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (pojo != null && pojo.isResultSuccess()) {
             // This local list shadows the field; the field is reached through this.messages below.
             List<MessageItem> messages = pojo.getMsg();
-            if (!messages.isEmpty()) {
+            if (messages != null && !messages.isEmpty()) {
                 long firstId = messages.get(0).getMsgId();
                 oldestMsgId = messages.get(messages.size() - 1).getMsgId() - 1;
                 IMMessageManager.getInstance().saveHistoryMessage(messages);
@@ -528,7 +528,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 .toString(), HistoryMessagePOJO.class);
                         if (pojo != null && pojo.isResultSuccess()) {
                             List<MessageItem> messages = pojo.getMsg();
-                            if (!messages.isEmpty()) {
+                            if (messages != null && !messages.isEmpty()) {
                                 IMMessageManager.getInstance().saveHistoryMessage(messages);
                                 for (MessageItem item : messages) {
                                     // Deduplicates by server msgId against the field list, not the

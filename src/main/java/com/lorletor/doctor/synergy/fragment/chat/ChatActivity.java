@@ -319,7 +319,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
                         HistoryMessagePOJO pojo = TTJSONUtil.convertJsonToCommonObj(object.toString(), HistoryMessagePOJO.class);
                         if (pojo != null && pojo.isResultSuccess()) {
                             List<MessageItem> historyResult = pojo.getMsg();
-                            if (!historyResult.isEmpty()) {
+                            if (historyResult != null && !historyResult.isEmpty()) {
                                 IMMessageManager.getInstance().saveHistoryMessage(historyResult);
                                 //根据msgId和clientMsgId去重
                                 for (MessageItem item : historyResult) {
