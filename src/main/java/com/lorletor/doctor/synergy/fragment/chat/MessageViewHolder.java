@@ -69,7 +69,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             // Create dates are in milliseconds; anything under 1000 ms counts as missing and hides
             // the header.
             if (messageItem.getCreateDate() / 1000 > 0 && !isAlertMessage(messageItem)) {
-                this.msgView.setMessageTime(messageItem.getMsgId());
+                this.msgView.setMessageTime(messageItem.getCreateDate());
             } else {
                 this.msgView.hideTopTime();
             }
@@ -81,7 +81,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 // previous 1000000 ms and current 1121000 ms gives 1000 + 120 < 1121, so it shows.
                 // At 1120000 ms it is hidden.
                 if (preMessage.getCreateDate() / 1000 + 120 < messageItem.getCreateDate() / 1000 && !isAlertMessage(messageItem)) {
-                    this.msgView.setMessageTime(messageItem.getMsgId());
+                    this.msgView.setMessageTime(messageItem.getCreateDate());
                 } else {
                     this.msgView.hideTopTime();
                 }
