@@ -384,8 +384,10 @@ public class TaskAdapter extends BaseExpandableListAdapter {
             holder.showAllButton.setVisibility(View.GONE);
         }
 
-        // The button's tag records the toggle state: null means collapsed and 1 means expanded.
+        // The button's tag mirrors expanded on every bind: null means collapsed, 1 means expanded.
         // Each toggle calls notifyDataSetChanged so that getChildrenCount is re-read.
+        holder.showAllButton.setTag(expanded ? 1 : null);
+        holder.showAllButton.setText(expanded ? "收起" : "显示全部");
         holder.showAllButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -325,9 +325,11 @@ public class TaskExpandAdapter extends BaseExpandableListAdapter {
             viewHolder = (GroupViewHolder) convertView.getTag();
         }
 
-        // "Show all" appears only for local-tag groups and is disabled when they have no children.
+        // "Show all" appears only for local-tag groups. Only the first group is collapsed, so it is
+        // enabled only when that group holds more than one task.
         if (isLocalTagGroup(getTaskGroup(groupPosition))) {
-            if (getChildrenCount(groupPosition) < 1) {
+            if (groupPosition != 0 || getTaskGroup(groupPosition).getList() == null
+                    || getTaskGroup(groupPosition).getList().size() <= 1) {
                 viewHolder.showAllView.setEnabled(false);
 
             } else {
