@@ -117,6 +117,9 @@ public class NetworkImageView extends ImageView {
         if (options.outWidth <= 0) {
             options.outWidth = 1;
         }
+        if (options.outHeight <= 0) {
+            options.outHeight = 1;
+        }
         int width = maxWidth;
         int height = options.outHeight * maxWidth / options.outWidth;
         if (height > maxHeight) {
