@@ -499,13 +499,19 @@ public class MsgEventLeftView extends MsgBaseView {
                 goText.setVisibility(View.GONE);
                 selectLayout.setVisibility(View.VISIBLE);
                 String status = JsonUtils.getJsonString(content, "status");
-                if (Integer.valueOf(status) == 0) {
+                int n;
+                try {
+                    n = Integer.parseInt(status);
+                } catch (NumberFormatException e) {
+                    n = 0;
+                }
+                if (n == 0) {
                     noView.setSelected(false);
                     yesView.setSelected(false);
-                } else if (Integer.valueOf(status) == 1) {
+                } else if (n == 1) {
                     noView.setSelected(true);
                     yesView.setSelected(false);
-                } else if (Integer.valueOf(status) == 2) {
+                } else if (n == 2) {
                     noView.setSelected(false);
                     yesView.setSelected(true);
                 }
