@@ -103,7 +103,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
                 ProgressDialogHelper.getInstance().dismiss();
                 GroupListPOJO pojo = TTJSONUtil.convertJsonToCommonObj(object.toString(),
                         GroupListPOJO.class);
-                if (pojo.isResultSuccess()) {
+                if (pojo != null && pojo.isResultSuccess()) {
                     List<GroupListEntity> data = pojo.getData();
                     FriendListEntity.FriendEntity friendEntity;
                     discussionFriends = new ArrayList<FriendListEntity.FriendEntity>();
@@ -127,7 +127,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
             } else if(taskid.equals("taskid_get_group_list")){
                 GroupListPOJO groupListPOJO = TTJSONUtil.convertJsonToCommonObj(object
                         .toString(), GroupListPOJO.class);
-                if (groupListPOJO.isResultSuccess()) {
+                if (groupListPOJO != null && groupListPOJO.isResultSuccess()) {
                     List<GroupListEntity> data = groupListPOJO.getData();
                     workGroupFriends = new ArrayList<FriendListEntity.FriendEntity>();
                     for (GroupListEntity groupListEntity : data) {
@@ -147,7 +147,7 @@ public class MsgTransmitSeconedActivity extends BaseFragmentActivity {
                 BasePOJO pojo = TTJSONUtil.convertJsonToCommonObj(object.toString(), BasePOJO.class);
                 // Forwarding only leaves this screen on success. On failure the dialog closes and
                 // the selection stays.
-                if (pojo.isResultSuccess()) {
+                if (pojo != null && pojo.isResultSuccess()) {
                     Navigator.startMainActivity(MsgTransmitSeconedActivity.this);
                 }
             }
