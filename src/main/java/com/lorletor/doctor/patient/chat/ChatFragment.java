@@ -784,7 +784,7 @@ public class ChatFragment extends BaseFragment implements
 		if (historyMessagePOJO != null && historyMessagePOJO.isResultSuccess()) {
 			List<MessageItem> msgItems = historyMessagePOJO.getMsg();
 
-			if (!msgItems.isEmpty()) {
+			if (msgItems != null && !msgItems.isEmpty()) {
 				long lastId = msgItems.get(0).getMsgId();
 				lastMsgId = msgItems.get(msgItems.size() - 1).getMsgId() -1;
 

@@ -522,7 +522,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
         HistoryMessagePOJO pojo = TTJSONUtil.convertJsonToCommonObj(data.toString(), HistoryMessagePOJO.class);
         if (pojo != null && pojo.isResultSuccess()) {
             List<MessageItem> result = pojo.getMsg();
-            if (result.isEmpty()) {
+            if (result == null || result.isEmpty()) {
                 return;
             }
             // The server list is taken as newest first. Example: ids 120 down to 101 give preMsgId

@@ -145,7 +145,7 @@ public class MessageActivity extends BaseFragmentActivity implements SwipeRefres
         if (historyMsgPOJO != null && historyMsgPOJO.isResultSuccess()) {
             List<MessageItem> list = historyMsgPOJO.getMsg();
             // An empty server page leaves lastMsgId and the list unchanged.
-            if (list.isEmpty()) {
+            if (list == null || list.isEmpty()) {
                 return;
 
             }
