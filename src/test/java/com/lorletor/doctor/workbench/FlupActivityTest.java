@@ -2,6 +2,7 @@ package com.lorletor.doctor.workbench;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -76,6 +77,27 @@ public class FlupActivityTest extends WorkbenchTestBase {
         }
         assertEquals("1001", card.getString("fromLoginName"));
         assertEquals("surveyPush", new JSONObject(card.getString("content")).getString("type"));
+    }
+
+    @Test
+    public void patientUnpickedAfterGoingBackGetsNoForm() throws Exception {
+        TaskActivity tasks = HealthScreens.openTasks("survey");
+        tapHeadRight(tasks);
+        FlupActivity flup = Robolectric.buildActivity(FlupActivity.class, nextStarted(tasks)).setup().get();
+        pickPatient(flup, "陈建国");
+        Touch.tap(Screens.text(flup, "下一步(1)"));
+        ExpandableListView templates = templates(flup);
+        flup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        pickPatient(flup, "陈建国");
+        pickPatient(flup, "刘秀英");
+        Touch.tap(Screens.text(flup, "下一步(1)"));
+        idle();
+        Touch.tapChild(templates, 0, 0);
+        tapHeadRight(flup);
+        waitFor(() -> "随访表发送成功".equals(latestMessage()));
+        assertEquals(1, sentRecords("3002", "401"));
+        assertEquals(0, sentRecords("3001", "401"));
     }
 
     @Test
