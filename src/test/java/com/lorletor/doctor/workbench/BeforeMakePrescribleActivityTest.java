@@ -2,6 +2,7 @@ package com.lorletor.doctor.workbench;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,53 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         PrescribeModeListActivity again = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
         RecyclerView againList = again.findViewById(R.id.rv_list);
         waitFor(() -> againList.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void deletingTheFirstDrugKeepsTheOthersOwnDaysAndNoRemark() throws Exception {
+        BeforeMakePrescribleActivity before = prescriptionsOfPatient();
+        Touch.tap(before.findViewById(R.id.btn_makePrescrible));
+        MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
+        tapHeadRight(make);
+        ShadowActivity.IntentForResult forMode = shadowOf(make).getNextStartedActivityForResult();
+        PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
+        RecyclerView modeList = modes.findViewById(R.id.rv_list);
+        waitFor(() -> modeList.findViewHolderForAdapterPosition(0) != null);
+        Touch.tapRow(modeList, 0);
+        waitFor(modes::isFinishing);
+        shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
+        // a third drug added from the search
+        Touch.tap(make.findViewById(R.id.rl_search));
+        ShadowActivity.IntentForResult forDrug = shadowOf(make).getNextStartedActivityForResult();
+        SearchDrugActivity search = Robolectric.buildActivity(SearchDrugActivity.class, forDrug.intent).setup().get();
+        EditText key = search.findViewById(R.id.et_search);
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.plv_list)).getRefreshableView();
+        shadowOf(search).setCurrentFocus(key);
+        key.setText("硝苯地平");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(found) == 1);
+        Touch.tap(Touch.row(found, 0).findViewById(R.id.tv_drugAdd));
+        shadowOf(make).receiveResult(forDrug.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        ListView drugs = make.findViewById(R.id.lv_list);
+        String[] days = {"7", "14", "28"};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) Touch.row(drugs, i).findViewById(R.id.et_dayNum)).setText(days[i]);
+        }
+        ((EditText) Touch.row(drugs, 0).findViewById(R.id.edit_mark)).setText("饭前服用");
+        ((EditText) Touch.row(drugs, 2).findViewById(R.id.et_drugNum)).setText("1");
+        Touch.tap(Touch.row(drugs, 2).findViewById(R.id.tv_chooseFrequency));
+        Touch.tap(latestPopup().getContentView().findViewById(R.id.tv_sure));
+        Touch.tap(Touch.row(drugs, 0).findViewById(R.id.tv_drugDel));
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        // the deleted drug's remark is gone with it
+        assertEquals("", ((EditText) Touch.row(drugs, 0).findViewById(R.id.edit_mark)).getText().toString());
+        Touch.tap(make.findViewById(R.id.btn_save));
+        waitFor(make::isFinishing);
+        JSONArray dets = newestRecipe("3001").getJSONArray("recipeDets");
+        assertEquals(2, dets.length());
+        assertEquals("14", dets.getJSONObject(0).getString("medicationDays"));
+        assertEquals("", dets.getJSONObject(0).optString("remarks"));
+        assertEquals("28", dets.getJSONObject(1).getString("medicationDays"));
     }
 
     @Test
