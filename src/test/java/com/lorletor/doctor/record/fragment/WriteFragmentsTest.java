@@ -95,6 +95,9 @@ public class WriteFragmentsTest extends RecordTests {
         waitForText(activity, "空腹");
         click(activity, R.id.writeXT_rlPeriod);
         turn(picker(activity, R.id.writeXT_pickType), 0, "晚餐前");
+        // the period row tapped again still shows the period chosen
+        click(activity, R.id.writeXT_rlPeriod);
+        assertEquals("晚餐前", ((TextView) activity.findViewById(R.id.tv_time_period)).getText().toString());
         click(activity, R.id.writeXT_rlXt);
         turn(picker(activity, R.id.writeXT_pickNum), 0, 7);
         turn(picker(activity, R.id.writeXT_pickNum), 1, 3);
