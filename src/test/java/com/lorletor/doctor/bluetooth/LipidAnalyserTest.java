@@ -35,6 +35,8 @@ public class LipidAnalyserTest extends RecordTests {
         for (int i = 0; i < text.length; i++) {
             packet[4 + i] = text[i];
         }
+        // a stray chunk without the header comes first and is passed over
+        analyser.notify("fff0", "fff1", 0x01, 0x02, 0x03, 0x04, 0x05);
         for (int from = 0; from < packet.length; from += 20) {
             analyser.notify("fff0", "fff1", java.util.Arrays.copyOfRange(packet, from, Math.min(packet.length, from + 20)));
         }
