@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -139,5 +141,26 @@ public class TaskNewActivityTest extends SynergyScreens {
         waitWithServices(() -> sent.getExpandableListAdapter() != null && sent.getExpandableListAdapter().getGroupCount() > 0
                 && sent.getExpandableListAdapter().getChildrenCount(0) == 2);
         assertEquals("随访", ((com.lorletor.doctor.synergy.model.Task) sent.getExpandableListAdapter().getChild(0, 1)).getTTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aParticipantFoundByNameIsTheOneTapped() throws Exception {
+        tapHeadRight(TaskListActivityTest.taskMessages());
+        // as on a phone, the screen in front is visible (native graphics) and holds the window focus: the drop-down needs both
+        TaskNewActivity form = Robolectric.buildActivity(TaskNewActivity.class, started()).setup().windowFocusChanged(true).get();
+        Touch.tap(form.findViewById(R.id.ActivityTaskNew_llAssign));
+        ExpandableListView staff = (ExpandableListView) form.findViewById(R.id.FragmentSelectAssign_elvAssign);
+        waitWithServices(() -> staff.getExpandableListAdapter().getGroupCount() == 2);
+        // "李" typed into the search: the drop-down shows 李华 alone, and a finger takes him
+        AutoCompleteTextView search = (AutoCompleteTextView) form.findViewById(R.id.FragmentSelectAssign_acTvAssign);
+        Touch.tap(search);
+        search.setText("李");
+        waitWithServices(search::isPopupShowing);
+        ListView found = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertEquals("李华", ((TextView) Touch.row(found, 0).findViewById(R.id.ListViewSelectAssignChild_tvName)).getText().toString());
+        Touch.tapRow(found, 0);
+        tapHeadRight(form);
+        assertEquals("李华", ((TextView) form.findViewById(R.id.ActivityTaskNew_tvAssignNames)).getText().toString());
     }
 }
