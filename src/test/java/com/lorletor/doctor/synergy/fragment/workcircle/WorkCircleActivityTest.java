@@ -144,6 +144,10 @@ public class WorkCircleActivityTest extends SynergyScreens {
         assertEquals("门诊讨论组", name.getText().toString());
         Touch.tap(name);
         assertEquals(name.length(), name.getSelectionStart());
+        // a shorter name typed in: a tap on it puts the cursor at its end
+        name.setText("门诊");
+        Touch.tap(name);
+        assertEquals(2, name.getSelectionStart());
     }
 
     @Test
