@@ -112,14 +112,7 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
 
         Touch.tap(before.findViewById(R.id.btn_makePrescrible));
         MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
-        tapHeadRight(make);
-        ShadowActivity.IntentForResult forMode = shadowOf(make).getNextStartedActivityForResult();
-        PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
-        RecyclerView modeList = modes.findViewById(R.id.rv_list);
-        waitFor(() -> modeList.findViewHolderForAdapterPosition(0) != null);
-        Touch.tapRow(modeList, 0);
-        waitFor(modes::isFinishing);
-        shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
+        ShadowActivity.IntentForResult forMode = chooseFirstTemplate(make);
         Touch.tap(make.findViewById(R.id.btn_save_and_savemode));
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         Touch.tap(nameDialog.findViewById(R.id.DialogRefuse_tvSubmit));
@@ -135,11 +128,8 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         waitFor(() -> againList.getAdapter().getItemCount() == 2);
     }
 
-    @Test
-    public void deletingTheFirstDrugKeepsTheOthersOwnDaysAndNoRemark() throws Exception {
-        BeforeMakePrescribleActivity before = prescriptionsOfPatient();
-        Touch.tap(before.findViewById(R.id.btn_makePrescrible));
-        MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
+    /** the head bar's template list, its first template taken back into the prescription */
+    private static ShadowActivity.IntentForResult chooseFirstTemplate(MakePrescribeActivity make) throws Exception {
         tapHeadRight(make);
         ShadowActivity.IntentForResult forMode = shadowOf(make).getNextStartedActivityForResult();
         PrescribeModeListActivity modes = Robolectric.buildActivity(PrescribeModeListActivity.class, forMode.intent).setup().get();
@@ -148,6 +138,15 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         Touch.tapRow(modeList, 0);
         waitFor(modes::isFinishing);
         shadowOf(make).receiveResult(forMode.intent, Activity.RESULT_OK, shadowOf(modes).getResultIntent());
+        return forMode;
+    }
+
+    @Test
+    public void deletingTheFirstDrugKeepsTheOthersOwnDaysAndNoRemark() throws Exception {
+        BeforeMakePrescribleActivity before = prescriptionsOfPatient();
+        Touch.tap(before.findViewById(R.id.btn_makePrescrible));
+        MakePrescribeActivity make = Robolectric.buildActivity(MakePrescribeActivity.class, nextStarted(before)).setup().get();
+        chooseFirstTemplate(make);
         // a third drug added from the search
         Touch.tap(make.findViewById(R.id.rl_search));
         ShadowActivity.IntentForResult forDrug = shadowOf(make).getNextStartedActivityForResult();
