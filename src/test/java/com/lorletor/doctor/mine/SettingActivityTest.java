@@ -1,6 +1,7 @@
 package com.lorletor.doctor.mine;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingActivityTest extends MineTestBase {
 
@@ -106,6 +108,8 @@ public class SettingActivityTest extends MineTestBase {
     public void logOutEndsTheSessionOnTheServerAndReturnsToLogin() throws Exception {
         server.store.online.add("1001");
         SettingActivity setting = openFromMine("设置", SettingActivity.class);
+        // the user taps 退出 on a settled screen: the workbench's loads, still answered after the log-out, would save the user again
+        waitFor(() -> requestsInFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         Touch.tap(setting.findViewById(R.id.btn_exit));
         waitFor(() -> !server.store.online.contains("1001") && UserSession.getUserInfo() == null);
         Intent login = nextStarted(setting);
