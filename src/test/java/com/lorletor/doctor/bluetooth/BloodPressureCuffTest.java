@@ -24,7 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: a blood-pressure reading from each cuff the app speaks to, from the measure tab to the test screen and the stand-in */
+/** A blood-pressure reading from each cuff the app speaks to, from the measure tab to the test screen and the stand-in */
 public class BloodPressureCuffTest extends RecordTests {
 
     @Before

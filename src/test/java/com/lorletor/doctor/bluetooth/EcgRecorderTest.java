@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B5: an ECG recorded from the hellofit recorder, and a stored ECG's result and trace. The diagnosis is the vendor's
+ * An ECG recorded from the hellofit recorder, and a stored ECG's result and trace. The diagnosis is the vendor's
  * native library, which can't be had: its stand-in (stubs/java JniDeal) measures the rate from the recording's R peaks.
  */
 public class EcgRecorderTest extends RecordTests {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: a blood-glucose reading from each meter the app speaks to, stored under the chosen period */
+/** A blood-glucose reading from each meter the app speaks to, stored under the chosen period */
 public class GlucoseMeterTest extends RecordTests {
 
     @Before

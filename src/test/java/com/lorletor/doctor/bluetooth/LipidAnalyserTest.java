@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 
-/** B3: a CardioChek panel, sent in notification-sized chunks, parsed, stored and shown */
+/** A CardioChek panel, sent in notification-sized chunks, parsed, stored and shown */
 public class LipidAnalyserTest extends RecordTests {
 
     @Before

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** B4: SpO2 and pulse from a BerryMed oximeter, its BCI frames decoded while measuring, the last one stored */
+/** SpO2 and pulse from a BerryMed oximeter, its BCI frames decoded while measuring, the last one stored */
 public class PulseOximeterTest extends RecordTests {
 
     @Before

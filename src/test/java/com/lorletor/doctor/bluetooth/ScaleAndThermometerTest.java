@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6 and B7: a weight from the fat scale (with BMI) and a temperature from the thermometer */
+/** A weight from the fat scale (with BMI) and a temperature from the thermometer */
 public class ScaleAndThermometerTest extends RecordTests {
 
     @Before

@@ -21,7 +21,7 @@ import static com.lorletor.doctor.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P8: the consultation's older messages page in, and a message is withdrawn (撤回). */
+/** The consultation's older messages page in, and a message is withdrawn (撤回). */
 public class ChatHistoryTest extends IMTestBase {
 
     /** the patient's consultation as the app opens it: the message tab's row, the patient's page, its service */

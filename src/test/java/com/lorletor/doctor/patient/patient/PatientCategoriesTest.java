@@ -23,7 +23,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The category lists of P2: paid (package / single), free and group patients, from the stand-in's roster. */
+/** The category lists of paid (package / single), free and group patients, from the stand-in's roster. */
 public class PatientCategoriesTest extends PatientTestBase {
 
     private static RecyclerView list(Activity activity) {

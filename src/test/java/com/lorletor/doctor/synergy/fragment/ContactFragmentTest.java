@@ -75,7 +75,7 @@ public class ContactFragmentTest extends IMTestBase {
         assertEquals("对方取消", ((TextView) called.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(View.GONE, called.findViewById(R.id.iv_failed).getVisibility());
 
-        // S7: deleting the friend from his profile's menu; both apps are told to reload their friends
+        // deleting the friend from his profile's menu; both apps are told to reload their friends
         Touch.tap(person.findViewById(R.id.iv_more));
         Touch.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_friend_del));
         ViewGroup buttons = (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1);

@@ -93,7 +93,7 @@ public class WorkCircleActivityTest extends SynergyScreens {
         Touch.tap(name);
         assertEquals(name.length(), name.getSelectionStart());
 
-        // S4: a friend in the member grid: his profile shows his friend group, message and call
+        // a friend in the member grid: his profile shows his friend group, message and call
         GridView grid = (GridView) circle.findViewById(R.id.gv_doctor);
         waitWithServices(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         Touch.tapRow(grid, 0);
@@ -125,7 +125,7 @@ public class WorkCircleActivityTest extends SynergyScreens {
         ViewHeadBar head = (ViewHeadBar) chat.findViewById(R.id.ActivityBaseHead_viewHeadBar);
         assertEquals("门诊讨论组", head.getTitleTextView().getText().toString());
 
-        // S2: @ lists 王芳 (no friend, silent since the start) by her name
+        // @ lists 王芳 (no friend, silent since the start) by her name
         EditText input = (EditText) chat.findViewById(R.id.edt_chat_input);
         input.setText("@");
         input.setSelection(1);
