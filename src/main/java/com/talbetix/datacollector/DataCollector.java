@@ -166,11 +166,11 @@ public class DataCollector implements UploadCallback {
     }
 
     public void submitIfCountReached() {
-        int count1 = getRecordCount();
-        int count2 = CollectSetting.getInstance().getSubmitCount();
+        int recordCount = getRecordCount();
+        int submitCount = CollectSetting.getInstance().getSubmitCount();
         // Passes the limit, not the row count, so 150 stored rows with a limit of 100 upload 100.
-        if (count1 >= count2) {
-            uploadBatches(count2);
+        if (recordCount >= submitCount) {
+            uploadBatches(submitCount);
         }
     }
 

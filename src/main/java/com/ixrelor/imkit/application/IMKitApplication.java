@@ -55,7 +55,7 @@ public class IMKitApplication extends LitePalApplication {
      */
     @SuppressLint("HardwareIds")
     public static String getDeviceUUID() {
-        int deviceType = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String deviceId = "";
 
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -69,7 +69,7 @@ public class IMKitApplication extends LitePalApplication {
         // Each fallback runs only while the value so far is null or empty. The chain ends in
         // "guest", so once the telephony id is missing the result is never null or empty.
         if (null == deviceId || deviceId.equals("")) {
-            if (deviceType >= 9) {
+            if (sdkInt >= 9) {
                 deviceId = Build.SERIAL;
             }
 

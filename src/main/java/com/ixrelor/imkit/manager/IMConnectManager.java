@@ -455,13 +455,13 @@ public class IMConnectManager extends BaseManager  implements OnResponseListener
 	
 	
 	private void waiteForSetSendFail(MessageItem message) {
-		Message of = Message.obtain(handler);
-		of.obj = message;
+		Message timeout = Message.obtain(handler);
+		timeout.obj = message;
 		// The code is clientMsgId modulo 60000. A timestamp id gives 0..59999, so it never equals
 		// TYPE_RECONNECT or TYPE_BEET. Example: 125000 % 60000 = 5000. Rev handling recomputes the
 		// same code to cancel this timeout.
-		of.what = (int)(message.getClientMsgId()%60000L);
-		handler.sendMessageDelayed(of, 10000L);
+		timeout.what = (int)(message.getClientMsgId()%60000L);
+		handler.sendMessageDelayed(timeout, 10000L);
 	}
 	
 

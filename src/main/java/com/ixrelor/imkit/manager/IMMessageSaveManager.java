@@ -776,7 +776,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 						}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
 
 							@Override
-							public void call(Void arg0) {
+							public void call(Void t) {
 								// Runs only after the database update has finished, so the next
 								// page is requested after the current one is stored.
 								getMoreSession(pojo);

@@ -44,8 +44,8 @@ public class IMBus {
      * The argument is passed with TimeUnit.MILLISECONDS, so it is a time in milliseconds, not an
      * event type. MainService passes 300.
      */
-    public Observable<IMEvents<?>> debounceObserverable(int type) {
-        return _debounce_bus.debounce(type, TimeUnit.MILLISECONDS);
+    public Observable<IMEvents<?>> debounceObserverable(int timeoutMillis) {
+        return _debounce_bus.debounce(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     public void debounceSend(@IMEvents.EventType int type, @IMEvents.EventCode int code, Object content) {
@@ -63,8 +63,8 @@ public class IMBus {
     /**
      * As in debounceObserverable, the argument is milliseconds, not a type. MainService passes 5.
      */
-    public Observable<IMEvents<?>> sampleObserverable(int type) {
-        return _sample_bus.sample(type, TimeUnit.MILLISECONDS);
+    public Observable<IMEvents<?>> sampleObserverable(int periodMillis) {
+        return _sample_bus.sample(periodMillis, TimeUnit.MILLISECONDS);
     }
 
     public void sampleSend(@IMEvents.EventType int type, @IMEvents.EventCode int code, Object content, int arg1) {

@@ -429,7 +429,7 @@ public class DragGridView extends GridView {
         final float downRawY = ev.getRawY();
         setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (dragEnabled) {
                     int x = downX;
                     int y = downY;

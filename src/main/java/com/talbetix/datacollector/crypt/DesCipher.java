@@ -62,15 +62,15 @@ public class DesCipher implements StringCrypter{
         if ((src.length % 2) != 0)
             throw new IllegalArgumentException("长度不是偶数");
 
-        byte[] b2 = new byte[src.length / 2];
+        byte[] bytes = new byte[src.length / 2];
 
         for (int n = 0; n < src.length; n += 2) {
             // 每两个字节做一次转换。
             byte item = (byte) (hex2dec(src[n]) * 16 + hex2dec(src[n + 1]));
-            b2[n / 2] = item;
+            bytes[n / 2] = item;
         }
 
-        return b2;
+        return bytes;
     }
 
     private byte[] decrypt(byte[] src, byte[] key) {

@@ -45,9 +45,9 @@ public class CollectDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // An upgrade drops the table, so every event not yet uploaded is lost.
-        if (i1 > i) {
+        if (newVersion > oldVersion) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS tb_record");
             createTable(sqLiteDatabase);
         }

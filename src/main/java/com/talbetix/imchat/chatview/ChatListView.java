@@ -484,15 +484,15 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                 // redrawn directly, and this path skips the adapter notification below.
                 case -5:
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lMax = llm.findFirstVisibleItemPosition();
-                    int mMax = llm.findLastCompletelyVisibleItemPosition();
+                    int firstVisible = llm.findFirstVisibleItemPosition();
+                    int lastVisible = llm.findLastCompletelyVisibleItemPosition();
                     destItemRec.setUploadProgress(imEvents.arg1);
 
-                    if (index >= lMax && index <= mMax && destItemRec.getType().equals("Image")) {
-                        MsgImageRightView isVisable = (MsgImageRightView) recyclerView.getLayoutManager()
-                                .getChildAt(index - lMax);
-                        if (isVisable != null) {
-                            isVisable.setUplaodProgress(imEvents.arg1);
+                    if (index >= firstVisible && index <= lastVisible && destItemRec.getType().equals("Image")) {
+                        MsgImageRightView imageView = (MsgImageRightView) recyclerView.getLayoutManager()
+                                .getChildAt(index - firstVisible);
+                        if (imageView != null) {
+                            imageView.setUplaodProgress(imEvents.arg1);
                         }
                     }
                     return;

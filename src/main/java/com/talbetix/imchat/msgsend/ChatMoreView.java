@@ -150,9 +150,9 @@ public class ChatMoreView extends LinearLayout {
             }
 		}
 
-        View view1 = new View(getContext());
-        view1.setBackgroundColor(Color.TRANSPARENT);
-        viewList.add(view1);
+        View trailingView = new View(getContext());
+        trailingView.setBackgroundColor(Color.TRANSPARENT);
+        viewList.add(trailingView);
 		PageAdapter pageAdapter = new PageAdapter(viewList);
         viewPager.setAdapter(pageAdapter);
 		// Start on the first real page rather than the leading blank page.

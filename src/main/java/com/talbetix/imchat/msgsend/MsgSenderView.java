@@ -99,8 +99,8 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
                     @Override
                     public void call(Object o) {
                         Events<?> events = (Events<?>) o;
-                        int arg0 = events.code;
-                        if (arg0 == 212) {
+                        int code = events.code;
+                        if (code == 212) {
                             if (inputState == InputState.MORE || inputState == InputState.Emoji) {
                                 hidePanel();
                                 setEmojiStatus(false);
@@ -108,7 +108,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
                             } else if (inputState == InputState.Text) {
                                 toggleKeyboard(false);
                             }
-                        } else if (arg0 == 222) {
+                        } else if (code == 222) {
                             GroupInfo.Member member = (GroupInfo.Member) events.content;
                             // The typed '@' is already in the text, so only the nickname is added.
                             insertMention(member);
@@ -432,10 +432,10 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
             if (f.exists() && f.length() > 10) {
                 // Whole seconds, rounded down, with a minimum of 1: 400 ms gives "1", 2999 ms
                 // gives "2".
-                String ms = String
+                String seconds = String
                         .valueOf(Math.max(1, audioUtil.getRecordMilliseconds() / 1000));
 
-                MessageItem mi = MessageSender.getInstance().sendAudio(fileName, ms, oppositeName);
+                MessageItem mi = MessageSender.getInstance().sendAudio(fileName, seconds, oppositeName);
                 RxBus.getInstance().post(1, 101, mi);
             } else {
                 Toast.makeText(getContext(), "无法录音，请开启语音权限", Toast.LENGTH_LONG).show();
@@ -595,9 +595,9 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         if (selection > 0) {
             // When the character before the cursor is ']' and a '[' precedes it, everything from
             // that '[' to the cursor is deleted as one emoji code.
-            String text2 = text.substring(selection - 1, selection);
+            String lastChar = text.substring(selection - 1, selection);
             int start = text.lastIndexOf("[", selection - 1);
-            if ("]".equals(text2) && start >= 0) {
+            if ("]".equals(lastChar) && start >= 0) {
                 int end = selection;
                 inputEdit.getText().delete(start, end);
                 return;

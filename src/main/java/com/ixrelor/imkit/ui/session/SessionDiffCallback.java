@@ -54,7 +54,7 @@ public class SessionDiffCallback extends DiffUtil.Callback{
         final boolean contentSame = stringSame(oldItem.getContent(), newItem.getContent());
         final boolean extSame = stringSame(oldItem.getExtension(), newItem.getExtension());
         final boolean nickNameSame = stringSame(oldItem.getNickName(), newItem.getNickName());
-        final boolean unReadCount = oldItem.getUnread() == newItem.getUnread();
+        final boolean unReadCountSame = oldItem.getUnread() == newItem.getUnread();
         final boolean tagSame = stringSame(oldItem.getTag(), newItem.getTag());
         final boolean stickSame = oldItem.getStick()== newItem.getStick();
         final boolean atMeSame = oldItem.isHasAtMe() == newItem.isHasAtMe();
@@ -69,7 +69,7 @@ public class SessionDiffCallback extends DiffUtil.Callback{
                 oldDrafts.getDrafftsContent().equals(newDrafts.getDrafftsContent()) &&
                 oldDrafts.getStatus()==newDrafts.getStatus());
 
-        final boolean result = contentSame && extSame && nickNameSame && unReadCount && tagSame && atMeSame && stickSame && draftsSame;
+        final boolean result = contentSame && extSame && nickNameSame && unReadCountSame && tagSame && atMeSame && stickSame && draftsSame;
         return result;
     }
 
