@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity {
             case 1002:
                 // cameraImagePath is set only after the target file was created in openCamera.
                 if (resultCode == -1 && cameraImagePath != null) {
-                    msgSenderView.sendText(cameraImagePath);
+                    msgSenderView.sendImage(cameraImagePath);
                 }
                 break;
             case 1003:

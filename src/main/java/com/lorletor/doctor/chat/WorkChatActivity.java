@@ -138,7 +138,7 @@ public class WorkChatActivity extends BaseActivity {
             case 1002:
                 // cameraImagePath is set only after openCamera created the target file.
                 if (resultCode == -1 && cameraImagePath != null) {
-                    msgSenderView.sendText(cameraImagePath);
+                    msgSenderView.sendImage(cameraImagePath);
                 }
                 break;
             case 1003:

@@ -495,7 +495,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
         inputEdit.setSelection(cursor + m.getNickName().length() + 1);
     }
 
-    public void sendText(String fileName) {
+    public void sendImage(String fileName) {
         MessageItem mi = MessageSender.getInstance().sendImage(fileName, oppositeName);
         RxBus.getInstance().post(1, 101, mi);
     }
