@@ -103,14 +103,14 @@ public class IMKeepLiveActivity extends Activity {
         super.onResume();
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (pm.isInteractive()) { // 可交互
                 TLog.d("screen ON").save();
                 // Runs one second later. If the activity is destroyed within that second,
                 // onDestroy removes the message and no connect happens.
                 handler.sendEmptyMessageDelayed(SCREEN_ON, 1000);
             }
-        } else if (Build.VERSION.SDK_INT < 20) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             if (pm.isScreenOn()) { // 亮屏
                 TLog.d("screen ON").save();
                 handler.sendEmptyMessageDelayed(SCREEN_ON, 1000);

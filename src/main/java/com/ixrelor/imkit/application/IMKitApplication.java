@@ -69,7 +69,7 @@ public class IMKitApplication extends LitePalApplication {
         // Each fallback runs only while the value so far is null or empty. The chain ends in
         // "guest", so once the telephony id is missing the result is never null or empty.
         if (null == deviceId || deviceId.equals("")) {
-            if (sdkInt >= 9) {
+            if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) {
                 deviceId = Build.SERIAL;
             }
 

@@ -217,7 +217,7 @@ public class IMMessageNotifyManager{
             .setSmallIcon(getIconId())
             .setLargeIcon(bitmap);
         // The small icon and the delete intent are set only on API 21 and up.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             PendingIntent deleteIntent = PendingIntent.getBroadcast(IMKitApplication.getContext(),
                     notifyId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setSmallIcon(getIconSmallId())

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
@@ -59,7 +60,7 @@ public class MainService extends Service {
 
         networkChangeReceiver = new NetworkChangeReceiver();
         IntentFilter networkIntentFilter = new IntentFilter();
-        networkIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        networkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkChangeReceiver, networkIntentFilter);
 
         if (IMUtil.getInstance().isRxJavaEnable()) {

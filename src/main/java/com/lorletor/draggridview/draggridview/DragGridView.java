@@ -116,7 +116,7 @@ public class DragGridView extends GridView {
         // pointToPosition returns -1 when the point is not over an item. Such a value, or a fixed
         // item's position, is not stored as the target.
         int tempPosition = pointToPosition(x, y);
-        if (tempPosition > fixedCount - 1 && tempPosition != -1) {
+        if (tempPosition > fixedCount - 1 && tempPosition != AdapterView.INVALID_POSITION) {
             targetPosition = tempPosition;
         }
         ((BaseDragAdapter)getAdapter()).notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class DragGridView extends GridView {
         int position = pointToPosition(x, y);
         // Ignores positions off any item, positions among the first fixedCount fixed items, and
         // the slot already being dragged.
-        if (position > fixedCount - 1 && position != -1 && position != dragPosition) {
+        if (position > fixedCount - 1 && position != AdapterView.INVALID_POSITION && position != dragPosition) {
             targetPosition = position;
             if (dragPosition != sourcePosition) {
                 dragPosition = sourcePosition;
@@ -357,7 +357,7 @@ public class DragGridView extends GridView {
     public boolean onTouchEvent(MotionEvent ev) {
         // Drag handling runs only while a floating view exists. Otherwise only the default
         // handling applies.
-        if (dragEnabled && dragView != null && dragPosition != -1) {
+        if (dragEnabled && dragView != null && dragPosition != AdapterView.INVALID_POSITION) {
             // 处理点击事件
             boolean handled = super.onTouchEvent(ev);
             // 处理拖动

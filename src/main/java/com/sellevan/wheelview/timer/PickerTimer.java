@@ -3,6 +3,7 @@ package com.sellevan.wheelview.timer;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public class PickerTimer extends LinearLayout {
         init(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PickerTimer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         weekdayNames = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
@@ -586,7 +587,7 @@ public class PickerTimer extends LinearLayout {
         if (minDate != null) {
             minCalendar.setTime(minDate);
         } else {
-            minCalendar.set(1900, 0, 1, 0, 0, 0);
+            minCalendar.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
             minDate = minCalendar.getTime();
         }
 
@@ -650,7 +651,7 @@ public class PickerTimer extends LinearLayout {
         } else {
             // The default ceiling is the last second of month 11 (December, 0-based) of the year
             // 100 years ahead. It is stored back into maxDate.
-            maxCalendar.set(maxCalendar.get(Calendar.YEAR) + 100, 11, 31, 23, 59, 59);
+            maxCalendar.set(maxCalendar.get(Calendar.YEAR) + 100, Calendar.DECEMBER, 31, 23, 59, 59);
             maxDate = maxCalendar.getTime();
         }
 

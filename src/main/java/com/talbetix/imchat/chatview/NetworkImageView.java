@@ -2,6 +2,7 @@ package com.talbetix.imchat.chatview;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class NetworkImageView extends ImageView {
         params.height = height;
         params.width = width;
         this.setLayoutParams(params);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setScaleType(ScaleType.FIT_CENTER);
         Glide.with(getContext()).load(myGlideUrl)
                 .placeholder(R.drawable.im_default_image)

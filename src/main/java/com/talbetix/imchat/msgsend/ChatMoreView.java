@@ -43,18 +43,18 @@ public class ChatMoreView extends LinearLayout {
 
 	private void initLayout(Context context){
 		RelativeLayout relativeLayout = new RelativeLayout(context);
-		LayoutParams relativeParams = new LayoutParams(-1, TTDensityUtil.dip2px(context, 170));
+		LayoutParams relativeParams = new LayoutParams(LayoutParams.MATCH_PARENT, TTDensityUtil.dip2px(context, 170));
 		relativeLayout.setLayoutParams(relativeParams);
 
 
 		viewPager = new ViewPager(context);
-		LayoutParams viewPagerParams = new LayoutParams(-1,-1);
+		LayoutParams viewPagerParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		viewPager.setLayoutParams(viewPagerParams);
 		relativeLayout.addView(viewPager);
 
 
 		indicatorLayout = new LinearLayout(context);
-		RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(-2, TTDensityUtil.dip2px(context,10));
+		RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, TTDensityUtil.dip2px(context,10));
 		indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		indicatorLayout.setLayoutParams(indicatorParams);
@@ -120,7 +120,7 @@ public class ChatMoreView extends LinearLayout {
 			};
 
 
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			recyclerView.setLayoutParams(layoutParams);
 			ItemAdapter adapter = new ItemAdapter(groupItem);
 			// Keyed by page index so updateItem can find the adapter that shows a given item.
@@ -134,7 +134,7 @@ public class ChatMoreView extends LinearLayout {
             if(groupSize > 1) {
                 ImageView dot = new ImageView(getContext());
                 dot.setImageResource(R.drawable.bg_viewpager_selector);
-                LinearLayout.LayoutParams dotLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams dotLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dotLayoutParams.width = margin;
                 dotLayoutParams.height = margin;
                 dotLayoutParams.leftMargin = margin;
@@ -211,7 +211,7 @@ public class ChatMoreView extends LinearLayout {
 		@Override
 		public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LinearLayout linearLayout = new LinearLayout(parent.getContext());
-			LinearLayout.LayoutParams linearLayoutParams = new LayoutParams(-1, -2);
+			LinearLayout.LayoutParams linearLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			linearLayoutParams.topMargin = TTDensityUtil.dip2px(getContext(), 10);
 			linearLayout.setLayoutParams(linearLayoutParams);
 			linearLayout.setOrientation(VERTICAL);

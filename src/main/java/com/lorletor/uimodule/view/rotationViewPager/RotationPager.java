@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class RotationPager extends RelativeLayout implements ViewPager.OnPageCha
 
 
         viewPager = new ViewPager(getContext());
-        LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         viewPager.setLayoutParams(viewParams);
         viewPager.setOnPageChangeListener(this);
 
@@ -104,11 +105,11 @@ public class RotationPager extends RelativeLayout implements ViewPager.OnPageCha
         indicatorLayout.setGravity(13);
 
 
-        LayoutParams indicatorParams = new LayoutParams(-2, dpToPx(context, 15));
-        indicatorParams.addRule(12);
-        indicatorParams.addRule(14);
+        LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(context, 15));
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         indicatorLayout.setLayoutParams(indicatorParams);
-        indicatorLayout.setOrientation(0);
+        indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         addView(indicatorLayout);
 
@@ -167,8 +168,8 @@ public class RotationPager extends RelativeLayout implements ViewPager.OnPageCha
             for (int i = 0; i < adapter.getCount(); i++) {
 
                 ImageView indicator = new ImageView(getContext());
-                LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
-                indicatorParams.gravity = 17;
+                LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                indicatorParams.gravity = Gravity.CENTER;
                 // Half the spacing on each side, so neighbouring dots are px apart. With px = 8
                 // the gap is 4 + 4; an odd px loses 1 to integer division.
                 indicatorParams.leftMargin = px / 2;
