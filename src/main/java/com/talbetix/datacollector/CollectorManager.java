@@ -74,16 +74,16 @@ public class CollectorManager {
             // record count, 2 by database file size, 3 uploads everything. Any other value uploads
             // nothing.
             switch (CollectSetting.getInstance().getSubmitType()) {
-                case 1:
+                case CollectSetting.SUBMIT_TYPE_AUTO_BY_COUNT:
                     mCollector.submitIfCountReached();
                     break;
-                case 0:
+                case CollectSetting.SUBMIT_TYPE_AUTO_BY_TIME:
                     mCollector.submitByTime(ctx);
                     break;
-                case 2:
+                case CollectSetting.SUBMIT_TYPE_AUTO_BY_SIZE:
                     mCollector.submitIfOverSize(ctx);
                     break;
-                case 3:
+                case CollectSetting.SUBMIT_TYPE_AUTO_WHEN_START:
                     mCollector.submitAll();
                 default:
                     break;

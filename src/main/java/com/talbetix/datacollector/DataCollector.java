@@ -112,7 +112,7 @@ public class DataCollector implements UploadCallback {
             e.printStackTrace();
         }
         // Only the count type rechecks on every save; the other types check once in startWork.
-        if (CollectSetting.getInstance().getSubmitType() == 1) {
+        if (CollectSetting.getInstance().getSubmitType() == CollectSetting.SUBMIT_TYPE_AUTO_BY_COUNT) {
             submitIfCountReached();
         }
     }

@@ -13,6 +13,7 @@ import com.ixrelor.imkit.listener.OnIMMessageListener;
 import com.ixrelor.imkit.log.TLog;
 import com.ixrelor.imkit.manager.IMMessageManager;
 import com.ixrelor.imkit.rxjava.IMBus;
+import com.ixrelor.imkit.rxjava.IMEvents;
 import com.ixrelor.imkit.util.IMUtil;
 
 import java.util.List;
@@ -133,7 +134,7 @@ public class MessageCallBack extends Handler {
         sendMessage(msg);
 
         if (IMUtil.getInstance().isRxJavaEnable()) {
-            IMBus.getInstance().send(1, 11, currentMessage);
+            IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_RECEIVE, currentMessage);
         }
     }
 
@@ -158,29 +159,29 @@ public class MessageCallBack extends Handler {
             switch (messageStatus) {
                 case 1:
                     if (currentMessage.getSent() == 1) {
-                        IMBus.getInstance().send(1, 0, currentMessage);
+                        IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_SEND_SUCCESS, currentMessage);
                     } else if (currentMessage.getSent() == -1) {
-                        IMBus.getInstance().send(1, -1, currentMessage);
+                        IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_SEND_FAILED, currentMessage);
                     }
                     break;
                 case 2:
-                    IMBus.getInstance().send(1, 23, currentMessage);
+                    IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_WITHDRAW, currentMessage);
                     break;
                 case 3:
-                    IMBus.getInstance().send(1, 25, currentMessage);
+                    IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_MARK, currentMessage);
                     break;
                 case 4:
-                    IMBus.getInstance().send(1, 26, currentMessage);
+                    IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_CANCEL_MARK, currentMessage);
                     break;
                 case 5:
-                    IMBus.getInstance().send(1, 27, currentMessage);
+                    IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_READ, currentMessage);
                     break;
                 case 6:
-                    IMBus.getInstance().send(1, 1, currentMessage);
+                    IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_DOWNLOAD_SUCCESS, currentMessage);
                     break;
                 case 10:
                 case 11:
-                    IMBus.getInstance().send(1, -10, currentMessage);
+                    IMBus.getInstance().send(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_UPDATE, currentMessage);
                     break;
             }
         }
@@ -202,7 +203,7 @@ public class MessageCallBack extends Handler {
         sendMessage(msg);
 
         if (IMUtil.getInstance().isRxJavaEnable()) {
-            IMBus.getInstance().send(2, 100, listSession);
+            IMBus.getInstance().send(IMEvents.TYPE_SESSION, IMEvents.CODE_SESSION_UPDATE, listSession);
         }
     }
 
@@ -214,7 +215,7 @@ public class MessageCallBack extends Handler {
         // With RxJava on, only a debounced bus event is sent. No database read happens and handler
         // listeners get no session callback.
         if (IMUtil.getInstance().isRxJavaEnable()) {
-            IMBus.getInstance().debounceSend(4, 301, null);
+            IMBus.getInstance().debounceSend(IMEvents.TYPE_IM, IMEvents.CODE_IM_SESSION_UPDATE, null);
         } else {
             notifySession();
         }
@@ -235,11 +236,11 @@ public class MessageCallBack extends Handler {
 
         if (IMUtil.getInstance().isRxJavaEnable()) {
             if (status.equals("LoginIn")) {
-                IMBus.getInstance().send(3, 200, null);
+                IMBus.getInstance().send(IMEvents.TYPE_STATUS, IMEvents.CODE_STATUS_LOGIN_SUCCESS, null);
             } else if (status.equals("LoginOut")) {
-                IMBus.getInstance().send(3, 201, null);
+                IMBus.getInstance().send(IMEvents.TYPE_STATUS, IMEvents.CODE_STATUS_LOGOUT, null);
             } else if(status.equals("Logining")) {
-                IMBus.getInstance().send(3, 202, null);
+                IMBus.getInstance().send(IMEvents.TYPE_STATUS, IMEvents.CODE_STATUS_LONGINING, null);
             }
         }
     }

@@ -25,6 +25,7 @@ import com.ixrelor.imkit.pojo.FriendLoadPOJO;
 import com.ixrelor.imkit.pojo.GroupInfoPOJO;
 import com.ixrelor.imkit.pojo.UnReadSessionPOJO;
 import com.ixrelor.imkit.rxjava.IMBus;
+import com.ixrelor.imkit.rxjava.IMEvents;
 import com.ixrelor.imkit.util.IMUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
 
@@ -154,7 +155,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 				item.setFromLoginName("imkit");
 				item.setContent(text);
 				item.setType("Text");
-				IMMessageNotifyManager.getInstance().showMessageNotify(text, -1, item);
+				IMMessageNotifyManager.getInstance().showMessageNotify(text, IMMessageNotifyManager.NORMAL_NOTIFY_ID, item);
 			}
 		}
 	}
@@ -378,7 +379,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 
 			// 通知会话加载结束
 			if (IMUtil.getInstance().isRxJavaEnable())
-				IMBus.getInstance().send(2, 102, null);
+				IMBus.getInstance().send(IMEvents.TYPE_SESSION, IMEvents.CODE_SESSION_LOAD_END, null);
 		}
 	}
 
@@ -800,7 +801,7 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 
 			// 通知会话加载开始
 			if (IMUtil.getInstance().isRxJavaEnable())
-				IMBus.getInstance().send(2, 101, null);
+				IMBus.getInstance().send(IMEvents.TYPE_SESSION, IMEvents.CODE_SESSION_LOAD_START, null);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import com.ixrelor.imkit.entity.CmdEntity;
 import com.ixrelor.imkit.entity.MessageItem;
 import com.ixrelor.imkit.log.TLog;
 import com.ixrelor.imkit.rxjava.IMBus;
+import com.ixrelor.imkit.rxjava.IMEvents;
 import com.ixrelor.imkit.util.TTJSONUtil;
 
 /**
@@ -82,7 +83,7 @@ public class IMMessageStatusManager extends BaseManager {
         TLog.d(item.getUploadProgress() + "");
         // Progress goes through IMBus, not MessageCallBack, and the current progress value is
         // passed alongside the item.
-        IMBus.getInstance().sampleSend(1, -5, item, item.getUploadProgress());
+        IMBus.getInstance().sampleSend(IMEvents.TYPE_MSG, IMEvents.CODE_MSG_UPLOAD, item, item.getUploadProgress());
     }
 
     //文件上传失败

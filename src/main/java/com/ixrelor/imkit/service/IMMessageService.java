@@ -49,7 +49,7 @@ public abstract class IMMessageService extends Service {
                             int notifyId = (int) System.currentTimeMillis() + (int) (Math.random() * 100);
                             IMMessageNotifyManager.getInstance().showMessageNotify(notify, notifyId, item);
                         } else {//利用固定的通知id刷新，同一个通知
-                            IMMessageNotifyManager.getInstance().showMessageNotify(notify, -1, item);
+                            IMMessageNotifyManager.getInstance().showMessageNotify(notify, IMMessageNotifyManager.NORMAL_NOTIFY_ID, item);
                         }
                     }
                 }

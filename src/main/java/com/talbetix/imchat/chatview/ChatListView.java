@@ -360,10 +360,10 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
         super.onAttachedToWindow();
 
         // 监听从网络传送来的消息,刷新界面
-        subscriptions.add(IMBus.getInstance().toObserverable(1)
+        subscriptions.add(IMBus.getInstance().toObserverable(IMEvents.TYPE_MSG)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new MessageEventHandler()));
-        subscriptions.add(IMBus.getInstance().toObserverable(3)
+        subscriptions.add(IMBus.getInstance().toObserverable(IMEvents.TYPE_STATUS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HistorySyncAction()));
 
@@ -436,7 +436,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
             if (itemRec == null) {
                 return;
             }
-            if (imEvents.code == 11) {
+            if (imEvents.code == IMEvents.CODE_MSG_RECEIVE) {
                 String fromLoginName = itemRec.getFromLoginName();
                 if (sessionId.equals(fromLoginName) ||
                         sessionId.equals(itemRec.getToLoginName())) {
@@ -457,32 +457,32 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
 
             MessageItem destItemRec = messageItems.get(index);
             switch (imEvents.code) {
-                case 1:
+                case IMEvents.CODE_MSG_DOWNLOAD_SUCCESS:
                     destItemRec.setSent(1);
                     break;
-                case -1:
-                case 0:
+                case IMEvents.CODE_MSG_SEND_FAILED:
+                case IMEvents.CODE_MSG_SEND_SUCCESS:
                     // The server msgId is copied here, so later events can find this row by msgId.
                     destItemRec.setSent(itemRec.getSent());
                     destItemRec.setMsgId(itemRec.getMsgId());
                     break;
-                case -10:
+                case IMEvents.CODE_MSG_UPDATE:
                     destItemRec.setContent(itemRec.getContent());
                     break;
-                case 23:
+                case IMEvents.CODE_MSG_WITHDRAW:
                     destItemRec.setType(itemRec.getType());
                     destItemRec.setContent(itemRec.getContent());
                     break;
-                case 27:
+                case IMEvents.CODE_MSG_READ:
                     destItemRec.setIsRead(0);
                     break;
-                case 25:
-                case 26:
+                case IMEvents.CODE_MSG_MARK:
+                case IMEvents.CODE_MSG_CANCEL_MARK:
                     destItemRec.setBookMark(itemRec.getBookMark());
                     break;
                 // Upload progress is always stored. Only an image row that is currently visible is
                 // redrawn directly, and this path skips the adapter notification below.
-                case -5:
+                case IMEvents.CODE_MSG_UPLOAD:
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int firstVisible = llm.findFirstVisibleItemPosition();
                     int lastVisible = llm.findLastCompletelyVisibleItemPosition();
@@ -518,7 +518,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
 
         @Override
         public void call(IMEvents imEvents) {
-            if (imEvents.code == 200) {
+            if (imEvents.code == IMEvents.CODE_STATUS_LOGIN_SUCCESS) {
                 if (messageItems.size() > 0) {
                     IMNewApi.getInstance()
                             .getLastHistoryMessage(new OnResponseListener() {
