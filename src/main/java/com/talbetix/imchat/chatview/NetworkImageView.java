@@ -71,7 +71,7 @@ public class NetworkImageView extends ImageView {
             height = maxHeight;
         }
         // Layout params must already be set on this view, or the field writes below throw.
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+        ViewGroup.LayoutParams params = getLayoutParams();
         params.height = height;
         params.width = width;
         this.setLayoutParams(params);
@@ -126,7 +126,7 @@ public class NetworkImageView extends ImageView {
         if (height > maxHeight) {
             height = maxHeight;
         }
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+        ViewGroup.LayoutParams params = getLayoutParams();
         params.height = height;
         params.width = width;
         this.setLayoutParams(params);
