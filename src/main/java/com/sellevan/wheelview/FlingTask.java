@@ -41,8 +41,7 @@ public final class FlingTask extends TimerTask {
             // The step is truncated toward zero, so a speed of 2000 moves 20 px and a speed of 150
             // moves 1 px.
             int step = (int) (10.0F * this.speed / 1000.0F);
-            WheelView view = this.wheelView;
-            view.scrollOffset = (view.scrollOffset - step);
+            this.wheelView.scrollOffset = (this.wheelView.scrollOffset - step);
             if (!this.wheelView.loop) {
                 float itemSpan = this.wheelView.lineSpacingMultiplier * this.wheelView.itemHeight;
                 // Hitting either end pins the offset there. The ±40 set here drops to ±20 below,

@@ -69,8 +69,7 @@ public class DataCollector implements UploadCallback {
            @Override
            public void run() {
                DataCollector.this.callback = callback;
-            int count = getRecordCount();
-               uploadBatches(count);
+               uploadBatches(getRecordCount());
            }
        }).start();
     }
@@ -137,8 +136,7 @@ public class DataCollector implements UploadCallback {
     }
 
     public void submitAll() {
-        int count = getRecordCount();
-        uploadBatches(count);
+        uploadBatches(getRecordCount());
     }
 
     public void submitByTime(Context ctx) {
@@ -147,8 +145,7 @@ public class DataCollector implements UploadCallback {
         long timeStep = CollectSetting.getInstance().getSubmitTimeStep();
         long now = System.currentTimeMillis();
         if (lastSubmitTime == 0 || now - lastSubmitTime >= timeStep) {
-            int count = getRecordCount();
-            uploadBatches(count);
+            uploadBatches(getRecordCount());
         }
     }
 
@@ -159,8 +156,7 @@ public class DataCollector implements UploadCallback {
             // The setting is in KB, so 512 gives a limit of 524288 bytes.
             long sizeLimit = CollectSetting.getInstance().getSubmitSize() * 1024;
             if (length >= sizeLimit) {
-                int count = getRecordCount();
-                uploadBatches(count);
+                uploadBatches(getRecordCount());
             }
         }
     }

@@ -38,8 +38,7 @@ public class IMKitApplication extends LitePalApplication {
      * @return 设备型号
      */
     public static String getDeviceName() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -91,8 +90,7 @@ public class IMKitApplication extends LitePalApplication {
     }
 
     public static String getOsVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     @Override

@@ -56,8 +56,7 @@ public class FriendRequestEntity implements Serializable {
      */
     public <T> T getExtensionEntity(Class<T> typeOfT) {
         if (getExtension() != null) {
-            T t = TTJSONUtil.convertJsonToCommonObj(getExtension(), typeOfT);
-            return t;
+            return TTJSONUtil.convertJsonToCommonObj(getExtension(), typeOfT);
         }
         return null;
     }

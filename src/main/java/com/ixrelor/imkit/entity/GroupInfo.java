@@ -58,8 +58,7 @@ public class GroupInfo extends DataSupport implements Serializable {
 
         public <T> T getExtensionEntity(Class<T> typeOfT) {
             if (getExtension() != null) {
-                T t = TTJSONUtil.convertJsonToCommonObj(getExtension(), typeOfT);
-                return t;
+                return TTJSONUtil.convertJsonToCommonObj(getExtension(), typeOfT);
             }
             return null;
         }
@@ -138,8 +137,7 @@ public class GroupInfo extends DataSupport implements Serializable {
      */
     public <T> T getExtensionEntity(Class<T> typeOfT) {
         if (getExtension() != null) {
-            T t = TTJSONUtil.convertJsonToCommonObj(getExtension(), typeOfT);
-            return t;
+            return TTJSONUtil.convertJsonToCommonObj(getExtension(), typeOfT);
         }
         return null;
     }
@@ -176,8 +174,7 @@ public class GroupInfo extends DataSupport implements Serializable {
     public RelationInfo getRelationInfo() {
         if (relationInfoJson != null) {
 
-            RelationInfo relationInfo = TTJSONUtil.convertJsonToCommonObj(relationInfoJson, RelationInfo.class);
-            return relationInfo;
+            return TTJSONUtil.convertJsonToCommonObj(relationInfoJson, RelationInfo.class);
         }
         return null;
     }

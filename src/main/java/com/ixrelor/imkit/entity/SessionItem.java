@@ -76,8 +76,7 @@ public class SessionItem extends DataSupport implements Comparator<SessionItem>,
 	 * a new item holding only oppositeName, which is not saved here.
 	 */
 	public static SessionItem creatSessionItem(String oppositeName) {
-		SessionDao sessionDao = SessionDao.getInstance();
-		SessionItem sessionItem = sessionDao.exist(oppositeName);
+		SessionItem sessionItem = SessionDao.getInstance().exist(oppositeName);
 		if (sessionItem == null) {
 			sessionItem = new SessionItem();
 			sessionItem.setOppositeName(oppositeName);
@@ -138,10 +137,8 @@ public class SessionItem extends DataSupport implements Comparator<SessionItem>,
 	 * Returns null when there is no non-empty extension; otherwise the JSON is converted to clazz.
 	 */
 	public <T> T getExtensionEntity(Class<T> clazz) {
-		T t;
 		if (getExtension() != null) {
-			t = TTJSONUtil.convertJsonToCommonObj(getExtension(), clazz);
-			return t;
+			return TTJSONUtil.convertJsonToCommonObj(getExtension(), clazz);
 		}
 		return null;
 	}
@@ -235,8 +232,7 @@ public class SessionItem extends DataSupport implements Comparator<SessionItem>,
 	 * row exists. A null draft is stored as "", which isHasDrafts treats as no draft.
 	 */
 	public void saveDrafts(Drafts drafts) {
-		SessionDao sessionDao = SessionDao.getInstance();
-		SessionItem sessionItem = sessionDao.exist(oppositeName);
+		SessionItem sessionItem = SessionDao.getInstance().exist(oppositeName);
 		if (sessionItem != null) {
 			if (drafts != null) {
 				sessionItem.drafts = JSON.toJSONString(drafts);
@@ -290,8 +286,7 @@ public class SessionItem extends DataSupport implements Comparator<SessionItem>,
 	 */
 	public void setMuteNotification(int receiveMode) {
 		this.muteNotification = receiveMode;
-		GroupInfoDao groupInfoDao = GroupInfoDao.getInstance();
-		GroupInfo groupInfo = groupInfoDao.getGroupInfo(oppositeName);
+		GroupInfo groupInfo = GroupInfoDao.getInstance().getGroupInfo(oppositeName);
 		if (groupInfo != null) {
 			groupInfo.setReceiveMode(receiveMode);
 			groupInfo.save();

@@ -385,8 +385,7 @@ public class IMConnectManager extends BaseManager  implements OnResponseListener
 		// The modulo must match waiteForSetSendFail so the pending timeout is cancelled. The
 		// queued entry is then matched by clientMsgId, not equals, and at most one entry is
 		// removed.
-		int type = (int)(rev.getClientMsgId()%60000L);
-		handler.removeMessages(type);
+		handler.removeMessages((int)(rev.getClientMsgId()%60000L));
 		MessageItem removeMsg = null;
 		synchronized (sendFailedMsg) {
 			for (MessageItem sendTimeout : sendFailedMsg) {
@@ -449,8 +448,7 @@ public class IMConnectManager extends BaseManager  implements OnResponseListener
 		infoEntity.setUserName(IMUtil.getInstance().getUid());
 		messageItem.setInfo(TTJSONUtil.convertObjToJson(infoEntity));
 		messageItem.setModified(IMUtil.getInstance().getModified());
-		String loginJson = TTJSONUtil.convertObjToJson(messageItem);
-		send(loginJson);
+		send(TTJSONUtil.convertObjToJson(messageItem));
 	}
 	
 	

@@ -198,12 +198,9 @@ public class IMMessageSaveManager extends BaseManager implements OnResponseListe
 	 */
 	public void cmd(MessageItem msg) {
 
-		String json = msg.getContent();
-		HashMap<String, String> data = TTJSONUtil.convertJsonToObj(json, new TypeReference<HashMap<String, String>>() {
+		HashMap<String, String> data = TTJSONUtil.convertJsonToObj(msg.getContent(), new TypeReference<HashMap<String, String>>() {
 		});
-		String input = data.get("name");
-
-		CmdType cmd = CmdType.getCMD(input);
+		CmdType cmd = CmdType.getCMD(data.get("name"));
 
 		if (cmd == null)
 			return;

@@ -81,8 +81,7 @@ public class AudioRecordPlayUtil implements MediaPlayer.OnCompletionListener, Me
             if (mRecorder != null) {
                 // getMaxAmplitude reports the peak since the previous call, so each tick covers
                 // one interval.
-                int x = mRecorder.getMaxAmplitude();
-                int num = x / BASE;
+                int num = mRecorder.getMaxAmplitude() / BASE;
                 int db = 0;// 音量等级
                 if (num > 1) {
                     // Maps num 2..54 onto 0..10000 logarithmically. Amplitude 6000 gives num 10

@@ -66,8 +66,7 @@ public class DesCipher implements StringCrypter{
 
         for (int n = 0; n < src.length; n += 2) {
             // 每两个字节做一次转换。
-            byte item = (byte) (hex2dec(src[n]) * 16 + hex2dec(src[n + 1]));
-            bytes[n / 2] = item;
+            bytes[n / 2] = (byte) (hex2dec(src[n]) * 16 + hex2dec(src[n + 1]));
         }
 
         return bytes;

@@ -94,9 +94,8 @@ public class EventDbManager {
         db.beginTransaction();
         try {
             for (int i = 0; i < list.size(); i++) {
-                int id = list.get(i).get_id();
                 db.execSQL("update tb_record set " +
-                        "status=1 where _id=?", new String[]{"" + id});
+                        "status=1 where _id=?", new String[]{"" + list.get(i).get_id()});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -135,8 +134,7 @@ public class EventDbManager {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             EventDao dao = new EventDao();
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            dao.set_id(id);
+            dao.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
             dao.setEventType(cursor.getString(cursor.getColumnIndex("eventType")));
             dao.setEventName(cursor.getString(cursor.getColumnIndex("eventName")));
             try {
@@ -200,8 +198,7 @@ public class EventDbManager {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             EventDao dao = new EventDao();
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            dao.set_id(id);
+            dao.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
             dao.setEventType(cursor.getString(cursor.getColumnIndex("eventType")));
             dao.setEventName(cursor.getString(cursor.getColumnIndex("eventName")));
             try{

@@ -396,8 +396,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
     private void handleAppendEvent(Events<?> event) {
 
         if(event.code == 101){
-            MessageItem messageItem = (MessageItem) event.getContent();
-            appendMessage(messageItem);
+            appendMessage((MessageItem) event.getContent());
         }
     }
 
@@ -437,8 +436,7 @@ public class ChatListView extends RelativeLayout implements PullRefreshLayout.On
                 return;
             }
             if (imEvents.code == IMEvents.CODE_MSG_RECEIVE) {
-                String fromLoginName = itemRec.getFromLoginName();
-                if (sessionId.equals(fromLoginName) ||
+                if (sessionId.equals(itemRec.getFromLoginName()) ||
                         sessionId.equals(itemRec.getToLoginName())) {
                     appendMessage(itemRec);
                 }

@@ -127,9 +127,7 @@ public class ChatUtil {
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(imgPath, options);
     }
 
     /**

@@ -17,7 +17,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     public MessageViewHolder createItemView(ViewGroup parent, int viewType) {
         MsgBaseView imView;
-        MessageViewHolder holder;
         // These numbers must stay in step with ChatUtil.getViewType. Type 0, returned for unknown
         // types or cmds, falls through to the right-hand text view.
         switch (viewType) {
@@ -45,8 +44,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             default:
                 imView = new MsgTextRightView(parent.getContext(), null);
         }
-        holder = new MessageViewHolder(imView, viewType);
-        return holder;
+        return new MessageViewHolder(imView, viewType);
     }
 
     public void enableCheckable() {

@@ -83,8 +83,7 @@ public class MsgTextRightView extends MsgBaseView{
                     if (atIndex != -1) {
                         // A non-empty entry is expected to contain '@'. If it does not, indexOf
                         // gives -1 and substring throws.
-                        int atNameIndex = user.indexOf("@");
-                        String atName = user.substring(atNameIndex);
+                        String atName = user.substring(user.indexOf("@"));
                         // The color span is applied only when the text at that '@' spells the same
                         // name, so a shifted or edited mention stays plain.
                         if (atName.length() + atIndex <= ss.length()

@@ -215,8 +215,7 @@ public class ChatMoreView extends LinearLayout {
 			linearLayoutParams.topMargin = TTDensityUtil.dip2px(getContext(), 10);
 			linearLayout.setLayoutParams(linearLayoutParams);
 			linearLayout.setOrientation(VERTICAL);
-			ItemHolder holder = new ItemHolder(linearLayout);
-			return holder;
+			return new ItemHolder(linearLayout);
 		}
 
 		@Override

@@ -208,8 +208,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
     public static int countAtSigns(String str) {
         int count = 0;
         for (int i = 0; i < str.length(); i++) {
-            String s = str.substring(i, i + 1);
-            if (s.equals("@"))
+            if (str.substring(i, i + 1).equals("@"))
                 count++;
         }
         return count;
@@ -598,8 +597,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
             String lastChar = text.substring(selection - 1, selection);
             int start = text.lastIndexOf("[", selection - 1);
             if ("]".equals(lastChar) && start >= 0) {
-                int end = selection;
-                inputEdit.getText().delete(start, end);
+                inputEdit.getText().delete(start, selection);
                 return;
             } else {
                 inputEdit.getText().delete(selection - 1, selection);

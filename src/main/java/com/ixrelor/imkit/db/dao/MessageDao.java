@@ -152,8 +152,7 @@ public class MessageDao extends BaseDao {
     public List<MessageItem> getMessageLatter(String uid, long msgId, int limit) {
         // Strictly newer than msgId, in ascending order. It is not reversed, so the list is
         // already oldest first.
-        List<MessageItem> items = DataSupport.where("((fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?)) and (userName = ?) and (msgId > " + msgId + ")", IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid()).order("msgId asc ,clientMsgId asc").limit(limit).find(MessageItem.class);
-        return items;
+        return DataSupport.where("((fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?)) and (userName = ?) and (msgId > " + msgId + ")", IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid()).order("msgId asc ,clientMsgId asc").limit(limit).find(MessageItem.class);
     }
 
     public void readMessage(long id, int isRead) {
@@ -229,8 +228,7 @@ public class MessageDao extends BaseDao {
         // "tag is null" is needed because != never matches NULL in SQL. Without it, untagged
         // messages would be left out.
         String where = "(userName = ?) and (msgId < " + msgId + ") and (type = ?) and (tag != ? or tag is null) and (content like ?)";
-        List<MessageItem> list = DataSupport.where(where, IMUtil.getInstance().getUid(), type, tag, "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(limit).find(MessageItem.class);
-        return list;
+        return DataSupport.where(where, IMUtil.getInstance().getUid(), type, tag, "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(limit).find(MessageItem.class);
     }
 
     /**
@@ -255,8 +253,7 @@ public class MessageDao extends BaseDao {
     public List<MessageItem> searchMessage(long msgId, int len, String type, String condition) {
         condition = condition.replaceAll(".*([';]+|(--)+).*", " ");
         // The current uid is bound twice, for both userName placeholders.
-        List<MessageItem> list = DataSupport.where("(userName = ?) and (msgId < " + msgId + ") and (type = ?) and (userName = ?) and (content like ?)", IMUtil.getInstance().getUid(), type, IMUtil.getInstance().getUid(), "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(len).find(MessageItem.class);
-        return list;
+        return DataSupport.where("(userName = ?) and (msgId < " + msgId + ") and (type = ?) and (userName = ?) and (content like ?)", IMUtil.getInstance().getUid(), type, IMUtil.getInstance().getUid(), "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(len).find(MessageItem.class);
     }
 
     /**
@@ -270,8 +267,7 @@ public class MessageDao extends BaseDao {
      */
     public List<MessageItem> searchMessage(long msgId, int len, String type, String condition, String tag) {
         condition = condition.replaceAll(".*([';]+|(--)+).*", " ");
-        List<MessageItem> list = DataSupport.where("(userName = ?) and (msgId < " + msgId + ") and (type = ?) and (tag = ?) and (content like ?)", IMUtil.getInstance().getUid(), type, tag, "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(len).find(MessageItem.class);
-        return list;
+        return DataSupport.where("(userName = ?) and (msgId < " + msgId + ") and (type = ?) and (tag = ?) and (content like ?)", IMUtil.getInstance().getUid(), type, tag, "%" + condition + "%").order("msgId desc ,clientMsgId desc").limit(len).find(MessageItem.class);
     }
 
     /**
@@ -309,8 +305,7 @@ public class MessageDao extends BaseDao {
     public List<MessageItem> searchMessageDesc(String uid, int len, String type, String condition) {
         condition = condition.replaceAll(".*([';]+|(--)+).*", " ");
         // The len latest matches by createDate, newest first, with no reverse.
-        List<MessageItem> list = DataSupport.where("((fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?)) and (type = ?) and (content like ?)", IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid(), uid, type, "%" + condition + "%").order("createDate desc").limit(len).find(MessageItem.class);
-        return list;
+        return DataSupport.where("((fromLoginName = ? and toLoginName = ?) or (toLoginName = ? and fromLoginName = ?)) and (type = ?) and (content like ?)", IMUtil.getInstance().getUid(), uid, IMUtil.getInstance().getUid(), uid, type, "%" + condition + "%").order("createDate desc").limit(len).find(MessageItem.class);
     }
 
     public List<MessageItem> searchMessageToLast(String uid, long msgId, int len, String condition) {

@@ -69,8 +69,7 @@ public class SessionDiffCallback extends DiffUtil.Callback{
                 oldDrafts.getDrafftsContent().equals(newDrafts.getDrafftsContent()) &&
                 oldDrafts.getStatus()==newDrafts.getStatus());
 
-        final boolean result = contentSame && extSame && nickNameSame && unReadCountSame && tagSame && atMeSame && stickSame && draftsSame;
-        return result;
+        return contentSame && extSame && nickNameSame && unReadCountSame && tagSame && atMeSame && stickSame && draftsSame;
     }
 
     @Override

@@ -82,8 +82,7 @@ public class RotationPager extends RelativeLayout implements ViewPager.OnPageCha
      * becomes 30 px; density 1.5 and 5 dp gives exactly 8 px.
      */
     private static int dpToPx(Context context, int dp) {
-        float f = context.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + dp * f);
+        return (int) (0.5F + dp * context.getResources().getDisplayMetrics().density);
     }
 
 
