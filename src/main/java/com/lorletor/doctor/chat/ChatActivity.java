@@ -165,22 +165,22 @@ public class ChatActivity extends BaseActivity {
                 int type = menuTypes[i];
                 for (int j = 0; j < menuTitles.length; j++) {
                     if(j == type) {
-                        ChatMoreView.ChatItem chatItem1 = new ChatMoreView.ChatItem();
-                        chatItem1.id = j;
-                        chatItem1.title = menuTitles[j];
-                        chatItem1.iconRes = menuIcons[j];
-                        menuItems.add(chatItem1);
+                        ChatMoreView.ChatItem chatItem = new ChatMoreView.ChatItem();
+                        chatItem.id = j;
+                        chatItem.title = menuTitles[j];
+                        chatItem.iconRes = menuIcons[j];
+                        menuItems.add(chatItem);
                         break;
                     }
                 }
             }
         } else {
             for (int i = 0; i < menuTitles.length; i++) {
-                ChatMoreView.ChatItem chatItem1 = new ChatMoreView.ChatItem();
-                chatItem1.id = i;
-                chatItem1.title = menuTitles[i];
-                chatItem1.iconRes = menuIcons[i];
-                menuItems.add(chatItem1);
+                ChatMoreView.ChatItem chatItem = new ChatMoreView.ChatItem();
+                chatItem.id = i;
+                chatItem.title = menuTitles[i];
+                chatItem.iconRes = menuIcons[i];
+                menuItems.add(chatItem);
             }
         }
 

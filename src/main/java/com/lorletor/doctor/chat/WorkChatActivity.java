@@ -100,11 +100,11 @@ public class WorkChatActivity extends BaseActivity {
     private void setupMenu() {
         List<ChatMoreView.ChatItem> menuItems = new ArrayList<>();
         for (int i = 0; i < menuTitles.length; i++) {
-            ChatMoreView.ChatItem chatItem1 = new ChatMoreView.ChatItem();
-            chatItem1.id = i;
-            chatItem1.title = menuTitles[i];
-            chatItem1.iconRes = menuIcons[i];
-            menuItems.add(chatItem1);
+            ChatMoreView.ChatItem chatItem = new ChatMoreView.ChatItem();
+            chatItem.id = i;
+            chatItem.title = menuTitles[i];
+            chatItem.iconRes = menuIcons[i];
+            menuItems.add(chatItem);
         }
         msgSenderView.setMenu(menuItems);
     }

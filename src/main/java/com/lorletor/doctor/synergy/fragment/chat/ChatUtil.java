@@ -221,12 +221,12 @@ public class ChatUtil {
     /**
      * 保存一张Bitmap到文件系统，只要生成到指定位置就可以
      *
-     * @param imgbmp2
+     * @param bitmap
      * @param filePath
      */
-    public static boolean saveBitmap(Bitmap imgbmp2, String filePath) {
+    public static boolean saveBitmap(Bitmap bitmap, String filePath) {
         boolean isSuccess = false;
-        if (imgbmp2 != null) {
+        if (bitmap != null) {
             try {
                 File f = new File(filePath);
                 if (!f.getParentFile().exists()) {
@@ -238,7 +238,7 @@ public class ChatUtil {
                 final FileOutputStream out = new FileOutputStream(f);
                 boolean compressed;
                 try {
-                    compressed = imgbmp2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                 } finally {
                     out.close();

@@ -512,9 +512,9 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 		// last "[" before the cursor to the cursor is removed. For example, "hi[ok]" with the
 		// cursor at 6 becomes "hi". Otherwise one character before the cursor is deleted.
 		if (selection > 0) {
-			String text2 = text.substring(selection - 1, selection);
+			String charBeforeCursor = text.substring(selection - 1, selection);
 			int start = text.lastIndexOf("[", selection - 1);
-			if ("]".equals(text2) && start >= 0) {
+			if ("]".equals(charBeforeCursor) && start >= 0) {
 				int end = selection;
 				inputEditText.getText().delete(start, end);
 				return;

@@ -77,11 +77,11 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 			lvPerson.setAdapter(personAdapter);
 			personAdapter.replaceItems(groups);
 		}
-		List<FriendListEntity.FriendEntity> persons1 = TTJSONUtil.convertJsonToObj(getIntent()
+		List<FriendListEntity.FriendEntity> locked = TTJSONUtil.convertJsonToObj(getIntent()
 				.getStringExtra("canNotCancelPerson"), new TypeReference<List<FriendEntity>>() {
 		});
-		if (persons1 != null) {
-			lockedPersons.addAll(persons1);
+		if (locked != null) {
+			lockedPersons.addAll(locked);
 		}
 
 		List<FriendListEntity.FriendEntity> persons = TTJSONUtil.convertJsonToObj(

@@ -23,7 +23,7 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 
 	private ContainerPopup menuDialog;
 	private Bitmap bitmap;
-	private LinearLayout container2;
+	private LinearLayout picContainer;
 	private Button sendButton;
 	private ProgressBar progressBar;
 	private ChatZoomImageView imageView;
@@ -33,7 +33,7 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 	 */
 	private void onDismiss() {
 		String filepath = getIntent().getStringExtra("filepath");
-		container2 = (LinearLayout) findViewById(R.id.lin_single_pic);
+		picContainer = (LinearLayout) findViewById(R.id.lin_single_pic);
 		sendButton = (Button) findViewById(R.id.send_button);
 		progressBar = (ProgressBar) findViewById(R.id.pb_single_pic);
 		sendButton.setOnClickListener(this);
@@ -41,7 +41,7 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-		container2.addView(imageView, layoutParams);
+		picContainer.addView(imageView, layoutParams);
 		// An empty path leaves the zoom view blank, with no tap or long-press handlers.
 		if (!filepath.equals("")) {
 			imageView.setImgUrl(filepath);

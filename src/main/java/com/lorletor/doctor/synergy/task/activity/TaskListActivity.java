@@ -347,11 +347,11 @@ public class TaskListActivity extends BaseFragmentActivity {
             overdueGroup.setTaskGroupLocalTagType(1);
             groups.add(overdueGroup);
 
-            TaskGroup group1 = new TaskGroup();
-            group1.setTaskGroupLocalTagName("待执行");
-            group1.setTaskGroupLocalTagType(4);
-            group1.setList(todoModel.getRecords());
-            groups.add(group1);
+            TaskGroup pendingGroup = new TaskGroup();
+            pendingGroup.setTaskGroupLocalTagName("待执行");
+            pendingGroup.setTaskGroupLocalTagType(4);
+            pendingGroup.setList(todoModel.getRecords());
+            groups.add(pendingGroup);
         }
         adapter.setGroups(groups);
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -363,10 +363,10 @@ public class TaskListActivity extends BaseFragmentActivity {
     private void bindRejectTab() {
         groups.clear();
         if (rejectModel != null) {
-            TaskGroup group1 = new TaskGroup();
-            group1.setTaskGroupLocalTagType(5);
-            group1.setList(rejectModel.getRecords());
-            groups.add(group1);
+            TaskGroup group = new TaskGroup();
+            group.setTaskGroupLocalTagType(5);
+            group.setList(rejectModel.getRecords());
+            groups.add(group);
         }
         adapter.setGroups(groups);
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -378,10 +378,10 @@ public class TaskListActivity extends BaseFragmentActivity {
     private void bindTeamTab() {
         groups.clear();
         if (teamModel != null) {
-            TaskGroup group1 = new TaskGroup();
-            group1.setTaskGroupLocalTagType(2);
-            group1.setList(teamModel.getRecords());
-            groups.add(group1);
+            TaskGroup group = new TaskGroup();
+            group.setTaskGroupLocalTagType(2);
+            group.setList(teamModel.getRecords());
+            groups.add(group);
         }
         adapter.setGroups(groups);
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -393,10 +393,10 @@ public class TaskListActivity extends BaseFragmentActivity {
     private void bindSendTab() {
         groups.clear();
         if (sendModel != null) {
-            TaskGroup group1 = new TaskGroup();
-            group1.setTaskGroupLocalTagType(6);
-            group1.setList(sendModel.getRecords());
-            groups.add(group1);
+            TaskGroup group = new TaskGroup();
+            group.setTaskGroupLocalTagType(6);
+            group.setList(sendModel.getRecords());
+            groups.add(group);
         }
         adapter.setGroups(groups);
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -408,10 +408,10 @@ public class TaskListActivity extends BaseFragmentActivity {
     private void bindDoneTab() {
         groups.clear();
         if (doneModel != null) {
-            TaskGroup group1 = new TaskGroup();
-            group1.setTaskGroupLocalTagType(7);
-            group1.setList(doneModel.getRecords());
-            groups.add(group1);
+            TaskGroup group = new TaskGroup();
+            group.setTaskGroupLocalTagType(7);
+            group.setList(doneModel.getRecords());
+            groups.add(group);
         }
         adapter.setGroups(groups);
         for (int i = 0; i < adapter.getGroupCount(); i++) {

@@ -130,7 +130,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
     private String remindInfo = ""; // 提醒组合字串
     private boolean startHasTime; // 开始时间是否含有时间
     private boolean finalHasTime; // 结束时间是否含有时间
-    private Date startDate2; // 开始时间
+    private Date startDate; // 开始时间
     private Date finalDate; // 结束时间
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -278,7 +278,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
         } else {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
-        String startTimeDate = dateFormat.format(startDate2);
+        String startTimeDate = dateFormat.format(startDate);
         String startTimeType = startHasTime ? "0" : "1";
         SimpleDateFormat dateFormat2;
         if (finalHasTime) {
@@ -514,16 +514,16 @@ public class TaskNewActivity extends BaseFragmentActivity implements
         // allows.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, 15);
-        startDate2 = calendar.getTime();
-        tvStartTimeText.setText(dateFormat.format(startDate2));
-        pickerTimerLayoutFinal.setMiniDate(startDate2);
+        startDate = calendar.getTime();
+        tvStartTimeText.setText(dateFormat.format(startDate));
+        pickerTimerLayoutFinal.setMiniDate(startDate);
         pickerTimerLayoutStart.setMiniDate(calendar.getTime());
         pickerTimerLayoutStart.setOnPickerTimerLayoutListener(new PickerTimerLayout.PickerTimerLayoutListener() {
             @Override
             public void onNullClick() {
                 // Choosing none clears the start date, and submitting is then blocked until a
                 // start is chosen again.
-                startDate2 = null;
+                startDate = null;
                 tvStartTimeText.setText("无");
                 pickerTimerLayoutStart.setVisibility(View.GONE);
             }
@@ -531,7 +531,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
             @Override
             public void onConfirm(boolean hasTime, Date date) {
                 startHasTime = hasTime;
-                startDate2 = date;
+                startDate = date;
                 if (hasTime) {
                     tvStartTimeText.setText(dateTimeFormat.format(date));
                 } else {
@@ -678,7 +678,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
                 slvTitle.setVisibility(View.GONE);
                 // The end time needs a start first. The hint is shown only while the start picker
                 // is closed.
-                if (startDate2 == null) {
+                if (startDate == null) {
                     if (pickerTimerLayoutStart.getVisibility() == View.GONE) {
                         ToastUtil.showToast("请选择开始时间");
                     }
@@ -926,7 +926,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
                 ToastUtil.showToast("任务标题不能为空");
             } else if (assignList.isEmpty()) {
                 ToastUtil.showToast("参与者不能为空");
-            } else if (startDate2 == null) {
+            } else if (startDate == null) {
                 ToastUtil.showToast("开始时间不能为空");
             } else if (finalDate == null) {
                 ToastUtil.showToast("结束时间不能为空");
