@@ -75,11 +75,11 @@ public class ChatEventHandler implements Action1 {
         // list.
         DoctorServiceRequests.sendMsgWithUserId(new LoadingCallback() {
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String message, String exception) {
             }
 
             @Override
-            public void onFailure(String s, String s1, String s2) {
+            public void onFailure(String data, String code, String message) {
             }
         }, msg.getUserName(), msg.getToLoginName(), msg.getContent());
     }

@@ -524,9 +524,9 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 	}
 
 	@Override
-	public void onFaceSelected(SpannableString arg0) {
-		if (arg0 != null) {
-			inputEditText.append(arg0);
+	public void onFaceSelected(SpannableString face) {
+		if (face != null) {
+			inputEditText.append(face);
 		}
 	}
 

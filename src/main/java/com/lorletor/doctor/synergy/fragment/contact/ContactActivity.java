@@ -169,16 +169,16 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
 
     ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
         @Override
-        public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
+        public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
             // Group positions 0 and 1 must match ContactAdapter's order: work groups, then
             // discussion groups. Position 2 is a spacer with no children, and friend groups start
             // at 3.
-            if (i < 2) {
+            if (groupPosition < 2) {
                 GroupListEntity child;
-                if (i == 0) {
-                    child = (GroupListEntity) workGroups.get(i2);
+                if (groupPosition == 0) {
+                    child = (GroupListEntity) workGroups.get(childPosition);
                 } else {
-                    child = (GroupListEntity) discussionGroups.get(i2);
+                    child = (GroupListEntity) discussionGroups.get(childPosition);
                 }
                 SessionItem t = new SessionItem();
                 t.setNickName(child.getNickName());
@@ -187,7 +187,7 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
                 t.setOppositeName(child.getUserName());
                 SynergyNavigator.startWorkChat(ContactActivity.this, t);
             } else {
-                FriendListEntity.FriendEntity child = (FriendListEntity.FriendEntity) contactAdapter.getChildEntity(i, i2);
+                FriendListEntity.FriendEntity child = (FriendListEntity.FriendEntity) contactAdapter.getChildEntity(groupPosition, childPosition);
                 SynergyNavigator.startPersonInfo(ContactActivity.this, child.getRelationName(), 1);
             }
             // Returning false leaves the list's default child click handling in place.

@@ -66,29 +66,29 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getChildEntity(i, i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return getChildEntity(groupPosition, childPosition);
     }
 
     /**
      * Work and discussion groups are wrapped as new FriendEntity objects carrying only the user
      * name and nickname. Position 2 never reaches here, because its child count is 0.
      */
-    public FriendListEntity.FriendEntity getChildEntity(int i, int i1) {
-        if (i == 0) {
-            GroupListEntity entity = workGroups.get(i1);
+    public FriendListEntity.FriendEntity getChildEntity(int groupPosition, int childPosition) {
+        if (groupPosition == 0) {
+            GroupListEntity entity = workGroups.get(childPosition);
             FriendListEntity.FriendEntity friendEntity = new FriendListEntity.FriendEntity();
             friendEntity.setRelationName(entity.getUserName());
             friendEntity.setNickName(entity.getNickName());
             return friendEntity;
-        } else if (i == 1) {
-            GroupListEntity entity = discussionGroups.get(i1);
+        } else if (groupPosition == 1) {
+            GroupListEntity entity = discussionGroups.get(childPosition);
             FriendListEntity.FriendEntity friendEntity = new FriendListEntity.FriendEntity();
             friendEntity.setRelationName(entity.getUserName());
             friendEntity.setNickName(entity.getNickName());
             return friendEntity;
         } else {
-            return friends.get(i - 3).getRelationList().get(i1);
+            return friends.get(groupPosition - 3).getRelationList().get(childPosition);
         }
     }
 
@@ -125,7 +125,7 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
         ContactHolder holder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contacts, viewGroup, false);
@@ -137,12 +137,12 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
             holder = (ContactHolder) view.getTag();
         }
 
-        FriendListEntity.FriendEntity child = getChildEntity(i, i1);
+        FriendListEntity.FriendEntity child = getChildEntity(groupPosition, childPosition);
         if (child != null) {
             holder.nameView.setText(child.getNickName());
             // Group rows use the group head drawable as placeholder, while friend rows load an IM
             // head.
-            if (i < 2) {
+            if (groupPosition < 2) {
                 holder.avatarView.loadHeadUrl(child.getRelationAvatar(), R.drawable.icon_group_head_80, R.drawable.icon_group_head_80);
             } else {
                 holder.avatarView.setImHeadUrl(child.getRelationAvatar());
@@ -154,11 +154,11 @@ public class ContactAdapter extends PinnedHeaderListAdapter {
     }
 
     @Override
-    public void configurePinnedHeader(View view, int i, int i1) {
+    public void configurePinnedHeader(View view, int groupPosition, int childPosition) {
         TextView tv = (TextView) view.findViewById(R.id.tv_contacts_title);
-        tv.setText(getGroupTitle(i));
+        tv.setText(getGroupTitle(groupPosition));
         // The pinned header is disabled while the spacer is on top.
-        tv.setEnabled(i != 2);
+        tv.setEnabled(groupPosition != 2);
 
     }
 

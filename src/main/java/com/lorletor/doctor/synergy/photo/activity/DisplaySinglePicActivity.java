@@ -47,7 +47,7 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 			imageView.setImgUrl(filepath);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					DisplaySinglePicActivity.this.onBackPressed();
 				}
 			});

@@ -90,9 +90,9 @@ public class RemindActivity extends BaseFragmentActivity {
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the row position and indexes both lists.
-				returnResult(remindOptions.get(arg2), remindValues[arg2]);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The row position indexes both lists.
+				returnResult(remindOptions.get(position), remindValues[position]);
 			}
 		});
 		llNoRemind.setOnClickListener(this);

@@ -170,7 +170,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
     }
 
     @Override
-    public void onStatusChanged(String arg0)
+    public void onStatusChanged(String status)
     {
     }
 
