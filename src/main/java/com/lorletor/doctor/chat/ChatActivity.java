@@ -136,8 +136,8 @@ public class ChatActivity extends BaseActivity {
 
                     // 患者ID
                     patientId = pe == null ? "" : pe.getpId();
-                    // 1 is serviceMode, so classify 5 limits the menu to menuTypes.
-                    currentMode = (pe != null && pe.getClassify() == 5) ? 1 : 0;
+                    // Classify 5 limits the menu to menuTypes.
+                    currentMode = (pe != null && pe.getClassify() == 5) ? serviceMode : defaultMode;
 
                     // The menu is built only here, after group info succeeds.
                     setupMenu();
@@ -230,9 +230,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result returns here, but for 1004 it first passes a member
+        // Any result but RESULT_OK returns here, but for 1004 it first passes a member
         // with an empty nick and tag "del" to the sender.
-        if(-1 != resultCode) {
+        if(RESULT_OK != resultCode) {
             if (1004 == requestCode) {
                 // 取消选择时传入一个空的删除标记成员
                 GroupInfo.Member member = new GroupInfo.Member();
@@ -246,7 +246,7 @@ public class ChatActivity extends BaseActivity {
         switch (requestCode) {
             case 1002:
                 // cameraImagePath is set only after the target file was created in openCamera.
-                if (resultCode == -1 && cameraImagePath != null) {
+                if (resultCode == RESULT_OK && cameraImagePath != null) {
                     msgSenderView.sendImage(cameraImagePath);
                 }
                 break;

@@ -122,9 +122,9 @@ public class WorkChatActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Other results return here. For 1004 a member with an empty nick and tag
+        // Results other than RESULT_OK return here. For 1004 a member with an empty nick and tag
         // "del" is passed to the sender first.
-        if(-1 != resultCode) {
+        if(RESULT_OK != resultCode) {
             if (1004 == requestCode) {
                 GroupInfo.Member member = new GroupInfo.Member();
                 member.setNickName("");
@@ -137,7 +137,7 @@ public class WorkChatActivity extends BaseActivity {
         switch (requestCode) {
             case 1002:
                 // cameraImagePath is set only after openCamera created the target file.
-                if (resultCode == -1 && cameraImagePath != null) {
+                if (resultCode == RESULT_OK && cameraImagePath != null) {
                     msgSenderView.sendImage(cameraImagePath);
                 }
                 break;

@@ -75,7 +75,7 @@ public class SelectPopup extends BasePopup {
                 TextView text = (TextView) convertView;
 
                 text.setGravity(Gravity.CENTER);
-                text.setLayoutParams(new AbsListView.LayoutParams(-1,
+                text.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                         TTDensityUtil.dip2px(parent.getContext(), 45.0F)));
             }
 

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.synergy.fragment.chat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -185,7 +186,7 @@ public class PopupWindowListViewMenu extends PopupWindow implements View.OnClick
 		setFocusable(true);
 		// A non-null background together with focusable lets outside touches and the back key
 		// dismiss the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public void setDirection(int streamType){

@@ -1,5 +1,6 @@
 package com.lorletor.doctor.synergy.fragment.chat;
 
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class ViewPagerActivity extends BaseFragmentActivity {
         headBar.initStyle();
         headBar.setTitle("");
         headBar.setRightTextView("完成");
-        headBar.setBackgroundColor(-16777216);
+        headBar.setBackgroundColor(Color.BLACK);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new ImagePagerAdapter());
     }
@@ -99,8 +100,8 @@ public class ViewPagerActivity extends BaseFragmentActivity {
                     onBackPressed();
                 }
             });
-            // -1, -1 is MATCH_PARENT for width and height, so each page fills the pager.
-            container.addView(chatZoomImageView, -1, -1);
+            // Each page fills the pager.
+            container.addView(chatZoomImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return chatZoomImageView;
         }
 

@@ -180,11 +180,10 @@ public class FriendSelectAdapter extends PinnedHeaderListAdapter {
             }
         });
         if (this.singleChoice) {
-            // 8 is View.GONE and 0 is View.VISIBLE. Selecting a whole group has no meaning with a
-            // single choice.
-            h.checkBox.setVisibility(8);
+            // Selecting a whole group has no meaning with a single choice.
+            h.checkBox.setVisibility(View.GONE);
         } else {
-            h.checkBox.setVisibility(0);
+            h.checkBox.setVisibility(View.VISIBLE);
         }
         h.titleText.setText(this.groups.get(groupPosition).getRelationGroupName());
         return view;
@@ -263,9 +262,9 @@ public class FriendSelectAdapter extends PinnedHeaderListAdapter {
             h = (GroupHolder) groupView.getTag();
         }
         if (this.singleChoice) {
-            h.checkBox.setVisibility(8);
+            h.checkBox.setVisibility(View.GONE);
         } else {
-            h.checkBox.setVisibility(0);
+            h.checkBox.setVisibility(View.VISIBLE);
         }
         if (this.selectedMap.get(groupPosition) == null || groupPosition >= this.groups.size() || this.selectedMap.get(groupPosition).size() != getChildrenCount(groupPosition)) {
             h.checkBox.setChecked(false);
