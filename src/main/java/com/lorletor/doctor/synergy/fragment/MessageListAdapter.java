@@ -116,7 +116,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             holder.content.setText(title);
         } else {
             SpannableString expressionString = ParseEmojiMsgUtil.getExpressionString(context,
-                    EmojiParser.getInstance(context).parseEmoji((String) content), 20);
+                    EmojiParser.getInstance(context).parseEmoji(content), 20);
             holder.content.setText(expressionString);
         }
     }

@@ -82,7 +82,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 		emojiButton = (ImageView) root.findViewById(R.id.iv_chat_emoji);
 		emojiView = (SelectEmojiView) root.findViewById(R.id.view_selectEmoji); //表情列表
 		
-		chatLine = (View) root.findViewById(R.id.chat_line); //更多+表情 按钮的分割线
+		chatLine = root.findViewById(R.id.chat_line); //更多+表情 按钮的分割线
 		
 		emojiView.setVisibility(View.GONE);	//默认初始化隐藏表情列表
 		

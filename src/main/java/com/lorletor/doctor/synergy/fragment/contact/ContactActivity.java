@@ -176,9 +176,9 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
             if (groupPosition < 2) {
                 GroupListEntity child;
                 if (groupPosition == 0) {
-                    child = (GroupListEntity) workGroups.get(childPosition);
+                    child = workGroups.get(childPosition);
                 } else {
-                    child = (GroupListEntity) discussionGroups.get(childPosition);
+                    child = discussionGroups.get(childPosition);
                 }
                 SessionItem t = new SessionItem();
                 t.setNickName(child.getNickName());
@@ -187,7 +187,7 @@ public class ContactActivity extends BaseFragmentActivity implements AdapterView
                 t.setOppositeName(child.getUserName());
                 SynergyNavigator.startWorkChat(ContactActivity.this, t);
             } else {
-                FriendListEntity.FriendEntity child = (FriendListEntity.FriendEntity) contactAdapter.getChildEntity(groupPosition, childPosition);
+                FriendListEntity.FriendEntity child = contactAdapter.getChildEntity(groupPosition, childPosition);
                 SynergyNavigator.startPersonInfo(ContactActivity.this, child.getRelationName(), 1);
             }
             // Returning false leaves the list's default child click handling in place.

@@ -99,7 +99,7 @@ public class AlbumHelper {
         List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
         Iterator<Entry<String, ImageBucket>> itr = buckets.entrySet().iterator();
         while (itr.hasNext()) {
-            Entry<String, ImageBucket> entry = (Entry<String, ImageBucket>) itr.next();
+            Entry<String, ImageBucket> entry = itr.next();
             tmpList.add(entry.getValue());
         }
 
@@ -177,7 +177,7 @@ public class AlbumHelper {
 
         Iterator<Entry<String, ImageBucket>> itr = buckets.entrySet().iterator();
         while (itr.hasNext()) {
-            Entry<String, ImageBucket> entry = (Entry<String, ImageBucket>) itr.next();
+            Entry<String, ImageBucket> entry = itr.next();
             ImageBucket bucket = entry.getValue();
 
             for (int i = 0; i < bucket.images.size(); i++) {

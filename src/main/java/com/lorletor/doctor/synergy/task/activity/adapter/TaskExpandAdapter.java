@@ -45,10 +45,10 @@ public class TaskExpandAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Group lists hold untyped items, so each is cast to Task; a non-Task item throws.
+     * A non-Task item in a group's list throws.
      */
     public Task getTask(int groupPosition, int childPosition) {
-        return (Task) groups.get(groupPosition).getList().get(childPosition);
+        return groups.get(groupPosition).getList().get(childPosition);
     }
 
     public TaskGroup getTaskGroup(int groupPosition) {

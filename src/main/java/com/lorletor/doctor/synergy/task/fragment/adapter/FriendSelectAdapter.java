@@ -130,7 +130,7 @@ public class FriendSelectAdapter extends PinnedHeaderListAdapter {
     }
 
     public FriendListEntity.FriendEntity getChild(int groupPosition, int childPosition) {
-        return (FriendListEntity.FriendEntity) this.groups.get(groupPosition).getRelationList().get(childPosition);
+        return this.groups.get(groupPosition).getRelationList().get(childPosition);
     }
 
     @Override
