@@ -280,7 +280,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         if(view == ivBack) {
-            Navigator.startMainPage((Context) currentActivity, 3);
+            Navigator.startMainPage(currentActivity, 3);
         } else if (view == ivPatient) {
             // patientId stays null until group info succeeds. Until then, taps are ignored.
             if (null != patientId) {

@@ -1,6 +1,5 @@
 package com.lorletor.doctor.synergy.fragment.addfriends;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -120,7 +119,7 @@ public class PersonInfoActivity extends BaseFragmentActivity {
         if (basePOJO != null) {
             if (basePOJO.isResultSuccess()) {
                 Toast.makeText(this, "已发送加好友申请", Toast.LENGTH_SHORT).show();
-                Navigator.startMainActivity((Context) this);
+                Navigator.startMainActivity(this);
             } else {
                 Toast.makeText(this, basePOJO.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -1,6 +1,5 @@
 package com.lorletor.doctor.synergy.fragment.addfriends;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +70,7 @@ public class SendAddFriendActivity extends BaseFragmentActivity {
         if (basePOJO != null) {
             if (basePOJO.isResultSuccess()) {
                 Toast.makeText(this, "已发送加好友申请", Toast.LENGTH_SHORT).show();
-                Navigator.startMainActivity((Context) this);
+                Navigator.startMainActivity(this);
             } else {
                 Toast.makeText(this, basePOJO.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -3,7 +3,6 @@ package com.lorletor.doctor.synergy.fragment.chat;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -230,7 +229,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
         ListenerHolder.clearListener();
         saveDraft();
         // Leaving goes to the main screen instead of calling super.onBackPressed().
-        Navigator.startMainActivity((Context) this);
+        Navigator.startMainActivity(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.lorletor.doctor.synergy.fragment.chat;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +206,7 @@ public class MsgTransmitActivity extends BaseFragmentActivity implements OnRespo
 		BasePOJO basePOJO = TTJSONUtil.convertJsonToCommonObj(value.toString(), BasePOJO.class);
 
 		if(basePOJO.isResultSuccess()){
-			Navigator.startMainActivity((Context) this);
+			Navigator.startMainActivity(this);
 		}
 	}
 

@@ -183,7 +183,7 @@ public class SearchSecondActivity extends BaseFragmentActivity implements TextWa
             edtSearch.setText( "" );
         } else if (view == tvCancle) {
             // Cancel returns to the main activity rather than to the previous screen.
-            Navigator.startMainActivity((Context) this);
+            Navigator.startMainActivity(this);
         }
     }
 

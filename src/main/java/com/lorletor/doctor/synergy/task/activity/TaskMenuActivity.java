@@ -1,6 +1,5 @@
 package com.lorletor.doctor.synergy.task.activity;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.lorletor.doctor.common.util.JsonUtils;
 import com.lorletor.doctor.synergy.SynergyNavigator;
 import com.lorletor.doctor.synergy.base.BaseListAdapter;
 import com.lorletor.doctor.synergy.model.AssignGroup;
-import com.lorletor.doctor.synergy.model.Task;
 import com.lorletor.doctor.synergy.model.TaskGroupStatistic;
 import com.lorletor.doctor.synergy.model.Team;
 import com.lorletor.doctor.widget.NoScrollListView;
@@ -175,7 +173,7 @@ public class TaskMenuActivity extends BaseFragmentActivity implements AdapterVie
         if (v == ivAdd) {
             // Passes no task, unlike the modify action in TaskListActivity, which passes the task
             // being edited.
-            SynergyNavigator.startTaskNew((Context) TaskMenuActivity.this.currentActivity, (Task) null);
+            SynergyNavigator.startTaskNew(TaskMenuActivity.this.currentActivity, null);
         } else if (v == ivBack) {
             onBackPressed();
         }

@@ -1,6 +1,5 @@
 package com.lorletor.doctor.synergy.task.activity;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -19,7 +18,6 @@ import com.lorletor.doctor.dialog.ProgressDialogHelper;
 import com.lorletor.doctor.synergy.SynergyNavigator;
 import com.lorletor.doctor.synergy.dialog.RefuseDialog;
 import com.lorletor.doctor.synergy.fragment.chat.ChatRecyclerView;
-import com.lorletor.doctor.synergy.model.Task;
 import com.lorletor.doctor.synergy.model.TaskMessageCard;
 import com.lorletor.doctor.synergy.model.TaskMessageCardParent;
 import com.lorletor.doctor.synergy.model.TaskMessageComment;
@@ -211,7 +209,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
     {
         // 新建
         ActionStats.reportFunctionUse("协同任务_新增", DateUtils2.now());
-        SynergyNavigator.startTaskNew((Context) currentActivity, (Task) null);
+        SynergyNavigator.startTaskNew(currentActivity, null);
     }
 
     @Override
