@@ -580,8 +580,7 @@ public class ChatActivity extends BaseFragmentActivity implements SwipeRefreshLa
         // Each entry holds the message's msgId and its sender login name.
         msgParam.setParameter("msgId", item.getMsgId());
         msgParam.setParameter("from", item.getFromLoginName());
-        Map params = msgParam.getMap();
-        return params;
+        return msgParam.getMap();
     }
 
     private boolean shouldMarkRead(MessageItem item) {

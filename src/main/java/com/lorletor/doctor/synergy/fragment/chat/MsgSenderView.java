@@ -515,8 +515,7 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
 			String charBeforeCursor = text.substring(selection - 1, selection);
 			int start = text.lastIndexOf("[", selection - 1);
 			if ("]".equals(charBeforeCursor) && start >= 0) {
-				int end = selection;
-				inputEditText.getText().delete(start, end);
+				inputEditText.getText().delete(start, selection);
 				return;
 			}
 			inputEditText.getText().delete(selection - 1, selection);

@@ -307,7 +307,6 @@ public class TaskNewActivity extends BaseFragmentActivity implements
         // cbCC feeds memberAccess, while cbProject feeds isMemberAccess.
         int memberAccess = cbCC.isChecked() ? 1 : 0;
         String groupId = patientFragment.getGroups().get(0).getTeamId();
-        int remindType1 = remindType;
         // The hurry box sends role "3" and sends "0" when unchecked.
         String proRole = cbHurry.isChecked() ? "3" : "0";
         int isMemberAccess = cbProject.isChecked() ? 1 : 0;
@@ -330,7 +329,7 @@ public class TaskNewActivity extends BaseFragmentActivity implements
                     ToastUtil.showToast("发送任务失败!");
                 }
             }
-        }, type, title, assignIds, buffer.toString(), startTimeDate, startTimeType, finalTimeDate, finalTimeType, content, pictures.toString(), memberAccess, groupId, remindType1, proRole, isMemberAccess);
+        }, type, title, assignIds, buffer.toString(), startTimeDate, startTimeType, finalTimeDate, finalTimeType, content, pictures.toString(), memberAccess, groupId, remindType, proRole, isMemberAccess);
     }
 
     /**

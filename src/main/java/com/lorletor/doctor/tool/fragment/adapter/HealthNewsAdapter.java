@@ -52,8 +52,7 @@ public class HealthNewsAdapter extends RecyclerView.Adapter {
 
     public NewsViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_health_edu, parent, false);
-        NewsViewHolder holder = new NewsViewHolder(itemView);
-        return holder;
+        return new NewsViewHolder(itemView);
     }
 
     public void bindHolder(NewsViewHolder holder, int position) {
