@@ -65,7 +65,7 @@ public class CareVoiceActivity extends BaseActivity {
     private AudioRecordPlayUtil audioUtil;
     private String voiceFileName;
     private Drawable voiceIcon;
-    private String userId16;
+    private String patientUserId;
 
     @Override
     protected int getContentLayoutId() {
@@ -82,7 +82,7 @@ public class CareVoiceActivity extends BaseActivity {
         audioUtil = AudioRecordPlayUtil.getInstance(null, currentActivity);
 
         // Taken from the "userId" extra. While it is null, sendCare does nothing.
-        userId16 = getIntent().getStringExtra("userId");
+        patientUserId = getIntent().getStringExtra("userId");
         String userName = getIntent().getStringExtra("userName");
         String userSex = getIntent().getStringExtra("sex");
         String userAge = getIntent().getStringExtra("age");
@@ -296,7 +296,7 @@ public class CareVoiceActivity extends BaseActivity {
 
     /** 点击发送按钮 */
     private void sendCare() {
-        if (userId16 != null) {
+        if (patientUserId != null) {
             String content = etCare.getText().toString().trim();
             // Text or an uploaded voice name is required. Text made only of whitespace counts as
             // empty.
@@ -307,7 +307,7 @@ public class CareVoiceActivity extends BaseActivity {
 
             List<CareUser> userList = new ArrayList<>();
             CareUser careUser = new CareUser();
-            careUser.userId = userId16;
+            careUser.userId = patientUserId;
             userList.add(careUser);
             // Based on the last recording, and never less than "1". It is sent even when only text
             // goes out.

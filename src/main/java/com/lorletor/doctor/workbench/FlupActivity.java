@@ -294,8 +294,8 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                         .hide(currentFragment).show(targetFragment).commitAllowingStateLoss();
                 currentFragment = targetFragment;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

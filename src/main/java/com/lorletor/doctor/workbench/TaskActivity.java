@@ -67,7 +67,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
      * The fragment chosen last. It stays unchanged when the type matches no case or the radio
      * group is hidden, and it is null if nothing was ever chosen.
      */
-    private BaseFragment currentFragment4;
+    private BaseFragment selectedFragment;
     private String taskType;
     private String titleName;
     private boolean showAll = true;
@@ -87,7 +87,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
         // The pending tab's fragment is placed first; the all tab is built only when it is
         // checked.
         selectPartFragment(taskType);
-        addFragment(currentFragment4, R.id.fl_bottom);
+        addFragment(selectedFragment, R.id.fl_bottom);
         // Despite its name, this only sets the head bar's right button for the type.
         onDismiss();
         rgOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -103,7 +103,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                 }
                 // This runs for any checkedId. If the id or type matches no case, the current
                 // fragment is added again.
-                addFragment(currentFragment4, R.id.fl_bottom);
+                addFragment(selectedFragment, R.id.fl_bottom);
             }
         });
     }
@@ -117,7 +117,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
      * 全部
      */
     private void selectAllFragment(String tab) {
-        // Acts only while the radio group is visible. Otherwise currentFragment4 keeps its
+        // Acts only while the radio group is visible. Otherwise selectedFragment keeps its
         // previous value.
         if (rgOptions.getVisibility() == View.VISIBLE) {
             switch (tab) {
@@ -134,7 +134,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putString("surveyType", "1");
                         allFollowUpFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allFollowUpFragment;
+                    selectedFragment = allFollowUpFragment;
                     break;
                 case "testAlert":
                     if (allEarlyWarnFragment == null) {
@@ -143,7 +143,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allEarlyWarnFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allEarlyWarnFragment;
+                    selectedFragment = allEarlyWarnFragment;
                     break;
                 case "evaluate":
                     if (allAssessmentFragment == null) {
@@ -152,7 +152,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allAssessmentFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allAssessmentFragment;
+                    selectedFragment = allAssessmentFragment;
                     break;
                 case "userSchedule":
                     ActionStats.reportFunctionUse("自定义任务_全部", com.lorletor.doctor.common.util.DateUtils2.now());
@@ -162,7 +162,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allCustomTaskFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allCustomTaskFragment;
+                    selectedFragment = allCustomTaskFragment;
                     break;
                 case "archives":
                     if (allProfileListFragment == null) {
@@ -171,7 +171,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allProfileListFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allProfileListFragment;
+                    selectedFragment = allProfileListFragment;
                     break;
                 case "healthyPlan":
                     if (allHealthPlanFragment == null) {
@@ -180,7 +180,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allHealthPlanFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allHealthPlanFragment;
+                    selectedFragment = allHealthPlanFragment;
                     break;
                 case "healthyReport":
                     if (allHealthReportFragment == null) {
@@ -189,7 +189,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allHealthReportFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allHealthReportFragment;
+                    selectedFragment = allHealthReportFragment;
                     break;
                 case "rounds":
                     if (allRoundTaskFragment == null) {
@@ -198,7 +198,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 0);
                         allRoundTaskFragment.setArguments(bundle);
                     }
-                    currentFragment4 = allRoundTaskFragment;
+                    selectedFragment = allRoundTaskFragment;
                     break;
             }
         }
@@ -223,7 +223,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putString("surveyType", "1");
                         partFollowUpFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partFollowUpFragment;
+                    selectedFragment = partFollowUpFragment;
                     break;
                 case "testAlert":
                     if (partEarlyWarnFragment == null) {
@@ -232,7 +232,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partEarlyWarnFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partEarlyWarnFragment;
+                    selectedFragment = partEarlyWarnFragment;
                     break;
                 case "userSchedule":
                     ActionStats.reportFunctionUse("自定义任务_未过期", com.lorletor.doctor.common.util.DateUtils2.now());
@@ -242,7 +242,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partCustomTaskFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partCustomTaskFragment;
+                    selectedFragment = partCustomTaskFragment;
                     break;
                 case "archives":
                     if (partProfileListFragment == null) {
@@ -251,7 +251,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partProfileListFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partProfileListFragment;
+                    selectedFragment = partProfileListFragment;
                     break;
                 case "healthyPlan":
                     if (partHealthPlanFragment == null) {
@@ -260,7 +260,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partHealthPlanFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partHealthPlanFragment;
+                    selectedFragment = partHealthPlanFragment;
                     break;
                 case "healthyReport":
                     if (partHealthReportFragment == null) {
@@ -269,7 +269,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partHealthReportFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partHealthReportFragment;
+                    selectedFragment = partHealthReportFragment;
                     break;
                 case "evaluate":
                     if (partAssessmentFragment == null) {
@@ -278,7 +278,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partAssessmentFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partAssessmentFragment;
+                    selectedFragment = partAssessmentFragment;
                     break;
                 case "rounds":
                     if (partRoundTaskFragment == null) {
@@ -287,7 +287,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
                         bundle.putInt("type", 1);
                         partRoundTaskFragment.setArguments(bundle);
                     }
-                    currentFragment4 = partRoundTaskFragment;
+                    selectedFragment = partRoundTaskFragment;
                     break;
             }
         }

@@ -60,9 +60,9 @@ public class CheckablePatientAdapter extends PatientExpandableAdapter {
      */
     public boolean containsAny(HashSet<?> c1, Collection<?> c2) {
         boolean result = false;
-        Iterator<?> iterator1 = c1.iterator();
-        while (iterator1.hasNext()) {
-            if (c2.contains(iterator1.next())) {
+        Iterator<?> iterator = c1.iterator();
+        while (iterator.hasNext()) {
+            if (c2.contains(iterator.next())) {
 				result = true;
 			}
         }

@@ -252,12 +252,12 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	 * leaves the current data as it is. If nothing is held yet, the argument is adopted by
 	 * reference. Because clear() runs first, passing in the list already held leaves it empty.
 	 */
-	public void updateGroups(ArrayList<PatientFilteGroup> patientGroups2) {
-		if(patientGroups2 != null && this.patientGroups != null) {
+	public void updateGroups(ArrayList<PatientFilteGroup> groups) {
+		if(groups != null && this.patientGroups != null) {
 			this.patientGroups.clear();
-			this.patientGroups.addAll(patientGroups2);
+			this.patientGroups.addAll(groups);
 		} else if(this.patientGroups == null) {
-			this.patientGroups = patientGroups2;
+			this.patientGroups = groups;
 		}
 		this.notifyDataSetChanged();
 	}
@@ -265,8 +265,8 @@ public class PatientExpandableAdapter extends PinnedHeaderListAdapter{
 	/**
 	 * This replaces the reference without copying. A null list yields zero groups.
 	 */
-	public void setGroups(ArrayList<PatientFilteGroup> patientGroups2) {
-		this.patientGroups = patientGroups2;
+	public void setGroups(ArrayList<PatientFilteGroup> groups) {
+		this.patientGroups = groups;
 		this.notifyDataSetChanged();
 	}
 }

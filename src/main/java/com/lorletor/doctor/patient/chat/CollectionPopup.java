@@ -45,7 +45,7 @@ public class CollectionPopup extends BasePopup implements View.OnClickListener {
      * Kept for the progress dialog, which is shown on this activity while a collection request
      * runs.
      */
-    Activity activity2;
+    Activity hostActivity;
     private String groupName;
     /**
      * Stays 1 until a meal is picked. Values match the KeyValue keys set up below.
@@ -59,7 +59,7 @@ public class CollectionPopup extends BasePopup implements View.OnClickListener {
      */
     public CollectionPopup(Activity activity, MessageItem messageItem, String groupName) {
         super(activity);
-        activity2 = activity;
+        hostActivity = activity;
         this.messageItem = messageItem;
         this.groupName = groupName;
         View contentView = LayoutInflater.from(activity).inflate(
@@ -198,7 +198,7 @@ public class CollectionPopup extends BasePopup implements View.OnClickListener {
         final String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
         // Both onError paths dismiss this dialog, so the dialog never outlives either callback.
-        ProgressDialogHelper.getInstance().show(activity2);
+        ProgressDialogHelper.getInstance().show(hostActivity);
         DoctorServiceRequests.saveCollection(new LoadingCallback() {
             @Override
             public void onError(String urlTag, String errorMsg) {

@@ -140,18 +140,18 @@ public class PatientIndexFragment extends BaseFragment {
     }
 
 
-    public void setPatients(List<PatientWithFilte> patients2) {
+    public void setPatients(List<PatientWithFilte> patientList) {
         // The list stays hidden behind the loading view until the adapter reports the data as
         // loaded.
         showLoading();
-        patients = patients2;
-        mPatients = patients2;
+        patients = patientList;
+        mPatients = patientList;
         if (adapter == null) {
             adapter = new PatientIndexAdapter(getActivity());
             indexableLayout.setAdapter(adapter);
             adapter.setOnItemClickListener(itemListener);
         }
-        if (patients2 == null || patients2.size() < 1) {
+        if (patientList == null || patientList.size() < 1) {
             mTvNoPatient.setVisibility(View.VISIBLE);
         } else mTvNoPatient.setVisibility(View.GONE);
         // Created only once, and unlike the one in onViewCreated this listener is not set to
@@ -166,7 +166,7 @@ public class PatientIndexFragment extends BaseFragment {
 
             });
         }
-        adapter.setDatas(patients2, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
+        adapter.setDatas(patientList, new IndexableAdapter.DataLoadCallback<PatientWithFilte>() {
             @Override
             public void onLoaded(List<PatientWithFilte> patientWithFiltes) {
 

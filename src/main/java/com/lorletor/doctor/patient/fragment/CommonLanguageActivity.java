@@ -18,14 +18,14 @@ public class CommonLanguageActivity extends BaseActivity {
     /**
      * This is the fragment currently shown. Every switch hides it first, so it must never be null.
      */
-    Fragment currentFragment2;
+    Fragment shownFragment;
     CommonLanguageFragment commonLanguageFragment;
     NewCommonLanguageFragment newLanguageFragment;
 
     public void showEditLanguage(CommonLanguage language) {
         if (newLanguageFragment == null){
             newLanguageFragment = new NewCommonLanguageFragment();
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).add(R.id.fl_root, newLanguageFragment).show(newLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).add(R.id.fl_root, newLanguageFragment).show(newLanguageFragment).commit();
             // commit() only schedules the transaction, so arguments set just after it still arrive
             // before the new fragment starts. A reused editor gets its phrase through
             // setCommonLanguage instead.
@@ -33,35 +33,35 @@ public class CommonLanguageActivity extends BaseActivity {
             bundle.putSerializable("content", language);
             newLanguageFragment.setArguments(bundle);
         } else {
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).show(newLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).show(newLanguageFragment).commit();
             newLanguageFragment.setCommonLanguage(language);
         }
-        currentFragment2 = newLanguageFragment;
+        shownFragment = newLanguageFragment;
     }
 
     public void showLanguageList(CommonLanguage commonLanguage) {
         if (commonLanguageFragment == null){
             commonLanguageFragment = new CommonLanguageFragment();
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).add(R.id.fl_root, commonLanguageFragment).show(commonLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).add(R.id.fl_root, commonLanguageFragment).show(commonLanguageFragment).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).show(commonLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).show(commonLanguageFragment).commit();
             commonLanguageFragment.updateLanguage(commonLanguage);
         }
-        currentFragment2 = commonLanguageFragment;
+        shownFragment = commonLanguageFragment;
     }
 
     public void showLanguageListAndReload(boolean reload) {
         if (commonLanguageFragment == null){
             commonLanguageFragment = new CommonLanguageFragment();
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).add(R.id.fl_root, commonLanguageFragment).show(commonLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).add(R.id.fl_root, commonLanguageFragment).show(commonLanguageFragment).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).show(commonLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).show(commonLanguageFragment).commit();
             // A reload clears the list and fetches it again.
             if (reload) {
                 commonLanguageFragment.initHeadBar();
             }
         }
-        currentFragment2 = commonLanguageFragment;
+        shownFragment = commonLanguageFragment;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CommonLanguageActivity extends BaseActivity {
     @Override
     protected void initView() {
         // This placeholder is never added, so the first hide() has a non-null target.
-        currentFragment2 = new Fragment();
+        shownFragment = new Fragment();
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CommonLanguageFragment) {
                 commonLanguageFragment = (CommonLanguageFragment) fragment;
@@ -88,7 +88,7 @@ public class CommonLanguageActivity extends BaseActivity {
                 continue;
             }
             if (!fragment.isHidden()) {
-                currentFragment2 = fragment;
+                shownFragment = fragment;
             }
         }
         if (commonLanguageFragment == null) {
@@ -109,12 +109,12 @@ public class CommonLanguageActivity extends BaseActivity {
     public void onDismiss() {
         if (newLanguageFragment == null){
             newLanguageFragment = new NewCommonLanguageFragment();
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).add(R.id.fl_root, newLanguageFragment).show(newLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).add(R.id.fl_root, newLanguageFragment).show(newLanguageFragment).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(currentFragment2).show(newLanguageFragment).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).show(newLanguageFragment).commit();
             // Passing null clears the editor so it opens for a new phrase.
             newLanguageFragment.setCommonLanguage(null);
         }
-        currentFragment2 = newLanguageFragment;
+        shownFragment = newLanguageFragment;
     }
 }

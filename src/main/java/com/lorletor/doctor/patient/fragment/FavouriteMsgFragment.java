@@ -42,7 +42,7 @@ public class FavouriteMsgFragment extends BaseFragment {
     /**
      * Set through setUserId before initData runs, because the bookmark search reads it there.
      */
-    private String userId4;
+    private String chatUserId;
     private List<MessageItem> messages;
     private FavouriteMsgAdapter adapter;
     private RecyclerTouchListener touchListener;
@@ -58,7 +58,7 @@ public class FavouriteMsgFragment extends BaseFragment {
     }
 
     public void setUserId(String userId) {
-        this.userId4 = userId;
+        this.chatUserId = userId;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FavouriteMsgFragment extends BaseFragment {
                     mLv.setAdapter(adapter);
                 }
             }
-        }, 200, userId4);
+        }, 200, chatUserId);
 
         touchListener = new RecyclerTouchListener(getActivity(), mLv);
         touchListener.setMenuViewIds(R.id.tv_del)
@@ -190,8 +190,8 @@ public class FavouriteMsgFragment extends BaseFragment {
                 // The ″ mark follows the audio length, so a length of 12 shows as 12″. The bubble
                 // width is also derived from that length.
                 holder.audioText.setText(attachMsgContent.getAudioLength() + "″");
-                ViewGroup.LayoutParams layoutParams2 = holder.audioText.getLayoutParams();
-                layoutParams2.width = ChatUtil.bubbleWidth(attachMsgContent.getAudioLength());
+                ViewGroup.LayoutParams layoutParams = holder.audioText.getLayoutParams();
+                layoutParams.width = ChatUtil.bubbleWidth(attachMsgContent.getAudioLength());
                 holder.audioText.requestLayout();
                 holder.audioText.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -306,10 +306,10 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
     /**
      * 消息 item 绑定数据
      */
-    private void bindMessageItem(final String search, final List<MessageItem> search2, int position) {
+    private void bindMessageItem(final String search, final List<MessageItem> messages, int position) {
         View view = messageViews.get(position);
 
-        final MessageItem item = search2.get(position);
+        final MessageItem item = messages.get(position);
         RoundImageView iv_avatar = (RoundImageView) view.findViewById(R.id.iv_avatar);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
         TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
@@ -396,16 +396,16 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
 
                 // Messages are searched only in sessions tagged DOCTOR_USER_GROUP, the same tag
                 // SessionFragment lists. At most 50 are returned.
-                List<MessageItem> search2 = MessageDao.getInstance().searchMessage(IMUtil.getIMTime(),
+                List<MessageItem> messages = MessageDao.getInstance().searchMessage(IMUtil.getIMTime(),
                         50, "Text", searchWord, "DOCTOR_USER_GROUP");
-                if (search2.size() > 0) {
+                if (messages.size() > 0) {
                     llMessage.setVisibility(View.VISIBLE);
-                    if (search2.size() == 1) {
+                    if (messages.size() == 1) {
                         message1.setVisibility(View.VISIBLE);
                         message2.setVisibility(View.GONE);
                         message3.setVisibility(View.GONE);
                         tvMessageMore.setVisibility(View.GONE);
-                    } else if (search2.size() == 2) {
+                    } else if (messages.size() == 2) {
                         message1.setVisibility(View.VISIBLE);
                         message2.setVisibility(View.VISIBLE);
                         message3.setVisibility(View.GONE);
@@ -417,8 +417,8 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
                         tvMessageMore.setVisibility(View.VISIBLE);
                     }
                     
-                    for (int i = 0, length = search2.size(); i < Math.min(length, 3); i++) {
-                        bindMessageItem(searchWord, search2, i);
+                    for (int i = 0, length = messages.size(); i < Math.min(length, 3); i++) {
+                        bindMessageItem(searchWord, messages, i);
                     }
                 } else {
                     llMessage.setVisibility(View.GONE);

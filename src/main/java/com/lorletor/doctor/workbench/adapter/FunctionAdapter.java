@@ -25,7 +25,7 @@ public class FunctionAdapter extends BaseViewAdapter<TaskRemind> {
      */
     private boolean editMode = false;
     private LayoutInflater inflater;
-    private ArrayList<TaskRemind> items2;
+    private ArrayList<TaskRemind> tasks;
     private FunctionClickListener listener;
 
     public FunctionAdapter(ArrayList<TaskRemind> data, Context context) {
@@ -33,7 +33,7 @@ public class FunctionAdapter extends BaseViewAdapter<TaskRemind> {
         this.inflater = LayoutInflater.from(context);
         // This is the same list that was handed to the base adapter, not a copy, so changes to
         // isCheck on its items show up in both.
-        this.items2 = data;
+        this.tasks = data;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FunctionAdapter extends BaseViewAdapter<TaskRemind> {
                             ViewGroup parent) {
         FunctionViewHolder holder = (FunctionViewHolder) itemView.getTag();
 
-        final TaskRemind task = this.items2.get(position);
+        final TaskRemind task = this.tasks.get(position);
         holder.name.setText(task.functionName);
 
         // -1 means no icon is mapped for this code, and the layout's default image is shown.
@@ -88,7 +88,7 @@ public class FunctionAdapter extends BaseViewAdapter<TaskRemind> {
                         task.isCheck = true;
                         notifyDataSetChanged();
                         if (listener != null) {
-                            listener.onAddClick(task, position, items2);
+                            listener.onAddClick(task, position, tasks);
                         }
                     }
                 });

@@ -384,7 +384,7 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
      * Drop-down list of unit names under unitLayout at the same width. Picking one stores it as
      * the row's acountUnit.
      */
-    private void showAcountUnitPopup(final ArrayList<String> units2, RelativeLayout unitLayout, final int position) {
+    private void showAcountUnitPopup(final ArrayList<String> units, RelativeLayout unitLayout, final int position) {
         View alterMoudle = View.inflate(context, R.layout.listview, null);
         final PopupWindow popupWindow = new PopupWindow(alterMoudle, unitLayout.getWidth(), LayoutParams.WRAP_CONTENT,
             true);
@@ -395,13 +395,13 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
 
         ListView lvMoudleList = (ListView) alterMoudle.findViewById(R.id.lv_list);
         ArrayAdapter<String> weekAdapter = new ArrayAdapter<String>(context, R.layout.listview_single_text,
-            R.id.ListViewSingleText_tvName, units2);
+            R.id.ListViewSingleText_tvName, units);
         lvMoudleList.setAdapter(weekAdapter);
         lvMoudleList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                items.get(position).acountUnit = units2.get(index);
+                items.get(position).acountUnit = units.get(index);
                 // Rebinding the list is what updates the unit label. The popup does not touch that
                 // TextView itself.
                 notifyDataSetChanged();
