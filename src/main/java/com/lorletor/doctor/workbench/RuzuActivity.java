@@ -82,7 +82,7 @@ public class RuzuActivity extends BaseActivity {
             }
 
             @Override
-            public void onChildViewClick(int i, int i1) {
+            public void onChildViewClick(int viewId, int position) {
 
             }
         });

@@ -583,29 +583,29 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
         // 长按时不弹出剪切板
         tvPatientName.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // Returning false here stops the selection action mode from starting, so no
                 // cut/copy menu appears on the recipient field.
                 return false;
             }
 
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return false;
             }
         });
         tvPatientName.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
@@ -613,15 +613,15 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
 
         edtCareContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Typing or clearing text can change whether there is content to send.
                 updateSendButtonState();
             }

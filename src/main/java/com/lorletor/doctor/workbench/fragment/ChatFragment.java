@@ -84,9 +84,9 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         @Override
-        public void onResponse(Object o, String s, boolean b) {
-            if (s.equals("task_historymessage")) {
-                handleHistoryResponse(o);
+        public void onResponse(Object response, String taskId, boolean isSuccess) {
+            if (taskId.equals("task_historymessage")) {
+                handleHistoryResponse(response);
                 // Runs whether or not the page parsed, so the refresh spinner always stops after a
                 // history reply.
                 stopRefreshing();
@@ -523,8 +523,8 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    public void onResponse(Object o, String s, boolean b) {
-                        HistoryMessagePOJO pojo = TTJSONUtil.convertJsonToCommonObj(o
+                    public void onResponse(Object response, String taskId, boolean isSuccess) {
+                        HistoryMessagePOJO pojo = TTJSONUtil.convertJsonToCommonObj(response
                                 .toString(), HistoryMessagePOJO.class);
                         if (pojo != null && pojo.isResultSuccess()) {
                             List<MessageItem> messages = pojo.getMsg();

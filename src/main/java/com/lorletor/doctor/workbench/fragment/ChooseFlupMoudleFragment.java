@@ -117,11 +117,11 @@ public class ChooseFlupMoudleFragment extends BaseFragment implements View.OnCli
 
         elvMoudles.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView parent, View groupItem, int i, long l) {
+            public boolean onGroupClick(ExpandableListView parent, View groupItem, int groupPosition, long id) {
                 ImageView iv_arrow = (ImageView) groupItem.findViewById(R.id
                         .iv_moudle_jiantou);
                 /** 列表展开,向上箭头 */
-                if (parent.isGroupExpanded(i)) {
+                if (parent.isGroupExpanded(groupPosition)) {
                     RotateAnimation rotateAnimation = new RotateAnimation(90, 0,
                             RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation
                             .RELATIVE_TO_SELF, 0.5f);
