@@ -271,7 +271,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
             // Detaches the chat fragment from incoming IM messages before the page can close.
             IMMessageManager.getInstance().removeOnIMMessageListener(chatFragment);
             // 还原标题栏状态
-            chatFragment.initHeadBar();
+            chatFragment.saveDraftAndMarkRead();
         }
     }
 

@@ -145,7 +145,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
                 .show(patientContactFragment)
                 .commitAllowingStateLoss();
         // Puts the picker's title on the head bar.
-        onDismiss();
+        setPickerTitle();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
 
     }
 
-    private void onDismiss() {
+    private void setPickerTitle() {
         headBar.setTitle(getString(R.string.title_choosePatient));
     }
 
@@ -190,7 +190,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
             if (!prescribleListFragment.isHidden()) {
                 if (patientContactFragment != null) {
                     headBar.setVisibility(View.GONE);
-                    onDismiss();
+                    setPickerTitle();
                     fragmentManager.beginTransaction()
                             .setTransition(4097)
                             .show(patientContactFragment)

@@ -125,7 +125,7 @@ public class CareVoiceActivity extends BaseActivity {
                         // The start time is taken before recording begins, and every timer tick
                         // measures from it.
                         recordStartTime = System.currentTimeMillis();
-                        onDismiss();
+                        startRecording();
                         isRecording = true;
                         ad.start();
                         // Each press gets a new Timer. Its first tick comes after 1 s and then
@@ -219,7 +219,7 @@ public class CareVoiceActivity extends BaseActivity {
     }
 
     /** 开始录音 */
-    private void onDismiss() {
+    private void startRecording() {
         // Each take gets a new UUID-based .amr name, so a new recording never writes over the last
         // one.
         audioUtil.setFileName(UUID.randomUUID().toString() + ".amr");

@@ -123,7 +123,7 @@ public class ChaFangActivity extends BaseActivity implements CommonTabLayout.OnT
                     // Set before the request goes out, so scroll events during the request do not
                     // start another one.
                     loading = true;
-                    onDismiss();
+                    loadNextPage();
                 } else if (noMoreData) {
                 }
             }
@@ -222,7 +222,7 @@ public class ChaFangActivity extends BaseActivity implements CommonTabLayout.OnT
         }, staffId, diseaseState, dateFormat.format(selectedDate), page);
     }
 
-    private void onDismiss() {
+    private void loadNextPage() {
         // 加1
         page++;
         loadData(tabIndex);

@@ -167,7 +167,7 @@ public class DealWarnWayActivity extends BaseActivity {
                         tv_user_info.setText("(" + warnUserInfo.sex + "|" + warnUserInfo.age + "   " + warnUserInfo.ill + ")");
                         tv_warn_info.setText(warnUserInfo.kpiName + "  " + warnUserInfo.testValue + "      " + warnUserInfo.warmingTime);
                         //获取历史记录
-                        onDismiss();
+                        loadWarnHistory();
                         waysAdapter.setItemClickListener(new OnIndexSelectedListener() {
                             @Override
                             public void onIndexSelected(final int index) {
@@ -350,10 +350,10 @@ public class DealWarnWayActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this loads the user's recent warning records. The history section is shown
+     * Loads the user's recent warning records. The history section is shown
      * only when the list is non-empty, so a null or empty reply leaves it hidden.
      */
-    private void onDismiss() {
+    private void loadWarnHistory() {
         DoctorServiceRequests.getUserTestWarningLastThreeDays(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String str, String successErrorCode, String errorMsg) {

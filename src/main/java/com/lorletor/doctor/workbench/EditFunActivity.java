@@ -391,10 +391,10 @@ public class EditFunActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// Loads from cache first, and asks the server when nothing usable is cached (an empty home list).
-		onDismiss();
+		loadFunctionLists();
 	}
 
-	private void onDismiss() {
+	private void loadFunctionLists() {
 		homeReminds = CacheHelper.get(
 				UserPrefKeys.localChooseListKey, new ArrayList<TaskRemind>());
 		chooseableReminds = CacheHelper.get(

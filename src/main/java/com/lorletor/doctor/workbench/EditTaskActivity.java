@@ -73,7 +73,7 @@ public class EditTaskActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		if (schedule != null) {
-			onDismiss();
+			fillForm();
 		}
 		rlTime.setOnClickListener(this);
 		btnSave.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class EditTaskActivity extends BaseActivity {
 	/**
 	 * Fills the form from the schedule being edited.
 	 */
-	private void onDismiss() {
+	private void fillForm() {
 		etTitle.setText(schedule.scheduleTitle);
 		etDesc.setText(schedule.scheduleCon);
 		if (schedule.beginTime != null) {

@@ -343,7 +343,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
                         // Only the code "SUCCESS" counts as sent. Any other code shows the same
                         // toast as onError.
                         if ("SUCCESS".equals(code)) {
-                            FlupActivity.this.onDismiss();
+                            FlupActivity.this.showSubmitSuccess();
                         } else {
                             showSubmitFailure();
                         }
@@ -366,7 +366,7 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
     }
 
     /** 发送成功后 显示提示信息，点击后 关闭当前 Activity */
-    protected void onDismiss() {
+    protected void showSubmitSuccess() {
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
         builder.setMessage(getSubmitSuccessMessage());
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

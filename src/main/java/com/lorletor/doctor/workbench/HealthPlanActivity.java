@@ -38,7 +38,7 @@ public class HealthPlanActivity extends BaseActivity implements PatientFilterLis
         if (TextUtils.isEmpty(patientUserId)) {
             patientListFragment = new PatientListFragment();
             fragmentManager.beginTransaction().add(R.id.fl_root, patientListFragment).show(patientListFragment).commitAllowingStateLoss();
-            onDismiss();
+            setPickerTitle();
         } else {
             openHealthPlan(patientUserId);
             finish();
@@ -62,7 +62,7 @@ public class HealthPlanActivity extends BaseActivity implements PatientFilterLis
 
     }
 
-    private  void onDismiss(){
+    private  void setPickerTitle(){
         headBar.setTitle(getString(R.string.title_choosePatient));
     }
 

@@ -109,14 +109,14 @@ public class HealthPlanSearchActivity extends BaseActivity {
                 // Pull-down reloads from offset 0 and replaces the list.
                 isRefreshing = true;
                 pageIndex = 0;
-                onDismiss();
+                requestSearch();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // Load-more keeps pageIndex, so the next request continues after the loaded tasks.
                 isRefreshing = false;
-                onDismiss();
+                requestSearch();
             }
         };
         plvList.setOnRefreshListener(refreshListener);
@@ -138,7 +138,7 @@ public class HealthPlanSearchActivity extends BaseActivity {
                     keyword = etSearch.getText().toString().trim();
                     pageIndex = 0;
                     isRefreshing = true;
-                    onDismiss();
+                    requestSearch();
                     return true;
                 }
                 return false;
@@ -153,7 +153,7 @@ public class HealthPlanSearchActivity extends BaseActivity {
         // foreground.
         pageIndex = 0;
         isRefreshing = true;
-        onDismiss();
+        requestSearch();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class HealthPlanSearchActivity extends BaseActivity {
     /**
      * Requests one batch for the keyword and offset. The result arrives in searchCallback.
      */
-    private void onDismiss() {
+    private void requestSearch() {
         HealthPlanApi.getUserHealthPlan(searchCallback, staffId, userInfo.staffRole, keyword, pageIndex);
     }
 

@@ -71,7 +71,7 @@ public class MakePrescribeActivity extends BaseActivity {
                                 userName = jo.optString("userName");
                                 sex = jo.optString("sex");
                                 age = jo.optString("age");
-                                MakePrescribeActivity.this.onDismiss();
+                                MakePrescribeActivity.this.setupHeadBar();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -80,7 +80,7 @@ public class MakePrescribeActivity extends BaseActivity {
                     }
                 }, patientUserId);
             } else {
-                onDismiss();
+                setupHeadBar();
             }
 
             prescribeFragment = new MakePrescribeFragment();
@@ -128,8 +128,8 @@ public class MakePrescribeActivity extends BaseActivity {
         super.onHeadRightClick();
         // 选择模板
         if (prescribeFragment != null) {
-            // The 选择模板 button set in onDismiss leads here.
-            prescribeFragment.initHeadBar();
+            // The 选择模板 button set in setupHeadBar leads here.
+            prescribeFragment.chooseTemplate();
         }
     }
 
@@ -137,7 +137,7 @@ public class MakePrescribeActivity extends BaseActivity {
      * sex must be empty, non-numeric, or 0 to 2. For example, "2" and "35" give userName（女，35）.
      * Text that is not a number is shown as is.
      */
-    private void onDismiss(){
+    private void setupHeadBar(){
         if (!TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age)) {
             try {
                 int sexIndex = Integer.parseInt(sex);

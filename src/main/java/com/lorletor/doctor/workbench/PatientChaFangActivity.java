@@ -80,7 +80,7 @@ public class PatientChaFangActivity extends BaseActivity {
                     // Set before the request so that scroll events during the call cannot ask for
                     // the next page again.
                     loading = true;
-                    onDismiss();
+                    loadNextPage();
                 }
             }
         });
@@ -140,7 +140,7 @@ public class PatientChaFangActivity extends BaseActivity {
     /**
      * Advances the page number, then requests that page.
      */
-    private void onDismiss() {
+    private void loadNextPage() {
         pageNo++;
         requestChaFangs();
     }

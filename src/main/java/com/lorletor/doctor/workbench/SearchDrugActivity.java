@@ -97,7 +97,7 @@ public class SearchDrugActivity extends BaseActivity {
                 refreshing = true;
                 // Pull-down starts again from the first result for the current keyword.
                 offset = 0;
-                onDismiss();
+                requestSearch();
             }
 
             @Override
@@ -105,7 +105,7 @@ public class SearchDrugActivity extends BaseActivity {
                 // offset stays at the current list size, so the next page follows the rows already
                 // loaded.
                 refreshing = false;
-                onDismiss();
+                requestSearch();
             }
         };
         plvList.setOnRefreshListener(refreshListener);
@@ -135,7 +135,7 @@ public class SearchDrugActivity extends BaseActivity {
                     // A new search starts at offset 0 and replaces the old results.
                     offset = 0;
                     refreshing = true;
-                    onDismiss();
+                    requestSearch();
                     return true;
                 }
                 return false;
@@ -222,7 +222,7 @@ public class SearchDrugActivity extends BaseActivity {
     /**
      * Sends the search for the current keyword, starting at the current offset.
      */
-    private void onDismiss() {
+    private void requestSearch() {
         HealthPlanApi.searchDrugs(searchCallback, keyword, offset);
     }
 

@@ -855,7 +855,7 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.img_add:// 加号的点击事件
-                onDismiss();
+                showAddPhotoPopup();
                 break;
         }
     }
@@ -868,7 +868,7 @@ public class SetCareMessageActivity extends BaseActivity implements View.OnClick
         AudioRecordPlayUtil.getInstance(null, currentActivity).stopPlaying();
     }
 
-    public void onDismiss() {// 加号的点击事件，弹出PopupWindows
+    public void showAddPhotoPopup() {// 加号的点击事件，弹出PopupWindows
         AddEventPopup popup = new AddEventPopup(this);
         popup.setEventText(R.string.photo_ablum);// 相册
         popup.setMeetingText(R.string.photo_camer);// 照相机

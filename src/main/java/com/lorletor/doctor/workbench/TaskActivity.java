@@ -81,15 +81,15 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
     protected void initView() {
         titleName = getIntent().getStringExtra("titleName");
         // "type" must be present. Java throws NullPointerException on a switch over a null String,
-        // and taskType is switched in onDismiss, onResume, onHeadRightClick and onSelected.
+        // and taskType is switched in setupHeadRight, onResume, onHeadRightClick and onSelected.
         taskType = getIntent().getStringExtra("type");
         headBar.setTitle(titleName);
         // The pending tab's fragment is placed first; the all tab is built only when it is
         // checked.
         selectPartFragment(taskType);
         addFragment(selectedFragment, R.id.fl_bottom);
-        // Despite its name, this only sets the head bar's right button for the type.
-        onDismiss();
+        // This only sets the head bar's right button for the type.
+        setupHeadRight();
         rgOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -303,7 +303,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
     @Override
     protected void onHeadRightClick() {
         super.onHeadRightClick();
-        // Only userSchedule, survey and healthyPlan react, the types for which onDismiss shows a
+        // Only userSchedule, survey and healthyPlan react, the types for which setupHeadRight shows a
         // right icon. Other types do nothing on click.
         switch (taskType) {
             case "userSchedule":
@@ -326,7 +326,7 @@ public class TaskActivity extends BaseActivity implements StringSelectionListene
 
     }
 
-    private void onDismiss() {
+    private void setupHeadRight() {
         // evaluate and unknown types fall to default and leave the head bar's right view as it
         // was.
         switch (taskType) {

@@ -82,8 +82,8 @@ public class TaskDetailActivity extends BaseActivity {
     @Override
     protected void onHeadRightClick() {
         super.onHeadRightClick();
-        // Despite its name, this opens the delete confirmation dialog.
-        onDismiss();
+        // Opens the delete confirmation dialog.
+        confirmDelete();
     }
 
 
@@ -116,7 +116,7 @@ public class TaskDetailActivity extends BaseActivity {
     }
 
 
-    private void onDismiss() {
+    private void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setMessage("确定要删除该日程安排？");

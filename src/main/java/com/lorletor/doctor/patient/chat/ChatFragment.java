@@ -370,7 +370,7 @@ public class ChatFragment extends BaseFragment implements
 	 * A non-blank input is saved as a draft with status 1 in receipt mode and 0 otherwise;
 	 * initView restores receipt mode from status > 0. Blank input clears the saved draft.
 	 */
-	public void initHeadBar() {
+	public void saveDraftAndMarkRead() {
 		if (null != sessionItem) {
 			EditText editText = msgSenderView.getChatInputEditText();
 			String str = ParseEmojiMsgUtil.convertDraToMsg(editText.getEditableText(), getActivity());

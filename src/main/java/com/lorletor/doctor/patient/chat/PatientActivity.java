@@ -125,7 +125,7 @@ public class PatientActivity extends BaseActivity {
                 if (!"SUCCESS".equals(status)) { return;}
                 if (!JsonUtils.isJsonObject(data)) { return;}
                 patientInfo = JSON.parseObject(data, PatientInfoBean.class);
-                onDismiss();
+                showPatientInfo();
             }
         }, patientId);
         PatientApi.findAllPresentUsers(new LoadingCallback() {
@@ -166,7 +166,7 @@ public class PatientActivity extends BaseActivity {
         }, staffId, Integer.valueOf(patientId));
     }
 
-    private void onDismiss() {
+    private void showPatientInfo() {
         if (patientInfo == null) { return;}
         PatientInfoBean.UserInfo userInfo = patientInfo.userInfo;
         avatarView.setAvatar(userInfo.userName, userInfo.imgUrl);

@@ -49,7 +49,7 @@ public class PatientContactSelectActivity extends PatientListActivity{
 			selectedUsers = TTJSONUtil.convertJsonToObj(json, new TypeReference<HashSet<PatientWithFilte>>(){});
 		}
 		 // Refresh the button label at once, so a restored selection shows its count.
-		 onDismiss();
+		 updateSendButton();
 		
 	}
 	@Override
@@ -64,7 +64,7 @@ public class PatientContactSelectActivity extends PatientListActivity{
 	}
 	
 	@Override
-	void onDismiss() {
+	void updateSendButton() {
 		//设置确定框的文字
 		switch (shareType) {
 		case 0:

@@ -205,7 +205,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                 selectedUsers.addAll(group.users);
             }
         }
-        initHeadBar();
+        refreshSelection();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                 selectedUsers.add(item);
             }
         }
-        initHeadBar();
+        refreshSelection();
     }
 
     public interface OnFinishListener {
@@ -325,7 +325,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
         allContacts = new ArrayList<>(allUserSet);
 
         // Adapters are created once and then only refilled. All of them hold the same
-        // selectedUsers set, so a toggle in one view shows in the others after initHeadBar.
+        // selectedUsers set, so a toggle in one view shows in the others after refreshSelection.
         if (expandableAdapter == null) {
             expandableAdapter = new CheckablePatientAdapter(context, teamGroups, selectedUsers, expandableListView, this);
             expandableListView.setAdapter(expandableAdapter);
@@ -358,7 +358,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                     if (cb != null)
                         cb.setChecked(true);
                 }
-                initHeadBar();
+                refreshSelection();
             }
         });
 
@@ -526,7 +526,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
      * All three adapters are refreshed because they render the same selectedUsers set. With no
      * contacts, containsAll is true, so select-all shows checked.
      */
-    public void initHeadBar() {
+    public void refreshSelection() {
         expandableAdapter.notifyDataSetChanged();
         indexAdapter.refreshItems();
         searchAdapter.notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
 
     @Override
     public void onSelectionChanged() {
-        initHeadBar();
+        refreshSelection();
     }
 
     @Override
@@ -598,7 +598,7 @@ public class PatientContactSelectFragment extends BaseFragment implements TextWa
                         selectedUsers.addAll(allContacts);
                     }
                 }
-                initHeadBar();
+                refreshSelection();
             }
         } else if (v == tvSend) {
             // Finishing needs at least one selection; the listener is only notified and gets no

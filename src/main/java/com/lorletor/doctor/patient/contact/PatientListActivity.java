@@ -519,10 +519,10 @@ public abstract class PatientListActivity extends BaseActivity implements TextWa
             cbSelectAll.setChecked(false);
         }
         // Hook for subclasses, called after every selection change.
-        onDismiss();
+        updateSendButton();
     }
 
-    abstract void onDismiss();
+    abstract void updateSendButton();
 
     @Override
     protected void onDestroy() {

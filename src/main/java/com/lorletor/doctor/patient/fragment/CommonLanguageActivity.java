@@ -58,7 +58,7 @@ public class CommonLanguageActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).show(commonLanguageFragment).commit();
             // A reload clears the list and fetches it again.
             if (reload) {
-                commonLanguageFragment.initHeadBar();
+                commonLanguageFragment.reloadLanguages();
             }
         }
         shownFragment = commonLanguageFragment;
@@ -106,7 +106,7 @@ public class CommonLanguageActivity extends BaseActivity {
 
     }
 
-    public void onDismiss() {
+    public void showNewLanguage() {
         if (newLanguageFragment == null){
             newLanguageFragment = new NewCommonLanguageFragment();
             getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(shownFragment).add(R.id.fl_root, newLanguageFragment).show(newLanguageFragment).commit();

@@ -277,7 +277,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
 
         // The 新建 header button opens the editor empty.
         if (getActivity() instanceof CommonLanguageActivity) {
-            ((CommonLanguageActivity) getActivity()).onDismiss();
+            ((CommonLanguageActivity) getActivity()).showNewLanguage();
         }
     }
 
@@ -302,7 +302,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
         }
     }
 
-    public void initHeadBar() {
+    public void reloadLanguages() {
         if (adapter != null) {
             // Clear first: the response appends, so refetching without clearing would duplicate
             // rows.

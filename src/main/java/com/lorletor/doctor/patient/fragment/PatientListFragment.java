@@ -304,12 +304,12 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
 
             insertSorted(patient);
         }
-        // When i() returns null, the header and fragments are not built.
+        // When getActivity() returns null, the header and fragments are not built.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initHeadBar();
+                    setupFilterMenu();
                 }
             });
         }
@@ -447,7 +447,7 @@ public class PatientListFragment extends BaseFragment implements DropDownView.Fi
      * Must run on the UI thread. Type ids 0, 1 and 2 tag the three name lists and 3 tags the
      * combined filter view.
      */
-    public void initHeadBar() {
+    public void setupFilterMenu() {
         hideLoading();
         List<TabItem> tabs = new ArrayList<>();
         VerticalListView productView = new VerticalListView(getContext());

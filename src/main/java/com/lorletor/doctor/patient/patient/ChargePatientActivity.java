@@ -69,7 +69,7 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
     protected void initView() {
         // The tabs have to exist before any result is handled, because the bus handler reads the
         // current tab to decide which cache a result fills.
-        onDismiss();
+        initTabs();
         ivBack.setOnClickListener(this);
         ivOldPatient.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
      * Builds the two tabs. The order of titles matches the positions checked in onTabSelect and in
      * the result handler.
      */
-    private void onDismiss() {
+    private void initTabs() {
         final String[] titles = new String[]{"套餐", "单项"};
         int indicatorColor = getResources().getColor(R.color.white);
         int textUnselectColor = getResources().getColor(R.color.white);

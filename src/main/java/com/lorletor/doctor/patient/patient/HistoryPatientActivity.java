@@ -50,7 +50,7 @@ public class HistoryPatientActivity extends BaseActivity implements CommonTabLay
      * Builds the two tabs. Their order matters, because onTabSelect maps position 0 to list type 2
      * and position 1 to list type 3.
      */
-    private void onDismiss(){
+    private void initTabs(){
         String[] titles = new String[]{"套餐", "单项"};
         int textLight = getResources().getColor(R.color.white);
         int textFocus = getResources().getColor(R.color.white);
@@ -153,7 +153,7 @@ public class HistoryPatientActivity extends BaseActivity implements CommonTabLay
     @Override
     protected void initView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(currentActivity));
-        onDismiss();
+        initTabs();
         touchListener = new RecyclerTouchListener(currentActivity, recyclerView);
         touchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class CustomTaskFragment extends BaseFragment {
      * Restarts paging from the first page. The list is emptied and handed to the adapter before
      * the request, so old rows disappear while the new page loads.
      */
-    private void initHeadBar() {
+    private void reload() {
         schedules.clear();
         try {
             if (adapter != null) {
@@ -126,7 +126,7 @@ public class CustomTaskFragment extends BaseFragment {
         plvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initHeadBar();
+                reload();
             }
 
             @Override
@@ -190,6 +190,6 @@ public class CustomTaskFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Every time the page is shown, the list reloads from offset 0.
-        initHeadBar();
+        reload();
     }
 }

@@ -146,7 +146,7 @@ public class EarlyWarnFragment extends BaseFragment {
                     plvList.setHasMoreData(true);
                 }
                 if (null != warns) {
-                    initHeadBar();
+                    showList();
                 }
             }
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class EarlyWarnFragment extends BaseFragment {
      * The adapter and click listener are created only on the first call. Later calls only hand the
      * same list to the adapter.
      */
-    private void initHeadBar() {
+    private void showList() {
         if (warnAdapter!=null) {
             warnAdapter.setItems(warns);
         } else {

@@ -63,7 +63,7 @@ public class FollowUpCategoryFragment extends BaseFragment {
      * Each call builds a new callback and fetches one page at the current offset. Pull-up calls
      * this directly to get the next page.
      */
-    protected void initHeadBar(){
+    protected void requestRecords(){
         LoadingCallback callback = new LoadingCallback(getActivity()) {
             @Override
             public void onError(String code, String message) {
@@ -150,7 +150,7 @@ public class FollowUpCategoryFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        initHeadBar();
+        requestRecords();
     }
 
     private void parseResponse(String response) {
@@ -210,7 +210,7 @@ public class FollowUpCategoryFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initHeadBar();
+                requestRecords();
             }
         };
         recordList.setPullLoadEnabled(false);

@@ -175,7 +175,7 @@ public class MakePrescribeFragment extends BaseFragment {
     /**
      * Opens the template list; the picked template comes back under REQUEST_PRESCRIBE_MODE.
      */
-    public void initHeadBar() {
+    public void chooseTemplate() {
         Navigator.startPrescribeModeList(this, REQUEST_PRESCRIBE_MODE);
     }
 

@@ -44,7 +44,7 @@ public class PrescribleListFragment extends BaseFragment {
     private int loadedCount = 0;
     private ArrayList<Prescrible> prescribles = new ArrayList<Prescrible>();
 
-    private void initHeadBar(
+    private void showList(
     ) {
         // The adapter and both listeners are built only once, on the first parsed page. Later
         // pages only push the shared list again.
@@ -166,11 +166,11 @@ public class PrescribleListFragment extends BaseFragment {
                 } else {
                     plvList.setHasMoreData(true);
                 }
-                initHeadBar();
+                showList();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            initHeadBar();
+            showList();
             ToastUtil.show(getString(R.string.data_err));
         }
     }

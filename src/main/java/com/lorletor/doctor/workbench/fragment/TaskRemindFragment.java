@@ -39,7 +39,7 @@ public class TaskRemindFragment extends BaseFragment {
 
     private LoadingCallback taskCallback;
 
-    private void initHeadBar() {
+    private void showList() {
         // The adapter and click listener are rebuilt on every response, because the list
         // they wrap is a new object each time.
         taskAdapter = new TaskRemindAdapter2(taskReminds, getActivity());
@@ -174,7 +174,7 @@ public class TaskRemindFragment extends BaseFragment {
         if (taskReminds == null) {
             taskReminds = new ArrayList<TaskRemind>();
         }
-        initHeadBar();
+        showList();
     }
 
 
