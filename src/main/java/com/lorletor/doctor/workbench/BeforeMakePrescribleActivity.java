@@ -1,6 +1,7 @@
 package com.lorletor.doctor.workbench;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
         prescribleListFragment.setArguments(args);
         fragmentManager.beginTransaction()
                 .add(R.id.fl_root, prescribleListFragment)
-                .setTransition(4097)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .show(prescribleListFragment)
                 .commitAllowingStateLoss();
     }
@@ -140,7 +141,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
         args.putInt("num", 1);
         patientContactFragment.setArguments(args);
         fragmentManager.beginTransaction()
-                .setTransition(4097)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .add(R.id.fl_root, patientContactFragment)
                 .show(patientContactFragment)
                 .commitAllowingStateLoss();
@@ -192,7 +193,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
                     headBar.setVisibility(View.GONE);
                     setPickerTitle();
                     fragmentManager.beginTransaction()
-                            .setTransition(4097)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .show(patientContactFragment)
                             .hide(prescribleListFragment)
                             .commitAllowingStateLoss();
@@ -204,7 +205,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
                     if (patientContactFragment.isHidden()) {
                         headBar.setVisibility(View.VISIBLE);
                         fragmentManager.beginTransaction()
-                                .setTransition(4097)
+                                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                 .show(prescribleListFragment)
                                 .commitAllowingStateLoss();
                     } else {

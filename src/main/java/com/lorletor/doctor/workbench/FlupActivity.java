@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -285,12 +286,12 @@ public class FlupActivity extends BaseActivity implements PatientContactSelectFr
             // On the first switch there is no fragment to hide.
             if (currentFragment == null) {
                 fragmentManager.beginTransaction()
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .show(targetFragment).commitAllowingStateLoss();
                 currentFragment = targetFragment;
             } else {
                 fragmentManager.beginTransaction()
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .hide(currentFragment).show(targetFragment).commitAllowingStateLoss();
                 currentFragment = targetFragment;
             }
