@@ -228,7 +228,7 @@ public class BeforeMakePrescribleActivity extends BaseActivity implements Patien
 
         // Uses the first selected user and needs at least one. An empty selection throws
         // IndexOutOfBoundsException.
-        PatientWithFilte patient = (PatientWithFilte) new ArrayList<>(patientContactFragment.getSelectedUsers()).get(0);
+        PatientWithFilte patient = new ArrayList<>(patientContactFragment.getSelectedUsers()).get(0);
         openPrescribleList(patient.userId + "", patient.userName, patient.sex, patient.age + "");
     }
 }

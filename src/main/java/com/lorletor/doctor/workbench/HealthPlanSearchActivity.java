@@ -70,7 +70,7 @@ public class HealthPlanSearchActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        listView = (ListView) plvList.getRefreshableView();
+        listView = plvList.getRefreshableView();
 
         plvList.setPullRefreshEnabled(true);//下拉刷新可用
         // More results load on scrolling to the bottom, because the pull-up gesture is turned off

@@ -92,7 +92,7 @@ public class CustomTaskFragment extends BaseFragment {
             taskType = bundle.getInt("type");
         }
 
-        listView = (ListView) plvList.getRefreshableView();
+        listView = plvList.getRefreshableView();
         plvList.setPullRefreshEnabled(true);
         plvList.setPullLoadEnabled(false);
         plvList.setScrollLoadEnabled(true);

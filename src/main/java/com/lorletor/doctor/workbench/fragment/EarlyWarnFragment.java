@@ -54,7 +54,7 @@ public class EarlyWarnFragment extends BaseFragment {
             // requestWarns.
             type = bundle.getInt("type", -1);
         }
-        listView = (ListView) plvList.getRefreshableView();
+        listView = plvList.getRefreshableView();
         plvList.setScrollLoadEnabled(true);
         plvList.setPullRefreshEnabled(true);
         plvList.setPullLoadEnabled(false);

@@ -1,6 +1,5 @@
 package com.lorletor.doctor.workbench.fragment;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -60,7 +59,7 @@ public class TaskRemindFragment extends BaseFragment {
                         ActionStats.collectEvent("1", "工作台列表_协同任务");
                         break;
                     case "appoint":         // 约诊
-                        Navigator.startAppointment((Context) context);
+                        Navigator.startAppointment(context);
                         ActionStats.collectEvent("1", "工作台列表_约诊");
                         break;
                     case "userSchedule":    // 自定义任务
