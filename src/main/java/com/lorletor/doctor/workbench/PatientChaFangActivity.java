@@ -188,8 +188,7 @@ public class PatientChaFangActivity extends BaseActivity {
         public ChaFangViewHolder createItemView( ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_patient_chafang, parent, false);
-            ChaFangViewHolder vh = new ChaFangViewHolder(view);
-            return vh;
+            return new ChaFangViewHolder(view);
         }
         @Override
         public void onBindViewHolder( ChaFangViewHolder holder, int position) {

@@ -175,8 +175,7 @@ public class RuzuActivity extends BaseActivity {
         public PatientViewHolder createItemView( ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_patient_child, parent, false);
-            PatientViewHolder vh = new PatientViewHolder(view);
-            return vh;
+            return new PatientViewHolder(view);
         }
 
         public void bindItemView(PatientViewHolder hoder, int pos) {

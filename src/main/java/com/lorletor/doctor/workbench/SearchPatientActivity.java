@@ -224,8 +224,7 @@ public class SearchPatientActivity extends BaseActivity implements TextWatcher {
         public PatientViewHolder createItemView(ViewGroup parent, int type) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_patient_child, parent, false);
-            PatientViewHolder patientViewHolder = new PatientViewHolder(view);
-            return patientViewHolder;
+            return new PatientViewHolder(view);
         }
 
 

@@ -237,8 +237,7 @@ public class PatientActivity extends BaseActivity {
         public SessionViewHolder inflateHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_session_patient, parent, false);
-            SessionViewHolder vh = new SessionViewHolder(v);
-            return vh;
+            return new SessionViewHolder(v);
         }
 
         public void bindHolder(SessionViewHolder holder, int position) {

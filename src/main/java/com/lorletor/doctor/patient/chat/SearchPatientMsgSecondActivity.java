@@ -325,8 +325,7 @@ public class SearchPatientMsgSecondActivity extends BaseActivity implements Text
                     holder.dataText.setText("  ");
                 }
                 if (!TextUtils.isEmpty(item.userTestDatas.testTime)) {
-                    String time = item.userTestDatas.testTime;
-                    holder.timeText.setText(DateUtils2.formatRelativeDateTime(time));
+                    holder.timeText.setText(DateUtils2.formatRelativeDateTime(item.userTestDatas.testTime));
                 } else {
                     holder.timeText.setText("");
                 }

@@ -166,8 +166,7 @@ public class SearchPatientMessageActivity extends BaseFragmentActivity implement
                     public ArrayList<PatientWithFilte> call(List<PatientWithFilte> patientWithFilte) {
                         // The list is copied so the field holds an ArrayList of its own rather
                         // than the posted list.
-                        ArrayList<PatientWithFilte> patientWithFilte1 = new ArrayList<>(patientWithFilte);
-                        return patientWithFilte1;
+                        return new ArrayList<>(patientWithFilte);
                     }
                 })
                 .subscribe(new Action1<ArrayList<PatientWithFilte>>() {

@@ -67,8 +67,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
     public SessionViewHolder createSessionViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_msg_patient, parent, false);
-        SessionViewHolder holder = new SessionViewHolder(itemView);
-        return holder;
+        return new SessionViewHolder(itemView);
     }
 
     /**

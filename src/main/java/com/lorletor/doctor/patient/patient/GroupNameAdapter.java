@@ -30,8 +30,7 @@ public class GroupNameAdapter extends RecyclerView.Adapter{
     public GroupNameViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_group_name, parent, false);
-        GroupNameViewHolder holder = new GroupNameViewHolder(v);
-        return holder;
+        return new GroupNameViewHolder(v);
     }
 
     public void setSelectedPosition(int position){

@@ -100,8 +100,7 @@ public class HistorySessionActivity extends BaseActivity{
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String sessionId = session.imGroupId;
-                    Navigator.startHistoryMessage(currentActivity, sessionId);
+                    Navigator.startHistoryMessage(currentActivity, session.imGroupId);
                 }
             });
         }

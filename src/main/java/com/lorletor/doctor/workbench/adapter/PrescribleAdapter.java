@@ -234,8 +234,7 @@ public class PrescribleAdapter extends BaseViewAdapter<PrescribleDetail> {
         }
         // The frequency label shows frequencyCode, which the picker fills with the chosen wheel
         // text.
-        String frequencyStr = items.frequencyCode;
-        holder.frequencyView.setText(frequencyStr);
+        holder.frequencyView.setText(items.frequencyCode);
 
         // 服用天数
         if (!TextUtils.isEmpty(items.dayNum)) {
