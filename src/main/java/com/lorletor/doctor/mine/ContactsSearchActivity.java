@@ -301,30 +301,30 @@ public class ContactsSearchActivity extends BaseActivity implements View.OnClick
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			count = jsonObject.optInt("count");
-			ArrayList<Contact> contacts1 = jsonObject.optJSONArray("list") == null ? new ArrayList<Contact>() : JsonUtils.fromJson(jsonObject.optJSONArray("list").toString(), new TypeReference<ArrayList<Contact>>() {});
+			ArrayList<Contact> pageContacts = jsonObject.optJSONArray("list") == null ? new ArrayList<Contact>() : JsonUtils.fromJson(jsonObject.optJSONArray("list").toString(), new TypeReference<ArrayList<Contact>>() {});
 			if (contacts == null) {
 				contacts = new ArrayList<Contact>();
 			}
 			if (contactsByDep == null) {
 				contactsByDep = new HashMap<String, ArrayList<Contact>>();
 			}
-			contacts.addAll(contacts1);
+			contacts.addAll(pageContacts);
 			// loadedCount is the running total of loaded contacts and is the offset for the next
 			// page request.
 			loadedCount = contacts.size();
 			// Visibility follows only the page just received; a page with no items shows the
 			// no-result view.
-			if (contacts1 != null && contacts1.size()>0) {
+			if (pageContacts != null && pageContacts.size()>0) {
 				llSearchNo.setVisibility(View.GONE);
 				llSearchRes.setVisibility(View.VISIBLE);
 				ArrayList<Contact> depContracts = null;
-				for (int i = 0 ; i<contacts1.size();i++) {
-					depContracts = contactsByDep.get(contacts1.get(i).depName);
+				for (int i = 0 ; i<pageContacts.size();i++) {
+					depContracts = contactsByDep.get(pageContacts.get(i).depName);
 					if (depContracts == null) {
 						depContracts = new ArrayList<Contact>();
 					}
-					depContracts.add(contacts1.get(i));
-					contactsByDep.put(contacts1.get(i).depName, depContracts);
+					depContracts.add(pageContacts.get(i));
+					contactsByDep.put(pageContacts.get(i).depName, depContracts);
 				}
 				// The group for all departments is the contacts list itself, not a copy, so later
 				// pages appended to contacts also appear in it.

@@ -251,7 +251,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 

@@ -155,7 +155,7 @@ public class ServiceDetailActivity extends BaseActivity {
 		vPop.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 			}
 		});
@@ -347,8 +347,8 @@ public class ServiceDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rl_service_introteam:
 			showTeamIntro(rlIntroTeam, serviceDetail.mainProviderDes);
 			break;

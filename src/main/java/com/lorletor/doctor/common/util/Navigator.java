@@ -740,9 +740,9 @@ public class Navigator {
     }
     public static void pickImageFromGallery(Activity activity, int requestCode){
         // 获取图片
-        Intent intent1 = new Intent(Intent.ACTION_PICK);
-        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        activity.startActivityForResult(intent1, requestCode);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        activity.startActivityForResult(intent, requestCode);
     }
     public static void startChooseModuleWithType(final Activity activity,final BaseFragment fragment, String typeCode, int resultCode){
         Intent intent = new Intent(activity, ChooseMoudleActivity.class);
@@ -988,9 +988,9 @@ public class Navigator {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.putExtra("page", i);
-        context.startActivity(intent1);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("page", i);
+        context.startActivity(intent);
     }
 
     public static void startResetPass(Activity activity) {

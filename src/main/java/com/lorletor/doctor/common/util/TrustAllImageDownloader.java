@@ -81,8 +81,8 @@ public class TrustAllImageDownloader extends BaseImageDownloader {
 	// 使用平台默认的主机名校验
 	final static HostnameVerifier allowAllHostnameVerifier = new HostnameVerifier() {
 		@Override
-		public boolean verify(String name, SSLSession arg1) {
-			return HttpsURLConnection.getDefaultHostnameVerifier().verify(name, arg1);
+		public boolean verify(String name, SSLSession session) {
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(name, session);
 		}
 	};
 

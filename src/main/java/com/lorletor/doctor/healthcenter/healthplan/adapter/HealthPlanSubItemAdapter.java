@@ -190,12 +190,12 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.adapters.BaseSw
                 PlanCriteria c = criterias.get(i);
 
                 String unitPeriod = "";
-                String unitPeriod1 = "";
+                String unitPeriodAlt = "";
                 // [0] is built from periodUnits and [1] from periodUnitsAlt. Both are empty when
                 // the criterion has no usable period.
                 String[] periodTexts = buildPeriodTexts(c);
                 unitPeriod = periodTexts[0];
-                unitPeriod1 = periodTexts[1];
+                unitPeriodAlt = periodTexts[1];
 
                 // nutrition and live put each criterion on its own line. Other codes add "，" only
                 // when this criterion has a period text and something is already written.
@@ -228,7 +228,7 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.adapters.BaseSw
                         break;
                     case "mentality": //心理
 
-                        buffer.append((TextUtils.isEmpty(c.target) ? "记录心情" : c.target) + ": " + unitPeriod1);
+                        buffer.append((TextUtils.isEmpty(c.target) ? "记录心情" : c.target) + ": " + unitPeriodAlt);
                         // Mentality shows only the first criterion; jumping i to size() ends the
                         // loop.
                         i = criterias.size();
@@ -294,7 +294,7 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.adapters.BaseSw
         }
 
         String unitPeriod = "";
-        String unitPeriod1 = "";
+        String unitPeriodAlt = "";
         // 周期类型无法解析时按下标0（无单位）拼接
         int period = 0;
 
@@ -321,26 +321,26 @@ public class HealthPlanSubItemAdapter extends com.daimajia.swipe.adapters.BaseSw
                 if (null != c.alertTimes && !c.alertTimes.isEmpty()) {
                     // 每天3次
                     unitPeriod = "每" + periodUnits[period] + c.alertTimes.size() + "次";
-                    unitPeriod1 = "每" + periodUnitsAlt[period] + c.alertTimes.size() + "次";
+                    unitPeriodAlt = "每" + periodUnitsAlt[period] + c.alertTimes.size() + "次";
                 } else {
                     // 每天1次
                     unitPeriod = "每" + periodUnits[period] + "1次";
-                    unitPeriod1 = "每" + periodUnitsAlt[period] + "1次";
+                    unitPeriodAlt = "每" + periodUnitsAlt[period] + "1次";
                 }
             } else {
                 // 每n个单位提醒
                 if (null != c.alertTimes && !c.alertTimes.isEmpty()) {
                     // 每2天3次
                     unitPeriod = "每" + c.periodValue + periodUnits[period] + c.alertTimes.size() + "次";
-                    unitPeriod1 = "每" + c.periodValue + periodUnitsAlt[period] + c.alertTimes.size() + "次";
+                    unitPeriodAlt = "每" + c.periodValue + periodUnitsAlt[period] + c.alertTimes.size() + "次";
                 } else {
                     // 每2天1次
                     unitPeriod = "每" + c.periodValue + periodUnits[period] + "1次";
-                    unitPeriod1 = "每" + c.periodValue + periodUnitsAlt[period] + "1次";
+                    unitPeriodAlt = "每" + c.periodValue + periodUnitsAlt[period] + "1次";
                 }
             }
         }
 
-        return new String[]{unitPeriod, unitPeriod1};
+        return new String[]{unitPeriod, unitPeriodAlt};
     }
 }

@@ -223,11 +223,11 @@ public class ChooseHealthPlanFragment extends BaseFragment {
 					case "assessment": // 评测
 					case "survey": // 随访
 					case "review": // 复查
-						ArrayList<PlanCriteria> criterias1 = JsonUtils.fromJson(response,
+						ArrayList<PlanCriteria> parsedCriterias = JsonUtils.fromJson(response,
 								new TypeReference<ArrayList<PlanCriteria>>() {
 								});
-						if (criterias1 != null) {
-							criterias.addAll(criterias1);
+						if (parsedCriterias != null) {
+							criterias.addAll(parsedCriterias);
 						}
 						break;
 				}

@@ -44,14 +44,14 @@ public class EditAdviceFragment extends BaseFragment {
                 first.suggest = "";
                 criteriaList.add(first);
             }
-            StringBuffer s1 = new StringBuffer();
-            s1.append(criteriaList.get(0).suggest);
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(criteriaList.get(0).suggest);
             for (int j = 0; j < dataList.size(); j++) {
-                if (!TextUtils.isEmpty(s1.toString()))
-                    s1.append("\n");
-                s1.append(dataList.get(j).suggest);
+                if (!TextUtils.isEmpty(buffer.toString()))
+                    buffer.append("\n");
+                buffer.append(dataList.get(j).suggest);
             }
-            criteriaList.get(0).suggest = s1.toString();
+            criteriaList.get(0).suggest = buffer.toString();
         }
     }
 

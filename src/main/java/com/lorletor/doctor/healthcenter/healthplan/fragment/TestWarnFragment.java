@@ -182,9 +182,9 @@ public class TestWarnFragment extends BaseFragment {
             //获取当前指标类型的子指标列表
             HealthPlanApi.getSubKpiListByIsWarning(new ApiCallback(context) {
                 @Override
-                protected void onSuccess(String s, String s1, String s2) {
+                protected void onSuccess(String result, String code, String message) {
 
-                    subKpis = JsonUtils.fromJson(s, new TypeReference<ArrayList<SubKpi>>() {
+                    subKpis = JsonUtils.fromJson(result, new TypeReference<ArrayList<SubKpi>>() {
                     });
                     if (null != subKpis && !subKpis.isEmpty()) {
                         // kpiNames is parallel to subKpis. The position chosen in a name picker
