@@ -247,22 +247,21 @@ public class Navigator {
         activity.finish();
     }
 
-    public static void startChooseModule(final Activity activity,final BaseFragment fragment, String typeCode, int resultCode){
+    public static void startChooseModule(final Activity activity,final BaseFragment fragment, String typeCode, int requestCode){
         Intent intent = new Intent(activity, ChooseMoudleActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("typeCode",typeCode);
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
 
     /**
      * Each ChangePlanValueActivity starter sets its own type. These are 100 for targets, 101 for
      * warnings, 102 for alert times, 103 for criteria with typeCode, 104 for a plan id, 105 for
-     * criteria alone and 106 for a single test. A new starter needs an unused value. resultCode is
-     * used as the request code.
+     * criteria alone and 106 for a single test. A new starter needs an unused value.
      */
     public static void startChangePlanValueWithCriteria(final Activity activity,final BaseFragment fragment, String id,
-                                                        PlanCriteria planCriteria,int pos, int resultCode){
+                                                        PlanCriteria planCriteria,int pos, int requestCode){
         Intent intent = new Intent(activity, ChangePlanValueActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("planCriteria",planCriteria);
@@ -270,13 +269,13 @@ public class Navigator {
         bundle.putInt("type", 103);
         bundle.putString("typeCode",id);
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
     /**
      * pos is sent as childIndex and parentPos as parentPosition. id goes under "kpiTitle".
      */
     public static void startChangePlanValueWarnings(final Activity activity,final BaseFragment fragment,String id,
-                                                    String code, int pos,ArrayList<TestWarn> warns, int parentPos, int resultCode){
+                                                    String code, int pos,ArrayList<TestWarn> warns, int parentPos, int requestCode){
         Intent intent = new Intent(activity, ChangePlanValueActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("warnings",warns);
@@ -286,14 +285,14 @@ public class Navigator {
         bundle.putString("kpiTitle",id);//顶部测试项
         bundle.putString("kpiCode",code);//顶部测试项标识码
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
 
     /**
      * Here pos is sent as parentPosition, and there is no child index.
      */
     public static void startChangePlanValueTargets(final Activity activity,final BaseFragment fragment, String id,
-                                                   String subTesTitle, ArrayList<TestTarget> testTargets,int pos, int resultCode){
+                                                   String subTesTitle, ArrayList<TestTarget> testTargets,int pos, int requestCode){
         Intent intent = new Intent(activity, ChangePlanValueActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("testTargets",testTargets);
@@ -302,14 +301,14 @@ public class Navigator {
         bundle.putString("kpiTitle",id);//顶部测试项
         bundle.putString("subTestTarget",subTesTitle);//子条目测试项
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
 
     /**
      * period is sent under the key "periodValue".
      */
     public static void startChangePlanValueAlertTimes(final Activity activity,final BaseFragment fragment,String id,
-                                                      ArrayList<AlertTime> alertTimes, String periodType,String period, int parentPos, int resultCode){
+                                                      ArrayList<AlertTime> alertTimes, String periodType,String period, int parentPos, int requestCode){
         Intent intent = new Intent(activity, ChangePlanValueActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("alertTimes",alertTimes);
@@ -319,14 +318,14 @@ public class Navigator {
         bundle.putInt("type", 102);
         bundle.putString("kpiTitle",id);//顶部测试项
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
 
     /**
      * Differs from startEditHealthPlan only by setting chooseSubPlan to true. status and
      * patientUserId come in opposite order in the two signatures.
      */
-    public static void startEditHealthPlanChoose(Activity activity,BaseFragment fragment, ArrayList<HealthPlanSubItem> healthPlanSubItems, String patientUserId, int index, String status, int resultCode){
+    public static void startEditHealthPlanChoose(Activity activity,BaseFragment fragment, ArrayList<HealthPlanSubItem> healthPlanSubItems, String patientUserId, int index, String status, int requestCode){
         Intent intent = new Intent(activity, EditHealthPlanActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("healthPlanSubItems",healthPlanSubItems);
@@ -335,12 +334,12 @@ public class Navigator {
         bundle.putString("status", status);
         bundle.putBoolean("chooseSubPlan",true);
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
     /**
      * Sets no chooseSubPlan extra. Callers pass status before patientUserId here.
      */
-    public static void startEditHealthPlan(Activity activity,BaseFragment fragment, ArrayList<HealthPlanSubItem> healthPlanSubItems, String status, String patientUserId, int index, int resultCode){
+    public static void startEditHealthPlan(Activity activity,BaseFragment fragment, ArrayList<HealthPlanSubItem> healthPlanSubItems, String status, String patientUserId, int index, int requestCode){
         Intent intent = new Intent(activity, EditHealthPlanActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("healthPlanSubItems",healthPlanSubItems);
@@ -348,7 +347,7 @@ public class Navigator {
         bundle.putString("patientUserId",patientUserId);
         bundle.putString("status",status);
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
     public static void startEduDetail(Activity activity,Note note){
 
@@ -433,22 +432,22 @@ public class Navigator {
         ((Activity)context).startActivityForResult(intent, requestCode);
     }
 
-    public static void startChooseModuleReview(Context context, BaseFragment fragment ,int resultCode){
+    public static void startChooseModuleReview(Context context, BaseFragment fragment ,int requestCode){
         Intent intent = new Intent(context, ChooseMoudleActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("typeCode","review");
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
 
-    public static void startChangePlanValueCriteria(Context context,BaseFragment fragment, PlanCriteria planCriteria,int pos, int resultCode){
+    public static void startChangePlanValueCriteria(Context context,BaseFragment fragment, PlanCriteria planCriteria,int pos, int requestCode){
         Intent intent = new Intent(context, ChangePlanValueActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("planCriteria",planCriteria);
         bundle.putInt("parentPosition",pos);
         bundle.putInt("type", 105);
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
 
     public static void startChooseModuleForResult(Context context,BaseFragment fragment, String typeCode, int requestCode){
@@ -728,10 +727,10 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void startPrescribeModeList(BaseFragment fragment,int resultCode) {
+    public static void startPrescribeModeList(BaseFragment fragment,int requestCode) {
         // Only a fragment is given, so the Intent is built with the application context and the
-        // fragment starts it for resultCode.
-        fragment.startForResult(new Intent(AppUtils.getAppContext(),PrescribeModeListActivity.class),resultCode);
+        // fragment starts it for requestCode.
+        fragment.startForResult(new Intent(AppUtils.getAppContext(),PrescribeModeListActivity.class),requestCode);
     }
     public static void startRegister(Activity activity) {
         Intent intent = new Intent();
@@ -744,12 +743,12 @@ public class Navigator {
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, requestCode);
     }
-    public static void startChooseModuleWithType(final Activity activity,final BaseFragment fragment, String typeCode, int resultCode){
+    public static void startChooseModuleWithType(final Activity activity,final BaseFragment fragment, String typeCode, int requestCode){
         Intent intent = new Intent(activity, ChooseMoudleActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("typeCode",typeCode);
         intent.putExtras(bundle);
-        fragment.startForResult(intent, resultCode);
+        fragment.startForResult(intent, requestCode);
     }
     public static void startSelectCareGroup(Activity activity, List<CareUser> careUserList, int requestCode){
         Intent intent = new Intent(activity, SelectCareGroupActivity.class);
@@ -769,9 +768,9 @@ public class Navigator {
         activity.overridePendingTransition(R.anim.chat_button_zoom_in, R.anim.chat_button_zoom_out);
     }
 
-    public static void startSearchDrug(BaseFragment fragment,int resultCode){
+    public static void startSearchDrug(BaseFragment fragment,int requestCode){
         // Same as startPrescribeModeList: the Intent is built with the application context.
-        fragment.startForResult(new Intent(AppUtils.getAppContext(),SearchDrugActivity.class),resultCode);
+        fragment.startForResult(new Intent(AppUtils.getAppContext(),SearchDrugActivity.class),requestCode);
     }
 
     public static void startAdviceIntent(Context context) {
@@ -961,13 +960,13 @@ public class Navigator {
     }
 
     /**
-     * context must be an Activity here too. resultCode is used as the request code.
+     * context must be an Activity here too.
      */
-    public static void startMakePrescribeHealthy(Context context,String patientUserId,String healthyId,int resultCode) {
+    public static void startMakePrescribeHealthy(Context context,String patientUserId,String healthyId,int requestCode) {
         Intent intent = new Intent(context, MakePrescribeActivity.class);
         intent.putExtra("patientUserId",patientUserId);
         intent.putExtra("healthyId",healthyId);
-        ((Activity)context).startActivityForResult(intent,resultCode);
+        ((Activity)context).startActivityForResult(intent,requestCode);
     }
 
     public static void startSetCareMessageById(Context context, String xuanjiaoId, int type) {
@@ -1010,14 +1009,14 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void startChangePlanValueSingleTest(Context context, BaseFragment fragment, String title, String singleTestId,int resultCode) {
+    public static void startChangePlanValueSingleTest(Context context, BaseFragment fragment, String title, String singleTestId,int requestCode) {
         Intent intent = new Intent(context, ChangePlanValueActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("kpiTitle", title);
         bundle.putSerializable("singleTestTempId",singleTestId);
         bundle.putInt("type",106);
         intent.putExtras(bundle);
-        fragment.startForResult(intent,resultCode);
+        fragment.startForResult(intent,requestCode);
     }
 
     public static void startXLResult(Context mContext, String testId) {
