@@ -41,7 +41,7 @@ public class BillsActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
     }
 
     @Override
@@ -50,15 +50,15 @@ public class BillsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onDismiss(); // 处理返回按钮
 
             // Back is consumed here; onDismiss decides whether the activity closes.
             return true;
         }
 
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void onDismiss() {
@@ -75,7 +75,7 @@ public class BillsActivity extends BaseActivity {
         super.onHeadLeftClick();
     }
 
-    public void showBillDetail(BillItem paramBillItem) {
+    public void showBillDetail(BillItem billItem) {
         // The finally block always builds the new detail. A failure handling the previous one is
         // only printed.
         try {
@@ -88,9 +88,9 @@ public class BillsActivity extends BaseActivity {
             // A new detail fragment is made on every call, with the bill passed as a Serializable
             // under "BillItem".
             billDetailFragment = new BillDetailFragment();
-            Bundle localBundle = new Bundle();
-            localBundle.putSerializable("BillItem", paramBillItem);
-            billDetailFragment.setArguments(localBundle);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("BillItem", billItem);
+            billDetailFragment.setArguments(bundle);
             if (billsFragment.isHidden())
                 fragmentManager.beginTransaction().add(R.id.fl_root, billDetailFragment).show(billDetailFragment).commitAllowingStateLoss();
             else
