@@ -124,7 +124,7 @@ public class BankActivity extends BaseActivity {
                             confirmFragment = new ConfirmBankNumberFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("bankName", addCardFragment.getBankName());
-                            // The value from initHeadBar() is used as the card number.
+                            // The value from getBankNumber() is used as the card number.
                             bundle.putString("bankNumber", addCardFragment.getBankNumber());
                             confirmFragment.setArguments(bundle);
                             showConfirmUi();

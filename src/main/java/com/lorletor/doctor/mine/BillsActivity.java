@@ -46,22 +46,22 @@ public class BillsActivity extends BaseActivity {
 
     @Override
     protected void onHeadLeftClick() {
-        onDismiss();
+        goBack();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onDismiss(); // 处理返回按钮
+            goBack(); // 处理返回按钮
 
-            // Back is consumed here; onDismiss decides whether the activity closes.
+            // Back is consumed here; goBack decides whether the activity closes.
             return true;
         }
 
         return super.onKeyDown(keyCode, event);
     }
 
-    private void onDismiss() {
+    private void goBack() {
         // If no detail was ever opened, back closes the activity.
         if (billDetailFragment != null) {
             if (!billDetailFragment.isHidden()) {

@@ -203,12 +203,12 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			layoutSex.setVisibility(View.GONE);
 			ciDetailIcon.setImageResource(R.drawable.icon_doctor_head_80);
 		} else {
-			onDismiss();
+			showUserInfo();
 		}
 	}
 
 	// 显示用户信息
-	private void onDismiss() {
+	private void showUserInfo() {
 		RequestManager request = Glide.with(currentActivity);
 		if (!TextUtils.isEmpty(userInfo.user.imgUrl)) {
 			request.load(userInfo.user.imgUrl).transform(new BitmapTransformation[] { new CircleCropTransformation(currentActivity) })

@@ -88,7 +88,7 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts paging from offset 0 and flags a reload, so the response
                 // replaces the list instead of appending to it.
-                onDismiss();
+                reloadContacts();
             }
 
             /**
@@ -288,7 +288,7 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
 
                 // Restarts paging from the first page with the new department filter, then closes
                 // the popup.
-                onDismiss();
+                reloadContacts();
                 popup.dismiss();
             }
         });
@@ -339,7 +339,7 @@ public class HospitalContactsActivity extends BaseActivity implements View.OnCli
      * Resets the offset and sets the reload flag before requesting, so the reply is read as a
      * fresh first page.
      */
-    private void onDismiss() {
+    private void reloadContacts() {
         loadedCount = 0;
         reloading = true;
         requestContacts("");

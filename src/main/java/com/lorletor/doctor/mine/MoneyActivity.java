@@ -258,14 +258,14 @@ public class MoneyActivity extends BaseActivity {
                 break;
             case R.id.btn_money:
                 // Checks the card and amount, then submits the withdrawal.
-                onDismiss();
+                withdraw();
                 break;
             default:
                 break;
         }
     }
 
-    private void onDismiss() {
+    private void withdraw() {
         if (selectedCard == null) {
             ToastUtil.show("请选择提现的银行卡");
             return;

@@ -74,7 +74,7 @@ public class ServiceQRcodeActivity extends BaseActivity {
         if (TextUtils.isEmpty(shareLink)) {
             fetchShareLink(upId);
         } else {
-            onDismiss();
+            showShareInfo();
         }
     }
     @Override
@@ -98,11 +98,11 @@ public class ServiceQRcodeActivity extends BaseActivity {
             protected void onSuccess(String action, String statusCode, String data) {
                 // The link arrives in the action argument, not in data.
                 shareLink = action;
-                onDismiss();
+                showShareInfo();
             }
         }, upId, userId);
     }
-    private void onDismiss() {
+    private void showShareInfo() {
         // Renders the QR as a 260dp square bitmap, encoding whatever shareLink currently holds.
         ivQRcode.setImageBitmap(QrCodeHelper.createQrBitmap(shareLink, AppUtils.dpToPx(260), AppUtils.dpToPx(260)));
         tvProductName.setText(productName);

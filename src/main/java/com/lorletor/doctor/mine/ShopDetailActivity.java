@@ -67,7 +67,7 @@ public class ShopDetailActivity extends BaseActivity {
 
     @Override
     protected void onHeadLeftClick() {
-        onDismiss();
+        goBack();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ShopDetailActivity extends BaseActivity {
     public void onClick(View v) {
     }
 
-    private boolean onDismiss() {
+    private boolean goBack() {
         boolean flag = false;
         if (webView.canGoBack()) {
             LoadingUtils.dismiss();
@@ -213,7 +213,7 @@ public class ShopDetailActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (onDismiss()) {
+            if (goBack()) {
                 return true;
             }
         }

@@ -52,7 +52,7 @@ public class AssessmentTaskListFragment extends BaseFragment{
      * This binds the task list to the list view. The adapter is created once, and later calls only
      * pass it the new list.
      */
-    private void initHeadBar(){
+    private void refreshAdapter(){
         if(adapter==null){
             adapter = new AssessmentTaskAdapter(tasks,context);
             listView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class AssessmentTaskListFragment extends BaseFragment{
                 plvList.setHasMoreData(false);
             }
 
-            initHeadBar();
+            refreshAdapter();
         }catch (Exception e){
             // Parse failures are only logged; the list and offset stay unchanged.
             e.printStackTrace();

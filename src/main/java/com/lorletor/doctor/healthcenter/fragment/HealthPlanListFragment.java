@@ -249,7 +249,7 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
     /**
      * 初始化列表信息
      */
-    private void initHeadBar() {
+    private void refreshAdapter() {
         if (adapter == null) {
             adapter = new HealthPlanTaskAdapter(tasks, context);
             listView.setAdapter(adapter);
@@ -295,7 +295,7 @@ public class HealthPlanListFragment extends BaseFragment implements RadioGroup.O
                 plvList.setHasMoreData(false);
             }
 
-            initHeadBar();
+            refreshAdapter();
         } catch (Exception e) {
             e.printStackTrace();
         }

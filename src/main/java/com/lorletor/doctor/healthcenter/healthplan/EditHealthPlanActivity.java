@@ -148,7 +148,7 @@ public class EditHealthPlanActivity extends BaseActivity {
                     });
                     if (list != null && !list.isEmpty()) {
                         final ArrayList<TestItemBean> temple = new ArrayList<>();
-                        ArrayList<String> strings = onDismiss();
+                        ArrayList<String> strings = getCurrentKpiCodes();
                         for (int i = 0; i < list.size(); i++) {
                             if (!strings.contains(list.get(i).kpiCode)) {
                                 temple.add(list.get(i));
@@ -583,7 +583,7 @@ public class EditHealthPlanActivity extends BaseActivity {
         }
     }
 
-    public ArrayList<String> onDismiss() {
+    public ArrayList<String> getCurrentKpiCodes() {
         ArrayList<String> names = new ArrayList<>();
         if (currentSubItem.criterias == null) {
             return names;

@@ -55,7 +55,7 @@ public class EditAdviceFragment extends BaseFragment {
         }
     }
 
-    private void initHeadBar() {
+    private void showAdviceList() {
 
         if (criteriaList != null && !criteriaList.isEmpty()) {
             suggestList = new ArrayList<String>();
@@ -123,7 +123,7 @@ public class EditAdviceFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        initHeadBar();
+        showAdviceList();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class EditAdviceFragment extends BaseFragment {
                 ArrayList<PlanCriteria> planCriterias = (ArrayList<PlanCriteria>) bundle
                         .getSerializable("planCriterias");
                 mergeSuggestions(planCriterias);
-                initHeadBar();
+                showAdviceList();
                 //更新图标显示状态
                 EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(subItem, activity.indexOfCode(typeCode));
@@ -155,7 +155,7 @@ public class EditAdviceFragment extends BaseFragment {
                 if (position != -1) {
                     criteriaList.get(position).suggest = suggest;
                     suggestList.set(position, suggest);
-                    initHeadBar();
+                    showAdviceList();
                 }
                 //更新图标显示状态
                 EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();

@@ -28,7 +28,7 @@ public class EditMedicationFragment extends BaseFragment implements RadioGroup.O
     private HealthPlanSubItem medicineItem;
     private CurrentMedicationFragment currentMedicationFragment;
 
-    private void initHeadBar() {
+    private void showPrescriptionList() {
         if(prescribleFragment == null){
             prescribleFragment = new PrescribleListFragment();
             Bundle bundle = new Bundle( );
@@ -101,7 +101,7 @@ public class EditMedicationFragment extends BaseFragment implements RadioGroup.O
                 showCurrentMedication();
                 break;
             case R.id.rb_all:
-                initHeadBar();
+                showPrescriptionList();
                 break;
             default:
                 break;

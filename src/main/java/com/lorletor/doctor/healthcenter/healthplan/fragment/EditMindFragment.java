@@ -51,7 +51,7 @@ public class EditMindFragment extends BaseFragment {
         }
     }
 
-    private void initHeadBar() {
+    private void showPeriodPopup() {
 
         final SportTimePopup pop = new SportTimePopup(context) {
             @Override
@@ -146,7 +146,7 @@ public class EditMindFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.fragmentEditMind_rlEdit:
                 if (HealthPlanUtils.canEdit(userRole)) {
-                    initHeadBar();
+                    showPeriodPopup();
                 } else {
                     ToastUtil.show(getString(R.string.healthplan_no_permissions));
                 }

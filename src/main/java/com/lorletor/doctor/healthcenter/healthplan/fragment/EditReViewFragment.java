@@ -28,7 +28,7 @@ public class EditReViewFragment extends BaseFragment {
     private EditHealthPlanActivity planActivity;
     private String accessRole;
 
-    private void initHeadBar() {
+    private void showCriteriaList() {
         if(adapter == null){
             adapter = new EditPlanIndicesAdapter(context, criteriaList);
             listView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class EditReViewFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        initHeadBar();
+        showCriteriaList();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class EditReViewFragment extends BaseFragment {
                 planCriterias.periodType = "1";
                 planCriterias.periodValue = "1";
                 criteriaList.add(planCriterias);
-                initHeadBar();
+                showCriteriaList();
                 //更新图标显示状态
                 EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(reviewItem, activity.indexOfCode("review"));
@@ -123,7 +123,7 @@ public class EditReViewFragment extends BaseFragment {
                         .getSerializable("planCriteria");
                 int position = bundle.getInt("parentPosition");
                 criteriaList.set(position, planCriteria);
-                initHeadBar();
+                showCriteriaList();
                 //更新图标显示状态
                 EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(reviewItem, activity.indexOfCode("review"));

@@ -78,7 +78,7 @@ public class EditSportFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        initHeadBar();
+        bindEditView();
 
         HealthPlanApi.getSportsType(new ApiCallback() {
 
@@ -96,7 +96,7 @@ public class EditSportFragment extends BaseFragment {
         return R.layout.fragment_edit_sport;
     }
 
-    private void initHeadBar() {
+    private void bindEditView() {
         // Nothing is bound when the layout root is not a SportPlanEditView or there is no
         // criteria. Each call replaces the row listener.
         if (editView != null && currentCriteria != null) {
@@ -144,7 +144,7 @@ public class EditSportFragment extends BaseFragment {
                 @Override
                 protected void onConfirm(String unit, String value) {
                     currentCriteria.sportType = itemToSelected;
-                    initHeadBar();
+                    bindEditView();
                     EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                     // The host is expected to be an EditHealthPlanActivity. Every confirmed change
                     // refreshes the marker for the "sports" tab.
@@ -239,7 +239,7 @@ public class EditSportFragment extends BaseFragment {
                 currentCriteria = (PlanCriteria) data.getExtras().getSerializable("planCriteria");
                 criteriaList.set(0, currentCriteria);
 
-                initHeadBar();
+                bindEditView();
 
                 EditHealthPlanActivity activity = (EditHealthPlanActivity) getActivity();
                 activity.updateDotFor(subItem, activity.indexOfCode("sports"));

@@ -73,7 +73,7 @@ public class EditTablesFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        initHeadBar();
+        showCriteriaList();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class EditTablesFragment extends BaseFragment {
         return R.layout.listview;
     }
 
-    private void initHeadBar() {
+    private void showCriteriaList() {
 
         // The adapter and its listener are created once. Later calls only push the current list
         // into it.
@@ -156,14 +156,14 @@ public class EditTablesFragment extends BaseFragment {
                     criteriaList.add(criteria);
                 }
 
-                initHeadBar();
+                showCriteriaList();
             } else if (requestCode == 200) {
                 PlanCriteria criteria = (PlanCriteria) bundle.getSerializable("planCriteria");
                 int parentPosition = bundle.getInt("parentPosition");
                 // The edited criteria replaces the entry at its original position. parentPosition
                 // must still be a valid index.
                 criteriaList.set(parentPosition, criteria);
-                initHeadBar();
+                showCriteriaList();
             }
 
             // The tab marker is refreshed for any returned result, including a rejected duplicate.

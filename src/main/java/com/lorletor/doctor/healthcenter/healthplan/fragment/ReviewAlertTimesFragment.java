@@ -78,7 +78,7 @@ public class ReviewAlertTimesFragment extends BaseFragment {
         if (arguments != null) {
             criteria = (PlanCriteria) arguments.getSerializable("planCriteria");
             typeCode=  arguments.getString("typeCode");
-            initHeadBar();
+            bindCriteria();
         }
         btnSave.setOnClickListener(this);
         tvPeriodType.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ReviewAlertTimesFragment extends BaseFragment {
 
     @Override protected void initData() {
     }
-    private void initHeadBar() {
+    private void bindCriteria() {
         if (criteria != null) {
             periodTypeCode = criteria.periodType;
 
@@ -160,11 +160,11 @@ public class ReviewAlertTimesFragment extends BaseFragment {
             criteria.indicesName = bundle.getString("name");
             criteria.indicesCode = bundle.getString("code");
             // Keeps the type the user picked, or "1" if none was set. The typed value is read
-            // before initHeadBar, because initHeadBar rewrites the field from
+            // before bindCriteria, because bindCriteria rewrites the field from
             // criteria.periodValue.
             criteria.periodType = TextUtils.isEmpty(periodTypeCode) ? "1" : periodTypeCode;
             criteria.periodValue = readPeriodValue(false);
-            initHeadBar();
+            bindCriteria();
         }
     }
 }

@@ -68,7 +68,7 @@ public class TableAlertTimesFragment extends BaseFragment {
 		return value;
 	}
 
-	private void initHeadBar() {
+	private void bindCriteria() {
 		if (planCriteria != null) {
 			periodTypeCode = planCriteria.periodType;
 			int tmp;
@@ -109,7 +109,7 @@ public class TableAlertTimesFragment extends BaseFragment {
 		if (args != null) {
 			planCriteria = (PlanCriteria) args.getSerializable("planCriteria");
 			typeCode = args.getString("typeCode");
-			initHeadBar();
+			bindCriteria();
 		}
 
 		btnSave.setOnClickListener(this);
@@ -139,11 +139,11 @@ public class TableAlertTimesFragment extends BaseFragment {
 				// Keeps the period type picked before the module was chosen. With none picked it
 				// falls back to "1", the first name.
 				planCriteria.periodType = TextUtils.isEmpty(periodTypeCode) ? "1" : periodTypeCode;
-				// Read the typed value before initHeadBar rewrites the field from planCriteria;
+				// Read the typed value before bindCriteria rewrites the field from planCriteria;
 				// otherwise the edit would be lost. An invalid entry becomes null and clears the
 				// field.
 				planCriteria.periodValue = readPeriodValue(false);
-				initHeadBar();
+				bindCriteria();
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public class TableAlertTimesFragment extends BaseFragment {
 				OptionListPopup popup = new OptionListPopup(context, periodTypeNames, tvPeriodType.getWidth()) {
 					@Override
 					public void onItemSelected(int position) {
-						// Stored 1-based to match the codes parsed in initHeadBar: position 2
+						// Stored 1-based to match the codes parsed in bindCriteria: position 2
 						// gives "3", which shows 月.
 						periodTypeCode = (position + 1) + "";
 						tvPeriodType.setText(periodTypeNames[position]);

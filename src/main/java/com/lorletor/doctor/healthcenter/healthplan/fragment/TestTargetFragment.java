@@ -33,7 +33,7 @@ public class TestTargetFragment extends BaseFragment {
 	private ArrayList<SubKpi> subKpis;
 
 	// adds a target for every sub-KPI and drops targets whose sub-KPI is gone
-	private void initHeadBar() {
+	private void syncTargets() {
 		if (subKpis != null) {
 			if (targets == null)
 				targets = new ArrayList<>();
@@ -104,7 +104,7 @@ public class TestTargetFragment extends BaseFragment {
 			targets = (ArrayList<TestTarget>) args.getSerializable("testTargets");
 			subKpis = JsonUtils.fromJson(args.getString("subTestTarget"), new TypeReference<ArrayList<SubKpi>>() {
 			});
-			initHeadBar();
+			syncTargets();
 			// With no targets, neither the adapter nor the save listener is set, so save does
 			// nothing.
 			if (targets != null && !targets.isEmpty()) {

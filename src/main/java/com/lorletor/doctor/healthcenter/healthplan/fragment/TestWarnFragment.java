@@ -243,7 +243,7 @@ public class TestWarnFragment extends BaseFragment {
 
             //保存按钮
             case R.id.fragmentTestWarn_btnSave:
-                initHeadBar();
+                saveWarn();
                 break;
 
             //选择预警符号
@@ -478,7 +478,7 @@ public class TestWarnFragment extends BaseFragment {
 
 
     //校验输入的预警值，保存后将预警集合返回给Activity
-    private void initHeadBar() {
+    private void saveWarn() {
 
         if ("XY".equals(kpiCode)) {
 
