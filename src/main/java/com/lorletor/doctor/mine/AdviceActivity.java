@@ -106,7 +106,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
             // non-null here even though the callback checks it.
             UserApi.getStaffInfo(new ApiCallback(currentActivity) {
                 @Override
-                protected void onSuccess(String data, String msg, String alert) {
+                protected void onSuccess(String data, String code, String message) {
                     if (null != userInfo) {
                         // The fetched staff record replaces the cached one and is saved to the
                         // session before the field is filled.
@@ -153,7 +153,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
         // closes the screen.
         ApiCallback loader = new ApiCallback(currentActivity) {
             @Override
-            protected void onSuccess(String data, String msg, String alert) {
+            protected void onSuccess(String data, String code, String message) {
                 ToastUtil.show("提交成功！");
                 switch (requestType) {
                     case "YJFK":

@@ -95,9 +95,9 @@ public class ServiceQRcodeActivity extends BaseActivity {
     private void fetchShareLink(String upId) {
         PatientApi.shareProduct(new ApiCallback(currentActivity) {
             @Override
-            protected void onSuccess(String action, String statusCode, String data) {
-                // The link arrives in the action argument, not in data.
-                shareLink = action;
+            protected void onSuccess(String data, String code, String message) {
+                // The reply's data is the link.
+                shareLink = data;
                 showShareInfo();
             }
         }, upId, userId);

@@ -139,7 +139,7 @@ public class EditHealthPlanActivity extends BaseActivity {
     private void showAddTestDialog(final String title) {
         HealthPlanApi.getUserTestRecordHealthy(new ApiCallback(currentActivity) {
             @Override
-            protected void onSuccess(String responseResult, String returnCode, String requestUrl) {
+            protected void onSuccess(String responseResult, String returnCode, String message) {
                 try {
                     JSONObject object = new JSONObject(responseResult);
                     JSONArray userTestRecoderHealthys = object.optJSONArray("userTestRecoderHealthys");

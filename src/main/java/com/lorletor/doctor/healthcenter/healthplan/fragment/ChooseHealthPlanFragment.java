@@ -72,7 +72,7 @@ public class ChooseHealthPlanFragment extends BaseFragment {
 		// The response is parsed as a JSON array of PlanGroup in showPlanGroups.
 		HealthPlanApi.getHealthyPlanTemplate(new ApiCallback() {
 			@Override
-			protected void onSuccess(String response, String opDate, String clientId) {
+			protected void onSuccess(String response, String code, String message) {
 				showPlanGroups(response);
 
 			}
@@ -185,7 +185,7 @@ public class ChooseHealthPlanFragment extends BaseFragment {
 	private void loadChildCriteria(final Child child) {
 		HealthPlanApi.getSubTemplateDetails(new ApiCallback(getActivity()) {
 			@Override
-			protected void onSuccess(String response, String opDate, String clientId) {
+			protected void onSuccess(String response, String code, String message) {
 
 				// criterias stays empty for an unlisted code or when the sports JSON fails to
 				// parse. The edit screen still opens with one item holding the empty list.

@@ -51,7 +51,7 @@ public class ChooseReviewItemFragment extends BaseFragment {
 		// The response is parsed as a JSON array of PlanGroup.
 		HealthPlanApi.getReviewIndicesItems(new ApiCallback(context) {
 			@Override
-			protected void onSuccess(String response, String opDate, String clientId) {
+			protected void onSuccess(String response, String code, String message) {
 				showPlanGroups(response);
 			}
 		});

@@ -61,7 +61,7 @@ public class ChooseTablesFragment extends BaseFragment {
 		// Loads the module groups for typeCode as a JSON array of PlanGroup.
 		HealthPlanApi.getStandardDeptModuleByTypeCode(new ApiCallback(context) {
 			@Override
-			protected void onSuccess(String response, String opDate, String clientId) {
+			protected void onSuccess(String response, String code, String message) {
 				showPlanGroups(response);
 			}
 		}, typeCode);

@@ -59,7 +59,7 @@ public class ChooseTestItemPlanFragment extends BaseFragment {
 		// For this kpiCode the endpoint returns one PlanGroup object, not an array.
 		HealthPlanApi.getSingleTestTemplate(new ApiCallback(context) {
 			@Override
-			protected void onSuccess(String response, String opDate, String clientId) {
+			protected void onSuccess(String response, String code, String message) {
 				showPlanGroups(response);
 			}
 		}, kpiCode);

@@ -50,7 +50,7 @@ public class CurrentMedicationFragment extends BaseFragment {
 		HealthPlanApi.getUserCurrentMedication(new ApiCallback() {
 
 			@Override
-			protected void onSuccess(String response, String opDate, String clientId) {
+			protected void onSuccess(String response, String code, String message) {
 				prescriptions = JsonUtils.fromJson(response, new TypeReference<ArrayList<PrescribleDetail>>() {
 				});
 

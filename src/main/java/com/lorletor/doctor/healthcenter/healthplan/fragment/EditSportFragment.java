@@ -83,7 +83,7 @@ public class EditSportFragment extends BaseFragment {
         HealthPlanApi.getSportsType(new ApiCallback() {
 
             @Override
-            protected void onSuccess(String jsonResult, String total, String current) {
+            protected void onSuccess(String jsonResult, String code, String message) {
                 sportItems = JsonUtils.fromJson(jsonResult, new TypeReference<ArrayList<PlanCriteria.SportItem>>() {
                 });
                 sportItemsLoaded = true;
