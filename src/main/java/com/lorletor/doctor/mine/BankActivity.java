@@ -64,7 +64,7 @@ public class BankActivity extends BaseActivity {
                     });
                     CacheHelper.put("BankCardList", caches);
                     LinearLayoutManager lm = new LinearLayoutManager(currentActivity);
-                    lm.setOrientation(1);
+                    lm.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(lm);
                     recyclerView.setAdapter(new BankCardAdapter(currentActivity, caches));
                 }

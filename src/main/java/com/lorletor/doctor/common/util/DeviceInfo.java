@@ -57,7 +57,7 @@ public class DeviceInfo {
         androidId = Settings.Secure.getString(AppUtils.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         int sdkVersion = Build.VERSION.SDK_INT;
         if ((tmDevice == null) || (tmDevice.equals(""))) {
-            if (sdkVersion >= 9)
+            if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD)
                 serial = Build.SERIAL;
             if ((serial == null) || (serial.equals(""))) {
                 serial = androidId;

@@ -199,7 +199,7 @@ public abstract class UpdateChecker {
 
     public void installApk(File file) {
     	try {
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				Uri fileUri = FileProvider.getUriForFile(AppUtils.getAppContext(), "com.lorletor.doctor.fileprovider", file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -109,7 +109,7 @@ public class TestTargetFragment extends BaseFragment {
 			// nothing.
 			if (targets != null && !targets.isEmpty()) {
 				LinearLayoutManager manager = new LinearLayoutManager(context);
-				manager.setOrientation(1);
+				manager.setOrientation(LinearLayoutManager.VERTICAL);
 				recyclerView.setLayoutManager(manager);
 				TestTargetAdapter adapter = new TestTargetAdapter(context, targets);
 				adapter.setListener(new OnItemTextChangeListener() {
