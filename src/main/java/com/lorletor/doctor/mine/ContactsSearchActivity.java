@@ -154,7 +154,7 @@ public class ContactsSearchActivity extends BaseActivity implements View.OnClick
 		plvContacts.setPullLoadEnabled(false);
 		plvContacts.setScrollLoadEnabled(true);
 		plvContacts.setOnRefreshListener(refreshListener);
-		listView = (ListView) plvContacts.getRefreshableView();
+		listView = plvContacts.getRefreshableView();
 		
 		
 	}

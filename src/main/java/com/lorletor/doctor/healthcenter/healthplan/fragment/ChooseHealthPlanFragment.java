@@ -199,7 +199,7 @@ public class ChooseHealthPlanFragment extends BaseFragment {
 							// "min每天", because optString returns "".
 							criteria.target = o.optString("sportsTimes") + "min每天";
 							criteria.planId = child.id;
-							criteria.sportType = (ArrayList<PlanCriteria.SportItem>) JsonUtils.fromJson(o.optString
+							criteria.sportType = JsonUtils.fromJson(o.optString
 											("sportsType"),
 									new TypeReference<ArrayList<PlanCriteria.SportItem>>() {
 									});
