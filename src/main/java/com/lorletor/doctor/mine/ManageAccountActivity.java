@@ -53,8 +53,7 @@ public class ManageAccountActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.activityManageAccount_ll_add:
                 // Opens the login screen with the "addLoginUser" key to add another account.
                 Navigator.startLoginWithKey(currentActivity, "addLoginUser");

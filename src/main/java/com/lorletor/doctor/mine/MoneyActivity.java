@@ -245,8 +245,7 @@ public class MoneyActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.ll_chooseCard:
                 // With no cards loaded, they are fetched first and the picker opens from the
                 // response.

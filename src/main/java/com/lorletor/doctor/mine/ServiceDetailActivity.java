@@ -3,7 +3,6 @@ package com.lorletor.doctor.mine;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -171,8 +170,7 @@ public class ServiceDetailActivity extends BaseActivity {
 		desc.setTextSize(14);
 		desc.setTextColor(getResources().getColor(R.color.gray_b1));
 		llContentView.addView(desc, params);
-		Spanned sp = Html.fromHtml(introText);
-		desc.setText(sp);
+		desc.setText(Html.fromHtml(introText));
 		popWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}
 

@@ -77,8 +77,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 		// Large text is the default when the key has never been written.
-		boolean b = CacheHelper.getBoolean(UserPrefKeys.isLargeTextSizeKey, true);
-		tbChangeTextSize.setChecked(b);
+		tbChangeTextSize.setChecked(CacheHelper.getBoolean(UserPrefKeys.isLargeTextSizeKey, true));
 		tbChangeTextSize.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -193,8 +193,7 @@ public class Navigator {
     private static String buildImageFileName() {
         Date dt = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-        String fileName = format.format(dt) + ".jpg";
-        return fileName;
+        return format.format(dt) + ".jpg";
     }
     /**
      * 调用摄像机拍照<br/>

@@ -48,9 +48,7 @@ public class LoginUserAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapt
 
     @Override
     public View generateView(final int position, ViewGroup parent) {
-        final View convertView = View.inflate(activity, R.layout.swipe_item_login_user, null);
-
-        return convertView;
+        return View.inflate(activity, R.layout.swipe_item_login_user, null);
     }
 
     @Override

@@ -18,7 +18,6 @@ public class Device implements Serializable {
      * resource exists.
      */
     public int getIconId() {
-        int id = AppUtils.getAppContext().getResources().getIdentifier(deviceIcon, "drawable", AppUtils.getAppContext().getPackageName());
-        return id;
+        return AppUtils.getAppContext().getResources().getIdentifier(deviceIcon, "drawable", AppUtils.getAppContext().getPackageName());
     }
 }
