@@ -51,14 +51,14 @@ public class PatientApi {
     /**
      * 点击关注或取消关注
      */
-    public static void attentionPatient(LoadingCallback callback, String staffId, int userId, String str) {
+    public static void attentionPatient(LoadingCallback callback, String staffId, int userId, String isAttention) {
         String url = ApiConfig.SERVICE_URL + "module=doctorAttentionService&method=attentionPatient";
         RequestParams params = new RequestParams();
         params.putParam("staffId", staffId);
         params.putParam("userId", userId);
-        // str is sent as given with no check, so the caller's value alone decides whether this
+        // isAttention is sent as given with no check, so the caller's value alone decides whether this
         // follows or unfollows.
-        params.putParam("isAttention", str);
+        params.putParam("isAttention", isAttention);
         new HttpRequest(callback).post(url, params.buildRequest());
     }
 

@@ -712,16 +712,16 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void startFlup(Context context, boolean b,String str) {
+    public static void startFlup(Context context, boolean showPatientSelectFragment,String surveyType) {
         Intent intent = new Intent(context, FlupActivity.class);
-        intent.putExtra("isShowPatientSelectFragment", b);
-        intent.putExtra("surveyType",str);
+        intent.putExtra("isShowPatientSelectFragment", showPatientSelectFragment);
+        intent.putExtra("surveyType",surveyType);
         context.startActivity(intent);
     }
-    public static void startFlupWithUsers(Context context, boolean b,String str,ArrayList<String> users) {
+    public static void startFlupWithUsers(Context context, boolean showPatientSelectFragment,String surveyType,ArrayList<String> users) {
         Intent intent = new Intent(context, FlupActivity.class);
-        intent.putExtra("isShowPatientSelectFragment", b);
-        intent.putExtra("surveyType",str);
+        intent.putExtra("isShowPatientSelectFragment", showPatientSelectFragment);
+        intent.putExtra("surveyType",surveyType);
         intent.putStringArrayListExtra("userIds", users);
         context.startActivity(intent);
     }
@@ -982,12 +982,12 @@ public class Navigator {
      * finish() does not end this method, so MainActivity is still started from this context
      * afterwards.
      */
-    public static void startMainPage(Context context, int i) {
+    public static void startMainPage(Context context, int page) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("page", i);
+        intent.putExtra("page", page);
         context.startActivity(intent);
     }
 
