@@ -35,7 +35,7 @@ public class PickerArray extends LinearLayout {
         // Clicks are ignored while no listener is set.
         findViewById(R.id.ViewPickerTimer_tvCancel).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onCancel();
                 }

@@ -349,11 +349,11 @@ public class RegisterActivity extends BaseActivity {
                         // yields null, nothing is saved, but the screen still reports success and
                         // closes.
                         String user = jsonObj.optString("user");
-                        User userInfo02 = JsonUtil.parseObject(user, User.class);
-                        if (userInfo02 != null) {
-                            UserInfo userInfo01 = new UserInfo();
-                            userInfo01.user = userInfo02;
-                            UserInfoFile.saveUserInfo(userInfo01, currentActivity);
+                        User newUser = JsonUtil.parseObject(user, User.class);
+                        if (newUser != null) {
+                            UserInfo newUserInfo = new UserInfo();
+                            newUserInfo.user = newUser;
+                            UserInfoFile.saveUserInfo(newUserInfo, currentActivity);
                         }
 
                         ToastUtil.showSuccess("注册成功");
