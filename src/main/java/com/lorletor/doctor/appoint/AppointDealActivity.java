@@ -74,8 +74,8 @@ public class AppointDealActivity extends AppointDetailActivity {
             }
 
             @Override
-            public void onSuccess(String result, String success, String msg) {
-                if ("SUCCESS".equals(success)) {
+            public void onSuccess(String result, String code, String msg) {
+                if ("SUCCESS".equals(code)) {
                     finish();
                 } else {
                     ToastUtil.show(TextUtils.isEmpty(msg) ? "网络请求失败，请稍后重试！" : msg);

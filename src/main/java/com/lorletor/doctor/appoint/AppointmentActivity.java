@@ -320,11 +320,11 @@ public class AppointmentActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String result, String success, String msg) {
+            public void onSuccess(String result, String code, String msg) {
                 // Only the literal "SUCCESS" counts. The list is then reloaded from 0 so the
                 // confirmed item shows its new status. Any other value shows msg, or the fallback
                 // text when msg is empty.
-                if (success.equals("SUCCESS")) {
+                if (code.equals("SUCCESS")) {
                     // 成功刷新
                     pageIndex = 0;
                     appointList.clear();

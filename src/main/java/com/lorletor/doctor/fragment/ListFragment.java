@@ -19,7 +19,7 @@ public class ListFragment extends BaseFragment {
     public interface ListCallback {
         void onLoaderReady(LoadingCallback loader);
 
-        void onDataLoaded(String type, RecyclerView listView);
+        void onDataLoaded(String data, RecyclerView listView);
     }
 
     @ViewId(R.id.rv_list)
@@ -59,8 +59,8 @@ public class ListFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(String type, String result, String errMsg) {
-                if("SUCCESS".equals(result)) {
+            public void onResult(String data, String code, String errMsg) {
+                if("SUCCESS".equals(code)) {
                     if ( ListFragment.this.listener != null ) {
                         // A result can arrive before the view field is bound. The view is looked
                         // up again from rootView, and the result is dropped if it is still
@@ -69,7 +69,7 @@ public class ListFragment extends BaseFragment {
                             listView = (RecyclerView) rootView.findViewById(R.id.rv_list);
                         }
                         if ( listView != null )
-                            ListFragment.this.listener.onDataLoaded(type, listView);
+                            ListFragment.this.listener.onDataLoaded(data, listView);
                     }
                 } else {
                     // Concatenation turns a null errMsg into the text "null" instead of passing

@@ -26,18 +26,18 @@ public abstract class ApiCallback extends LoadingCallback {
 
 
     @Override
-    public void onResult(String taskId, String error_code, String errMsg) {
+    public void onResult(String data, String error_code, String errMsg) {
         // A null error_code is not success. The "" prefix turns a null errMsg into the text "null"
         // instead of passing null to the toast.
         if(!"SUCCESS".equalsIgnoreCase(error_code)){
             ToastUtil.show("" + errMsg);
         }else {
-            this.onSuccess(taskId, error_code, errMsg);
+            this.onSuccess(data, error_code, errMsg);
         }
     }
 
     /**
      * Called only for successful replies. Failures have already been toasted.
      */
-    protected abstract void onSuccess(String taskId, String error_code, String errMsg);
+    protected abstract void onSuccess(String data, String error_code, String errMsg);
 }

@@ -43,7 +43,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
                     // Any server reply, whatever its error_code, counts as done: the file is
                     // deleted and its name dropped. Only onError leaves the entry for a later try.
                     @Override
-                    public void onResult(String taskId, String error_code, String errMsg) {
+                    public void onResult(String data, String error_code, String errMsg) {
                         if (file.exists()) {
                             file.delete();
                         }

@@ -51,9 +51,9 @@ public class ReloginHelper {
         OnResponseListener onResponseListener = new OnResponseListener() {
             @Override
             public void onResponse(Object response, String taskId,
-                                   boolean b) {
+                                   boolean isSuccess) {
                 // The progress dialog is dismissed on every reply, before the result is checked.
-                Log.e("LoginActivity", "taskId = " + taskId + " b = " + b);
+                Log.e("LoginActivity", "taskId = " + taskId + " b = " + isSuccess);
                 ProgressDialogHelper.getInstance().dismiss();
                 // Only a non-null "task_url_login" reply with a successful result keeps the
                 // session. Every other path falls through to the failure toast and logout.

@@ -93,7 +93,7 @@ public class CreateProfileActivity extends BaseActivity {
     protected void initData() {
         diseaseCallback = new ApiCallback(currentActivity) {
             @Override
-            protected void onSuccess(String jsonText, String token, String event) {
+            protected void onSuccess(String jsonText, String code, String message) {
                 simpleDeps = JsonUtils.fromJson(jsonText, new TypeReference<ArrayList<SimpleDep>>() {});
                 setStandardNames(simpleDeps);
                 // Runs only after the disease list arrives. An empty diseaseId falls back to the
@@ -103,9 +103,9 @@ public class CreateProfileActivity extends BaseActivity {
         };
         templateCallback = new ApiCallback() {
             @Override
-            protected void onSuccess(String jsonText, String token, String event) {
-                // Any other token leaves the list and dialog as they were.
-                if ("SUCCESS".equals(token)) {
+            protected void onSuccess(String jsonText, String code, String message) {
+                // Any other code leaves the list and dialog as they were.
+                if ("SUCCESS".equals(code)) {
                     templates = JsonUtils.fromJson(jsonText, new TypeReference<ArrayList<Template>>() {});
                     setTemplateNames(templates);
                     // The dialog is built once and reused. standardNames is passed only here;
@@ -160,7 +160,7 @@ public class CreateProfileActivity extends BaseActivity {
 
         reloadCallback = new ApiCallback(currentActivity) {
             @Override
-            protected void onSuccess(String jsonText, String token, String event) {
+            protected void onSuccess(String jsonText, String code, String message) {
                 // After initialisation the summary is fetched again, so templateId, status and the
                 // detail view reflect the new template.
                 ArchiveApi.getUserHealthySummary(profileCallback, assessmentReportId);
@@ -168,7 +168,7 @@ public class CreateProfileActivity extends BaseActivity {
         };
         profileCallback = new ApiCallback(currentActivity) {
             @Override
-            protected void onSuccess(String jsonText, String token, String event) {
+            protected void onSuccess(String jsonText, String code, String message) {
                 try {
                     JSONObject json = new JSONObject(jsonText);
                     String sex = json.optString("sex");

@@ -72,7 +72,7 @@ public class FillIDCardFragment extends BaseFragment {
         } else if(IdCardValidator.isValid(idCard)) {
             UserApi.getUserMobileByIdCard(new ApiCallback(context) {
                 @Override
-                protected void onSuccess(String mobile, String c, String m) {
+                protected void onSuccess(String mobile, String code, String message) {
                     // The success payload is passed through as is; ForgetPassActivity reads it as
                     // JSON with userId and mobile fields.
                     if (!TextUtils.isEmpty(mobile)) {
@@ -82,10 +82,10 @@ public class FillIDCardFragment extends BaseFragment {
                         }
                     } else {
                         // If the server gives no message, a generic busy toast is shown instead.
-                        if (TextUtils.isEmpty(m)) {
+                        if (TextUtils.isEmpty(message)) {
                             ToastUtil.show("系统忙碌，请稍后再试");
                         } else {
-                            ToastUtil.show(m);
+                            ToastUtil.show(message);
                         }
                     }
                 }
