@@ -400,7 +400,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0权限判断
             PermissionChecker checker = new PermissionChecker(this);
             if (!checker.hasAllPermissions(REQUIRED_PERMISSIONS)) {

@@ -2,6 +2,7 @@ package com.lorletor.doctor.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -52,7 +53,7 @@ public class AvatarView extends BaseIMImageView {
             float cx = getWidth() / 2f, cy = getHeight() / 2f;
             paint.setColor(0xFF5B9BD5);
             canvas.drawCircle(cx, cy, Math.min(cx, cy), paint);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(Math.min(getWidth(), getHeight()) / 3f);
             canvas.drawText(name, cx, cy - (paint.descent() + paint.ascent()) / 2, paint);
         }

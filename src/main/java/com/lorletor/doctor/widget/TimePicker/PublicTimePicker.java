@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public class PublicTimePicker extends LinearLayout {
     /**
      * LinearLayout has had the three-argument constructor since API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PublicTimePicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);

@@ -20,7 +20,7 @@ public class PinyinUtil {
         if (TextUtils.isEmpty(text)) {
             return "#";
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (transliterator == null) {
                 transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Any-Upper");
             }
