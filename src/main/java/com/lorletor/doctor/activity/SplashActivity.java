@@ -384,13 +384,13 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == permissionRequestCode && resultCode == 1) {
+        if (requestCode == permissionRequestCode && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             //判断是否有权限未通过
-            if (resultCode == 1) {
+            if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                 //用户拒绝权限时，则退出
                 BaseActivity.finishAll();
                 BaseFragmentActivity.finishAll();
-            } else if (resultCode == 0){
+            } else if (resultCode == PermissionsActivity.PERMISSIONS_GRANTED){
                 //用户授权后，继续启动流程
                 onDismiss();
             }

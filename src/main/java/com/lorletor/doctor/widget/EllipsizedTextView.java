@@ -10,6 +10,7 @@ import android.text.style.CharacterStyle;
 import android.util.AttributeSet;
 
 import com.lorletor.doctor.AttrIds;
+import com.lorletor.doctor.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,8 +32,8 @@ public class EllipsizedTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.EllipsizeTextView);
         // Styleable index 1 is the tail length (default 0) and index 0 the ellipsis text (default
         // "...").
-        tailLength = a.getInt(1, 0);
-        ellipsisText = a.getText(0);
+        tailLength = a.getInt(R.styleable.EllipsizeTextView_tailLength, 0);
+        ellipsisText = a.getText(R.styleable.EllipsizeTextView_ellipsisText);
         if (ellipsisText == null) {
             ellipsisText = "...";
         }

@@ -34,8 +34,8 @@ public class MyGridView extends GridView {
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.MyGridView_line, defStyle, 0);
         // Styleable index 0 is divider width, default 0, meaning no dividers; index 1 is color,
         // default transparent.
-        dividerWidth = a.getDimensionPixelSize(0, defaultDividerWidth);
-        dividerColor = a.getColor(1, getResources().getColor(R.color.transparent));
+        dividerWidth = a.getDimensionPixelSize(R.styleable.MyGridView_line_divider_width, defaultDividerWidth);
+        dividerColor = a.getColor(R.styleable.MyGridView_line_line_color, getResources().getColor(R.color.transparent));
         a.recycle();
     }
 
