@@ -1,7 +1,6 @@
 package com.lorletor.doctor.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,7 +78,7 @@ public class SplashActivity extends BaseActivity {
             loadAdvertisement(enterHome);
         }
         else if (enterHome) {
-            Navigator.startMainActivity((Context) currentActivity);
+            Navigator.startMainActivity(currentActivity);
         } else {
             Navigator.redirectToLogin(currentActivity);
         }

@@ -106,7 +106,7 @@ public class NetworkImageView extends ImageView {
         // The view is always 140dp wide; height keeps the aspect ratio, capped at 260dp. At
         // density 2: 100x400 becomes 222x400, so 280*400/222 = 504 px; 600x3000 gives 1400, capped
         // to 520.
-        int newHeight = (int)deweight*imgHeight/(newWidth>0?newWidth:1);
+        int newHeight = deweight*imgHeight/(newWidth>0?newWidth:1);
         if (newHeight > deheight) {
             newHeight = deheight;
         }

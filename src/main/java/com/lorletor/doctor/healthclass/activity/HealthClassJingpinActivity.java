@@ -140,7 +140,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
 	protected void initView() {
 		headBar.setTitle("精品课堂");
 		
-		listView = (ListView) plv_healthclass.getRefreshableView();
+		listView = plv_healthclass.getRefreshableView();
 		
 		// More items load when scrolling reaches the end, not on pulling up. Pull-down refresh
 		// stays enabled.

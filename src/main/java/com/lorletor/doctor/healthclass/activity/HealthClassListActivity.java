@@ -244,7 +244,7 @@ public class HealthClassListActivity extends BaseActivity {
 		llCollect.setOnClickListener(this);
 		llJingpin.setOnClickListener(this);
 
-		listView = (ListView) plv_healthclass.getRefreshableView();
+		listView = plv_healthclass.getRefreshableView();
 
 		plv_healthclass.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

@@ -201,7 +201,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 		plvResult.setPullLoadEnabled(false);
 		plvResult.setScrollLoadEnabled(true);
 		plvResult.setPullRefreshEnabled(true);
-		resultListView = (ListView) plvResult.getRefreshableView();
+		resultListView = plvResult.getRefreshableView();
 		// position indexes results, the list the adapter shows.
 		resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
