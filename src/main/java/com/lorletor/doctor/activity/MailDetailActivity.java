@@ -206,8 +206,7 @@ public class MailDetailActivity extends BaseActivity implements SwipeRefreshLayo
                             .inflate(R.layout.item_mail_gonggao, parent, false);
                     break;
             }
-            MailDetailViewHolder viewHolder = new MailDetailViewHolder(itemView);
-            return viewHolder;
+            return new MailDetailViewHolder(itemView);
         }
 
         @Override

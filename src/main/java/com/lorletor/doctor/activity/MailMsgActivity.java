@@ -118,8 +118,7 @@ public class MailMsgActivity extends BaseActivity implements SwipeRefreshLayout.
         public MailMsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_message_type, parent, false);
-            MailMsgViewHolder viewHolder = new MailMsgViewHolder(itemView);
-            return viewHolder;
+            return new MailMsgViewHolder(itemView);
         }
 
         @Override

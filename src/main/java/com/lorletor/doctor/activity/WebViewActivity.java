@@ -92,8 +92,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportZoom(true);
-        int cacheMode = WebSettings.LOAD_NO_CACHE;
-        settings.setCacheMode(cacheMode);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         webView.addJavascriptInterface(new WebJsBridge(this), "h5_js");

@@ -107,8 +107,7 @@ public class WebViewWithCloseActivity extends BaseActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportZoom(true);
 
-        int cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
-        settings.setCacheMode(cacheMode);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setAppCacheEnabled(false);
         settings.setDomStorageEnabled(true);//会启用DOM Storage API
         settings.setDatabaseEnabled(true);//启用数据库存储

@@ -485,8 +485,7 @@ public class LoginActivity extends BaseActivity {
             showChangePasswordNotice();
             ActionStats.collectEvent("1", "忘记密码");
         } else if (v.getId() == R.id.tv_loginrule) {
-            String url = ApiConfig.serviceAgreementUrl;
-            Navigator.startWebViewWithTitle(currentActivity, url, "服务协议");
+            Navigator.startWebViewWithTitle(currentActivity, ApiConfig.serviceAgreementUrl, "服务协议");
             ActionStats.collectEvent("1", "服务协议");
         } else if(v.getId()==R.id.LoginActivity_tv_register){//注册
             onDismiss();
