@@ -61,7 +61,7 @@ public class CrashActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.activityCrash_tv_righnow:
-                onDismiss();
+                uploadPendingCrashLogs();
                 finish();
                 break;
         }
@@ -71,7 +71,7 @@ public class CrashActivity extends BaseActivity {
      * Uploads each pending crash log. Only a successful response deletes the local file and drops
      * its name from the stored list. A failed upload keeps the entry for the next attempt.
      */
-    private void onDismiss() {
+    private void uploadPendingCrashLogs() {
         final ArrayList<String> crashLogs = (ArrayList<String>) PrefsUtils.getObject("wait_upload_crash_log", (Object) null);
         if(crashLogs != null && !crashLogs.isEmpty()){
             //防止并发修改

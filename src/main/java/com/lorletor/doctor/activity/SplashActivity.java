@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity {
         }, "Android_Init_Advertise_Doctor");
     }
 
-    private void onDismiss() {
+    private void checkNetwork() {
         if (AppUtils.isNetworkConnected()) {
             checkNotice();
         } else {
@@ -391,7 +391,7 @@ public class SplashActivity extends BaseActivity {
                 BaseFragmentActivity.finishAll();
             } else if (resultCode == PermissionsActivity.PERMISSIONS_GRANTED){
                 //用户授权后，继续启动流程
-                onDismiss();
+                checkNetwork();
             }
         }
     }
@@ -405,10 +405,10 @@ public class SplashActivity extends BaseActivity {
             if (!checker.hasAllPermissions(REQUIRED_PERMISSIONS)) {
                 PermissionsActivity.startForResult(currentActivity, permissionRequestCode, REQUIRED_PERMISSIONS);
             } else {
-                onDismiss();
+                checkNetwork();
             }
         } else {
-            onDismiss();
+            checkNetwork();
         }
     }
 

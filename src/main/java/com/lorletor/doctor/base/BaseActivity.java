@@ -43,7 +43,7 @@ public abstract class BaseActivity extends BFActivity {
     /**
      * 初始化头部
      */
-    private void onDismiss() {
+    private void initHeadBar() {
         // The head layout provides both views; with the head bar off they are never looked up and
         // stay null.
         if (headBarEnabled) {
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends BFActivity {
         // Set first, before super.onCreate, because getLayoutId depends on this flag.
         headBarEnabled = isHeadBarEnabled();
         super.onCreate(savedInstanceState);
-        onDismiss();
+        initHeadBar();
 
         userInfo = UserSession.getUserInfo();
         // A missing user or staff leaves the matching id as an empty string, never null.

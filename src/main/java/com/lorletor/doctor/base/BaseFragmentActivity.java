@@ -42,7 +42,7 @@ public abstract class BaseFragmentActivity extends BFActivity {
     /**
      * 初始化头部
      */
-    private void onCameraClick() {
+    private void initHeadBar() {
         // Both views come from the head layout; with the head bar off they stay null.
         if (headBarEnabled) {
             headBar = (ViewHeadBar) findViewById(R.id.ActivityBaseHead_viewHeadBar);
@@ -118,7 +118,7 @@ public abstract class BaseFragmentActivity extends BFActivity {
         // Read before super.onCreate because getLayoutId depends on it.
         headBarEnabled = isHeadBarEnabled();
         super.onCreate(savedInstanceState);
-        onCameraClick();
+        initHeadBar();
         userInfo = UserSession.getUserInfo();
         if (userInfo == null) {
             userId = "";

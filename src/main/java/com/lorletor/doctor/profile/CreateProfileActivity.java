@@ -194,7 +194,7 @@ public class CreateProfileActivity extends BaseActivity {
     }
 
     /** 返回获取档案摘要的回调 */
-    public ApiCallback onDismiss() {
+    public ApiCallback getProfileCallback() {
         return profileCallback;
     }
 

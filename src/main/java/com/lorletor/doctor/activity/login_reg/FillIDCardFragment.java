@@ -59,12 +59,12 @@ public class FillIDCardFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_next:
-                initHeadBar();
+                verifyIdCard();
                 break;
         }
     }
 
-    private void initHeadBar() {
+    private void verifyIdCard() {
         // Input is trimmed first, so a field holding only spaces counts as empty.
         final String idCard = etIdCard.getText().toString().trim();
         if (TextUtils.isEmpty(idCard)) {

@@ -46,7 +46,7 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
 
     @Override
     protected void onHeadLeftClick() {
-        onDismiss();
+        goBack();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
      * only when both fragments exist, idCardFragment.g_() is true and forgetPassFragment.g_() is
      * false. In that case it runs the transaction on the two fragments instead of finishing.
      */
-    private void onDismiss() {
+    private void goBack() {
         if (idCardFragment != null) {
             if (!idCardFragment.isHidden()) {
                 this.finish();
@@ -82,9 +82,9 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onDismiss();
+            goBack();
             // Returning without calling super means the default back handling never runs;
-            // onDismiss alone decides.
+            // goBack alone decides.
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -125,12 +125,12 @@ public class ForgetPassFragment extends BaseFragment {
                 etRePass.setText("");
                 break;
             case R.id.btn_reg:
-                initHeadBar();
+                modifyPassword();
                 break;
         }
     }
 
-    private void initHeadBar() {
+    private void modifyPassword() {
         String confirmCode = TextHelper.getTrimmedText(etCheckMode);
         String pass1 = TextHelper.getTrimmedText(etPass);
         String pass2 = TextHelper.getTrimmedText(etRePass);

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // 提示注册需联系客服
-    private void onDismiss() {
+    private void showRegisterNotice() {
         new NoticePopup(currentActivity, getString(R.string.login_noticeContent), 1,
                 getString(R.string.login_notReg), getString(R.string.login_regCall)) {
             @Override
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity {
             Navigator.startWebViewWithTitle(currentActivity, ApiConfig.serviceAgreementUrl, "服务协议");
             ActionStats.collectEvent("1", "服务协议");
         } else if(v.getId()==R.id.LoginActivity_tv_register){//注册
-            onDismiss();
+            showRegisterNotice();
         }else if (v.getId() == R.id.loginActivity_iv_more) {
             showUserListPopup(etUserName, !isDropdownOpen);
         }

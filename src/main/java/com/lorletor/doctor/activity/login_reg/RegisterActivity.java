@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
                 etRePass.setText("");
                 break;
             case R.id.btn_reg:
-                onDismiss();
+                register();
                 break;
             default:
                 break;
@@ -272,9 +272,8 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 注册按钮点击
      */
-    private void onDismiss()
+    private void register()
     {
-        // Despite its name, this handles the register button.
         String phoneNumber = TextHelper.getTrimmedText(etPhoneNumber);
         String sendcode = TextHelper.getTrimmedText(etCheckMode);
         String password = TextHelper.getTrimmedText(etPass);

@@ -37,7 +37,7 @@ public class AssessCategoryActivity extends BaseActivity {
 		patientId = getIntent().getStringExtra("patientId");
 		headBar.setTitle("选择评估表分类");
 		elvAssessCategory.setGroupIndicator(null);
-		onDismiss();
+		loadCategories();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AssessCategoryActivity extends BaseActivity {
 	/**
 	 * 加载评估表分类数据
 	 */
-	private void onDismiss() {
+	private void loadCategories() {
 		AssessmentApi.getAssessmentCategories(new ApiCallback(currentActivity) {
 			@Override
 			protected void onSuccess(String resultData, String resultCode, String message) {

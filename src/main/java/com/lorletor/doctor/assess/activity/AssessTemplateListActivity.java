@@ -59,13 +59,13 @@ public class AssessTemplateListActivity extends BaseActivity {
             protected void onSuccess(String resultData, String resultCode, String message) {
                 templates = JsonUtils.fromJson(resultData, new TypeReference<ArrayList<AssessTemplateBean>>() {
                 });
-                onDismiss();
+                refreshAdapter();
             }
         }, assessmentCategoryId, deptId);
     }
 
 
-    private void onDismiss() {
+    private void refreshAdapter() {
         if (adapter == null) {
             adapter = new AssessTemplateAdapter(templates, currentActivity);
             lvTemplate.setAdapter(adapter);

@@ -28,7 +28,7 @@ public class HealthClassCollectActivity extends BaseActivity {
     private HealthClassSwipeAdapter     adapter;
     private ArrayList<HealthClassBean>                 healthClasses;
 
-    private void onDismiss() {
+    private void loadCollectedClasses() {
         DoctorServiceRequests.getMcClassUserFavorList(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String resultData, String resultEncryptData, String message) {
@@ -89,6 +89,6 @@ public class HealthClassCollectActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onDismiss();
+        loadCollectedClasses();
     }
 }

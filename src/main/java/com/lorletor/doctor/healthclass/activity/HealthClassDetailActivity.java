@@ -59,7 +59,7 @@ public class HealthClassDetailActivity extends BaseActivity {
 
     private boolean webPaused = false;
 
-    private void onDismiss() {
+    private void cancelCollect() {
         DoctorServiceRequests.cancelCollect(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String resultData, String resultEncryptData, String message) {
@@ -253,7 +253,7 @@ public class HealthClassDetailActivity extends BaseActivity {
                 break;
             case R.id.activityHealthClassDetail_iv_favor:
                 if ("Y".equals(collectedFlag)) {
-                    onDismiss();
+                    cancelCollect();
                 } else {
                     collect();
                 }

@@ -63,7 +63,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
      * Requests one page of up to pageSize items starting at offset loadedCount. Each response
      * appends that page to healthClasses and advances loadedCount by the page size.
      */
-    private void onDismiss() {
+    private void requestClasses() {
         DoctorServiceRequests.getFineClassList(new ApiCallback() {
             @Override
             protected void onSuccess(String json, String msg, String count) {
@@ -164,14 +164,14 @@ public class HealthClassJingpinActivity extends BaseActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                onDismiss();
+                requestClasses();
 
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // No reset here; the request continues from the current loadedCount offset.
-                onDismiss();
+                requestClasses();
             }
         });
 	}
@@ -184,7 +184,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// The first page loads at offset 0.
-		onDismiss();
+		requestClasses();
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class HealthClassSearchActivity extends BaseActivity {
      * Empty trimmed text only shows a toast, ends the refresh and sends no request. Otherwise one page of pageSize
      * is requested at offset loadedCount, and the answer goes to searchCallback.
      */
-    private void onDismiss() {
+    private void search() {
         String content = TextHelper.getTrimmedText(etSearchText);
         if (TextUtils.isEmpty(content)) {
             ToastUtil.show("搜索内容不能为空");
@@ -165,7 +165,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 						adapter.setItems(results);
 					}
                 	loadedCount = 0;
-                    onDismiss();
+                    search();
                     AppUtils.hideKeyboard(HealthClassSearchActivity.this);
                     break;  
                 default:  
@@ -216,14 +216,14 @@ public class HealthClassSearchActivity extends BaseActivity {
 				// A refresh restarts at offset 0 and marks the response to replace the list.
 				isRefreshing = true;
 				loadedCount = 0;
-				onDismiss();
+				search();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Loading more keeps loadedCount as the offset and marks the response to append.
 				isRefreshing = false;
-				onDismiss();
+				search();
 			}
 		});
 	}
@@ -251,7 +251,7 @@ public class HealthClassSearchActivity extends BaseActivity {
 				adapter.setItems(results);
 			}
 			loadedCount = 0;
-			onDismiss();
+			search();
 			AppUtils.hideKeyboard(HealthClassSearchActivity.this);
 			break;
 		}

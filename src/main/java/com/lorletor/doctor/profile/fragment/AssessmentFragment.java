@@ -136,7 +136,7 @@ public class AssessmentFragment extends BaseFragment {
                             }
                         }
                     }
-                    initHeadBar();
+                    buildSections();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class AssessmentFragment extends BaseFragment {
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof CreateProfileActivity) {
                     CreateProfileActivity create_profile_activity = (CreateProfileActivity) activity;
-                    ApiCallback callback = create_profile_activity.onDismiss();
+                    ApiCallback callback = create_profile_activity.getProfileCallback();
                     if (callback != null) {
                         ArchiveApi.getUserHealthySummary(callback, reportId);
                     }
@@ -214,7 +214,7 @@ public class AssessmentFragment extends BaseFragment {
             case R.id.FragmentAssessment_btn_submit://提交给医生
                 if ("2".equals(reportStatus)) { //仅填写报告
                     if (userInfo.userPermission.getValueByName("JD", reportStatus, "SUBMIT")) {
-                        // The four groups are filled in initHeadBar. A null or empty group counts
+                        // The four groups are filled in buildSections. A null or empty group counts
                         // as done and never blocks submission.
                         boolean isAllSelected = allItemsDone(normalItems) && allItemsDone(complicationItems) && allItemsDone(treatmentItems) && allItemsDone(diagnoseItems);
                         if (isAllSelected) {
@@ -267,7 +267,7 @@ public class AssessmentFragment extends BaseFragment {
      * Sections are added in the fixed order normal, treatment, complication, diagnosis, which is
      * not the dataType order.
      */
-    private void initHeadBar() {
+    private void buildSections() {
         llRoot.removeAllViews(); //初始化
 
         //有多个子项
@@ -459,7 +459,7 @@ public class AssessmentFragment extends BaseFragment {
     /**
      * Only the first diagnosis item is shown and edited. It becomes currentItem, which
      * saveDiagnoseCallback updates. The view fields are rebound to this newly inflated layout on
-     * every rebuild, because initHeadBar removes the old one.
+     * every rebuild, because buildSections removes the old one.
      */
     private void addDiagnoseItem(String title, ArrayList<TemplateItem> items, boolean canAddEnding, boolean canUpdate) {
         if (items == null || items.isEmpty()) { return; }

@@ -54,7 +54,7 @@ public class ProfileListFragment extends BaseFragment {
     /**
      * 加载列表数据
      */
-    private void initHeadBar() {
+    private void loadList() {
         // For type 1 a request is sent only if the user holds at least one permitted status. With
         // none, only the no-data toast is shown. Other types always request, and their statusList
         // is empty because initView fills it only for type 1.
@@ -134,7 +134,7 @@ public class ProfileListFragment extends BaseFragment {
         // A reload restarts from the first page, the same as a pull-down.
         isRefresh = true;
         currentCount = 0;
-        initHeadBar();
+        loadList();
     }
 
 
@@ -217,14 +217,14 @@ public class ProfileListFragment extends BaseFragment {
                 isRefresh = true;
                 // A pull-down resets the offset. A pull-up keeps currentCount from the last parse.
                 currentCount = 0;
-                initHeadBar();
+                loadList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 加载更多
                 isRefresh = false;
-                initHeadBar();
+                loadList();
             }
         };
         plvList.setOnRefreshListener(refreshListener);

@@ -41,7 +41,7 @@ public class WardRoundCategoryActivity extends BaseActivity {
     /**
      * 刷新数据
      */
-    private void onDismiss() {
+    private void loadCategories() {
         // Fetches all ward-round categories and replaces depList with the parsed result. The
         // request carries no patient or department filter.
         RoundsApi.getRoundsCategory(new ApiCallback(currentActivity) {
@@ -78,7 +78,7 @@ public class WardRoundCategoryActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // This is read before onDismiss() runs, so the adapter created in the callback gets the
+        // This is read before loadCategories() runs, so the adapter created in the callback gets the
         // patient.
         patientId = getIntent().getStringExtra("patientId");
 
@@ -87,7 +87,7 @@ public class WardRoundCategoryActivity extends BaseActivity {
         // 设置没有一级目录的展开图标
         elvAssessCategory.setGroupIndicator(null);
 
-        onDismiss();
+        loadCategories();
     }
 
     @Override

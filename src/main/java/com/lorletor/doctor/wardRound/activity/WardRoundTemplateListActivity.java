@@ -54,7 +54,7 @@ public class WardRoundTemplateListActivity extends BaseActivity {
     /**
      * 视图显示
      */
-    private void onDismiss() {
+    private void refreshAdapter() {
 
         // The adapter and the click listener are attached only on the first load. Later loads only
         // swap data through setData. The listener reads the templateList field at click time, so
@@ -133,7 +133,7 @@ public class WardRoundTemplateListActivity extends BaseActivity {
                 // 解析评估总数据
                 templateList = JsonUtils.fromJson(data, new TypeReference<ArrayList<WardRoundTemplateBean>>() {
                 });
-                onDismiss();
+                refreshAdapter();
             }
         }, categoryId, deptId);
     }

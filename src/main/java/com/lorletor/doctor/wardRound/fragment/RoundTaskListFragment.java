@@ -48,7 +48,7 @@ public class RoundTaskListFragment extends BaseFragment {
     //医生ID集合
     private JSONArray selectedIds;
 
-    private void initHeadBar() {
+    private void refreshAdapter() {
 
         if (adapter == null) {
             adapter = new RoundTaskAdapter(roundTasks, context);
@@ -216,7 +216,7 @@ public class RoundTaskListFragment extends BaseFragment {
                 plvList.finishRefresh(false);
             }
 
-            initHeadBar();
+            refreshAdapter();
         } catch (Exception e) {
             e.printStackTrace();
         }

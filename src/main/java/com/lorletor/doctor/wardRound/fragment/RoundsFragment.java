@@ -44,7 +44,7 @@ public class RoundsFragment extends BaseFragment {
     /**
      * 加载头部数据
      */
-    private void initHeadBar() {
+    private void loadMonths() {
         // Months are fetched first, then each month's records are fetched separately.
         ArchivesAssessmentRequests.getWardsRoundMonth(new LoadingCallback(context) {
             @Override
@@ -138,9 +138,9 @@ public class RoundsFragment extends BaseFragment {
     @Override
     protected void initView() {
         elvRounds.setGroupIndicator(null);
-        // Read before initHeadBar because both requests send the patient id.
+        // Read before loadMonths because both requests send the patient id.
         patientId = getArguments().getString("patientId");
-        initHeadBar();
+        loadMonths();
     }
 
     @Override
