@@ -104,7 +104,7 @@ public class BankActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_next:
-                // The button does nothing until a card form exists. When addCardFragment.g_() is
+                // The button does nothing until a card form exists. When addCardFragment.isHidden() is
                 // false, the input is checked and the confirm step opens; otherwise the card is
                 // submitted.
                 if (addCardFragment != null) {
@@ -181,8 +181,8 @@ public class BankActivity extends BaseActivity {
     }
 
     private void handleBack() {
-        // When listFragment.g_() is false, the activity closes. Otherwise the result depends on
-        // addCardFragment.g_() and on whether a confirm step was created.
+        // When listFragment.isHidden() is false, the activity closes. Otherwise the result depends on
+        // addCardFragment.isHidden() and on whether a confirm step was created.
         if (listFragment.isHidden()) {
             if (addCardFragment != null) {
                 if (addCardFragment.isHidden()) {

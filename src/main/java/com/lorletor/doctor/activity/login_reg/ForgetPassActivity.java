@@ -51,7 +51,7 @@ public class ForgetPassActivity extends BaseActivity implements FillIDCardFragme
 
     /**
      * Both the head-bar back button and the hardware back key come here. The activity stays open
-     * only when both fragments exist, idCardFragment.g_() is true and forgetPassFragment.g_() is
+     * only when both fragments exist, idCardFragment.isHidden() is true and forgetPassFragment.isHidden() is
      * false. In that case it runs the transaction on the two fragments instead of finishing.
      */
     private void goBack() {

@@ -235,7 +235,7 @@ public class ForgetPassFragment extends BaseFragment {
                 public void run() {
                     countdown--;
                     // Ticks run on the timer thread, so UI changes are posted with runOnUiThread.
-                    // When i() returns null the update is skipped, but counting goes on.
+                    // When getActivity() returns null the update is skipped, but counting goes on.
                     final FragmentActivity activity = getActivity();
                     if (countdown == 0) {
                         countdown = 60;

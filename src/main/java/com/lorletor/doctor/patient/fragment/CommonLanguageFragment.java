@@ -325,7 +325,7 @@ public class CommonLanguageFragment extends BaseFragment implements RecyclerTouc
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with the add in l_(); keep both or neither so the listener is not registered
+        // Paired with the add in onResume(); keep both or neither so the listener is not registered
         // twice.
         mRecyclerView.removeOnItemTouchListener(touchListener);
     }

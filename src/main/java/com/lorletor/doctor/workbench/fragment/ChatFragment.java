@@ -115,9 +115,9 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 int addedCount = items.size();
                 this.messages.addAll(0, items);
                 chatAdapter.notifyDataSetChanged();
-                // Keeps the view near where it was after prepending. When p() is negative, it goes
-                // to the last prepended item, or 0. Otherwise p() is shifted by addedCount - 2;
-                // for example, p() = 3 with 20 added scrolls to 21.
+                // Keeps the view near where it was after prepending. When the last visible position (fix) is negative, it goes
+                // to the last prepended item, or 0. Otherwise fix is shifted by addedCount - 2;
+                // for example, fix = 3 with 20 added scrolls to 21.
                 int fix = ((LinearLayoutManager) rvChat.getLayoutManager()).findLastVisibleItemPosition();
                 if (fix < 0) {
                     rvChat.scrollToPosition(Math.max(addedCount - 1, 0));
@@ -189,7 +189,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (sessionItem != null) {
                 this.oppositeName = sessionItem.getOppositeName();
                 uid = IMUtil.getInstance().getUid();
-                // Registered here and removed in t().
+                // Registered here and removed in onDestroy().
                 IMMessageManager.getInstance().setOnIMMessageListener(this);
                 // The first page uses the current time as its cursor; later pages use oldestMsgId.
                 IMNewApi.getInstance().getHistoryMessage(this.historyListener,
