@@ -41,8 +41,8 @@ public class BluetoothReader extends GattBluetoothDevice
 		if (buffer != null && buffer.length == 13)
 		{
 			String result = Integer.toHexString(buffer[11] & 0xff);
-			String int2 = String.format("%02x", buffer[10] & 0xff);
-			if (result.length() != 2 || int2.length() != 2)
+			String lowHex = String.format("%02x", buffer[10] & 0xff);
+			if (result.length() != 2 || lowHex.length() != 2)
 			{
 				Message msg = new Message();
 				msg.what = 201;
@@ -56,7 +56,7 @@ public class BluetoothReader extends GattBluetoothDevice
 			{
 				// The low digit of byte 11 is joined to byte 10. For example, 0xB0 and 0x5A give
 				// "05a" = 90, sent as arg1 of message 6.
-				int glucose = Integer.parseInt(result.substring(1) + int2, 16);
+				int glucose = Integer.parseInt(result.substring(1) + lowHex, 16);
 				Message msg = new Message();
 				msg.what = 6;
 				msg.arg1 = glucose;

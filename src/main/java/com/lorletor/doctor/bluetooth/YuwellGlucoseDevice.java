@@ -38,23 +38,23 @@ public class YuwellGlucoseDevice extends GattBluetoothDevice {
             return;
         }
 
-        String info1 = BinaryUtils.byteToBinaryString(apdu[offset]);
+        String flags = BinaryUtils.byteToBinaryString(apdu[offset]);
         // The flags are characters 7, 6 and 5 of the first byte's binary string, so fewer than 8
         // characters is reported as 400.
-        if (info1.length() < 8) {
+        if (flags.length() < 8) {
             handler.obtainMessage(400).sendToTarget();
             return;
         }
-        boolean isHasTypeAndLocation = '1' == info1.charAt(7);
-        boolean isMmol = '1' == info1.charAt(6);
-        String unit = '1' == info1.charAt(5) ? "mol/L" : "kg/L";
+        boolean isHasTypeAndLocation = '1' == flags.charAt(7);
+        boolean isMmol = '1' == flags.charAt(6);
+        String unit = '1' == flags.charAt(5) ? "mol/L" : "kg/L";
 
         // 偏移量
         offset += (isHasTypeAndLocation ? 0 : 2);
 
         // 获取测量日期
-        String bYear4 = BinaryUtils.byteToBinaryString(apdu[4]) + BinaryUtils.byteToBinaryString(apdu[3]);
-        int year = BinaryUtils.binaryStringToInt(bYear4);
+        String bYear = BinaryUtils.byteToBinaryString(apdu[4]) + BinaryUtils.byteToBinaryString(apdu[3]);
+        int year = BinaryUtils.binaryStringToInt(bYear);
         byte month = apdu[5];
         byte day = apdu[6];
         String date = apdu[7] + ":" + apdu[8] + ":" + apdu[9];

@@ -25,7 +25,7 @@ public class DataParser {
 	}
 
 	/**
-	 * Blocks until a byte arrives. Once stop2 has interrupted the thread it returns 0 at once, so
+	 * Blocks until a byte arrives. Once stop has interrupted the thread it returns 0 at once, so
 	 * the frame being read ends and the thread stops.
 	 */
 	private int takeByte() {
@@ -90,7 +90,7 @@ public class DataParser {
 
 	}
 
-	public void start2() {
+	public void start() {
 		if (parserThread != null) {
 			return;
 		}
@@ -100,7 +100,7 @@ public class DataParser {
 	}
 
 	/** Ends the reader thread. */
-	public void stop2() {
+	public void stop() {
 		running = false;
 		if (thread != null) {
 			thread.interrupt();

@@ -123,7 +123,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 				dataHandler.decodeFrame(frame);
 			}
 		});
-		dataParser.start2();
+		dataParser.start();
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 			bluetoothConnector.disconnect();
 		}
 		if (dataParser != null) {
-			dataParser.stop2();
+			dataParser.stop();
 		}
 	}
 
