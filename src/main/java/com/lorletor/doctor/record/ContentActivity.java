@@ -28,15 +28,15 @@ public class ContentActivity extends BaseActivity {
         // A missing pageType reads as 0 and opens the basic record page.
         pageType = bundle.getInt("pageType");
         patientUserId = bundle.getString("patientUserId");
-        Bundle bundle1 = new Bundle();
+        Bundle arguments = new Bundle();
         // Only pageType 0, 1 and 16 assign fragment; any other value reaches addFragment with it
         // still null.
         switch (pageType) {
             case 0:// 基础档案
                 fragment = new PatientInfoFragment();
                 // PatientInfoFragment takes the patient id under the key targetId.
-                bundle1.putString("targetId", patientUserId);
-                fragment.setArguments(bundle1);
+                arguments.putString("targetId", patientUserId);
+                fragment.setArguments(arguments);
                 headBar.setTitle("基础档案");
                 break;
             case 1:// 健康计划
@@ -46,12 +46,12 @@ public class ContentActivity extends BaseActivity {
                 boolean madePlan = getIntent().getBooleanExtra("madePlan", false);
                 String imGroupId = getIntent().getStringExtra("imGroupId");
                 fragment = new HealthPlanDetailFragment();
-                bundle1.putString("patientUserId", patientUserId);
-                bundle1.putString("healthPlanTempId", healthPlanTempId);
-                bundle1.putString("healthPlanId", healthPlanId);
-                bundle1.putBoolean("madePlan", madePlan);
+                arguments.putString("patientUserId", patientUserId);
+                arguments.putString("healthPlanTempId", healthPlanTempId);
+                arguments.putString("healthPlanId", healthPlanId);
+                arguments.putBoolean("madePlan", madePlan);
                 if (!TextUtils.isEmpty(imGroupId)) {
-                    bundle1.putString("imGroupId", imGroupId);
+                    arguments.putString("imGroupId", imGroupId);
                 }
                 if (!TextUtils.isEmpty(groupId)) {
                     bundle.putString("imGroupId", groupId);

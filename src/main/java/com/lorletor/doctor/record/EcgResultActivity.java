@@ -37,7 +37,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 	private short[] waveData; // 图表数据
 	private TextView ecgViewText;
 	private String testId;
-	private String userId5;
+	private String patientUserId;
 
 	@Override
 	protected int getContentLayoutId() {
@@ -85,8 +85,8 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onHeadRightClick() {//连接历史数据
 
-		// userId5 stays null until parseResult has run.
-		Navigator.startRecordHistory(currentActivity, userId5, 11);
+		// patientUserId stays null until parseResult has run.
+		Navigator.startRecordHistory(currentActivity, patientUserId, 11);
 
 	}
 
@@ -151,7 +151,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			testTime = jsonObject.optString("testTime");
-			userId5 = jsonObject.optString("userId");
+			patientUserId = jsonObject.optString("userId");
 			JSONObject data = jsonObject.optJSONObject("dataDets");
 			if (data == null) {
 				data = new JSONObject();
@@ -169,14 +169,14 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 			}
 			// With no samples, splitting "" yields one empty entry, so waveData becomes a single
 			// 0.
-			String[] split2 = mData.split(",");
-			waveData = new short[split2.length];
+			String[] samples = mData.split(",");
+			waveData = new short[samples.length];
 			for (int i = 0; i < waveData.length; i++) {
 
 				try {
 					// Entries that fail to parse become 0; the short cast keeps only the low 16
 					// bits of larger values.
-					waveData[i] = (short) Integer.parseInt(split2[i]);
+					waveData[i] = (short) Integer.parseInt(samples[i]);
 
 				} catch (Exception e) {
 					waveData[i] = 0;

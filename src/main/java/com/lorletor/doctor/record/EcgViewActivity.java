@@ -134,10 +134,10 @@ public class EcgViewActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int widthPixels2 = dm.heightPixels;
+        int screenHeight = dm.heightPixels;
 
         // Scales the screen height by 380/640. A 1280 px high screen gives 760.
-        int waveheight = 380 * widthPixels2 / 640;
+        int waveheight = 380 * screenHeight / 640;
         // Multiplying before dividing keeps integer precision. With height 760, 600 samples and
         // 250 Hz, the width is 5*760*600/2000 = 1140.
         mecgView.setWaveParams(5 * waveheight * segmentSize / (sampleRate * 2 * 4),

@@ -44,7 +44,7 @@ public class HealthRecordActivity extends BaseActivity {
     @ViewId(R.id.rg_record)
     private RadioGroup rg_record;
     private HorizontalScrollView scrollLayer;
-    private FragmentManager fragmentManager2;
+    private FragmentManager supportFragmentManager;
     private ChatFragment chatFragment;
     private Fragment dataFragment;
     private Fragment followUpFragment;
@@ -84,7 +84,7 @@ public class HealthRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        fragmentManager2 = getSupportFragmentManager();
+        supportFragmentManager = getSupportFragmentManager();
         patientId = getIntent().getStringExtra("targetId");
         patientName = getIntent().getStringExtra("targetNickName");
         patientSex = getIntent().getStringExtra("targetSex");
@@ -292,7 +292,7 @@ public class HealthRecordActivity extends BaseActivity {
                     bundle.putString("type", "1");
                     healthHistoryFragment.setArguments(bundle);
                 }
-                fragmentManager2.beginTransaction().replace(R.id.fl_main, healthHistoryFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_main, healthHistoryFragment).commitAllowingStateLoss();
                 break;
             case R.id.rb_testbody_history:  //体检记录
 
@@ -303,7 +303,7 @@ public class HealthRecordActivity extends BaseActivity {
                     bundle.putString("type", "3");
                     examHistoryFragment.setArguments(bundle);
                 }
-                fragmentManager2.beginTransaction().replace(R.id.fl_main, examHistoryFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_main, examHistoryFragment).commitAllowingStateLoss();
                 break;
 
             case R.id.rb_assess:  //评估记录
@@ -314,7 +314,7 @@ public class HealthRecordActivity extends BaseActivity {
                 // Assessment and rounds receive the patient under both "userId" and "patientId".
                 bundle.putString("patientId", patientId);
                 assessFragment.setArguments(bundle);
-                fragmentManager2.beginTransaction().replace(R.id.fl_main, assessFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_main, assessFragment).commitAllowingStateLoss();
                 break;
 
             case R.id.rb_rounds:  //查房记录
@@ -324,7 +324,7 @@ public class HealthRecordActivity extends BaseActivity {
                 roundsFragment = new RoundsFragment();
                 bundle.putString("patientId", patientId);
                 roundsFragment.setArguments(bundle);
-                fragmentManager2.beginTransaction().replace(R.id.fl_main, roundsFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_main, roundsFragment).commitAllowingStateLoss();
                 break;
             default:
                 break;

@@ -52,8 +52,8 @@ public class HospitalRecordActivity extends BaseActivity {
      * showAssessDate reads entries by index, so it must hold at least one item there.
      */
     private ArrayList<AdmissionAssessDateBean> admissionDates;
-    private FragmentManager fragmentManager3;
-    private Fragment currentFragment3;
+    private FragmentManager supportFragmentManager;
+    private Fragment tabFragment;
     /**
      * -1 means no admission date has been chosen yet. Tabs then pass only targetId, without
      * ADMISSION_ID or CREATE_DATE. Any other value is an index into admissionDates.
@@ -74,7 +74,7 @@ public class HospitalRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
         targetId = getIntent().getStringExtra("targetId");
-        fragmentManager3 = getSupportFragmentManager();
+        supportFragmentManager = getSupportFragmentManager();
         ivBack.setOnClickListener(this);
         llDate.setOnClickListener(this);
         // 初始化radioGroup事件
@@ -88,34 +88,34 @@ public class HospitalRecordActivity extends BaseActivity {
                 // date is selected.
                 switch (checkedId) {
                     case R.id.rb_admint_record: // 入院记录
-                        currentFragment3 = new AdmitRecordFragment();
+                        tabFragment = new AdmitRecordFragment();
                         if (selectedDateIndex  != -1){
                             bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
                             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
                         }
                         bundle.putString("targetId", targetId);
-                        currentFragment3.setArguments(bundle);
-                        fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
+                        tabFragment.setArguments(bundle);
+                        supportFragmentManager.beginTransaction().replace(R.id.fl_bottom, tabFragment).commitAllowingStateLoss();
                         break;
                     case R.id.rb_drug: // 近期用药
-                        currentFragment3 = new RecentDrugFragment();
+                        tabFragment = new RecentDrugFragment();
                         if (selectedDateIndex  != -1){
                             bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
                             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
                         }
                         bundle.putString("targetId", targetId);
-                        currentFragment3.setArguments(bundle);
-                        fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
+                        tabFragment.setArguments(bundle);
+                        supportFragmentManager.beginTransaction().replace(R.id.fl_bottom, tabFragment).commitAllowingStateLoss();
                         break;
                     case R.id.rb_assess:
-                        currentFragment3 = new HospitalRecordAssessFragment();
+                        tabFragment = new HospitalRecordAssessFragment();
                         if (selectedDateIndex  != -1){
                             bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
                             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
                         }
                         bundle.putString("targetId", targetId);
-                        currentFragment3.setArguments(bundle);
-                        fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
+                        tabFragment.setArguments(bundle);
+                        supportFragmentManager.beginTransaction().replace(R.id.fl_bottom, tabFragment).commitAllowingStateLoss();
                         break;
                 }
             }
@@ -188,14 +188,14 @@ public class HospitalRecordActivity extends BaseActivity {
             tvDate.setText(admissionDates.get(0).CREATE_DATE);
             firstLoad = false;
             // Fragment展示
-            fragmentManager3 = getSupportFragmentManager();
-            currentFragment3 = new AdmitRecordFragment(); // 第一个页面展示入院记录
+            supportFragmentManager = getSupportFragmentManager();
+            tabFragment = new AdmitRecordFragment(); // 第一个页面展示入院记录
             Bundle bundle = new Bundle();
             bundle.putString("targetId", targetId);
             bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
             bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
-            currentFragment3.setArguments(bundle);
-            fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
+            tabFragment.setArguments(bundle);
+            supportFragmentManager.beginTransaction().replace(R.id.fl_bottom, tabFragment).commitAllowingStateLoss();
         } else {
             View popContentModify = View.inflate(currentActivity, R.layout.pop_admission_assess_date, null);
             ListView lvDate =(android.widget.ListView) popContentModify.findViewById(R.id.popAdmissionAssessDate_lv_date);
@@ -217,14 +217,14 @@ public class HospitalRecordActivity extends BaseActivity {
                     // the admission-record tab was already checked, nothing fires here.
                     rgHospitalRecord.check(R.id.rb_admint_record); // radioGroup选中入院记录
                     // Fragment展示
-                    fragmentManager3 = getSupportFragmentManager();
-                    currentFragment3 = new AdmitRecordFragment(); // 展示入院记录
+                    supportFragmentManager = getSupportFragmentManager();
+                    tabFragment = new AdmitRecordFragment(); // 展示入院记录
                     Bundle bundle = new Bundle();
                     bundle.putString("targetId", targetId);
                     bundle.putString("ADMISSION_ID", admissionDates.get(selectedDateIndex).ADMISSION_ID);
                     bundle.putString("CREATE_DATE", admissionDates.get(selectedDateIndex).CREATE_DATE);
-                    currentFragment3.setArguments(bundle);
-                    fragmentManager3.beginTransaction().replace(R.id.fl_bottom, currentFragment3).commitAllowingStateLoss();
+                    tabFragment.setArguments(bundle);
+                    supportFragmentManager.beginTransaction().replace(R.id.fl_bottom, tabFragment).commitAllowingStateLoss();
                     tvDate.setText(admissionDates.get(position).CREATE_DATE);
                     popupWindow.dismiss();
                 }

@@ -41,7 +41,7 @@ public class MeasureActivity extends BaseActivity {
      */
     private final String measureTag = "measureTag";
     private final String writeTag = "writeTag";
-    private FragmentManager fragmentManager4;
+    private FragmentManager supportFragmentManager;
     private String patientUserId;
     private String lastDate;
     private String inputMode;
@@ -63,7 +63,7 @@ public class MeasureActivity extends BaseActivity {
     @Override
     protected void initView() {
         // Fragment展示
-        fragmentManager4 = getSupportFragmentManager();
+        supportFragmentManager = getSupportFragmentManager();
 
         // 接收intent传参
         patientUserId = getIntent().getStringExtra("patientUserId");
@@ -125,31 +125,31 @@ public class MeasureActivity extends BaseActivity {
                                     case 0:
                                         measureFragment = new MeasureXTFragment();
                                         measureFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 1:
                                         measureFragment = new MeasureXZFragment();
                                         measureFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 2:
                                         measureFragment = new MeasureWeightFragment();
                                         measureFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 3:
                                         measureFragment = new MeasureXYangFragment();
                                         measureFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                     case 4:
                                         measureFragment = new MeasureTemperatrueFragment();
                                         measureFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 添加
                                         break;
                                 }
                             } else {
-                                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 显示
+                                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss(); // 显示
                             }
                         }
                         break;
@@ -186,31 +186,31 @@ public class MeasureActivity extends BaseActivity {
                                     case 0:
                                         writeFragment = new WriteXTFragment();
                                         writeFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 1:
                                         writeFragment = new WriteXZFragment();
                                         writeFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 2:
                                         writeFragment = new WriteWeightFragment();
                                         writeFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 3:
                                         writeFragment = new WriteXYangFragment();
                                         writeFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                     case 4:
                                         writeFragment = new WriteTemperatrueFragment();
                                         writeFragment.setArguments(bundle);
-                                        fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
+                                        supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss(); // 添加另外一个fragment
                                         break;
                                 }
                             } else {
-                                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
+                                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                             }
                         }
                         break;
@@ -243,14 +243,14 @@ public class MeasureActivity extends BaseActivity {
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureTemperatrueFragment();
                 measureFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "OXY": // 血氧
                 headBar.setTitle("血氧");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureXYangFragment();
                 measureFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "HX": // 呼吸
                 headBar.setTitle("呼吸");
@@ -259,35 +259,35 @@ public class MeasureActivity extends BaseActivity {
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteBreathFragment();
                 writeFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "TZ": // 体重
                 headBar.setTitle("体重");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureWeightFragment();
                 measureFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "NL": // 尿量
                 headBar.setTitle("尿量");
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteNLFragment();
                 writeFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "FLSZ": // 峰流速值
                 headBar.setTitle("峰流速值");
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteFLSZFragment();
                 writeFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
             case "XD": // 心电
                 headBar.setTitle("心电");
                 rg_measure.setVisibility(View.GONE);
                 measureFragment = new MeasureXDFragment();
                 measureFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "XY": // 血压
                 headBar.setTitle("血压");
@@ -300,7 +300,7 @@ public class MeasureActivity extends BaseActivity {
                 writeFragment = new WriteXYFragment();
                 writeFragment.setArguments(bundle);
                 // 两个Fragment都添加并先隐藏，再按录入方式切换显示
-                fragmentManager4.beginTransaction().add(R.id.fl_measure, measureFragment, measureTag)
+                supportFragmentManager.beginTransaction().add(R.id.fl_measure, measureFragment, measureTag)
                         .add(R.id.fl_measure, writeFragment, writeTag)
                         .hide(measureFragment)
                         .hide(writeFragment).commitAllowingStateLoss();
@@ -318,21 +318,21 @@ public class MeasureActivity extends BaseActivity {
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureXTFragment();
                 measureFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "XZ": // 血脂
                 headBar.setTitle("血脂");
                 rg_measure.setVisibility(View.VISIBLE);
                 measureFragment = new MeasureXZFragment();
                 measureFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, measureFragment).commitAllowingStateLoss();
                 break;
             case "XL": // 心率
                 headBar.setTitle("心率");
                 rg_measure.setVisibility(View.GONE);
                 writeFragment = new WriteXLFragment();
                 writeFragment.setArguments(bundle);
-                fragmentManager4.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
+                supportFragmentManager.beginTransaction().replace(R.id.fl_measure, writeFragment).commitAllowingStateLoss();
                 break;
         }
 

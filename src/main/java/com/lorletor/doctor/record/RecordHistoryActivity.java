@@ -771,10 +771,10 @@ public class RecordHistoryActivity extends BaseActivity {
                     JSONObject xyangObject = new JSONObject(result);
 
                     totalCount = xyangObject.optInt("count");
-                    JSONArray xyList1 = xyangObject.optJSONArray("list");
+                    JSONArray xyangArray = xyangObject.optJSONArray("list");
 
-                    for (int i = 0; xyList1 != null && i < xyList1.length(); i++) {
-                        JSONObject item = xyList1.optJSONObject(i);
+                    for (int i = 0; xyangArray != null && i < xyangArray.length(); i++) {
+                        JSONObject item = xyangArray.optJSONObject(i);
                         XYangBean bean = new XYangBean();
                         JSONObject dataDets = item.optJSONObject("dataDets");
                         bean.testTime = item.optString("testTime");
@@ -784,9 +784,9 @@ public class RecordHistoryActivity extends BaseActivity {
                         bean.pulseRate = dataDets.optString("PULSE_RATE");
                         this.oxygenList.add(bean);
                     }
-                    if (xyList1 != null && xyList1.length() >
+                    if (xyangArray != null && xyangArray.length() >
                             0) {
-                        int loaded = loadedCount + xyList1.length();
+                        int loaded = loadedCount + xyangArray.length();
                         loadedCount = loaded;
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
@@ -800,10 +800,10 @@ public class RecordHistoryActivity extends BaseActivity {
                     JSONObject breathObject = new JSONObject(result);
 
                     totalCount = breathObject.optInt("count");
-                    JSONArray breathList1 = breathObject.optJSONArray("list");
+                    JSONArray breathArray = breathObject.optJSONArray("list");
 
-                    for (int i = 0; breathList1 != null && i < breathList1.length(); i++) {
-                        JSONObject item = breathList1.optJSONObject(i);
+                    for (int i = 0; breathArray != null && i < breathArray.length(); i++) {
+                        JSONObject item = breathArray.optJSONObject(i);
                         JSONObject dataDets = item.optJSONObject("dataDets");
                         BreathBean bean = new BreathBean();
                         bean.breatheVal = dataDets.optString("HX_SUB");
@@ -812,9 +812,9 @@ public class RecordHistoryActivity extends BaseActivity {
                         bean.alertGrade = item.optString("alertGrade");
                         this.breathList.add(bean);
                     }
-                    if (breathList1 != null && breathList1.length() >
+                    if (breathArray != null && breathArray.length() >
                             0) {
-                        int loaded = loadedCount + breathList1.length();
+                        int loaded = loadedCount + breathArray.length();
                         loadedCount = loaded;
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
@@ -828,10 +828,10 @@ public class RecordHistoryActivity extends BaseActivity {
                     JSONObject temperatureObject = new JSONObject(result);
 
                     totalCount = temperatureObject.optInt("count");
-                    JSONArray temperatureList1 = temperatureObject.optJSONArray("list");
+                    JSONArray temperatureArray = temperatureObject.optJSONArray("list");
 
-                    for (int i = 0; temperatureList1 != null && i < temperatureList1.length(); i++) {
-                        JSONObject item = temperatureList1.optJSONObject(i);
+                    for (int i = 0; temperatureArray != null && i < temperatureArray.length(); i++) {
+                        JSONObject item = temperatureArray.optJSONObject(i);
                         JSONObject dataDets = item.optJSONObject("dataDets");
 
                         TemperatureBean bean = new TemperatureBean();
@@ -845,9 +845,9 @@ public class RecordHistoryActivity extends BaseActivity {
                         bean.diet = item.optString("diet");
                         this.temperatureList.add(bean);
                     }
-                    if (temperatureList1 != null && temperatureList1.length() >
+                    if (temperatureArray != null && temperatureArray.length() >
                             0) {
-                        int loaded = loadedCount + temperatureList1.length();
+                        int loaded = loadedCount + temperatureArray.length();
                         loadedCount = loaded;
                         if (totalCount > loadedCount) {
                             hasMoreData = true;

@@ -131,8 +131,8 @@ public class XYangResultActivity extends BaseActivity {
 			
 			// 绑定结果
 			bindResult();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 	}

@@ -100,8 +100,8 @@ public class XZResultActivity extends BaseActivity {
 			}
 			// 绑定结果
 			bindResult();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class DataFragmentH5 extends BaseFragment {
     @ViewId(R.id.rg_divide)
     private RadioGroup rg_divide;//分割-week,month控制
 
-    private Context context3;
+    private Context activityContext;
 
     //fragment
     private Fragment allFragment;
@@ -79,7 +79,7 @@ public class DataFragmentH5 extends BaseFragment {
      */
     @Override
     protected void initView() {
-        context3 = getActivity();
+        activityContext = getActivity();
         fragmentManager = getChildFragmentManager();
 
         //默认显示数值模式
@@ -174,7 +174,7 @@ public class DataFragmentH5 extends BaseFragment {
 
     //弹出右上角筛选条件
     private void initHeadBar() {
-        View popupView = LayoutInflater.from(context3).inflate(R.layout.pop_value_record, null);
+        View popupView = LayoutInflater.from(activityContext).inflate(R.layout.pop_value_record, null);
         ListView listView = (ListView) popupView.findViewById(R.id.lv_pop_time);
         PopValueAdapter adapter;
         ArrayList<String> listStr = new ArrayList<String>();
@@ -191,7 +191,7 @@ public class DataFragmentH5 extends BaseFragment {
         listStr.add("呼吸");
         listStr.add("体温");
         listStr.add("峰流速值");
-        adapter = new PopValueAdapter(listStr, context3);
+        adapter = new PopValueAdapter(listStr, activityContext);
         listView.setAdapter(adapter);
 
         //修改listview的布局，动态设置

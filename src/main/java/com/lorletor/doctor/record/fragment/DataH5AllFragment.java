@@ -45,8 +45,8 @@ public class DataH5AllFragment extends BaseFragment {
     @ViewId(R.id.mlv_chart)
     private MyListView mlv_chart;//折线
 
-    private Context context4;
-    private String userId7;
+    private Context activityContext;
+    private String patientUserId;
 
     /**
      * This is only ever set to true, and only when the check returns num > 0.
@@ -70,15 +70,15 @@ public class DataH5AllFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        context4 = getActivity();
+        activityContext = getActivity();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments the user id is empty, and both requests below are still sent with
             // it.
-            userId7 = bundle.getString("userId");
+            patientUserId = bundle.getString("userId");
         } else {
-            userId7 = "";
+            patientUserId = "";
         }
 
         ll_yqtz.setOnClickListener(this);
@@ -122,18 +122,18 @@ public class DataH5AllFragment extends BaseFragment {
                 // A null or empty reply leaves the current adapter as it is.
                 if (json != null && json.length() > 0) {
                     kpiItems = JsonUtils.fromJson(json, new TypeReference<ArrayList<KpiItemBean>>(){});
-                    adapter = new KpiChartAdapter(kpiItems, DataH5AllFragment.this.context, userId7, dateType);
+                    adapter = new KpiChartAdapter(kpiItems, DataH5AllFragment.this.context, patientUserId, dateType);
                     mlv_chart.setAdapter(adapter);
                 }
             }
         };
-        ApiRequests.getUserArchivesTest(callback, userId7, "1");
+        ApiRequests.getUserArchivesTest(callback, patientUserId, "1");
     }
 
     // 加载是否有气体重数据
     private void loadYqtzStatus() {
 
-        LoadingCallback callback = new LoadingCallback(context4) {
+        LoadingCallback callback = new LoadingCallback(activityContext) {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 // Even on failure the page is built, with the 气体重 chart hidden.
@@ -156,7 +156,7 @@ public class DataH5AllFragment extends BaseFragment {
                 }
             }
         };
-        ApiRequests.checkWeightService(callback, userId7, "YQTIZZ");
+        ApiRequests.checkWeightService(callback, patientUserId, "YQTIZZ");
     }
 
     /**
@@ -169,13 +169,13 @@ public class DataH5AllFragment extends BaseFragment {
         if (adapter != null)
             adapter.setDateType(dateType);
         else {
-            adapter = new KpiChartAdapter(kpiItems, context, userId7, dateType);
+            adapter = new KpiChartAdapter(kpiItems, context, patientUserId, dateType);
             mlv_chart.setAdapter(adapter);
         }
         // The web chart is shown only for week (2) and month (3), and it is reloaded on every
-        // call. For example, with userId7 "u1" the URL ends in "userId=u1&kpiCode=YQBMI".
+        // call. For example, with patientUserId "u1" the URL ends in "userId=u1&kpiCode=YQBMI".
         if (hasYqtzData && dateType != 1) {
-            String url = ApiConfig.KPI_CHART_URL + "userId=" + userId7 + "&kpiCode=YQBMI";
+            String url = ApiConfig.KPI_CHART_URL + "userId=" + patientUserId + "&kpiCode=YQBMI";
             wv_yqtz.loadUrl(url);
             rl_yqtz.setVisibility(View.VISIBLE);
         } else
@@ -213,7 +213,7 @@ public class DataH5AllFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_yqtz:
-                Navigator.startRecordHistory(context, userId7, 5);
+                Navigator.startRecordHistory(context, patientUserId, 5);
                 break;
         }
     }

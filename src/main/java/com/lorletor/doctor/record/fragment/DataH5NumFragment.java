@@ -170,7 +170,7 @@ public class DataH5NumFragment extends BaseFragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ValueBean bean = new ValueBean();
                     JSONObject object = jsonArray.optJSONObject(i);
-                    JSONObject object2 = object.optJSONObject("dataDets");
+                    JSONObject dataDets = object.optJSONObject("dataDets");
                     bean.testId = object.optString("testDataId");
                     bean.setKpiCode(object.optString("kpiCode"));
                     bean.testResult = object.optString("userAlertResult");
@@ -180,29 +180,29 @@ public class DataH5NumFragment extends BaseFragment {
                     switch (bean.kpiCode) {
                         case "XY":
                             // Shown as SSY/SZY, for example 120 and 80 give "120/80".
-                            bean.resultValue = object2.optString("SSY") + "/" + object2.optString("SZY");
+                            bean.resultValue = dataDets.optString("SSY") + "/" + dataDets.optString("SZY");
                             break;
                         case "XT":
-                            bean.resultValue = object2.optString("testValue");
+                            bean.resultValue = dataDets.optString("testValue");
                             break;
                         case "HX":
-                            bean.resultValue = object2.optString("HX_SUB");
+                            bean.resultValue = dataDets.optString("HX_SUB");
                             break;
                         case "NL":
-                            bean.resultValue = object2.optString("testValue");
-                            bean.testTimeName = object2.optString("kpiName");
+                            bean.resultValue = dataDets.optString("testValue");
+                            bean.testTimeName = dataDets.optString("kpiName");
                             break;
                         case "OXY":
-                            bean.resultValue = object2.optString("OXY_SUB");
+                            bean.resultValue = dataDets.optString("OXY_SUB");
                             // piVal is read from the record itself, not from dataDets.
                             bean.piVal = object.optString("piVal");
                             break;
                         case "TZ":
-                            bean.resultValue = object2.optString("TZ_SUB");
-                            bean.userBmi = object2.optString("TZ_BMI");
+                            bean.resultValue = dataDets.optString("TZ_SUB");
+                            bean.userBmi = dataDets.optString("TZ_BMI");
                             break;
                         case "XL":
-                            bean.resultValue = object2.optString("XL_SUB");
+                            bean.resultValue = dataDets.optString("XL_SUB");
                             // An XL record whose source is XY or XD takes sourceTestDataId as its
                             // testId. Any other source, or none, keeps testDataId.
                             if (bean.testType != null) {
@@ -220,26 +220,26 @@ public class DataH5NumFragment extends BaseFragment {
                             }
                             break;
                         case "THXHDB":
-                            bean.resultValue = object2.optString("THXHDB_SUB");
+                            bean.resultValue = dataDets.optString("THXHDB_SUB");
                             break;
                         // XZ leaves resultValue unset and fills paired value and symbol fields
                         // instead.
                         case "XZ":
-                            bean.hdlC = object2.optString("HDL_C");
-                            bean.hdlCSymbol = object2.optString("HDL_C_SYM");
-                            bean.ldlC = object2.optString("LDL_C");
-                            bean.ldlCSymbol = object2.optString("LDL_C_SYM");
-                            bean.tc = object2.optString("TC");
-                            bean.tcSymbol = object2.optString("TC_SYM");
-                            bean.tg = object2.optString("TG");
-                            bean.tgSymbol = object2.optString("TG_SYM");
-                            bean.tcDivisionHdlC = object2.optString("TC_DIVISION_HDL_C");
+                            bean.hdlC = dataDets.optString("HDL_C");
+                            bean.hdlCSymbol = dataDets.optString("HDL_C_SYM");
+                            bean.ldlC = dataDets.optString("LDL_C");
+                            bean.ldlCSymbol = dataDets.optString("LDL_C_SYM");
+                            bean.tc = dataDets.optString("TC");
+                            bean.tcSymbol = dataDets.optString("TC_SYM");
+                            bean.tg = dataDets.optString("TG");
+                            bean.tgSymbol = dataDets.optString("TG_SYM");
+                            bean.tcDivisionHdlC = dataDets.optString("TC_DIVISION_HDL_C");
                             break;
                         case "TEM":
-                            bean.resultValue = object2.optString("TEM_SUB");
+                            bean.resultValue = dataDets.optString("TEM_SUB");
                             break;
                         case "FLSZ":
-                            bean.resultValue = object2.optString("FLSZ_SUB");
+                            bean.resultValue = dataDets.optString("FLSZ_SUB");
                             // testTimeName is read from the record itself, not from dataDets.
                             bean.testTimeName = object.optString("testTimeName");
                             break;

@@ -22,7 +22,7 @@ import com.lorletor.doctor.common.util.ApiConfig;
  */
 public class LifeFragment extends BaseFragment {
 
-    private String userId10;
+    private String patientUserId;
 
     private String url;
     @ViewId(R.id.wv_life)
@@ -42,10 +42,10 @@ public class LifeFragment extends BaseFragment {
     protected void initView() {
         Bundle bundle = getArguments();
         if (bundle!=null){
-            userId10 = bundle.getString("userId","");
+            patientUserId = bundle.getString("userId","");
         }
         // "userId=" is appended with no separator, so LIFE_URL must end with "?" or "&".
-        url = ApiConfig.LIFE_URL+ "userId=" + userId10;
+        url = ApiConfig.LIFE_URL+ "userId=" + patientUserId;
         WebViewClient webViewClient = new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -81,7 +81,7 @@ public class MeasureXDFragment extends BaseFragment {
     private int[] diagnosisFlags;
     private EcgResultBean ecgResult;
     private BleEcgScanner ecgScanner;
-    private Context context5;
+    private Context activityContext;
     private boolean recording = false; // 是否保存接收到的波形数据
 
     /*------------------------ 定时器 变量 -------------------------*/
@@ -123,8 +123,8 @@ public class MeasureXDFragment extends BaseFragment {
                     if (ecgScanner != null) {
                         buttonState = 1;
                         tv_start.setText("开始测量");
-                        tv_start.setTextColor(context5.getResources().getColor(R.color.white));
-                        tv_start.setBackgroundDrawable(context5.getResources().getDrawable(R.drawable.radius_main_5));
+                        tv_start.setTextColor(activityContext.getResources().getColor(R.color.white));
+                        tv_start.setBackgroundDrawable(activityContext.getResources().getDrawable(R.drawable.radius_main_5));
                         // tv_start gets its listener only here or after a recording ends, so taps
                         // before the device reports ready do nothing.
                         tv_start.setOnClickListener(MeasureXDFragment.this);
@@ -159,8 +159,8 @@ public class MeasureXDFragment extends BaseFragment {
                         ecgScanner.sendCommand(CMD_SEQ_2);
 
                         tv_start.setText("开始测量");
-                        tv_start.setTextColor(context5.getResources().getColor(R.color.white));
-                        tv_start.setBackgroundDrawable(context5.getResources().getDrawable(R.drawable.radius_main_5));
+                        tv_start.setTextColor(activityContext.getResources().getColor(R.color.white));
+                        tv_start.setBackgroundDrawable(activityContext.getResources().getDrawable(R.drawable.radius_main_5));
                         tv_start.setOnClickListener(MeasureXDFragment.this);
                         pb_ecg.setProgress(0);
 
@@ -190,20 +190,20 @@ public class MeasureXDFragment extends BaseFragment {
     protected void initView() {
         userId = getArguments().getString("patientUserId");
 
-        context5 = getActivity();
+        activityContext = getActivity();
         iv_sound.setOnClickListener(this);
         tv_guide.setOnClickListener(this);
 
         setupEcgView(); // 设置绘画曲线的界面
 
-        if (context5.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+        if (activityContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             startBluetoothAnim();
 
             // 启动心电蓝牙
-            ecgScanner = new BleEcgScanner(context5, handler); // 启动心电蓝牙扫描
+            ecgScanner = new BleEcgScanner(activityContext, handler); // 启动心电蓝牙扫描
             ecgScanner.startScan();
         } else {
-            Toast.makeText(context5, "抱歉！您的手机不支持该设备。", Toast.LENGTH_LONG).show();
+            Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -238,7 +238,7 @@ public class MeasureXDFragment extends BaseFragment {
             // Only a toast is shown and nothing is uploaded; the button was already reset by
             // message 201.
             case 0: // 诊断异常
-                Toast.makeText(context5, "诊断异常，请重新测量！ ", Toast.LENGTH_LONG).show();
+                Toast.makeText(activityContext, "诊断异常，请重新测量！ ", Toast.LENGTH_LONG).show();
                 break;
 
             case 1: // 诊断成功
@@ -302,8 +302,8 @@ public class MeasureXDFragment extends BaseFragment {
                             ecgScanner.sendCommand(CMD_SEQ_1);
 
                             tv_start.setText("开始记录");
-                            tv_start.setBackgroundDrawable(context5.getResources().getDrawable(R.drawable.radius_main_5));
-                            tv_start.setTextColor(context5.getResources().getColor(R.color.white));
+                            tv_start.setBackgroundDrawable(activityContext.getResources().getDrawable(R.drawable.radius_main_5));
+                            tv_start.setTextColor(activityContext.getResources().getColor(R.color.white));
                             buttonState = 2;
                         }
                         break;
@@ -314,8 +314,8 @@ public class MeasureXDFragment extends BaseFragment {
                         // never mixed in.
                         ecgSamples = new ArrayList<Integer>();
                         tv_start.setText("测量中……");
-                        tv_start.setBackgroundDrawable(context5.getResources().getDrawable(R.drawable.radius_main_border_5));
-                        tv_start.setTextColor(context5.getResources().getColor(R.color.main_color));
+                        tv_start.setBackgroundDrawable(activityContext.getResources().getDrawable(R.drawable.radius_main_border_5));
+                        tv_start.setTextColor(activityContext.getResources().getColor(R.color.main_color));
 
                         startRecording();
                         // Without a listener, a second recording cannot start while this one runs.
@@ -432,7 +432,7 @@ public class MeasureXDFragment extends BaseFragment {
 
         // 屏幕宽度
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) context5).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((Activity) activityContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         // The chart takes a third of the screen height, so 1920 px gives 640 px.

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 // 记录-测量血糖
 public class MeasureXTFragment extends BaseFragment {
 
-    private Context context6;
+    private Context activityContext;
     /**
      * 设备类型，即所选设备在设备列表中的位置
      */
@@ -119,7 +119,7 @@ public class MeasureXTFragment extends BaseFragment {
     @Override
     protected void initView() {
         userId = getArguments().getString("patientUserId");
-        context6 = getActivity();
+        activityContext = getActivity();
 
         iv_sound.setOnClickListener(this);
         tv_guide.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class MeasureXTFragment extends BaseFragment {
      */
     private void showTimePopup() {
         ll_pop_time.setVisibility(View.VISIBLE);
-        TimeAdapter adapter = new TimeAdapter(context6, timeList);
+        TimeAdapter adapter = new TimeAdapter(activityContext, timeList);
         lv_pop_time.setAdapter(adapter);
         // 时间列表点击事件
         lv_pop_time.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,7 +203,7 @@ public class MeasureXTFragment extends BaseFragment {
     private void showDevicePopup() {
         ll_pop_device.setVisibility(View.VISIBLE);
         DeviceAdapter deviceAdapter = new DeviceAdapter(
-                allDevices.getDevices("XT").devices, context6);
+                allDevices.getDevices("XT").devices, activityContext);
         lv_pop_choose_device.setAdapter(deviceAdapter);
         lv_pop_choose_device
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -245,25 +245,25 @@ public class MeasureXTFragment extends BaseFragment {
             }
 
             // 蓝牙不支持,不处理。
-            if (!context6.getPackageManager().hasSystemFeature(
+            if (!activityContext.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE)) {
                 // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context6, "抱歉！您的手机不支持该设备。", 1)
+                Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", 1)
                         .show();
             } else {
                 switch (deviceType) {
                     case 0:
-                        bluetoothReader = new BluetoothReader(context6,
+                        bluetoothReader = new BluetoothReader(activityContext,
                                 deviceHandler);
                         bluetoothReader.startScan();
                         break;
                     case 1:
-                        iv_hint.setImageDrawable(context6.getResources()
+                        iv_hint.setImageDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.ultra_easy_hint1));
                         tv_start.setText("测试完成");
-                        tv_start.setBackgroundDrawable(context6.getResources()
+                        tv_start.setBackgroundDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.radius_main_5));
-                        tv_start.setTextColor(context6.getResources().getColor(
+                        tv_start.setTextColor(activityContext.getResources().getColor(
                                 R.color.white));
                         tv_start.setOnClickListener(this);
                         break;
@@ -278,7 +278,7 @@ public class MeasureXTFragment extends BaseFragment {
     }
 
     private void loadTimeList() {
-        ApiRequests.getUserTestDataKpi(new LoadingCallback(context6) {
+        ApiRequests.getUserTestDataKpi(new LoadingCallback(activityContext) {
             @Override
             public void onError(String errorNo, String strMsg) {
                 showNetworkError();
@@ -293,7 +293,7 @@ public class MeasureXTFragment extends BaseFragment {
 
     private void showNetworkError() {
         try {
-            new AlertDialog.Builder(context6)
+            new AlertDialog.Builder(activityContext)
                     .setTitle("提示")
                     .setMessage("网络不给力，请重试！")
                     .setPositiveButton("重试",
@@ -309,7 +309,7 @@ public class MeasureXTFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    ((MeasureActivity) context6).finish();
+                                    ((MeasureActivity) activityContext).finish();
                                 }
                             }).show();
         } catch (Exception e) {
@@ -345,24 +345,24 @@ public class MeasureXTFragment extends BaseFragment {
             timeIndex = 0;
             showTimePopup();
 
-            if (!context6.getPackageManager().hasSystemFeature(
+            if (!activityContext.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE)) {
-                Toast.makeText(context6, "抱歉！您的手机不支持该设备。", 1)
+                Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", 1)
                         .show();
             } else {
                 switch (deviceType) {
                     case 0:
-                        bluetoothReader = new BluetoothReader(context6,
+                        bluetoothReader = new BluetoothReader(activityContext,
                                 deviceHandler);
                         bluetoothReader.startScan();
                         break;
                     case 1:
-                        iv_hint.setImageDrawable(context6.getResources()
+                        iv_hint.setImageDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.ultra_easy_hint1));
                         tv_start.setText("测试完成");
-                        tv_start.setBackgroundDrawable(context6.getResources()
+                        tv_start.setBackgroundDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.radius_main_5));
-                        tv_start.setTextColor(context6.getResources().getColor(
+                        tv_start.setTextColor(activityContext.getResources().getColor(
                                 R.color.white));
                         tv_start.setOnClickListener(this);
                         break;
@@ -394,7 +394,7 @@ public class MeasureXTFragment extends BaseFragment {
             switch (msg.what) {
                 case 3:
                     tv_start.setText("获取数据中……");
-                    tv_start.setBackgroundDrawable(context6.getResources()
+                    tv_start.setBackgroundDrawable(activityContext.getResources()
                             .getDrawable(R.drawable.radius_main_border_5));
                     tv_start.setOnClickListener(null);
 
@@ -417,12 +417,12 @@ public class MeasureXTFragment extends BaseFragment {
                 case 8:
                     // 空闲时恢复按钮，否则提示重新连接设备。
                     if (idle) {
-                        iv_hint.setImageDrawable(context6.getResources()
+                        iv_hint.setImageDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.ultra_easy_hint1));
                         tv_start.setText("测试完成");
-                        tv_start.setBackgroundDrawable(context6.getResources()
+                        tv_start.setBackgroundDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.radius_main_5));
-                        tv_start.setTextColor(context6.getResources().getColor(
+                        tv_start.setTextColor(activityContext.getResources().getColor(
                                 R.color.white));
                         tv_start.setOnClickListener(MeasureXTFragment.this);
 
@@ -430,7 +430,7 @@ public class MeasureXTFragment extends BaseFragment {
                         // connectorHandle is nulled in t(), so a late message after teardown must
                         // not reconnect.
                         if (connectorHandle != null) {
-                            Toast.makeText(context6, "设备断开，请重新连接设备！", 1)
+                            Toast.makeText(activityContext, "设备断开，请重新连接设备！", 1)
                                     .show();
                             tv_start.setText("获取设备中……");
                             connectorHandle.startScan();
@@ -439,7 +439,7 @@ public class MeasureXTFragment extends BaseFragment {
                     break;
 
                 case 201:
-                    Toast.makeText(context6, "您暂时没有血糖数据哦！请先测量后再上传!", 1)
+                    Toast.makeText(activityContext, "您暂时没有血糖数据哦！请先测量后再上传!", 1)
                             .show();
                     break;
                 default:
@@ -456,7 +456,7 @@ public class MeasureXTFragment extends BaseFragment {
         // dialog clears the flag.
         if (!abnormalShowing) {
             abnormalShowing = true;
-            new AlertDialog.Builder(context6).setTitle("提示")
+            new AlertDialog.Builder(activityContext).setTitle("提示")
                     .setMessage("测量结果异常，请重新测量！")
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -483,14 +483,14 @@ public class MeasureXTFragment extends BaseFragment {
             switch (msg.what) {
                 case 3:
                     tv_start.setText("测量中……");
-                    iv_hint.setImageDrawable(context6.getResources()
+                    iv_hint.setImageDrawable(activityContext.getResources()
                             .getDrawable(R.drawable.xt_hint2));
                     idle = false;
                     break;
 
                 case 6:
 
-                    iv_hint.setImageDrawable(context6.getResources()
+                    iv_hint.setImageDrawable(activityContext.getResources()
                             .getDrawable(R.drawable.xt_hint1));
                     tv_start.setText("测量结束");
                     // 取得记录的结果
@@ -517,9 +517,9 @@ public class MeasureXTFragment extends BaseFragment {
                 case 8:
                     if (bluetoothReader != null) {
                         bluetoothReader.startScan();
-                        iv_hint.setImageDrawable(context6.getResources()
+                        iv_hint.setImageDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.xt_hint1));
-                        Toast.makeText(context6, "设备断开，请重新连接设备！", 1).show();
+                        Toast.makeText(activityContext, "设备断开，请重新连接设备！", 1).show();
                         tv_start.setText("获取设备中……");
                     }
                     break;
@@ -641,19 +641,19 @@ public class MeasureXTFragment extends BaseFragment {
                 break;
 
             case R.id.tv_start:
-                connectorHandle = new BluetoothConnector2(context6,
+                connectorHandle = new BluetoothConnector2(activityContext,
                         connectHandler);
                 connectorHandle.startScan();
                 // Taps are ignored until the connector reports a state, so one tap creates only
                 // one connector.
                 tv_start.setOnClickListener(null);
                 tv_start.setText("获取设备中……");
-                tv_start.setBackgroundDrawable(context6.getResources()
+                tv_start.setBackgroundDrawable(activityContext.getResources()
                         .getDrawable(R.drawable.radius_main_border_5));
-                tv_start.setTextColor(context6.getResources().getColor(
+                tv_start.setTextColor(activityContext.getResources().getColor(
                         R.color.main_color));
                 tv_start.setOnClickListener(null);
-                iv_hint.setImageDrawable(context6.getResources().getDrawable(
+                iv_hint.setImageDrawable(activityContext.getResources().getDrawable(
                         R.drawable.ultra_easy_hint2));
                 // Marks a reading as pending so the next message 6 is uploaded.
                 idle = false;
@@ -695,7 +695,7 @@ public class MeasureXTFragment extends BaseFragment {
             switch (msg.what) {
                 case 3:
                     tv_start.setText("测量中……");
-                    iv_hint.setImageDrawable(context6.getResources()
+                    iv_hint.setImageDrawable(activityContext.getResources()
                             .getDrawable(R.drawable.xuetang_ceshi_bg15));
                     idle = false;
                     break;
@@ -763,7 +763,7 @@ public class MeasureXTFragment extends BaseFragment {
         // One YuwellGlucoseDevice is kept per fragment and reconnected rather than recreated. t()
         // releases it.
         if (linker == null) {
-            linker = new YuwellGlucoseDevice(context6, linkHandler);
+            linker = new YuwellGlucoseDevice(activityContext, linkHandler);
         }
         linker.startScan();
     }

@@ -301,10 +301,10 @@ public class MeasureXZFragment extends BaseFragment {
 					receivedBytes = newReceivedLength;
 					// 判断根据包自身标识获取发送包总长度
 					if (receivedBytes.length > 4 && receivedBytes[0] == (byte) 0x55 && receivedBytes[1] == (byte) 0xaa) {
-						String key1 = Integer.toHexString(receivedBytes[2] & 0xff) + String.format("%02x", receivedBytes[3] & 0xff);
+						String lengthHex = Integer.toHexString(receivedBytes[2] & 0xff) + String.format("%02x", receivedBytes[3] & 0xff);
 						// The length is read big-endian from bytes 2 and 3. For 0x01 0x2C, "1" +
 						// "2c" = 0x12C = 300, so 314 bytes are expected.
-						expectedLength = Integer.parseInt(key1, 16) + 14;// 包中长度不包括14位头尾
+						expectedLength = Integer.parseInt(lengthHex, 16) + 14;// 包中长度不包括14位头尾
 					} else {
 						// Without the header, the chunk is dropped so the next one is checked again.
 						receivedBytes = null;

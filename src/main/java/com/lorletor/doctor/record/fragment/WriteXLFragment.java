@@ -174,8 +174,8 @@ public class WriteXLFragment extends BaseFragment {
 							// This break leaves the switch, so a future time is never uploaded.
 							break;
 						}
-					} catch (ParseException e1) {
-						e1.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
 					uploadHeartRate();
 				}

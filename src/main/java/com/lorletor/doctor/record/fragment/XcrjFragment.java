@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows a user's chart page in a WebView, above a list of records loaded from getAsthmaDiary.
  */
 public class XcrjFragment extends BaseFragment {
-    private String userId11;
+    private String patientUserId;
     @ViewId(R.id.ll)
     private LinearLayout ll;
     @ViewId(R.id.wv_h5)
@@ -45,12 +45,12 @@ public class XcrjFragment extends BaseFragment {
     @Override
     protected void initView() {
         Bundle bundle = getArguments();
-        userId11 = bundle.getString("userId");
+        patientUserId = bundle.getString("userId");
         // Without a userId neither the chart nor the list is loaded, and the views keep their
         // layout state.
-        if (userId11 != null) {
+        if (patientUserId != null) {
             h5Url = ApiConfig.KPI_CHART_URL
-                    + "userId=" + userId11 + "&dateType=3&kpiCode=FLSZ";
+                    + "userId=" + patientUserId + "&dateType=3&kpiCode=FLSZ";
             wv_h5.getSettings().setJavaScriptEnabled(true);
             wv_h5.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             wv_h5.setWebViewClient(new WebViewClient() {
@@ -73,7 +73,7 @@ public class XcrjFragment extends BaseFragment {
             });
             wv_h5.loadUrl(h5Url);
             // The record list is requested only after the chart load has started, and it only
-            // happens when userId11 is set.
+            // happens when patientUserId is set.
             initHeadBar();
         }
     }
@@ -106,7 +106,7 @@ public class XcrjFragment extends BaseFragment {
                     tv_no_data.setVisibility(View.VISIBLE);
                 }
             }
-        }, userId11);
+        }, patientUserId);
     }
 
     @Override
