@@ -76,7 +76,7 @@ public abstract class GattBluetoothDevice
 	public BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback()
 	{
 		@Override
-		public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes)
+		public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes)
 		{
 			if (bluetoothDevice != null)
 			{

@@ -282,8 +282,8 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
         ApiRequests.getUserChatInfo(new ApiCallback(currentActivity) {
 
             @Override
-            public void onError(String arg0, String arg1) {
-                super.onError(arg0, arg1);
+            public void onError(String message, String exception) {
+                super.onError(message, exception);
             }
 
             @Override
@@ -533,8 +533,8 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
                     }
 
                     @Override
-                    public void onResult(String s, String s1, String o) {
-                        if (!"SUCCESS".equals(s1)) { return; }
+                    public void onResult(String data, String code, String message) {
+                        if (!"SUCCESS".equals(code)) { return; }
                         attentionStatus = !attentionStatus;
                         ivCare.setImageResource(attentionStatus ? R.drawable.ic_care : R.drawable.ic_nocare);
                         PatientFilterCache.getInstance().updateAttentionStatus(patientId, attentionStatus ? 1 : 2);

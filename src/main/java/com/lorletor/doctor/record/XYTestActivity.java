@@ -624,8 +624,8 @@ public class XYTestActivity extends BaseActivity {
 
         lvTime.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 // popupWindow消失
                 popupWindow.dismiss();
                 // pos indexes timeOptions directly, because the adapter is built on that same
@@ -675,8 +675,8 @@ public class XYTestActivity extends BaseActivity {
 
         lvTime.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 // popupWindow消失
                 popupWindow.dismiss();
                 // pos indexes statusOptions directly, because the adapter is built on that same

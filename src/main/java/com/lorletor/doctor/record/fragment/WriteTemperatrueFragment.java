@@ -185,12 +185,12 @@ public class WriteTemperatrueFragment extends BaseFragment {
 		mPickNumTW.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
 
 			@Override
-			public void onSelectedChanged(PickValueView p, Object unit, Object xx, Object YY) {
+			public void onSelectedChanged(PickValueView view, Object left, Object middle, Object right) {
 				// These casts hold because the picker is filled from the Integer arrays
 				// wholeNumbers and decimalDigits.
-				selectedIntegerPart = (Integer) unit;
-				selectedDecimalPart = (Integer) xx;
-				tvTW.setText(unit + "." + xx + " ");
+				selectedIntegerPart = (Integer) left;
+				selectedDecimalPart = (Integer) middle;
+				tvTW.setText(left + "." + middle + " ");
 			}
 		});
 
@@ -198,7 +198,7 @@ public class WriteTemperatrueFragment extends BaseFragment {
 		mPickTime.setOnSelectedChangeListener(new PickTimeView.OnTimeSelectedListener() {
 
 			@Override
-			public void onTimeSelected(PickTimeView p, long milliseconds) {
+			public void onTimeSelected(PickTimeView view, long milliseconds) {
 				selectedTime = DateUtils2.formatDateTime(milliseconds);
 				tv_time.setText(selectedTime);
 			}

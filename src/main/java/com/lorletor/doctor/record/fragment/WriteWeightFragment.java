@@ -174,11 +174,11 @@ public class WriteWeightFragment extends BaseFragment {
 		mPickWeight.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
 
 			@Override
-			public void onSelectedChanged(PickValueView p, Object unit, Object xx, Object YY) {
+			public void onSelectedChanged(PickValueView view, Object left, Object middle, Object right) {
 				// The Integer casts hold because the picker is filled from weightIntegers and
 				// weightDecimals.
-				selectedWeight[0] = (Integer) unit;
-				selectedWeight[1] = (Integer) xx;
+				selectedWeight[0] = (Integer) left;
+				selectedWeight[1] = (Integer) middle;
 				tv_weight.setText(""+parseWeight(selectedWeight));
 			}
 		});
@@ -187,9 +187,9 @@ public class WriteWeightFragment extends BaseFragment {
 		mPickHeight.setOnSelectedChangeListener(new PickValueView.OnSelectedChangeListener() {
 
 			@Override
-			public void onSelectedChanged(PickValueView p, Object oldValue, Object newValue, Object YY) {
+			public void onSelectedChanged(PickValueView view, Object left, Object middle, Object right) {
 				// The first value object holds the selected height, taken from heightValues.
-				selectedHeight = (Integer) oldValue;
+				selectedHeight = (Integer) left;
 				tvHeight.setText(""+selectedHeight);
 			}
 		});
@@ -199,7 +199,7 @@ public class WriteWeightFragment extends BaseFragment {
 		mPickDate.setOnSelectedChangeListener(new PickTimeView.OnTimeSelectedListener() {
 
 			@Override
-			public void onTimeSelected(PickTimeView p, long milliseconds) {
+			public void onTimeSelected(PickTimeView view, long milliseconds) {
 				selectedTime = DateUtils2.formatDate(milliseconds);
 				tv_time.setText(selectedTime);
 			}

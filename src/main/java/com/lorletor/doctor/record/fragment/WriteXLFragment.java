@@ -121,7 +121,7 @@ public class WriteXLFragment extends BaseFragment {
 		mPickTime.setOnSelectedChangeListener(new PickTimeView.OnTimeSelectedListener() {
 			
 			@Override
-			public void onTimeSelected(PickTimeView p, long milliseconds) {
+			public void onTimeSelected(PickTimeView view, long milliseconds) {
 				selectedTime = DateUtils2.formatDateTime(milliseconds);
 				tv_time.setText(selectedTime);
 			}

@@ -228,12 +228,12 @@ public class WriteXYangFragment extends BaseFragment {
     private void uploadTestData(int values, int rates) {
         LoadingCallback callbackRegister = new LoadingCallback(context) {
             @Override
-            public void onError(String errorCode, String s1) {
+            public void onError(String errorCode, String exception) {
                 ToastUtil.show("上传失败，请重试！");
             }
 
             @Override
-            public void onSuccess(String testDataId, String errorCode, String s1) {
+            public void onSuccess(String testDataId, String errorCode, String message) {
                 // The first argument carries the response body and is then reused for the
                 // extracted id. optString returns an empty string when the key is absent, which
                 // keeps this screen open.

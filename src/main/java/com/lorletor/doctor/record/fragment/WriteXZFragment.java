@@ -283,12 +283,12 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
     {
         LoadingCallback callbackRegister = new LoadingCallback(context) {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String message, String exception) {
                 ToastUtil.show("上传失败，请重试！");
             }
 
             @Override
-            public void onSuccess(String testData, String errorCode, String s1) {
+            public void onSuccess(String testData, String errorCode, String message) {
                 try {
                     // A body that is not JSON leaves the screen open. A missing key yields an
                     // empty id, which is still passed on.

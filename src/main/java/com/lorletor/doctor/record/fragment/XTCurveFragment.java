@@ -198,7 +198,7 @@ public class XTCurveFragment extends BaseFragment {
     private void loadTimeTags() {
         ApiRequests.getXyTestTimes(new ApiCallback(context) {
             @Override
-            protected void onSuccess(String response, String extra1, String extra2) {
+            protected void onSuccess(String response, String code, String message) {
                 timeTags = new ArrayList<>();
                 TimeBean allBean = new TimeBean();
                 allBean.code = "";

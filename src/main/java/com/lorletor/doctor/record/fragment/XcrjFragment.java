@@ -85,13 +85,13 @@ public class XcrjFragment extends BaseFragment {
     private void initHeadBar() {
         ApiRequests.getAsthmaDiary(new LoadingCallback() {
             @Override
-            public void onError(String response, String extra1) {
+            public void onError(String response, String exception) {
                 lv_xcrj_table.setVisibility(View.GONE);
                 tv_no_data.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSuccess(String response, String extra1, String extra2) {
+            public void onSuccess(String response, String code, String message) {
                 records = JsonUtils.fromJson(response,
                         new TypeReference<ArrayList<XcrjBean>>() {
                         });
