@@ -218,7 +218,7 @@ public class MedicalInformationActicity extends BaseActivity implements RadioGro
             default:
                 // Other request codes reach the chat fragment only on RESULT_OK (-1), and only
                 // after the chat page has been created.
-                if (-1 != resultCode) {
+                if (Activity.RESULT_OK != resultCode) {
                     return;
                 }
                 if (null == chatFragment) {

@@ -401,8 +401,7 @@ public class XYTestActivity extends BaseActivity {
             }
         } else {
             tvTest.setText("开始测量");
-            // 0 is View.VISIBLE.
-            llTest.setVisibility(0);
+            llTest.setVisibility(View.VISIBLE);
         }
     }
 

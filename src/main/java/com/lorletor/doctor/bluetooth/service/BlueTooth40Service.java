@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -103,13 +104,12 @@ public class BlueTooth40Service extends Service {
     protected BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED. Every other state
-            // is ignored here.
-            if (newState == 0) {
+            // Every state other than STATE_CONNECTED and STATE_DISCONNECTED is ignored here.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
                 return;
             }
-            if (newState == 2 && mGatt != null) {
+            if (newState == BluetoothProfile.STATE_CONNECTED && mGatt != null) {
                 // Discovery waits one second on a new thread, so this callback returns without
                 // blocking. Results then arrive in onServicesDiscovered.
                 new Thread(new Runnable() {

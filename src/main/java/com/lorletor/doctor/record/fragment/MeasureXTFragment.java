@@ -248,7 +248,7 @@ public class MeasureXTFragment extends BaseFragment {
             if (!activityContext.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE)) {
                 // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", 1)
+                Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", Toast.LENGTH_LONG)
                         .show();
             } else {
                 switch (deviceType) {
@@ -347,7 +347,7 @@ public class MeasureXTFragment extends BaseFragment {
 
             if (!activityContext.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE)) {
-                Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", 1)
+                Toast.makeText(activityContext, "抱歉！您的手机不支持该设备。", Toast.LENGTH_LONG)
                         .show();
             } else {
                 switch (deviceType) {
@@ -430,7 +430,7 @@ public class MeasureXTFragment extends BaseFragment {
                         // connectorHandle is nulled in t(), so a late message after teardown must
                         // not reconnect.
                         if (connectorHandle != null) {
-                            Toast.makeText(activityContext, "设备断开，请重新连接设备！", 1)
+                            Toast.makeText(activityContext, "设备断开，请重新连接设备！", Toast.LENGTH_LONG)
                                     .show();
                             tv_start.setText("获取设备中……");
                             connectorHandle.startScan();
@@ -439,7 +439,7 @@ public class MeasureXTFragment extends BaseFragment {
                     break;
 
                 case 201:
-                    Toast.makeText(activityContext, "您暂时没有血糖数据哦！请先测量后再上传!", 1)
+                    Toast.makeText(activityContext, "您暂时没有血糖数据哦！请先测量后再上传!", Toast.LENGTH_LONG)
                             .show();
                     break;
                 default:
@@ -519,7 +519,7 @@ public class MeasureXTFragment extends BaseFragment {
                         bluetoothReader.startScan();
                         iv_hint.setImageDrawable(activityContext.getResources()
                                 .getDrawable(R.drawable.xt_hint1));
-                        Toast.makeText(activityContext, "设备断开，请重新连接设备！", 1).show();
+                        Toast.makeText(activityContext, "设备断开，请重新连接设备！", Toast.LENGTH_LONG).show();
                         tv_start.setText("获取设备中……");
                     }
                     break;
@@ -575,7 +575,7 @@ public class MeasureXTFragment extends BaseFragment {
                     onResultReceived(data);
                 } else if (status.equals("TEST_EXISTS")) {
                     Toast.makeText(context,
-                            "您的血糖数据已经上传过了哦！请重新测量后再上传!", 1).show();
+                            "您的血糖数据已经上传过了哦！请重新测量后再上传!", Toast.LENGTH_LONG).show();
                 } else {
 
                     if (TextUtils.isEmpty(message)) {

@@ -100,7 +100,7 @@ public class XTCurveFragment extends BaseFragment {
         // 时段标签
         timeTagAdapter = new FlowTagAdapter<>(context);
         // 2.界面相关设置：
-        ftlTimeFrame.setTagCheckedMode(1);
+        ftlTimeFrame.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         ftlTimeFrame.setAdapter(timeTagAdapter);
         // 3.数据相关设置：
         ftlTimeFrame.setOnTagSelectListener(new OnTagSelectListener() {
