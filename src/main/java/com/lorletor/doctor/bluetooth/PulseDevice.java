@@ -84,7 +84,7 @@ public class PulseDevice extends SocketBluetoothDevice {
                 if (data.length >= 6) {
                     // Needs at least 6 bytes. For example, byte 1 = 0x00 and byte 4 = 0x48 give
                     // 72, which is posted as message 7.
-                    int pulseRate = (int)(data[4] & 0xff) + (int)((data[1] & 0xff) << 8);
+                    int pulseRate = (data[4] & 0xff) + ((data[1] & 0xff) << 8);
                     Message newMsg = new Message();
                     newMsg.what = 7;
                     newMsg.arg1 = pulseRate;

@@ -116,7 +116,7 @@ public class MeasureWeightFragment extends BaseFragment {
             case 0:
                 // Request code 0 comes from the first height entry. Besides storing the height, it
                 // also starts a new scanner, so weighing begins once a height exists.
-                heightCm = (int) data.getIntExtra("height_cm", -1);
+                heightCm = data.getIntExtra("height_cm", -1);
                 if (heightCm != -1) {
                     heightM = (double) heightCm / 100.00;
                 } else {
@@ -145,7 +145,7 @@ public class MeasureWeightFragment extends BaseFragment {
             case 1:
                 // Request code 1 comes from editing an existing height and only updates it;
                 // scanning is left as it is.
-                heightCm = (int) data.getIntExtra("height_cm", -1);
+                heightCm = data.getIntExtra("height_cm", -1);
                 if (heightCm != -1) {
                     heightM = (double) heightCm / 100.00;
                 } else {

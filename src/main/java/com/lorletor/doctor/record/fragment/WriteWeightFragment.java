@@ -128,7 +128,7 @@ public class WriteWeightFragment extends BaseFragment {
 		weightResult.bmi = (int)(BMI*100)/100.0; //BMI
 		selectedTime = tv_time.getText().toString().trim();
 		// Height goes to the server in metres. Weight is built again from the current selection.
-		ApiRequests.addTzTestData(callback,selectedTime,(double) (selectedHeight / 100.0), parseWeight(selectedWeight),""+userId,"1");
+		ApiRequests.addTzTestData(callback,selectedTime,selectedHeight / 100.0, parseWeight(selectedWeight),""+userId,"1");
 	}
 
 	private void slideWindowDown() {
