@@ -96,8 +96,7 @@ public class BreathResultActivity extends BaseActivity {
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int viewHeight = view.getMeasuredHeight();
-        int viewWidth = view.getMeasuredWidth();
-        return viewWidth;
+        return view.getMeasuredWidth();
     }
 
     /**

@@ -99,8 +99,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 		view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		int viewHeight = view.getMeasuredHeight();
-		int viewWidth = view.getMeasuredWidth();
-		return viewWidth;
+		return view.getMeasuredWidth();
 	}
 
 	private void moveMarker(int curVal) {

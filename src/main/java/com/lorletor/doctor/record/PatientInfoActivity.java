@@ -208,9 +208,7 @@ public class PatientInfoActivity extends BaseActivity {
                 ((ListInfoView) infoView).setTitleText("用药情况").applyTextSizes(textSize16, textSize15, textSize14).useDefaultStyle();
             }
 
-            InfoViewHolder holder = new InfoViewHolder(infoView);
-
-            return holder;
+            return new InfoViewHolder(infoView);
         }
 
         private void bindFreeViewHolder(InfoViewHolder holder, int position) {
@@ -343,9 +341,7 @@ public class PatientInfoActivity extends BaseActivity {
                         .useDefaultStyle();
             }
 
-            InfoViewHolder holder = new InfoViewHolder(infoView);
-
-            return holder;
+            return new InfoViewHolder(infoView);
         }
 
         private void bindPaidViewHolder(InfoViewHolder holder, int position) {

@@ -566,8 +566,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     // page leaves both untouched.
                     if (xyList != null && xyList.length() >
                             0) {
-                        int loaded = loadedCount + xyList.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + xyList.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -597,8 +596,7 @@ public class RecordHistoryActivity extends BaseActivity {
 
                     if (xtList != null && xtList.length() >
                             0) {
-                        int loaded = loadedCount + xtList.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + xtList.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -649,8 +647,7 @@ public class RecordHistoryActivity extends BaseActivity {
 
                     if (xlList != null && xlList.length() >
                             0) {
-                        int loaded = loadedCount + xlList.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + xlList.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -691,8 +688,7 @@ public class RecordHistoryActivity extends BaseActivity {
 
                     if (xzList != null && xzList.length() >
                             0) {
-                        int loaded = loadedCount + xzList.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + xzList.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -727,8 +723,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     }
                     if (tzList != null && tzList.length() >
                             0) {
-                        int loaded = loadedCount + tzList.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + tzList.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -757,8 +752,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     }
                     if (nlList != null && nlList.length() >
                             0) {
-                        int loaded = loadedCount + nlList.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + nlList.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -786,8 +780,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     }
                     if (xyangArray != null && xyangArray.length() >
                             0) {
-                        int loaded = loadedCount + xyangArray.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + xyangArray.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -814,8 +807,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     }
                     if (breathArray != null && breathArray.length() >
                             0) {
-                        int loaded = loadedCount + breathArray.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + breathArray.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -847,8 +839,7 @@ public class RecordHistoryActivity extends BaseActivity {
                     }
                     if (temperatureArray != null && temperatureArray.length() >
                             0) {
-                        int loaded = loadedCount + temperatureArray.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + temperatureArray.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {
@@ -876,8 +867,7 @@ public class RecordHistoryActivity extends BaseActivity {
                         flszList.add(flszBean);
                     }
                     if (flszArray != null && flszArray.length() > 0) {
-                        int loaded = loadedCount + flszArray.length();
-                        loadedCount = loaded;
+                        loadedCount = loadedCount + flszArray.length();
                         if (totalCount > loadedCount) {
                             hasMoreData = true;
                         } else {

@@ -58,8 +58,7 @@ public class WeightResultActivity extends BaseActivity {
         int parentHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(parentWidth, parentHeight);
         view.getMeasuredHeight();
-        int measuredWidth = view.getMeasuredWidth();
-        return measuredWidth;
+        return view.getMeasuredWidth();
     }
 
     private void updateMarkerPosition(double bmi) {
