@@ -87,7 +87,7 @@ public class AssistCheckupDetailActivity extends BaseActivity {
         checkId = getIntent().getStringExtra("checkId");
         // The request starts as soon as the views are bound. Every view, including the title, is
         // filled only in the success callback.
-        onDismiss();
+        loadCheckDetail();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AssistCheckupDetailActivity extends BaseActivity {
 
     }
 
-    private void onDismiss() {
+    private void loadCheckDetail() {
         ApiRequests.getCheckDetail(new ApiCallback(currentActivity) {
             @Override
             protected void onSuccess(String content, String url, String method) {

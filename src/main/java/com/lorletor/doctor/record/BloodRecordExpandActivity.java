@@ -60,7 +60,7 @@ public class BloodRecordExpandActivity extends BaseActivity implements RadioGrou
     /**
      * 加载表格
      */
-    private void onDismiss() {
+    private void loadTable() {
         WebViewClient viewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {//加载完成
@@ -145,7 +145,7 @@ public class BloodRecordExpandActivity extends BaseActivity implements RadioGrou
         ivClose.setOnClickListener(this);
         rgStatisticsTypes.setOnCheckedChangeListener(this);
         // 加载表格
-        onDismiss();
+        loadTable();
     }
 
     @Override

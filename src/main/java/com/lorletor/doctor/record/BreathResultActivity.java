@@ -183,7 +183,7 @@ public class BreathResultActivity extends BaseActivity {
         }
     }
 
-    private void onDismiss() {
+    private void confirmDeleteNote() {
         NoticePopup popup = new NoticePopup(currentActivity, "确定要删除当前测量呼吸结果的备注信息吗？", 1, "取消", "确定") {
 
             @Override
@@ -272,7 +272,7 @@ public class BreathResultActivity extends BaseActivity {
                 showEditMode();
                 break;
             case R.id.tv_del:
-                onDismiss();
+                confirmDeleteNote();
                 break;
             case R.id.rl_wenzhen://问诊
                 String url = ApiConfig.SURVEY_DETAIL_URL + "&recordId=" + breathBean.surveyId + "&userId=" + userId + "&staffId=" + staffId;

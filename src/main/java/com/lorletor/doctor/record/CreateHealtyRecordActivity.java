@@ -75,7 +75,7 @@ public class CreateHealtyRecordActivity extends BaseActivity {
      * Loads the summary for assessmentReportId and fills recordId, templateId, templateName and
      * patientId; the returned userId replaces the patientId taken from the intent.
      */
-    private void onDismiss() {
+    private void loadSummary() {
         ApiRequests.getUserHealtySummary(new ApiCallback() {
             @Override
             protected void onSuccess(String result, String totalPage, String totalRecord) {
@@ -114,7 +114,7 @@ public class CreateHealtyRecordActivity extends BaseActivity {
         // assessmentReportId keys both the summary request and every page URL.
         assessmentReportId = getIntent().getStringExtra("assessmentReportId");
         patientId = getIntent().getStringExtra("patientId");
-        onDismiss();
+        loadSummary();
         // Each checked tab builds a new web fragment with its own URL and adds it to the same
         // container.
         rgTypes.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -134,7 +134,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 		markLayout.setLayoutParams(paramss);
 	}
 
-	private void onDismiss() {
+	private void showResult() {
 		rateText.setText(rate + "");
 		timeText.setText(testTime);
 		moveMarker(rate);
@@ -185,7 +185,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 			// split takes a regex, so the pipe is escaped; an absent symptom gives one empty
 			// entry.
 			symptoms = jsonObject.optString("symptom").split("\\|");
-			onDismiss();
+			showResult();
 
 		} catch (JSONException e) {
 			e.printStackTrace();

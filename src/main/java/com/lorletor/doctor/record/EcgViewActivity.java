@@ -90,7 +90,7 @@ public class EcgViewActivity extends BaseActivity {
         tvResult.setText(arr);
         // Must run after ecgData is read above, because it sizes the segments from its length.
         if (ecgData != null) {
-            onDismiss();
+            addWaveViews();
         }
 
     }
@@ -117,7 +117,7 @@ public class EcgViewActivity extends BaseActivity {
 
 
     // 按每段 segmentSize 个点把心电数据分段，每段添加一个波形视图
-    private void onDismiss() {
+    private void addWaveViews() {
 
         // Ceiling division: 1300 samples gives 2 full segments plus 1 partial, so 3 views. An
         // empty array gives no views.

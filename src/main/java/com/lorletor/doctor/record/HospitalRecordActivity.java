@@ -130,7 +130,7 @@ public class HospitalRecordActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Loads the admission dates as soon as the screen opens.
-        onDismiss();
+        loadAdmissionDates();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class HospitalRecordActivity extends BaseActivity {
                 // popup. If that retry returns dates, firstLoad is still true, so the first date
                 // is picked by itself.
                 if (admissionDates == null || admissionDates.size() <= 0){
-                    onDismiss(); // 再请求获取入院日期
+                    loadAdmissionDates(); // 再请求获取入院日期
                 } else {
                     showAssessDate();
                 }
@@ -155,7 +155,7 @@ public class HospitalRecordActivity extends BaseActivity {
     /**
      * 请求获取入院日期
      */
-    private void onDismiss() {
+    private void loadAdmissionDates() {
         // Fetches the admission dates of targetId.
         ApiRequests.getAdmissionAssessDateList(new ApiCallback(currentActivity) {
 

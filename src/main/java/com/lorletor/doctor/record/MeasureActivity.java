@@ -72,12 +72,12 @@ public class MeasureActivity extends BaseActivity {
         kpiCode = getIntent().getStringExtra("kpiCode");
 
         // The write tab is checked before the listener below is attached, so this check does not
-        // trigger a fragment change. onDismiss shows the starting fragment instead.
+        // trigger a fragment change. showKpiFragment shows the starting fragment instead.
         if (inputMode != null && inputMode.equals("1")) {// 判断用户传过来的录入方式是否等于1
             rg_measure.check(R.id.rb_write);
         }
         // 改变titler中的值以及radioGroup的显示隐藏
-        onDismiss();
+        showKpiFragment();
 
         // 初始化radioGroup事件
         rg_measure.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -90,13 +90,13 @@ public class MeasureActivity extends BaseActivity {
                 bundle.putString("patientUserId", patientUserId);
                 switch (checkedId) {
                     case R.id.rb_measure: // 测量
-                        // XY keeps both fragments added since onDismiss, so a tab change only
+                        // XY keeps both fragments added since showKpiFragment, so a tab change only
                         // hands the chosen one to switchFragment.
                         if ("XY".equals(kpiCode)) {
                             switchFragment(measureFragment);
                         } else {
                             // Other codes create the measure fragment only once and reuse the
-                            // stored instance afterwards. For the tabbed codes, onDismiss has
+                            // stored instance afterwards. For the tabbed codes, showKpiFragment has
                             // already created it, so this tab usually goes to the else branch.
                             if (measureFragment == null) {
                                 // Maps XT, XZ, TZ, OXY and TEM to 0 to 4. Any other code leaves
@@ -158,8 +158,8 @@ public class MeasureActivity extends BaseActivity {
                             switchFragment(writeFragment);
                         } else {
                             // The write fragment is null until the write tab is first chosen,
-                            // because onDismiss only creates write fragments for HX, NL, FLSZ, XL
-                            // and XY.
+                            // because showKpiFragment only creates write fragments for HX, NL,
+                            // FLSZ, XL and XY.
                             if (writeFragment == null) {
                                 // Same mapping as the measure tab: XT, XZ, TZ, OXY and TEM go to 0
                                 // to 4, and -1 adds nothing.
@@ -230,7 +230,7 @@ public class MeasureActivity extends BaseActivity {
     /**
      * 根据指标类型设置标题并展示对应的Fragment
      */
-    public void onDismiss() {
+    public void showKpiFragment() {
         // Every fragment created here receives patientUserId. XY also adds lastDate.
         Bundle bundle = new Bundle();
         bundle.putString("patientUserId", patientUserId);

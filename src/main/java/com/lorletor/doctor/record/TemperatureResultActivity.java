@@ -103,7 +103,7 @@ public class TemperatureResultActivity extends BaseActivity {
     /**
      * Loads the test record by testId and fills the screen through parseResult.
      */
-    private void onDismiss() {
+    private void loadResult() {
 
         ApiRequests.getTestDataById(new ApiCallback(context) {
             @Override
@@ -188,7 +188,7 @@ public class TemperatureResultActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // Must be set before onDismiss, which hands context to the callback.
+        // Must be set before loadResult, which hands context to the callback.
         context = this;
         testId = getIntent().getStringExtra("testId");
         // The history button is shown only in write mode, which is the default when the extra is
@@ -199,7 +199,7 @@ public class TemperatureResultActivity extends BaseActivity {
         if (isWriteMode) {
             headBar.setRightTextView("历史记录");
         }
-        onDismiss();
+        loadResult();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class WeightResultActivity extends BaseActivity {
 
     }
 
-    private void onDismiss() {
+    private void loadResult() {
         ApiRequests.getTestDataEntry(new LoadingCallback(context) {
             @Override
             public void onError(String errorCode, String errorMessage) {
@@ -162,7 +162,7 @@ public class WeightResultActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        // Must be set before onDismiss, which passes context to LoadingCallback.
+        // Must be set before loadResult, which passes context to LoadingCallback.
         context = this;
 
         headBar.setTitle("体重");
@@ -171,7 +171,7 @@ public class WeightResultActivity extends BaseActivity {
 
         testId = getIntent().getStringExtra("testId");
 
-        onDismiss();
+        loadResult();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class XYResultActivity extends BaseActivity {
      * Requests the test data for testId and hands the response to parseResult. A failure is
      * ignored, so result stays null and the head-bar history click does nothing.
      */
-    private void onDismiss() {
+    private void loadResult() {
         ApiRequests.getTestDataInfo(new LoadingCallback(context) {
             @Override
             public void onFailure(String response, String responseStr) {
@@ -173,7 +173,7 @@ public class XYResultActivity extends BaseActivity {
         headBar.setRightTextView("历史数据");
         // The request starts during initView, so testId must be read first.
         testId = getIntent().getStringExtra("testId");
-        onDismiss();
+        loadResult();
     }
 
     @Override

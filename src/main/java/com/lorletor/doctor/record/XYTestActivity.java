@@ -78,8 +78,8 @@ public class XYTestActivity extends BaseActivity {
      */
     private ArrayList<XYTestTimeBean> timeOptions;
     /**
-     * Filled by the request in onDismiss and null until it returns; tapping the status row reloads
-     * the list instead of opening the picker while this is null or empty.
+     * Filled by the request in loadStatusOptions and null until it returns; tapping the status row
+     * reloads the list instead of opening the picker while this is null or empty.
      */
     private ArrayList<XYStatusBean> statusOptions;
 
@@ -300,9 +300,9 @@ public class XYTestActivity extends BaseActivity {
     /**
      * 测量状态列表
      *
-     * @function onDismiss
+     * @function loadStatusOptions
      */
-    private void onDismiss() {
+    private void loadStatusOptions() {
         // Loads the status options. Selecting the first entry lets the status check in onClick
         // pass on the first load.
         ApiRequests.getXyBodyStatus(new ApiCallback(currentActivity) {
@@ -428,7 +428,7 @@ public class XYTestActivity extends BaseActivity {
         symptomList = new ArrayList<SymptomBean>();
         tvSymptom.setText("无症状");
         loadTimeOptions();
-        onDismiss(); // 测量状态
+        loadStatusOptions(); // 测量状态
 
 
         if (bean != null && !TextUtils.isEmpty(bean.testEnvId))
@@ -572,7 +572,7 @@ public class XYTestActivity extends BaseActivity {
                     showStatusPicker();
                 } else {
                     // 重新获取状态列表
-                    onDismiss();
+                    loadStatusOptions();
                 }
                 break;
             case R.id.activityXYTest_rl_symptom:

@@ -140,7 +140,7 @@ public class XYangResultActivity extends BaseActivity {
 	/**
 	 * 血氧记录
 	 */
-	private void onDismiss() {
+	private void loadResult() {
 		ApiRequests.getTestDataDetail(new LoadingCallback(context) {
 			@Override
 			public void onError(String url, String param) {
@@ -160,12 +160,12 @@ public class XYangResultActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		// Must be set before onDismiss, whose LoadingCallback receives it.
+		// Must be set before loadResult, whose LoadingCallback receives it.
 		context = this;
 		testId = getIntent().getStringExtra("testId");
 		headBar.setTitle("血氧");
 		headBar.setRightTextView("历史数据");
-		onDismiss();
+		loadResult();
 	}
 
 	@Override

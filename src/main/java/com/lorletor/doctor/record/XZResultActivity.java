@@ -58,7 +58,7 @@ public class XZResultActivity extends BaseActivity {
 	/**
 	 * 血脂记录
 	 */
-	private void onDismiss() {
+	private void loadResult() {
 		ApiRequests.getTestDataRecord(new LoadingCallback(context) {
 			
 			@Override
@@ -112,12 +112,12 @@ public class XZResultActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		// Must be set before onDismiss, whose LoadingCallback receives it.
+		// Must be set before loadResult, whose LoadingCallback receives it.
 		context = this;
 		testId = getIntent().getStringExtra("testId");
 		headBar.setTitle("血脂");
 		headBar.setRightTextView("历史数据");
-		onDismiss();
+		loadResult();
 	}
 
 	@Override
