@@ -72,7 +72,7 @@ public abstract class RecordTests extends AppTestBase {
         PatientActivity overview = overview(patient);
         Touch.tap(overview.findViewById(R.id.rb_healthrecord));
         ContentActivity record = startNext(overview, ContentActivity.class);
-        // no tab is open until the record's titles have come (MedicalRecordsFragment.initHeadBar): the user waits for the first page
+        // no tab is open until the record's titles have come (MedicalRecordsFragment.loadRecordTitles): the user waits for the first page
         waitFor(() -> ((android.widget.RadioGroup) record.findViewById(R.id.rg_record)).getCheckedRadioButtonId() != View.NO_ID);
         return record;
     }

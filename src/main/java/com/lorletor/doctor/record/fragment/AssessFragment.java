@@ -66,7 +66,7 @@ public class AssessFragment extends BaseFragment {
     /**
      * 加载月份列表
      */
-    private void initHeadBar() {
+    private void loadMonths() {
         //获取可以查看评估表的所有年月
         ApiRequests.getUserAssessmentMonth(new LoadingCallback(context) {
             // data is a JSON array of month strings. Only the first month is marked isShow and
@@ -142,11 +142,11 @@ public class AssessFragment extends BaseFragment {
     @Override
     protected void initView() {
         elvAssess.setGroupIndicator(null);//去掉默认的图片
-        // This must be read before initHeadBar, because every request in this fragment sends
+        // This must be read before loadMonths, because every request in this fragment sends
         // patientId.
         patientId = getArguments().getString("patientId");
 
-        initHeadBar();
+        loadMonths();
     }
 
     @Override

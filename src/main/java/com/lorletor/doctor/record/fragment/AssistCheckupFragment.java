@@ -80,7 +80,7 @@ public class AssistCheckupFragment extends BaseFragment {
     /**
      * 获取化验检查分类
      */
-    private void initHeadBar() {
+    private void loadCheckupTypes() {
         // Each reply replaces checkupTypes, and what showTypePopup then does depends on firstLoad.
         ApiRequests.getCheckItemType(new ApiCallback(context) {
 
@@ -305,7 +305,7 @@ public class AssistCheckupFragment extends BaseFragment {
     protected void initData() {
         // Both requests start together, so the first page is requested with typeCode still null.
         // The first type-list reply reloads the list for the default type.
-        initHeadBar();
+        loadCheckupTypes();
 
         loadCheckups();
     }
@@ -328,7 +328,7 @@ public class AssistCheckupFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.fragmentAssistCheckup_ll_option:
                 if (checkupTypes == null) {
-                    initHeadBar();
+                    loadCheckupTypes();
                 } else {
                     showTypePopup();
                 }

@@ -173,7 +173,7 @@ public class DataFragmentH5 extends BaseFragment {
     }
 
     //弹出右上角筛选条件
-    private void initHeadBar() {
+    private void showFilterPopup() {
         View popupView = LayoutInflater.from(activityContext).inflate(R.layout.pop_value_record, null);
         ListView listView = (ListView) popupView.findViewById(R.id.lv_pop_time);
         PopValueAdapter adapter;
@@ -317,7 +317,7 @@ public class DataFragmentH5 extends BaseFragment {
         // Only the filter button registers this fragment as its click listener.
         switch (v.getId()) {
             case R.id.tv_choose_btn://右上角数据筛选
-                initHeadBar();
+                showFilterPopup();
                 break;
         }
     }

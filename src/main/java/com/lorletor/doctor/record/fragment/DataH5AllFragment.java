@@ -100,7 +100,7 @@ public class DataH5AllFragment extends BaseFragment {
         });
 
         // Both requests are asynchronous and may finish in either order. Whichever path reaches
-        // initHeadBar first creates the adapter, possibly while kpiItems is still null, and the
+        // refreshCharts first creates the adapter, possibly while kpiItems is still null, and the
         // list callback always replaces it later.
         loadYqtzStatus();
         loadKpiItems();
@@ -137,7 +137,7 @@ public class DataH5AllFragment extends BaseFragment {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 // Even on failure the page is built, with the 气体重 chart hidden.
-                initHeadBar();
+                refreshCharts();
             }
 
             @Override
@@ -149,10 +149,10 @@ public class DataH5AllFragment extends BaseFragment {
                     int num = jsonObject.optInt("num", -1);
                     if (num > 0)
                         hasYqtzData = true;
-                    initHeadBar();
+                    refreshCharts();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    initHeadBar();
+                    refreshCharts();
                 }
             }
         };
@@ -165,7 +165,7 @@ public class DataH5AllFragment extends BaseFragment {
     private int dateType = 2;
 
     //初始化页面数据
-    protected void initHeadBar() {
+    protected void refreshCharts() {
         if (adapter != null)
             adapter.setDateType(dateType);
         else {
@@ -187,7 +187,7 @@ public class DataH5AllFragment extends BaseFragment {
      */
     public void setDateType(int dateType) {
         this.dateType = dateType;
-        initHeadBar();
+        refreshCharts();
     }
 
     /**
@@ -200,11 +200,11 @@ public class DataH5AllFragment extends BaseFragment {
      */
     public void onVisible() {
         // The first visit is skipped because initView has already started loading. Later visits
-        // rerun initHeadBar, which also reloads the web chart.
+        // rerun refreshCharts, which also reloads the web chart.
         if (firstLoad) {
             firstLoad = !firstLoad;
         } else {
-            initHeadBar();
+            refreshCharts();
         }
     }
 

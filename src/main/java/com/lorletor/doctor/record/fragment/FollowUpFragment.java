@@ -68,7 +68,7 @@ public class FollowUpFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initHeadBar();
+                loadRecords();
             }
 
         };
@@ -103,7 +103,7 @@ public class FollowUpFragment extends BaseFragment {
     /**
      * 获取随访记录列表
      */
-    protected void initHeadBar() {
+    protected void loadRecords() {
         final int seq = requestSeq;
         HttpCallback callback = new HttpCallback(getActivity()) {
             @Override
@@ -258,7 +258,7 @@ public class FollowUpFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        initHeadBar();
+        loadRecords();
     }
 
 }

@@ -77,12 +77,12 @@ public class HospitalRecordAssessFragment extends BaseFragment {
             @Override
             protected void onSuccess(String response, String code, String msg) {
                 assessBean = JsonUtils.fromJson(response, new TypeReference<HosptitalRecordAssessBean>() {});
-                initHeadBar();
+                showAssess();
             }
         }, admissionId);
     }
 
-    private void initHeadBar() {
+    private void showAssess() {
         if (assessBean != null) {
 
             // 诊断内容显示

@@ -82,10 +82,10 @@ public class IllHistoryFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        initHeadBar();
+        loadIllHistory();
     }
 
-    private void initHeadBar() {
+    private void loadIllHistory() {
         // The request is keyed by targetId and admissionId from the arguments. Views change only
         // in the success callback.
         ApiRequests.getJbHistoryList(new ApiCallback(context) {

@@ -182,7 +182,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
                         // passed to the result page.
                         temperatureBean.testId =obj.optString("testDataId");
 
-                        initHeadBar();
+                        openResult();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -192,7 +192,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
     }
 
     // 跳转到体温结果页
-    private void initHeadBar() {
+    private void openResult() {
         if (activity != null) {
             if (isAdded()) {
                 Intent intents = new Intent(activity, TemperatureResultActivity.class);

@@ -166,10 +166,10 @@ public class MeasureWeightFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this opens the result screen for the testDataId from the last upload and
-     * closes the host. The cast requires the host to be MeasureActivity.
+     * This opens the result screen for the testDataId from the last upload and closes the host.
+     * The cast requires the host to be MeasureActivity.
      */
-    protected void initHeadBar() {
+    protected void openResult() {
 
         if (context == null) {
             return;
@@ -247,7 +247,7 @@ public class MeasureWeightFragment extends BaseFragment {
                     // when its animation stops.
                     if (tjServiceOpen != null && "Y".equals(tjServiceOpen)) {
                         // 跳转到体重结果界面
-                        initHeadBar();
+                        openResult();
                     } else {
                         SaveSuccessWindow saveSuccessWindow = new SaveSuccessWindow(MeasureWeightFragment.this.context);
                         saveSuccessWindow.setOnCloseListener(new SaveSuccessWindow.OnCloseListener() {

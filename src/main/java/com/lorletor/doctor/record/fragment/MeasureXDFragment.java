@@ -164,9 +164,8 @@ public class MeasureXDFragment extends BaseFragment {
                         tv_start.setOnClickListener(MeasureXDFragment.this);
                         pb_ecg.setProgress(0);
 
-                        // This runs the native diagnosis and then the upload, not any head bar
-                        // setup.
-                        initHeadBar(); // so库诊断并上传
+                        // This runs the native diagnosis and then the upload.
+                        diagnoseAndUpload(); // so库诊断并上传
                     }
                     break;
 
@@ -216,7 +215,7 @@ public class MeasureXDFragment extends BaseFragment {
         return false;
     }
 
-    protected void initHeadBar() {
+    protected void diagnoseAndUpload() {
 
         // The samples are copied into an int[] for the native call. This needs ecgSamples from a
         // started recording, so it is called only after message 201.

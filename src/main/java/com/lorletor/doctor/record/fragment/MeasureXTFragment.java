@@ -268,7 +268,7 @@ public class MeasureXTFragment extends BaseFragment {
                         tv_start.setOnClickListener(this);
                         break;
                     case 2:
-                        initHeadBar();
+                        startYuwellScan();
                         break;
                     default:
                         break;
@@ -367,7 +367,7 @@ public class MeasureXTFragment extends BaseFragment {
                         tv_start.setOnClickListener(this);
                         break;
                     case 2:
-                        initHeadBar();
+                        startYuwellScan();
                         break;
                     default:
                         break;
@@ -726,9 +726,9 @@ public class MeasureXTFragment extends BaseFragment {
                             @Override
                             public void onConfirm() {
                                 dismiss();
-                                // Reconnect reuses the existing linker, because initHeadBar only
-                                // creates one when it is null.
-                                initHeadBar();
+                                // Reconnect reuses the existing linker, because startYuwellScan
+                                // only creates one when it is null.
+                                startYuwellScan();
                             }
 
                             @Override
@@ -756,7 +756,7 @@ public class MeasureXTFragment extends BaseFragment {
         }
     };
 
-    private void initHeadBar() {
+    private void startYuwellScan() {
         iv_hint.setImageResource(R.drawable.xuetang_ceshi_bg14);
         tv_start.setText("获取设备中……");
 

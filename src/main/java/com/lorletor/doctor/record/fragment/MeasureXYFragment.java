@@ -353,7 +353,7 @@ public class MeasureXYFragment extends BaseFragment
 					hideBluetoothAnim();
 					ll_hint.setVisibility(View.GONE);
 					startEnabled = false;
-					initHeadBar();
+					startHeartbeatAnim();
 					break;
 				case 8:
 					//设备断开,连接失败
@@ -413,7 +413,7 @@ public class MeasureXYFragment extends BaseFragment
 					hideBluetoothAnim();
 					ll_hint.setVisibility(View.GONE);
 					startEnabled = false;
-					initHeadBar();
+					startHeartbeatAnim();
 					break;
 				case 8:
 					//设备断开,连接失败
@@ -459,7 +459,7 @@ public class MeasureXYFragment extends BaseFragment
 		}
 	};
 
-	private void initHeadBar()
+	private void startHeartbeatAnim()
 	{
 		// 心跳动画
 		measureTimer = new Timer();
@@ -551,7 +551,7 @@ public class MeasureXYFragment extends BaseFragment
 								bpDevice.write(new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfa, 0x05, 0x0d, 0x0a});
 								tv_start.setText("测量中……");
 								tv_start.setBackgroundDrawable(activityContext.getResources().getDrawable(R.drawable.radius_main_5));
-								initHeadBar(); //表示设备测量中
+								startHeartbeatAnim(); //表示设备测量中
 								startEnabled = false;
 								// Removing the listener blocks repeated sends while measuring; the
 								// failure and result messages put it back.

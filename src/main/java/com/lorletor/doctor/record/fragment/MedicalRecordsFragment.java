@@ -84,7 +84,7 @@ public class MedicalRecordsFragment extends BaseFragment {
         }
 
 
-        // The listener must be attached before initHeadBar runs. The first page is only shown
+        // The listener must be attached before loadRecordTitles runs. The first page is only shown
         // through the check() call made when the title request returns.
         rg_record.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -92,7 +92,7 @@ public class MedicalRecordsFragment extends BaseFragment {
                 onRecordTypeSelected(checkedId);
             }
         });
-        initHeadBar();
+        loadRecordTitles();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MedicalRecordsFragment extends BaseFragment {
     /**
      * 顶部导航标题
      */
-    private void initHeadBar() {
+    private void loadRecordTitles() {
         // Decides whether the asthma-diary tab is shown and which tab opens first. Until this
         // request returns, no tab is checked and the page container stays empty.
         ApiRequests.getExtRecordTitle(new LoadingCallback(context) {

@@ -100,7 +100,7 @@ public class PatientInfoFragment extends BaseFragment {
     private PatientAssessAdapter assessAdapter;
 
     /**
-     * Both values are built from userIDC on each load in initHeadBar.
+     * Both values are built from userIDC on each load in showPatientInfo.
      */
     private String mainDiagnosis;
     private String secondaryDiagnosis;
@@ -174,7 +174,7 @@ public class PatientInfoFragment extends BaseFragment {
                             if (patientInfo.userIDC != null && patientInfo.userIDC.size() > 0) {
                                 Collections.sort(patientInfo.userIDC);
                             }
-                            initHeadBar();
+                            showPatientInfo();
                         }
                     }
                 }
@@ -184,10 +184,9 @@ public class PatientInfoFragment extends BaseFragment {
 
 
     /**
-     * Despite its name, this fills the whole page. It expects patientInfo and its userInfo to be
-     * non-null.
+     * This fills the whole page. It expects patientInfo and its userInfo to be non-null.
      */
-    private void initHeadBar() {
+    private void showPatientInfo() {
         // 最近处方药
         if (patientInfo.recentDugs != null && patientInfo.recentDugs.size() > 0) {
             tvNoMedicine.setVisibility(View.GONE);

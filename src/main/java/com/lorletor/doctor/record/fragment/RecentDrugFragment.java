@@ -60,13 +60,13 @@ public class RecentDrugFragment extends BaseFragment {
 			protected void onSuccess(String data, String status, String successCode) {
 				drugs = JsonUtils.fromJson(data, new TypeReference<ArrayList<RecentDrugBean>>() {
 				});
-				initHeadBar();
+				showDrugs();
 			}
 			
 		},admissionId);
 	}
 
-	private void initHeadBar() {
+	private void showDrugs() {
 		// A null or empty result shows the no-data layout instead of the list.
 		if (drugs != null && drugs.size() > 0) {
 			rlNoDta.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class WriteBreathFragment extends BaseFragment {
     /**
      * 将时间选择器、频率选择器所在窗口移到底部之外隐藏
      */
-    private void initHeadBar(){
+    private void hideWindow(){
         int linearHeight = mLlWindow.getHeight();
         // A bottom margin of minus the window's height pushes it below the parent's bottom edge.
         // Both pickers are hidden this way whenever the content scrolls.
@@ -156,7 +156,7 @@ public class WriteBreathFragment extends BaseFragment {
         mRlContent.setOnScrollListner(new ObserverRelativeLayout.OnScrollListener() {
             @Override
             public void onScroll() {
-                initHeadBar();
+                hideWindow();
             }
         });
         // This is shared by the scroll handler and both click branches; margin edits only show

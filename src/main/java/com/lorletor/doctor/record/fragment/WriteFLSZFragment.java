@@ -93,7 +93,7 @@ public class WriteFLSZFragment extends BaseFragment {
     /**
      * 获取时段列表，默认选中第一个时段
      */
-    private void initHeadBar() {
+    private void loadPeriods() {
         //时段列表
         ApiRequests.getXyTestTimes(new ApiCallback(context) {
             @Override
@@ -216,7 +216,7 @@ public class WriteFLSZFragment extends BaseFragment {
         });
         // Periods are requested once on open. The period row requests them again while the list is
         // still empty.
-        initHeadBar();
+        loadPeriods();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class WriteFLSZFragment extends BaseFragment {
                 }else{
                     // With no periods yet, the tap only refetches them; the popup opens on a later
                     // tap.
-                    initHeadBar();
+                    loadPeriods();
                 }
                 break;
             case R.id.writeFlsz_rl_symptom://弹出症状
@@ -312,7 +312,7 @@ public class WriteFLSZFragment extends BaseFragment {
                 // Symptoms are required for every period except the one named "无".
                 if(selectedPeriod==null){
                     ToastUtils.show("请选择时段");
-                    initHeadBar();
+                    loadPeriods();
                     break;
                 }
                 if(!"无".equals(selectedPeriod.name)){

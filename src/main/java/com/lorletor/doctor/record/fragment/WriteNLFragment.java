@@ -82,7 +82,7 @@ public class WriteNLFragment extends BaseFragment {
     /**
      * 校验尿量值，通过后提交
      */
-    private void initHeadBar()
+    private void checkAndSubmit()
     {
         // Empty or non-numeric label text leaves nl at 0, so it gets the same message as an
         // explicit 0.
@@ -264,8 +264,8 @@ public class WriteNLFragment extends BaseFragment {
                     ToastUtils.show("请选择尿量值！");
                     break;
                 }
-                // initHeadBar does the numeric range check and submits on success.
-                initHeadBar();
+                // checkAndSubmit does the numeric range check and submits on success.
+                checkAndSubmit();
                 break;
             default:
                 break;

@@ -118,7 +118,7 @@ public class WriteXTFragment extends BaseFragment {
     /**
      * moves the picker window out of sight below the content
      */
-    private void initHeadBar() {
+    private void hideWindow() {
         // getHeight() is 0 until the window has been laid out, so this only hides it once layout
         // has run. Scrolling the content calls this.
         int windowHeight = mLlWindow.getHeight();
@@ -277,7 +277,7 @@ public class WriteXTFragment extends BaseFragment {
 
             @Override
             public void onScroll() {
-                initHeadBar();
+                hideWindow();
             }
         });
 

@@ -115,7 +115,7 @@ public class WriteXYFragment extends BaseFragment{
 		optionListPopup.showAtLocation(rlEnvironment, Gravity.CENTER, 0, 0);
 	}
 
-	private void initHeadBar() {
+	private void loadEnvironmentOptions() {
 		// The environment list is requested again on every tap of the environment row.
 		ApiRequests.getAllTestEnv(new ApiCallback() {
 			@Override
@@ -375,7 +375,7 @@ public class WriteXYFragment extends BaseFragment{
 				this.mLlWindow.setLayoutParams(this.windowParams);
 				break;
 			case R.id.writeXy_rlEnvironment:
-				this.initHeadBar();
+				this.loadEnvironmentOptions();
 				break;
 		}
 	}

@@ -147,7 +147,7 @@ public class WriteXYangFragment extends BaseFragment {
     /**
      * Reads what the text views show. Text that does not parse as an integer is sent as 0.
      */
-    private void initHeadBar() {
+    private void submitTestData() {
         int oxyValue = 0;
         int heartValue = 0;
         try {
@@ -208,7 +208,7 @@ public class WriteXYangFragment extends BaseFragment {
                     ToastUtil.show("请选择脉率值！");
                     break;
                 }
-                initHeadBar();
+                submitTestData();
                 break;
         }
     }

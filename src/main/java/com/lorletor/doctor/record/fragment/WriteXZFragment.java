@@ -186,7 +186,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
      * Opens the result screen with the id from the last save, then finishes the host, which must
      * be a MeasureActivity.
      */
-    protected void initHeadBar() {
+    protected void openResult() {
         Intent intent = new Intent(context, XZResultActivity.class);
         intent.putExtra("testId",testId);
         startActivity(intent);
@@ -294,7 +294,7 @@ public class WriteXZFragment extends BaseFragment implements PickValueView.OnSel
                     // empty id, which is still passed on.
                     JSONObject json = new JSONObject(testData);
                     testId = json.optString("testDataId");
-                    initHeadBar();
+                    openResult();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -113,13 +113,13 @@ public class XTCurveFragment extends BaseFragment {
                     for (int index : selectedList) {
                         TimeBean timeBean = (TimeBean) parent.getAdapter().getItem(index);
                         testTimeId = timeBean.code;//时段编号
-                        initHeadBar();
+                        loadCurve();
                     }
                 } else {
-                    // The empty string means "no period filter". initHeadBar treats it the same as
+                    // The empty string means "no period filter". loadCurve treats it the same as
                     // null.
                     testTimeId = "";
-                    initHeadBar();
+                    loadCurve();
                 }
             }
         });
@@ -152,18 +152,18 @@ public class XTCurveFragment extends BaseFragment {
                 switch (checkedId) {
                     case R.id.rb_hour:
                         chartType = "2";
-                        initHeadBar();
+                        loadCurve();
                         break;
                     case R.id.rb_day:
                         chartType = "1";
-                        initHeadBar();
+                        loadCurve();
                         break;
                 }
             }
         });
         // The first load uses the default range, no period filter and chartType "2". It runs
         // before the asynchronous tag request returns.
-        initHeadBar();
+        loadCurve();
     }
 
     /**
@@ -171,7 +171,7 @@ public class XTCurveFragment extends BaseFragment {
      * type is fixed at 2 and the type radio group is hidden. Without one, chartType is used and
      * the radio group is shown.
      */
-    private void initHeadBar() {
+    private void loadCurve() {
         if (testTimeId != null && !"".equals(testTimeId)) {
             curveUrl = ApiConfig.H5_BASE_URL
                     + "/curveChart.htm?userId=" + patientUserId
@@ -286,7 +286,7 @@ public class XTCurveFragment extends BaseFragment {
                         tvStart.setText(startDate);
                         // The chart reloads only when the other end of the range is set.
                         if (!TextUtils.isEmpty(endDate)) {
-                            initHeadBar();
+                            loadCurve();
                         }
                     }
                 });
@@ -335,7 +335,7 @@ public class XTCurveFragment extends BaseFragment {
                         endDate = DateUtils2.formatDate(timeMillis);
                         tvEnd.setText(endDate);
                         if (!TextUtils.isEmpty(startDate)) {
-                            initHeadBar();
+                            loadCurve();
                         }
                     }
                 });

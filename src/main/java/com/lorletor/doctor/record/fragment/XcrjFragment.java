@@ -74,7 +74,7 @@ public class XcrjFragment extends BaseFragment {
             wv_h5.loadUrl(h5Url);
             // The record list is requested only after the chart load has started, and it only
             // happens when patientUserId is set.
-            initHeadBar();
+            loadDiary();
         }
     }
 
@@ -82,7 +82,7 @@ public class XcrjFragment extends BaseFragment {
      * Requests the records and shows either the list or the no-data text. A request error, an
      * unparsable response (null) and an empty list all show the no-data text.
      */
-    private void initHeadBar() {
+    private void loadDiary() {
         ApiRequests.getAsthmaDiary(new LoadingCallback() {
             @Override
             public void onError(String response, String exception) {

@@ -38,7 +38,7 @@ public class PatientActivityTest extends PatientTestBase {
         assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
         final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
         settle(() -> text(content, R.id.fragmentPatientInfo_tv_name).length() > 0);
-        // once loaded the page scrolls to its top (PatientInfoFragment.initHeadBar: smoothScrollTo, 250 ms); a finger that lands
+        // once loaded the page scrolls to its top (PatientInfoFragment.showPatientInfo: smoothScrollTo, 250 ms); a finger that lands
         // while it scrolls only stops the scroll, so the user taps the page at rest
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         assertEquals("男|62岁", text(content, R.id.fragmentPatientInfo_tv_sex_age));

@@ -27,7 +27,7 @@ public class PatientInfoFragmentTest extends PatientTestBase {
         Touch.tap(overview.findViewById(R.id.rb_basic));
         final ContentActivity content = RecordTests.startNext(overview, ContentActivity.class);
         settle(() -> text(content, R.id.fragmentPatientInfo_tv_name).length() > 0);
-        // once loaded the page scrolls to its top (PatientInfoFragment.initHeadBar: smoothScrollTo, 250 ms); a finger that lands
+        // once loaded the page scrolls to its top (PatientInfoFragment.showPatientInfo: smoothScrollTo, 250 ms); a finger that lands
         // while it scrolls only stops the scroll, so the user taps the page at rest
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         return content;
