@@ -57,9 +57,9 @@ public class BaseInfoView extends LinearLayout{
      * Rounds half up. At density 1.5, 15dp gives 22.5 + 0.5, which is 23px. At density 2, it gives
      * 30px.
      */
-    public int dpToPx(Context context, float i) {
+    public int dpToPx(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (i * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     // 设置字体颜色
