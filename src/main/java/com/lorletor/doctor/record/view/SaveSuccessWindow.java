@@ -33,7 +33,7 @@ public class SaveSuccessWindow extends PopupWindow {
         setContentView(textView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(android.R.style.Animation_Toast);
         setOnDismissListener(new OnDismissListener() {
             @Override
