@@ -30,7 +30,7 @@ public class AdmitRecordFragment extends BaseFragment {
     protected void initView() {
         fragmentManager = getChildFragmentManager();
 
-        // If g() returns null, the three ids stay null, and each child fragment is still given
+        // If getArguments() returns null, the three ids stay null, and each child fragment is still given
         // them as null values.
         if (getArguments() != null) {
             admissionId = getArguments().getString("ADMISSION_ID");

@@ -427,7 +427,7 @@ public class MeasureXTFragment extends BaseFragment {
                         tv_start.setOnClickListener(MeasureXTFragment.this);
 
                     } else {
-                        // connectorHandle is nulled in t(), so a late message after teardown must
+                        // connectorHandle is nulled in onDestroy(), so a late message after teardown must
                         // not reconnect.
                         if (connectorHandle != null) {
                             Toast.makeText(activityContext, "设备断开，请重新连接设备！", Toast.LENGTH_LONG)
@@ -538,7 +538,7 @@ public class MeasureXTFragment extends BaseFragment {
      * 上传测量数据
      */
     protected void uploadResult(double curBG, String dateStr) {
-        // Nothing is uploaded, and xtResult is left unchanged, when context is null or m() is
+        // Nothing is uploaded, and xtResult is left unchanged, when context is null or isAdded() is
         // false.
         if (context == null || !isAdded()) {
             return;
@@ -760,7 +760,7 @@ public class MeasureXTFragment extends BaseFragment {
         iv_hint.setImageResource(R.drawable.xuetang_ceshi_bg14);
         tv_start.setText("获取设备中……");
 
-        // One YuwellGlucoseDevice is kept per fragment and reconnected rather than recreated. t()
+        // One YuwellGlucoseDevice is kept per fragment and reconnected rather than recreated. onDestroy()
         // releases it.
         if (linker == null) {
             linker = new YuwellGlucoseDevice(activityContext, linkHandler);

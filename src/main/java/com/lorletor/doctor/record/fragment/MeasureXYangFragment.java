@@ -212,7 +212,7 @@ public class MeasureXYangFragment extends BaseFragment implements Listener {
 	 * @param status
 	 */
 	private void uploadResult(int spo2, int pulseRate, int status) {
-		// Without a host activity, or if m() is false, nothing is sent and no result page opens.
+		// Without a host activity, or if isAdded() is false, nothing is sent and no result page opens.
 		if (getActivity() == null || !isAdded()) {
 			return;
 		}

@@ -255,7 +255,7 @@ public class WriteXYangFragment extends BaseFragment {
     }
 
     /**
-     * This only acts when m() is true. The host is cast to MeasureActivity and finished, so this
+     * This only acts when isAdded() is true. The host is cast to MeasureActivity and finished, so this
      * fragment must sit in that activity.
      */
     private void openResult(String id){
