@@ -174,7 +174,7 @@ public class RecordHistoryActivity extends BaseActivity {
         popupWindow.showAsDropDown(anchor, xOffSet, yOffSet);
     }
 
-    private void onDismiss() {
+    private void reloadRecords() {
         fetchRecords();
     }
 

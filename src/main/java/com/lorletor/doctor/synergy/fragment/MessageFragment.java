@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
         // without a callback.
         onSession(mmgr.getSession());
         mmgr.setOnIMMessageListener(this);
-        initHeadBar();
+        initTouchListener();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment implements OnIMMessageListener
 
 
 
-    private void initHeadBar() {
+    private void initTouchListener() {
 
         touchListener=new RecyclerTouchListener(getActivity(),lvSession);
         touchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {

@@ -127,7 +127,7 @@ public class EduNewsDetailActivity extends BaseActivity {
         newsBean = TTJSONUtil.convertJsonToCommonObj(newsMessage, HealthNewsBean.class);
         classId = newsBean.classId;
         if (classId != null) {
-            onDismiss();
+            checkCollected();
             url = ApiConfig.CLASS_DETAIL_URL + "userId=" + userId + "&classId=" + classId;
         }
         if (URLUtil.isValidUrl(url)) {
@@ -155,7 +155,7 @@ public class EduNewsDetailActivity extends BaseActivity {
     }
 
     //刚进来就知道是否需要收藏
-    private void onDismiss() {
+    private void checkCollected() {
         DoctorServiceRequests.checkUserClassHasCollect(new ApiCallback() {
 
             @Override

@@ -122,14 +122,14 @@ public class HealthEducationActivity extends BaseActivity {
                     listFragment.finishLoading(false);
                 }
 
-                onDismiss();
+                refreshAdapter();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void onDismiss() {//刷新页面
+    private void refreshAdapter() {//刷新页面
         if (noteAdapter == null) {
             noteAdapter = new NoteAdapter(notes, currentActivity);
             listFragment.setAdapter(noteAdapter);

@@ -93,7 +93,7 @@ public class MsgTransmitActivity extends BaseFragmentActivity implements OnRespo
 	 * Keeps the send button in step with the selection. It is disabled when the selection is
 	 * empty; with three picks it reads "发送(3)".
 	 */
-	private void onCameraClick() {
+	private void updateSendButton() {
 		if (selectedUsers.size() > 0) {
 			tvSend.setEnabled(true);
 			tvSend.setText("发送(" + selectedUsers.size() + ")");
@@ -138,7 +138,7 @@ public class MsgTransmitActivity extends BaseFragmentActivity implements OnRespo
 
 
 		// Sets the button's starting state before anything is checked.
-		onCameraClick();
+		updateSendButton();
 	}
 	
 
@@ -167,7 +167,7 @@ public class MsgTransmitActivity extends BaseFragmentActivity implements OnRespo
 	        
 			// Redraws the rows so their checkboxes reflect the new selection.
 			adapter.notifyDataSetChanged();
-			onCameraClick();
+			updateSendButton();
 		}
 	}
 
@@ -250,7 +250,7 @@ public class MsgTransmitActivity extends BaseFragmentActivity implements OnRespo
 					} else {
 						removeSelected(session.getOppositeName());
 					}
-					onCameraClick();
+					updateSendButton();
 				}
 			});
 

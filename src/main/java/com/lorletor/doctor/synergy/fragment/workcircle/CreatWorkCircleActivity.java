@@ -109,7 +109,7 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
     /**
      * 初始化标签栏
      */
-    private void onCameraClick() {
+    private void initTabs() {
         // Two tabs, in the same order as the two pages added in initData: groups first, then
         // discussion groups.
         final String[] mTitles = { getString(R.string.b0),getString(R.string.aq)};
@@ -292,7 +292,7 @@ public class CreatWorkCircleActivity extends BaseFragmentActivity implements
 
         // The tabs must be set up before the pager gets its adapter, so both have the same two
         // entries.
-        onCameraClick();
+        initTabs();
         List<View> list = new ArrayList<View>();
         list.add(groupListView);
         list.add(discussionListView);

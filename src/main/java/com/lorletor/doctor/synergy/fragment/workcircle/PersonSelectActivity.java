@@ -91,7 +91,7 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 		if (persons != null) {// 已经选中的联系人
 			selectedPersons.addAll(lockedPersons);
 			selectedPersons.addAll(persons);
-			onCameraClick();// 滑动到最后一个
+			scrollToLastSelected();// 滑动到最后一个
 			selectedAdapter.notifyDataSetChanged();
 		}
 		// Read before updateCreateButton, which picks its label from this flag.
@@ -178,7 +178,7 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 					}
 					// Keeps the newest avatar in view, then refreshes the button count and the
 					// strip.
-					onCameraClick();// 每次选中事件，都滚动到最后一个
+					scrollToLastSelected();// 每次选中事件，都滚动到最后一个
 					updateCreateButton();
 					selectedAdapter.notifyDataSetChanged();
 				}
@@ -301,7 +301,7 @@ public class PersonSelectActivity extends BaseFragmentActivity {
 		super.onBackPressed();
 	}
 
-	private void onCameraClick() {
+	private void scrollToLastSelected() {
 		// This is -1 when nothing is selected.
 		int indexLast = selectedAdapter.getItemCount() - 1;
 		recyclerView.scrollToPosition(indexLast);

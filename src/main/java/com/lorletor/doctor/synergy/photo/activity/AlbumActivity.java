@@ -102,7 +102,7 @@ public class AlbumActivity extends BaseActivity implements ImageGridAdapter.OnIt
                                     .get(position));
                     }
 
-                    onDismiss();
+                    updateButtons();
 
             }
 	}
@@ -138,7 +138,7 @@ public class AlbumActivity extends BaseActivity implements ImageGridAdapter.OnIt
         placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         // Needs the buttons found by initViews, so it must run after it.
-        onDismiss();
+        updateButtons();
         headBar.setTitle("");
 	}
 
@@ -256,14 +256,14 @@ public class AlbumActivity extends BaseActivity implements ImageGridAdapter.OnIt
 		if(gridAdapter != null){
 			gridAdapter.notifyDataSetChanged();
 		}
-		onDismiss();
+		updateButtons();
 	}
 
 	/**
 	 * Enables preview and ok only when at least one image is selected. 3 selected gives "完成 (3)";
 	 * none gives "完成".
 	 */
-	public void onDismiss() {
+	public void updateButtons() {
 		if (ImageSelection.selectedImages.size() > 0) {
 			previewButton.setPressed(true);
 			okButton.setPressed(true);

@@ -69,7 +69,7 @@ public class AlbumSelectSingleActivity extends BaseActivity implements ImageGrid
 				okButton.setText(getString(R.string.finish));
 
 			}
-			onDismiss();
+			updateButtons();
 	}
 	
 	private void initViews()
@@ -104,7 +104,7 @@ public class AlbumSelectSingleActivity extends BaseActivity implements ImageGrid
 		context = this;
 		initViews();
 
-		onDismiss();
+		updateButtons();
 
 	}
 
@@ -172,7 +172,7 @@ public class AlbumSelectSingleActivity extends BaseActivity implements ImageGrid
 	 * The button text is always the same; only the enabled state and colors follow whether an
 	 * image is chosen.
 	 */
-	public void onDismiss() {
+	public void updateButtons() {
 		if (selectedItems.size() > 0){
 			okButton.setText(getString(R.string.finish));
 			previewButton.setPressed(true);

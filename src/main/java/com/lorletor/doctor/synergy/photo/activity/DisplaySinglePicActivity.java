@@ -31,7 +31,7 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 	/**
 	 * Builds the screen: finds the views and adds a zoom view in code that fills the container.
 	 */
-	private void onDismiss() {
+	private void showPicture() {
 		String filepath = getIntent().getStringExtra("filepath");
 		picContainer = (LinearLayout) findViewById(R.id.lin_single_pic);
 		sendButton = (Button) findViewById(R.id.send_button);
@@ -62,7 +62,7 @@ public class DisplaySinglePicActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		onDismiss();
+		showPicture();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class GalleryActivity extends BaseActivity implements
 	/** 是否是预览  */
 	private boolean review = false;
 
-	private void onDismiss() {
+	private void findViews() {
 
 		countText = (TextView) findViewById(R.id.tv_num);
 
@@ -63,7 +63,7 @@ public class GalleryActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		onDismiss();
+		findViews();
 	}
 
 	@Override
