@@ -78,7 +78,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
         {
             handleHistoryResponse(responseObj);
             ProgressDialogHelper.getInstance().dismiss();
-            onCameraClick();
+            stopRefreshing();
         }
     };
 
@@ -427,7 +427,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
                         }
                     }
                 }
-                onCameraClick();
+                stopRefreshing();
             }
         }, uid, oppositeName, 20, markId);
     }
@@ -520,7 +520,7 @@ public class TaskMessageActivity extends BaseFragmentActivity implements SwipeRe
         return httpParameters.getMap();
     }
 
-    public void onCameraClick()
+    public void stopRefreshing()
     {
         // This only stops the pull-to-refresh spinner, and it is safe to call when the spinner is
         // not showing.
