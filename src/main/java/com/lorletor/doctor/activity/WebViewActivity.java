@@ -2,6 +2,7 @@ package com.lorletor.doctor.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,7 +70,8 @@ public class WebViewActivity extends BaseActivity {
                     finish();
                     return true;
                 }
-                else {
+                else if (Uri.parse(url).getHost() != null
+                        && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(WebViewActivity.this.url).getHost())) {
                     view.loadUrl(url);
                 }
                 return true;

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,8 @@ public class WebViewWithCloseActivity extends BaseActivity {
                     finish();
                     return true;
                 }
-                else {
+                else if (Uri.parse(url).getHost() != null
+                        && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
                     view.loadUrl(url);
                 }
                 return true;

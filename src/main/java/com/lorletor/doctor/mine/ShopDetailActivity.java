@@ -130,7 +130,8 @@ public class ShopDetailActivity extends BaseActivity {
                         dialPhone(shouldUrl);
                     }
                 }
-                else {
+                else if (Uri.parse(shouldUrl).getHost() != null
+                        && Uri.parse(shouldUrl).getHost().equalsIgnoreCase(Uri.parse(extras.getString("url")).getHost())) {
                     view.loadUrl(shouldUrl);
                 }
                 return true;

@@ -130,6 +130,11 @@ public class PatientServiceActivityTest extends MineTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
+        // a link to another site is not loaded beside the page's JavaScript bridge
+        String start = shadowOf(page).getLastLoadedUrl();
+        client.shouldOverrideUrlLoading(page, "https://elsewhere.example/page.htm");
+        assertEquals(start, shadowOf(page).getLastLoadedUrl());
+
         client.shouldOverrideUrlLoading(page, "exithtml5://HTML5.exit");
         assertTrue(shop.isFinishing());
     }

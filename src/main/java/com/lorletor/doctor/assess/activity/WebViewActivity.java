@@ -1,6 +1,7 @@
 package com.lorletor.doctor.assess.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,8 @@ public class WebViewActivity extends BaseActivity {
                 if(uri.equals("exithtml5://HTML5.exit")){
                     setResult(RESULT_OK);
                     finish();
-                }else{
+                }else if (Uri.parse(uri).getHost() != null
+                        && Uri.parse(uri).getHost().equalsIgnoreCase(Uri.parse(url).getHost())){
                     view.loadUrl(uri);
                 }
                 return true;

@@ -1,6 +1,7 @@
 package com.lorletor.doctor.assess.activity;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import static com.lorletor.doctor.healthcenter.HealthScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AssessCategoryActivityTest extends IMTestBase {
 
@@ -39,5 +41,11 @@ public class AssessCategoryActivityTest extends IMTestBase {
         WebViewActivity form = startedForResult(templates, WebViewActivity.class);
         String url = form.getIntent().getStringExtra("url");
         assertTrue(url, url.endsWith("/newc/pingg/pinggb_detail.htm?moudleId=502&userId=3001&staffUserId=1001&flag=1&vType=YS"));
+        // a link to another site is not loaded beside the form's JavaScript bridge; one on the form's own host is
+        WebView page = (WebView) form.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page.htm");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "&next=1");
+        assertEquals(url + "&next=1", shadowOf(page).getLastLoadedUrl());
     }
 }

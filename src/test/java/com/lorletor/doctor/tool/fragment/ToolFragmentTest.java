@@ -48,7 +48,18 @@ public class ToolFragmentTest extends AppTestBase {
         StaffSession.signIn(server.store, "100001");
         Intent started = tap(toolsTab(), R.id.rv_jujk_service, 3);
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ApiConfig.WEB_BASE_URL + "nutrient.htm?userId=1001", shadowOf(webView(WebViewActivity.class, started, R.id.webview)).getLastLoadedUrl());
+        WebView page = webView(WebViewActivity.class, started, R.id.webview);
+        assertEquals(ApiConfig.WEB_BASE_URL + "nutrient.htm?userId=1001", shadowOf(page).getLastLoadedUrl());
+        assertLinksStayOnThePagesHost(page);
+    }
+
+    /** a link to another site is not loaded beside the app's JavaScript bridge; one on the page's own host is */
+    private static void assertLinksStayOnThePagesHost(WebView page) {
+        String start = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page.htm");
+        assertEquals(start, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, start + "&next=1");
+        assertEquals(start + "&next=1", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -76,7 +87,9 @@ public class ToolFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rv_jujk_fastWay).getVisibility());
         Intent started = tap(main, R.id.rv_jujk_fastWay, 0);
         assertEquals(WebViewWithCloseActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ApiConfig.FAST_IN_GROUP_URL, shadowOf(webView(WebViewWithCloseActivity.class, started, R.id.webViewClose_webview)).getLastLoadedUrl());
+        WebView page = webView(WebViewWithCloseActivity.class, started, R.id.webViewClose_webview);
+        assertEquals(ApiConfig.FAST_IN_GROUP_URL, shadowOf(page).getLastLoadedUrl());
+        assertLinksStayOnThePagesHost(page);
     }
 
     @Test
