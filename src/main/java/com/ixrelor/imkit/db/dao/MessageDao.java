@@ -430,7 +430,7 @@ public class MessageDao extends BaseDao {
                 } else if (audio == -2) {
                     m.setContent("对方取消");
                 } else {
-                    m.setContent("通话时长 00:00");
+                    m.setContent(String.format("通话时长 %02d:%02d", audio / 60, audio % 60));
                 }
             } else if (video != 0) {
                 if (video == -1) {
@@ -438,7 +438,7 @@ public class MessageDao extends BaseDao {
                 } else if (video == -2) {
                     m.setContent("对方取消");
                 } else {
-                    m.setContent("通话时长 00:00");
+                    m.setContent(String.format("通话时长 %02d:%02d", video / 60, video % 60));
                 }
             }
             m.save();

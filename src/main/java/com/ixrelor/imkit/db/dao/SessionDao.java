@@ -65,7 +65,7 @@ public class SessionDao extends BaseDao {
             VoipMsgContent voip = content != null && content.startsWith("{") ? item.getContentEntity(VoipMsgContent.class) : null;
             int length = voip == null ? 0 : voip.getAudioLength() != 0 ? voip.getAudioLength() : voip.getVideoLength();
             if (length != 0) {
-                return length == -1 ? "已取消" : length == -2 ? "对方取消" : "通话时长 00:00";
+                return length == -1 ? "已取消" : length == -2 ? "对方取消" : String.format("通话时长 %02d:%02d", length / 60, length % 60);
             }
         }
         return item.getContent();

@@ -67,13 +67,16 @@ public class ContactFragmentTest extends IMTestBase {
         assertEquals("张明", new JSONObject(call.optString("info", "{}")).optString("nickName"));
         // 李华's call to the doctor: its record shows in their chat, drawn on the right, with no failed dot
         server.im.send("1002", "1001", "Voip", new JSONObject(record.toString()).put("fromUid", "1002").put("toUid", "1001").toString());
+        // and a call of 2 min 5 s that was answered
+        server.im.send("1002", "1001", "Voip", new JSONObject(record.toString()).put("fromUid", "1002").put("toUid", "1001").put("audioLength", 125).toString());
         Touch.tap(person.findViewById(R.id.tv_friend_sendMsg));
         WorkChatActivity chat = Robolectric.buildActivity(WorkChatActivity.class, started()).setup().get();
         RecyclerView rows = (RecyclerView) chat.findViewById(R.id.rv_chat);
-        waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        waitWithServices(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
         View called = Touch.row(rows, 1);
         assertEquals("对方取消", ((TextView) called.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(View.GONE, called.findViewById(R.id.iv_failed).getVisibility());
+        assertEquals("通话时长 02:05", ((TextView) Touch.row(rows, 2).findViewById(R.id.tv_msg)).getText().toString());
 
         // deleting the friend from his profile's menu; both apps are told to reload their friends
         Touch.tap(person.findViewById(R.id.iv_more));
