@@ -315,6 +315,8 @@ public class AudioRecordPlayUtil implements MediaPlayer.OnCompletionListener, Me
         mRecorder.start();
        	// The timer starts only after start() returns.
        	startRecordTime = System.currentTimeMillis();
+        mHandler.removeCallbacks(mUpdateMicStatusRunnable);
+        mHandler.post(mUpdateMicStatusRunnable);
     }
 
     public void stopPlaying() {
