@@ -527,11 +527,20 @@ public class PatientFilteActivity extends BaseActivity implements DropDownView.F
                 // returns and the thread ends.
                 Looper.prepare();
                 List<PatientWithFilte> patients = PatientFilterCache.getInstance().getPatients();
+                // The loading view is a view, so it is shown on the UI thread.
                 if (patients != null) {
-                    showLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            showLoading();
+                        }
+                    });
                     RxBus.getInstance().postDelayed2(new PatientListHolder(patients));
                 } else {
-                    showLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            showLoading();
+                        }
+                    });
                 }
                 Looper.myLooper().quit();
                 Looper.loop();
