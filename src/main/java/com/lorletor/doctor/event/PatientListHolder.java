@@ -15,5 +15,13 @@ public class PatientListHolder {
 	public PatientListHolder(List<PatientWithFilte> patients) {
 		this.patients = patients;
 	}
+
+	/** The where clause of the PatientFilterQuery that read the list; null for lists posted elsewhere. */
+	public String whereClause;
+
+	public PatientListHolder(List<PatientWithFilte> patients, String whereClause) {
+		this.patients = patients;
+		this.whereClause = whereClause;
+	}
 	
 }

@@ -95,6 +95,10 @@ public class PatientFilterQuery {
 		if (System.currentTimeMillis() - lastUpdateTime > hourInMillis) {
 			refreshFromServer();
 		} else {
+			// The clauses are read now, so a query started later with other clauses does not
+			// change what this one reads or the clause its list is posted with.
+			final String where = whereClause;
+			final String order = orderClause;
 			Observable.just(1).observeOn(rx.schedulers.Schedulers.io())
 					.subscribeOn(rx.schedulers.Schedulers.io()) // 指定事件流动的线程
 					.subscribe(new Action1<Object>() {
@@ -104,17 +108,17 @@ public class PatientFilterQuery {
 							// The where clause is used only when non-empty. The order clause is
 							// used only together with it; without a where clause, findAll ignores
 							// the order.
-							if (!TextUtils.isEmpty(whereClause)) {
-								if (!TextUtils.isEmpty(orderClause)) {
-									list = DataSupport.where(whereClause).order(orderClause).find(PatientWithFilte.class);
+							if (!TextUtils.isEmpty(where)) {
+								if (!TextUtils.isEmpty(order)) {
+									list = DataSupport.where(where).order(order).find(PatientWithFilte.class);
 								} else {
-									list = DataSupport.where(whereClause).find(PatientWithFilte.class);
+									list = DataSupport.where(where).find(PatientWithFilte.class);
 								}
 							} else {
 								list = DataSupport.findAll(PatientWithFilte.class);
 							}
 
-							RxBus.getInstance().postDelayed2(new PatientListHolder(list));
+							RxBus.getInstance().postDelayed2(new PatientListHolder(list, where));
 						}
 					});
 		}

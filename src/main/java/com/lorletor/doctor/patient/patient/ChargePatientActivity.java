@@ -68,7 +68,7 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
     @Override
     protected void initView() {
         // The tabs have to exist before any result is handled, because the bus handler reads the
-        // current tab to decide which cache a result fills.
+        // current tab to decide whether a result is shown.
         initTabs();
         ivBack.setOnClickListener(this);
         ivOldPatient.setOnClickListener(this);
@@ -90,8 +90,8 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
         // bus below.
         PatientFilterQuery.getInstance().setWhereClause("blocId = 0 and classify in (2,4) and rootTypeCode <> 'JTTC'").loadPatients();
 
-        // A result is filed under whichever tab is selected when it is handled. The query that
-        // produced it and the cache it fills are linked only by timing.
+        // A result is filed under the tab whose where clause produced it, and shown only while
+        // that tab is selected. Lists from other queries are not used.
         subscription = RxBus.getInstance().observe(PatientListHolder.class)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,9 +100,9 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                     public void call(PatientListHolder holder) {
                         List<PatientWithFilte> patients = holder.patients;
                         if (holder != null) {
-                            if (tabLayout.getCurrentTab() == 0) {
+                            if ("blocId = 0 and classify in (2,4) and rootTypeCode <> 'JTTC'".equals(holder.whereClause)) {
                                 packagePatients = patients;
-                            } else if (tabLayout.getCurrentTab() == 1) {
+                            } else if ("classify = 5".equals(holder.whereClause)) {
                                 // Tab 1 keeps the first entry per userId, in arrival order; for
                                 // example, ids [7, 9, 7] become [7, 9]. The contains check on a
                                 // list makes this quadratic in list size.
@@ -115,6 +115,11 @@ public class ChargePatientActivity extends BaseActivity implements CommonTabLayo
                                     }
                                 }
                                 patients = itemPatients;
+                            }
+                            // A list for the tab not selected only fills its cache (onTabSelect shows
+                            // it later), and a list of another query matches neither cache.
+                            if (patients != (tabLayout.getCurrentTab() == 0 ? packagePatients : itemPatients)) {
+                                return;
                             }
                             // On an empty result the adapter and the count label keep their
                             // previous contents; only the placeholder is shown.

@@ -2,7 +2,10 @@ package com.lorletor.doctor.patient.patient;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -13,15 +16,21 @@ import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.patient.chat.PatientActivity;
 import com.lorletor.doctor.patient.model.PatientWithFilte;
 import com.lorletor.doctor.patient.PatientTestBase;
+import com.lorletor.doctor.widget.CommonTabLayout;
 import com.lorletor.doctor.widget.indexableLayout.IndexableLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The category lists of paid (package / single), free and group patients, from the stand-in's roster. */
 public class PatientCategoriesTest extends PatientTestBase {
@@ -60,6 +69,52 @@ public class PatientCategoriesTest extends PatientTestBase {
         Touch.tap(tabs.getChildAt(1));
         settle(() -> texts(list(charge), R.id.tv_patient).contains("刘秀英"));
         assertEquals("共1人", count(charge));
+    }
+
+    @Test
+    public void aPackageListArrivingOnTheSingleTabStaysWithThePackageTab() throws Exception {
+        change(3002, "classify", 5);
+        loginAs("100001");
+        // a first visit stores the roster, so the next one reads it and posts the package list 100 ms later
+        ActivityController<ChargePatientActivity> first = Robolectric.buildActivity(ChargePatientActivity.class).setup();
+        settle(() -> count(first.get()).length() > 0);
+        first.pause().stop().destroy();
+        final ChargePatientActivity charge = Robolectric.buildActivity(ChargePatientActivity.class).setup().get();
+        // the main looper stands still until the package list has been read and posted
+        long posted = SystemClock.uptimeMillis() + 100;
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < posted && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // every list the screen puts up, with the tab chosen at that moment
+        final CommonTabLayout tabLayout = charge.findViewById(R.id.tablayout);
+        final List<String> shown = new ArrayList<>();
+        list(charge).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                RecyclerView.Adapter adapter = list(charge).getAdapter();
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    RecyclerView.ViewHolder holder = adapter.createViewHolder(list(charge), adapter.getItemViewType(i));
+                    adapter.bindViewHolder(holder, i);
+                    TextView name = holder.itemView.findViewById(R.id.tv_patient);
+                    if (name != null) {
+                        shown.add(tabLayout.getCurrentTab() + " " + name.getText());
+                    }
+                }
+            }
+        });
+        // the user sends the loading dialog away and chooses the single tab before the package list is there
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
+        Touch.tap(tabs.getChildAt(1));
+        settle(() -> texts(list(charge), R.id.tv_patient).contains("刘秀英"));
+        assertEquals(Arrays.asList("1 刘秀英"), shown);
+        assertEquals(Arrays.asList("刘秀英"), texts(list(charge), R.id.tv_patient));
+
+        Touch.tap(tabs.getChildAt(0));
+        settle(() -> texts(list(charge), R.id.tv_patient).contains("王磊"));
+        assertEquals(Arrays.asList("王磊"), texts(list(charge), R.id.tv_patient));
     }
 
     @Test
