@@ -13,6 +13,7 @@ import com.lorletor.doctor.bluetooth.packet.PressureResultBean;
 import com.lorletor.doctor.bluetooth.packet.StatusPacket;
 import com.lorletor.doctor.bluetooth.until.HexUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 @SuppressLint("NewApi")
@@ -33,8 +34,8 @@ public class UriconBpDevice extends SocketBluetoothDevice {
      */
     @Override
     public void readData(ReaderThread readerThread) {
-        // The buffer is reused for every packet, and each read into it is parsed as one whole
-        // packet.
+        // The buffer is reused for every packet. A read that returns only part of a packet is
+        // followed by blocking reads until the header and the bytes its type's parser uses are in.
         byte[] buffer = new byte[16];
         while (true) {
             if (socket == null || !socket.isConnected()) {
@@ -47,7 +48,16 @@ public class UriconBpDevice extends SocketBluetoothDevice {
                 }
 
                 Header header = new Header();
-                inputStream.read(buffer);
+                int count = inputStream.read(buffer);
+                // 3 header bytes, then 6 for a result (0xFC), 5 for pressure data (0xFB)
+                if (count < 3) {
+                    new DataInputStream(inputStream).readFully(buffer, count, 3 - count);
+                    count = 3;
+                }
+                int length = buffer[2] == (byte) 0xFC ? 6 : buffer[2] == (byte) 0xFB ? 5 : 3;
+                if (count < length) {
+                    new DataInputStream(inputStream).readFully(buffer, count, length - count);
+                }
                 // The header and the matching packet parser both read this same unsigned array.
                 int[] arr = HexUtils.toUnsignedIntArray(buffer, 6);
                 header.parse(arr);

@@ -78,6 +78,25 @@ public class BloodPressureCuffTest extends RecordTests {
         assertStored(activity, "3003", "125/82/70");
     }
 
+    @Test
+    public void uriconResultThatArrivesInTwoPartsIsReadWhole() throws Exception {
+        MeasureActivity activity = measure("3003", "优瑞恩");
+        found("Bluetooth BP");
+        waitFor(() -> activity.findViewById(R.id.ll_hint).getVisibility() != android.view.View.VISIBLE);
+        click(activity, R.id.tv_start);
+        SocketBluetoothDevice cuff = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("measureTag"), "bpDevice");
+        shadowOf(cuff.socket).getOutputStreamSink().read(new byte[6]);
+        // written from this thread, which stays alive between the parts as the device does
+        OutputStream device = shadowOf(cuff.socket).getInputStreamFeeder();
+        device.write(new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfc});
+        device.flush();
+        waitFor(() -> cuff.inputStream.available() == 0);
+        device.write(new byte[]{125, 82, 70});
+        device.flush();
+
+        assertStored(activity, "3003", "125/82/70");
+    }
+
     /** the reading reaches the test screen; submitted there, the stand-in holds it as measured */
     private static void assertStored(MeasureActivity activity, String patient, String values) throws Exception {
         XYTestActivity test = startNext(activity, XYTestActivity.class);
