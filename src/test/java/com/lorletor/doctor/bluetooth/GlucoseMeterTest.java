@@ -62,6 +62,20 @@ public class GlucoseMeterTest extends RecordTests {
     }
 
     @Test
+    public void aMeterSetAsDefaultMeasuresNextTimeWithoutBeingChosen() throws Exception {
+        MeasureActivity first = measureFromList("3002", "血糖");
+        click(first, R.id.cb_default);
+        tapRow((ListView) first.findViewById(R.id.lv_pop_choose_device), "百捷");
+        new Ble("BeneCheck-0042", Ble.service("1808", "2a18")).notify("1808", "2a18", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x3a, 0xb2, 0);
+        assertEquals(5.7, stored(first, "3002").getDouble("testValue"), 0.001);
+
+        MeasureActivity again = measureFromList("3005", "血糖");
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.ll_pop_device).getVisibility());
+        new Ble("BeneCheck-0042", Ble.service("1808", "2a18")).notify("1808", "2a18", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x05, 0xb1, 0);
+        assertEquals(2.6, stored(again, "3005").getDouble("testValue"), 0.001);
+    }
+
+    @Test
     public void oneTouchRecordIsDownloadedAndStored() throws Exception {
         MeasureActivity activity = measure("3003", "强生");
         click(activity, R.id.tv_start);

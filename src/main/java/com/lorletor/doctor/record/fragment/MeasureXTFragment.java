@@ -131,9 +131,10 @@ public class MeasureXTFragment extends BaseFragment {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        // The device list is rebuilt and cached whenever the held copy is missing or its
+        // The device list is rebuilt and cached whenever the cached copy is missing or its
         // versionCode differs from a fresh AllDevices. After that the user must pick a device
         // again.
+        allDevices = (AllDevices) CacheHelper.get("AllDevices", (Object) null);
         if (allDevices == null || !new AllDevices().versionCode.equals(allDevices.versionCode)) {
             allDevices = new AllDevices();
             CacheHelper.put("AllDevices", allDevices);
