@@ -253,10 +253,13 @@ public class RecordHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String method, String msg) {
-                // The first argument is handed to parseRecords as the JSON page body; the refresh
-                // indicators are closed afterwards, whatever the parse did.
-                parseRecords(code);
+            public void onError(String data, String code, String msg) {
+                // Every reply ends here (LoadingCallback.onSuccess hands it on). Only a SUCCESS
+                // reply's data is parsed as the JSON page body; the refresh indicators are closed
+                // afterwards either way.
+                if ("SUCCESS".equals(code)) {
+                    parseRecords(data);
+                }
                 finishRefresh(refreshListView);
             }
         };

@@ -141,14 +141,16 @@ public class DataH5AllFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String resultObj, String json, String resultMsg) {
-                // This overload reads resultObj as JSON. A missing num gives -1, which counts as
-                // no data.
+            public void onError(String data, String code, String msg) {
+                // Every reply ends here (LoadingCallback.onSuccess hands it on). Only a SUCCESS
+                // reply's data is read as JSON; a missing num gives -1, which counts as no data.
                 try {
-                    JSONObject jsonObject = new JSONObject(resultObj);
-                    int num = jsonObject.optInt("num", -1);
-                    if (num > 0)
-                        hasYqtzData = true;
+                    if ("SUCCESS".equals(code)) {
+                        JSONObject jsonObject = new JSONObject(data);
+                        int num = jsonObject.optInt("num", -1);
+                        if (num > 0)
+                            hasYqtzData = true;
+                    }
                     refreshCharts();
                 } catch (JSONException e) {
                     e.printStackTrace();
