@@ -72,8 +72,9 @@ public class MeasureActivity extends BaseActivity {
         kpiCode = getIntent().getStringExtra("kpiCode");
 
         // The write tab is checked before the listener below is attached, so this check does not
-        // trigger a fragment change. showKpiFragment shows the starting fragment instead.
-        if (inputMode != null && inputMode.equals("1")) {// 判断用户传过来的录入方式是否等于1
+        // trigger a fragment change. showKpiFragment shows the starting fragment instead, and only
+        // for XY does it start on the write fragment, so only XY checks the write tab here.
+        if ("XY".equals(kpiCode) && inputMode != null && inputMode.equals("1")) {// 判断用户传过来的录入方式是否等于1
             rg_measure.check(R.id.rb_write);
         }
         // 改变titler中的值以及radioGroup的显示隐藏
