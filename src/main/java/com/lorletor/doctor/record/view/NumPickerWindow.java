@@ -44,8 +44,8 @@ public class NumPickerWindow extends PickerWindow implements NumberPicker.OnValu
     private int middleLastIndex;
     private int rightLastIndex;
 
-    protected NumPickerWindow() {
-        super(null);
+    protected NumPickerWindow(Context context) {
+        super(context);
     }
 
     private void initPickers() {

@@ -26,8 +26,8 @@ public class TimePickerWindow extends PickerWindow implements NumberPicker.OnVal
 
     private String[] hourLabels = new String[24];
 
-    protected TimePickerWindow() {
-        super(null);
+    protected TimePickerWindow(Context context) {
+        super(context);
     }
 
     private void initPickers() {
