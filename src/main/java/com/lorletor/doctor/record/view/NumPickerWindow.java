@@ -167,9 +167,10 @@ public class NumPickerWindow extends PickerWindow implements NumberPicker.OnValu
     public void init(Context context) {
         super.init(context);
         initPickers();
-        // -1 means no initial value. An out-of-range value is ignored and the column stays on the
-        // range midpoint, while leftValue keeps its earlier value until the column is scrolled.
-        if (initLeft != -1 && initLeft >= leftRange[0] && initLeft <= leftRange[leftLastIndex - 1]) {
+        // -1 means no initial value. An out-of-range value, or any value while leftRange is unset,
+        // is ignored and the column stays on the range midpoint, while leftValue keeps its earlier
+        // value until the column is scrolled.
+        if (initLeft != -1 && leftRange != null && initLeft >= leftRange[0] && initLeft <= leftRange[leftLastIndex - 1]) {
             updateLeft(initLeft);
             leftValue = initLeft;
         }
