@@ -183,7 +183,9 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                             List<TaskComment> list = JSON.parseArray(listData, TaskComment.class);
                             if (list != null && !list.isEmpty()) {
                                 commentItems.addAll(list);
-                                commentAdapter.setComments(commentItems);
+                                if (radioGroup.getCheckedRadioButtonId() == R.id.ActivityTaskDetail_rbComment) {
+                                    commentAdapter.setComments(commentItems);
+                                }
                             }
                         }
                     }
@@ -210,7 +212,9 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                             List<TaskComment> list = JSON.parseArray(listData, TaskComment.class);
                             if (list != null && !list.isEmpty()) {
                                 allComments.addAll(list);
-                                commentAdapter.setComments(allComments);
+                                if (radioGroup.getCheckedRadioButtonId() == R.id.ActivityTaskDetail_rbAll) {
+                                    commentAdapter.setComments(allComments);
+                                }
                             }
                         }
                     }
@@ -236,7 +240,9 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                             List<TaskComment> list = JSON.parseArray(listData, TaskComment.class);
                             if (list != null && !list.isEmpty()) {
                                 operationItems.addAll(list);
-                                commentAdapter.setComments(operationItems);
+                                if (radioGroup.getCheckedRadioButtonId() == R.id.ActivityTaskDetail_rbOperation) {
+                                    commentAdapter.setComments(operationItems);
+                                }
                             }
                         }
                     }

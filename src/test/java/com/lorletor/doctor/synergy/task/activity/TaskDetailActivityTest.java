@@ -105,4 +105,23 @@ public class TaskDetailActivityTest extends SynergyScreens {
         waitWithServices(() -> "已拒绝任务".contentEquals(accept(detail).getText()));
         assertEquals(-1, task("T1004").getInt("tStatus"));
     }
+
+    @Test
+    public void aStatusChangeLeavesTheCommentTabOnItsComments() throws Exception {
+        // a second to-do like T1001, not yet accepted
+        JSONObject copy = new JSONObject(task("T1001").toString());
+        copy.remove("cards");
+        SynergyService.of(server.store).tasks.put(copy.put("showId", "T1009").put("tTitle", "随访陈建国复诊").put("tStatus", 0));
+        TaskDetailActivity detail = openToDo("随访陈建国复诊");
+        waitWithServices(() -> "接受任务".contentEquals(accept(detail).getText()));
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.ActivityTaskDetail_listView);
+        Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_rbComment));
+        Touch.tap(accept(detail));
+        waitWithServices(() -> "点击完成任务".contentEquals(accept(detail).getText()) && requestsInFlight() == 0);
+        idle();
+        // the acceptance is an operation: under 评论 the list stays empty, under 操作 it shows
+        assertEquals(0, rows.getAdapter().getItemCount());
+        Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_rbOperation));
+        waitWithServices(() -> rows.getAdapter().getItemCount() == 1);
+    }
 }
