@@ -63,14 +63,14 @@ public class HealthEducationActivity extends BaseActivity {
         listFragment.setListener(new PullListFragment.PullListListener() {
             @Override
             public void onPullDownToRefresh(PullToRefreshListView refreshView) {
-                refreshing = false;
+                refreshing = true;
+                pageIndex = 0;
                 DoctorServiceRequests.getNotesPage(requestCallback, userId13, pageIndex, 10, typeCode);
             }
 
             @Override
             public void onPullUpToLoad(PullToRefreshListView refreshView) {
-                refreshing = true;
-                pageIndex = 0;
+                refreshing = false;
                 DoctorServiceRequests.getNotesPage(requestCallback, userId13, pageIndex, 10, typeCode);
             }
 
