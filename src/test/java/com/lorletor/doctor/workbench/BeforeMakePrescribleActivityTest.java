@@ -128,6 +128,31 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         waitFor(() -> againList.getAdapter().getItemCount() == 2);
     }
 
+    @Test
+    public void aPrescriptionStoppedFurtherDownTheListIsTheOneShownStopped() throws Exception {
+        // twenty running prescriptions of patient 3002, more than the screen holds
+        for (int day = 1; day <= 20; day++) {
+            held().recipes.add(new JSONObject().put("userRecipeId", String.valueOf(950 + day)).put("userId", 3002).put("staffUserId", 1001)
+                    .put("createTime", String.format("2026-11-%02d 10:00:00", day)).put("status", "C").put("recipeDets", new JSONArray()));
+        }
+        Intent intent = new Intent(app(), BeforeMakePrescribleActivity.class).putExtra("userId", "3002");
+        BeforeMakePrescribleActivity before = Robolectric.buildActivity(BeforeMakePrescribleActivity.class, intent).setup().get();
+        ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
+        waitFor(() -> rows(recipes) == 20);
+        // the last row, the oldest (951), reached by a finger scrolling the list up: its 停用
+        for (int drag = 0; drag < 5 && recipes.getLastVisiblePosition() < 19; drag++) {
+            Touch.drag(recipes, 0, -500);
+        }
+        View row = Touch.row(recipes, 19);
+        Touch.drag(row, -300, 0);
+        Touch.tap(row.findViewById(R.id.tv_prescribleStop));
+        waitFor(() -> "停止建议成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已停止", ((TextView) Touch.row(recipes, 19).findViewById(R.id.tv_prescribleStatus)).getText().toString());
+        for (int position = 0; position < 19; position++) {
+            assertEquals("执行中", ((TextView) Touch.row(recipes, position).findViewById(R.id.tv_prescribleStatus)).getText().toString());
+        }
+    }
+
     /** the head bar's template list, its first template taken back into the prescription */
     private static ShadowActivity.IntentForResult chooseFirstTemplate(MakePrescribeActivity make) throws Exception {
         tapHeadRight(make);

@@ -91,7 +91,7 @@ public abstract class PrescribleListAdapter extends com.daimajia.swipe.adapters.
     public void fillValues(int position, View v) {
         if (v != null) {
             PrescribleViewHolder holder = (PrescribleViewHolder) v.getTag();
-            holder.bindData(getPrescrible(position));
+            holder.bindDataAt(getPrescrible(position), position);
         }
     }
 

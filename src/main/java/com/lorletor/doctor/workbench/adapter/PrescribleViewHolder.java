@@ -28,7 +28,7 @@ class PrescribleViewHolder extends BaseViewHolder<Prescrible> {
     private SwipeLayout swipeLayout;
 
     /**
-     * Fixed when the holder is created and passed back unchanged to the adapter callbacks.
+     * The row's position, set again on every bind and passed back to the adapter callbacks.
      */
     private int position;
     private PrescribleListAdapter adapter;
@@ -37,6 +37,12 @@ class PrescribleViewHolder extends BaseViewHolder<Prescrible> {
         super(itemView);
         this.adapter = adapter;
         this.position = position;
+    }
+
+    @Override
+    public void bindDataAt(Prescrible prescrible, int index) {
+        this.position = index;
+        bindData(prescrible);
     }
 
     @Override
