@@ -92,6 +92,11 @@ public class ChatImageView extends NetworkImageView {
         try {
             this.maskDrawable = (NinePatchDrawable) getResources()
                     .getDrawable(id);
+            // Once laid out, the mask bitmap is rebuilt from the new mask at the same size.
+            if (maskedBitmap != null) {
+                onSizeChanged(viewWidth, viewHeight, 0, 0);
+                invalidate();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

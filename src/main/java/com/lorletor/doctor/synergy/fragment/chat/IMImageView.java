@@ -32,7 +32,7 @@ import java.util.Map;
 public class IMImageView extends ImageView {
 	/**
 	 * Chat image view that paints its content through a nine-patch bubble mask. The mask bitmap is
-	 * rebuilt on each size change, and nothing is drawn until it exists.
+	 * rebuilt on each size change and on a mask change, and nothing is drawn until it exists.
 	 */
 	private NinePatchDrawable maskDrawable;
 	private Bitmap maskedBitmap;
@@ -290,6 +290,11 @@ public class IMImageView extends ImageView {
 		// stays in place.
 		try {
 			maskDrawable = (NinePatchDrawable) getResources().getDrawable(resId);
+			// Once laid out, the mask bitmap is rebuilt from the new mask at the same size.
+			if (maskedBitmap != null) {
+				onSizeChanged(maskWidth, maskHeight, 0, 0);
+				invalidate();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
