@@ -1,6 +1,7 @@
 package com.lorletor.doctor.chat;
 
 import com.lorletor.core.common.net.LoadingCallback;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.doctor.common.api.DoctorServiceRequests;
 import com.ixrelor.imkit.entity.MessageItem;
 import com.talbetix.imchat.chatview.ChatListView;
@@ -71,15 +72,19 @@ public class ChatEventHandler implements Action1 {
      *
      */
     protected void sendMessage(final MessageItem msg) {
-        // Both failure callbacks are empty, so a failed send changes nothing on msg or in the
-        // list.
+        // A failed send changes nothing on msg or in the list; the user is told by a toast.
         DoctorServiceRequests.sendMsgWithUserId(new LoadingCallback() {
             @Override
             public void onFailure(String message, String exception) {
+                ToastUtil.show("消息发送失败");
             }
 
             @Override
             public void onFailure(String data, String code, String message) {
+                // Every reply ends here (LoadingCallback.onSuccess hands it on), a good one too.
+                if (!"SUCCESS".equals(code)) {
+                    ToastUtil.show("消息发送失败");
+                }
             }
         }, msg.getUserName(), msg.getToLoginName(), msg.getContent());
     }

@@ -18,8 +18,10 @@ import com.lorletor.doctor.synergy.photo.util.ImageSelection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ImClient;
+import standin.StandInServer;
 
 import static com.lorletor.doctor.Screens.photo;
 import static com.lorletor.doctor.Screens.text;
@@ -151,5 +153,14 @@ public class ChatActivityTest extends IMTestBase {
         // the server sends it in the doctor's name: his own chat shows it too
         shows(chat, "请回复今天的血压");
         patient.closeBlocking();
+
+        // with the server out of reach the doctor is told that the receipt was not sent
+        server.stop();
+        try {
+            send(chat, "明天复诊");
+            waitFor(() -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StandInServer.start(0);
+        }
     }
 }
