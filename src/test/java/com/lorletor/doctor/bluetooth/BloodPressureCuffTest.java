@@ -63,13 +63,18 @@ public class BloodPressureCuffTest extends RecordTests {
         device.join();
     }
 
-    @Test
-    public void uriconCuffReadingGoesToTheTestScreenAndIsStored() throws Exception {
-        MeasureActivity activity = measure("3003", "优瑞恩");
+    /** the Uricon cuff turns up in the scan and the measurement is started; the app's reader of the cuff */
+    private static SocketBluetoothDevice startUricon(MeasureActivity activity) throws Exception {
         found("Bluetooth BP");
         waitFor(() -> activity.findViewById(R.id.ll_hint).getVisibility() != android.view.View.VISIBLE);
         click(activity, R.id.tv_start);
-        SocketBluetoothDevice cuff = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("measureTag"), "bpDevice");
+        return ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("measureTag"), "bpDevice");
+    }
+
+    @Test
+    public void uriconCuffReadingGoesToTheTestScreenAndIsStored() throws Exception {
+        MeasureActivity activity = measure("3003", "优瑞恩");
+        SocketBluetoothDevice cuff = startUricon(activity);
         byte[] command = new byte[6];
         shadowOf(cuff.socket).getOutputStreamSink().read(command);
         assertArrayEquals(new byte[]{(byte) 0xfd, (byte) 0xfd, (byte) 0xfa, 0x05, 0x0d, 0x0a}, command);
@@ -81,10 +86,7 @@ public class BloodPressureCuffTest extends RecordTests {
     @Test
     public void uriconResultThatArrivesInTwoPartsIsReadWhole() throws Exception {
         MeasureActivity activity = measure("3003", "优瑞恩");
-        found("Bluetooth BP");
-        waitFor(() -> activity.findViewById(R.id.ll_hint).getVisibility() != android.view.View.VISIBLE);
-        click(activity, R.id.tv_start);
-        SocketBluetoothDevice cuff = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("measureTag"), "bpDevice");
+        SocketBluetoothDevice cuff = startUricon(activity);
         shadowOf(cuff.socket).getOutputStreamSink().read(new byte[6]);
         // written from this thread, which stays alive between the parts as the device does
         OutputStream device = shadowOf(cuff.socket).getInputStreamFeeder();

@@ -19,6 +19,7 @@ import com.lorletor.doctor.Screens;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.mine.fragment.BuyServicesFragment;
 import com.lorletor.doctor.mine.fragment.ServiceListFragment;
+import com.lorletor.doctor.tool.fragment.ToolFragmentTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -130,10 +131,7 @@ public class PatientServiceActivityTest extends MineTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
-        // a link to another site is not loaded beside the page's JavaScript bridge
-        String start = shadowOf(page).getLastLoadedUrl();
-        client.shouldOverrideUrlLoading(page, "https://elsewhere.example/page.htm");
-        assertEquals(start, shadowOf(page).getLastLoadedUrl());
+        ToolFragmentTest.assertLinksStayOnThePagesHost(page);
 
         client.shouldOverrideUrlLoading(page, "exithtml5://HTML5.exit");
         assertTrue(shop.isFinishing());

@@ -10,6 +10,7 @@ import com.lorletor.doctor.PatientChat;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.chat.ChatActivity;
+import com.lorletor.doctor.tool.fragment.ToolFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,11 +42,8 @@ public class AssessCategoryActivityTest extends IMTestBase {
         WebViewActivity form = startedForResult(templates, WebViewActivity.class);
         String url = form.getIntent().getStringExtra("url");
         assertTrue(url, url.endsWith("/newc/pingg/pinggb_detail.htm?moudleId=502&userId=3001&staffUserId=1001&flag=1&vType=YS"));
-        // a link to another site is not loaded beside the form's JavaScript bridge; one on the form's own host is
         WebView page = (WebView) form.findViewById(R.id.webview);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page.htm");
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "&next=1");
-        assertEquals(url + "&next=1", shadowOf(page).getLastLoadedUrl());
+        ToolFragmentTest.assertLinksStayOnThePagesHost(page);
     }
 }

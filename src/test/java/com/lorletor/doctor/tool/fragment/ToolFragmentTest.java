@@ -54,7 +54,7 @@ public class ToolFragmentTest extends AppTestBase {
     }
 
     /** a link to another site is not loaded beside the app's JavaScript bridge; one on the page's own host is */
-    private static void assertLinksStayOnThePagesHost(WebView page) {
+    public static void assertLinksStayOnThePagesHost(WebView page) {
         String start = shadowOf(page).getLastLoadedUrl();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page.htm");
         assertEquals(start, shadowOf(page).getLastLoadedUrl());
