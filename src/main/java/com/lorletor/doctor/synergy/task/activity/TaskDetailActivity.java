@@ -115,7 +115,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
     private List<TaskComment> commentItems = new ArrayList<>();
     private List<TaskComment> operationItems = new ArrayList<>();
 
-    private void submitOperation(int status, String remark) {
+    private void submitOperation(final int status, String remark) {
         ProgressDialogHelper.getInstance().showWithMessage(self, "操作中...", false);
         TaskApi.updateTaskStatus(new LoadingCallback() {
             @Override
@@ -128,7 +128,11 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             public void onResponse(String data, String code, String message) {
                 ProgressDialogHelper.getInstance().dismiss();
                 if ("SUCCESS".equalsIgnoreCase(code)) {
-                    loadTask();
+                    if (status == -99) { // 已删除
+                        finish();
+                    } else {
+                        loadTask();
+                    }
                 } else {
                     ToastUtil.show(message);
                 }
@@ -468,6 +472,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onConfirm() {
+                confirmDialog.dismiss();
                 submitOperation(-99, "");
             }
         });
@@ -483,6 +488,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
     @Override
     protected void initData() {
         headBar.setTitle("任务详情");
+        headBar.setRightTextView("删除");
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
+import com.lorletor.doctor.base.ViewHeadBar;
 import com.lorletor.doctor.synergy.SynergyScreens;
 import com.lorletor.doctor.synergy.model.Task;
 
@@ -24,6 +25,7 @@ import standin.ImClient;
 import standin.SynergyService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,13 +33,21 @@ public class TaskDetailActivityTest extends SynergyScreens {
 
     /** my to-do list's task of this title, opened */
     private static TaskDetailActivity openToDo(String title) throws Exception {
-        Touch.tap(TaskListActivityTest.taskMenu().findViewById(R.id.tv_num_todo));
-        TaskListActivity todo = open(TaskListActivity.class);
-        ExpandableListView list = (ExpandableListView) todo.findViewById(R.id.ActivityTaskAllList_exListView);
-        waitWithServices(() -> list.getExpandableListAdapter().getGroupCount() == 2 && list.getExpandableListAdapter().getChildrenCount(1) > 0);
-        for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(1); c++) {
-            if (title.equals(((Task) list.getExpandableListAdapter().getChild(1, c)).getTTitle())) {
-                Touch.tapChild(list, 1, c);
+        return openTask(R.id.tv_num_todo, 1, title, null);
+    }
+
+    /** the task of this title under a group of a task menu's list, opened (the stand-in changed first, if given, while the list shows) */
+    private static TaskDetailActivity openTask(int menuEntry, int group, String title, Runnable meanwhile) throws Exception {
+        Touch.tap(TaskListActivityTest.taskMenu().findViewById(menuEntry));
+        TaskListActivity tasks = open(TaskListActivity.class);
+        ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.ActivityTaskAllList_exListView);
+        waitWithServices(() -> list.getExpandableListAdapter().getGroupCount() > group && list.getExpandableListAdapter().getChildrenCount(group) > 0);
+        if (meanwhile != null) {
+            meanwhile.run();
+        }
+        for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(group); c++) {
+            if (title.equals(((Task) list.getExpandableListAdapter().getChild(group, c)).getTTitle())) {
+                Touch.tapChild(list, group, c);
             }
         }
         return open(TaskDetailActivity.class);
@@ -123,5 +133,23 @@ public class TaskDetailActivityTest extends SynergyScreens {
         assertEquals(0, rows.getAdapter().getItemCount());
         Touch.tap(detail.findViewById(R.id.ActivityTaskDetail_rbOperation));
         waitWithServices(() -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** a task like T1002, which I sent to 李华 */
+    private static void sent(String showId, String title) throws Exception {
+        SynergyService.of(server.store).tasks.put(new JSONObject(task("T1002").toString()).put("showId", showId).put("tTitle", title));
+    }
+
+    @Test
+    public void itsCreatorDeletesATaskAndTheScreenCloses() throws Exception {
+        sent("T1010", "整理王磊化验单");
+        TaskDetailActivity detail = openTask(R.id.tv_num_send, 0, "整理王磊化验单", null);
+        waitWithServices(() -> "整理王磊化验单".contentEquals(((TextView) detail.findViewById(R.id.ActivityTaskDetail_tvTitle)).getText()));
+        Touch.tap(((ViewHeadBar) detail.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        Touch.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitWithServices(detail::isFinishing);
+        assertFalse(confirm.isShowing());
+        assertEquals(-99, task("T1010").getInt("tStatus"));
     }
 }
