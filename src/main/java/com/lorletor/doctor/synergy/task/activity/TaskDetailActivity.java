@@ -461,6 +461,9 @@ public class TaskDetailActivity extends BaseFragmentActivity {
 
     @Override
     protected void onHeadRightClick() {
+        if (task == null) {
+            return;
+        }
         if (confirmDialog == null) {
             confirmDialog = SubmitDialog.create(this);
         }

@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.lorletor.doctor.R;
 import com.lorletor.doctor.Touch;
 import com.lorletor.doctor.base.ViewHeadBar;
+import com.lorletor.doctor.synergy.dialog.SubmitDialog;
 import com.lorletor.doctor.synergy.SynergyScreens;
 import com.lorletor.doctor.synergy.model.Task;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ImClient;
 import standin.SynergyService;
@@ -151,5 +153,20 @@ public class TaskDetailActivityTest extends SynergyScreens {
         waitWithServices(detail::isFinishing);
         assertFalse(confirm.isShowing());
         assertEquals(-99, task("T1010").getInt("tStatus"));
+    }
+
+    @Test
+    public void aTaskDeletedElsewhereBeforeItOpenedOffersNoDelete() throws Exception {
+        sent("T1011", "整理王磊影像资料");
+        TaskDetailActivity detail = openTask(R.id.tv_num_send, 0, "整理王磊影像资料", () -> {
+            try {
+                task("T1011").put("tStatus", -99);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waitWithServices(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Touch.tap(((ViewHeadBar) detail.findViewById(R.id.ActivityBaseHead_viewHeadBar)).getRightLayout());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SubmitDialog);
     }
 }
