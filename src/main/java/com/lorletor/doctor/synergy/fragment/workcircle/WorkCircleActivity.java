@@ -19,6 +19,7 @@ import com.ixrelor.imkit.db.dao.GroupInfoDao;
 import com.ixrelor.imkit.entity.GroupInfo;
 import com.ixrelor.imkit.entity.SessionItem;
 import com.ixrelor.imkit.network.OnResponseListener;
+import com.ixrelor.imkit.pojo.BasePOJO;
 import com.ixrelor.imkit.pojo.GroupInfoPOJO;
 import com.ixrelor.imkit.util.TTJSONUtil;
 
@@ -138,6 +139,14 @@ public class WorkCircleActivity extends BaseFragmentActivity implements AdapterV
                 }
             } else if (requestUrl.equals("task_url_update_group_name")) {
                 ProgressDialogHelper.getInstance().dismiss();
+                BasePOJO basePOJO = TTJSONUtil.convertJsonToCommonObj(relObject.toString(), BasePOJO.class);
+                if (!basePOJO.isResultSuccess()) {
+                    ToastUtil.show(basePOJO.getMessage());
+                    return;
+                }
+                if (groupInfo != null) {
+                    groupInfo.setNickName(edtGroupName.getText().toString().trim());
+                }
                 GroupInfoDao.getInstance().put(groupInfo);
                 // Calls super directly so this class's rename check is skipped, and the name is
                 // not sent again.

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,13 @@ public class WorkCircleActivityTest extends SynergyScreens {
         waitWithServices(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"1001\",\"1003\",\"1002\"]", server.im.groups.get("601@ChatRoom").getJSONArray("members").toString());
+        // a rename the server refuses (the group gone from it meanwhile): the doctor is told and stays
+        JSONObject group = server.im.groups.remove("601@ChatRoom");
         ((EditText) circle.findViewById(R.id.edt_groupName)).setText("门诊病例讨论");
+        circle.onBackPressed();
+        waitWithServices(() -> "群不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(circle.isFinishing());
+        server.im.groups.put("601@ChatRoom", group);
         circle.onBackPressed();
         waitWithServices(circle::isFinishing);
         assertEquals("门诊病例讨论", server.im.groups.get("601@ChatRoom").getString("nickName"));
