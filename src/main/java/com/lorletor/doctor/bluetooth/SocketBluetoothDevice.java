@@ -125,17 +125,18 @@ public abstract class SocketBluetoothDevice
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);
-							// No connect while bonding is in progress. connect() blocks this
-							// receiver until the socket connects or fails.
+							// No connect while bonding is in progress. connect() blocks until the
+							// socket connects or fails, so it runs on a thread of its own, not on
+							// this receiver's main thread.
 							switch (currentBondState)
 							{
 								case BluetoothDevice.BOND_BONDING:
 									break;
 								case BluetoothDevice.BOND_BONDED:
-									connect();
+									connectInBackground();
 									break;
 								case BluetoothDevice.BOND_NONE:
-									connect();
+									connectInBackground();
 									break;
 							}
 						}
@@ -167,6 +168,18 @@ public abstract class SocketBluetoothDevice
 	public void cancelDiscovery()
 	{
 		adapter.cancelDiscovery();
+	}
+
+	private void connectInBackground()
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				connect();
+			}
+		}).start();
 	}
 
 	public void connect()

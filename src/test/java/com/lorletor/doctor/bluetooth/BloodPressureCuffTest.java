@@ -129,7 +129,8 @@ public class BloodPressureCuffTest extends RecordTests {
         BluetoothDevice device = found("RBP-2000");
         PulseDevice cuff = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("measureTag"), "pulseDevice");
         byte[] command = new byte[8];
-        waitFor(() -> cuff.socket != null);
+        // the app connects on a thread of its own, then sends its opening command
+        waitFor(() -> cuff.socket != null && shadowOf(cuff.socket).getOutputStreamSink().available() == command.length);
         shadowOf(cuff.socket).getOutputStreamSink().read(command);
         assertArrayEquals(Ble.bytes(0xcc, 0x80, 2, 3, 1, 1, 0, 1), command);
         // ready (type 1, id 1, no error), then the result (type 1, id 6): 0x87 = 135 / 88, heart rate 4*16+12 = 76
