@@ -311,6 +311,10 @@ public class AudioRecordPlayUtil implements MediaPlayer.OnCompletionListener, Me
             mRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // start() would throw on a recorder that isn't prepared: it is released, nothing records.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
        	// The timer starts only after start() returns.
