@@ -338,12 +338,14 @@ public class AudioRecordPlayUtil implements MediaPlayer.OnCompletionListener, Me
     public void stopRecording() {
         try {
             if (mRecorder != null) {
-                // stop() throws when no audio was captured, and that exception is swallowed here.
+                // stop() throws when no audio was captured; the recorder is released all the same.
                 mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;
             }
         } catch (Exception e){
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
