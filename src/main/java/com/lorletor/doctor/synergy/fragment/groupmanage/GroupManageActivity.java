@@ -84,6 +84,12 @@ public class GroupManageActivity extends BaseFragmentActivity implements GroupMa
         FriendApi.getInstance().getFriendGroup(responseListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupManageHelper.getInstance().removeGroupChangeListener(this);
+    }
+
     private OnResponseListener responseListener = new OnResponseListener() {
 
         @Override

@@ -21,6 +21,10 @@ public class GroupManageHelper {
         listeners.add(listener);
     }
 
+    public void removeGroupChangeListener(GroupChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void notifyGroupChanged() {
         for (GroupChangeListener listener : new ArrayList<>(listeners)) {
             listener.onGroupChanged();
