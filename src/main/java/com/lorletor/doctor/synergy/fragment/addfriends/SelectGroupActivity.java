@@ -56,6 +56,12 @@ public class SelectGroupActivity extends BaseFragmentActivity implements Adapter
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupManageHelper.getInstance().removeGroupChangeListener(this);
+    }
+
+    @Override
     protected void initData() {
         headBar.setTitle(R.string.aw);
         lvGroup.setAdapter(adapter = new FriendGroupAdapter());
