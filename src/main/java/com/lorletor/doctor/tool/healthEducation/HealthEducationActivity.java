@@ -49,12 +49,15 @@ public class HealthEducationActivity extends BaseActivity {
         requestCallback = new LoadingCallback(currentActivity) {
             @Override
             public void onError(String code, String message) {
+                listFragment.finishLoading(true);
             }
 
             @Override
             public void onResponse(String data, String code, String message) {
                 if ("SUCCESS".equals(code)) {
                     handleResponse(data);
+                } else {
+                    listFragment.finishLoading(true);
                 }
             }
         };
