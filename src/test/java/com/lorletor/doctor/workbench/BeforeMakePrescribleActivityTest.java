@@ -91,6 +91,8 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
     private static BeforeMakePrescribleActivity prescriptionsOfPatient() throws Exception {
         Intent intent = new Intent(app(), BeforeMakePrescribleActivity.class).putExtra("userId", "3001");
         BeforeMakePrescribleActivity before = Robolectric.buildActivity(BeforeMakePrescribleActivity.class, intent).setup().get();
+        // the list opens once the patient's name has come from the server
+        waitFor(() -> before.findViewById(R.id.plv_list) != null);
         ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
         waitFor(() -> rows(recipes) == 1);
         return before;
@@ -137,6 +139,8 @@ public class BeforeMakePrescribleActivityTest extends WorkbenchTestBase {
         }
         Intent intent = new Intent(app(), BeforeMakePrescribleActivity.class).putExtra("userId", "3002");
         BeforeMakePrescribleActivity before = Robolectric.buildActivity(BeforeMakePrescribleActivity.class, intent).setup().get();
+        // the list opens once the patient's name has come from the server
+        waitFor(() -> before.findViewById(R.id.plv_list) != null);
         ListView recipes = ((PullToRefreshListView) before.findViewById(R.id.plv_list)).getRefreshableView();
         waitFor(() -> rows(recipes) == 20);
         // the last row, the oldest (951), reached by a finger scrolling the list up: its 停用
