@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * IM users are Store's staff accounts and patients (uid = the business userId), im.json's users (system senders,
  * a colleague without an account) and doctors registered since the start. /api/login gives a known uid a token that every other call must carry. A message gets the
@@ -41,7 +43,7 @@ public class ImService {
 	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
-	/** http://host:port and ws://host:(port + 1) */
+	/** https://host:port and wss://host:(port + 1) */
 	public final String httpUrl;
 	public final String wsUrl;
 	public final ImSocket socket;
@@ -70,11 +72,11 @@ public class ImService {
 	/** {owner, userName, modified} of deleted relations, told to the owner's app as removeRelations */
 	private final JSONArray removedRelations = new JSONArray();
 
-	ImService(Store store, HttpServer http) throws IOException {
+	ImService(Store store, HttpServer http, SSLContext tls) throws IOException {
 		InetSocketAddress address = http.getAddress();
 		String host = address.getAddress().getHostAddress();
-		httpUrl = "http://" + host + ":" + address.getPort();
-		wsUrl = "ws://" + host + ":" + (address.getPort() + 1);
+		httpUrl = "https://" + host + ":" + address.getPort();
+		wsUrl = "wss://" + host + ":" + (address.getPort() + 1);
 		try {
 			JSONObject data = new JSONObject(Store.read("im.json"));
 			seed(store, data);
@@ -92,7 +94,7 @@ public class ImService {
 				serve(exchange);
 			}
 		});
-		socket = new ImSocket(this, new InetSocketAddress(address.getAddress(), address.getPort() + 1));
+		socket = new ImSocket(this, new InetSocketAddress(address.getAddress(), address.getPort() + 1), tls);
 		socket.start();
 	}
 

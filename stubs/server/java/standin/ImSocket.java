@@ -9,6 +9,7 @@ import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 
@@ -19,6 +20,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * JSON text frames. Login {userName, content: token} → LoginIn {msgId: the server's last msgId}, or
@@ -43,10 +46,11 @@ public class ImSocket extends WebSocketServer {
 	/** the logins accepted so far */
 	public final AtomicInteger logins = new AtomicInteger();
 
-	ImSocket(ImService im, InetSocketAddress address) {
+	ImSocket(ImService im, InetSocketAddress address, SSLContext tls) {
 		super(address);
 		this.im = im;
 		setReuseAddr(true);
+		setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
 	}
 
 	/** sends frame to uid's socket when it is online */

@@ -1,19 +1,24 @@
 // Stand-in for the app's server (business API, uploads and files), for tests and the start command.
+// It serves TLS with the self-signed certificate of stubs/server/tls/server.p12 (127.0.0.1, localhost); clients on
+// this machine trust it through stubs/server/tls/trust.p12 as javax.net.ssl.trustStore (pom.xml's surefire argLine).
 // Start: java -cp <test class path> standin.StandInServer [port]   (run from the project root; by default the port of the app's server_address)
 package standin;
 
 import com.lorletor.core.common.net.HttpRequest;
 import com.lorletor.core.common.util.TextCodec;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.talbetix.datacollector.crypt.StringCrypter;
 import com.talbetix.datacollector.upload.EventUploader;
 
+import org.conscrypt.Conscrypt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,11 +30,16 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Business calls are POSTs to base.do?module=…&method=… with {"param": TextCodec(params)}; the reply is
@@ -42,6 +52,9 @@ import java.util.regex.Pattern;
 public class StandInServer {
 	/** the app's one address setting: the string resource server_address, host:port */
 	static final File CONFIG = new File("src/main/res/values/config.xml");
+	/** the server's key and self-signed certificate (SAN ip:127.0.0.1, dns:localhost) */
+	static final File KEYSTORE = new File("stubs/server/tls/server.p12");
+	static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
 	static final String ROOT = "/uniqueComservice2/";
 	static final String COLLECT = "actionStatService.addCollectActionStats";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -89,14 +102,16 @@ public class StandInServer {
 	/** the mine area's data and what the app wrote there */
 	public final MineService mine;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
-	private final HttpServer http;
+	private final HttpsServer http;
 	private StringCrypter collectCipher;
 
 	private StandInServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? defaultPort() : port), 0);
+		SSLContext tls = tls();
+		http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? defaultPort() : port), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		InetSocketAddress address = http.getAddress();
-		store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
-		im = new ImService(store, http);
+		store = new Store("https://" + address.getAddress().getHostAddress() + ":" + address.getPort() + ROOT + "files/");
+		im = new ImService(store, http, tls);
 		mine = new MineService(store, routes);
 		new UserService(store, routes, im, mine);
 		new SystemService(store, routes);
@@ -142,6 +157,24 @@ public class StandInServer {
 			throw new IOException("no server_address in " + CONFIG);
 		}
 		return Integer.parseInt(matcher.group(1));
+	}
+
+	/** a TLS context that serves KEYSTORE's certificate */
+	static SSLContext tls() throws IOException {
+		try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, KEYSTORE_PASSWORD);
+			// Conscrypt, the TLS provider that Robolectric puts first for the app, and not the JDK's own: once
+			// Conscrypt is first, the JDK's TLS classes fail to load (Conscrypt's EC parameters reject the JDK's
+			// binary-field curves), so a server started before Robolectric set it up would reset every connection
+			SSLContext context = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static StandInServer start(int port) throws IOException {

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Store {
 	public static final File DATA = new File("stubs/server/data");
-	/** the URL that files/<name> lies under, e.g. http://127.0.0.1:18088/uniqueComservice2/files/ */
+	/** the URL that files/<name> lies under, e.g. https://127.0.0.1:18088/uniqueComservice2/files/ */
 	public final String filesUrl;
 	public final List<JSONObject> accounts = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** accounts made by registration */

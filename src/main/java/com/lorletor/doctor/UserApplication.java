@@ -212,8 +212,8 @@ public class UserApplication extends IMKitApplication {
 
 			case 1:
 				String server = getString(R.string.server_address);
-				imHttpUrl = "http://" + server;
-				imWsUrl = "ws://" + server.substring(0, server.lastIndexOf(':') + 1) + (Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)) + 1);
+				imHttpUrl = "https://" + server;
+				imWsUrl = "wss://" + server.substring(0, server.lastIndexOf(':') + 1) + (Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)) + 1);
 
 				appName = "ALL";
 				uploadPathSuffix = "/launchr/api/upload";

@@ -77,7 +77,7 @@ public class EditFunActivityTest extends WorkbenchTestBase {
         Intent page = nextStarted(edit);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        assertEquals("http://127.0.0.1:18088/h5//ggc/ggc.htm?userId=1001&type=",
+        assertEquals("https://127.0.0.1:18088/h5//ggc/ggc.htm?userId=1001&type=",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         // the charged patients' list is offered too, and opens
         Touch.tap(child(choosable, "收费用户"));

@@ -17,7 +17,7 @@ public class ApiConfig {
 	public static int brandVariant = AppConfig.flavorId;
 	/** 环境: 0 测试, 1 正式, 2 预发布 */
 	public static int environment = 1;
-	public static String urlPrefix = "http://";
+	public static String urlPrefix = "https://";
 	public static String serverHost;
 	public static String basePath = "";
 	public static String servicePath = "";
