@@ -60,6 +60,10 @@ public class EmptyDataFragment extends BaseFragment {
 
     }
 
+    public void setClickListener(OnIndexSelectedListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     protected int getContentLayoutId() {
         return R.layout.fragment_emptydata;
