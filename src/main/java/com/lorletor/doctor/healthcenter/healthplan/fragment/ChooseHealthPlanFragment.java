@@ -219,6 +219,7 @@ public class ChooseHealthPlanFragment extends BaseFragment {
 						break;
 
 					case "test": // 检测
+					case "medicine": // 用药
 					case "wards": // 控制目标
 					case "assessment": // 评测
 					case "survey": // 随访
