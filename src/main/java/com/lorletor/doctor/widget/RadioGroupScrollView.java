@@ -24,7 +24,7 @@ public class RadioGroupScrollView extends HorizontalScrollView {
 
     private int measuredWidth, measuredHeight;
     private int indicatorWidth;
-    private int density;
+    private float density;
 
     public RadioGroupScrollView(Context context) {
         super(context);
@@ -45,12 +45,11 @@ public class RadioGroupScrollView extends HorizontalScrollView {
         removeAllViews();
 
 
-        // Pixels per dp, truncated to int: 1.5 becomes 1 and 2.75 becomes 2. So 40 * density is
-        // not exactly 40dp on fractional densities.
-        density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
+        // Pixels per dp, e.g. 1.5 or 2.75; 40 * density is 40dp.
+        density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         // 设置属性
         setFillViewport(true);
-        FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 40 * density);
+        FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * density));
         setLayoutParams(fParams);
         setHorizontalScrollBarEnabled(false);// 设置滚动条不显示
         setOverScrollMode(OVER_SCROLL_NEVER);//设置溢出是否继续滚动
@@ -58,7 +57,7 @@ public class RadioGroupScrollView extends HorizontalScrollView {
         // 动态创建添加RadioGroup
         radioGroup = new RadioGroup(getContext());
         radioGroup.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams rgParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 40 * density);
+        FrameLayout.LayoutParams rgParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * density));
         radioGroup.setLayoutParams(rgParams);
         radioGroup.setGravity(Gravity.CENTER_VERTICAL);
         addView(radioGroup);
@@ -84,10 +83,10 @@ public class RadioGroupScrollView extends HorizontalScrollView {
             // Up to four tabs share the width equally by weight. With more, each is screemWith / 4
             // - 20 px (1080 gives 250), so about four fit and the rest scroll.
             if (length <= 4) {
-                RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, 40 * density, 1);  // 设置属性
+                RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, (int) (40 * density), 1);  // 设置属性
                 radioView.setLayoutParams(radioParams); // 添加进去
             } else {
-                RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(screemWith / 4 - 20, 40 * density);  // 设置属性
+                RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(screemWith / 4 - 20, (int) (40 * density));  // 设置属性
                 radioView.setLayoutParams(radioParams); // 添加进去
             }
             radioGroup.addView(radioView);
