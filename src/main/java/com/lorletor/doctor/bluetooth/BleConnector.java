@@ -1,6 +1,7 @@
 package com.lorletor.doctor.bluetooth;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,6 +22,9 @@ import java.util.UUID;
 public class BleConnector extends GattBluetoothDevice
 {
 	public static String CCCD_UUID_STRING = "00002902-0000-1000-8000-00805f9b34fb";
+
+	/** GATT takes one descriptor write at a time: the next is written once the one before is done. */
+	private final List<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<BluetoothGattDescriptor>();
 
 	public BleConnector(Context context, Handler handler)
 	{
@@ -65,11 +70,25 @@ public class BleConnector extends GattBluetoothDevice
 						this.characteristic = tcc;
 						gatt.setCharacteristicNotification(this.characteristic, true);
 						tcd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-						gatt.writeDescriptor(tcd);
+						pendingDescriptors.add(tcd);
+						if (pendingDescriptors.size() == 1)
+						{
+							gatt.writeDescriptor(tcd);
+						}
 					}
 				}
 
 			}
+		}
+	}
+
+	@Override
+	protected void onDescriptorWritten(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
+	{
+		pendingDescriptors.remove(descriptor);
+		if (!pendingDescriptors.isEmpty())
+		{
+			gatt.writeDescriptor(pendingDescriptors.get(0));
 		}
 	}
 }
