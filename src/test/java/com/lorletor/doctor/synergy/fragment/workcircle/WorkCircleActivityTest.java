@@ -149,6 +149,16 @@ public class WorkCircleActivityTest extends SynergyScreens {
         name.setText("门诊");
         Touch.tap(name);
         assertEquals(2, name.getSelectionStart());
+        // leaving renames it; a rename the server refuses (the group gone from it meanwhile): the doctor is told and stays
+        JSONObject group = chatRoom("门诊讨论组");
+        server.im.groups.remove(group.getString("userName"));
+        try {
+            circle.onBackPressed();
+            waitWithServices(() -> "群不存在".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(circle.isFinishing());
+        } finally {
+            server.im.groups.put(group.getString("userName"), group);
+        }
     }
 
     @Test
@@ -173,13 +183,7 @@ public class WorkCircleActivityTest extends SynergyScreens {
         waitWithServices(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"1001\",\"1003\",\"1002\"]", server.im.groups.get("601@ChatRoom").getJSONArray("members").toString());
-        // a rename the server refuses (the group gone from it meanwhile): the doctor is told and stays
-        JSONObject group = server.im.groups.remove("601@ChatRoom");
         ((EditText) circle.findViewById(R.id.edt_groupName)).setText("门诊病例讨论");
-        circle.onBackPressed();
-        waitWithServices(() -> "群不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(circle.isFinishing());
-        server.im.groups.put("601@ChatRoom", group);
         circle.onBackPressed();
         waitWithServices(circle::isFinishing);
         assertEquals("门诊病例讨论", server.im.groups.get("601@ChatRoom").getString("nickName"));
