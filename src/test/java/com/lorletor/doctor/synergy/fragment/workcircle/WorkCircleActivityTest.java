@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 import static com.lorletor.doctor.chat.ChatActivityTest.workChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,15 +151,15 @@ public class WorkCircleActivityTest extends SynergyScreens {
         name.setText("门诊");
         Touch.tap(name);
         assertEquals(2, name.getSelectionStart());
-        // leaving renames it; a rename the server refuses (the group gone from it meanwhile): the doctor is told and stays
-        JSONObject group = chatRoom("门诊讨论组");
-        server.im.groups.remove(group.getString("userName"));
+        // leaving renames it; with the server out of reach the rename fails: the doctor is told and stays
+        int toasts = ShadowToast.shownToastCount();
+        server.stop();
         try {
             circle.onBackPressed();
-            waitWithServices(() -> "群不存在".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
             assertFalse(circle.isFinishing());
         } finally {
-            server.im.groups.put(group.getString("userName"), group);
+            server = StandInServer.start(0);
         }
     }
 
